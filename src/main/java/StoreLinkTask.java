@@ -1,0 +1,15 @@
+import javax.microedition.midlet.MIDlet;
+
+final class StoreLinkTask implements Runnable {
+
+    public final void run() {
+        // If the request throws, notifyDestroyed is skipped and the app keeps running.
+        try {
+
+            ((MIDlet) GloftRF16.instance).platformRequest(c.b_10);
+            ((MIDlet) GloftRF16.instance).notifyDestroyed();
+        } catch (Exception e) {
+        }
+
+    }
+}
