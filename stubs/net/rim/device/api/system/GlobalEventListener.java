@@ -1,0 +1,7 @@
+/* Stand-in for the BlackBerry platform's global event listener interface. */
+package net.rim.device.api.system;
+
+public interface GlobalEventListener {
+
+    void eventOccurred(long guid, int data0, int data1, Object object0, Object object1);
+}
