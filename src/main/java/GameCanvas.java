@@ -115,8 +115,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int animTimer = 157;
     public static int cameraX2 = 4;
     private static boolean drawing;
-    private static boolean hasLink;
-    private static String appUrl;
+    static boolean hasLink;
+    static String appUrl;
     // projected x, set by projectToScreen
     public static int phase;
     // projected y, set by projectToScreen
@@ -282,6 +282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean cheatMode;
     private static int powerUpType;
     private static int cash;
+    private static int savedTheme;
     public static boolean compactMode;
     private static boolean isLocked2;
     private static boolean hasBattle;
@@ -581,11 +582,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean finalRun;
     private static int aiTimer;
     private static int aiStage;
+    /** Set once processState has run for the menu frame paintScreen is drawing. */
+    private static boolean inputHandled;
     static {
         String[] resourceNames = {"/FL12", "/FL12"};
         int[][] keyTable = {{5, 6, 0, 12, 2, 83, 79, 81, 65, 84}, {7, 10, 8, 3, 4, 78, 64, 85, 80, 86}};
         int[] defaultFlags = {1, 1, 0, 0, 0, 0};
-        GameCanvas.frameIndex2 = new int[]{14, 29, 32, 33, 153, 154, 155, 156, 157, 158, 159, 160, 161, 211, 280, 281, 82, 444, 445, 446,
+        // Ids of the strings unpackData keeps while a match runs.
+        GameCanvas.cursorFrames = new int[]{14, 29, 32, 33, 153, 154, 155, 156, 157, 158, 159, 160, 161, 211, 280, 281, 82, 444, 445, 446,
                 443, 454, 455, 460, 451, 457, 461, 458, 393, 396, 397, 395, 394, 389, 388, 381, 390, 391, 392, 404, 405,
                 406, 408, 409, 198, 199, 282, 283, 284, 285, 286, 287, 288, 289, 290, 291, 292, 293, 294, 295, 184, 181,
                 346, 347, 348, 177, 305, 328, 329, 330, 331, 332, 333, 334, 335, 226, 227, 228, 229, 230, 231, 232, 233,
@@ -784,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The top HUD is redrawn here except in connection modes 6 and 2 and while Board.state
             // is 8.
             if (GameCanvas.connectionMode != 6 && GameCanvas.connectionMode != 2 && Board.state != 8) {
-                drawTopHud();
+                drawScoreHeader();
             }
         }
         // The parameter currentScreen shadows the static field of the same name. Inside this
@@ -929,7 +933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 3:
-                                loadGameData();
+                                loadResources();
                                 break;
 
                             case 7: {
@@ -938,13 +942,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // gameState 5.
                                 byte[] chunkBuffer = new byte[900];
                                 readResource("/a", chunkBuffer);
-                                parseChunk(chunkBuffer, 2);
-                                parseChunk(chunkBuffer, 3);
-                                parseChunk(chunkBuffer, 4);
-                                parseChunk(chunkBuffer, 5);
-                                parseChunk(chunkBuffer, 6);
-                                parseChunk(chunkBuffer, 7);
-                                parseChunk(chunkBuffer, 8);
+                                loadChunk(chunkBuffer, 2);
+                                loadChunk(chunkBuffer, 3);
+                                loadChunk(chunkBuffer, 4);
+                                loadChunk(chunkBuffer, 5);
+                                loadChunk(chunkBuffer, 6);
+                                loadChunk(chunkBuffer, 7);
+                                loadChunk(chunkBuffer, 8);
 
                                 cardRanks = new byte[16];
                                 backupRanks = new byte[16];
@@ -1192,7 +1196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     drawWorld(cameraLeft, cameraTop);
-                    drawStatusBar();
+                    drawActors();
                     drawBottomBar();
                     drawHud(difficulty3 < 2 ? 82 : 83);
                     // fireCounter cycles from 0 to 15.
@@ -1369,7 +1373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateCamera(false);
                 drawWorld(cameraLeft, cameraTop);
                 drawing = true;
-                drawStatusBar();
+                drawActors();
                 if (mapSize == 1) {
                     // rain
                     screenGraphics.setColor(-2368549);
@@ -1407,24 +1411,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Bit 0x40 of the clock flips every 64 ms, which alternates between the
                         // two animation frames.
                         if ((System.currentTimeMillis() & 0x40L) != 0L) {
-                            Sprite.banks[4].drawAnimation(graphics, 55, 0, 110, 88, 0, 0);
+                            Sprite.sprites[4].drawAnimation(graphics, 55, 0, 110, 88, 0, 0);
                         } else {
-                            Sprite.banks[4].drawAnimation(graphics, 55, 1, 110, 88, 0, 0);
+                            Sprite.sprites[4].drawAnimation(graphics, 55, 1, 110, 88, 0, 0);
                         }
                     }
 
                     if (Board.eventStage == 5 && Board.eventTeam == 1 && !Board.goalHidden && !compactMode) {
                         if (Board.home.attacksRight) {
                             if ((System.currentTimeMillis() & 0x40L) != 0L) {
-                                Sprite.banks[4].drawAnimation(graphics, 56, 0, 110, 88, 0, 0);
+                                Sprite.sprites[4].drawAnimation(graphics, 56, 0, 110, 88, 0, 0);
                             } else {
-                                Sprite.banks[4].drawAnimation(graphics, 56, 1, 110, 88, 0, 0);
+                                Sprite.sprites[4].drawAnimation(graphics, 56, 1, 110, 88, 0, 0);
                             }
                         } else {
                             if ((System.currentTimeMillis() & 0x40L) != 0L) {
-                                Sprite.banks[4].drawAnimation(graphics, 56, 0, 110, 88, 0, 0);
+                                Sprite.sprites[4].drawAnimation(graphics, 56, 0, 110, 88, 0, 0);
                             } else {
-                                Sprite.banks[4].drawAnimation(graphics, 56, 1, 110, 88, 0, 0);
+                                Sprite.sprites[4].drawAnimation(graphics, 56, 1, 110, 88, 0, 0);
                             }
                         }
                     }
@@ -1533,7 +1537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if (gameState == 4) {
-                    paintLevel();
+                    paintGameScreen();
                 }
 
                 if ((connectionMode != 6 || gameState == 5) && !compactMode
@@ -1645,7 +1649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // This is set in gameState 10 and is shown once, on the first play frame that
                 // reaches here.
                 if (flagV) {
-                    showPendingResult();
+                    drawScoreHeader();
                     flagV = false;
                 }
                 break;
@@ -1733,8 +1737,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 27: {
                             byte[] chunkBuffer = new byte[900];
                             readResource("/a", chunkBuffer);
-                            parseChunk(chunkBuffer, 0);
-                            parseChunk(chunkBuffer, 1);
+                            loadChunk(chunkBuffer, 0);
+                            loadChunk(chunkBuffer, 1);
                             break;
                         }
 
@@ -1824,8 +1828,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     screenGraphics.setClip(0, 0, 220, 176);
                     if (fadeOut) {
-                        bgSprite.drawScreen(screenGraphics, 0, 0, 0, 0, 0, 0);
-                        activeTrack.drawScreen(screenGraphics, 0, 65, 140, 0, 0, 0);
+                        bgSprite.drawFrame(screenGraphics, 0, 0, 0, 0, 0, 0);
+                        activeTrack.drawFrame(screenGraphics, 0, 65, 140, 0, 0, 0);
                         if (currentScreen != 0) {
                             drawProgressBar(0, 158, 220, currentScreen, 30);
                         }
@@ -1894,7 +1898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             iconImages[2] = null;
                             iconImages[1] = null;
                             iconImages[0] = null;
-                            buildIcon();
+                            updatePalette();
                             if (playMode == 0) {
                                 // The names are copied before itemNames2 is cleared below, so this
                                 // must stay first. With playMode other than 0, the choices are
@@ -1914,7 +1918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 2:
-                            loadMatchAssets();
+                            unpackData();
                             break;
                         case 3: {
                             // Values of 3 and above are replaced by randomRange(0, 2);
@@ -1947,7 +1951,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             spriteSpeeds[0] = 8;
                             break;
                         case 7:
-                            Sprite.banks[1].load(getString(443));
+                            Sprite.sprites[1].load(getString(443));
                             Panel.all[1].setAnimation(Panel.all[1].animation, true);
                             break;
                         case 8:
@@ -1957,7 +1961,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             closeStream();
                             break;
                         case 9:
-                            Sprite.banks[2].load(getString(444));
+                            Sprite.sprites[2].load(getString(444));
                             break;
                         case 10:
                         case 23:
@@ -1965,7 +1969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 39:
                             break;
                         case 11:
-                            Sprite.banks[4].load(getString(446));
+                            Sprite.sprites[4].load(getString(446));
                             Panel.all[4].setAnimation(Panel.all[4].animation, true);
                             break;
                         case 13:
@@ -1994,8 +1998,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             break;
                         case 17:
-                            Sprite.banks[3].load(getString(445));
-                            Sprite.banks[3].palette = offsetX;
+                            Sprite.sprites[3].load(getString(445));
+                            Sprite.sprites[3].palette = offsetX;
                             Panel.all[3].setAnimation(Panel.all[3].animation, true);
                             break;
                         case 19:
@@ -2058,7 +2062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Sprite.rebuildCache(100);
                             Sprite.cacheSizes[1] = 100;
                             Sprite.cacheCursor = 0;
-                            Sprite.banks[3].prepare();
+                            Sprite.sprites[3].prepare();
                             if (dirty5) {
                                 for (int index = 0; index < 2; index++) {
                                     sprites[index].prepare();
@@ -2643,7 +2647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     creditsLines = splitLines(wrapText(text, 192));
 
                     if (appVersion == null) {
-                        appVersion = ((MIDlet) GloftRF16.midlet).getAppProperty("MIDlet-Version");
+                        appVersion = ((MIDlet) GloftRF16.instance).getAppProperty("MIDlet-Version");
                     }
 
                     StringBuffer stringBuffer = new StringBuffer();
@@ -2714,11 +2718,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBox(1, 21, 103, 20, 0xFFFFFF, true);
 			if(screenId == 51 && previousState == 3)
 			{
-				drawFrame(screenGraphics, 0, 8, 25, 0, true, true);
+				drawFlag(screenGraphics, 0, 8, 25, 0, true, true);
 			}
 			else
 			{
-				drawFrame(screenGraphics, playMode == 0 ? choiceIds[boardIndex] : (int)assignment[choiceIds[0]], 8, 25, 0, false, true);
+				drawFlag(screenGraphics, playMode == 0 ? choiceIds[boardIndex] : (int)assignment[choiceIds[0]], 8, 25, 0, false, true);
 			}
 			if(isLongText)
 			{
@@ -2979,7 +2983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				drawText(screenGraphics, positionNames, 213, 43, 0, 2, 0);
-				Panel.current.portrait.draw(screenGraphics, 58, 0, 160, 89);
+				Assets.menuArt.sprite.drawAnimation(screenGraphics, 58, 0, 160, 89);
 				// hexagon corners around the centre (160, 89)
 				arcX[0][3] = 160;
 				arcX[0][0] = 160;
@@ -3006,20 +3010,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawStringId(screenGraphics, 387, arcX[0][0] - (60 - arrowInset) + (clear ? 4 : 2) + arrowShift, arcY[0][4] + (colorTable[0] >> 1) - 4 + minOffset, 0, 0);
 				drawStringId(screenGraphics, 128, arcX[0][0] - (60 - arrowInset) + (clear ? 4 : 2) + arrowShift - 3, arcY[0][5] - colorTable[0] + 4 + lastMode, 0, 0);
 
-				drawValues(160, 89, 5, gameMap, dataOffset, 1, 0x0303FF);
+				drawHexagon(160, 89, 5, gameMap, dataOffset, 1, 0x0303FF);
 				if(hoverIndex2 != -1)
 				{
 					int dt = 0 + (0x1f & cardRanks[hoverIndex2]) * 14;
 					boolean sameSlot = cursor == hoverIndex2;
-					drawValues(160, 89, 5, gameMap, dt, 1, 0x0303FF);
+					drawHexagon(160, 89, 5, gameMap, dt, 1, 0x0303FF);
 					if(!sameSlot)
 					{
-						drawValues(160, 89, 5, gameMap, dataOffset, 1, 0xE10024);
+						drawHexagon(160, 89, 5, gameMap, dataOffset, 1, 0xE10024);
 					}
 				}
 			}
 		}
-		drawUnit(49, 100, 50);
+		drawArrows(49, 100, 50);
 	}
 
 	/**
@@ -3308,7 +3312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			itemString = getString(33);
 		}
-		drawLabel(110, 48, itemString, false);
+		drawButton(110, 48, itemString, false);
 		hitCount = 0;
 		// Entries are four bytes, two ids then two scores; -1 in the first byte ends the list,
 		// which holds at most boardCellCount / 2 entries.
@@ -3359,12 +3363,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The entry matching choiceIds[0] blinks, its frame drawn for 5 of every 10 ticks.
 				if(menuItems[(i << 2) + offset] != choiceIds[0] || animTick % 10 < 5)
 				{
-					drawFrame(screenGraphics, assignment[menuItems[(i << 2) + offset]], 25, comboCount + 3, 0, false, true);
+					drawFlag(screenGraphics, assignment[menuItems[(i << 2) + offset]], 25, comboCount + 3, 0, false, true);
 				}
 				drawText(screenGraphics, itemNames2[assignment[menuItems[(i << 2) + offset]]], 49, comboCount + 3, 0, 0, 0);
 				if(menuItems[(i << 2) + (1 - offset)] != choiceIds[0] || animTick % 10 < 5)
 				{
-					drawFrame(screenGraphics, assignment[menuItems[(i << 2) + (1 - offset)]], 179, comboCount + 3, 0, false, true);
+					drawFlag(screenGraphics, assignment[menuItems[(i << 2) + (1 - offset)]], 179, comboCount + 3, 0, false, true);
 				}
 				drawText(screenGraphics, itemNames2[assignment[menuItems[(i << 2) + (1 - offset)]]], 169, comboCount + 3, 0, 2, 0);
 				if(screenId == 115)
@@ -3405,7 +3409,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void drawHeader(int x, int y)
 	{
 		int my = y + 8;
-		helpMenu.draw(screenGraphics, 0, x, my, 0, 0, 0);
+		helpMenu.drawFrame(screenGraphics, 0, x, my, 0, 0, 0);
 	}
 
 	private static void drawList(Graphics graphics, int textX, int top, int count, int selected, int[] items) {
@@ -3437,26 +3441,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 								switch (index) {
 									case 0:
 										if (cursor == index) {
-											Resources.instance.sprites.paintFrame(graphics, 102, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 102, 0, 38, top + (index * 10));
 											break;
 										} else {
-											Resources.instance.sprites.paintFrame(graphics, 101, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 101, 0, 38, top + (index * 10));
 											break;
 										}
 									case 1:
 										if (cursor == index) {
-											Resources.instance.sprites.paintFrame(graphics, 104, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 104, 0, 38, top + (index * 10));
 											break;
 										} else {
-											Resources.instance.sprites.paintFrame(graphics, 103, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 103, 0, 38, top + (index * 10));
 											break;
 										}
 									case 2:
 										if (cursor == index) {
-											Resources.instance.sprites.paintFrame(graphics, 106, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 106, 0, 38, top + (index * 10));
 											break;
 										} else {
-											Resources.instance.sprites.paintFrame(graphics, 105, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 105, 0, 38, top + (index * 10));
 											break;
 										}
 								}
@@ -3467,18 +3471,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 								switch (index) {
 									case 0:
 										if (cursor == index) {
-											Resources.instance.sprites.paintFrame(graphics, 102, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 102, 0, 38, top + (index * 10));
 											break;
 										} else {
-											Resources.instance.sprites.paintFrame(graphics, 101, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 101, 0, 38, top + (index * 10));
 											break;
 										}
 									case 1:
 										if (cursor == index) {
-											Resources.instance.sprites.paintFrame(graphics, 106, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 106, 0, 38, top + (index * 10));
 											break;
 										} else {
-											Resources.instance.sprites.paintFrame(graphics, 105, 0, 38, top + (index * 10));
+											Assets.menuArt.sprite.drawAnimation(graphics, 105, 0, 38, top + (index * 10));
 											break;
 										}
 								}
@@ -3493,34 +3497,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// split.
 								if (index < count >> 1) {
 									if (index == selected) {
-										Resources.instance.sprites.paintFrame(graphics, 2, 0, -17, top);
+										Assets.menuArt.sprite.drawAnimation(graphics, 2, 0, -17, top);
 									} else {
-										Resources.instance.sprites.paintFrame(graphics, 0, 0, -17, top);
+										Assets.menuArt.sprite.drawAnimation(graphics, 0, 0, -17, top);
 									}
 								} else if (index == selected) {
-									Resources.instance.sprites.paintFrame(graphics, 2, 0, 93, top - 50);
+									Assets.menuArt.sprite.drawAnimation(graphics, 2, 0, 93, top - 50);
 								} else {
-									Resources.instance.sprites.paintFrame(graphics, 0, 0, 93, top - 50);
+									Assets.menuArt.sprite.drawAnimation(graphics, 0, 0, 93, top - 50);
 								}
 							} else if (index <= count >> 1) {
 								if (index == selected) {
-									Resources.instance.sprites.paintFrame(graphics, 2, 0, -17, top);
+									Assets.menuArt.sprite.drawAnimation(graphics, 2, 0, -17, top);
 								} else {
-									Resources.instance.sprites.paintFrame(graphics, 0, 0, -17, top);
+									Assets.menuArt.sprite.drawAnimation(graphics, 0, 0, -17, top);
 								}
 							} else if (index == selected) {
-								Resources.instance.sprites.paintFrame(graphics, 2, 0, 93, top - 77 - 23);
+								Assets.menuArt.sprite.drawAnimation(graphics, 2, 0, 93, top - 77 - 23);
 							} else {
-								Resources.instance.sprites.paintFrame(graphics, 0, 0, 93, top - 77 - 23);
+								Assets.menuArt.sprite.drawAnimation(graphics, 0, 0, 93, top - 77 - 23);
 							}
 						} else if (index == selected) {
-							Resources.instance.sprites.paintFrame(graphics, 2, 0, 38, top);
+							Assets.menuArt.sprite.drawAnimation(graphics, 2, 0, 38, top);
 						} else {
-							Resources.instance.sprites.paintFrame(graphics, 0, 0, 38, top);
+							Assets.menuArt.sprite.drawAnimation(graphics, 0, 0, 38, top);
 						}
 					}
 				} else if (index == 0) {
-					drawListItemDetailed(0xffffff, 2, 39, 71, 30, 0, index == selected, buttonIds[index], 2, 7, Resources.instance.sprites, 94, 90, 41);
+					drawListItemDetailed(0xffffff, 2, 39, 71, 30, 0, index == selected, buttonIds[index], 2, 7, Assets.menuArt.sprite, 94, 90, 41);
 					if (index == selected) {
 						drawFrame(2, 39, 71, 30);
 					}
@@ -3530,17 +3534,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawFrame(2, 71, 71, 25);
 					}
 				} else if (index == 2) {
-					drawListItemDetailed(0xffffff, 2, 98, 71, 57, 0, index == selected, buttonIds[index], 2, 45, Resources.instance.sprites, 93, 90, 43);
+					drawListItemDetailed(0xffffff, 2, 98, 71, 57, 0, index == selected, buttonIds[index], 2, 45, Assets.menuArt.sprite, 93, 90, 43);
 					if (index == selected) {
 						drawFrame(2, 98, 71, 57);
 					}
 				} else if (index == 4) {
-					drawListItemDetailed(0xffffff, 75, 39, 71, 57, 0, index == selected, buttonIds[index], 2, 6, Resources.instance.sprites, 98, 33, 75);
+					drawListItemDetailed(0xffffff, 75, 39, 71, 57, 0, index == selected, buttonIds[index], 2, 6, Assets.menuArt.sprite, 98, 33, 75);
 					if (index == selected) {
 						drawFrame(75, 39, 71, 57);
 					}
 				} else if (index == 5) {
-					drawListItemDetailed(0xffffff, 75, 98, 71, 30, 0, index == selected, buttonIds[index], 2, 6, Resources.instance.sprites, 95, 35, 56);
+					drawListItemDetailed(0xffffff, 75, 98, 71, 30, 0, index == selected, buttonIds[index], 2, 6, Assets.menuArt.sprite, 95, 35, 56);
 					if (index == selected) {
 						drawFrame(75, 98, 71, 30);
 					}
@@ -3568,7 +3572,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					int width = textWidth(GameCanvas.getString(items[index]), 0);
 					drawStringId(graphics, items[index], 147, 142, 9, style);
-					Resources.instance.sprites.paintFrame(graphics, 97, 0, (147 + (width >> 1)) + 4, 142);
+					Assets.menuArt.sprite.drawAnimation(graphics, 97, 0, (147 + (width >> 1)) + 4, 142);
 				} else if (screenId == 129) {
 					// Screen 129 spaces rows by index * 10 from the running top.
 					drawStringId(graphics, items[index], textX, textY + (index * 10), 9, 0);
@@ -3607,11 +3611,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		score -= 65;
 		for (int star = 0; star < 5; star++) {
 			if (score <= (star << 2)) {
-				Resources.instance.sprites.paintFrameFlipped(screenGraphics, x + (star * 11), y, false, false, 52, 0);
+				Assets.menuArt.sprite.drawFrame(screenGraphics, x + (star * 11), y, false, false, 52, 0);
 			} else if (score >= ((star + 1) << 2)) {
-				Resources.instance.sprites.paintFrameFlipped(screenGraphics, x + (star * 11), y, false, false, 50, 0);
+				Assets.menuArt.sprite.drawFrame(screenGraphics, x + (star * 11), y, false, false, 50, 0);
 			} else {
-				Resources.instance.sprites.paintFrameFlipped(screenGraphics, x + (star * 11), y, false, false, 51, 0);
+				Assets.menuArt.sprite.drawFrame(screenGraphics, x + (star * 11), y, false, false, 51, 0);
 			}
 		}
 	}
@@ -3932,7 +3936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// hoverIndex advances only while it is outside 9..43. Once it reaches 9, this method holds
 		// it there.
 		if (hoverIndex < 44 && hoverIndex >= 9) {
-			Resources.instance.sprites.paintFrame(screenGraphics, 91, 0, 112, 122);
+			Assets.menuArt.sprite.drawAnimation(screenGraphics, 91, 0, 112, 122);
 			textY = 83;
 			drawWrappedAt((GameCanvas.getString(65 + chapter) + GameCanvas.getString(406)), 110, textY, 0xc, 1, -1);
 			// The second line is drawn 35 px above the first, at 48.
@@ -3943,7 +3947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (hoverIndex > 55) {
 			paintCredits(279, 38);
 			drawUnitSprite(110, 93, 120, 0, 0);
-			drawMessageId(728, 0, 161, 220, 0xDCE5EA);
+			drawBarText(728, 0, 161, 220, 0xDCE5EA);
 		}
 	}
 
@@ -4123,7 +4127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						hoverIndex2 = cursor;
 					} else {
 						if (hoverIndex2 != cursor) {
-							swapPlayers(hoverIndex2, cursor);
+							moveSlot(hoverIndex2, cursor);
 							// Entries from 11 up read a role from the low three bits of byte 7 of
 							// their 14-byte gameMap record; entry 12 reads byte 175. Lower entries
 							// read the team player's role.
@@ -4511,10 +4515,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (bonusPoints == 6) {
 								stopTrack();
 							}
-							// Sleeps one second in this call before SleepTask starts on its own
+							// Sleeps one second in this call before StoreLinkTask starts on its own
 							// thread.
 							Thread.sleep(1000L);
-							Thread newThread = new Thread(new SleepTask());
+							Thread newThread = new Thread(new StoreLinkTask());
 							newThread.start();
 						}
 					} catch (Exception ignored) {
@@ -4666,11 +4670,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// These two tests split input three ways. Without compactMode, a 256 press, or an 8192
 			// press in playMode 0, skips straight to the confirm path after this block. In
-			// compactMode, a 256 or 8192 press on an entry that isLockedEntry rejects reaches the
+			// compactMode, a 256 or 8192 press on an entry that isUnlocked reports locked reaches the
 			// compact confirm code below. Everything else is navigation and ends at the break.
 			if ((!isKeyDown(256)) && ((!isKeyDown(8192)) || (playMode != 0)) || compactMode) {
 				if (!isKeyDown(256) && !isKeyDown(8192) || !compactMode
-						|| isLockedEntry(boardCells[cursorRow][cursorCol])) {
+						|| isUnlocked(boardCells[cursorRow][cursorCol])) {
 					if (isKeyDown(4096)) {
 						playSound(9);
 						inMenu = true;
@@ -4980,12 +4984,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (!isLockedEntry(boardCells[cursorRow][cursorCol])) {
+			if (!isUnlocked(boardCells[cursorRow][cursorCol])) {
 				playSound(9);
 			}
 			inMenu = true;
 
-			if (!isLockedEntry(boardCells[cursorRow][cursorCol])) {
+			if (!isUnlocked(boardCells[cursorRow][cursorCol])) {
 				needsRedraw = true;
 				if (autoSolve) {
 					autoSolve = true;
@@ -5052,9 +5056,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					updateDraw();
+					loadLongNames();
 				} else {
-					if (isLockedEntry(boardCells[cursorRow][cursorCol])) {
+					if (isUnlocked(boardCells[cursorRow][cursorCol])) {
 						break;
 					}
 					lineOffsets[(cursorStep << 1)] = cursorRow;
@@ -5103,9 +5107,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				lastKeyMask = currentScreen;
 				colorA = 4474111;
-				colorAIndex = randomRange2(4474111);
+				colorAIndex = dimColor(4474111);
 				bottomColorIndex = 16776960;
-				blinkTicks = randomRange2(16776960);
+				blinkTicks = dimColor(16776960);
 				if (demoMode) {
 					connectionMode = 0;
 					pendingCommand = randomRange(0, 1);
@@ -5374,7 +5378,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 				if (playMode == 1) {
-					accessRecord(true, ("cl_sav" + chapter));
+					saveOrLoad(true, ("cl_sav" + chapter));
 				}
 
 				saveOrLoadGame(true);
@@ -5488,10 +5492,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// cursorBase 0 gives 32 cells, and 1 gives 16.
 							boardCellCount = 32 - (cursorBase << 4);
 
-							allocBoardArrays();
-							clearVisited();
-							resetCounters();
-							buildPairTable();
+							allocateSchedule();
+							clearSlotTeams();
+							resetStats();
+							buildSchedule();
 
 							changeScreen(123);
 						}
@@ -5564,11 +5568,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// -1 marks a finished run. The resumable checks on other screens
 								// require choiceCount >= 0.
 								choiceCount = -1;
-								cash = flagMask;
+								savedTheme = flagMask;
 
 								changeScreen(113);
 								hasLineText = true;
-								sortIndexes();
+								commitSlot();
 								saveOrLoadGame(true);
 								playSound(4);
 								return;
@@ -5623,7 +5627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					labels2 = null;
 
-					accessRecord(true, ("cl_sav" + chapter));
+					saveOrLoad(true, ("cl_sav" + chapter));
 				}
 				needsRedraw = true;
 				// 400 is Player.STARTED. The track also stops when bonusPoints is 6 but an
@@ -5637,10 +5641,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			if (playMode == 1) {
-				accessRecord(true, ("cl_sav" + chapter));
+				saveOrLoad(true, ("cl_sav" + chapter));
 			}
 
-			flagMask = cash;
+			flagMask = savedTheme;
 
 			if ((isKeyDown(1))) {
 				// scrollSpeed grows by one up to 4 and halves down to 1: 4, then 2, then 1.
@@ -5688,7 +5692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						} else {
 							changeScreen(116);
 
-							prepareNextMatch();
+							buildMoveLog();
 							flagD = choiceCount >= 3;
 						}
 					} else {
@@ -5699,7 +5703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							changeScreen(122);
 						} else {
 							changeScreen(116);
-							buildMoveLog();
+							setupRoundPairs();
 						}
 					}
 					Match.homeSide = flipped ? 0 : 1;
@@ -5994,11 +5998,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 122:
-			cash = flagMask;
+			savedTheme = flagMask;
 			// All rounds are done. The entries at positionSlots 14 and 17 swap, as do 15 and 16.
 			// currentCell is then found again as the first cell holding its old value.
 			if (choiceCount == boardCellCount >> 1) {
-				resetLevel();
+				// Final table order: positionSlots and the player's place in buildStage.
+				sortStandings();
 				byte first = assignment[positionSlots[14]];
 				byte second = assignment[positionSlots[15]];
 				byte current = assignment[currentCell];
@@ -6015,7 +6020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				clearBuffers();
-				resetCounters();
+				resetStats();
 				choiceCount = 0;
 				pendingSub = 0;
 				isLocked = false;
@@ -6029,7 +6034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					changeScreen(113);
 
 					playSound(4);
-					sortIndexes();
+					commitSlot();
 					return;
 				}
 
@@ -6045,16 +6050,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				changeScreen(123);
 
-				accessRecord(true, ("cl_sav" + chapter));
+				saveOrLoad(true, ("cl_sav" + chapter));
 			} else {
 				if (choiceCount == 0) {
-					buildMoveLog();
+					setupRoundPairs();
 
 					changeScreen(114);
 				} else {
-					resetLevel();
+					// The table screen (115) shows the groups in their current order.
+					sortStandings();
 					changeScreen(115);
-					accessRecord(true, ("cl_sav" + chapter));
+					saveOrLoad(true, ("cl_sav" + chapter));
 				}
 			}
 			break;
@@ -6093,8 +6099,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (inMenu) {
 				if (startupStage == 0) {
+					// Leaves the match through the loading sequence (gameState 5) without the
+					// winning-margin message, which only a finished match earns.
 					bonusEnabled = false;
-					processState2();
+					prepareRound();
 					bonusEnabled = true;
 
 					// The length check covers an answers array shorter than 16.
@@ -6110,7 +6118,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					autoSort = false;
 				} else {
-					runStartup();
+					// Exit: the run loop ends and the MIDlet is destroyed.
+					stopRunning();
 				}
 			}
 			cursor = moveCursor(1, 16, cursor, 2, true);
@@ -6167,7 +6176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						boardCellCount = 32;
 						buildStage = 0;
 
-						allocBoardArrays();
+						allocateSchedule();
 
 						canBack = false;
 						changeScreen(110);
@@ -6231,7 +6240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (previousState == 231) {
 						// Screen 231 only opens this dialog with cash >= 3000. Clearing bit
 						// selectedIndexB stops that entry from opening it again.
-						powerUpType -= 3000;
+						cash -= 3000;
 						flagMask &= ~(1 << selectedIndexB);
 						syncLockInfo(true);
 						changeScreen(231);
@@ -6239,7 +6248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						if (previousState == 3) {
 							try {
-								Thread newThread = new Thread(new ExitTask());
+								Thread newThread = new Thread(new RatingLinkTask());
 								newThread.start();
 							} catch (Exception ignored) {
 							}
@@ -6253,7 +6262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// The record is written with choiceCount -1, the value the
 								// resumable checks reject, and then the live count restarts at 0.
 								choiceCount = -1;
-								accessRecord(true, ("cl_sav" + chapter));
+								saveOrLoad(true, ("cl_sav" + chapter));
 
 								choiceCount = 0;
 								changeScreen(123);
@@ -6482,7 +6491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// cash they open the confirmation; otherwise selection mode starts.
 							if ((flagMask & 1 << cursor) != 0) {
 								playSound(9);
-								if (powerUpType >= 3000) {
+								if (cash >= 3000) {
 									cachedCode = 719 + cursor;
 									selectedIndexB = cursor;
 
@@ -6862,7 +6871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     rowBase = 0;
                     cursorStep = 1;
-                } while (rowBrightness(0) < 70 || rowBrightness(1) < 70 || isLockUnlocked(choiceIds[0]) || isLockUnlocked(choiceIds[1]));
+                } while (rowBrightness(0) < 70 || rowBrightness(1) < 70 || isUnlocked(choiceIds[0]) || isUnlocked(choiceIds[1]));
             }
 
         } else if (newScreen == 124 || newScreen == 53) {
@@ -6951,7 +6960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (newScreen == 114 || newScreen == 126) {
             // This saves on entering 114, except when choiceCount is 7 and chapter is 2 or lower.
             if (newScreen == 114 && (choiceCount != 7 || chapter > 2)) {
-                accessRecord(true, "cl_sav" + chapter);
+                saveOrLoad(true, "cl_sav" + chapter);
             }
 
             if (playMode == 1) {
@@ -6999,7 +7008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveOrLoadGame(false);
         } else if (newScreen == 110) {
             isBlocked = false;
-            accessRecord(false, "cl_sav" + chapter);
+            saveOrLoad(false, "cl_sav" + chapter);
 
             if (canBack && choiceCount >= 0) {
                 cursor = 1;
@@ -7010,7 +7019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             flagMask = flagMask << 1 & 511;
         } else if (newScreen == 3) {
             cursor = 0;
-            Sprite.iconImages[1] = 100;
+            Sprite.cacheSizes[1] = 100;
 
             helpMenu.reset();
             fontSprite.reset();
@@ -7048,7 +7057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Unlike the scan in changeScreen, this one also skips tiles already
                     // lock-unlocked. Only one step is taken away from a tile equal to the first
                     // choice, so both may still match.
-                    if (boardCells[row][col + colBase] != -1 && !isLockUnlocked(boardCells[row][col + colBase])) {
+                    if (boardCells[row][col + colBase] != -1 && !isUnlocked(boardCells[row][col + colBase])) {
                         cells[count][0] = row;
                         cells[count][1] = col + colBase;
                         count++;
@@ -7237,7 +7246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 achievements[7] = 1;
             }
 
-            saveAchievements(true);
+            syncAchievements(true);
         }
     }
 
@@ -7299,6 +7308,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 prepareRound();
             }
 
+            // The results screen that follows records this match once; demo matches count for
+            // nothing.
+            if (!demoMode) {
+                processState3();
+            }
             defaultSpeed = 106;
 
             // completedRounds is capped at 255.
@@ -8331,7 +8345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawBottomBar() {
-		SpriteSheet.sheets[4].drawRegion(screenGraphics, 23, 0, 8, 165, 0, 0);
+		Sprite.sprites[4].drawAnimation(screenGraphics, 23, 0, 8, 165, 0, 0);
 	}
 
 	private static void paintGameScreen() {
@@ -8348,7 +8362,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			screenGraphics.setClip(0, 0, 220, 176);
 			screenGraphics.setColor(0);
-			SpriteSheet.sheets[4].drawRegion(screenGraphics, 58, 0, 222, 175, 0, 0);
+			Sprite.sprites[4].drawAnimation(screenGraphics, 58, 0, 222, 175, 0, 0);
 
 			drawStringId(screenGraphics, (savedFlag < 2 ? 82 : 83), 215, 164, 2, 0);
 
@@ -8449,7 +8463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (Game.timer > 17 && Game.timer < 27 && Game.timer % 4 < 2) {
 						// do nothing
 					} else {
-						alertSound.drawPart(screenGraphics, 0, animOffset - (alertSound.widths[0] >> 1),
+						alertSound.drawFrame(screenGraphics, 0, animOffset - ((alertSound.frameWidths[0] & 0xFF) >> 1),
 								98, 0, 0, 0);
 					}
 				} else {
@@ -8477,7 +8491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drawWrappedAt(wrapText(dialogText, 130), 40, 120, 11, 0, 3);
 					} else {
 						screenGraphics.setClip(0, 136, 220, noSelection - 2);
-						drawFrame(screenGraphics, scrollDir, 38, 128, 0, true, true);
+						drawFlag(screenGraphics, scrollDir, 38, 128, 0, true, true);
 						drawText(screenGraphics, creditsText, 64, 129, 0, 0, 0);
 					}
 					drawHeader(5, 120 + noSelection - 45);
@@ -8659,8 +8673,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						screenGraphics.drawLine(75 + i * 19, 115, 75 + i * 19, 149);
 					}
 
-					drawFrame(screenGraphics, 0, 57, 118, 0, true, true);
-					drawFrame(screenGraphics, 1, 57, 136, 0, true, true);
+					drawFlag(screenGraphics, 0, 57, 118, 0, true, true);
+					drawFlag(screenGraphics, 1, 57, 136, 0, true, true);
 
 					drawStringId(screenGraphics, 180, 110, 102, 1, 0);
 					// Shows 1 to 10 icons: a total of 10 shows 10, and 11 starts again at 1. Icons
@@ -8668,7 +8682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// apart, matching the grid lines drawn above.
 					for (int i = 0; i < ((Game.collected - 1) % 10) + 1; i++) {
 						Panel.effectSprite.setAnimation((Game.collectedFlags[i]) ? 32 : 31, false);
-						Panel.effectSprite.sprite.drawTransformed(
+						Panel.effectSprite.sprite.drawFrame(
 								screenGraphics,
 								85 + 19 * (i / 2) - 3,
 								123 + 19 * (i % 2) - 3,
@@ -8831,7 +8845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if (Actor.current != null && Actor.current.pose != 5) {
 
-				healthBar.drawCell(screenGraphics, 0, 110, 181 - left_top
+				healthBar.drawFrame(screenGraphics, 0, 110, 181 - left_top
 						+ 10, 0);
 			}
 
@@ -8914,7 +8928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (n != -1 && Board.dialogId != 41) {
             if (n == 82 || n == 83) {
-                Sprite.bank[4].drawPart(GameCanvas.screenGraphics, 58, 0, 222, 175, 0, 0);
+                Sprite.sprites[4].drawAnimation(GameCanvas.screenGraphics, 58, 0, 222, 175, 0, 0);
                 drawStringId(GameCanvas.screenGraphics, n, 215, 164, 2, 0);
             } else {
                 if (GameCanvas.gameState != 9) {
@@ -8922,9 +8936,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.screenGraphics.fillRect(0, 161, 220, 15);
                 }
                 if (n == 22) {
-                    Panel.instance.icons.drawIcon(GameCanvas.screenGraphics, 7, 0, -2, 175);
+                    Assets.menuArt.sprite.drawAnimation(GameCanvas.screenGraphics, 7, 0, -2, 175);
                     if (GameCanvas.gameState == 9) {
-                        Panel.instance.icons.drawIcon(GameCanvas.screenGraphics, 14, 0, 220, 175);
+                        Assets.menuArt.sprite.drawAnimation(GameCanvas.screenGraphics, 14, 0, 220, 175);
                     }
                 } else {
                     drawStringId(GameCanvas.screenGraphics, n, 215, 164, 2, 0);
@@ -8970,7 +8984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int textWidth(final String s, final int n) {
         int n2 = 0;
-        final Sprite font = Sprite.bank[7];
+        final Sprite font = Sprite.sprites[7];
         for (int length = s.length(), i = 0; i < length; ++i) {
             final int charToGlyph;
             if ((charToGlyph = charToGlyph(s.charAt(i))) == -1) {
@@ -9103,7 +9117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final boolean b2 = (GameCanvas.commandBuffer[i + 1] & 0x1) == 0x1;
                 final boolean b3 = (GameCanvas.commandBuffer[i + 2] & 0x1) == 0x1;
                 final short n7 = GameCanvas.commandBuffer[i + 3];
-                final Sprite sprite = Sprite.bank[n3];
+                final Sprite sprite = Sprite.sprites[n3];
                 sprite.drawFrame(GameCanvas.screenGraphics, n5, n6, b2, b3, n7, n4);
             }
             b = false;
@@ -9762,14 +9776,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
+	/**
+	 * Reads the full name of the team in each of the boardCellCount competition slots
+	 * (assignment) into dialogLines, which is enlarged when it is too short for them.
+	 */
 	private static void loadLongNames() {
-		if (dialogLines == null) {
-			dialogLines = new String[flagMask];
+		if (dialogLines == null || dialogLines.length < boardCellCount) {
+			dialogLines = new String[boardCellCount];
 		}
-		for (int i = 0; i < flagMask; i++) {
+		for (int i = 0; i < boardCellCount; i++) {
 			// An id of -1 leaves that entry null.
-			if (menuItems[i] != -1) {
-				int start = 92 + (14 * menuItems[i]);
+			if (assignment[i] != -1) {
+				int start = 92 + (14 * assignment[i]);
 				int pos = start;
 				short offset = readShort(textSizes, pos);
 				pos += 2;
@@ -10639,7 +10657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int emptyCount = 0;
         for (int i = minCol; i < maxCol; i++) {
             for (int j = 0; j < 4; j++) {
-                if (boardCells[j][i] == -1 || isLockUnlocked(boardCells[j][i])) continue;
+                if (boardCells[j][i] == -1 || isUnlocked(boardCells[j][i])) continue;
                 emptyCount++;
             }
         }
@@ -10671,9 +10689,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             while (true) {
                 boolean clash = false;
                 for (int j = 0; j < cellCount; j++) {
-                    // An item is rejected if it is -1, if isLockUnlocked holds for it, or if a
+                    // An item is rejected if it is -1, if isUnlocked reports it locked, or if a
                     // slot already holds it. pos then wraps over all four columns.
-                    if (assignment[j] != item && item != -1 && !isLockUnlocked(item)) continue;
+                    if (assignment[j] != item && item != -1 && !isUnlocked(item)) continue;
                     pos = (pos + 1) % (4 * (maxCol - minCol + 1));
                     item = boardCells[pos / (maxCol - minCol + 1)][minCol + pos % (maxCol - minCol + 1)];
                     clash = true;
@@ -10826,11 +10844,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // picks the half. Otherwise the stride is 0 and the team index is used directly.
         int teamsPerGroup = chapter <= 2 ? boardCellCount : boardCellCount >> 1;
         int slotStride = chapter <= 2 ? 0 : boardCellCount >> 1;
-        drawPanel(6, 39, 209, 121, 16777215, true);
-        drawPanel(6, 39, 209, 18, 16777215, true);
-        drawTitle(110, 40, getText(204 + activeCount - 1), false);
+        drawBox(6, 39, 209, 121, 16777215, true);
+        drawBox(6, 39, 209, 18, 16777215, true);
+        drawButton(110, 40, getString(204 + activeCount - 1), false);
         drawArrows(29, 104, 35);
-        String[] headers = {getText(202), getText(203), getText(207 + activeCount - 1)};
+        String[] headers = {getString(202), getString(203), getString(207 + activeCount - 1)};
         selectedIndexB = 260;
         for (int i = 0; i < 3; i++) {
             drawText(screenGraphics, headers[i], 66 + i * 55, 59, 0, 1, 0);
@@ -10853,10 +10871,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // each team owns 16 player records of 11 bytes, starting at offset 1380
             int offset = 1380 + ((teamId << 4) + player) * 11;
             // For example, team 2 and player 3 give 1380 + 35 * 11 = 1765. The two-byte name index
-            // comes first, then a byte whose high nibble goes to getPlayerName.
+            // comes first, then a byte whose high nibble is the name's length.
             short nameIndex = readShort(textSizes, offset);
             offset += 2;
-            drawText(screenGraphics, "" + getPlayerName(nameIndex, (textSizes[offset] & 0xff) >> 4), 121,
+            drawText(screenGraphics, "" + readString(nameIndex, (textSizes[offset] & 0xff) >> 4), 121,
                     80 + row * 15 - 1, 0, 1, 0);
             String value = String.valueOf(levelTable[activeCount - 1][row + savedLevel][0]);
             // Category 3 is stored in hundredths and shown with a decimal point: 250 prints as
@@ -10901,22 +10919,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         screenGraphics.setClip(0, 0, 220, 176);
-        drawPanel(6, 64, 209, 100, 16777215, true);
+        drawBox(6, 64, 209, 100, 16777215, true);
         screenGraphics.setColor(15639816);
-        Resources.instance.spriteSheet.drawFrame(screenGraphics, 16, 0, 37, 39);
+        Assets.menuArt.sprite.drawAnimation(screenGraphics, 16, 0, 37, 39);
         if (screenId == 126) {
             screenGraphics.setColor(276983);
             screenGraphics.fillRect(10, 85, 198, 30);
         }
         // 65 + levelIndex yields the group letter, A for group 0.
-        drawTitle(110, 43, getText(chapter > 2 ? 33 : 170) + " " + (char) (65 + levelIndex), false);
+        drawButton(110, 43, getString(chapter > 2 ? 33 : 170) + " " + (char) (65 + levelIndex), false);
         if (count != 4) {
             drawArrows(35, 108, 33);
         }
-        drawHeader(110, 45, 73, 1, 1);
+        drawPageArrows(110, 45, 73, 1, 1);
         screenGraphics.setColor(0);
         for (int column = 1; column < 6; column++) {
-            drawTextById(screenGraphics, column + 164, 66 + column * 25, 65, 1, 0);
+            drawStringId(screenGraphics, column + 164, 66 + column * 25, 65, 1, 0);
         }
         // On the first blink tick, scroll to the player's row, clamped so four rows still fit.
         // With 16 teams the offset stops at 12.
@@ -10956,7 +10974,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawBracket() {
-        drawPanel(4, 11, 211, 155, 16777215, true);
+        drawBox(4, 11, 211, 155, 16777215, true);
         // Odd views show the later stage: 4 teams a side from bracket 16 to 23, instead of 8 a
         // side from bracket 0 to 15.
         int half = cursorBase % 2;
@@ -11043,7 +11061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setClip(100, 104, 20, 22);
         screenGraphics.setClip(0, 0, 220, 176);
         selectedIndexB = 260;
-        Resources.instance.spriteSheet.drawFrameTransformed(screenGraphics, 74, 110, 88, 0, 0, 0);
+        Assets.menuArt.sprite.drawFrame(screenGraphics, 74, 110, 88, 0, 0, 0);
     }
 
     /**
@@ -11092,9 +11110,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
+    /**
+     * True while the item is still locked: items 43 to 51 are the shop's nine teams, and a set
+     * flagMask bit means that team has not been bought yet. Buying one (screen 139 from 231)
+     * clears its bit. Every other id is always free and gives false. Team pickers skip or refuse
+     * entries for which this is true.
+     */
     private static boolean isUnlocked(int itemId) {
-        // Item ids 43 to 51 map to mask bits 0 to 8, so item 45 checks bit 2. Any other id counts
-        // as locked.
+        // Item ids 43 to 51 map to mask bits 0 to 8, so item 45 checks bit 2.
         if (itemId >= 43 && itemId < 52 && (flagMask & 1 << itemId - 43) != 0) {
             return true;
         }
@@ -11201,11 +11224,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     averageScores[i] = (short) (recordData[404 + (i << 1)] & 0xff);
                     averageScores[i] |= recordData[404 + (i << 1) + 1] << 8;
                 }
-                // The schedule is not stored. It is rebuilt from the restored boardCellCount, with
-                // chapter as it stood before the load.
+                // The schedule and the ranking are not stored. They are rebuilt from the restored
+                // boardCellCount and stat rows, with chapter as it stood before the load.
                 if (chapter > 2) {
                     allocateSchedule();
                     buildSchedule();
+                    sortStandings();
                 }
                 // Options return to their initial defaults on each successful load. canBack is
                 // set only when a record was actually read.
@@ -11225,7 +11249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void allocateSchedule() {
         // Sized from boardCellCount, so boardCellCount must be set before this and before buildSchedule.
         schedule = new byte[boardCellCount >> 1][boardCellCount >> 1];
-        recordHeader = new byte[boardCellCount];
+        positionSlots = new byte[boardCellCount];
     }
 
     /**
@@ -11322,7 +11346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        loadTeamGraphics(1, assignment[choiceIds[1]], 0);
+        loadCharacter(1, assignment[choiceIds[1]], 0);
     }
 
     private static void applyRoundResults() {
@@ -11362,7 +11386,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] points = new byte[boardCellCount];
         short[] goalDiffs = new short[boardCellCount];
         for (int i = 0; i < boardCellCount; i++) {
-            recordHeader[i] = (byte) i;
+            positionSlots[i] = (byte) i;
             points[i] = boardCells2[i][1];
             goalDiffs[i] = readShort(boardCells2[i], 5);
         }
@@ -11375,9 +11399,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte pointsTmp = points[i];
                         points[i] = points[j];
                         points[j] = pointsTmp;
-                        byte rankTmp = recordHeader[i];
-                        recordHeader[i] = recordHeader[j];
-                        recordHeader[j] = rankTmp;
+                        byte rankTmp = positionSlots[i];
+                        positionSlots[i] = positionSlots[j];
+                        positionSlots[j] = rankTmp;
                         short diffTmp = goalDiffs[i];
                         goalDiffs[i] = goalDiffs[j];
                         goalDiffs[j] = diffTmp;
@@ -11386,10 +11410,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         for (int i = 0; i < boardCellCount; i++) {
-            // aiStage is a position in ranking, so for the second group it starts at 16 rather
-            // than 0.
-            if (recordHeader[i] == choiceIds[0]) {
-                aiStage = i;
+            // buildStage is a position in positionSlots, so for the second group it starts at 16
+            // rather than 0.
+            if (positionSlots[i] == choiceIds[0]) {
+                buildStage = i;
             }
         }
     }
@@ -11588,11 +11612,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setColor(0x58B018);
             // The highlight stops 32 px short of the right edge. Icon 94 fills that gap.
             Sprite.fillRect(screenGraphics, x, y + textY - 2, width - 32, 14);
-            Panel.current.iconSheet.drawIcon(screenGraphics, 94, x + (width - 32), y + textY - 2, 0, 0, 0);
+            Assets.menuArt.sprite.drawFrame(screenGraphics, 94, x + (width - 32), y + textY - 2, 0, 0, 0);
         }
 
         if (icon != null) {
-            icon.drawFrame(screenGraphics, spriteIndex, 0, x + spriteX, y + spriteY);
+            icon.drawAnimation(screenGraphics, spriteIndex, 0, x + spriteX, y + spriteY);
         }
 
         if (textIndex != -1) {
@@ -11652,6 +11676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void paintScreen() {
         nameCursor2++;
+        inputHandled = false;
         switch (screenId) {
             case 3:
                 {
@@ -11858,12 +11883,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isKeyDown(64) || isKeyDown(4)) {
                         playSound(10);
                     }
-                    updateVolume();
+                    playCommands();
                     int showVolume = 1;
-                    // This toggles isFontLoaded. The sound played depends on its state before the
-                    // toggle, and no sound plays when volume is already at ringEnd.
+                    // This toggles isFontLoaded (automatic playback). The sound played depends on
+                    // its state before the toggle, and no sound plays once the replay position
+                    // nextTick has reached ringEnd.
                     if (isKeyDown(8192)) {
-                        if (commandLength != ringEnd) {
+                        if (nextTick != ringEnd) {
                             if (isFontLoaded) {
                                 playSound(10);
                             } else {
@@ -11880,7 +11906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // completes.
                     if (isKeyDown(4096)) {
                         try {
-                            stopMusic();
+                            stopTrack();
                         } catch (Exception ignored) {}
                         playSound(9);
                         try {
@@ -11920,8 +11946,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Holding either side key swaps in a highlighted arrow frame and turns
                             // isFontLoaded off. The speaker icon drawn at 433 then shows the off
                             // state.
-                            if (!isKeyDown(64) && !isKeyHeld(64)) {
-                                if (!isKeyDown(4) && !isKeyHeld(4)) {
+                            if (!isKeyDown(64) && !hasHeldKey(64)) {
+                                if (!isKeyDown(4) && !hasHeldKey(4)) {
                                     rightArrow = 84;
                                     leftArrow = 85;
                                 } else {
@@ -11936,20 +11962,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             drawText(screenGraphics, side == 0 ? "4" : "6", side == 0 ? 73 : 144, 163, 0, 0, 0);
                             screenGraphics.setClip(0, 0, 220, 176);
-                            Assets.menuArt.sprite.drawFrame(screenGraphics, rightArrow, 0, 156, 163);
-                            Assets.menuArt.sprite.drawFrame(screenGraphics, leftArrow, 0, 56, 163);
+                            Assets.menuArt.sprite.drawAnimation(screenGraphics, rightArrow, 0, 156, 163);
+                            Assets.menuArt.sprite.drawAnimation(screenGraphics, leftArrow, 0, 56, 163);
                         }
                         screenGraphics.setColor(70, 71, 73);
                         screenGraphics.fillRect(volumeBarX + 38, 163, 36, 10);
                         screenGraphics.setColor(32, 159, 228);
                         // The bar is filled * 36 / range pixels wide within its 36-pixel frame.
-                        // With ringStart 0, ringEnd 100 and volume 50 it draws 18 pixels.
-                        int filled = commandLength - ringStart;
+                        // With ringStart 0, ringEnd 100 and replay position 50 it draws 18 pixels.
+                        int filled = nextTick - ringStart;
                         int range = ringEnd - ringStart;
                         // A negative offset is wrapped by adding 2580. For example, ringStart 2500
-                        // with volume 40 gives 40 + 2580 - 2500 = 120.
+                        // with position 40 gives 40 + 2580 - 2500 = 120.
                         if (filled < 0) {
-                            filled = commandLength + 2580 - ringStart;
+                            filled = nextTick + 2580 - ringStart;
                         }
                         // A zero or negative range also gets 2580 added. Equal bounds therefore
                         // give a range of 2580, and the division below never divides by that zero.
@@ -11960,10 +11986,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Tile column 0 is drawn for speaker on and column 1 for off. The break
                         // skips the second draw.
                         if (isFontLoaded) {
-                            Sprite.sheets[4].drawTile(screenGraphics, 23, 0, 8, 165, 0, 0);
+                            Sprite.sprites[4].drawAnimation(screenGraphics, 23, 0, 8, 165, 0, 0);
                             break;
                         }
-                        Sprite.sheets[4].drawTile(screenGraphics, 23, 1, 8, 165, 0, 0);
+                        Sprite.sprites[4].drawAnimation(screenGraphics, 23, 1, 8, 165, 0, 0);
                     }
                     break;
                 }
@@ -11996,7 +12022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tempBuffer = null;
                     } catch (Exception ignored) {}
                 }
-                drawPlayerCard();
+                drawPanel();
                 if (compactMode) {
                     drawBarText(21, 0, 161, 220, 14082020);
                 } else {
@@ -12007,8 +12033,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // In game types 1 and 2, the waiting message is drawn over the card while
                 // isAnimating is set.
                 if ((playMode == 1 || playMode == 2) && isAnimating) {
-                    drawPanel(1, 66, 218, 44, 16777215, true);
-                    drawParagraph(getString(718), 110, 74, 11, 1, -1);
+                    drawBox(1, 66, 218, 44, 16777215, true);
+                    drawWrappedAt(getString(718), 110, 74, 11, 1, -1);
                 }
                 flushScreen();
                 break;
@@ -12025,7 +12051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // unless the previous screen was 137.
                         if (cursorY == 5 && previousState != 137) {
                             try {
-                                stopMusic();
+                                stopTrack();
                                 Thread.sleep(300L);
                             } catch (Exception ignored) {}
                             playSound(6);
@@ -12035,7 +12061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     clearScreen();
-                    Assets.menuArt.sprite.drawFrameAligned(screenGraphics, 61, 0, 7, 0, 0, 0);
+                    Assets.menuArt.sprite.drawAnimation(screenGraphics, 61, 0, 7, 0, 0, 0);
                     buttonIds = new int[]{29, 41, 32, 36, 33, 34, 35, 37, 48};
                     visibleItems = 0;
                     int shown = 0;
@@ -12120,7 +12146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 72, with a height of rows * 14 + 12.
                         int top = 88 - (rows << 3);
                         if (needsRedraw) {
-                            drawPanel(2, top, 216, rows * 14 + 4 + 8, 16777215, true);
+                            drawBox(2, top, 216, rows * 14 + 4 + 8, 16777215, true);
                         }
                         for (int row = 0; row < rows; row++) {
                             rowY = top + 7 + row * 14;
@@ -12239,13 +12265,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 textY = 261;
                             }
-                            drawPanel(6, 31, 208, 125, 16777215, true);
-                            drawPanel(6, 31, 208, 18, 16777215, true);
+                            drawBox(6, 31, 208, 125, 16777215, true);
+                            drawBox(6, 31, 208, 18, 16777215, true);
                             drawButton(110, 34,
                                     new StringBuffer().append(getString(chapter > 2 ? 33 : 170)).append(" ")
                                     .append((char) (65 + cursor)).toString(), false);
-                            drawLabel(screenGraphics, 203, 95, 64, 1, 0);
-                            drawLabel(screenGraphics, 383, 170, 64, 1, 0);
+                            drawStringId(screenGraphics, 203, 95, 64, 1, 0);
+                            drawStringId(screenGraphics, 383, 170, 64, 1, 0);
                             int perGroup = chapter <= 2 ? 4 : boardCellCount >> 1;
                             // Four lines are shown starting at levelIndex. The slot wraps inside
                             // the current group via line % perGroup. With perGroup 4, cursor 1 and
@@ -12287,64 +12313,64 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         82 + (line - levelIndex) * 15, 0, 1, 0);
                             }
                             if (perGroup != 4) {
-                                drawPageArrows(32, 106, 33);
+                                drawArrows(32, 106, 33);
                             }
                             drawUnitSprite(110, 35, 73, 1, 1);
                         } else {
                             if (needsRedraw) {
-                                drawPanel(13, 26 + noSelection, 195, 69, 16777215, true);
+                                drawBox(13, 26 + noSelection, 195, 69, 16777215, true);
                                 if (playMode != 1 && playMode != 2) {
-                                    Assets.menuArt.sprite.drawFrame(screenGraphics, 65, 0, 102, 50 + noSelection);
+                                    Assets.menuArt.sprite.drawAnimation(screenGraphics, 65, 0, 102, 50 + noSelection);
                                 }
                                 for (int side = 0; side < (playMode == 0 ? 2 : 1); side++) {
                                     if (cursorStep == 0 && side == 1) {
                                         drawFlag(screenGraphics, choiceIds[side], side == 0 ? 27 : 129,
                                                 71 + noSelection - 21, 0, false, true);
                                     } else {
-                                        drawFlag(screenGraphics, !isHidden(choiceIds[side]) ? choiceIds[side] : -1,
+                                        drawFlag(screenGraphics, !isUnlocked(choiceIds[side]) ? choiceIds[side] : -1,
                                                 side == 0 ? flagShift + 27 + 51 : 129, 71 + noSelection - 21, 0, false, true);
                                     }
                                     screenGraphics.setClip(0, 0, 220, 176);
                                     if (playMode == 0) {
                                         drawText(screenGraphics,
-                                                (cursorStep == 0 && side == 1 || isHidden(choiceIds[side])) && side != 1
+                                                (cursorStep == 0 && side == 1 || isUnlocked(choiceIds[side])) && side != 1
                                                         ? getString(403) : itemNames[side],
                                                 side == 0 ? nameShift + 46 : 220 - (nameShift + 46), 28 + noSelection, 0, 1, 0);
                                         drawText(screenGraphics,
-                                                (cursorStep == 0 && side == 1 || isHidden(choiceIds[side])) && side != 1
+                                                (cursorStep == 0 && side == 1 || isUnlocked(choiceIds[side])) && side != 1
                                                         ? getString(401) : labels[side],
                                                 side == 0 ? nameShift + 28 : 220 - (nameShift + 28), 39 + noSelection, 0,
                                                 side == 0 ? 0 : 2, 0);
                                     } else {
                                         drawText(screenGraphics,
-                                                (cursorStep == 0 && side == 1 || isHidden(choiceIds[side])) && side != 1
+                                                (cursorStep == 0 && side == 1 || isUnlocked(choiceIds[side])) && side != 1
                                                         ? getString(403) : itemNames[side],
                                                 side == 0 ? nameShift + 46 : 220 - (nameShift + 46), 28 + noSelection + 20, 0, 1,
                                                 0);
                                         drawText(screenGraphics,
-                                                (cursorStep == 0 && side == 1 || isHidden(choiceIds[side])) && side != 1
+                                                (cursorStep == 0 && side == 1 || isUnlocked(choiceIds[side])) && side != 1
                                                         ? getString(401) : labels[side],
                                                 side == 0 ? nameShift + 28 : 220 - (nameShift + 28), 39 + noSelection + 20, 0,
                                                 side == 0 ? 0 : 2, 0);
                                     }
                                     // A side that is still unchosen (step 0, side 1) or hidden
                                     // shows 0 stars.
-                                    int stars = cursorStep == 0 && side == 1 || isHidden(choiceIds[side]) ? 0
-                                            : teamRating(side);
+                                    int stars = cursorStep == 0 && side == 1 || isUnlocked(choiceIds[side]) ? 0
+                                            : rowBrightness(side);
                                     if (playMode == 0) {
                                         drawStars(20 + side * 125 + starShift, 50 + noSelection, stars, 5);
                                     } else {
                                         drawStars(20 + side * 125 + starShift, 50 + noSelection + 20, stars, 5);
                                     }
                                 }
-                                drawIconAt(xShift + 108, 83 + noSelection + (noSelection - 8), 27);
-                                if (!isHidden(choiceIds[0])) {
-                                    drawStatBars(xShift + 108, 75 + noSelection + 2, 4, bitmaps[0], 0, 1, 0);
+                                drawHeader2(xShift + 108, 83 + noSelection + (noSelection - 8), 27);
+                                if (!isUnlocked(choiceIds[0])) {
+                                    drawValues(xShift + 108, 75 + noSelection + 2, 4, bitmaps[0], 0, 1, 0);
                                 }
-                                if (cursorStep > 0 && playMode != 1 && playMode != 2 && !isHidden(choiceIds[1])) {
-                                    drawStatBars(108, 75 + noSelection + 2, 4, bitmaps[1], 0, 2, 1);
+                                if (cursorStep > 0 && playMode != 1 && playMode != 2 && !isUnlocked(choiceIds[1])) {
+                                    drawValues(108, 75 + noSelection + 2, 4, bitmaps[1], 0, 2, 1);
                                 }
-                                drawPanel(13, 88 + noSelection, 195, 72 - noSelection + 2, 16777215, true);
+                                drawBox(13, 88 + noSelection, 195, 72 - noSelection + 2, 16777215, true);
                                 // The grid shows 8 columns per page. The caption id is 429 + page,
                                 // with pages above 4 wrapping back by 5. Column 43 is page 5,
                                 // which reads caption 429.
@@ -12368,7 +12394,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // A grid cell is read at page * 8 + col. Cells holding -1
                                         // are left empty, and hidden teams are drawn as flag -1.
                                         if ((team = boardCells[row][(page << 3) + col]) != -1) {
-                                            drawFlag(screenGraphics, !isHidden(team) ? (int) team : -1, 28 + col * 21,
+                                            drawFlag(screenGraphics, !isUnlocked(team) ? (int) team : -1, 28 + col * 21,
                                                     89 + row * 15 + gridOffsetY, 0, false, true);
                                         }
                                     }
@@ -12407,11 +12433,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // When the cell under the cursor holds a hidden team, string 351 is
                         // appended to the status bar.
-                        if (isHidden(selected)) {
+                        if (isUnlocked(selected)) {
                             status = new StringBuffer().append(status).append("   ").append(getString(351)).toString();
                         }
                         drawBarString(status, 0, 162, 220, 14082020);
-                        if (!isHidden(choiceIds[0]) && !isHidden(choiceIds[1])) {
+                        if (!isUnlocked(choiceIds[0]) && !isUnlocked(choiceIds[1])) {
                             if (animating) {
                                 drawSoftKeys(436, true, true);
                             } else {
@@ -12435,8 +12461,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clearScreen();
                     rowY = 77;
                     if (needsRedraw) {
-                        drawPanel(3, 30, 215, 52, 16777215, true);
-                        Assets.menuArt.sprite.drawFrame(screenGraphics, 65, 0, 102, 58);
+                        drawBox(3, 30, 215, 52, 16777215, true);
+                        Assets.menuArt.sprite.drawAnimation(screenGraphics, 65, 0, 102, 58);
                         drawText(screenGraphics, itemNames[Board.homeIndex], 50, 55, 0, 1, 0);
                         drawText(screenGraphics, itemNames[1 - Board.homeIndex], 168, 55, 0, 1, 0);
                         drawFlag(screenGraphics,
@@ -12445,10 +12471,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFlag(screenGraphics, playMode == 0 ? choiceIds[1 - Board.homeIndex]
                                 : (int) countBuffer[choiceIds[1 - Board.homeIndex]], 162, 40, 0, false, true);
                         for (int side = 0; side < 2; side++) {
-                            drawStars(16 + side * 125, 50 + noSelection - -21, teamRating((side + Board.homeIndex) % 2), 5);
+                            drawStars(16 + side * 125, 50 + noSelection - -21, rowBrightness((side + Board.homeIndex) % 2), 5);
                         }
                     }
-                    drawPanel(3, 104, 215, 53, 16777215, true);
+                    drawBox(3, 104, 215, 53, 16777215, true);
                     screenGraphics.setColor(14209992);
                     screenGraphics.setColor(7380258);
                     screenGraphics.fillRect(24, 108, 80, 45);
@@ -12461,8 +12487,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Each side shows label 140 plus one digit of choiceIndex, and flipped
                     // exchanges the digits. choiceIndex 2 gives 140 on the left and 141 on the
                     // right without a swap, and the reverse with one.
-                    drawLabel(screenGraphics, 140 + (flipped ? choiceIndex / 2 : choiceIndex % 2), 55, rowY + 6, 9, 0);
-                    drawLabel(screenGraphics, 140 + (flipped ? choiceIndex % 2 : choiceIndex / 2), 165, rowY + 6, 9, 0);
+                    drawStringId(screenGraphics, 140 + (flipped ? choiceIndex / 2 : choiceIndex % 2), 55, rowY + 6, 9, 0);
+                    drawStringId(screenGraphics, 140 + (flipped ? choiceIndex % 2 : choiceIndex / 2), 165, rowY + 6, 9, 0);
                     Assets.mascot.visible = true;
                     Assets.mascot.update();
                     int pose;
@@ -12506,20 +12532,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             team = 0;
                         }
-                        drawPanel(3, 26, 62, 55, 16777215, true);
+                        drawBox(3, 26, 62, 55, 16777215, true);
                         if (!fromMatch) {
                             drawFlag(screenGraphics, playMode == 0 ? choiceIds[team] : (int) countBuffer[choiceIds[0]],
                                     26, 31, 0, fromMatch, true);
                         } else {
-                            drawTeamBadge(Board.homeIndex, 26, 31);
+                            drawFlag(screenGraphics, Board.homeIndex, 26, 31, 0, true, true);
                         }
-                        drawText(screenGraphics, isHidden(choiceIds[0]) ? getString(403) : itemNames[0], 35,
+                        drawText(screenGraphics, isUnlocked(choiceIds[0]) ? getString(403) : itemNames[0], 35,
                                 28 + noSelection + 25, 0, 1, 0);
                         drawTeamInfo();
-                        drawPanel(3, 82, 214, 79, 16777215, true);
-                        Assets.menuArt.sprite.drawFrame(screenGraphics, 57, 0, 110, 142);
-                        drawTactics();
-                        drawPanel(68, 26, 149, 55, 16777215, true);
+                        drawBox(3, 82, 214, 79, 16777215, true);
+                        Assets.menuArt.sprite.drawAnimation(screenGraphics, 57, 0, 110, 142);
+                        drawSlots();
+                        drawBox(68, 26, 149, 55, 16777215, true);
                     } else {
                         screenGraphics.setColor(16777215);
                         screenGraphics.fillRect(4, 82, 212, 53);
@@ -12531,9 +12557,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             drawButton(167, rowY + 7, row == 0 ? labels[0] : getString(144 + modeIndex), false);
                         }
-                        drawLabel(screenGraphics, row == 0 ? 11 : 13, 70, rowY + 7, 0, 0);
+                        drawStringId(screenGraphics, row == 0 ? 11 : 13, 70, rowY + 7, 0, 0);
                     }
-                    drawStatBars(108, 75 + noSelection + 2, 4, bitmaps[0], 0, 1, 0);
+                    drawValues(108, 75 + noSelection + 2, 4, bitmaps[0], 0, 1, 0);
                     drawBarString(getString(425), 0, 161, 220, 14082020);
                     drawSoftKeys(152, true, !autoSort);
                     needsRedraw = false;
@@ -12550,8 +12576,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 textY = -1;
                 drawBackground(bossRemaining == 1);
                 clearScreen();
-                drawPanel(2, 31, 217, 34, 16777215, true);
-                drawPanel(2, 76, 217, 94, 16777215, true);
+                drawBox(2, 31, 217, 34, 16777215, true);
+                drawBox(2, 76, 217, 94, 16777215, true);
                 if (!demoMode && background != null) {
                     textY = 260;
                 }
@@ -12605,9 +12631,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     int homeFlag = playMode == 0 ? choiceIds[Board.homeIndex]
                             : (int) countBuffer[choiceIds[Board.homeIndex]];
-                    Assets.matchArt.sprite.drawFrame(screenGraphics, 19, 0, 110, 31);
+                    Assets.matchArt.sprite.drawAnimation(screenGraphics, 19, 0, 110, 31);
                     if (bossRemaining == 1) {
-                        drawTeamBadge(Board.homeIndex, 39, 35);
+                        drawFlag(screenGraphics, Board.homeIndex, 39, 35, 0, true, true);
                         drawText(screenGraphics, itemNames2[Board.homeIndex], 26, 37 + colorOffsets[0] - 3 - 2, 0, 1,
                                 0);
                     } else {
@@ -12617,7 +12643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int awayFlag = playMode == 0 ? choiceIds[Board.awayIndex]
                             : (int) countBuffer[choiceIds[Board.awayIndex]];
                     if (bossRemaining == 1) {
-                        drawTeamBadge(1 - Board.homeIndex, 173, 35);
+                        drawFlag(screenGraphics, 1 - Board.homeIndex, 173, 35, 0, true, true);
                         drawText(screenGraphics, itemNames2[1 - Board.homeIndex], 154, 37 + colorOffsets[0] - 3 - 2,
                                 0, 1, 0);
                     } else {
@@ -12749,9 +12775,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 107:
                 needsFullRedraw = true;
-                // This screen resets the volume to its minimum and hands over to screen 50 on the
-                // same frame.
-                commandLength = ringStart;
+                // This screen rewinds the replay to the oldest recorded frame and hands over to
+                // screen 50 on the same frame.
+                nextTick = ringStart;
+                replayDepth = 0;
                 changeScreen(50);
                 break;
             case 110:
@@ -12765,7 +12792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBackground(false);
                     clearScreen();
                     if (needsRedraw) {
-                        drawPanel(9, 86, 202, 70, 16777215, true);
+                        drawBox(9, 86, 202, 70, 16777215, true);
                         // Before the season starts, or with a negative stage, only the first entry
                         // exists, so the cursor is pinned to it.
                         if (!pausedForCutscene || activeCount < 0) {
@@ -12775,11 +12802,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (pausedForCutscene && activeCount >= 0) {
                                 // Label 215 is used for competitions below 3 and 217 for the rest.
                                 // The same offset picks strings 216 or 218 at 1160.
-                                drawLabel(screenGraphics, 215 + ((chapter < 3 ? 0 : 1) << 1), 110, 96, 1, 0);
-                                drawLabel(screenGraphics, 219, 110, 114, 1, 0);
-                                drawParagraph(wrapText(getString(220), 182), 110, 132, 11, 1, -1);
+                                drawStringId(screenGraphics, 215 + ((chapter < 3 ? 0 : 1) << 1), 110, 96, 1, 0);
+                                drawStringId(screenGraphics, 219, 110, 114, 1, 0);
+                                drawWrappedAt(wrapText(getString(220), 182), 110, 132, 11, 1, -1);
                             } else {
-                                drawLabel(screenGraphics, 215 + ((chapter < 3 ? 0 : 1) << 1), 110, 114, 1, 0);
+                                drawStringId(screenGraphics, 215 + ((chapter < 3 ? 0 : 1) << 1), 110, 114, 1, 0);
                             }
                         } else if (!bossSpawned) {
                             if (pausedForCutscene && activeCount >= 0) {
@@ -12788,7 +12815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawTeamShirt(0, countBuffer[choiceIds[0]], 0);
                                 drawText(screenGraphics, itemNames[0], 110, 136, 0, 1, 0);
                             } else {
-                                drawParagraph(wrapText(getString(216 + ((chapter < 3 ? 0 : 1) << 1)), 182), 110, 114, 11,
+                                drawWrappedAt(wrapText(getString(216 + ((chapter < 3 ? 0 : 1) << 1)), 182), 110, 114, 11,
                                         1, -1);
                             }
                         } else {
@@ -12813,11 +12840,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 112:
                 {
                     clearScreen();
-                    drawPanel(6, 39, 208, 113, 16777215, true);
+                    drawBox(6, 39, 208, 113, 16777215, true);
                     hoverIndex++;
-                    drawLoadingBar();
+                    animateTicker();
                     drawSoftKeys(201, false, true);
-                    drawParagraph(new StringBuffer().append(getString(404)).append(getString(65 + chapter))
+                    drawWrappedAt(new StringBuffer().append(getString(404)).append(getString(65 + chapter))
                             .append(getString(405)).toString(), 110, 68, 12, 1, -1);
                     flushScreen();
                     break;
@@ -12825,7 +12852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 113:
                 drawBackground(false);
                 clearScreen();
-                drawEndingScene();
+                drawTitleScreen();
                 // For the first 55 animation ticks the soft keys use string 439. After that the
                 // victory music is requested every frame until bonusPoints reports 6.
                 if (hoverIndex < 55) {
@@ -12851,11 +12878,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // trophy follows for stage 3 and up, except in game type 2 or on screen 126.
                 // Otherwise the final result is shown.
                 if (currentCell > 0 && (activeCount > 0 || canContinue)) {
-                    drawScorers();
+                    drawPlayerRankings();
                 } else if (activeCount >= 3 && playMode != 2 && screenId != 126) {
-                    drawTrophyAward();
+                    drawBracket();
                 } else {
-                    drawFinalResult();
+                    drawGroupTable();
                     if (isKeyDown(8448)) {
                         playSound(9);
                     }
@@ -12871,7 +12898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 115:
                 drawBackground(false);
                 clearScreen();
-                drawStandings();
+                drawMenu();
                 drawSoftKeys(8, false, true);
                 needsRedraw = false;
                 flushScreen();
@@ -12879,7 +12906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 116:
                 drawBackground(false);
                 clearScreen();
-                drawStandings();
+                drawMenu();
                 drawSoftKeys(5 + (chapter <= 2 ? 0 : 1), true, true);
                 needsRedraw = false;
                 flushScreen();
@@ -12901,9 +12928,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!inMenu) {
                     drawBackground(false);
                     clearScreen();
-                    drawTextPage(279, 38);
-                    Assets.menuArt.sprite.drawFrame(screenGraphics, 108, 0, 110, 24);
-                    Assets.menuArt.sprite.drawFrame(screenGraphics, 109, 0, 110, 44 + panelHeight + 10);
+                    paintCredits(279, 38);
+                    Assets.menuArt.sprite.drawAnimation(screenGraphics, 108, 0, 110, 24);
+                    Assets.menuArt.sprite.drawAnimation(screenGraphics, 109, 0, 110, 44 + panelHeight + 10);
                     drawBarText(728, 0, 161, 220, 14476778);
                     drawSoftKeys(39, true, false);
                     needsRedraw = false;
@@ -12943,19 +12970,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // instead, each highlighted while the cursor is on entry 76 or 78.
                     if (previousState != 101 && (previousState != 121 || autoSort) && previousState != 232
                             && previousState != 231 && previousState != 119) {
-                        drawPanel(2, top, 216, rows * 14 + 4, 16777215, true);
+                        drawBox(2, top, 216, rows * 14 + 4, 16777215, true);
                     } else {
-                        drawPanel(2, top, 216, (rows - 2) * 14 + 4, 16777215, true);
+                        drawBox(2, top, 216, (rows - 2) * 14 + 4, 16777215, true);
                         int upHighlight = 0;
                         if (buttonIds[cursor] == 76) {
                             upHighlight = 1;
                         }
-                        Assets.menuArt.sprite.drawFrame(screenGraphics, upHighlight + 54, 0, 72, rowY - 20);
+                        Assets.menuArt.sprite.drawAnimation(screenGraphics, upHighlight + 54, 0, 72, rowY - 20);
                         int downHighlight = 0;
                         if (buttonIds[cursor] == 78) {
                             downHighlight = 1;
                         }
-                        Assets.menuArt.sprite.drawFrame(screenGraphics, downHighlight + 54, 0, 72, rowY - 2);
+                        Assets.menuArt.sprite.drawAnimation(screenGraphics, downHighlight + 54, 0, 72, rowY - 2);
                     }
                     for (int row = 0; row < rows; row++) {
                         rowY = top + 7 + row * 14;
@@ -12972,17 +12999,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (buttonIds[row]) {
                             case 76:
                                 {
-                                    drawLabel(screenGraphics, buttonIds[row], 110, rowY - -2 + 1, 9, 0);
+                                    drawStringId(screenGraphics, buttonIds[row], 110, rowY - -2 + 1, 9, 0);
                                     break;
                                 }
                             case 78:
                                 {
-                                    drawLabel(screenGraphics, buttonIds[row], 110, rowY - -2 + 4, 9, 0);
+                                    drawStringId(screenGraphics, buttonIds[row], 110, rowY - -2 + 4, 9, 0);
                                     break;
                                 }
                             default:
                                 {
-                                    drawLabel(screenGraphics, buttonIds[row], 6, rowY - -2 - 5, 8, 0);
+                                    drawStringId(screenGraphics, buttonIds[row], 6, rowY - -2 - 5, 8, 0);
                                     break;
                                 }
                         }
@@ -12993,7 +13020,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int enabled = buttonIds[row] == 71 && (linked != 0 ? isHudVisible : canPause)
                                     || buttonIds[row] == 72 && (linked != 0 ? isScoreVisible : canLoad)
                                     || buttonIds[row] == 73 && isHudVisible || buttonIds[row] == 74 && isScoreVisible ? 1 : 0;
-                            drawLabel(screenGraphics, 212 + (enabled != 0 ? 0 : 1), 137, rowY - 3, 9, 0);
+                            drawStringId(screenGraphics, 212 + (enabled != 0 ? 0 : 1), 137, rowY - 3, 9, 0);
                         }
                         if (buttonIds[row] == 93 || buttonIds[row] == 94) {
                             String value = " ";
@@ -13027,22 +13054,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clearScreen();
                     drawHeading(getString(298));
                     drawBarText(728, 0, 161, 220, 14476778);
-                    drawTextPage(298, 75);
+                    paintCredits(298, 75);
                     drawSoftKeys(75, true, false);
                     drawTabs(77, 75, 1);
                     needsRedraw = false;
                 } else {
                     inMenu = false;
                 }
-                Assets.menuArt.sprite.drawFrame(screenGraphics, 108, 0, 110, 58);
-                Assets.menuArt.sprite.drawFrame(screenGraphics, 109, 0, 110, 140);
+                Assets.menuArt.sprite.drawAnimation(screenGraphics, 108, 0, 110, 58);
+                Assets.menuArt.sprite.drawAnimation(screenGraphics, 109, 0, 110, 140);
                 break;
             case 123:
                 scrollSpeed = 2;
                 drawBackground(false);
                 clearScreen();
                 if (needsRedraw) {
-                    drawPanel(2, 18, 220, !isLocked && !isReady ? 140 : 144, 16777215, true);
+                    drawBox(2, 18, 220, !isLocked && !isReady ? 140 : 144, 16777215, true);
                     int textX = 8;
                     int align = 0;
                     if (!isLocked && !isReady && !compactMode) {
@@ -13108,9 +13135,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int y = 0; y < 176; y += 2) {
                             screenGraphics.drawImage(background2, 0, y, 0);
                         }
-                        drawPanel(18, 70, 183, 36, 16777215, true);
-                        drawLabel(screenGraphics, 280, 110, 140, 9, 0);
-                        drawFadeBand(0, 140, 220, 0, 30);
+                        drawBox(18, 70, 183, 36, 16777215, true);
+                        drawStringId(screenGraphics, 280, 110, 140, 9, 0);
+                        drawProgressBar(0, 140, 220, 0, 30);
                     } else {
                         drawList(screenGraphics, 110, 64, 2, cursor, buttonIds);
                         // This string id pairs with the menu entries. startupStage 0 or 1 selects
@@ -13186,17 +13213,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         hintId = cachedCode;
                     }
                     drawSoftKeys(hintId, false, true);
-                    drawPanel(9, 114, 202, 42, 16777215, true);
+                    drawBox(9, 114, 202, 42, 16777215, true);
                     // The paragraph depends on where the dialog was opened. Returning to 110 from
                     // anywhere but 3 shows 220, from 3 shows 427, and any other origin shows 426.
                     if (hoverIndex2 == 110 && previousState != 3) {
-                        drawParagraph(wrapText(getString(220), 182), 110, 134, 11, 1, -1);
+                        drawWrappedAt(wrapText(getString(220), 182), 110, 134, 11, 1, -1);
                     } else if (previousState == 231) {
-                        drawParagraph(wrapText(getString(703), 182), 110, 134, 11, 1, -1);
+                        drawWrappedAt(wrapText(getString(703), 182), 110, 134, 11, 1, -1);
                     } else if (previousState == 3) {
-                        drawParagraph(wrapText(getString(427), 182), 110, 134, 11, 1, -1);
+                        drawWrappedAt(wrapText(getString(427), 182), 110, 134, 11, 1, -1);
                     } else {
-                        drawParagraph(wrapText(getString(426), 182), 110, 134, 11, 1, -1);
+                        drawWrappedAt(wrapText(getString(426), 182), 110, 134, 11, 1, -1);
                     }
                     needsRedraw = false;
                     break;
@@ -13228,7 +13255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tempBuffer = null;
                     } catch (Exception ignored) {}
                 }
-                drawPlayerCard();
+                drawPanel();
                 if (compactMode) {
                     new StringBuffer().append(getString(735 + cursorStep)).append(" ").append(getString(21)).toString();
                 } else {
@@ -13240,8 +13267,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSoftKeys(180, true, !autoSort && !isAnimating && (!compactMode || firstSlot != -1));
                 needsRedraw = false;
                 if ((playMode == 1 || playMode == 2) && isAnimating) {
-                    drawPanel(1, 66, 218, 44, 16777215, true);
-                    drawParagraph(getString(718), 110, 74, 11, 1, -1);
+                    drawBox(1, 66, 218, 44, 16777215, true);
+                    drawWrappedAt(getString(718), 110, 74, 11, 1, -1);
                 }
                 flushScreen();
                 break;
@@ -13262,8 +13289,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // While the shop message is up and no draw is pending, only the message panel is
                 // painted. The list stays as it was underneath.
                 if (isSelectingItem) {
-                    drawPanel(1, 66, 218, 44, 16777215, true);
-                    drawParagraph(getString(704), 110, 74, 11, 1, -1);
+                    drawBox(1, 66, 218, 44, 16777215, true);
+                    drawWrappedAt(getString(704), 110, 74, 11, 1, -1);
                     flushScreen();
                 }
                 if (isSelectingItem && !drawPending) {
@@ -13289,7 +13316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // flag number.
                         buttonIds[item] = item + 43;
                     }
-                    Assets.menuArt.sprite.drawFrame(screenGraphics, 108, 0, 110, 42);
+                    Assets.menuArt.sprite.drawAnimation(screenGraphics, 108, 0, 110, 42);
                     // lastSelected follows the cursor so it stays inside the 4-line window. With
                     // cursor 6 and lastSelected 2, lastSelected becomes 3.
                     while (cursor >= lastSelected + 4) {
@@ -13307,21 +13334,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenGraphics.setColor(5812248);
                             screenGraphics.drawRect(4, rowY - 4 - 1, 211, 23);
                             screenGraphics.drawRect(5, rowY - 4, 209, 21);
-                            Assets.menuArt.sprite.drawFrame(screenGraphics, 111, 0, 214, rowY - -2);
+                            Assets.menuArt.sprite.drawAnimation(screenGraphics, 111, 0, 214, rowY - -2);
                         } else {
-                            Assets.menuArt.sprite.drawFrame(screenGraphics, 110, 0, 214, rowY - -2);
+                            Assets.menuArt.sprite.drawAnimation(screenGraphics, 110, 0, 214, rowY - -2);
                         }
                         rowY += 6;
                         drawText(screenGraphics, teamNames[buttonIds[line]], 36, rowY - -2 + 1, 0, 8, 0);
                         drawFlag(screenGraphics, buttonIds[line], 16, rowY - 4, 0, false, true);
                         // Bit n of flagMask marks line n as owned.
                         if ((flagMask & 1 << line) != 0) {
-                            Assets.menuArt.sprite.drawFrame(screenGraphics, 74, 0, 66, rowY - 4);
+                            Assets.menuArt.sprite.drawAnimation(screenGraphics, 74, 0, 66, rowY - 4);
                         }
                     }
                     // rowY still holds the last drawn line's position, so this frame sits just
                     // below the list.
-                    Assets.menuArt.sprite.drawFrame(screenGraphics, 109, 0, 110, rowY + 22);
+                    Assets.menuArt.sprite.drawAnimation(screenGraphics, 109, 0, 110, rowY + 22);
                     if (isSelectingItem && !drawPending) {
                         drawSoftKeys(76, true, false);
                     } else {
@@ -13329,7 +13356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawTabs(700, 701, 1);
                     needsRedraw = false;
-                    Assets.menuArt.sprite.drawFrame(screenGraphics, 112, 0, 165, 6);
+                    Assets.menuArt.sprite.drawAnimation(screenGraphics, 112, 0, 165, 6);
                     drawScore();
                     break;
                 }
@@ -13345,7 +13372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int item = 0; item < 8; item++) {
                     buttonIds[item] = item + 706;
                 }
-                drawPanel(2, 42, 216, 119, 16777215, true);
+                drawBox(2, 42, 216, 119, 16777215, true);
                 for (int item = 0; item < 8; item++) {
                     rowY = 49 + item * 14;
                     if (item == cursor) {
@@ -13361,16 +13388,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     rowY += 6;
                     // Frame 74 is drawn for every entry whose flag is not 1.
                     if (achievements[item] != 1) {
-                        Assets.menuArt.sprite.drawFrame(screenGraphics, 74, 0, 6, rowY - 8);
+                        Assets.menuArt.sprite.drawAnimation(screenGraphics, 74, 0, 6, rowY - 8);
                     }
                     // On the cursor row, text wider than 35 pixels goes through drawBarText
                     // clipped to the row. Other rows use a plain label.
-                    if (item == cursor && textWidth(getString(buttonIds[item])) > 35) {
+                    if (item == cursor && textWidth(getString(buttonIds[item]), 0) > 35) {
                         screenGraphics.setClip(5, rowY - 4 - 8, 210, 14);
                         drawBarText(buttonIds[item], 19, rowY - 2, 206, 0);
                     } else {
                         screenGraphics.setClip(5, rowY - 4 - 7, 210, 14);
-                        drawLabel(screenGraphics, buttonIds[item], 20, rowY - 2, 8, 0);
+                        drawStringId(screenGraphics, buttonIds[item], 20, rowY - 2, 8, 0);
                     }
                 }
                 drawSoftKeys(76, true, false);
@@ -13406,4 +13433,883 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawScore() {
         drawText(screenGraphics, new StringBuffer().append(" ").append(cash).toString(), 180, 6, 0, 0, 0);
     }
+
+    /**
+     * Settles the league round just played, round choiceCount: applyRoundResults plays every
+     * pairing of that round in both groups and books the points, then sortStandings ranks each
+     * group and finds the player's position.
+     */
+    private static void countScores() {
+        applyRoundResults();
+        sortStandings();
+    }
+
+    /**
+     * Plays one league pairing between the cells home and away and returns the outcome seen from
+     * home: 3 a home win, 2 a draw, 1 an away win. The pairing that holds the player's cell,
+     * choiceIds[0], takes the goals of the match just played (Match.Player2 is the player's side).
+     * Any other pairing is decided by the ratings in byte 0: the stronger side scores a third of
+     * its lead over the two sides' mean, at least 1, moved by -2 to 2, and the weaker side 0 to 2.
+     * Both cells get the goals added to their score difference (bytes 5–6) and goals scored
+     * (byte 7), and the pairing is appended to the match log in menuItems.
+     */
+    private static byte simulateMatch(int home, int away) {
+        int homeGoals;
+        int awayGoals;
+        if (home == choiceIds[0] || away == choiceIds[0]) {
+            int ownGoals = Match.Player2.goals;
+            int otherGoals = Match.Opponent.goals;
+            homeGoals = home == choiceIds[0] ? ownGoals : otherGoals;
+            awayGoals = home == choiceIds[0] ? otherGoals : ownGoals;
+        } else {
+            int homeRating = boardCells2[home][0];
+            int awayRating = boardCells2[away][0];
+            int mid = (homeRating + awayRating) / 2;
+            // A tie in rating counts the home side as the stronger one.
+            boolean homeStronger = homeRating >= awayRating;
+            int strongGoals = ((homeStronger ? homeRating : awayRating) - mid) / 3;
+            if (strongGoals == 0) {
+                strongGoals = 1;
+            }
+            strongGoals += randomRange(-2, 2);
+            if (strongGoals < 0) {
+                strongGoals = 0;
+            }
+            int weakGoals = randomRange(0, 2);
+            homeGoals = homeStronger ? strongGoals : weakGoals;
+            awayGoals = homeStronger ? weakGoals : strongGoals;
+        }
+
+        int homeDiff = readShort(boardCells2[home], 5) + homeGoals - awayGoals;
+        boardCells2[home][5] = (byte) (homeDiff >> 8);
+        boardCells2[home][6] = (byte) homeDiff;
+        boardCells2[home][7] += homeGoals;
+        int awayDiff = readShort(boardCells2[away], 5) + awayGoals - homeGoals;
+        boardCells2[away][5] = (byte) (awayDiff >> 8);
+        boardCells2[away][6] = (byte) awayDiff;
+        boardCells2[away][7] += awayGoals;
+
+        // The log holds 16 pairings, one full round of two groups of 16; later ones go unlogged.
+        if ((menuIndex << 2) + 3 < menuItems.length) {
+            menuItems[menuIndex << 2] = (byte) home;
+            menuItems[(menuIndex << 2) + 1] = (byte) away;
+            menuItems[(menuIndex << 2) + 2] = (byte) homeGoals;
+            menuItems[(menuIndex << 2) + 3] = (byte) awayGoals;
+            menuIndex++;
+        }
+
+        if (homeGoals > awayGoals) {
+            return 3;
+        }
+        if (homeGoals == awayGoals) {
+            return 2;
+        }
+        return 1;
+    }
+
+    /**
+     * True while the match being played belongs to the cup competition (playMode 1).
+     */
+    private static boolean isCupMatch() {
+        return playMode == 1;
+    }
+
+    /**
+     * Starts the next period once updateGame has swapped ends, set up the kick-off and moved the
+     * clock on with advanceRound: the period's play time counts from now, keys still held from the
+     * previous period are dropped, the full clip is restored and, outside linked play and demos,
+     * the score header blanked at the end of the period is queued for the first play frame.
+     */
+    private static void beginTurn() {
+        playTimeStart = System.currentTimeMillis();
+        resetInputState();
+        clipReset = true;
+        if (connectionMode != 2 && connectionMode != 6 && !demoMode) {
+            flagV = true;
+        }
+    }
+
+    // ---- competition and match logic ----
+
+    /**
+     * Draws a team's 16x12 flag with its top-left corner at (x, y) and leaves the full-screen clip
+     * set. team is a team id (a frame of the flag sheet), or -1 for a hidden or empty slot, which
+     * gets a dark box instead. With matchSide set, team is a side of the match (0 or 1) and the flag
+     * is that of the team playing it. The flag sheet is only loaded in the menus; without it a side
+     * shows its kit colours in two bands and any other team the dark box. flags is passed to the
+     * sheet as the frame's drawing flags, and bordered adds a dark 1-pixel outline.
+     */
+    private static void drawFlag(Graphics g, int team, int x, int y, int flags, boolean matchSide, boolean bordered) {
+        g.setClip(0, 0, 220, 176);
+        int side = -1;
+        if (matchSide && team >= 0) {
+            side = team & 1;
+            team = playMode == 0 ? choiceIds[side] : assignment[choiceIds[side]];
+        }
+        if (team >= 0 && fontSet != null) {
+            g.setClip(x, y, 16, 12);
+            fontSet.drawFrame(g, team, x, y, flags);
+            g.setClip(0, 0, 220, 176);
+        } else if (team >= 0 && side >= 0) {
+            int kit = side == 0 ? choiceIndex / 2 : choiceIndex % 2;
+            g.setColor(kitColor(team, kit, 0));
+            g.fillRect(x, y, 16, 6);
+            g.setColor(kitColor(team, kit, 1));
+            g.fillRect(x, y + 6, 16, 6);
+        } else {
+            g.setColor(3618872);
+            g.fillRect(x, y, 16, 12);
+        }
+        if (bordered) {
+            g.setColor(0);
+            g.drawRect(x - 1, y - 1, 17, 13);
+        }
+    }
+
+    /**
+     * Colour of one part of a team's kit, read from the team's record: the four packed bytes at
+     * offset 6 hold a palette index per part (0 shirt, 1 sleeves, 2 shorts, 3 socks), the high
+     * nibble for the first kit (kit 0) and the low nibble for the second. The colour is entry 4 of
+     * that 32-entry palette block, as updatePalette reads it; without the data it falls back to
+     * white for the shirt and grey for the other parts.
+     */
+    private static int kitColor(int team, int kit, int part) {
+        int fallback = part == 0 ? 0xFFFFFF : 0x808080;
+        if (textSizes == null || team < 0 || Sprite.colorTable == null) {
+            return fallback;
+        }
+        int packed = textSizes[92 + team * 14 + 6 + part] & 0xFF;
+        int palette = kit == 0 ? packed >> 4 : packed & 0x0F;
+        int index = (palette << 5) + 4;
+        if (index >= Sprite.colorTable.length) {
+            return fallback;
+        }
+        int colour = expandColor(Sprite.colorTable[index]) & 0xFFFFFF;
+        // A zero entry is transparent in the palette; it stands for white here.
+        return Sprite.colorTable[index] == 0 ? 0xFFFFFF : colour;
+    }
+
+    /**
+     * Draws a team's shirt in one of its kits (kit 0 the first, 1 the second, as loadCharacter
+     * picks them): a 22x20 shirt with sleeves in the kit's sleeve colour and a collar in the shorts
+     * colour, outlined in black. Side 0 stands left of the panel's centre and side 1 right of it,
+     * so the two sides of a match can be shown together. A negative team draws nothing.
+     */
+    private static void drawTeamShirt(int side, int team, int kit) {
+        if (team < 0) {
+            return;
+        }
+        int centerX = side == 0 ? 70 : 150;
+        int top = 106;
+        screenGraphics.setClip(0, 0, 220, 176);
+        // sleeves, then the body over their inner edge
+        screenGraphics.setColor(kitColor(team, kit, 1));
+        screenGraphics.fillRect(centerX - 11, top + 2, 5, 8);
+        screenGraphics.fillRect(centerX + 6, top + 2, 5, 8);
+        screenGraphics.setColor(kitColor(team, kit, 0));
+        screenGraphics.fillRect(centerX - 7, top, 14, 20);
+        // collar
+        screenGraphics.setColor(kitColor(team, kit, 2));
+        screenGraphics.fillTriangle(centerX - 3, top, centerX + 3, top, centerX, top + 4);
+        screenGraphics.setColor(0);
+        screenGraphics.drawRect(centerX - 11, top + 2, 4, 7);
+        screenGraphics.drawRect(centerX + 7, top + 2, 4, 7);
+        screenGraphics.drawRect(centerX - 7, top, 14, 20);
+    }
+
+    /**
+     * Draws a pair of arrows that show a value or a page can be changed. With horizontal set, the
+     * paging arrows sit span pixels left and right of x on row y (drawPageArrows, which highlights
+     * the one whose key is held). Otherwise the scroll arrows sit half of span above and below y on
+     * column x (drawArrows). A non-zero sway makes the arrows move outwards by up to that many
+     * pixels and back, one pixel per frame.
+     */
+    private static void drawUnitSprite(int x, int y, int span, int sway, int horizontal) {
+        int nudge = 0;
+        if (sway > 0) {
+            int step = animTick % (sway << 1);
+            nudge = step < sway ? step : (sway << 1) - step;
+        }
+        if (horizontal != 0) {
+            drawPageArrows(x, y, span + nudge, 1, 1);
+        } else {
+            drawArrows(x, y, (span >> 1) + nudge);
+        }
+    }
+
+    /**
+     * Draws one player's marker on the tactics board: a 7-pixel disc centred on (x, y) in the
+     * colour of the player's position type (the lane colours of the roster), ringed in black, or
+     * in white blinking with black while it is the selected slot.
+     */
+    private static void drawItemIcon(int x, int y, int type, boolean selected) {
+        screenGraphics.setClip(0, 0, 220, 176);
+        screenGraphics.setColor(altPalette[type & 3]);
+        screenGraphics.fillArc(x - 3, y - 3, 7, 7, 0, 360);
+        screenGraphics.setColor(selected && animTick % 6 < 3 ? 0xFFFFFF : 0);
+        screenGraphics.drawArc(x - 4, y - 4, 8, 8, 0, 360);
+        if (selected) {
+            screenGraphics.drawArc(x - 5, y - 5, 10, 10, 0, 360);
+        }
+    }
+
+    /**
+     * Shows the team's details on the tactics screen: the team's strength as stars under its flag
+     * and name in the top-left panel. It also sets the board layout that the formation markers
+     * drawn next are placed on.
+     */
+    private static void drawTeamInfo() {
+        initLayout();
+        int side = compactMode ? cursorStep : 0;
+        drawStars(7, 66, teamRating(side), 5);
+    }
+
+    /**
+     * Redraws the match clock in the top bar, right of the score: minutes and seconds of the
+     * period (listSize, offsetB) and, once added time has begun, the added minutes still to play.
+     * The bar behind the clock is restored first. Nothing is drawn while the bar is hidden or in a
+     * demo, where that place shows the demo tile. The clip is left on the top bar.
+     */
+    private static void drawTimeDisplay() {
+        if (hideHud || demoMode || bossRemaining == 99) {
+            return;
+        }
+        screenGraphics.setClip(CREDITS_START, 0, 220 - CREDITS_START, 16);
+        Panel.hud.sprite.drawTile(screenGraphics, 76, 0, 0, 0);
+        StringBuffer time = new StringBuffer();
+        if (listSize < 10) {
+            time.append('0');
+        }
+        time.append(listSize).append(':');
+        if (offsetB < 10) {
+            time.append('0');
+        }
+        time.append(offsetB);
+        if (finished && lapMinutes > 0) {
+            time.append(" +").append(lapMinutes);
+        }
+        drawText(screenGraphics, time.toString(), CREDITS_START + 6, 3, 0, 0, 0);
+        screenGraphics.setClip(0, 0, 220, 16);
+    }
+
+    /**
+     * Shows the score across the middle of the pitch: each side's flag and short name with the
+     * goals between them, home on the left.
+     */
+    private static void drawScores() {
+        int top = 88;
+        drawBox(4, top, 212, 22, 0xFFFFFF, true);
+        drawFlag(screenGraphics, Game.homeIndex, 9, top + 5, 0, true, true);
+        drawText(screenGraphics, dialogLines[Game.homeIndex], 50, top + 6, 0, 1, 0);
+        drawText(screenGraphics, new StringBuffer().append(Game.teams[Game.homeIndex].score).append(' ')
+                .append(getString(395)).append(' ').append(Game.teams[Game.awayIndex].score).toString(),
+                110, top + 6, 0, 1, 2);
+        drawText(screenGraphics, dialogLines[Game.awayIndex], 170, top + 6, 0, 1, 0);
+        drawFlag(screenGraphics, Game.awayIndex, 195, top + 5, 0, true, true);
+        screenGraphics.setClip(0, 0, 220, 176);
+    }
+
+    /**
+     * Shows the caption of an event (text id textId) on a band across the pitch. The band slides
+     * in from the right edge, 24 pixels per tick of the event timer, and rests in the centre from
+     * tick 20 until the event moves on.
+     */
+    private static void drawSlide(int textId) {
+        String caption = getString(textId);
+        if (caption == null) {
+            return;
+        }
+        int centerX = 110;
+        if (Game.timer < 20) {
+            centerX += (20 - Game.timer) * 24;
+        }
+        int width = textWidth(caption, 0) + 20;
+        drawBox(centerX - (width >> 1), 90, width, 18, 0xFFFFFF, true);
+        drawText(screenGraphics, caption, centerX, 94, 0, 1, 2);
+        screenGraphics.setClip(0, 0, 220, 176);
+    }
+
+    /**
+     * Opens the commentary box along the bottom of the pitch and, while it is open (frames 3 to 28
+     * of animFrame2), writes dialogText in it beside the commentator's portrait. In event 8 the
+     * text is right-aligned with the portrait on the right; otherwise it runs from the left.
+     * Callers reset the animation with resetAnimation when a new line starts.
+     */
+    private static void drawAnswers() {
+        if (dialogText == null) {
+            return;
+        }
+        animateSweep(117, 45, 34, 0xFFFFFF);
+        if (animFrame2 > 2 && animFrame2 < 29) {
+            String text = wrapText(dialogText, 130);
+            if (Game.screen == 8) {
+                drawWrappedAt(text, 188, 120, 11, 2, -1);
+                drawHeader(190, 120);
+            } else {
+                drawWrappedAt(text, 40, 120, 11, 0, -1);
+                drawHeader(5, 120);
+            }
+            screenGraphics.setClip(0, 0, 220, 176);
+        }
+    }
+
+    /**
+     * Asks a yes/no question: the wrapped question in a box above the answer list, which starts
+     * at y 64.
+     */
+    private static void drawQuestion(String question) {
+        if (question == null) {
+            return;
+        }
+        String text = wrapText(question, 182);
+        int height = countFields(text) * 11 + 10;
+        drawBox(9, 58 - height, 202, height, 0xFFFFFF, true);
+        drawWrappedAt(text, 110, 63 - height, 11, 1, -1);
+    }
+
+    // ---- game screens' drawing ----
+
+    /**
+     * Runs the key handling of the menu screen being painted (processState). Each menu case of
+     * paintScreen calls this before or after its drawing, and the inMenu, needsRedraw and cursor
+     * changes it makes steer that drawing. Screens without a case in processState (3, 50, 107,
+     * 123) handle their keys inside paintScreen and never call it. It runs at most once per
+     * painted frame, so a screen that reaches it on two paths does not act on one press twice.
+     */
+    private static void flushScreen() {
+        if (inputHandled) {
+            return;
+        }
+        inputHandled = true;
+        processState();
+    }
+
+    /**
+     * Draws the match loading screen shown while gameState 6 loads one step per frame: the menu
+     * green, the loading caption and a bar filled by the step count out of 43. Once loading has
+     * handed over to the next state (10 or 3), the bar is drawn full.
+     */
+    private static void refreshDisplay() {
+        fillBackground(20992);
+        drawStringId(screenGraphics, 280, 110, 165, 9, 2);
+        drawProgressBar(barX2, barY, barWidth, gameState == 6 ? currentScreen : 43, 43);
+    }
+
+    /**
+     * Draws a loading bar width pixels wide at (x, y): a grey frame with white ends, a grey
+     * trough and a blue fill of progress / total of the width. Progress is kept within 0..total;
+     * for example, 15 of 30 on a 160-pixel bar fills 80 pixels.
+     */
+    private static void drawProgressBar(int x, int y, int width, int progress, int total) {
+        if (total <= 0) {
+            total = 1;
+        }
+        if (progress < 0) {
+            progress = 0;
+        } else if (progress > total) {
+            progress = total;
+        }
+        screenGraphics.setClip(0, 0, 220, 176);
+        screenGraphics.setColor(8158075);
+        screenGraphics.fillRect(x - 2, y - 1, width + 4, 7);
+        screenGraphics.setColor(16777215);
+        screenGraphics.drawLine(x - 1, y, x - 1, y + 4);
+        screenGraphics.drawLine(x + width, y, x + width, y + 4);
+        screenGraphics.fillRect(x, y, width, 5);
+        screenGraphics.setColor(9342606);
+        screenGraphics.fillRect(x, y + 1, width, 3);
+        screenGraphics.setColor(1743071);
+        screenGraphics.fillRect(x, y + 1, progress * width / total, 3);
+    }
+
+    /**
+     * Paints the menu backdrop over the whole screen: the four background quarters (110 by 88
+     * each) when they are loaded, otherwise the plain menu green.
+     */
+    private static void drawBackdrop() {
+        screenGraphics.setClip(0, 0, 220, 176);
+        if (iconImages[0] != null && iconImages[1] != null && iconImages[2] != null && iconImages[3] != null) {
+            drawBackgroundTiles();
+        } else {
+            screenGraphics.setColor(0x5200);
+            screenGraphics.fillRect(0, 0, 220, 176);
+        }
+    }
+
+    /**
+     * Prepares the area behind a menu panel. A menu opened over a running match (overMatch, the
+     * paused pitch is still on screen) keeps what is there and only gets the full clip back; any
+     * other menu gets the menu backdrop.
+     */
+    private static void drawBackground(boolean overMatch) {
+        if (overMatch) {
+            screenGraphics.setClip(0, 0, 220, 176);
+        } else {
+            drawBackdrop();
+        }
+    }
+
+    /**
+     * Wipes the art the previous screen left (the main menu's or the options' layout) with the
+     * menu backdrop, and asks for a full repaint of the new screen and its soft keys.
+     */
+    private static void restoreBackground() {
+        drawBackdrop();
+        dirty2 = true;
+        needsRedraw = true;
+        drawPending = true;
+    }
+
+    /**
+     * Draws the framed white panel that holds the yes and no buttons of the confirmation on
+     * screen 139. The list sits at y 64 with rows 25 pixels apart, and the explanation panel
+     * starts at y 114 below it.
+     */
+    private static void drawConfirmBackground() {
+        drawBox(9, 56, 202, 54, 16777215, true);
+    }
+
+    /**
+     * Called when a menu is opened over the match being played: the moment is kept in pauseTime
+     * so that resumeGame can leave the time spent in the menus out of the match clock.
+     */
+    private static void endGame() {
+        pauseTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Called when the pause menu or the replay hands back. Once play is the current state again,
+     * the match clock start moves on by the time spent in the menus. The clock is redrawn on the
+     * first play frame (the menus drew over it) and the full clip is restored.
+     */
+    private static void resumeGame() {
+        if (gameState == 4 && pauseTime != 0L) {
+            playTimeStart += System.currentTimeMillis() - pauseTime;
+            pauseTime = 0L;
+        }
+        // Far enough below any second value that the first frame's test redraws the clock.
+        lastSecond = -15;
+        clipReset = true;
+    }
+
+    /**
+     * Starts the second half from the half-time results screen, once the ends are swapped and the
+     * kick-off placed: advanceRound moves the period on (the clock restarts at 45:00 and the half's
+     * length is drawn again), beginTurn restarts the period's play time and input, and the clock
+     * is redrawn on the first play frame.
+     */
+    private static void resumeMatch() {
+        advanceRound();
+        beginTurn();
+        lastSecond = -15;
+    }
+
+    /**
+     * Marks the match that has just ended as a result still to be recorded. The results screen
+     * (106) then adds it once to the win, draw and loss counts or the competition table and saves,
+     * and clears the mark again.
+     */
+    private static void processState3() {
+        isNewGame = true;
+    }
+
+    /**
+     * Passes any failure on unchecked, so a caller can write "throw sneakyThrow(e)" without a
+     * throws clause: runtime exceptions are returned as they are, errors are thrown at once, and
+     * checked exceptions are wrapped in a RuntimeException carrying their description.
+     */
+    private static RuntimeException sneakyThrow(Throwable thrown) {
+        if (thrown instanceof RuntimeException) {
+            return (RuntimeException) thrown;
+        }
+        if (thrown instanceof Error) {
+            throw (Error) thrown;
+        }
+        return new RuntimeException(thrown.toString());
+    }
+
+    // ---- start-up, state, screen buffer, save and sound ----
+
+    /**
+     * Draws text in bitmap font font (bank 7 + font of Sprite.sprites) and returns its width in
+     * pixels, as textWidth measures it. align 1 centres the text on x and 2 ends it at x (else x is
+     * its left edge); align bit 8 centres the glyph height on y (else y is the top). palette picks
+     * the font palette, and a negative one keeps the palette the font has. While clipActive is set
+     * the glyphs are also clipped to barLeft..barRight, so a scrolling name stays in its slot.
+     * Characters without a glyph, such as the space, advance 4 pixels and draw nothing.
+     */
+    private static int drawText(Graphics g, String text, int x, int y, int font, int align, int palette) {
+        // Nothing is drawn before the font is loaded.
+        if (text == null || Sprite.sprites == null) {
+            return 0;
+        }
+        Sprite sheet = Sprite.sprites[7 + font];
+        if (sheet == null || sheet.glyphFrames == null) {
+            return 0;
+        }
+        int width = textWidth(text, font);
+        if ((align & 1) != 0) {
+            x -= width >> 1;
+        } else if ((align & 2) != 0) {
+            x -= width;
+        }
+        if ((align & 8) != 0) {
+            y -= (colorTable[font] - colorOffsets[font]) >> 1;
+        }
+        if (palette < 0) {
+            palette = sheet.palette;
+        }
+
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        if (clipActive) {
+            g.clipRect(barLeft, clipY, barRight - barLeft, clipHeight);
+        }
+        for (int i = 0, length = text.length(); i < length; i++) {
+            int glyph = charToGlyph(text.charAt(i));
+            if (glyph == -1) {
+                x += 4;
+                continue;
+            }
+            // Glyph n of the font is its frame n.
+            sheet.drawFrame(g, x, y, false, false, glyph, palette);
+            x += glyphWidth(sheet, glyph) + glyphSpacing[font];
+        }
+        if (clipActive) {
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+        return width;
+    }
+
+    /** Draws text id of the /o table with drawText in font 0. */
+    private static void drawStringId(Graphics g, int id, int x, int y, int align, int palette) {
+        drawText(g, getString(id), x, y, 0, align, palette);
+    }
+
+    /**
+     * Breaks text into lines no wider than width pixels in font 0 and returns them joined by
+     * '\n'. Lines break at spaces; a word wider than a whole line is cut where it reaches the
+     * width. A '\n' or '^' already in the text always starts a new line. Gives null for null.
+     */
+    private static String wrapText(String text, int width) {
+        if (text == null) {
+            return null;
+        }
+        StringBuffer out = new StringBuffer(text.length() + 16);
+        int length = text.length();
+        int start = 0;
+        while (start <= length) {
+            // One hard line at a time.
+            int end = start;
+            while (end < length && text.charAt(end) != '\n' && text.charAt(end) != '^') {
+                end++;
+            }
+            if (start > 0) {
+                out.append('\n');
+            }
+            String line = "";
+            int pos = start;
+            while (pos < end) {
+                int wordEnd = text.indexOf(' ', pos);
+                if (wordEnd < 0 || wordEnd > end) {
+                    wordEnd = end;
+                }
+                String word = text.substring(pos, wordEnd);
+                String joined = line.length() == 0 ? word : line + " " + word;
+                if (textWidth(joined, 0) <= width) {
+                    line = joined;
+                } else {
+                    if (line.length() > 0) {
+                        out.append(line).append('\n');
+                    }
+                    // A word that is too long on its own is cut into pieces that fit.
+                    while (word.length() > 1 && textWidth(word, 0) > width) {
+                        int cut = word.length() - 1;
+                        while (cut > 1 && textWidth(word.substring(0, cut), 0) > width) {
+                            cut--;
+                        }
+                        out.append(word.substring(0, cut)).append('\n');
+                        word = word.substring(cut);
+                    }
+                    line = word;
+                }
+                pos = wordEnd + 1;
+            }
+            out.append(line);
+            start = end + 1;
+        }
+        return out.toString();
+    }
+
+    /** Number of lines in text as wrapText gives them ('\n' or '^' between lines); 0 for null. */
+    private static int countFields(String text) {
+        if (text == null) {
+            return 0;
+        }
+        int count = 1;
+        for (int i = text.length() - 1; i >= 0; i--) {
+            char c = text.charAt(i);
+            if (c == '\n' || c == '^') {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The lines of text, split at every '\n' or '^'; an empty array for null. */
+    private static String[] splitLines(String text) {
+        String[] lines = new String[countFields(text)];
+        int start = 0;
+        for (int i = 0; i < lines.length; i++) {
+            int end = start;
+            while (end < text.length() && text.charAt(end) != '\n' && text.charAt(end) != '^') {
+                end++;
+            }
+            lines[i] = text.substring(start, end);
+            start = end + 1;
+        }
+        return lines;
+    }
+
+    /**
+     * Draws the lines of text (split as splitLines does) one under the other from y, lineHeight
+     * apart, each placed on x by align and drawn in palette, as drawText does. maxLines limits
+     * the lines drawn; a negative value draws them all.
+     */
+    private static void drawParagraphAt(String text, int x, int y, int lineHeight, int align, int palette,
+            int maxLines) {
+        if (text == null) {
+            return;
+        }
+        int start = 0;
+        int length = text.length();
+        for (int line = 0; start <= length && (maxLines < 0 || line < maxLines); line++) {
+            int end = start;
+            while (end < length && text.charAt(end) != '\n' && text.charAt(end) != '^') {
+                end++;
+            }
+            drawText(screenGraphics, text.substring(start, end), x, y + line * lineHeight, 0, align, palette);
+            start = end + 1;
+        }
+    }
+
+    /** drawParagraphAt in palette 0, the dark text of the white boxes and bands. */
+    private static void drawWrappedAt(String text, int x, int y, int lineHeight, int align, int maxLines) {
+        drawParagraphAt(text, x, y, lineHeight, align, 0, maxLines);
+    }
+
+    /**
+     * Draws the rolling text of the credits box (6, 40) that paintCredits paints: text is wrapped
+     * to 192 pixels once and kept in labels2 while currentLine holds the same text. Line j sits at
+     * top + 15 * j, centred on x 110 and clipped to the box; a line starting with '-' is a
+     * heading, drawn without the dash in palette 1. Returns the number of lines.
+     */
+    private static int drawList(String text, int top) {
+        if (text == null) {
+            return 0;
+        }
+        if (labels2 == null || !text.equals(currentLine)) {
+            currentLine = text;
+            labels2 = splitLines(wrapText(text, 192));
+        }
+        screenGraphics.setClip(6, 40, 209, 4 + panelHeight);
+        for (int j = 0; j < labels2.length; j++) {
+            int lineY = top + 15 * j;
+            if (lineY > 40 - 15 && lineY < 44 + panelHeight) {
+                if (labels2[j].indexOf('-') == 0) {
+                    drawText(screenGraphics, labels2[j].substring(1), 110, lineY, 0, 1, 1);
+                } else {
+                    drawText(screenGraphics, labels2[j], 110, lineY, 0, 1, 0);
+                }
+            }
+        }
+        screenGraphics.setClip(0, 0, 220, 176);
+        return labels2.length;
+    }
+
+    /**
+     * Lays out the key-scrolled text page of screen 121, whose box paintCredits then paints with
+     * the lines from bottomLine + 15 on, showing those between y 64 and 15 + panelHeight. The
+     * text is wrapped to 192 pixels once into labels2 (kept while currentLine holds the same
+     * text). scrollOffset, which the up and down keys move and which a screen starts at 80, is
+     * held between 80 (first line at the top of the box) and the offset that brings the last line
+     * into view, and bottomLine follows it: each pixel down moves the text one pixel up.
+     */
+    private static void drawHeading(String text) {
+        if (text == null) {
+            return;
+        }
+        if (labels2 == null || !text.equals(currentLine)) {
+            currentLine = text;
+            labels2 = splitLines(wrapText(text, 192));
+        }
+        int visible = (panelHeight - 49) / 15 + 1;
+        int lastOffset = 80 + 15 * Math.max(0, labels2.length - visible);
+        scrollOffset = clamp(scrollOffset, 80, lastOffset);
+        bottomLine = 49 - (scrollOffset - 80);
+    }
+
+    /** drawBarString for text id of the /o table. */
+    private static void drawBarText(int id, int x, int y, int width, int color) {
+        drawBarString(getString(id), x, y, width, color);
+    }
+
+    /**
+     * Runs text as a ticker across the bar from x to x + width. With a colour other than 0 the bar
+     * (x, y, width, 15) is filled with it and the text runs 3 pixels below its top, as the label
+     * of the soft-key bar does; with colour 0 nothing is filled and the text is centred on y, as a
+     * list row's label is. The text enters at the bar's right end and moves 2 pixels left per
+     * call; once it has left the bar it enters again. pendingText holds the text running and
+     * scrollPos[1][1] its position, which restarts whenever another text comes.
+     */
+    private static void drawBarString(String text, int x, int y, int width, int color) {
+        if (text == null) {
+            return;
+        }
+        int top;
+        if (color != 0) {
+            screenGraphics.setClip(x, y, width, 15);
+            screenGraphics.setColor(color);
+            screenGraphics.fillRect(x, y, width, 15);
+            top = y + 3;
+        } else {
+            top = y - ((colorTable[0] - colorOffsets[0]) >> 1);
+        }
+        if (!text.equals(pendingText)) {
+            pendingText = text;
+            scrollPos[1][1] = x + width;
+        }
+        barLeft = x;
+        barRight = x + width;
+        clipActive = true;
+        int textWidth = drawText(screenGraphics, text, scrollPos[1][1], top, 0, 0, 0);
+        clipActive = false;
+        scrollPos[1][1] -= 2;
+        if (scrollPos[1][1] + textWidth < x) {
+            scrollPos[1][1] = x + width;
+        }
+        if (color != 0) {
+            screenGraphics.setClip(0, 0, 220, 176);
+        }
+    }
+
+    /** Draws text id centred in the top title strip, in palette 0 for the strip's white. */
+    private static void drawTitle(int id) {
+        screenGraphics.setClip(0, 0, 220, 176);
+        drawStringId(screenGraphics, id, 110, 11, 9, 0);
+    }
+
+    /**
+     * Frames a menu screen: a title id of 0 or more gets the white title strip along the top with
+     * that text (a negative id, as on the main menu, leaves the top alone); ok draws the select
+     * icon on the left soft key and back the back icon on the right one, the keys the screen
+     * answers to (left soft key or 5, and right soft key).
+     */
+    private static void drawSoftKeys(int titleId, boolean back, boolean ok) {
+        screenGraphics.setClip(0, 0, 220, 176);
+        if (titleId >= 0) {
+            screenGraphics.setColor(0xFFFFFF);
+            screenGraphics.fillRect(0, 0, 220, 20);
+            screenGraphics.setColor(0xA8A8A8);
+            screenGraphics.drawLine(0, 20, 219, 20);
+            drawTitle(titleId);
+        }
+        if (ok) {
+            Assets.menuArt.sprite.drawAnimation(screenGraphics, 7, 0, -2, 175);
+        }
+        if (back) {
+            Assets.menuArt.sprite.drawAnimation(screenGraphics, 14, 0, 220, 175);
+        }
+    }
+
+    /**
+     * Draws the two tabs under the title strip, labelled with texts leftId and rightId; the tab
+     * selected (0 or 1) is white with dark text, the other grey with light text.
+     */
+    private static void drawTabs(int leftId, int rightId, int selected) {
+        screenGraphics.setClip(0, 0, 220, 176);
+        for (int tab = 0; tab < 2; tab++) {
+            int x = 2 + tab * 109;
+            screenGraphics.setColor(tab == selected ? 0xFFFFFF : 0x7585A4);
+            screenGraphics.fillRect(x, 22, 107, 17);
+            screenGraphics.setColor(0xA8A8A8);
+            screenGraphics.drawRect(x, 22, 106, 16);
+            if (tab == selected) {
+                screenGraphics.setColor(0x58B018);
+                screenGraphics.drawLine(x + 1, 23, x + 105, 23);
+            }
+            drawStringId(screenGraphics, tab == 0 ? leftId : rightId, x + 53, 31, 9, tab == selected ? 0 : 2);
+        }
+    }
+
+    /**
+     * Draws text centred on x with its top at y. A selected one is boxed in the green double
+     * outline of the lists, with the paging arrows beside the box for the keys that change it.
+     */
+    private static void drawButton(int x, int y, String text, boolean selected) {
+        int width = drawText(screenGraphics, text, x, y, 0, 1, 0);
+        if (selected) {
+            int height = colorTable[0] - colorOffsets[0];
+            int half = (width >> 1) + 5;
+            screenGraphics.setClip(0, 0, 220, 176);
+            drawFrame(x - half, y - 3, (half << 1) + 1, height + 6);
+            drawPageArrows(x, y + (height >> 1), half + 8, 1, 1);
+        }
+    }
+
+    /**
+     * Draws the left and right paging arrows (menu frames 85 and 84) at centerX - half and
+     * centerX + half on line y; a left or right of 0 leaves that arrow out. While its key (4 or
+     * the joystick) is held an arrow shows its pressed frame, 90 or 89.
+     */
+    private static void drawPageArrows(int centerX, int y, int half, int left, int right) {
+        Sprite art = Assets.menuArt.sprite;
+        screenGraphics.setClip(0, 0, 220, 176);
+        if (left != 0) {
+            art.drawFrame(screenGraphics, centerX - half, y, false, false, hasHeldKey(0x40 | 0x20000) ? 90 : 85,
+                    art.palette);
+        }
+        if (right != 0) {
+            art.drawFrame(screenGraphics, centerX + half, y, false, false, hasHeldKey(0x4 | 0x8000) ? 89 : 84,
+                    art.palette);
+        }
+    }
+
+    /**
+     * Draws the scroll arrows of a list on column x: up (menu frame 108) at centerY - half and
+     * down (frame 109) at centerY + half.
+     */
+    private static void drawArrows(int x, int centerY, int half) {
+        Sprite art = Assets.menuArt.sprite;
+        screenGraphics.setClip(0, 0, 220, 176);
+        art.drawFrame(screenGraphics, x, centerY - half, false, false, 108, art.palette);
+        art.drawFrame(screenGraphics, x, centerY + half, false, false, 109, art.palette);
+    }
+
+    /**
+     * Shows text id in the commentary band of the match screens, called on every frame of the
+     * event: the text becomes dialogText, which drawAnswers draws in the band, and the band's
+     * animation starts again only when the text is new.
+     */
+    private static void showText(int id) {
+        String text = getString(id);
+        if (text != null && !text.equals(dialogText)) {
+            dialogText = text;
+            resetAnimation();
+        }
+        drawAnswers();
+    }
+
+    /**
+     * Puts text, such as the name of the player who just scored, into the commentary band:
+     * dialogText takes it and the band's animation starts again.
+     */
+    private static void showLabel(String text) {
+        dialogText = text;
+        resetAnimation();
+    }
+
+    // ---- text and widgets ----
 }

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class GloftRF16 extends MIDlet {
 
-    private static c screen;
+    private static GameCanvas screen;
     static GloftRF16 instance;
     private static long counter = 1161981756646125696L;
 
@@ -16,17 +16,17 @@ public class GloftRF16 extends MIDlet {
         // startApp runs again after every resume, so this guard keeps one screen and one game
         // thread.
         if (screen == null) {
-            screen = new c();
+            screen = new GameCanvas();
             Display.getDisplay(this).setCurrent(screen);
 
             try {
                 // A missing property makes getAppProperty return null, so trim throws and the
                 // catch below runs.
-                c.a_8 = instance.getAppProperty("GL-BRAND").trim().equals("1");
+                GameCanvas.hasLink = instance.getAppProperty("GL-BRAND").trim().equals("1");
             } catch (Exception err) {
                 // Missing brand property: fall back to the default link if none is set
-                if (c.c_11 == "") {
-                    c.c_11 = "http://rf12.publisher.example/p/";
+                if (GameCanvas.statusText == "") {
+                    GameCanvas.statusText = "http://rf12.publisher.example/p/";
                 }
             }
              

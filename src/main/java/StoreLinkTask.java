@@ -6,7 +6,7 @@ final class StoreLinkTask implements Runnable {
         // If the request throws, notifyDestroyed is skipped and the app keeps running.
         try {
 
-            ((MIDlet) GloftRF16.instance).platformRequest(c.b_10);
+            ((MIDlet) GloftRF16.instance).platformRequest(GameCanvas.statusText);
             ((MIDlet) GloftRF16.instance).notifyDestroyed();
         } catch (Exception e) {
         }
