@@ -58,7 +58,7 @@ public class Actor extends Panel {
     private static final int[] STEP_Y = {-231, -185, -119, 186, 231, 185, 119, -186};
 
     /** Palette of each side's kit in the footballer sheets. */
-    static final byte[] kitColors = {0, 1};
+    static final byte[] kitColors = {0, 1, 2};
 
     /** Holds the ball; null while it is loose. */
     static Actor ballOwner;

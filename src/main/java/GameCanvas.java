@@ -785,9 +785,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             alertSound.setText(getString(454));
             fontSprite.textPosition = -1;
             fontSprite.setText(getString(455));
-            // The top HUD is redrawn here except in connection modes 6 and 2 and while Board.state
+            // The top HUD is redrawn here except in connection modes 6 and 2 and while Match.eventType
             // is 8.
-            if (GameCanvas.connectionMode != 6 && GameCanvas.connectionMode != 2 && Board.state != 8) {
+            if (GameCanvas.connectionMode != 6 && GameCanvas.connectionMode != 2 && Match.eventType != 8) {
                 drawScoreHeader();
             }
         }
@@ -997,33 +997,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             case 3:
                 resetMatchState();
-                Board.messageActive = false;
+                Match.messageActive = false;
                 // difficulty3 0 and 1 start the tutorial counter at -2, and higher types start it at
                 // -1.
-                Board.tutorialStep = difficulty3 < 2 ? -2 : -1;
+                Match.tutorialStep = difficulty3 < 2 ? -2 : -1;
 
                 if (connectionMode == 4) {
                     Panel.placeBall(83968, 0);
                     updateCamera(true);
-                    Board.eventType = 0;
+                    Match.eventType = 0;
                 } else {
                     // Modes 2 and 6 keep players where they are and only start event 2. All other
                     // modes park both sides off the pitch and reset them.
                     if (connectionMode != 2 && connectionMode != 6) {
-                        Board.resetPositions();
-                        Board.eventType = -1;
-                        Board.nextEventType = -1;
+                        Match.resetPositions();
+                        Match.eventType = -1;
+                        Match.nextEventType = -1;
                         if (autoSolve) {
-                            Board.startEvent(2, Board.eventClock, 0, 1536);
+                            Match.startEvent(2, Match.kickoffTeam, 0, 1536);
                         } else if (!demoMode) {
                             Panel.placeBall(0, 0);
                             panTo(true, 475, 80, 0, -1);
                             updateCamera(true);
-                            Board.startEvent(11, Board.eventClock, 0, 1536);
+                            Match.startEvent(11, Match.kickoffTeam, 0, 1536);
                             Panel.placeBall(0, 0);
                         } else {
-                            Board.eventFlag = false;
-                            Board.eventPhase = 0;
+                            Match.eventFlag = false;
+                            Match.eventPhase = 0;
                             projectToScreen(103936, 0, 0);
                             panTo(true, phase, cameraY2, 0, -1);
                             updateCamera(true);
@@ -1034,31 +1034,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // after the >>12 the radar applies.
                         for (int index = 0; index < 11; index++) {
                             if (flipped) {
-                                runner = Board.home.players[index];
+                                runner = Match.player2.players[index];
                             } else {
-                                runner = Board.away.players[index];
+                                runner = Match.opponent.players[index];
                             }
 
                             ((Panel) runner).posX = -153088;
                             ((Panel) runner).posY = -86016;
                             runner.aiMode = 4;
                             runner.reset(true);
-                            runner.selected = false;
+                            runner.chosen = false;
 
                             if (flipped) {
-                                runner = Board.away.players[index];
+                                runner = Match.opponent.players[index];
                             } else {
-                                runner = Board.home.players[index];
+                                runner = Match.player2.players[index];
                             }
 
                             ((Panel) runner).posX = -155648;
                             ((Panel) runner).posY = -86016;
                             runner.aiMode = 4;
                             runner.reset(true);
-                            runner.selected = false;
+                            runner.chosen = false;
                         }
                     } else {
-                        Board.startEvent(2, Board.eventClock, 0, 0);
+                        Match.startEvent(2, Match.kickoffTeam, 0, 0);
                     }
                     bossRemaining = 0;
 
@@ -1075,17 +1075,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The 99 here is the demo marker that the clock and the radar check.
                     bossRemaining = 99;
 
-                    Board.eventSubPhase = 0;
-                    Board.eventClock = 0;
-                    Board.home.attacksRight = true;
-                    Board.away.attacksRight = false;
+                    Match.penaltiesTaken = 0;
+                    Match.kickoffTeam = 0;
+                    Match.player2.attacksRight = true;
+                    Match.opponent.attacksRight = false;
 
                     Panel.placeBall(103936, 256);
                     updateCamera(true);
 
                     screenGraphics.setColor(0);
                     screenGraphics.fillRect(0, 0, 220, 16);
-                    Board.startEvent(8, Board.eventClock, 103680, 256);
+                    Match.startEvent(8, Match.kickoffTeam, 103680, 256);
                 }
 
                 // The command ring starts empty at the beginning of every match.
@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // This advances by one per play frame. messageDelay and messageClosedAt are
                 // compared with it in the same units.
                 lastTickTime += 1L;
-                if (connectionMode == 6 && Board.tutorialStep != 41) {
+                if (connectionMode == 6 && Match.tutorialStep != 41) {
                     if (isKeyDown(4096)) {
                         playSound(9);
                         try {
@@ -1111,14 +1111,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } catch (Exception e) {
                         }
                         cheatMode = true;
-                        Board.messageActive = false;
+                        Match.messageActive = false;
                         if (difficulty3 < 2) {
                             connectionMode = 0;
                             setScreen(3);
                         } else {
                             prepareRound();
                             defaultSpeed = 131;
-                            Board.messageActive = true;
+                            Match.messageActive = true;
                         }
                     } else if (isKeyDown(8192)) {
                         setScreen(2);
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     endGame();
                     return;
                 }
-                if (connectionMode == 6 && !Board.messageActive && isKeyDown(8192) && Board.eventType == 0) {
+                if (connectionMode == 6 && !Match.messageActive && isKeyDown(8192) && Match.eventType == 0) {
                     playSound(9);
                     setScreen(2);
                     changeScreen(3);
@@ -1172,26 +1172,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
 
-                if (!Board.messageActive && connectionMode == 6 && (Board.eventType == 0
-                        || (Board.eventType == 2 && Board.eventStage == 5) || Board.eventType == 1 || Board.eventType == 10)) {
-                    Board.handleTutorialInput();
+                if (!Match.messageActive && connectionMode == 6 && (Match.eventType == 0
+                        || (Match.eventType == 2 && Match.eventStage == 5) || Match.eventType == 1 || Match.eventType == 10)) {
+                    Match.handleTutorialInput();
                 }
 
                 // While a message is open, the simulation is frozen and only the world, the bars
                 // and the message box are drawn.
-                if (Board.messageActive && gameState != 5) {
-                    if ((lastTickTime > Board.messageDelay && isKeyDown(256))
-                            || (isKeyDown(8192) && Board.messageId != 364 && Board.messageId != 353)
+                if (Match.messageActive && gameState != 5) {
+                    if ((lastTickTime > Match.messageDelay && isKeyDown(256))
+                            || (isKeyDown(8192) && Match.messageId != 364 && Match.messageId != 353)
                             || isKeyDown(256)
-                            || (isKeyDown(8192) && connectionMode == 6 && (Board.messageId == 364 || Board.messageId == 353))) {
+                            || (isKeyDown(8192) && connectionMode == 6 && (Match.messageId == 364 || Match.messageId == 353))) {
                         // With 8192 down, the frame ends here without drawing and the message
                         // stays open.
                         if (isKeyDown(8192)) {
                             break;
                         }
                         playSound(10);
-                        Board.messageActive = false;
-                        Board.messageClosedAt = lastTickTime;
+                        Match.messageActive = false;
+                        Match.messageClosedAt = lastTickTime;
                         resetInputState();
                     }
 
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         fireCounter = 0;
                     }
 
-                    String messageText = wrapText(getString(Board.messageId), 168);
+                    String messageText = wrapText(getString(Match.messageId), 168);
                     countFields(messageText);
                     // The box height is 13 px per line plus 9; for example, 3 lines give 48, which
                     // puts the box at y 110 and the text at y 115.
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     break;
                 }
-                if (currentScreen == 1 || Board.eventType != 0) {
+                if (currentScreen == 1 || Match.eventType != 0) {
                     // While an event runs, or on the first step of this state, the start mark
                     // keeps moving forward, so that time does not count towards playTimeMillis.
                     playTimeStart = System.currentTimeMillis();
@@ -1266,15 +1266,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // negative x), or during eventType 3 under the same side rule.
                             if (((Panel) Panel.ball).posX > 67584 || ((Panel) Panel.ball).posX < -67584) {
                                 if (((Panel) Panel.ball).posX > 67584) {
-                                    if (Actor.ballOwner != null && !Board.teams[Actor.ballOwner.profile.teamIndex].attacksRight
-                                            && Actor.lastTouch != null && !Board.teams[Actor.lastTouch.profile.teamIndex].attacksRight
-                                            || Board.eventType != 0 && Board.eventType == 3 && !Board.teams[Actor.ballOwner.sideIndex].attacksRight) {
+                                    if (Actor.ballOwner != null && !Match.teams[Actor.ballOwner.team.index].attacksRight
+                                            && Actor.lastTouch != null && !Match.teams[Actor.lastTouch.team.index].attacksRight
+                                            || Match.eventType != 0 && Match.eventType == 3 && !Match.teams[Actor.ballOwner.team.index].attacksRight) {
                                         canEnd = 1;
                                     }
                                 } else if (((Panel) Panel.ball).posX < -67584 && (Actor.ballOwner != null
-                                        && Board.teams[Actor.ballOwner.profile.teamIndex].attacksRight
-                                        && Actor.lastTouch != null && Board.teams[Actor.lastTouch.profile.teamIndex].attacksRight
-                                        || Board.eventType != 0 && Board.eventType == 3 && Board.teams[Board.eventTeam].attacksRight)) {
+                                        && Match.teams[Actor.ballOwner.team.index].attacksRight
+                                        && Actor.lastTouch != null && Match.teams[Actor.lastTouch.team.index].attacksRight
+                                        || Match.eventType != 0 && Match.eventType == 3 && Match.teams[Match.eventTeam].attacksRight)) {
                                     canEnd = 1;
                                 }
                             } else {
@@ -1285,7 +1285,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // pinned at maxMinutes:00 below.
                             if (canEnd != 0 && ((Actor.ballOwner == null && Actor.passTarget == null)
                                     || (Actor.ballOwner != null && Actor.ballOwner.action != 13))) {
-                                Board.startEvent(9, Board.eventClock, ((Panel) Panel.ball).posX, ((Panel) Panel.ball).posY);
+                                Match.startEvent(9, Match.kickoffTeam, ((Panel) Panel.ball).posX, ((Panel) Panel.ball).posY);
 
                                 hideHud = true;
 
@@ -1317,21 +1317,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // seconds of each game minute, and not at all for the rest of the minute.
                         if (offsetB < 15) {
                             if (connectionMode == 4) {
-                                Board.away.keeper.setMinutes(listSize);
+                                Match.opponent.keeper.setMinutes(listSize);
                             } else {
                                 for (int index = 10; index >= 0; index--) {
-                                    if (connectionMode != 6 || Board.tutorialStep < 33 || Board.home.players[index].active) {
-                                        Board.home.players[index].setMinutes(listSize);
+                                    if (connectionMode != 6 || Match.tutorialStep < 33 || Match.player2.players[index].enabled) {
+                                        Match.player2.players[index].setMinutes(listSize);
                                     }
                                     // With connectionMode 2, only the away keeper is updated. With
                                     // 6, the away side is updated only for index 0, during events,
                                     // or for index 9 from tutorialStep 33 on. The same gating is
                                     // used for think() below.
-                                    if (connectionMode != 2 && (connectionMode != 6 || index == 0 || Board.eventType != 0
-                                            || Board.tutorialStep >= 33 && index == 9)) {
-                                        Board.away.players[index].setMinutes(listSize);
+                                    if (connectionMode != 2 && (connectionMode != 6 || index == 0 || Match.eventType != 0
+                                            || Match.tutorialStep >= 33 && index == 9)) {
+                                        Match.opponent.players[index].setMinutes(listSize);
                                     } else if (index == 0) {
-                                        Board.away.keeper.setMinutes(listSize);
+                                        Match.opponent.keeper.setMinutes(listSize);
                                     }
                                 }
                             }
@@ -1345,24 +1345,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 Actor.updateAll();
-                if (!Board.isPaused()) {
-                    Board.updateRules();
-                    Board.home.update();
-                    Board.away.update();
+                if (!Match.isPaused()) {
+                    Match.updateRules();
+                    Match.player2.update();
+                    Match.opponent.update();
                     // Players think only after the panels and Actor have updated and Board has
                     // applied its rules, so they decide on this frame's state. The home side adds
                     // tutorialStep 40, and the away side adds players 8 to 10 in defenseDrill.
                     for (int index = 10; index >= 0; index--) {
-                        if (connectionMode != 6 || Board.tutorialStep < 33 || Board.home.players[index].active
-                                || Board.tutorialStep == 40) {
-                            Board.home.players[index].think();
+                        if (connectionMode != 6 || Match.tutorialStep < 33 || Match.player2.players[index].enabled
+                                || Match.tutorialStep == 40) {
+                            Match.player2.players[index].think();
                         }
-                        if (connectionMode != 2 && (connectionMode != 6 || index == 0 || Board.eventType != 0
-                                || Board.tutorialStep >= 33 && index == 9
-                                || Board.defenseDrill && (index == 10 || index == 9 || index == 8))) {
-                            Board.away.players[index].think();
+                        if (connectionMode != 2 && (connectionMode != 6 || index == 0 || Match.eventType != 0
+                                || Match.tutorialStep >= 33 && index == 9
+                                || Match.defenseDrill && (index == 10 || index == 9 || index == 8))) {
+                            Match.opponent.players[index].think();
                         } else if (index == 0) {
-                            Board.away.keeper.think();
+                            Match.opponent.keeper.think();
                         }
                     }
                 }
@@ -1402,11 +1402,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 keyBuffer[drop] - cameraLeft - 3, eventQueue[drop] - cameraTop + 8);
                     }
                 }
-                if (demoMode || Board.eventType == 8) {
+                if (demoMode || Match.eventType == 8) {
 
                     if (isCutscene) {
-                        if (Board.goalHidden) {
-                            Board.goalHidden = false;
+                        if (Match.goalHidden) {
+                            Match.goalHidden = false;
                         }
                         // Bit 0x40 of the clock flips every 64 ms, which alternates between the
                         // two animation frames.
@@ -1417,8 +1417,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (Board.eventStage == 5 && Board.eventTeam == 1 && !Board.goalHidden && !compactMode) {
-                        if (Board.home.attacksRight) {
+                    if (Match.eventStage == 5 && Match.eventTeam == 1 && !Match.goalHidden && !compactMode) {
+                        if (Match.player2.attacksRight) {
                             if ((System.currentTimeMillis() & 0x40L) != 0L) {
                                 Sprite.sprites[4].drawAnimation(graphics, 56, 0, 110, 88, 0, 0);
                             } else {
@@ -1448,8 +1448,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // radar
                 if (canLoad && bossRemaining != 99
-                        && (Board.eventType == 0 && connectionMode != 5 || Board.eventType <= 7 && Board.eventType > 0
-                        || Board.eventType == 8 && Board.eventStage == 9)
+                        && (Match.eventType == 0 && connectionMode != 5 || Match.eventType <= 7 && Match.eventType > 0
+                        || Match.eventType == 8 && Match.eventStage == 9)
                         && connectionMode != 2 && connectionMode != 6) {
                     screenGraphics.setColor(16777215);
                     screenGraphics.setClip(0, 0, 220, 176);
@@ -1462,7 +1462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenGraphics.drawArc(43, 132, 12, 12, 0, 360);
 
                     for (int index = 0; index < 11; index++) {
-                        Actor player = Board.away.players[index];
+                        Actor player = Match.opponent.players[index];
                         Panel actor = player;
                         if (player.status == 0 && actor != null) {
                             // World positions are divided by 4096 and offset by -1; for example,
@@ -1479,7 +1479,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Home dots are drawn after the away dots, so they appear on top when the two
                     // overlap.
                     for (int index = 0; index < 11; index++) {
-                        Actor player = Board.home.players[index];
+                        Actor player = Match.player2.players[index];
                         Panel actor = player;
                         if (player.status == 0 && actor != null) {
                             int dotX = 49 + (actor.posX >> 12) - 1;
@@ -1506,14 +1506,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     screenGraphics.drawRect(ballX - 1, ballY - 1, 5, 5);
 
                     // Only a helper whose role is 1 is marked on the radar.
-                    if (Board.helperPlayer != null && Board.helperPlayer.profile.role == 1) {
+                    if (Match.helperPlayer != null && Match.helperPlayer.position == 1) {
                         if (blinkState) {
                             screenGraphics.setColor(4494062);
                         } else {
                             screenGraphics.setColor(4486894);
                         }
-                        int helperX = 49 + (((Panel) Board.helperPlayer).posX >> 12) - 1;
-                        int helperY = 138 + (((Panel) Board.helperPlayer).posY >> 12) - 1;
+                        int helperX = 49 + (((Panel) Match.helperPlayer).posX >> 12) - 1;
+                        int helperY = 138 + (((Panel) Match.helperPlayer).posY >> 12) - 1;
                         screenGraphics.fillRect(helperX, helperY, 4, 4);
                         screenGraphics.setColor(20172);
                         screenGraphics.drawRect(helperX - 1, helperY - 1, 5, 5);
@@ -1523,15 +1523,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((connectionMode == 6 || connectionMode == 2) && gameState != 5) {
                     // currentScreen rises by one per paint, so this text shows for 5 frames and
                     // hides for 5.
-                    if (Board.eventType == 2 && currentScreen % 10 < 5) {
+                    if (Match.eventType == 2 && currentScreen % 10 < 5) {
                         drawStringId(graphics, 297, 110, 149, 1, 0);
                     }
 
-                    if (Board.eventType == 0 || Board.eventType == 1 || Board.eventType == 2 || Board.eventStage > 5
-                            || Board.eventTimer >= 10010) {
+                    if (Match.eventType == 0 || Match.eventType == 1 || Match.eventType == 2 || Match.eventStage > 5
+                            || Match.eventTimer >= 10010) {
                         Panel.playerMarker.drawMarker(graphics, cameraLeft, cameraTop, Actor.controlled);
-                        if (helperVisible && Board.eventType != 8) {
-                            Panel.helperMarker.drawMarker(graphics, cameraLeft, cameraTop, Board.helperPlayer);
+                        if (helperVisible && Match.eventType != 8) {
+                            Panel.helperMarker.drawMarker(graphics, cameraLeft, cameraTop, Match.helperPlayer);
                         }
                     }
                 }
@@ -1541,28 +1541,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
 
                 if ((connectionMode != 6 || gameState == 5) && !compactMode
-                        && (Board.eventType == 0 || Board.eventType == 1 || Board.eventType == 2 || Board.eventStage > 5
-                        || Board.eventTimer >= 10010)) {
+                        && (Match.eventType == 0 || Match.eventType == 1 || Match.eventType == 2 || Match.eventStage > 5
+                        || Match.eventTimer >= 10010)) {
                     Panel.playerMarker.drawMarker(graphics, cameraLeft, cameraTop, Actor.controlled);
-                    if (helperVisible && Board.eventType != 8) {
-                        Panel.helperMarker.drawMarker(graphics, cameraLeft, cameraTop, Board.helperPlayer);
+                    if (helperVisible && Match.eventType != 8) {
+                        Panel.helperMarker.drawMarker(graphics, cameraLeft, cameraTop, Match.helperPlayer);
                     }
                 }
 
                 // This decides whether the shot bar is shown this frame, and it also drives the
                 // flashing graphic at 670 on the next frame.
-                isCutscene = (Board.eventType == 0 && bossRemaining != 99 || Board.replayActive)
-                        && ((Actor.ballOwner == null || Actor.ballOwner.profile.stateFlag == 0)
+                isCutscene = (Match.eventType == 0 && bossRemaining != 99 || Match.replayActive)
+                        && ((Actor.ballOwner == null || Actor.ballOwner.team.controlType == 0)
                         && Actor.controlled != null && Actor.controlled.canShoot() || compactMode)
                         && Actor.powerStart != Actor.powerEnd;
 
                 // In mode 6 the bar appears only at tutorial steps 11 and 29.
-                if (connectionMode == 6 && Board.tutorialStep != 11 && Board.tutorialStep != 29) {
+                if (connectionMode == 6 && Match.tutorialStep != 11 && Match.tutorialStep != 29) {
                     isCutscene = false;
                 }
 
                 if (!isCutscene) {
-                    if (Board.eventType == 0) {
+                    if (Match.eventType == 0) {
                         canPlay = true;
                         // While the bar is hidden in open play, the slider rests at the centre of
                         // the 66-px range and will move right next.
@@ -1605,7 +1605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // shotState is 4, unless an event runs outside stage 10. Otherwise it moves 2
                     // px per frame and bounces between screenX+10 and screenX+56.
                     if (Actor.inputMode != 3 && (Actor.controlled == null || Actor.controlled.shotState != 4)
-                            || Board.eventType != 0 && Board.eventStage != 10) {
+                            || Match.eventType != 0 && Match.eventStage != 10) {
                         if ((highScore += canPlay ? 2 : -2) >= screenX + 66 - 10) {
                             highScore = screenX + 66 - 10;
                             canPlay = false;
@@ -1615,10 +1615,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (Board.fadeActive) {
+                if (Match.fadeActive) {
                     screenGraphics.setColor(0, 0, 0);
                     int fadeTimer;
-                    if ((fadeTimer = Board.fadeTimer) > 0) {
+                    if ((fadeTimer = Match.fadeTimer) > 0) {
                         // The square size follows a triangle over 16 ticks: 0, 2, ... 14 at ticks
                         // 0 to 7, then 16, 14, ... 2 at ticks 8 to 15. Tick 12, for example, gives
                         // 8.
@@ -1632,18 +1632,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                    Board.updateFade();
+                    Match.updateFade();
                 }
                 // The track is stopped and 300 ms pass before the whistle sound. The flag is
                 // cleared even if that throws, so the whistle is tried only once.
-                if (gameState == 4 && (connectionMode == 0 || connectionMode == 2) && Board.whistlePending) {
+                if (gameState == 4 && (connectionMode == 0 || connectionMode == 2) && Match.whistlePending) {
                     try {
                         stopTrack();
                         Thread.sleep(300L);
                         playSound(16);
                     } catch (Exception e) {
                     }
-                    Board.whistlePending = false;
+                    Match.whistlePending = false;
                 }
 
                 // This is set in gameState 10 and is shown once, on the first play frame that
@@ -1744,12 +1744,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 29:
                             connectionMode = 0;
-                            Board.gameMode = 11;
-                            Board.offsideEnabled = false;
-                            Board.foulsEnabled = false;
-                            Board.substitutesEnabled = true;
-                            Board.practiceMode = false;
-                            Board.defenseDrill = false;
+                            Match.gameMode = 11;
+                            Match.offsideEnabled = false;
+                            Match.foulsEnabled = false;
+                            Match.substitutesEnabled = true;
+                            Match.practiceMode = false;
+                            Match.defenseDrill = false;
                             // Clip 0 is loaded only once, into a 20000-byte buffer; if that fails,
                             // the slot stays null and is tried again on the next run of this step.
                             if (audioClips[0] == null) {
@@ -1776,10 +1776,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // All 22 players are marked with status 0 again before returning to
                             // the menu.
-                            if (Board.home != null && Board.home.players[0] != null) {
+                            if (Match.player2 != null && Match.player2.players[0] != null) {
                                 for (int index = 0; index < 11; index++) {
-                                    runner = Board.home.players[index];
-                                    Board.away.players[index].status = 0;
+                                    runner = Match.player2.players[index];
+                                    Match.opponent.players[index].status = 0;
                                     runner.status = 0;
                                 }
                             }
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             cursorStep = 0;
                             changeScreen(defaultSpeed);
                             if (defaultSpeed == 106 && screenId != 101) {
-                                if (Board.home.goals > Board.away.goals && chapter != -1) {
+                                if (Match.player2.goals > Match.opponent.goals && chapter != -1) {
                                     // An even or odd random value chooses between sounds 2 and 3
                                     // after a home win; any other result plays sound 4.
                                     if (randomRange(0, 100) % 2 == 0) {
@@ -2076,17 +2076,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 43: {
-                            scoreLeft = Board.home.rating;
-                            frameCounter3 = Board.away.rating;
-                            Board.home.applyRating(scoreLeft);
-                            Board.away.applyRating(frameCounter3);
+                            scoreLeft = Match.player2.formation;
+                            frameCounter3 = Match.opponent.formation;
+                            Match.player2.applyFormation(scoreLeft);
+                            Match.opponent.applyFormation(frameCounter3);
                             // For difficulty3 1 in mode 0, the first two completed rounds are played
                             // as the tutorial (mode 6). With playMode 0 the match type also drops
                             // to 0.
                             if (completedRounds <= 1 && difficulty3 == 1 && connectionMode == 0 && !isFrameReady) {
-                                Board.gameMode = 2;
+                                Match.gameMode = 2;
                                 connectionMode = 6;
-                                Board.tutorialRound = completedRounds;
+                                Match.tutorialRound = completedRounds;
                                 if (playMode == 0) {
                                     difficulty3 = 0;
                                 }
@@ -2215,14 +2215,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While autoSort is set, every player's idleTicks grows by one per paint.
         if (autoSort) {
             for (int index = 0; index < 11; index++) {
-                Board.home.players[index].idleTicks += 1L;
-                Board.away.players[index].idleTicks += 1L;
+                Match.player2.players[index].idleTicks += 1L;
+                Match.opponent.players[index].idleTicks += 1L;
             }
         }
         graphics.setClip(0, 0, 220, 191);
         graphics.fillRect(-1, 224, 178, 2);
         painting = false;
-        if (Board.eventType == 8 && screenId != 51 && screenId != 3) {
+        if (Match.eventType == 8 && screenId != 51 && screenId != 3) {
             screenGraphics.setColor(0);
         }
     }
@@ -2446,12 +2446,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for (int i = 0; i < Panel.count; i++) {
-                Panel.items[i].sprite = Sprite.sprites[Panel.items[i].spriteIndex];
+                Panel.all[i].sprite = Sprite.sprites[Panel.all[i].spriteIndex];
 
                 // Panels on sprites 1 to 4 get no initial frame.
-                if (Panel.items[i].spriteIndex != 3 && Panel.items[i].spriteIndex != 1
-                        && Panel.items[i].spriteIndex != 2 && Panel.items[i].spriteIndex != 4) {
-                    Panel.items[i].setFrame(Panel.items[i].frame, true);
+                if (Panel.all[i].spriteIndex != 3 && Panel.all[i].spriteIndex != 1
+                        && Panel.all[i].spriteIndex != 2 && Panel.all[i].spriteIndex != 4) {
+                    Panel.all[i].setFrame(Panel.all[i].frame, true);
                 }
             }
 
@@ -2771,7 +2771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						screenGraphics.fillRect(3, y + 14, 98, 13);
 					}
 				}
-				else if(Board.Player2.actors[i].statusFlag == 1)
+				else if(Match.player2.players[i].status == 1)
 				{
 					screenGraphics.setColor(0x7585A4);
 					screenGraphics.fillRect(3, y + 1 + 13, 98, 13);
@@ -2816,8 +2816,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				else
 				{
-					stepIdx = 185 + Board.teams[boardIndex].actors[i].lane;
-					laneIdx = Board.teams[boardIndex].actors[i].lane;
+					stepIdx = 185 + Match.teams[boardIndex].players[i].position;
+					laneIdx = Match.teams[boardIndex].players[i].position;
 				}
 				int by = y + 16;
 				screenGraphics.setColor(altPalette[laneIdx]);
@@ -2844,7 +2844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					// Fatigue is clamped to 0..99 and halved, so the bar value runs 50..99;
 					// fatigue 40 gives 99 - 20 = 79.
-					headerOffset = 99 - (clamp(Board.Player2.actors[i].fatigue, 0, 99) >> 1);
+					headerOffset = 99 - (clamp(Match.player2.players[i].fatigue, 0, 99) >> 1);
 					if(backupRanks[i] < 11)
 					{
 						buttonColors[i] = headerOffset;
@@ -2881,10 +2881,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screenGraphics.setClip(81, y + 4 - 1 + statusHeight, 9, 9);
 				// A negative status byte draws no icon.
 				byte itemStatus = gameMap[0 + slotIndex * 14 + 4];
-				if(i < 11 && cardRanks[i] < 11 && Board.Player2.actors[i].markState > 0)
+				if(i < 11 && cardRanks[i] < 11 && Match.player2.players[i].cardState > 0)
 				{
 					// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-					screenGraphics.drawImage(iconImage, 81, y + 4 - 9 * (Board.Player2.actors[i].markState + 3) - 1 + statusHeight, 20);
+					screenGraphics.drawImage(iconImage, 81, y + 4 - 9 * (Match.player2.players[i].cardState + 3) - 1 + statusHeight, 20);
 				}
 				else if(i - 11 > -1 && chosenFlags[i - 11] == 1)
 				{
@@ -3045,33 +3045,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 		slotNames[0][b] = tmpName;
 		if(a < 11)
 		{
-			Actor actor1 = Board.Player2.actors[a];
+			Actor actor1 = Match.player2.players[a];
 			if(b < 11)
 			{
-				Actor actor2 = Board.Player2.actors[b];
+				Actor actor2 = Match.player2.players[b];
 				inputMapper = new Actor();
 				inputMapper = actor2;
-				Board.Player2.actors[b] = actor1;
-				Board.Player2.actors[a] = inputMapper;
-				Board.Player2.actors[b].slot = b;
-				Board.Player2.actors[a].slot = a;
-				Board.swapActors(actor1, actor2);
+				Match.player2.players[b] = actor1;
+				Match.player2.players[a] = inputMapper;
+				Match.player2.players[b].slot = b;
+				Match.player2.players[a].slot = a;
+				Match.swapActors(actor1, actor2);
 				// Only a is checked, so slot 0 gets the captain values and sprite only when it is
 				// passed as a.
 				if(a == 0)
 				{
-					Board.Player2.captain = Board.Player2.actors[0];
-					Board.Player2.captain.movePoints = 14;
-					Board.Player2.captain.hitPoints = 1728;
-					Board.Player2.actors[a].controlled = 1;
-					Board.Player2.actors[a].sprite = Sprite.sprites[1];
-					Board.Player2.actors[b].controlled = 0;
-					Board.Player2.actors[b].sprite = Sprite.sprites[0];
+					Match.player2.keeper = Match.player2.players[0];
+					Match.player2.keeper.movePoints = 14;
+					Match.player2.keeper.hitPoints = 1728;
+					Match.player2.players[a].goalkeeper = 1;
+					Match.player2.players[a].sprite = Sprite.sprites[1];
+					Match.player2.players[b].goalkeeper = 0;
+					Match.player2.players[b].sprite = Sprite.sprites[0];
 				}
 				if(autoSort)
 				{
-					actor2.state = listSize - 1;
-					actor2.setState(listSize);
+					actor2.minutes = listSize - 1;
+					actor2.setMinutes(listSize);
 					byte ainfo = -1;
 					byte binfo = -1;
 					// backupRanks must hold both a and b among its first 16 entries; otherwise
@@ -3106,8 +3106,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if(autoSort)
 			{
-				actor1.state = listSize - 1;
-				actor1.setState(listSize);
+				actor1.minutes = listSize - 1;
+				actor1.setMinutes(listSize);
 			}
 		}
 	}
@@ -3132,14 +3132,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			if(correct == 0) return;
 			if(cardRanks[second] >= 16) return;
-			if(Board.Player2.actors[first].statusFlag != 0) return;
+			if(Match.player2.players[first].status != 0) return;
 		}
 		if(autoSort)
 		{
 			boolean firstLaneless;
 			if(first < 11)
 			{
-				firstLaneless = Board.teams[0].actors[first].lane == 0;
+				firstLaneless = Match.teams[0].players[first].position == 0;
 			}
 			else
 			{
@@ -3213,14 +3213,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				cardRanks[first] = targetIndex;
 				cardRanks[second] = (byte)(itemIndex >= 11 ? itemIndex : second);
 			}
-			Board.Player2.actors[first].reset();
-			Board.Player2.actors[second].reset();
+			Match.player2.players[first].reset();
+			Match.player2.players[second].reset();
 			return;
 		}
 		boolean firstLaneless;
 		if(first < 11)
 		{
-			firstLaneless = Board.teams[0].actors[first].lane == 0;
+			firstLaneless = Match.teams[0].players[first].position == 0;
 		}
 		else
 		{
@@ -3840,13 +3840,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void drawSlots() {
 		for (int slot = 0; slot < 11; ++slot) {
 			int formation = 3 + ((lives - 5) >> 1);
-			Member member;
+			Actor member;
 			if (screenId == 212) {
-				member = Team.all[cursorStep].members[slot];
+				member = Match.teams[cursorStep].players[slot];
 			} else {
-				member = Team.all[0].members[slot];
+				member = Match.teams[0].players[slot];
 			}
-			int type = member.type;
+			int type = member.position;
 			int row = member.row;
 			int column = member.column;
 			int scaledRow = row << 5;
@@ -3867,9 +3867,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				offsetX = 0;
 				offsetY += offsetTable[formation][type];
 			}
-			// Positions may come from Team.all[cursorStep], but whether a slot is drawn depends
-			// only on Team.current. A slot is drawn only when its status is 0.
-			if ((Team.current.members[slot].status) == 0) {
+			// Positions may come from Match.teams[cursorStep], but whether a slot is drawn depends
+			// only on Match.player2. A slot is drawn only when its status is 0.
+			if ((Match.player2.players[slot].status) == 0) {
 				drawItemIcon(cameraX + offsetX, cameraY + offsetY, type, slot == cursor);
 			}
 		}
@@ -4132,7 +4132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// their 14-byte gameMap record; entry 12 reads byte 175. Lower entries
 							// read the team player's role.
 							boolean firstIsZero = (hoverIndex2 >= 11) ? ((gameMap[7 + hoverIndex2 * 14] & 7) == 0)
-									: (Match.teams[0].players[hoverIndex2].role == 0);
+									: (Match.teams[0].players[hoverIndex2].position == 0);
 
 							boolean secondNonZero = true;
 							if (cursor >= 11) {
@@ -4157,25 +4157,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 								if (!autoSort) {
 									if (hoverIndex2 < 11) {
 										if (cursor >= 11) {
-											if (Match.Player2.players[hoverIndex2].cardState == 2) {
+											if (Match.player2.players[hoverIndex2].cardState == 2) {
 												chosenFlags[cursor - 11] = 1;
-												Match.Player2.players[hoverIndex2].cardState = 0;
+												Match.player2.players[hoverIndex2].cardState = 0;
 											} else {
 												if (chosenFlags[cursor - 11] == 1) {
 													chosenFlags[cursor - 11] = 0;
-													Match.Player2.players[hoverIndex2].cardState = 2;
+													Match.player2.players[hoverIndex2].cardState = 2;
 												}
 											}
 										}
 									} else {
 										if (hoverIndex2 >= 11 && cursor < 11) {
-											if (Match.Player2.players[cursor].cardState == 2) {
+											if (Match.player2.players[cursor].cardState == 2) {
 												chosenFlags[hoverIndex2 - 11] = 1;
-												Match.Player2.players[cursor].cardState = 0;
+												Match.player2.players[cursor].cardState = 0;
 											} else {
 												if (chosenFlags[hoverIndex2 - 11] == 1) {
 													chosenFlags[hoverIndex2 - 11] = 0;
-													Match.Player2.players[cursor].cardState = 2;
+													Match.player2.players[cursor].cardState = 2;
 												}
 											}
 										}
@@ -4485,10 +4485,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					connectionMode = 2;
 					coins = randomRange(0, 2);
 					setScreen(6);
-					if (Match.deviceRole == 0) {
-						Match.controlledTeam = 2;
+					if (Match.tutorialRound == 0) {
+						Match.gameMode = 2;
 					} else {
-						Match.controlledTeam = 1;
+						Match.gameMode = 1;
 					}
 
 					if (bonusPoints == 6) {
@@ -5187,11 +5187,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// applies after the subtraction, so lives 7 gives (5 - 7) << 1 = -4 and colCount
 				// 3 gives (3 - 5) << 1 = -4.
 				if (modeIndex == 2) {
-					Match.Player2.biasX = jumpForce;
-					Match.Player2.biasY = friction;
+					Match.player2.biasX = jumpForce;
+					Match.player2.biasY = friction;
 				} else {
-					Match.Player2.biasX = (5 - lives << 1);
-					Match.Player2.biasY = (colCount - 5 << 1);
+					Match.player2.biasX = (5 - lives << 1);
+					Match.player2.biasY = (colCount - 5 << 1);
 				}
 
 				if ((isKeyDown(8448)) && (!autoSort)) {
@@ -5221,7 +5221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				scoreLeft = wrapIndex(scoreLeft, maxSlotCount);
 
-				Match.Player2.applyFormation(scoreLeft);
+				Match.player2.applyFormation(scoreLeft);
 
 				needsRedraw = true;
 			}
@@ -5293,21 +5293,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (bossRemaining == 1) {
 					Match.kickoffTeam = 1 - Match.kickoffTeam;
 
-					Match.Player2.mirrored = (!Match.Player2.mirrored);
-					Match.Opponent.mirrored = (!Match.Opponent.mirrored);
+					Match.player2.attacksRight = (!Match.player2.attacksRight);
+					Match.opponent.attacksRight = (!Match.opponent.attacksRight);
 
 					setScreen(4);
 
-					Match.placeBall(2, Match.kickoffTeam, 0, 1536);
+					Match.startEvent(2, Match.kickoffTeam, 0, 1536);
 					resumeMatch();
 					return;
 				}
 				if (playMode == 0) {
 					// recordBufferB holds three counters per id. Offset 0 counts matches where Player2
 					// scored more, 1 counts equal scores, and 2 counts the rest.
-					if ((Match.Player2.goals > Match.Opponent.goals) && (recordBufferB[3 * choiceIds[0]] < 255))
+					if ((Match.player2.goals > Match.opponent.goals) && (recordBufferB[3 * choiceIds[0]] < 255))
 						recordBufferB[3 * choiceIds[0]] = (byte) (recordBufferB[3 * choiceIds[0]] + 1);
-					else if ((Match.Player2.goals == Match.Opponent.goals)
+					else if ((Match.player2.goals == Match.opponent.goals)
 							&& (recordBufferB[3 * choiceIds[0] + 1] < 255)) {
 						recordBufferB[3 * choiceIds[0] + 1] = (byte) (recordBufferB[3 * choiceIds[0] + 1] + 1);
 					} else if (recordBufferB[3 * choiceIds[0] + 2] < 255) {
@@ -5316,9 +5316,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					// Through 3 - checksum, checksum 3, 2 and 1 map to offsets 0, 1 and 2, the
 					// same layout as the playMode 0 branch.
-					if (Match.Player2.goals > Match.Opponent.goals)
+					if (Match.player2.goals > Match.opponent.goals)
 						checksum = 3;
-					else if (Match.Player2.goals == Match.Opponent.goals)
+					else if (Match.player2.goals == Match.opponent.goals)
 						checksum = 2;
 					else {
 						checksum = 1;
@@ -5405,12 +5405,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (bossRemaining == 1) {
 					Match.kickoffTeam = 1 - Match.kickoffTeam;
 
-					Match.Player2.mirrored = (!Match.Player2.mirrored);
-					Match.Opponent.mirrored = (!Match.Opponent.mirrored);
+					Match.player2.attacksRight = (!Match.player2.attacksRight);
+					Match.opponent.attacksRight = (!Match.opponent.attacksRight);
 
 					setScreen(4);
 
-					Match.placeBall(2, Match.kickoffTeam, 0, 1536);
+					Match.startEvent(2, Match.kickoffTeam, 0, 1536);
 					resumeMatch();
 					return;
 				} else if (playMode == 0) {
@@ -5468,7 +5468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (cursor == 0) {
 					if (!forcedStart) {
 						for (int i = 0; i < 11; i++) {
-							Match.Player2.players[i].cardState = 0;
+							Match.player2.players[i].cardState = 0;
 						}
 						syncRedCards(true, playMode, chapter);
 					}
@@ -5517,7 +5517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						syncRedCards(false, playMode, chapter);
 
 						for (int i = 0; i < 11; i++) {
-							Match.Player2.players[i].cardState = getRedCard(i, playMode, chapter);
+							Match.player2.players[i].cardState = getRedCard(i, playMode, chapter);
 						}
 					}
 				}
@@ -5706,8 +5706,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							setupRoundPairs();
 						}
 					}
-					Match.homeSide = flipped ? 0 : 1;
-					Match.awaySide = (1 - Match.homeSide);
+					Match.homeIndex = flipped ? 0 : 1;
+					Match.awayIndex = (1 - Match.homeIndex);
 				} else {
 					activeCount = 0;
 					changeScreen(isBlocked ? 112 : 111);
@@ -6207,16 +6207,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					connectionMode = 6;
 					// Entries 0 and 1 become deviceRole. Entry 2 selects connectionMode 2 and
 					// leaves deviceRole unchanged.
-					Match.deviceRole = cursor;
+					Match.tutorialRound = cursor;
 					active = true;
 				}
 
 				coins = randomRange(0, 2);
 				setScreen(6);
-				if (Match.deviceRole == 0) {
-					Match.controlledTeam = 2;
+				if (Match.tutorialRound == 0) {
+					Match.gameMode = 2;
 				} else {
-					Match.controlledTeam = 1;
+					Match.gameMode = 1;
 				}
 			} else {
 				if ((isKeyDown(4096))) {
@@ -6279,8 +6279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							resetMatchState();
 							// A 0–3 score with bossRemaining 99 hands screen 106 a match Player2
 							// did not win.
-							Match.Player2.goals = 0;
-							Match.Opponent.goals = 3;
+							Match.player2.goals = 0;
+							Match.opponent.goals = 3;
 							bossRemaining = 99;
 
 							updateGame();
@@ -6290,8 +6290,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 							for (int q = 0; q < 11; q++) {
 								if ((playMode == 1) || (playMode == 2)) {
-									Match.Player2.players[q].cardState = 0;
-									Match.Opponent.players[q].cardState = 0;
+									Match.player2.players[q].cardState = 0;
+									Match.opponent.players[q].cardState = 0;
 								}
 							}
 						}
@@ -6901,18 +6901,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hintWeights[(dataBuffer[l * 6 + 5])]++;
                                 }
                             }
-                            Board.player2.units[dataBuffer[l * 6 + 1]].hits++;
+                            Match.player2.players[dataBuffer[l * 6 + 1]].hits++;
                             if (dataBuffer[l * 6 + 5] != -1 && dataBuffer[l * 6 + 5] != 0) {
-                                Board.player2.units[dataBuffer[l * 6 + 5]].assists++;
+                                Match.player2.players[dataBuffer[l * 6 + 5]].assists++;
                             }
                         } else {
                             if (playMode != 0) {
                                 deltaLow++;
                             }
-                            Board.opponent.units[dataBuffer[l * 6 + 1]].hits++;
+                            Match.opponent.players[dataBuffer[l * 6 + 1]].hits++;
 
                             if (dataBuffer[l * 6 + 5] != -1 && dataBuffer[l * 6 + 5] != 0) {
-                                Board.opponent.units[dataBuffer[l * 6 + 5]].assists++;
+                                Match.opponent.players[dataBuffer[l * 6 + 5]].assists++;
                             }
                         }
                     }
@@ -6920,7 +6920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 for (int side = 0; side < 2; side++) {
                     for (int unit = 0; unit < 11; unit++) {
-                        Board board = side == 0 ? Board.player2 : Board.opponent;
+                        Team board = side == 0 ? Match.player2 : Match.opponent;
                         int halfLimit = timeLimits[boardPos] / 2;
 
                         // halfLimit must not be zero, so every timeLimits entry used here must be
@@ -6928,20 +6928,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // hits 2 and assists 0 with player2 ahead gives 6 + 0 + 2 + 1 + 1 + 1 + 0
                         // + 1 = 12, which is then clamped to 10. The 0 / (halfLimit * 3) term is
                         // always 0.
-                        board.units[unit].rank = 6 + 0 / (halfLimit * 3) +
-                                board.units[unit].statA / (halfLimit * 3) +
-                                board.units[unit].statB / (halfLimit << 2) +
-                                board.units[unit].statC / (halfLimit << 1) +
-                                (board.units[unit].hits + 1) / 2 +
-                                (board.units[unit].assists + 1) / 2 +
-                                (board == Board.player2 ? 1 : -1)
-                                     * (Board.player2.score > Board.opponent.score ?
-                                        1 : Board.player2.score < Board.opponent.score ? -1 : 0);
+                        board.players[unit].rank = 6 + 0 / (halfLimit * 3) +
+                                board.players[unit].statA / (halfLimit * 3) +
+                                board.players[unit].statB / (halfLimit << 2) +
+                                board.players[unit].statC / (halfLimit << 1) +
+                                (board.players[unit].hits + 1) / 2 +
+                                (board.players[unit].assists + 1) / 2 +
+                                (board == Match.player2 ? 1 : -1)
+                                     * (Match.player2.goals > Match.opponent.goals ?
+                                        1 : Match.player2.goals < Match.opponent.goals ? -1 : 0);
 
-                        if (board.units[unit].rank < 3) {
-                            board.units[unit].rank = 3;
-                        } else if (board.units[unit].rank > 10) {
-                            board.units[unit].rank = 10;
+                        if (board.players[unit].rank < 3) {
+                            board.players[unit].rank = 3;
+                        } else if (board.players[unit].rank > 10) {
+                            board.players[unit].rank = 10;
                         }
 
                         if (playMode != 0 && side == 0) {
@@ -6949,13 +6949,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // results. For example, an average of 700 with choiceCount 3 and a new
                             // rank of 8 gives (800 + 2100) / 4 = 725. Clamping keeps rank * 100 at
                             // most 1000, so the result fits the short.
-                            averageScores[unit] = (short) ((board.units[unit].rank * 100 + averageScores[unit] * choiceCount) / (choiceCount + 1));
+                            averageScores[unit] = (short) ((board.players[unit].rank * 100 + averageScores[unit] * choiceCount) / (choiceCount + 1));
                         }
                     }
                 }
 
                 // This yields 7, 6 or 5 for a player2 win, draw or loss.
-                cursorMax = 6 + (Board.player2.score > Board.opponent.score ? 1 : Board.player2.score < Board.opponent.score ? -1 : 0);
+                cursorMax = 6 + (Match.player2.goals > Match.opponent.goals ? 1 : Match.player2.goals < Match.opponent.goals ? -1 : 0);
             }
         } else if (newScreen == 114 || newScreen == 126) {
             // This saves on entering 114, except when choiceCount is 7 and chapter is 2 or lower.
@@ -6983,15 +6983,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             demoMode = false;
             playMode = 0;
             chapter = -1;
-            Board.activeSide = 0;
-            Board.idleSide = 1;
+            Match.homeIndex = 0;
+            Match.awayIndex = 1;
         } else if (newScreen == 137) {
             backBuffer = null;
             cursor = 0;
             demoMode = false;
             playMode = 0;
-            Board.activeSide = 0;
-            Board.idleSide = 1;
+            Match.homeIndex = 0;
+            Match.awayIndex = 1;
         } else if (newScreen == 130) {
             animFrame2 = 0;
         } else if (newScreen == 104 && playMode != 0) {
@@ -7036,13 +7036,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (newScreen == 129 && previousState != 2012) {
             for (int i = 0; i < 11; i++) {
-                Board.player2.units[i].state = 0;
+                Match.player2.players[i].cardState = 0;
             }
         }
 
         if (newScreen == 123) {
             for (int i = 0; i < 11; i++) {
-                Board.player2.units[i].state = 0;
+                Match.player2.players[i].cardState = 0;
             }
         }
     }
@@ -7080,7 +7080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean hasMatchedTile() {
         // Only player2's 11 units are checked. State 2 on any one of them is enough.
         for (int i = 0; i < 11; i++) {
-            if (Board.player2.units[i].state == 2) {
+            if (Match.player2.players[i].cardState == 2) {
                 return true;
             }
         }
@@ -7097,27 +7097,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetMatchState() {
-        Board.player2.side = 0;
-        Board.opponent.side = 1;
+        Match.player2.controlType = 0;
+        Match.opponent.controlType = 1;
 
         // Mode 3 moves player2 to side 1. Mode 2 copies jumpForce and friction instead.
         if (connectionMode == 3) {
-            Board.player2.side = 1;
+            Match.player2.controlType = 1;
         } else if (connectionMode == 2) {
-            Board.player2.jumpX = jumpForce;
-            Board.player2.jumpY = friction;
+            Match.player2.biasX = jumpForce;
+            Match.player2.biasY = friction;
         }
 
         // flipped gives player2's side the first turn, and idleSide is always the other of 0 and
         // 1.
-        Board.turn = Board.activeSide = flipped ? 0 : 1;
-        Board.idleSide = 1 - Board.activeSide;
+        Match.kickoffTeam = Match.homeIndex = flipped ? 0 : 1;
+        Match.awayIndex = 1 - Match.homeIndex;
 
-        Board.player2.flipped = flipped;
-        Board.opponent.flipped = !flipped;
+        Match.player2.attacksRight = flipped;
+        Match.opponent.attacksRight = !flipped;
 
-        Board.matched = false;
-        Board.moveCount = 0;
+        Match.matched = false;
+        Match.moveCount = 0;
         for (int j = 0; j < 12; j++) {
             animationFrames[0][j] = 0;
             animationFrames[1][j] = 0;
@@ -7125,16 +7125,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The previous scores are kept before zeroing. isRoundComplete and isPlayerAhead compare
         // or add them across the two legs.
-        savedRow = Board.player2.score;
-        savedCol = Board.opponent.score;
+        savedRow = Match.player2.goals;
+        savedCol = Match.opponent.goals;
 
-        Board.player2.score = 0;
-        Board.opponent.score = 0;
+        Match.player2.goals = 0;
+        Match.opponent.goals = 0;
 
         goalCount = 0;
 
-        Board.snapshot = null;
-        Board.snapshot2 = null;
+        Match.snapshot = null;
+        Match.snapshot2 = null;
 
         Actor.command = null;
         Actor.slotNames[0] = null;
@@ -7143,13 +7143,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.flagBits[0] = false;
         Actor.flagBits[1] = false;
 
-        Board.selected = -1;
+        Match.selected = -1;
 
         for (int side = 0; side < 2; side++) {
             for (int unit = 0; unit < 11; unit++) {
-                Board.players[side].units[unit].reset();
-                Board.players[side].units[unit].clear();
-                Board.players[side].units[unit].marks = 0;
+                Match.teams[side].players[unit].reset();
+                Match.teams[side].players[unit].clear();
+                Match.teams[side].players[unit].marks = 0;
             }
         }
     }
@@ -7176,22 +7176,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (i < 11) {
                 if (playMode != 1 && playMode != 2) {
-                    Actor piece = Board.player2.units[i];
-                    Board.opponent.units[i].state = 0;
-                    piece.state = 0;
+                    Actor piece = Match.player2.players[i];
+                    Match.opponent.players[i].cardState = 0;
+                    piece.cardState = 0;
                 } else {
-                    if (Board.player2.units[i].state == 1) {
-                        Board.player2.units[i].state = 0;
+                    if (Match.player2.players[i].cardState == 1) {
+                        Match.player2.players[i].cardState = 0;
                     }
-                    Board.opponent.units[i].state = 0;
+                    Match.opponent.players[i].cardState = 0;
                 }
 
-                Board.player2.units[i].reset();
-                Board.opponent.units[i].reset();
+                Match.player2.players[i].reset();
+                Match.opponent.players[i].reset();
             }
         }
 
-        int diff = Board.player2.score - Board.opponent.score;
+        int diff = Match.player2.goals - Match.opponent.goals;
 
         if (bonusEnabled && diff > 0 && connectionMode == 0) {
             if (diff >= 3) {
@@ -7256,11 +7256,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 99 and 100 always end the round, and values not listed here never do. For 2 and 4, the
         // result depends on the continue flags and on scores against the saved leg.
         if (bossRemaining == 2) {
-            flag = !isTimerRunning || Board.player2.score != Board.opponent.score && !canContinue
-                    || canContinue && (Board.opponent.score != savedRow || Board.player2.score != savedCol);
+            flag = !isTimerRunning || Match.player2.goals != Match.opponent.goals && !canContinue
+                    || canContinue && (Match.opponent.goals != savedRow || Match.player2.goals != savedCol);
         } else if (bossRemaining == 4) {
-            flag = !isTimerVisible || Board.player2.score != Board.opponent.score && !canContinue
-                    || canContinue && (Board.opponent.score != savedRow || Board.player2.score != savedCol);
+            flag = !isTimerVisible || Match.player2.goals != Match.opponent.goals && !canContinue
+                    || canContinue && (Match.opponent.goals != savedRow || Match.player2.goals != savedCol);
         } else if (bossRemaining == 99) {
             flag = true;
         } else if (bossRemaining == 100) {
@@ -7276,25 +7276,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             isEnemyAlive = true;
 
             if (flipped) {
-                if (animationFrames[Board.activeSide][4] <= 0 && screenId != 139) {
+                if (animationFrames[Match.homeIndex][4] <= 0 && screenId != 139) {
                     unlockAchievement(1);
                 }
-            } else if (animationFrames[Board.idleSide][4] <= 0 && screenId != 139) {
+            } else if (animationFrames[Match.awayIndex][4] <= 0 && screenId != 139) {
                 unlockAchievement(1);
             }
 
             // Exactly one of the three comparisons matches, so a round always pays 200 for a win,
             // 100 for a draw or 50 for a loss.
             if (playMode == 1 || playMode == 2 || playMode == 0 && !demoMode && connectionMode == 0) {
-                if (Board.player2.score > Board.opponent.score) {
+                if (Match.player2.goals > Match.opponent.goals) {
                     pointsLeft = 200;
                 }
 
-                if (Board.player2.score == Board.opponent.score) {
+                if (Match.player2.goals == Match.opponent.goals) {
                     pointsLeft = 100;
                 }
 
-                if (Board.player2.score < Board.opponent.score) {
+                if (Match.player2.goals < Match.opponent.goals) {
                     pointsLeft = 50;
                 }
 
@@ -7322,14 +7322,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (bossRemaining == 4) {
             bossRemaining = 99;
 
-            Board.dirtyFlag = 0;
-            Board.queued = false;
+            Match.penaltiesTaken = 0;
+            Match.eventFlag = false;
 
-            Board.turn = 0;
-            Board.player2.flipped = true;
-            Board.opponent.flipped = false;
+            Match.kickoffTeam = 0;
+            Match.player2.attacksRight = true;
+            Match.opponent.attacksRight = false;
 
-            Board.playSound(8, Board.turn, 103680, 256);
+            Match.startEvent(8, Match.kickoffTeam, 103680, 256);
         } else if (bossRemaining == 1) {
             // The results screen is entered first, which computes hits and ranks, before
             // setScreen(2).
@@ -7337,11 +7337,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             bonusActive = false;
             setScreen(2);
         } else {
-            Board.turn = 1 - Board.turn;
-            Board.player2.flipped = !Board.player2.flipped;
-            Board.opponent.flipped = !Board.opponent.flipped;
+            Match.kickoffTeam = 1 - Match.kickoffTeam;
+            Match.player2.attacksRight = !Match.player2.attacksRight;
+            Match.opponent.attacksRight = !Match.opponent.attacksRight;
 
-            Board.playSound(2, Board.turn, 0, 0);
+            Match.startEvent(2, Match.kickoffTeam, 0, 0);
 
             advanceRound();
 
@@ -7360,24 +7360,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean isPlayerAhead() {
         if (bossRemaining == 99) {
             if (!canContinue) {
-                return Board.player2.score > Board.opponent.score;
+                return Match.player2.goals > Match.opponent.goals;
             } else {
                 // In phase 99, saved scores count only when canContinue is set.
-                return Board.player2.score + savedRow > Board.opponent.score + savedCol;
+                return Match.player2.goals + savedRow > Match.opponent.goals + savedCol;
             }
         } else {
             boolean playerHasMoreScore = false;
             boolean firstModeHasMoreScore = false;
             boolean secondModeHasMoreScore = false;
 
-            playerHasMoreScore = Board.player2.score > Board.opponent.score;
-            firstModeHasMoreScore = Board.player2.score + savedRow > Board.opponent.score + savedCol;
+            playerHasMoreScore = Match.player2.goals > Match.opponent.goals;
+            firstModeHasMoreScore = Match.player2.goals + savedRow > Match.opponent.goals + savedCol;
             // On an equal aggregate, flipped compares savedRow with the opponent's current score.
             // Otherwise, player2's current score is compared with savedCol.
-            secondModeHasMoreScore = Board.player2.score + savedRow == Board.opponent.score + savedCol &&
+            secondModeHasMoreScore = Match.player2.goals + savedRow == Match.opponent.goals + savedCol &&
                                     (flipped ?
-                                        savedRow > Board.opponent.score :
-                                        Board.player2.score > savedCol);
+                                        savedRow > Match.opponent.goals :
+                                        Match.player2.goals > savedCol);
 
             return !canContinue && playerHasMoreScore || canContinue && (firstModeHasMoreScore || secondModeHasMoreScore);
         }
@@ -7493,7 +7493,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void updateCamera(boolean immediate) {
-		if (Board.stage == 20)
+		if (Match.eventType == 20)
 			return;
 		if (snapToTarget) {
 			immediate = true;
@@ -7502,7 +7502,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (cameraMode == 0) {
 			// A focused actor wins over the active one; on stage 0 it is taken only once turnStep
 			// exceeds 2.
-			if (Actor.focused != null && (Actor.turnStep > 2 || Board.stage != 0)
+			if (Actor.focused != null && (Actor.turnStep > 2 || Match.eventType != 0)
 					|| Actor.active != null) {
 				if (Actor.focused != null) {
 					currentPanel = Actor.focused;
@@ -7511,26 +7511,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				followingActor = true;
 			} else {
-				currentPanel = Panel.defaultTarget;
+				currentPanel = Panel.ball;
 				followingActor = false;
 			}
 		}
 		if (cameraMode == 0 || cameraMode == 1) {
-			int x = currentPanel.worldX;
-			int y = currentPanel.worldY;
+			int x = currentPanel.posX;
+			int y = currentPanel.posY;
 			if (cameraMode == 0) {
-				if (Board.stage == 0) {
+				if (Match.eventType == 0) {
 					y = clamp(y, -71680, 71680);
-				} else if (Board.stage == 5) {
+				} else if (Match.eventType == 5) {
 					y = clamp(y, -84480, 84480);
 				}
 				// Stage 3 leaves the camera where it is while in mode 0.
-				if (Board.stage == 3)
+				if (Match.eventType == 3)
 					return;
 				// Clamping changes y only for targets out of range; targetMoved then turns off the
 				// direction look-ahead below.
-				if ((y != currentPanel.worldY)
-						|| (x != currentPanel.worldX)) {
+				if ((y != currentPanel.posY)
+						|| (x != currentPanel.posX)) {
 					targetMoved = true;
 				} else {
 					targetMoved = false;
@@ -7539,8 +7539,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			projectToScreen(x, y, 0);
 			// In modes 0 and 1, stepX and stepY hold the offset between the projected position and
 			// the panel's screen position and are passed to computeStep as the speed.
-			stepX = phase - currentPanel.screenX;
-			stepY = cameraY2 - currentPanel.screenY;
+			stepX = phase - currentPanel.drawX;
+			stepY = cameraY2 - currentPanel.drawY;
 			desiredX = phase - 110;
 			desiredY = cameraY2 - 88;
 
@@ -7556,11 +7556,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					desiredY -= 20;
 					break;
 				case 2:
-					desiredX += (actor.unit.mirrored ? 36 : 0);
-					desiredY -= (actor.unit.mirrored ? 20 : 0);
+					desiredX += (actor.team.attacksRight ? 36 : 0);
+					desiredY -= (actor.team.attacksRight ? 20 : 0);
 					break;
 				case 3:
-					desiredX += (actor.unit.mirrored ? 36 : 0);
+					desiredX += (actor.team.attacksRight ? 36 : 0);
 					break;
 				case 4:
 					desiredX += 36;
@@ -7570,11 +7570,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					desiredY += 20;
 					break;
 				case 6:
-					desiredX -= (actor.unit.mirrored ? 0 : 36);
-					desiredY += (actor.unit.mirrored ? 0 : 20);
+					desiredX -= (actor.team.attacksRight ? 0 : 36);
+					desiredY += (actor.team.attacksRight ? 0 : 20);
 					break;
 				case 7:
-					desiredX -= (actor.unit.mirrored ? 0 : 36);
+					desiredX -= (actor.team.attacksRight ? 0 : 36);
 					break;
 				}
 			}
@@ -7603,13 +7603,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (holdFrames <= 0) {
 							// After the hold, stage 11 starts another pan instead of handing back
 							// to actor following.
-							if (Board.stage == 11) {
+							if (Match.eventType == 11) {
 								panTo(true, 50, 495, 6, -1);
 								dirty3 = true;
 							} else {
 								cameraMode = 1;
 								timedMove = false;
-								if (Board.stage == 1) {
+								if (Match.eventType == 1) {
 									snapToTarget = true;
 								}
 							}
@@ -7644,19 +7644,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (cameraLeft >= 504) {
 			if (cameraLeft >= 1175) {
 				if (cameraLeft >= 1846) {
-					Panel.marker.screenX = 2255;
-					Panel.marker.screenY = 318;
+					Panel.cornerFlag.drawX = 2255;
+					Panel.cornerFlag.drawY = 318;
 				} else {
-					Panel.marker.screenX = 1439;
-					Panel.marker.screenY = 46;
+					Panel.cornerFlag.drawX = 1439;
+					Panel.cornerFlag.drawY = 46;
 				}
 			} else {
-				Panel.marker.screenX = 913;
-				Panel.marker.screenY = 768;
+				Panel.cornerFlag.drawX = 913;
+				Panel.cornerFlag.drawY = 768;
 			}
 		} else {
-			Panel.marker.screenX = 97;
-			Panel.marker.screenY = 496;
+			Panel.cornerFlag.drawX = 97;
+			Panel.cornerFlag.drawY = 496;
 		}
 	}
 
@@ -8123,7 +8123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		for (int idx = 0; idx < Panel.count; idx++) {
 			Panel actor;
-			if (((actor = Panel.panels[idx]) != Panel.hiddenPanel)
+			if (((actor = Panel.all[idx]) != Panel.hiddenPanel)
 					&& actor.state != 3) {
 
 				actor.updateScreenPosition(cameraLeft, cameraTop);
@@ -8136,7 +8136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						if (actor.kind == 2) {
 							// Keeps the panel's own draw position before it is moved onto the
-							// player. After the loop these values go to Panel.marker, so only the
+							// player. After the loop these values go to Panel.ball, so only the
 							// last kind-2 panel counts. If there was none, the marker gets 0,0.
 							savedX = actor.drawX;
 							savedY = actor.drawY;
@@ -8170,11 +8170,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		Panel.marker.drawX = savedX;
-		Panel.marker.drawY = savedY;
+		Panel.ball.drawX = savedX;
+		Panel.ball.drawY = savedY;
 
 		// swap the marker in the draw order when it is far to the side
-		if ((((Panel) Panel.marker).posX > 132 << 10 || ((Panel) Panel.marker).posX < -(132 << 10))) {
+		if ((((Panel) Panel.ball).posX > 132 << 10 || ((Panel) Panel.ball).posX < -(132 << 10))) {
 			int searchIdx = -1;
 			int targetIdx = -1;
 			for (int k2 = 0; k2 < Panel.drawCount; k2++) {
@@ -8193,14 +8193,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 						for (int k2 = targetIdx; k2 > searchIdx; k2--) {
 							Panel.drawOrder[k2] = Panel.drawOrder[k2 - 1];
 						}
-						Panel.drawOrder[searchIdx] = Panel.marker;
+						Panel.drawOrder[searchIdx] = Panel.ball;
 					}
 				} else {
 					if (Panel.isInFront()) {
 						for (int k2 = targetIdx; k2 < searchIdx; k2++) {
 							Panel.drawOrder[k2] = Panel.drawOrder[k2 + 1];
 						}
-						Panel.drawOrder[searchIdx] = Panel.marker;
+						Panel.drawOrder[searchIdx] = Panel.ball;
 					}
 				}
 			}
@@ -8213,7 +8213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Actor.timeFrozenSaved = true;
 				savedHighScore = highScore;
 			}
-			int xpos = (compactMode) ? 132 << 10 : (Game.Player2.facingLeft) ? 132 << 10 : -(132 << 10);
+			int xpos = (compactMode) ? 132 << 10 : (Match.player2.attacksRight) ? 132 << 10 : -(132 << 10);
 			int ypos;
 
 			if (Actor.timeFrozen) {
@@ -8227,7 +8227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (compactMode) {
 				Panel.effectSprite.setAnimation(33, true);
 			} else {
-				Panel.effectSprite.setAnimation((Game.Player2.facingLeft) ? 33 : 34, true);
+				Panel.effectSprite.setAnimation((Match.player2.attacksRight) ? 33 : 34, true);
 			}
 			projectToScreen(xpos, ypos, 0);
 			Panel.effectSprite.drawX = phase;
@@ -8244,8 +8244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int px = actor.posX;
 				int py = actor.posY;
 				int pz = actor.posZ;
-				int fx = actor.animFrame;
-				int fy = actor.animFlags;
+				int fx = actor.step;
+				int fy = actor.frame;
 
 				// The position and frame are written back after setAnimation(0, true), so only the
 				// animation is reset. Panel.resetting is true only inside this window.
@@ -8253,8 +8253,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				actor.posY = py;
 				actor.posZ = pz;
 				actor.setAnimation(0, true);
-				actor.animFrame = fx;
-				actor.animFlags = fy;
+				actor.step = fx;
+				actor.frame = fy;
 				actor.updateScreenPosition(cameraLeft, cameraTop);
 				Panel.resetting = false;
 			}
@@ -8275,7 +8275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (drawing) {
 			for (int idx = 0; idx < Panel.count; idx++) {
 				Panel actor;
-				if ((actor = Panel.panels[idx]).kind == 2) {
+				if ((actor = Panel.all[idx]).kind == 2) {
 					int speed = Math.abs(actor.vx) + Math.abs(actor.vy)
 							+ Math.abs(actor.vz);
 
@@ -8379,17 +8379,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		drawAfter = false;
-		switch (Game.screen) {
+		switch (Match.eventType) {
 		case 1:
-			if (isKeyDown(256) && Game.timer <= 200) {
+			if (isKeyDown(256) && Match.eventTimer <= 200) {
 				try {
 					stopTrack();
 				} catch (Exception e) {
 				}
 				playSound(9);
 			}
-			if (Game.phase == 0 && Actor.selected != null
-					&& Actor.selected.team.index != Game.localTeam) {
+			if (Match.eventStage == 0 && Actor.selected != null
+					&& Actor.selected.team.index != Match.eventTeam) {
 				Actor temp = Actor.selected;
 				int labelY = temp.drawY - cameraTop - nameTagOffset;
 				labelY += 16;
@@ -8401,15 +8401,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawText(screenGraphics, name, xPos, labelY, 0, 9, 0);
 				drawScoreHeader();
 			}
-			if (Game.phase <= 4 && Game.timer > 20) {
+			if (Match.eventStage <= 4 && Match.eventTimer > 20) {
 				screenGraphics.setClip(0, 0, 220, 177);
 			}
-			if (Game.timer <= 85) {
-				if (Game.timer == 35) {
+			if (Match.eventTimer <= 85) {
+				if (Match.eventTimer == 35) {
 					// One 6-byte row per match, indexed by the combined score minus 1 and capped
 					// at 99. The combined score must be at least 1. Row 85 below uses the same
 					// index without the cap.
-					int matchIndex = Game.Player2.score + Game.Opponent.score - 1;
+					int matchIndex = Match.player2.goals + Match.opponent.goals - 1;
 
 					if (matchIndex > 99)
 						matchIndex = 99;
@@ -8439,9 +8439,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						creditsText = creditsText + " " + dataBuffer[matchIndex * 6 + 3] + " '";
 					}
 				}
-				if (Game.timer < 47) {
-					if (Game.timer < 17) {
-						if (Game.timer == 1) {
+				if (Match.eventTimer < 47) {
+					if (Match.eventTimer < 17) {
+						if (Match.eventTimer == 1) {
 							try {
 								stopTrack();
 								playSound(7);
@@ -8452,15 +8452,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// From 17 to 26 the value rests at 90. From 27 to 32 it moves left by 31 a
 						// step: 27 gives 28 and 32 gives -127. Between 33 and 46 the last value is
 						// kept.
-						animOffset = 260 - (Game.timer - 12) * 31;
-					} else if (Game.timer < 27) {
+						animOffset = 260 - (Match.eventTimer - 12) * 31;
+					} else if (Match.eventTimer < 27) {
 						animOffset = 90;
-					} else if (Game.timer < 33) {
-						animOffset = 90 - (Game.timer - 13 - 12) * 31;
+					} else if (Match.eventTimer < 33) {
+						animOffset = 90 - (Match.eventTimer - 13 - 12) * 31;
 					}
 
 					// blink while resting in the middle
-					if (Game.timer > 17 && Game.timer < 27 && Game.timer % 4 < 2) {
+					if (Match.eventTimer > 17 && Match.eventTimer < 27 && Match.eventTimer % 4 < 2) {
 						// do nothing
 					} else {
 						alertSound.drawFrame(screenGraphics, 0, animOffset - ((alertSound.frameWidths[0] & 0xFF) >> 1),
@@ -8469,11 +8469,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					drawScores();
 				}
-				if (Game.timer == 85) {
+				if (Match.eventTimer == 85) {
 					dialogText = null;
 					stringId = 316;
 
-					int row = (Game.Player2.score + Game.Opponent.score - 1) * 6;
+					int row = (Match.player2.goals + Match.opponent.goals - 1) * 6;
 
 					if (dataBuffer[row] != dataBuffer[row + 2]) {
 						stringId = 324;
@@ -8483,7 +8483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					dialogText = getString(stringId);
 					resetAnimation();
 				}
-			} else if (Game.timer < 330) {
+			} else if (Match.eventTimer < 330) {
 				animateSweep(117, noSelection, 55, 16777215);
 				if (animFrame2 > 2 && animFrame2 < 50) {
 					if (animFrame2 < 30) {
@@ -8503,7 +8503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawAfter = true;
 			break;
 		case 2:
-			if (Game.phase == 5) {
+			if (Match.eventStage == 5) {
 				if (!hideHud) {
 					drawScoreHeader();
 				}
@@ -8513,53 +8513,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 3:
-			if (Game.phase == 5 && !Game.skipping) {
+			if (Match.eventStage == 5 && !Match.skipping) {
 				showText(233);
 			}
-			if (Game.phase == 0 && Game.timer > 10) {
+			if (Match.eventStage == 0 && Match.eventTimer > 10) {
 				drawSlide(179);
 			}
 			drawAfter = true;
 			break;
 
 		case 4:
-			if (Game.phase == 5) {
+			if (Match.eventStage == 5) {
 				new StringBuffer().append(getString(226)).append(' ').append(getString(227)).toString();
 				drawAnswers();
 			}
 
-			if (Game.phase == 0 && Game.timer > 10) {
+			if (Match.eventStage == 0 && Match.eventTimer > 10) {
 				drawSlide(176);
 			}
 			drawAfter = true;
 			break;
 		case 5:
-			if (Game.phase == 5) {
+			if (Match.eventStage == 5) {
 				showText(177);
 			}
 
-			if (Game.phase == 0 && Game.timer > 10) {
+			if (Match.eventStage == 0 && Match.eventTimer > 10) {
 				drawSlide(177);
 			}
 			drawAfter = true;
 			break;
 		case 6:
-			if (Game.phase == 1 && !Game.skipping) {
+			if (Match.eventStage == 1 && !Match.skipping) {
 				showText(178);
 			}
-			if (Game.phase == 0 && Game.timer > 15) {
+			if (Match.eventStage == 0 && Match.eventTimer > 15) {
 				drawSlide(181);
 			}
 			drawAfter = true;
 			break;
 		case 7:
-			if ((Game.phase == 1) && (!Game.skipping)) {
+			if ((Match.eventStage == 1) && (!Match.skipping)) {
 				if (answering) {
 					drawAnswers();
 				} else {
-					if (Game.speaker != null) {
-						if (Game.speaker.voice != 0) {
-							dialogText = slotNames[Game.speaker.team.index][Game.speaker.slot];
+					if (Match.setPieceTaker != null) {
+						if (Match.setPieceTaker.voice != 0) {
+							dialogText = slotNames[Match.setPieceTaker.team.index][Match.setPieceTaker.slot];
 							drawAnswers();
 							if (animFrame2 > 2 && animFrame2 < 29) {
 								int strWidth = textWidth(dialogText, 0);
@@ -8567,7 +8567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								screenGraphics
 										.drawImage(iconImage,
 												(strWidth + 41),
-												(99 - Game.speaker.iconRow * 7),
+												(99 - Match.setPieceTaker.iconRow * 7),
 												Graphics.TOP | Graphics.LEFT);
 							}
 						}
@@ -8575,7 +8575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (Game.phase == 0 && Game.timer > 15) {
+			if (Match.eventStage == 0 && Match.eventTimer > 15) {
 				drawSlide(182);
 			}
 
@@ -8583,16 +8583,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 8:
-			if (Game.phase == 0 && (bossRemaining != 99
-					|| (bossRemaining == 99 && Game.collected == 0))) {
+			if (Match.eventStage == 0 && (bossRemaining != 99
+					|| (bossRemaining == 99 && Match.penaltiesTaken == 0))) {
 				screenGraphics.setColor(0);
 				drawSlide(180);
 			}
 
-			if (Game.phase == 1 && !Game.skipping) {
-				if (Game.speaker != null) {
-					if (Game.speaker.voice != 0) {
-						dialogText = slotNames[Game.speaker.team.index][Game.speaker.slot];
+			if (Match.eventStage == 1 && !Match.skipping) {
+				if (Match.setPieceTaker != null) {
+					if (Match.setPieceTaker.voice != 0) {
+						dialogText = slotNames[Match.setPieceTaker.team.index][Match.setPieceTaker.slot];
 						drawAnswers();
 						if (animFrame2 > 2 && animFrame2 < 29) {
 							int strWidth = textWidth(dialogText, 0);
@@ -8601,23 +8601,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 									6, 7);
 							screenGraphics.drawImage(iconImage,
 									220 - (strWidth + 38) - 1,
-									(99 - Game.speaker.iconRow * 9),
+									(99 - Match.setPieceTaker.iconRow * 9),
 									Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
 			}
-			if (Game.phase == 5 && Game.localTeam == 1) {
-				Panel tank = Game.Player2.members[0];
+			if (Match.eventStage == 5 && Match.eventTeam == 1) {
+				Panel tank = Match.player2.players[0];
 
-				if (Game.direction == -1) {
+				if (Match.direction == -1) {
 
 					projectToScreen(tank.posX - 1280,
 							tank.posY - 7680,
 							0);
 
 					if (bossRemaining != 99
-						&& !Game.rival.team.facingLeft) {
+						&& !Match.rival.team.attacksRight) {
 						projectToScreen(tank.posX + 1280,
 								tank.posY - 7680,
 								0);
@@ -8633,14 +8633,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Panel.effectSprite.draw(screenGraphics, cameraLeft, cameraTop);
 					Panel.effectSprite.animate();
 
-				} else if (Game.direction == 1) {
+				} else if (Match.direction == 1) {
 
 					projectToScreen(tank.posX - 1280,
 							tank.posY + 5120,
 							0);
 
 					if (bossRemaining != 99
-							&& !Game.rival.team.facingLeft) {
+							&& !Match.rival.team.attacksRight) {
 						projectToScreen(tank.posX + 1280,
 								tank.posY + 5120,
 								0);
@@ -8658,7 +8658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 
-			if (bossRemaining == 99 && Game.collected != 0 && Game.phase == 0) {
+			if (bossRemaining == 99 && Match.penaltiesTaken != 0 && Match.eventStage == 0) {
 					screenGraphics.setClip(0, 0, 220, 176);
 					screenGraphics.setColor(16777215);
 					screenGraphics.fillRect(54, 115, 116, 35);
@@ -8680,13 +8680,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Shows 1 to 10 icons: a total of 10 shows 10, and 11 starts again at 1. Icons
 					// fill two rows, with i / 2 as the column and i % 2 as the row. They sit 19 px
 					// apart, matching the grid lines drawn above.
-					for (int i = 0; i < ((Game.collected - 1) % 10) + 1; i++) {
-						Panel.effectSprite.setAnimation((Game.collectedFlags[i]) ? 32 : 31, false);
+					for (int i = 0; i < ((Match.penaltiesTaken - 1) % 10) + 1; i++) {
+						Panel.effectSprite.setAnimation((Match.penaltyScored[i]) ? 32 : 31, false);
 						Panel.effectSprite.sprite.drawFrame(
 								screenGraphics,
 								85 + 19 * (i / 2) - 3,
 								123 + 19 * (i % 2) - 3,
-								false, false, Panel.effectSprite.animFlags, 0);
+								false, false, Panel.effectSprite.frame, 0);
 					}
 					drawBottomBar();
 				}
@@ -8700,9 +8700,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawActors();
 			}
 
-			if (Game.timer < 45) {
+			if (Match.eventTimer < 45) {
 				drawScores();
-			} else if (Game.timer == 45) {
+			} else if (Match.eventTimer == 45) {
 				resetAnimation();
 			} else {
 				if (animFrame2 > 2 && animFrame2 < 75) {
@@ -8743,14 +8743,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 13:
 		case 19:
 		case 20:
-			if (Game.screen == 11 || Game.screen == 13) {
+			if (Match.eventType == 11 || Match.eventType == 13) {
 				drawHud(184);
 				drawText(screenGraphics, new StringBuffer()
 					.append("5: ").append(getString(381)).toString(), 110, 164, 0, 5, 0);
 				screenGraphics.setClip(0, 24, 220, 128);
 			}
 			// Maps screens 11, 12, 13, 19 and 20 to 0, 1, 2, 8 and 9.
-			drawScreen(Game.screen - 11);
+			drawScreen(Match.eventType - 11);
 			break;
 		case 14:
 		case 15:
@@ -8767,10 +8767,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if (bossRemaining != 99) {
 
-				if ((Panel.eventType == 1
-						|| Panel.eventType == 10)
-						&& !Panel.eventDone) {
-					projectToScreen(Panel.eventX, Panel.eventY,
+				if ((Match.eventType == 1
+						|| Match.eventType == 10)
+						&& !Match.eventDone) {
+					projectToScreen(Match.eventX, Match.eventY,
 							0);
 					Panel.effectSprite.drawX = phase;
 					Panel.effectSprite.drawY = cameraY2;
@@ -8792,7 +8792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBottomBar();
 			}
 		}
-		else if (Game.screen == 8 && Game.phase > 3)
+		else if (Match.eventType == 8 && Match.eventStage > 3)
 		{
 			screenGraphics.setClip(0, 0, 220, 176);
 			if (bossRemaining != 99) {
@@ -8800,9 +8800,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			drawBackdrop();
 			drawBottomBar();
-		} else if ((Game.screen == 7 || Game.screen == 3
-				|| Game.screen == 6 || Game.screen == 5 || Game.screen == 4)
-				&& Game.phase > 5) {
+		} else if ((Match.eventType == 7 || Match.eventType == 3
+				|| Match.eventType == 6 || Match.eventType == 5 || Match.eventType == 4)
+				&& Match.eventStage > 5) {
 			drawBackdrop();
 		}
 		drawTimerBar();
@@ -8827,7 +8827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if ((Actor.current) != null
 					&& (Actor.current.action == 3 || Actor.current.action == 4)) {
-				if (!Actor.current.team.facingLeft) {
+				if (!Actor.current.team.attacksRight) {
 					// The bar is skipped while the current actor is in action 3 or 4 and more than
 					// 48 << 10 (49152) toward its facing side.
 					if (((Panel) Actor.current).posX >= 48 << 10) {
@@ -8879,14 +8879,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// These are the same screens handled by the shared menu branch of paintGameScreen. They
 		// have no score header.
-		if (Game.screen == 11 || Game.screen == 12
-				|| Game.screen == 13 || Game.screen == 19 || Game.screen == 20) {
+		if (Match.eventType == 11 || Match.eventType == 12
+				|| Match.eventType == 13 || Match.eventType == 19 || Match.eventType == 20) {
 			return;
 		}
 
 		screenGraphics.setClip(0, 0, 220, 16);
 		if (!hideHud) {
-			Panel.hud.sprite.drawTile(
+			Sprite.sprites[4].drawTile(
 					screenGraphics, 76, 0, 0, 0);
 		}
 		if (demoMode || hideHud) {
@@ -8895,7 +8895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				screenGraphics.setColor(0);
 				screenGraphics.fillRect(0, 0, 220, 16);
 			} else {
-				Panel.hud.sprite.drawTile(
+				Sprite.sprites[4].drawTile(
 						screenGraphics,
 						79,
 						0,
@@ -8908,15 +8908,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		drawText(screenGraphics, dialogLines[Game.homeIndex], 15, 3,
+		drawText(screenGraphics, dialogLines[Match.homeIndex], 15, 3,
 				0, 1, 0);
 
 		drawText(
-				screenGraphics, Game.teams[Game.homeIndex].score
+				screenGraphics, Match.teams[Match.homeIndex].goals
 				+ " " + getString(395) + " "
-				+ Game.teams[Game.awayIndex].score, 44,
+				+ Match.teams[Match.awayIndex].goals, 44,
 				3, 0, 1, 2);
-		drawText(screenGraphics, dialogLines[Game.awayIndex], 77, 3, 0, 1,
+		drawText(screenGraphics, dialogLines[Match.awayIndex], 77, 3, 0, 1,
 				0);
 	}
 
@@ -8926,7 +8926,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.gameState != 9 && GameCanvas.screenId != 50) {
             GameCanvas.screenGraphics.fillRect(0, 0, 220, 16);
         }
-        if (n != -1 && Board.dialogId != 41) {
+        if (n != -1 && Match.tutorialStep != 41) {
             if (n == 82 || n == 83) {
                 Sprite.sprites[4].drawAnimation(GameCanvas.screenGraphics, 58, 0, 222, 175, 0, 0);
                 drawStringId(GameCanvas.screenGraphics, n, 215, 164, 2, 0);
@@ -8942,23 +8942,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     drawStringId(GameCanvas.screenGraphics, n, 215, 164, 2, 0);
-                    if (Board.mode == 11 || Board.mode == 13 || Board.mode == 12 || Board.mode == 19 || Board.mode == 20 || Board.mode == 15 || Board.mode == 9 || Board.mode == 14) {
+                    if (Match.eventType == 11 || Match.eventType == 13 || Match.eventType == 12 || Match.eventType == 19 || Match.eventType == 20 || Match.eventType == 15 || Match.eventType == 9 || Match.eventType == 14) {
                         drawBottomBar();
                     }
                 }
             }
         }
         // Drawn even when n is -1.
-        if (n == 83 || Board.showConfirmHint || (GameCanvas.connectionMode == 6 && (Board.eventId == 364 || Board.eventId == 353))) {
+        if (n == 83 || Match.showConfirmHint || (GameCanvas.connectionMode == 6 && (Match.messageId == 364 || Match.messageId == 353))) {
             drawText(GameCanvas.screenGraphics, "5: " + getString(381), 110, 164, 0, 5, 0);
         }
     }
 
     private static void refreshOverlay() {
         if (needsRedraw) {
-            if (Board.mode == 11) {
+            if (Match.eventType == 11) {
                 drawHud(-1);
-            } else if (Board.mode == 12) {
+            } else if (Match.eventType == 12) {
                 drawHud(-1);
             }
         }
@@ -9011,7 +9011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean canAcceptCommand() {
-        return GameCanvas.gameState != 4 || (Board.mode != 0 && Board.step != 11 && (Board.mode != 1 || Board.step != 0 || Board.stepTimer > 14));
+        return GameCanvas.gameState != 4 || (Match.eventType != 0 && Match.eventStage != 11 && (Match.eventType != 1 || Match.eventStage != 0 || Match.eventTimer > 14));
     }
 
     /**
@@ -9211,10 +9211,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static boolean isKeyDown(final int n) {
         int n2 = n;
-        if (GameCanvas.gameState != 4 || Board.mode != 0) {
+        if (GameCanvas.gameState != 4 || Match.eventType != 0) {
             // Folds each keypad bit onto its arrow bit from keyToMask: 0x1 ('2') with 0x4000 (code
             // 1), 0x4 ('6') with 0x8000 (code 4), 0x10 ('8') with 0x10000 (code 2), 0x40 ('4')
-            // with 0x20000 (code 3). The aliasing is skipped in state 4 with Board.mode 0.
+            // with 0x20000 (code 3). The aliasing is skipped in state 4 with Match.eventType 0.
             if ((n2 & 0x1) != 0x0) {
                 n2 |= 0x4000;
             }
@@ -9236,7 +9236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static boolean isKeyActive(final int n) {
         int n2 = n;
-        if (GameCanvas.gameState != 4 || Board.mode != 0) {
+        if (GameCanvas.gameState != 4 || Match.eventType != 0) {
             if ((n2 & 0x1) != 0x0) {
                 n2 |= 0x4000;
             }
@@ -9694,28 +9694,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Appends a six-byte entry to the goal log for the given team
 	public static void addEvent(int recordType) {
-		Footballer performer;
+		Actor performer;
 		goalCount++;
 		if (bossRemaining == 99) {
-			performer = RuleRange.setPieceTaker;
-		} else if (Footballer.shooter != null) {
-			performer = Footballer.shooter;
-		} else if (Footballer.ballHolder != null && Footballer.ballHolder.rosterIndex == 0 && Footballer.previousHolder != null && Footballer.previousHolder.team.side == recordType) {
-			performer = Footballer.previousHolder;
+			performer = Match.setPieceTaker;
+		} else if (Actor.shooter != null) {
+			performer = Actor.shooter;
+		} else if (Actor.ballOwner != null && Actor.ballOwner.rosterIndex == 0 && Actor.previousHolder != null && Actor.previousHolder.team.index == recordType) {
+			performer = Actor.previousHolder;
 		} else {
-			performer = Footballer.ballHolder;
+			performer = Actor.ballOwner;
 		}
 		
 		// The slot is the total score minus one, so the scoring team's score must already be
 		// incremented. At most 100 six-byte entries are written, so dataBuffer needs 600 bytes;
 		// goalCount still rises past that.
-		int seqIndex = (RuleRange.homeTeam.score + RuleRange.awayTeam.score) - 1;
+		int seqIndex = (Match.player2.goals + Match.opponent.goals) - 1;
 		if (seqIndex >= 100) {
 			return;
 		}
 		
 		dataBuffer[seqIndex * 6] = (byte)recordType;
-		dataBuffer[(seqIndex * 6) + 2] = (byte)performer.team.side;
+		dataBuffer[(seqIndex * 6) + 2] = (byte)performer.team.index;
 		if (bossRemaining == 3 || bossRemaining == 4) {
 			// Stored as a signed byte, so minute 40 here becomes 131, which reads back as -125
 			// unless masked with 0xFF.
@@ -9730,7 +9730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dataBuffer[(seqIndex * 6) + 3] = (byte)(velocityY + 1);
 		}
 		dataBuffer[(seqIndex * 6) + 4] = (byte)cameraMode;
-		if (performer.team.side == 0) {
+		if (performer.team.index == 0) {
 			// -1 means no assist. Only the home side ever records an assist.
 			dataBuffer[(seqIndex * 6) + 5] = (byte) -1;
 			
@@ -9746,7 +9746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					    dataBuffer[(seqIndex * 6) + 1] = gameMap[slot * 14 + 8];
 					}
 				}
-				if (Footballer.passer != null && characterNames[Footballer.passer.rosterIndex] == slotNames[0][slot] && Footballer.passer != performer) {
+				if (Actor.passer != null && characterNames[Actor.passer.rosterIndex] == slotNames[0][slot] && Actor.passer != performer) {
 				    dataBuffer[(seqIndex * 6) + 5] = gameMap[slot * 14 + 8];
 				}
 			}
@@ -9832,23 +9832,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if(side == 0){
 			scoreLeft = textSizes[pos];
 			pos += 1;
-			RuleRange.homeTeam.applyAttribute(scoreLeft);
+			Match.player2.applyFormation(scoreLeft);
 		}else{
 			frameCounter3 = textSizes[pos];
 			pos += 1;
-			RuleRange.awayTeam.applyAttribute(frameCounter3);
+			Match.opponent.applyFormation(frameCounter3);
 		}
 
 		// A defenseFlag of 0 takes the high nibbles of the four packed bytes; anything else takes
 		// the low nibbles.
 		if (defenseFlag == 0) {
 			paletteIndices[side] = v1;
-			GameSprite.configure(side, 19, v1, v2, v3, (keyState == 1), v4);
+			Sprite.configure(side, 19, v1, v2, v3, (keyState == 1), v4);
 		} else {
 			paletteIndices[side] = r1;
-			GameSprite.configure(side, 19, r1, r2, r3, (keyState == 1), r4);
+			Sprite.configure(side, 19, r1, r2, r3, (keyState == 1), r4);
 		}
-		GameSprite.configure(2, 6, 6, 6, 6, false, 0);
+		Sprite.configure(2, 6, 6, 6, 6, false, 0);
 		
 		for(int slot=0; slot< 16; slot++)
 		{
@@ -10042,7 +10042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			if (save) {
 				for (int i = 0; i < 11; i++) {
-					expTable[i+(t*11)] = RuleRange.homeTeam.players[i].cardStatus;
+					expTable[i+(t*11)] = Match.player2.players[i].cardState;
 				}
 				for (int i = 0; i < (5*11); i++) {
 					writeInt(recordData, i * 4, expTable[i]);
@@ -10263,7 +10263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Plays out a pairing, records it in the log and returns the outcome for the first entry (1, 2 or 3).
     private static byte evaluatePair(int first, int second) {
         // Pairs without currentCell are simulated. A pair that includes it takes the goals of the
-        // match actually played from Board.Player2 and Board.Opponent.
+        // match actually played from Match.player2 and Match.opponent.
         if (first != currentCell && second != currentCell) {
             int[] pair = new int[2];
             pair[0] = boardCells2[first][0];
@@ -10342,13 +10342,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuItems[(menuIndex << 2) + 1] = (byte) second;
         int newScore1 = readShort(boardCells2[first], 5);
         if (first == currentCell) {
-            menuItems[(menuIndex << 2) + 2] = (byte) Board.Player2.goals;
-            menuItems[(menuIndex << 2) + 3] = (byte) Board.Opponent.goals;
-            newScore1 += Board.Player2.goals - Board.Opponent.goals;
+            menuItems[(menuIndex << 2) + 2] = (byte) Match.player2.goals;
+            menuItems[(menuIndex << 2) + 3] = (byte) Match.opponent.goals;
+            newScore1 += Match.player2.goals - Match.opponent.goals;
         } else {
-            menuItems[(menuIndex << 2) + 3] = (byte) Board.Player2.goals;
-            menuItems[(menuIndex << 2) + 2] = (byte) Board.Opponent.goals;
-            newScore1 += Board.Opponent.goals - Board.Player2.goals;
+            menuItems[(menuIndex << 2) + 3] = (byte) Match.player2.goals;
+            menuItems[(menuIndex << 2) + 2] = (byte) Match.opponent.goals;
+            newScore1 += Match.opponent.goals - Match.player2.goals;
         }
 
         boardCells2[first][5] = (byte) (newScore1 >> 8);
@@ -10356,9 +10356,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         boardCells2[first][7] += first == currentCell ? deltaHigh : deltaLow;
         int newScore2 = readShort(boardCells2[second], 5);
         if (first == currentCell) {
-            newScore2 += Board.Opponent.goals - Board.Player2.goals;
+            newScore2 += Match.opponent.goals - Match.player2.goals;
         } else {
-            newScore2 += Board.Player2.goals - Board.Opponent.goals;
+            newScore2 += Match.player2.goals - Match.opponent.goals;
         }
 
         boardCells2[second][5] = (byte) (newScore2 >> 8);
@@ -11591,7 +11591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetInputState();
         System.gc();
 
-        if (Board.mode == 11 || Board.mode == 13 || Board.mode == 19 || Board.mode == 20 || Board.mode == 12) {
+        if (Match.eventType == 11 || Match.eventType == 13 || Match.eventType == 19 || Match.eventType == 20 || Match.eventType == 12) {
             // finalRun is only ever set here, never cleared.
             finalRun = true;
         }
@@ -11681,8 +11681,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 {
                     boolean compact;
-                    shortMenu = compact = bossRemaining == 99 || Board.matchPhase != 0 || connectionMode == 2
-                            || connectionMode == 6 || Board.matchPhase == 9 && isCupMatch();
+                    shortMenu = compact = bossRemaining == 99 || Match.eventType != 0 || connectionMode == 2
+                            || connectionMode == 6 || Match.eventType == 9 && isCupMatch();
                     // linked is 1 only in connection modes 2 and 6. In the compact menu it puts
                     // entry 161 in place of 158.
                     int linked = connectionMode != 2 && connectionMode != 6 ? 0 : 1;
@@ -11916,7 +11916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         dirty2 = true;
                         isFontLoaded = true;
                         needsFullRedraw = true;
-                        Board.settingsChanged = true;
+                        Match.settingsChanged = true;
                         // Without autoSort this returns to screen 4. With it, the screen goes
                         // through 2 into menu 3, and the flags make that menu repaint in full.
                         if (!autoSort) {
@@ -12463,15 +12463,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (needsRedraw) {
                         drawBox(3, 30, 215, 52, 16777215, true);
                         Assets.menuArt.sprite.drawAnimation(screenGraphics, 65, 0, 102, 58);
-                        drawText(screenGraphics, itemNames[Board.homeIndex], 50, 55, 0, 1, 0);
-                        drawText(screenGraphics, itemNames[1 - Board.homeIndex], 168, 55, 0, 1, 0);
+                        drawText(screenGraphics, itemNames[Match.homeIndex], 50, 55, 0, 1, 0);
+                        drawText(screenGraphics, itemNames[1 - Match.homeIndex], 168, 55, 0, 1, 0);
                         drawFlag(screenGraphics,
-                                playMode == 0 ? choiceIds[Board.homeIndex] : (int) countBuffer[choiceIds[Board.homeIndex]],
+                                playMode == 0 ? choiceIds[Match.homeIndex] : (int) countBuffer[choiceIds[Match.homeIndex]],
                                 43, 40, 0, false, true);
-                        drawFlag(screenGraphics, playMode == 0 ? choiceIds[1 - Board.homeIndex]
-                                : (int) countBuffer[choiceIds[1 - Board.homeIndex]], 162, 40, 0, false, true);
+                        drawFlag(screenGraphics, playMode == 0 ? choiceIds[1 - Match.homeIndex]
+                                : (int) countBuffer[choiceIds[1 - Match.homeIndex]], 162, 40, 0, false, true);
                         for (int side = 0; side < 2; side++) {
-                            drawStars(16 + side * 125, 50 + noSelection - -21, rowBrightness((side + Board.homeIndex) % 2), 5);
+                            drawStars(16 + side * 125, 50 + noSelection - -21, rowBrightness((side + Match.homeIndex) % 2), 5);
                         }
                     }
                     drawBox(3, 104, 215, 53, 16777215, true);
@@ -12503,9 +12503,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     Assets.mascot.setAnimation(pose + 64, false);
                     Assets.mascot.sprite.drawPlayer(screenGraphics, 67, 141, Assets.mascot.flipped,
-                            Assets.mascot.animFrame, Assets.mascot.kitColors, Board.homeIndex);
+                            Assets.mascot.frame, Assets.mascot.kitColors, Match.homeIndex);
                     Assets.mascot.sprite.drawPlayer(screenGraphics, 153, 141, !Assets.mascot.flipped,
-                            Assets.mascot.animFrame, Assets.mascot.kitColors, Board.awayIndex);
+                            Assets.mascot.frame, Assets.mascot.kitColors, Match.awayIndex);
                     drawBarString(getString(424), 0, 161, 220, 14082020);
                     drawSoftKeys(3, true, true);
                     needsRedraw = false;
@@ -12537,7 +12537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawFlag(screenGraphics, playMode == 0 ? choiceIds[team] : (int) countBuffer[choiceIds[0]],
                                     26, 31, 0, fromMatch, true);
                         } else {
-                            drawFlag(screenGraphics, Board.homeIndex, 26, 31, 0, true, true);
+                            drawFlag(screenGraphics, Match.homeIndex, 26, 31, 0, true, true);
                         }
                         drawText(screenGraphics, isUnlocked(choiceIds[0]) ? getString(403) : itemNames[0], 35,
                                 28 + noSelection + 25, 0, 1, 0);
@@ -12616,7 +12616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawText(screenGraphics, new StringBuffer().append("").append(idx + 1).toString(), 15,
                                     bottomLine + idx * 13 + 3, 0, 0, 0);
                             drawText(screenGraphics,
-                                    idx < 11 ? getString(185 + Board.teams[cursorIndex].players[idx].position) : getString(398),
+                                    idx < 11 ? getString(185 + Match.teams[cursorIndex].players[idx].position) : getString(398),
                                     35, bottomLine + idx * 13 + 3, 0, 0, 0);
                             // The first 11 lines name the starters through the swapped order.
                             // Later lines name the player at substitutions[idx - 11].
@@ -12624,42 +12624,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     slotNames[cursorIndex][order[idx < 11 ? idx : (int) answers[idx - 11]]], 110,
                                     bottomLine + idx * 13 + 3, 0, 1, 0);
                             drawText(screenGraphics, new StringBuffer().append("")
-                                    .append(idx < 11 ? Board.teams[cursorIndex].players[idx].rating : cursorBase)
+                                    .append(idx < 11 ? Match.teams[cursorIndex].players[idx].rating : cursorBase)
                                     .append(getString(399)).toString(), 205, bottomLine + idx * 13 + 3, 0, 2, 0);
                         }
                     }
                 } else {
-                    int homeFlag = playMode == 0 ? choiceIds[Board.homeIndex]
-                            : (int) countBuffer[choiceIds[Board.homeIndex]];
+                    int homeFlag = playMode == 0 ? choiceIds[Match.homeIndex]
+                            : (int) countBuffer[choiceIds[Match.homeIndex]];
                     Assets.matchArt.sprite.drawAnimation(screenGraphics, 19, 0, 110, 31);
                     if (bossRemaining == 1) {
-                        drawFlag(screenGraphics, Board.homeIndex, 39, 35, 0, true, true);
-                        drawText(screenGraphics, itemNames2[Board.homeIndex], 26, 37 + colorOffsets[0] - 3 - 2, 0, 1,
+                        drawFlag(screenGraphics, Match.homeIndex, 39, 35, 0, true, true);
+                        drawText(screenGraphics, itemNames2[Match.homeIndex], 26, 37 + colorOffsets[0] - 3 - 2, 0, 1,
                                 0);
                     } else {
                         drawFlag(screenGraphics, homeFlag, 39, 37, 0, false, true);
                         drawText(screenGraphics, teamNames[homeFlag], 20, 37 + colorOffsets[0] - 3, 0, 1, 0);
                     }
-                    int awayFlag = playMode == 0 ? choiceIds[Board.awayIndex]
-                            : (int) countBuffer[choiceIds[Board.awayIndex]];
+                    int awayFlag = playMode == 0 ? choiceIds[Match.awayIndex]
+                            : (int) countBuffer[choiceIds[Match.awayIndex]];
                     if (bossRemaining == 1) {
-                        drawFlag(screenGraphics, 1 - Board.homeIndex, 173, 35, 0, true, true);
-                        drawText(screenGraphics, itemNames2[1 - Board.homeIndex], 154, 37 + colorOffsets[0] - 3 - 2,
+                        drawFlag(screenGraphics, 1 - Match.homeIndex, 173, 35, 0, true, true);
+                        drawText(screenGraphics, itemNames2[1 - Match.homeIndex], 154, 37 + colorOffsets[0] - 3 - 2,
                                 0, 1, 0);
                     } else {
                         drawFlag(screenGraphics, awayFlag, 173, 37, 0, false, true);
                         drawText(screenGraphics, teamNames[awayFlag], 154, 37 + colorOffsets[0] - 3, 0, 1, 0);
                     }
                     drawText(screenGraphics, new StringBuffer().append("")
-                            .append(flipped ? Board.leftSide.goals : Board.rightSide.goals).append(" ")
+                            .append(flipped ? Match.player2.goals : Match.opponent.goals).append(" ")
                             .append(getString(393)).append(" ")
-                            .append(flipped ? Board.rightSide.goals : Board.leftSide.goals).toString(), 110, 38, 0, 1, 0);
+                            .append(flipped ? Match.opponent.goals : Match.player2.goals).toString(), 110, 38, 0, 1, 0);
                     int lines;
                     // With bossRemaining 100 only the 10 stat rows are listed. Otherwise the goal
                     // lines come first, then the stats. Demo mode removes 10 lines.
                     if (bossRemaining == 100) {
                         lines = 10;
-                    } else if (Board.leftSide.goals + Board.rightSide.goals > 100) {
+                    } else if (Match.player2.goals + Match.opponent.goals > 100) {
                         lines = 110;
                     } else {
                         lines = 10 + goalCount;
@@ -12702,9 +12702,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // side chosen by flipped, and string 378 is appended.
                                 if (dataBuffer[line * 6] != dataBuffer[line * 6 + 2]) {
                                     if (flipped) {
-                                        side = (byte) Board.awayIndex;
+                                        side = (byte) Match.awayIndex;
                                     } else {
-                                        side = (byte) Board.homeIndex;
+                                        side = (byte) Match.homeIndex;
                                     }
                                     text = new StringBuffer().append(text).append(getString(378)).toString();
                                 }
@@ -12718,25 +12718,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                             if (line > goals - 1) {
-                                int homeValue = animationFrames[Board.homeIndex][statIndex];
-                                int awayValue = animationFrames[Board.awayIndex][statIndex];
+                                int homeValue = animationFrames[Match.homeIndex][statIndex];
+                                int awayValue = animationFrames[Match.awayIndex][statIndex];
                                 // Stat row 1 never shows less than the team's goal count.
                                 if (statIndex == 1) {
-                                    if (homeValue < Board.teams[Board.homeIndex].goals) {
-                                        homeValue = Board.teams[Board.homeIndex].goals;
+                                    if (homeValue < Match.teams[Match.homeIndex].goals) {
+                                        homeValue = Match.teams[Match.homeIndex].goals;
                                     }
-                                    if (awayValue < Board.teams[1 - Board.homeIndex].goals) {
-                                        awayValue = Board.teams[1 - Board.homeIndex].goals;
+                                    if (awayValue < Match.teams[1 - Match.homeIndex].goals) {
+                                        awayValue = Match.teams[1 - Match.homeIndex].goals;
                                     }
                                 }
                                 // these two rows are shown as percentages of the row two further down
                                 if (statIndex == 8 || statIndex == 9) {
-                                    homeValue = animationFrames[Board.homeIndex][statIndex + 2] == 0 ? 0
-                                            : 100 * animationFrames[Board.homeIndex][statIndex]
-                                                    / animationFrames[Board.homeIndex][statIndex + 2];
-                                    awayValue = animationFrames[Board.awayIndex][statIndex + 2] == 0 ? 0
-                                            : 100 * animationFrames[Board.awayIndex][statIndex]
-                                                    / animationFrames[Board.awayIndex][statIndex + 2];
+                                    homeValue = animationFrames[Match.homeIndex][statIndex + 2] == 0 ? 0
+                                            : 100 * animationFrames[Match.homeIndex][statIndex]
+                                                    / animationFrames[Match.homeIndex][statIndex + 2];
+                                    awayValue = animationFrames[Match.awayIndex][statIndex + 2] == 0 ? 0
+                                            : 100 * animationFrames[Match.awayIndex][statIndex]
+                                                    / animationFrames[Match.awayIndex][statIndex + 2];
                                     // For example, 3 in row 8 against 4 in row 10 shows 75%. A
                                     // zero in the row two further down shows 0, and results are
                                     // capped at 100.
@@ -12754,8 +12754,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         .append(statIndex > 7 ? '%' : ' ').toString(), 205, bottomLine + line * 13, 0, 2, 0);
                             }
                             if (line < goals) {
-                                drawText(screenGraphics, text, side == Board.homeIndex ? 15 : 205, bottomLine + line * 13, 0,
-                                        side == Board.homeIndex ? 0 : 2, 0);
+                                drawText(screenGraphics, text, side == Match.homeIndex ? 15 : 205, bottomLine + line * 13, 0,
+                                        side == Match.homeIndex ? 0 : 2, 0);
                             } else {
                                 drawText(screenGraphics, text, 110, bottomLine + line * 13, 0, 1, 0);
                             }
@@ -13447,7 +13447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Plays one league pairing between the cells home and away and returns the outcome seen from
      * home: 3 a home win, 2 a draw, 1 an away win. The pairing that holds the player's cell,
-     * choiceIds[0], takes the goals of the match just played (Match.Player2 is the player's side).
+     * choiceIds[0], takes the goals of the match just played (Match.player2 is the player's side).
      * Any other pairing is decided by the ratings in byte 0: the stronger side scores a third of
      * its lead over the two sides' mean, at least 1, moved by -2 to 2, and the weaker side 0 to 2.
      * Both cells get the goals added to their score difference (bytes 5–6) and goals scored
@@ -13457,8 +13457,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int homeGoals;
         int awayGoals;
         if (home == choiceIds[0] || away == choiceIds[0]) {
-            int ownGoals = Match.Player2.goals;
-            int otherGoals = Match.Opponent.goals;
+            int ownGoals = Match.player2.goals;
+            int otherGoals = Match.opponent.goals;
             homeGoals = home == choiceIds[0] ? ownGoals : otherGoals;
             awayGoals = home == choiceIds[0] ? otherGoals : ownGoals;
         } else {
@@ -13661,7 +13661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawTeamInfo() {
         initLayout();
         int side = compactMode ? cursorStep : 0;
-        drawStars(7, 66, teamRating(side), 5);
+        drawStars(7, 66, rowBrightness(side), 5);
     }
 
     /**
@@ -13675,7 +13675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         screenGraphics.setClip(CREDITS_START, 0, 220 - CREDITS_START, 16);
-        Panel.hud.sprite.drawTile(screenGraphics, 76, 0, 0, 0);
+        Sprite.sprites[4].drawTile(screenGraphics, 76, 0, 0, 0);
         StringBuffer time = new StringBuffer();
         if (listSize < 10) {
             time.append('0');
@@ -13699,14 +13699,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawScores() {
         int top = 88;
         drawBox(4, top, 212, 22, 0xFFFFFF, true);
-        drawFlag(screenGraphics, Game.homeIndex, 9, top + 5, 0, true, true);
-        drawText(screenGraphics, dialogLines[Game.homeIndex], 50, top + 6, 0, 1, 0);
-        drawText(screenGraphics, new StringBuffer().append(Game.teams[Game.homeIndex].score).append(' ')
-                .append(getString(395)).append(' ').append(Game.teams[Game.awayIndex].score).toString(),
+        drawFlag(screenGraphics, Match.homeIndex, 9, top + 5, 0, true, true);
+        drawText(screenGraphics, dialogLines[Match.homeIndex], 50, top + 6, 0, 1, 0);
+        drawText(screenGraphics, new StringBuffer().append(Match.teams[Match.homeIndex].goals).append(' ')
+                .append(getString(395)).append(' ').append(Match.teams[Match.awayIndex].goals).toString(),
                 110, top + 6, 0, 1, 2);
-        drawText(screenGraphics, dialogLines[Game.awayIndex], 170, top + 6, 0, 1, 0);
-        drawFlag(screenGraphics, Game.awayIndex, 195, top + 5, 0, true, true);
+        drawText(screenGraphics, dialogLines[Match.awayIndex], 170, top + 6, 0, 1, 0);
+        drawFlag(screenGraphics, Match.awayIndex, 195, top + 5, 0, true, true);
         screenGraphics.setClip(0, 0, 220, 176);
+    }
+
+    /**
+     * Shows the caption of a set-piece event on the sliding band: index is the event type less 11,
+     * and the captions follow the other event captions in the text table from id 183.
+     */
+    private static void drawScreen(int index) {
+        drawSlide(183 + index);
     }
 
     /**
@@ -13720,8 +13728,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         int centerX = 110;
-        if (Game.timer < 20) {
-            centerX += (20 - Game.timer) * 24;
+        if (Match.eventTimer < 20) {
+            centerX += (20 - Match.eventTimer) * 24;
         }
         int width = textWidth(caption, 0) + 20;
         drawBox(centerX - (width >> 1), 90, width, 18, 0xFFFFFF, true);
@@ -13742,7 +13750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         animateSweep(117, 45, 34, 0xFFFFFF);
         if (animFrame2 > 2 && animFrame2 < 29) {
             String text = wrapText(dialogText, 130);
-            if (Game.screen == 8) {
+            if (Match.eventType == 8) {
                 drawWrappedAt(text, 188, 120, 11, 2, -1);
                 drawHeader(190, 120);
             } else {

@@ -196,8 +196,10 @@ final class Match {
     static int selected = -1;
 
     // Spot of the event, and play frames since its stage began
-    private static int eventX;
-    private static int eventY;
+    static int eventX;
+    static int eventY;
+    /** Set once the event has left its start stage; the pitch marks its spot until then. */
+    static boolean eventDone;
     private static int stageTimer;
 
     // Side that took the shoot-out's first kick, and each side's shoot-out goals
@@ -229,6 +231,7 @@ final class Match {
         eventX = x;
         eventY = y;
         eventStage = STAGE_START;
+        eventDone = false;
         eventTimer = 0;
         stageTimer = 0;
         nextEventType = NO_EVENT;
@@ -598,6 +601,7 @@ final class Match {
 
     private static void setStage(int stage) {
         eventStage = stage;
+        eventDone = true;
         stageTimer = 0;
     }
 

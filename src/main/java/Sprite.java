@@ -338,6 +338,14 @@ public class Sprite {
     }
 
     /**
+     * Sets the kit that a side's footballers are drawn in (side 2 is the referee): the shirt
+     * colour picks the palette that drawPlayer uses for that side.
+     */
+    static void configure(int side, int colours, int shirt, int shorts, int socks, boolean striped, int trim) {
+        Actor.kitColors[side] = (byte) (shirt % colours);
+    }
+
+    /**
      * Draws a footballer frame in his side's kit: kitColors[side] is the palette, and a null or
      * negative entry keeps the sprite's own palette.
      */
