@@ -196,7 +196,7 @@ public class Actor extends Panel {
     /** 1 when he plays in goal, 0 otherwise. */
     int goalkeeper;
 
-    /** Running speed in 64ths of a world unit per frame, and reach for the ball in world units. */
+    /** Running speed in steps of 64 world units a frame, and reach for the ball in world units. */
     int movePoints = MOVE_POINTS;
     int hitPoints = HIT_POINTS;
 
@@ -333,9 +333,10 @@ public class Actor extends Panel {
 
     /**
      * Decides this frame's move. The holder shoots when in range, passes when an opponent is
-     * close, and runs at goal otherwise; the footballer a pass is meant for, and the footballer of
-     * each side nearest a ball his side does not hold, go for it; the others run to their
-     * formation places. A footballer off the pitch, waiting or kicking keeps still.
+     * close, and runs at goal otherwise; a keeper facing a struck penalty dives the way the user
+     * chose; the footballer a pass is meant for, and the footballer of each side nearest a ball his
+     * side does not hold, go for it; the others run to their formation places. A footballer off
+     * the pitch, waiting or kicking keeps still.
      */
     void think() {
         if (!onPitch() || action != ACTION_NONE) {
@@ -359,6 +360,11 @@ public class Actor extends Panel {
                 vx -= vx >> 3;
                 vy -= vy >> 3;
             }
+            return;
+        }
+        if (this == Match.rival && Match.direction != 0 && shooter == Match.setPieceTaker) {
+            // The keeper facing a penalty dives the way the user chose once it is struck
+            runTo(posX, Match.direction * (GOAL_HALF_WIDTH >> 1));
             return;
         }
         boolean chase = this == chasers[side()] && (ballOwner == null || ballOwner.team != team);
@@ -473,13 +479,11 @@ public class Actor extends Panel {
 
     // Formation place in world units; a side attacking left has its formation turned round
     private int homeX() {
-        int x = ((column << 5) - 528) << 8;
-        return team.attacksRight ? x : -x;
+        return team.worldX(column);
     }
 
     private int homeY() {
-        int y = ((row << 5) - 336) << 8;
-        return team.attacksRight ? y : -y;
+        return team.worldY(row);
     }
 
     // Runs towards (x, y) at his speed, slowed by fatigue, and stops on arrival

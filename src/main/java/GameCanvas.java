@@ -2550,6 +2550,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 saveBuffer = chunk;
                 return;
             }
+            // Chunk 7 is the byte table of match lengths in minutes, also read per team id.
+            timeLimits = chunk;
             // Index 0 and indices above 8 load nothing.
             return;
         }
@@ -11364,7 +11366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // losses for either side. For example, result 3 bumps home column 2 and
                         // away column 4, and column 1 gains 3 points for a win or 1 each for a
                         // draw.
-                        byte result = simulateMatch(home + base, away + base);
+                        byte result = evaluatePair(home + base, away + base);
                         boardCells2[home + base][5 - result]++;
                         boardCells2[away + base][result + 1]++;
                         if (result == 3) {
@@ -12812,7 +12814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (pausedForCutscene && activeCount >= 0) {
                                 drawFlag(screenGraphics, countBuffer[choiceIds[0]], 105,
                                         105 + colorTable[0] - colorOffsets[0] - 12 + 11, 0, false, true);
-                                drawTeamShirt(0, countBuffer[choiceIds[0]], 0);
+                                loadCharacter(0, countBuffer[choiceIds[0]], 0);
                                 drawText(screenGraphics, itemNames[0], 110, 136, 0, 1, 0);
                             } else {
                                 drawWrappedAt(wrapText(getString(216 + ((chapter < 3 ? 0 : 1) << 1)), 182), 110, 114, 11,
@@ -13445,69 +13447,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Plays one league pairing between the cells home and away and returns the outcome seen from
-     * home: 3 a home win, 2 a draw, 1 an away win. The pairing that holds the player's cell,
-     * choiceIds[0], takes the goals of the match just played (Match.player2 is the player's side).
-     * Any other pairing is decided by the ratings in byte 0: the stronger side scores a third of
-     * its lead over the two sides' mean, at least 1, moved by -2 to 2, and the weaker side 0 to 2.
-     * Both cells get the goals added to their score difference (bytes 5–6) and goals scored
-     * (byte 7), and the pairing is appended to the match log in menuItems.
-     */
-    private static byte simulateMatch(int home, int away) {
-        int homeGoals;
-        int awayGoals;
-        if (home == choiceIds[0] || away == choiceIds[0]) {
-            int ownGoals = Match.player2.goals;
-            int otherGoals = Match.opponent.goals;
-            homeGoals = home == choiceIds[0] ? ownGoals : otherGoals;
-            awayGoals = home == choiceIds[0] ? otherGoals : ownGoals;
-        } else {
-            int homeRating = boardCells2[home][0];
-            int awayRating = boardCells2[away][0];
-            int mid = (homeRating + awayRating) / 2;
-            // A tie in rating counts the home side as the stronger one.
-            boolean homeStronger = homeRating >= awayRating;
-            int strongGoals = ((homeStronger ? homeRating : awayRating) - mid) / 3;
-            if (strongGoals == 0) {
-                strongGoals = 1;
-            }
-            strongGoals += randomRange(-2, 2);
-            if (strongGoals < 0) {
-                strongGoals = 0;
-            }
-            int weakGoals = randomRange(0, 2);
-            homeGoals = homeStronger ? strongGoals : weakGoals;
-            awayGoals = homeStronger ? weakGoals : strongGoals;
-        }
-
-        int homeDiff = readShort(boardCells2[home], 5) + homeGoals - awayGoals;
-        boardCells2[home][5] = (byte) (homeDiff >> 8);
-        boardCells2[home][6] = (byte) homeDiff;
-        boardCells2[home][7] += homeGoals;
-        int awayDiff = readShort(boardCells2[away], 5) + awayGoals - homeGoals;
-        boardCells2[away][5] = (byte) (awayDiff >> 8);
-        boardCells2[away][6] = (byte) awayDiff;
-        boardCells2[away][7] += awayGoals;
-
-        // The log holds 16 pairings, one full round of two groups of 16; later ones go unlogged.
-        if ((menuIndex << 2) + 3 < menuItems.length) {
-            menuItems[menuIndex << 2] = (byte) home;
-            menuItems[(menuIndex << 2) + 1] = (byte) away;
-            menuItems[(menuIndex << 2) + 2] = (byte) homeGoals;
-            menuItems[(menuIndex << 2) + 3] = (byte) awayGoals;
-            menuIndex++;
-        }
-
-        if (homeGoals > awayGoals) {
-            return 3;
-        }
-        if (homeGoals == awayGoals) {
-            return 2;
-        }
-        return 1;
-    }
-
-    /**
      * True while the match being played belongs to the cup competition (playMode 1).
      */
     private static boolean isCupMatch() {
@@ -13528,8 +13467,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             flagV = true;
         }
     }
-
-    // ---- competition and match logic ----
 
     /**
      * Draws a team's 16x12 flag with its top-left corner at (x, y) and leaves the full-screen clip
@@ -13568,10 +13505,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Colour of one part of a team's kit, read from the team's record: the four packed bytes at
-     * offset 6 hold a palette index per part (0 shirt, 1 sleeves, 2 shorts, 3 socks), the high
-     * nibble for the first kit (kit 0) and the low nibble for the second. The colour is entry 4 of
-     * that 32-entry palette block, as updatePalette reads it; without the data it falls back to
-     * white for the shirt and grey for the other parts.
+     * offset 6 hold a palette index per part (0 shirt, 1 shorts, 2 socks, 3 trim, the order
+     * loadCharacter hands them to Sprite.configure), the high nibble for the first kit (kit 0) and
+     * the low nibble for the second. The colour is entry 4 of that 32-entry palette block, as
+     * updatePalette reads it; without the data it falls back to white for the shirt and grey for
+     * the other parts.
      */
     private static int kitColor(int team, int kit, int part) {
         int fallback = part == 0 ? 0xFFFFFF : 0x808080;
@@ -13584,37 +13522,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (index >= Sprite.colorTable.length) {
             return fallback;
         }
-        int colour = expandColor(Sprite.colorTable[index]) & 0xFFFFFF;
         // A zero entry is transparent in the palette; it stands for white here.
-        return Sprite.colorTable[index] == 0 ? 0xFFFFFF : colour;
-    }
-
-    /**
-     * Draws a team's shirt in one of its kits (kit 0 the first, 1 the second, as loadCharacter
-     * picks them): a 22x20 shirt with sleeves in the kit's sleeve colour and a collar in the shorts
-     * colour, outlined in black. Side 0 stands left of the panel's centre and side 1 right of it,
-     * so the two sides of a match can be shown together. A negative team draws nothing.
-     */
-    private static void drawTeamShirt(int side, int team, int kit) {
-        if (team < 0) {
-            return;
+        if (Sprite.colorTable[index] == 0) {
+            return 0xFFFFFF;
         }
-        int centerX = side == 0 ? 70 : 150;
-        int top = 106;
-        screenGraphics.setClip(0, 0, 220, 176);
-        // sleeves, then the body over their inner edge
-        screenGraphics.setColor(kitColor(team, kit, 1));
-        screenGraphics.fillRect(centerX - 11, top + 2, 5, 8);
-        screenGraphics.fillRect(centerX + 6, top + 2, 5, 8);
-        screenGraphics.setColor(kitColor(team, kit, 0));
-        screenGraphics.fillRect(centerX - 7, top, 14, 20);
-        // collar
-        screenGraphics.setColor(kitColor(team, kit, 2));
-        screenGraphics.fillTriangle(centerX - 3, top, centerX + 3, top, centerX, top + 4);
-        screenGraphics.setColor(0);
-        screenGraphics.drawRect(centerX - 11, top + 2, 4, 7);
-        screenGraphics.drawRect(centerX + 7, top + 2, 4, 7);
-        screenGraphics.drawRect(centerX - 7, top, 14, 20);
+        return expandColor(Sprite.colorTable[index]) & 0xFFFFFF;
     }
 
     /**
@@ -13775,8 +13687,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawWrappedAt(text, 110, 63 - height, 11, 1, -1);
     }
 
-    // ---- game screens' drawing ----
-
     /**
      * Runs the key handling of the menu screen being painted (processState). Each menu case of
      * paintScreen calls this before or after its drawing, and the inMenu, needsRedraw and cursor
@@ -13809,14 +13719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * for example, 15 of 30 on a 160-pixel bar fills 80 pixels.
      */
     private static void drawProgressBar(int x, int y, int width, int progress, int total) {
-        if (total <= 0) {
-            total = 1;
-        }
-        if (progress < 0) {
-            progress = 0;
-        } else if (progress > total) {
-            progress = total;
-        }
+        progress = clamp(progress, 0, total);
         screenGraphics.setClip(0, 0, 220, 176);
         screenGraphics.setColor(8158075);
         screenGraphics.fillRect(x - 2, y - 1, width + 4, 7);
@@ -13831,17 +13734,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Paints the menu backdrop over the whole screen: the four background quarters (110 by 88
-     * each) when they are loaded, otherwise the plain menu green.
+     * Restores the full clip and paints the menu backdrop, the four background quarters (110 by
+     * 88 each), when they are loaded. Without them, as during a match, whatever is on screen stays:
+     * the match screens call this after the pitch is drawn, and the menus clear their own area
+     * with clearScreen.
      */
     private static void drawBackdrop() {
         screenGraphics.setClip(0, 0, 220, 176);
-        if (iconImages[0] != null && iconImages[1] != null && iconImages[2] != null && iconImages[3] != null) {
-            drawBackgroundTiles();
-        } else {
-            screenGraphics.setColor(0x5200);
-            screenGraphics.fillRect(0, 0, 220, 176);
-        }
+        drawBackgroundTiles();
     }
 
     /**
@@ -13858,8 +13758,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Wipes the art the previous screen left (the main menu's or the options' layout) with the
-     * menu backdrop, and asks for a full repaint of the new screen and its soft keys.
+     * Redraws the menu backdrop over the art the previous screen left (the main menu's or the
+     * options' layout) and asks for a full repaint of the new screen and its soft keys; dirty2
+     * makes the new screen clear itself first.
      */
     private static void restoreBackground() {
         drawBackdrop();
@@ -13936,8 +13837,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         return new RuntimeException(thrown.toString());
     }
 
-    // ---- start-up, state, screen buffer, save and sound ----
-
     /**
      * Draws text in bitmap font font (bank 7 + font of Sprite.sprites) and returns its width in
      * pixels, as textWidth measures it. align 1 centres the text on x and 2 ends it at x (else x is
@@ -14006,25 +13905,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             return null;
         }
         StringBuffer out = new StringBuffer(text.length() + 16);
-        int length = text.length();
-        int start = 0;
-        while (start <= length) {
-            // One hard line at a time.
-            int end = start;
-            while (end < length && text.charAt(end) != '\n' && text.charAt(end) != '^') {
-                end++;
-            }
-            if (start > 0) {
+        String[] hardLines = splitLines(text);
+        for (int i = 0; i < hardLines.length; i++) {
+            String hardLine = hardLines[i];
+            if (i > 0) {
                 out.append('\n');
             }
             String line = "";
-            int pos = start;
+            int pos = 0;
+            int end = hardLine.length();
             while (pos < end) {
-                int wordEnd = text.indexOf(' ', pos);
-                if (wordEnd < 0 || wordEnd > end) {
+                int wordEnd = hardLine.indexOf(' ', pos);
+                if (wordEnd < 0) {
                     wordEnd = end;
                 }
-                String word = text.substring(pos, wordEnd);
+                String word = hardLine.substring(pos, wordEnd);
                 String joined = line.length() == 0 ? word : line + " " + word;
                 if (textWidth(joined, 0) <= width) {
                     line = joined;
@@ -14046,7 +13941,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pos = wordEnd + 1;
             }
             out.append(line);
-            start = end + 1;
         }
         return out.toString();
     }
@@ -14088,18 +13982,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawParagraphAt(String text, int x, int y, int lineHeight, int align, int palette,
             int maxLines) {
-        if (text == null) {
-            return;
-        }
-        int start = 0;
-        int length = text.length();
-        for (int line = 0; start <= length && (maxLines < 0 || line < maxLines); line++) {
-            int end = start;
-            while (end < length && text.charAt(end) != '\n' && text.charAt(end) != '^') {
-                end++;
-            }
-            drawText(screenGraphics, text.substring(start, end), x, y + line * lineHeight, 0, align, palette);
-            start = end + 1;
+        String[] lines = splitLines(text);
+        for (int line = 0; line < lines.length && (maxLines < 0 || line < maxLines); line++) {
+            drawText(screenGraphics, lines[line], x, y + line * lineHeight, 0, align, palette);
         }
     }
 
@@ -14140,21 +14025,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Lays out the key-scrolled text page of screen 121, whose box paintCredits then paints with
      * the lines from bottomLine + 15 on, showing those between y 64 and 15 + panelHeight. The
-     * text is wrapped to 192 pixels once into labels2 (kept while currentLine holds the same
-     * text). scrollOffset, which the up and down keys move and which a screen starts at 80, is
-     * held between 80 (first line at the top of the box) and the offset that brings the last line
-     * into view, and bottomLine follows it: each pixel down moves the text one pixel up.
+     * text is wrapped to 192 pixels into creditsLines, the lines paintCredits draws, unless they
+     * are there already. scrollOffset, which the up and down keys move and which a screen starts
+     * at 80, is held between 80 (first line at the top of the box) and the offset that brings the
+     * last line into view, and bottomLine follows it: each pixel down moves the text one pixel up.
      */
     private static void drawHeading(String text) {
         if (text == null) {
             return;
         }
-        if (labels2 == null || !text.equals(currentLine)) {
-            currentLine = text;
-            labels2 = splitLines(wrapText(text, 192));
+        if (creditsLines == null) {
+            creditsLines = splitLines(wrapText(text, 192));
         }
         int visible = (panelHeight - 49) / 15 + 1;
-        int lastOffset = 80 + 15 * Math.max(0, labels2.length - visible);
+        int lastOffset = 80 + 15 * Math.max(0, creditsLines.length - visible);
         scrollOffset = clamp(scrollOffset, 80, lastOffset);
         bottomLine = 49 - (scrollOffset - 80);
     }
@@ -14268,32 +14152,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the left and right paging arrows (menu frames 85 and 84) at centerX - half and
-     * centerX + half on line y; a left or right of 0 leaves that arrow out. While its key (4 or
-     * the joystick) is held an arrow shows its pressed frame, 90 or 89.
+     * Draws the left and right paging arrows (menu animations 85 and 84, as the volume screen
+     * draws them) at centerX - half and centerX + half on line y; a left or right of 0 leaves that
+     * arrow out. While its key (4 or the joystick) is held an arrow shows its pressed animation, 90
+     * or 89.
      */
     private static void drawPageArrows(int centerX, int y, int half, int left, int right) {
         Sprite art = Assets.menuArt.sprite;
         screenGraphics.setClip(0, 0, 220, 176);
         if (left != 0) {
-            art.drawFrame(screenGraphics, centerX - half, y, false, false, hasHeldKey(0x40 | 0x20000) ? 90 : 85,
-                    art.palette);
+            art.drawAnimation(screenGraphics, hasHeldKey(0x40 | 0x20000) ? 90 : 85, 0, centerX - half, y);
         }
         if (right != 0) {
-            art.drawFrame(screenGraphics, centerX + half, y, false, false, hasHeldKey(0x4 | 0x8000) ? 89 : 84,
-                    art.palette);
+            art.drawAnimation(screenGraphics, hasHeldKey(0x4 | 0x8000) ? 89 : 84, 0, centerX + half, y);
         }
     }
 
     /**
-     * Draws the scroll arrows of a list on column x: up (menu frame 108) at centerY - half and
-     * down (frame 109) at centerY + half.
+     * Draws the scroll arrows of a list on column x: up (menu animation 108, as the scrolled text
+     * pages draw it) at centerY - half and down (109) at centerY + half.
      */
     private static void drawArrows(int x, int centerY, int half) {
         Sprite art = Assets.menuArt.sprite;
         screenGraphics.setClip(0, 0, 220, 176);
-        art.drawFrame(screenGraphics, x, centerY - half, false, false, 108, art.palette);
-        art.drawFrame(screenGraphics, x, centerY + half, false, false, 109, art.palette);
+        art.drawAnimation(screenGraphics, 108, 0, x, centerY - half);
+        art.drawAnimation(screenGraphics, 109, 0, x, centerY + half);
     }
 
     /**
@@ -14304,8 +14187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void showText(int id) {
         String text = getString(id);
         if (text != null && !text.equals(dialogText)) {
-            dialogText = text;
-            resetAnimation();
+            showLabel(text);
         }
         drawAnswers();
     }
@@ -14318,6 +14200,4 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogText = text;
         resetAnimation();
     }
-
-    // ---- text and widgets ----
 }

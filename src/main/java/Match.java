@@ -414,6 +414,9 @@ final class Match {
         value = a.spriteIndex;
         a.spriteIndex = b.spriteIndex;
         b.spriteIndex = value;
+        Sprite sheet = a.sprite;
+        a.sprite = b.sprite;
+        b.sprite = sheet;
     }
 
     // Sets up a penalty of eventTeam at (eventX, eventY)

@@ -23,19 +23,18 @@ public class Panel {
     // Milliseconds of one frame of the run loop
     static final int FRAME_MS = 47;
 
-    // Kinds: footballers, effects, the ball, the goals, and objects whose drawX and drawY are set
-    // directly in pixels of the pitch picture rather than projected from the world position
-    static final int FOOTBALLER = 0;
+    // Kinds (0, the default, is a footballer): effects, the ball, the goals, and objects whose
+    // drawX and drawY are set directly in pixels of the pitch picture rather than projected from
+    // the world position
     static final int EFFECT = 1;
     static final int BALL = 2;
     static final int GOAL = 3;
     static final int FIXED = 4;
 
-    // States: updated and drawn in depth order; drawn in depth order only; drawn before the
-    // sorted objects; left out of the pitch (drawn by name when needed)
+    // States: updated and drawn in depth order; drawn in depth order only; left out of the pitch
+    // (drawn by name when needed). State 2 is drawn before the sorted objects.
     static final int ACTIVE = 0;
     static final int STILL = 1;
-    static final int FLAT = 2;
     static final int HIDDEN = 3;
 
     // Pull of gravity per frame, the share of the falling speed a bounce keeps (in 256ths) and the
@@ -194,6 +193,10 @@ public class Panel {
 
         hiddenPanel = null;
         drawCount = 0;
+
+        // The teams play with these footballers from now on
+        Match.teams[0].takePlayers();
+        Match.teams[1].takePlayers();
     }
 
     // One object of init

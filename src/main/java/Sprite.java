@@ -79,7 +79,7 @@ public class Sprite {
     int textPosition = -1;
 
     // Resource the data was read from
-    String name;
+    private String name;
 
     // Where prepare put the module images: images[MODULES][baseIndex + setIndex * setSize + m]
     int baseIndex;
@@ -153,7 +153,7 @@ public class Sprite {
 
     /** Reads the sprite from data, starting at offset. */
     void loadData(byte[] data, int offset) {
-        forget();
+        reset();
         int pos = offset;
         width = u16(data, pos);
         height = u16(data, pos + 2);
@@ -258,7 +258,7 @@ public class Sprite {
 
     /** Drops the data and every image of this sprite; it draws nothing until loaded again. */
     void release() {
-        forget();
+        reset();
         pixels = null;
         colors = null;
         moduleX = moduleY = imageWidths = imageHeights = null;
@@ -389,28 +389,12 @@ public class Sprite {
 
     /** Fills a rectangle; a negative width or height extends it left or up from (x, y). */
     static void fillRect(Graphics g, int x, int y, int width, int height) {
-        if (width < 0) {
-            x += width;
-            width = -width;
-        }
-        if (height < 0) {
-            y += height;
-            height = -height;
-        }
-        g.fillRect(x, y, width, height);
+        paintRect(g, x, y, width, height, true);
     }
 
     /** Outlines a rectangle; a negative width or height extends it left or up from (x, y). */
     static void drawRect(Graphics g, int x, int y, int width, int height) {
-        if (width < 0) {
-            x += width;
-            width = -width;
-        }
-        if (height < 0) {
-            y += height;
-            height = -height;
-        }
-        g.drawRect(x, y, width, height);
+        paintRect(g, x, y, width, height, false);
     }
 
     /**
@@ -464,6 +448,24 @@ public class Sprite {
     static void setDelay(int ms) {
         buildDelay = ms;
         buildTime = System.currentTimeMillis() + ms;
+    }
+
+    // Fills or outlines a rectangle whose negative width or height is turned into a positive one
+    // starting that far left or up
+    private static void paintRect(Graphics g, int x, int y, int width, int height, boolean fill) {
+        if (width < 0) {
+            x += width;
+            width = -width;
+        }
+        if (height < 0) {
+            y += height;
+            height = -height;
+        }
+        if (fill) {
+            g.fillRect(x, y, width, height);
+        } else {
+            g.drawRect(x, y, width, height);
+        }
     }
 
     private void paintFrame(Graphics g, int frame, int x, int y, int flags, int pal) {
@@ -596,12 +598,7 @@ public class Sprite {
     private int[] paletteArgb(int p) {
         int[] argb = new int[256];
         for (int c = 0; c < colorCount; c++) {
-            int rgb = colors[p * colorCount + c];
-            if (rgb != 0) {
-                // 0xRGB widened to 0xFFRRGGBB
-                argb[c] = 0xFF000000 | ((rgb & 0xF00) << 12) | ((rgb & 0xF00) << 8) | ((rgb & 0xF0) << 8)
-                        | ((rgb & 0xF0) << 4) | ((rgb & 0xF) << 4) | (rgb & 0xF);
-            }
+            argb[c] = GameCanvas.expandColor(colors[p * colorCount + c]);
         }
         return argb;
     }
@@ -632,13 +629,6 @@ public class Sprite {
         frameTop[f] = (short) top;
         frameWidths[f] = (byte) (right - left);
         frameHeights[f] = (byte) (bottom - top);
-    }
-
-    // Drops the built images and cache entries before new data or a release
-    private void forget() {
-        sheets = null;
-        dropEntries();
-        cached = false;
     }
 
     // Takes this sprite's images out of every cache list

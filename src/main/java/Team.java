@@ -73,13 +73,10 @@ final class Team {
     private final int[] baseColumn = new int[11];
     private final int[] baseRow = new int[11];
 
-    // Set once the team plays with the footballers of Panel.all
-    private boolean onPitch;
-
     /**
      * Makes team index, played by the user for 0 and by the computer for 1, with eleven
-     * footballers of its own. Once Panel.init has made the match's objects, the team plays with
-     * the footballers Panel.all holds for it (index 0's eleven first) instead.
+     * footballers of its own until Panel.init has made the match's objects; from then on the team
+     * plays with the footballers Panel.all holds for it (index 0's eleven first).
      */
     Team(int index) {
         this.index = index;
@@ -99,7 +96,6 @@ final class Team {
      * his position (keeper, defender, midfielder, forward) and his formation place.
      */
     void applyFormation(int f) {
-        takePlayers();
         byte[] data = GameCanvas.bundleData;
         int count = data == null ? 0 : data.length / FORMATION_SIZE;
         formation = count == 0 ? f : (f % count + count) % count;
@@ -159,7 +155,8 @@ final class Team {
         int ballColumn = (((attacksRight ? ball.posX : -ball.posX) >> 8) + 528) >> 5;
         int shift = (ballColumn - CENTRE_COLUMN) >> FOLLOW_SHIFT;
         for (int slot = 1; slot < 11; slot++) {
-            players[slot].column = clamp(baseColumn[slot] + shift, KEEPER_COLUMN, LAST_COLUMN);
+            players[slot].column =
+                    GameCanvas.clamp(baseColumn[slot] + shift, KEEPER_COLUMN, LAST_COLUMN);
         }
     }
 
@@ -185,23 +182,22 @@ final class Team {
     }
 
     // World x of a grid column, as the team sees the pitch
-    private int worldX(int column) {
+    int worldX(int column) {
         int x = ((column << 5) - 528) << 8;
         return attacksRight ? x : -x;
     }
 
     // World y of a grid row, as the team sees the pitch
-    private int worldY(int row) {
+    int worldY(int row) {
         int y = ((row << 5) - 336) << 8;
         return attacksRight ? y : -y;
     }
 
-    // Takes the team's eleven from Panel.all the first time they exist
-    private void takePlayers() {
-        if (onPitch || Panel.all == null) {
+    /** Takes the team's eleven from Panel.all, once they exist. */
+    void takePlayers() {
+        if (Panel.all == null) {
             return;
         }
-        onPitch = true;
         for (int slot = 0; slot < 11; slot++) {
             Actor footballer = (Actor) Panel.all[Panel.FIRST_FOOTBALLER + index * 11 + slot];
             footballer.team = this;
@@ -213,15 +209,11 @@ final class Team {
 
     // Gives the footballer in slot his position and formation place
     private void place(int slot, int position, int column, int row) {
-        baseColumn[slot] = clamp(column, 0, LAST_COLUMN);
-        baseRow[slot] = clamp(row, 0, LAST_ROW);
+        baseColumn[slot] = GameCanvas.clamp(column, 0, LAST_COLUMN);
+        baseRow[slot] = GameCanvas.clamp(row, 0, LAST_ROW);
         Actor footballer = players[slot];
         footballer.position = position;
         footballer.column = baseColumn[slot];
         footballer.row = baseRow[slot];
-    }
-
-    private static int clamp(int value, int low, int high) {
-        return value < low ? low : value > high ? high : value;
     }
 }

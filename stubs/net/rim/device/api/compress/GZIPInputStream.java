@@ -34,10 +34,6 @@ public class GZIPInputStream extends InputStream {
         return inflater().read(buffer, offset, length);
     }
 
-    public int available() throws IOException {
-        return inflater().available();
-    }
-
     public void close() throws IOException {
         if (source != null) {
             source.close();

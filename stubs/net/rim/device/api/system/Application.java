@@ -1,16 +1,14 @@
 /*
  * Stand-in for the BlackBerry platform's application object, so the code that registers its
- * listeners runs off the device. It keeps the listeners it is given and a foreground flag.
+ * listeners runs off the device. No platform events arrive here, so the listeners are not kept;
+ * it holds only a foreground flag.
  */
 package net.rim.device.api.system;
-
-import java.util.Vector;
 
 public class Application {
 
     private static final Application current = new Application();
 
-    private final Vector listeners = new Vector();
     private boolean foreground = true;
 
     public static Application getApplication() {
@@ -18,19 +16,15 @@ public class Application {
     }
 
     public void addKeyListener(KeyListener listener) {
-        listeners.addElement(listener);
     }
 
     public void addTrackwheelListener(TrackwheelListener listener) {
-        listeners.addElement(listener);
     }
 
     public void addSystemListener(SystemListener2 listener) {
-        listeners.addElement(listener);
     }
 
     public void addGlobalEventListener(GlobalEventListener listener) {
-        listeners.addElement(listener);
     }
 
     public boolean isForeground() {
