@@ -1,0 +1,89 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Runs the program in MicroEmulator's headless host, as the README starts it, and reaches into it
+ * for the tests. The emulator loads the game in its own class loader, so the game's classes and
+ * static fields are reached through the running MIDlet.
+ */
+final class GameHost {
+
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+    static final int FIRE = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+
+    private static Class canvasClass;
+
+    private GameHost() {
+    }
+
+    /** Starts the program once per test JVM and waits for its canvas class. */
+    static void start() throws Exception {
+        if (canvasClass != null) {
+            return;
+        }
+        Thread host = new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] {"--propertiesjad", "GloftRF16.jad", "GloftRF16"});
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        long end = System.currentTimeMillis() + 60000;
+        while (canvasClass == null && System.currentTimeMillis() < end) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null) {
+                canvasClass = midlet.getClass().getClassLoader().loadClass("GameCanvas");
+            } else {
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /** Reads a static field of a game class. */
+    static Object get(String className, String name) throws Exception {
+        Class type = className.equals("GameCanvas") ? canvasClass
+                : canvasClass.getClassLoader().loadClass(className);
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    static int intOf(String name) throws Exception {
+        return ((Number) get("GameCanvas", name)).intValue();
+    }
+
+    /** Waits until the canvas's static int field has the value. */
+    static boolean waitFor(String name, int value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (intOf(name) == value) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Presses and releases a key on the game's canvas, then lets a few frames run. */
+    static void press(int keyCode) throws Exception {
+        Object canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        Method pressed = canvasClass.getDeclaredMethod("keyPressed", int.class);
+        Method released = canvasClass.getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        pressed.invoke(canvas, keyCode);
+        Thread.sleep(200);
+        released.invoke(canvas, keyCode);
+        Thread.sleep(300);
+    }
+}
