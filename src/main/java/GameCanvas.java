@@ -2250,8 +2250,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (Sprite.sprites[4] != null) {
                 Sprite.sprites[4].release();
             }
+            boardCells = null;
             chunkOne = null;
-            images = null;
             musicChunks = null;
             leftLevels = null;
             if (healthBar != null) {
@@ -2276,7 +2276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             backGraphics = null;
             dataBuffer = null;
             Sprite.clearCache();
-            commandBuffer = null;
+            commandRing = null;
             pendingText = null;
             dialogText = null;
             gameData = null;
@@ -2516,11 +2516,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte count;
             // Counts and lengths are signed bytes. A value above 127 turns negative and the
             // allocation throws.
-            chunkOne = new byte[count = data[offset++]][];
+            boardCells = new byte[count = data[offset++]][];
             for (int i = 0; i < count; i++) {
                 byte length = data[offset++];
-                chunkOne[i] = new byte[length];
-                System.arraycopy(data, offset, chunkOne[i], 0, length);
+                boardCells[i] = new byte[length];
+                System.arraycopy(data, offset, boardCells[i], 0, length);
                 offset += length;
             }
             return;
@@ -10390,7 +10390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (choiceCount < 3) {
             // Pairings within a group: round 0 plays 0–1 and 2–3, round 1 plays 0–2 and 1–3, round
             // 2 plays 0–3 and 1–2.
-            for (int i = 0; i < cursorIndex / 4; i++) {
+            for (int i = 0; i < boardCellCount / 4; i++) {
                 byte result = evaluatePair(i << 2, (i << 2) + choiceCount + 1);
                 // Results 3, 2 and 1 land in bytes 2, 3 and 4 of the first entry and bytes 4, 3
                 // and 2 of the second. Byte 1 gets 3 points per win and 1 per draw.
@@ -10421,7 +10421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Groups are ranked after round 2, or straight after round 0 in chapter 2 when
             // canContinue is set.
             if (choiceCount == 2 && chapter != 2 || choiceCount == 0 && chapter == 2 && canContinue) {
-                for (int i = 0; i < cursorIndex / 4; i++) {
+                for (int i = 0; i < boardCellCount / 4; i++) {
                     byte[] g = new byte[4];
                     short[] k = new short[4];
 
@@ -10483,10 +10483,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Swaps each runner-up with an entry in the second half. With 16 cells, W0 R0 W1
                 // R1 W2 R2 W3 R3 becomes W0 W2 W1 W3 R0 R2 R1 R3.
-                for (int i = 0; i < cursorIndex / 8; i++) {
+                for (int i = 0; i < boardCellCount / 8; i++) {
                     byte temp = cellLinks[(cursorBase % 2 << 4) + (i << 1) + 1];
-                    cellLinks[(cursorBase % 2 << 4) + (i << 1) + 1] = cellLinks[(cursorBase % 2 << 4) + (i << 1) + cursorIndex / 4];
-                    cellLinks[(cursorBase % 2 << 4) + (i << 1) + cursorIndex / 4] = temp;
+                    cellLinks[(cursorBase % 2 << 4) + (i << 1) + 1] = cellLinks[(cursorBase % 2 << 4) + (i << 1) + boardCellCount / 4];
+                    cellLinks[(cursorBase % 2 << 4) + (i << 1) + boardCellCount / 4] = temp;
                 }
 
                 return;
@@ -10527,7 +10527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (choiceCount < 3) {
-            for (int i = 0; i < cursorIndex >> 2; i++) {
+            for (int i = 0; i < boardCellCount >> 2; i++) {
                 menuItems[menuIndex << 2] = (byte) (i << 2);
                 menuItems[(menuIndex << 2) + 1] = (byte) ((i << 2) + choiceCount + 1);
                 menuIndex++;
@@ -10536,9 +10536,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menuIndex++;
             }
 
-            // cursorIndex/2 entries means two matches per group. If choiceIds[0] is absent,
+            // boardCellCount/2 entries means two matches per group. If choiceIds[0] is absent,
             // choiceIds[1] and flipped keep their values.
-            for (int i = 0; i < cursorIndex >> 1; i++) {
+            for (int i = 0; i < boardCellCount >> 1; i++) {
                 if (menuItems[i << 2] == choiceIds[0]) {
                     choiceIds[1] = menuItems[(i << 2) + 1];
                     flipped = !canContinue;
@@ -10603,7 +10603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * With allowSameItem, exchanges two slots and moves currentCell with its slot. Otherwise slotA
-     * is an item that leaves any slot holding it and goes into slotB, and cursorMax counts
+     * is an item that leaves any slot holding it and goes into slotB, and cursorIndex counts
      * filled slots.
      */
     private static void swapAssignment(byte slotA, byte slotB) {
@@ -10621,7 +10621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentCell = currentCell == slotA ? (int) slotB : (int) slotA;
             }
         } else {
-            for (int i = 0; i < cursorIndex; i++) {
+            for (int i = 0; i < boardCellCount; i++) {
                 if (assignment[i] == slotA) {
                     assignment[i] = -1;
                     // Setting cellA to 0 stops the increment below because the item only moved.
@@ -10631,17 +10631,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         currentCell = slotB;
                     }
                     if (assignment[slotB] != -1) {
-                        cursorMax--;
+                        cursorIndex--;
                     }
                 }
             }
             assignment[slotB] = slotA;
             // The first item placed makes its slot currentCell.
-            if (cursorMax == 0) {
+            if (cursorIndex == 0) {
                 currentCell = slotB;
             }
             if (cellA == -1) {
-                cursorMax++;
+                cursorIndex++;
             }
         }
 
@@ -10704,17 +10704,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             assignment[i] = (byte) item;
             // With no earlier placements, currentCell is redrawn on each fill and the last draw
             // stays.
-            if (cursorMax != 0) continue;
+            if (cursorIndex != 0) continue;
             currentCell = randomRange(0, cellCount - 1);
         }
         if (timeLimits == null) {
             loadNames();
         }
-        for (int i = 0; i < cursorIndex; i++) {
+        for (int i = 0; i < boardCellCount; i++) {
             boardCells2[i][0] = timeLimits[assignment[i]];
         }
         loadLongNames();
-        cursorMax = cursorIndex;
+        cursorIndex = boardCellCount;
     }
 
     private static void clearBuffers() {
@@ -10737,8 +10737,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * on, only the half of the cells chosen by cursor is listed.
      */
     private static void buildSortedLists() {
-        int cellCount = chapter <= 2 ? cursorIndex : cursorIndex >> 1;
-        int groupSize = chapter <= 2 ? 0 : cursorIndex >> 1;
+        int cellCount = chapter <= 2 ? boardCellCount : boardCellCount >> 1;
+        int groupSize = chapter <= 2 ? 0 : boardCellCount >> 1;
         int second = currentCell;
         boolean ownGroup = true;
         if (groupSize != 0) {
@@ -12109,7 +12109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Only game type 0 offers all 7 rows. Other types, and any visit returning to
                     // screen 120, get the first two.
                     int rows = playMode == 0 ? 7 : 2;
-                    if (hoverIndex2 == 120) {
+                    if (lastButton == 120) {
                         rows = 2;
                     }
                     // Only the row under the cursor reacts to the side keys. Each option has its
@@ -12200,7 +12200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                         drawBarText(246, 0, 161, 220, 14082020);
-                        drawSoftKeys(1, true, hoverIndex2 != 120);
+                        drawSoftKeys(1, true, lastButton != 120);
                         needsRedraw = false;
                     } else {
                         inMenu = false;
@@ -12296,8 +12296,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The own slot's flag blinks: it is drawn on 5 of every 10 frames.
                                 // An empty slot (-1) gets a dark box in place of a flag.
                                 if (slot != menuIndex || animTick % 10 < 5) {
-                                    if (countBuffer[slot] != -1) {
-                                        drawFlag(screenGraphics, countBuffer[slot], 29, 79 + (line - levelIndex) * 15, 0, false,
+                                    if (assignment[slot] != -1) {
+                                        drawFlag(screenGraphics, assignment[slot], 29, 79 + (line - levelIndex) * 15, 0, false,
                                                 true);
                                     } else {
                                         screenGraphics.setClip(0, 0, 220, 176);
@@ -12308,7 +12308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     screenGraphics.drawRect(28, 79 + (line - levelIndex) * 15 - 1, 17, 13);
                                 }
                                 drawText(screenGraphics, new StringBuffer().append("")
-                                        .append(countBuffer[slot] != -1 ? dialogLines[slot] : getString(402)).toString(), 95,
+                                        .append(assignment[slot] != -1 ? dialogLines[slot] : getString(402)).toString(), 95,
                                         82 + (line - levelIndex) * 15, 0, 1, 0);
                                 drawText(screenGraphics, new StringBuffer().append("")
                                         .append(slot == menuIndex ? getString(384) : getString(385)).toString(), 170,
@@ -12468,10 +12468,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawText(screenGraphics, itemNames[Match.homeIndex], 50, 55, 0, 1, 0);
                         drawText(screenGraphics, itemNames[1 - Match.homeIndex], 168, 55, 0, 1, 0);
                         drawFlag(screenGraphics,
-                                playMode == 0 ? choiceIds[Match.homeIndex] : (int) countBuffer[choiceIds[Match.homeIndex]],
+                                playMode == 0 ? choiceIds[Match.homeIndex] : (int) assignment[choiceIds[Match.homeIndex]],
                                 43, 40, 0, false, true);
                         drawFlag(screenGraphics, playMode == 0 ? choiceIds[1 - Match.homeIndex]
-                                : (int) countBuffer[choiceIds[1 - Match.homeIndex]], 162, 40, 0, false, true);
+                                : (int) assignment[choiceIds[1 - Match.homeIndex]], 162, 40, 0, false, true);
                         for (int side = 0; side < 2; side++) {
                             drawStars(16 + side * 125, 50 + noSelection - -21, rowBrightness((side + Match.homeIndex) % 2), 5);
                         }
@@ -12536,7 +12536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         drawBox(3, 26, 62, 55, 16777215, true);
                         if (!fromMatch) {
-                            drawFlag(screenGraphics, playMode == 0 ? choiceIds[team] : (int) countBuffer[choiceIds[0]],
+                            drawFlag(screenGraphics, playMode == 0 ? choiceIds[team] : (int) assignment[choiceIds[0]],
                                     26, 31, 0, fromMatch, true);
                         } else {
                             drawFlag(screenGraphics, Match.homeIndex, 26, 31, 0, true, true);
@@ -12632,7 +12632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     int homeFlag = playMode == 0 ? choiceIds[Match.homeIndex]
-                            : (int) countBuffer[choiceIds[Match.homeIndex]];
+                            : (int) assignment[choiceIds[Match.homeIndex]];
                     Assets.matchArt.sprite.drawAnimation(screenGraphics, 19, 0, 110, 31);
                     if (bossRemaining == 1) {
                         drawFlag(screenGraphics, Match.homeIndex, 39, 35, 0, true, true);
@@ -12643,7 +12643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawText(screenGraphics, teamNames[homeFlag], 20, 37 + colorOffsets[0] - 3, 0, 1, 0);
                     }
                     int awayFlag = playMode == 0 ? choiceIds[Match.awayIndex]
-                            : (int) countBuffer[choiceIds[Match.awayIndex]];
+                            : (int) assignment[choiceIds[Match.awayIndex]];
                     if (bossRemaining == 1) {
                         drawFlag(screenGraphics, 1 - Match.homeIndex, 173, 35, 0, true, true);
                         drawText(screenGraphics, itemNames2[1 - Match.homeIndex], 154, 37 + colorOffsets[0] - 3 - 2,
@@ -12812,9 +12812,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         } else if (!bossSpawned) {
                             if (pausedForCutscene && activeCount >= 0) {
-                                drawFlag(screenGraphics, countBuffer[choiceIds[0]], 105,
+                                drawFlag(screenGraphics, assignment[choiceIds[0]], 105,
                                         105 + colorTable[0] - colorOffsets[0] - 12 + 11, 0, false, true);
-                                loadCharacter(0, countBuffer[choiceIds[0]], 0);
+                                loadCharacter(0, assignment[choiceIds[0]], 0);
                                 drawText(screenGraphics, itemNames[0], 110, 136, 0, 1, 0);
                             } else {
                                 drawWrappedAt(wrapText(getString(216 + ((chapter < 3 ? 0 : 1) << 1)), 182), 110, 114, 11,
@@ -13113,7 +13113,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     inMenu = false;
                     drawPending = true;
                     isBossActive = true;
-                    changeScreen(hoverIndex2);
+                    changeScreen(lastButton);
                 }
                 break;
             case 124:
@@ -13218,7 +13218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawBox(9, 114, 202, 42, 16777215, true);
                     // The paragraph depends on where the dialog was opened. Returning to 110 from
                     // anywhere but 3 shows 220, from 3 shows 427, and any other origin shows 426.
-                    if (hoverIndex2 == 110 && previousState != 3) {
+                    if (lastButton == 110 && previousState != 3) {
                         drawWrappedAt(wrapText(getString(220), 182), 110, 134, 11, 1, -1);
                     } else if (previousState == 231) {
                         drawWrappedAt(wrapText(getString(703), 182), 110, 134, 11, 1, -1);

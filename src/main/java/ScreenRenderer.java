@@ -13,12 +13,6 @@ import javax.microedition.lcdui.Image;
  * All state is shared through static Game fields, and the drawing methods read the current
  * selection from them.
  */
-
-// Part 1 of 10 of the ScreenRenderer class. This part holds stream integer readers, page readers,
-// text measuring and glyph lookup, math helpers, flag and rule table queries, and the
-// difficulty and team screen drawing. Members declared in other parts and used here:
-//   private static void drawUnitInfo(int index)
-//   public static void drawUnitList(int index)
 public final class ScreenRenderer {
 
     /**

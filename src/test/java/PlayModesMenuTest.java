@@ -1,0 +1,141 @@
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The play entries of the main menu: the two single-match entries open the team board (screen
+ * 103), the two competition entries open the competition list (screen 129), and the right soft
+ * key leads back to the main menu.
+ */
+public class PlayModesMenuTest {
+
+    /** Everything the emulator prints, where it reports the exceptions of the game's thread. */
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    @BeforeClass
+    public static void startAtTheMainMenu() throws Exception {
+        System.setOut(new PrintStream(new Tee(System.out), true));
+        System.setErr(new PrintStream(new Tee(System.err), true));
+        GameHost.start();
+        assertTrue("the sound question is not shown", GameHost.waitFor("gameState", 9, 60000));
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 10000));
+        Thread.sleep(1000);
+    }
+
+    @Test
+    public void singleMatchEntriesOpenTheTeamBoard() throws Exception {
+        open(0, 103);
+        GameHost.press(GameHost.RIGHT);
+        GameHost.press(GameHost.DOWN);
+        GameHost.press(GameHost.FIRE);
+        assertEquals("the second team is not being picked", 1, GameHost.intOf("cursorStep"));
+        GameHost.press(GameHost.RIGHT_SOFT);
+        back(101);
+
+        open(1, 103);
+        GameHost.press(GameHost.LEFT);
+        GameHost.press(GameHost.UP);
+        back(101);
+    }
+
+    @Test
+    public void competitionEntriesOpenTheCompetitionList() throws Exception {
+        open(2, 129);
+        assertEquals(0, GameHost.intOf("gameMode"));
+        GameHost.press(GameHost.DOWN);
+        assertEquals(1, GameHost.intOf("cursor"));
+        back(101);
+
+        open(4, 129);
+        assertEquals(1, GameHost.intOf("gameMode"));
+        // The first competition opens its message screen, then the settings and the team board.
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the competition message is not shown", GameHost.waitFor("screenId", 123, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the settings are not shown", GameHost.waitFor("screenId", 102, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 5000));
+        GameHost.press(GameHost.FIRE);
+        GameHost.press(GameHost.RIGHT);
+        GameHost.press(GameHost.DOWN);
+        noException();
+        GameHost.press(GameHost.RIGHT_SOFT);
+        GameHost.press(GameHost.RIGHT_SOFT);
+        assertTrue("the settings are not shown again", GameHost.waitFor("screenId", 102, 5000));
+        GameHost.press(GameHost.RIGHT_SOFT);
+        assertTrue("the competition list is not shown again", GameHost.waitFor("screenId", 129, 5000));
+        back(101);
+    }
+
+    /**
+     * From the main menu, moves the cursor to the entry with the keys and confirms it. The menu
+     * comes back with the entry last opened: left leads from 4 to 1, down cycles 0, 1 and 2, and
+     * right leads from 0 to 4.
+     */
+    private static void open(int entry, int screen) throws Exception {
+        assertEquals(101, GameHost.intOf("screenId"));
+        if (GameHost.intOf("cursor") == 4) {
+            GameHost.press(GameHost.LEFT);
+        }
+        for (int i = 0; i < 3 && GameHost.intOf("cursor") != entry % 4; i++) {
+            GameHost.press(GameHost.DOWN);
+        }
+        if (entry == 4) {
+            GameHost.press(GameHost.RIGHT);
+        }
+        assertEquals(entry, GameHost.intOf("cursor"));
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("entry " + entry + " does not open screen " + screen, GameHost.waitFor("screenId", screen, 5000));
+        Thread.sleep(500);
+        noException();
+    }
+
+    private static void back(int screen) throws Exception {
+        GameHost.press(GameHost.RIGHT_SOFT);
+        assertTrue("the back key does not lead to screen " + screen, GameHost.waitFor("screenId", screen, 5000));
+        Thread.sleep(500);
+        noException();
+    }
+
+    /** The game is still in the menus and no exception of the game's code was printed. */
+    private static void noException() throws Exception {
+        assertEquals(2, GameHost.intOf("gameState"));
+        String text;
+        synchronized (console) {
+            text = console.toString();
+        }
+        int at = text.startsWith("java.lang.") ? 0 : text.indexOf("\njava.lang.");
+        assertFalse(at < 0 ? "" : text.substring(at, Math.min(text.length(), at + 300)), at >= 0);
+    }
+
+    /** Copies what is printed to the console it replaces and keeps it for the checks. */
+    private static final class Tee extends OutputStream {
+        private final OutputStream out;
+
+        Tee(OutputStream out) {
+            this.out = out;
+        }
+
+        public void write(int b) throws java.io.IOException {
+            out.write(b);
+            synchronized (console) {
+                console.write(b);
+            }
+        }
+
+        public void write(byte[] b, int off, int len) throws java.io.IOException {
+            out.write(b, off, len);
+            synchronized (console) {
+                console.write(b, off, len);
+            }
+        }
+    }
+}
