@@ -1900,17 +1900,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             iconImages[0] = null;
                             updatePalette();
                             if (playMode == 0) {
-                                // The names are copied before itemNames2 is cleared below, so this
+                                // The names are copied before teamNames is cleared below, so this
                                 // must stay first. With playMode other than 0, the choices are
                                 // mapped through assignment.
-                                dialogLines[0] = itemNames2[choiceIds[0]];
-                                dialogLines[1] = itemNames2[choiceIds[1]];
+                                dialogLines[0] = teamNames[choiceIds[0]];
+                                dialogLines[1] = teamNames[choiceIds[1]];
                             } else {
-                                dialogLines[0] = itemNames2[assignment[choiceIds[0]]];
-                                dialogLines[1] = itemNames2[assignment[choiceIds[1]]];
+                                dialogLines[0] = teamNames[assignment[choiceIds[0]]];
+                                dialogLines[1] = teamNames[assignment[choiceIds[1]]];
                             }
-                            for (int index = 0; index < itemNames2.length; index++) {
-                                itemNames2[index] = null;
+                            for (int index = 0; index < teamNames.length; index++) {
+                                teamNames[index] = null;
                             }
                             releaseResources();
                             fontSet.release();
@@ -2274,7 +2274,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             backGraphics = null;
-            dataBuffer = null;
             Sprite.clearCache();
             commandRing = null;
             pendingText = null;
@@ -3367,12 +3366,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					drawFlag(screenGraphics, assignment[menuItems[(i << 2) + offset]], 25, comboCount + 3, 0, false, true);
 				}
-				drawText(screenGraphics, itemNames2[assignment[menuItems[(i << 2) + offset]]], 49, comboCount + 3, 0, 0, 0);
+				drawText(screenGraphics, teamNames[assignment[menuItems[(i << 2) + offset]]], 49, comboCount + 3, 0, 0, 0);
 				if(menuItems[(i << 2) + (1 - offset)] != choiceIds[0] || animTick % 10 < 5)
 				{
 					drawFlag(screenGraphics, assignment[menuItems[(i << 2) + (1 - offset)]], 179, comboCount + 3, 0, false, true);
 				}
-				drawText(screenGraphics, itemNames2[assignment[menuItems[(i << 2) + (1 - offset)]]], 169, comboCount + 3, 0, 2, 0);
+				drawText(screenGraphics, teamNames[assignment[menuItems[(i << 2) + (1 - offset)]]], 169, comboCount + 3, 0, 2, 0);
 				if(screenId == 115)
 				{
 					drawText(screenGraphics, String.valueOf(menuItems[(i << 2) + 2 + offset]) + getString(396) + String.valueOf(menuItems[(i << 2) + 3 - offset]), 111, comboCount + 3, 0, 1, 0);
@@ -9765,8 +9764,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void loadNames() {
 		textSizes = new byte[119000];
 		readResource("/d", textSizes);
-		if (itemNames2 == null) {
-			itemNames2 = new String[92];
+		if (teamNames == null) {
+			teamNames = new String[92];
 		}
 		for (int i = 0; i < 92; i++) {
 			int start = 92 + (i * 14) + 3;
@@ -9774,7 +9773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			name[0] = (char) (textSizes[start] & 0xFF);
 			name[1] = (char) (textSizes[start + 1] & 0xFF);
 			name[2] = (char) textSizes[start + 2];
-			itemNames2[i] = new String(name);
+			teamNames[i] = new String(name);
 		}
 	}
 
@@ -10707,11 +10706,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cursorIndex != 0) continue;
             currentCell = randomRange(0, cellCount - 1);
         }
-        if (timeLimits == null) {
+        if (textSizes == null) {
             loadNames();
         }
         for (int i = 0; i < boardCellCount; i++) {
-            boardCells2[i][0] = timeLimits[assignment[i]];
+            boardCells2[i][0] = textSizes[assignment[i]];
         }
         loadLongNames();
         cursorIndex = boardCellCount;
@@ -10842,7 +10841,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawPlayerRankings() {
-        // From chapter 3 on, assignment is split into halves of boardCellCount/2 and levelIndex
+        // From chapter 3 on, assignment is split into halves of boardCellCount/2 and cursor
         // picks the half. Otherwise the stride is 0 and the team index is used directly.
         int teamsPerGroup = chapter <= 2 ? boardCellCount : boardCellCount >> 1;
         int slotStride = chapter <= 2 ? 0 : boardCellCount >> 1;
@@ -10851,25 +10850,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawButton(110, 40, getString(204 + activeCount - 1), false);
         drawArrows(29, 104, 35);
         String[] headers = {getString(202), getString(203), getString(207 + activeCount - 1)};
-        selectedIndexB = 260;
+        textY = 260;
         for (int i = 0; i < 3; i++) {
             drawText(screenGraphics, headers[i], 66 + i * 55, 59, 0, 1, 0);
         }
-        // Four rows are drawn from savedLevel, so the category needs at least savedLevel + 4
+        // Four rows are drawn from cursorGroup, so the category needs at least cursorGroup + 4
         // entries.
         for (int row = 0; row < 4; row++) {
             // Element 1 packs the team in its high byte and the player in its low byte. Element 0
             // is the value shown.
-            int team = levelTable[activeCount - 1][row + savedLevel][1] >> 8 & 0xff;
-            if (levelIndex * teamsPerGroup + team != currentCell || boardPos % 10 < 5 && activeCount < 0
+            int team = levelTable[activeCount - 1][row + cursorGroup][1] >> 8 & 0xff;
+            if (cursor * teamsPerGroup + team != currentCell || animTick % 10 < 5 && activeCount < 0
                     || activeCount > 0) {
-                drawFlag(screenGraphics, assignment[levelIndex * slotStride + team], 25, 64 + row * 15 - 1 + 14, 0, false,
+                drawFlag(screenGraphics, assignment[cursor * slotStride + team], 25, 64 + row * 15 - 1 + 14, 0, false,
                         true);
             }
             screenGraphics.setClip(0, 0, 220, 176);
-            drawText(screenGraphics, "" + (row + 1 + savedLevel), 66, 80 + row * 15 - 1, 0, 1, 0);
-            byte teamId = assignment[levelIndex * slotStride + team];
-            int player = levelTable[activeCount - 1][row + savedLevel][1] & 0xff;
+            drawText(screenGraphics, "" + (row + 1 + cursorGroup), 66, 80 + row * 15 - 1, 0, 1, 0);
+            byte teamId = assignment[cursor * slotStride + team];
+            int player = levelTable[activeCount - 1][row + cursorGroup][1] & 0xff;
             // each team owns 16 player records of 11 bytes, starting at offset 1380
             int offset = 1380 + ((teamId << 4) + player) * 11;
             // For example, team 2 and player 3 give 1380 + 35 * 11 = 1765. The two-byte name index
@@ -10878,12 +10877,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             offset += 2;
             drawText(screenGraphics, "" + readString(nameIndex, (textSizes[offset] & 0xff) >> 4), 121,
                     80 + row * 15 - 1, 0, 1, 0);
-            String value = String.valueOf(levelTable[activeCount - 1][row + savedLevel][0]);
+            String value = String.valueOf(levelTable[activeCount - 1][row + cursorGroup][0]);
             // Category 3 is stored in hundredths and shown with a decimal point: 250 prints as
             // 2.50 and 300 as 3.00.
             if (activeCount == 3) {
-                int fraction = levelTable[activeCount - 1][row + savedLevel][0] % 100;
-                value = levelTable[activeCount - 1][row + savedLevel][0] / 100 + "."
+                int fraction = levelTable[activeCount - 1][row + cursorGroup][0] % 100;
+                value = levelTable[activeCount - 1][row + cursorGroup][0] / 100 + "."
                         + (fraction == 0 ? "0" : "") + fraction;
             }
             drawText(screenGraphics, value, 176, 80 + row * 15 - 1, 0, 1, 0);
@@ -10892,7 +10891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawGroupTable() {
         // Cup groups always have 4 teams; otherwise each group holds half of boardCellCount. A group's
-        // stat rows start at levelIndex * count.
+        // stat rows start at cursor * count.
         int count = playMode == 1 ? 4 : boardCellCount >> 1;
         byte[] order = new byte[count];
         for (int i = 0; i < count; i++) {
@@ -10901,8 +10900,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] points = new byte[count];
         short[] goalDiffs = new short[count];
         for (int i = 0; i < count; i++) {
-            points[i] = boardCells2[levelIndex * count + i][1];
-            goalDiffs[i] = readShort(boardCells2[levelIndex * count + i], 5);
+            points[i] = boardCells2[cursor * count + i][1];
+            goalDiffs[i] = readShort(boardCells2[cursor * count + i], 5);
         }
         // sort by points, then by the value stored at offset 5
         for (int i = 0; i < count; i++) {
@@ -10928,8 +10927,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             screenGraphics.setColor(276983);
             screenGraphics.fillRect(10, 85, 198, 30);
         }
-        // 65 + levelIndex yields the group letter, A for group 0.
-        drawButton(110, 43, getString(chapter > 2 ? 33 : 170) + " " + (char) (65 + levelIndex), false);
+        // 65 + cursor yields the group letter, A for group 0.
+        drawButton(110, 43, getString(chapter > 2 ? 33 : 170) + " " + (char) (65 + cursor), false);
         if (count != 4) {
             drawArrows(35, 108, 33);
         }
@@ -10940,15 +10939,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // On the first blink tick, scroll to the player's row, clamped so four rows still fit.
         // With 16 teams the offset stops at 12.
-        if (playMode == 2 && boardPos == 1) {
+        if (playMode == 2 && animTick == 1) {
             for (int i = 0; i < count; i++) {
                 if (currentCell == order[i]) {
-                    savedLevel = i;
+                    cursorGroup = i;
                     break;
                 }
             }
-            if (savedLevel > count - 4) {
-                savedLevel = count - 4;
+            if (cursorGroup > count - 4) {
+                cursorGroup = count - 4;
             }
         }
         for (int row = 0; row < 4; row++) {
@@ -10959,18 +10958,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // The player's flag and name are hidden for 5 of every 10 blink ticks, which makes
             // them flash.
-            if (levelIndex * count + order[row + savedLevel] != currentCell || boardPos % 10 < 5) {
-                drawFlag(screenGraphics, assignment[levelIndex * count + order[row + savedLevel]], 34, y - 3, 0, false,
+            if (cursor * count + order[row + cursorGroup] != currentCell || animTick % 10 < 5) {
+                drawFlag(screenGraphics, assignment[cursor * count + order[row + cursorGroup]], 34, y - 3, 0, false,
                         true);
-                drawText(screenGraphics, teamNames[assignment[levelIndex * count + order[row + savedLevel]]], 55, y - 1,
+                drawText(screenGraphics, teamNames[assignment[cursor * count + order[row + cursorGroup]]], 55, y - 1,
                         0, 0, 0);
             }
-            drawText(screenGraphics, "" + (row + 1 + savedLevel), 15, y - 1, 0, 1, 0);
+            drawText(screenGraphics, "" + (row + 1 + cursorGroup), 15, y - 1, 0, 1, 0);
             for (int column = 1; column < 5; column++) {
-                drawText(screenGraphics, "" + boardCells2[levelIndex * count + order[row + savedLevel]][column],
+                drawText(screenGraphics, "" + boardCells2[cursor * count + order[row + cursorGroup]][column],
                         68 + column * 25, y - 1, 0, 1, 0);
             }
-            short goalDiff = readShort(boardCells2[levelIndex * count + order[row + savedLevel]], 5);
+            short goalDiff = readShort(boardCells2[cursor * count + order[row + cursorGroup]], 5);
             drawText(screenGraphics, "" + goalDiff, 191, y - 1, 0, 1, 0);
         }
     }
@@ -10985,14 +10984,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int leftX = 30 + (half << 3);
             screenGraphics.setClip(0, 0, 220, 176);
             drawText(screenGraphics, teamNames[assignment[chunkFive[(half << 4) + i]]], leftX - 2, y + 5, 0, 0, 0);
-            if (chunkFive[(half << 4) + i] != choiceIds[0] || boardPos % 10 < 5) {
+            if (chunkFive[(half << 4) + i] != choiceIds[0] || animTick % 10 < 5) {
                 drawFlag(screenGraphics, assignment[chunkFive[(half << 4) + i]], leftX + 18, y + 3, 0, false, true);
             }
             int rightX = 190 - (half << 3);
             screenGraphics.setClip(0, 0, 220, 176);
             drawText(screenGraphics, teamNames[assignment[chunkFive[(half << 4) + i + 8 / (half + 1)]]], rightX - 14, y, 0,
                     0, 0);
-            if (chunkFive[(half << 4) + i + 8 / (half + 1)] != choiceIds[0] || boardPos % 10 < 5) {
+            if (chunkFive[(half << 4) + i + 8 / (half + 1)] != choiceIds[0] || animTick % 10 < 5) {
                 drawFlag(screenGraphics, assignment[chunkFive[(half << 4) + i + 8 / (half + 1)]], rightX - 30, y + 3, 0,
                         false, true);
             }
@@ -11062,7 +11061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] frameOrder = {4, 3, 1, 0, 2};
         screenGraphics.setClip(100, 104, 20, 22);
         screenGraphics.setClip(0, 0, 220, 176);
-        selectedIndexB = 260;
+        textY = 260;
         Assets.menuArt.sprite.drawFrame(screenGraphics, 74, 110, 88, 0, 0, 0);
     }
 
@@ -11140,7 +11139,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.arraycopy(boardCells2[i], 0, recordData, 3 + (i << 3), 8);
         }
         System.arraycopy(chunkFive, 0, recordData, 259, 32);
-        recordData[291] = (byte) cursorStep;
+        recordData[291] = (byte) savedLevel;
         recordData[292] = (byte) difficulty;
         for (int i = 0; i < 32; i++) {
             recordData[i + 293] = assignment[i];
@@ -11195,10 +11194,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.arraycopy(recordData, 3 + (i << 3), boardCells2[i], 0, 8);
                 }
                 System.arraycopy(recordData, 259, chunkFive, 0, 32);
-                cursorStep = recordData[291];
+                savedLevel = recordData[291];
                 // Minutes become milliseconds, so 5 gives 300000. The stored index must lie within
                 // timeLimits, or the exception ends the load here.
-                timeLeftMs = timeLimits[cursorStep] * 60 * 1000;
+                timeLeftMs = timeLimits[savedLevel] * 60 * 1000;
                 difficulty = recordData[292];
                 for (int i = 0; i < 32; i++) {
                     assignment[i] = recordData[i + 293];

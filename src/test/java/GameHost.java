@@ -1,3 +1,6 @@
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -22,6 +25,9 @@ final class GameHost {
     static final int RIGHT = -4;
 
     private static Class canvasClass;
+
+    /** Everything printed since captureConsole, where the emulator reports the game thread's exceptions. */
+    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
     private GameHost() {
     }
@@ -74,6 +80,22 @@ final class GameHost {
         return false;
     }
 
+    /** Keeps a copy of everything printed from now on, while still printing it. */
+    static void captureConsole() {
+        System.setOut(new PrintStream(new Tee(System.out), true));
+        System.setErr(new PrintStream(new Tee(System.err), true));
+    }
+
+    /** The start of the first top-level java.lang exception printed since captureConsole, or null. */
+    static String printedException() {
+        String text;
+        synchronized (console) {
+            text = console.toString();
+        }
+        int at = text.startsWith("java.lang.") ? 0 : text.indexOf("\njava.lang.");
+        return at < 0 ? null : text.substring(at, Math.min(text.length(), at + 300));
+    }
+
     /** Presses and releases a key on the game's canvas, then lets a few frames run. */
     static void press(int keyCode) throws Exception {
         Object canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
@@ -85,5 +107,28 @@ final class GameHost {
         Thread.sleep(200);
         released.invoke(canvas, keyCode);
         Thread.sleep(300);
+    }
+
+    /** Copies what is printed to the console it replaces and keeps it for the checks. */
+    private static final class Tee extends OutputStream {
+        private final OutputStream out;
+
+        Tee(OutputStream out) {
+            this.out = out;
+        }
+
+        public void write(int b) throws java.io.IOException {
+            out.write(b);
+            synchronized (console) {
+                console.write(b);
+            }
+        }
+
+        public void write(byte[] b, int off, int len) throws java.io.IOException {
+            out.write(b, off, len);
+            synchronized (console) {
+                console.write(b, off, len);
+            }
+        }
     }
 }

@@ -1,12 +1,8 @@
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -16,13 +12,9 @@ import static org.junit.Assert.assertTrue;
  */
 public class PlayModesMenuTest {
 
-    /** Everything the emulator prints, where it reports the exceptions of the game's thread. */
-    private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
-
     @BeforeClass
     public static void startAtTheMainMenu() throws Exception {
-        System.setOut(new PrintStream(new Tee(System.out), true));
-        System.setErr(new PrintStream(new Tee(System.err), true));
+        GameHost.captureConsole();
         GameHost.start();
         assertTrue("the sound question is not shown", GameHost.waitFor("gameState", 9, 60000));
         GameHost.press(GameHost.LEFT_SOFT);
@@ -75,6 +67,33 @@ public class PlayModesMenuTest {
         back(101);
     }
 
+    @Test
+    public void competitionStartsAtItsGroupTable() throws Exception {
+        open(2, 129);
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the competition message is not shown", GameHost.waitFor("screenId", 123, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the settings are not shown", GameHost.waitFor("screenId", 102, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 5000));
+        // The left soft key fills the empty slots, then starts the competition at its group table.
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the slots are not filled", GameHost.waitFor("cursorIndex", 32, 5000));
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the group table is not shown", GameHost.waitFor("screenId", 114, 5000));
+        GameHost.press(GameHost.RIGHT);
+        noException();
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the next match is not shown", GameHost.waitFor("screenId", 116, 5000));
+        GameHost.press(GameHost.RIGHT_SOFT);
+        assertTrue("the group table is not shown again", GameHost.waitFor("screenId", 114, 5000));
+        GameHost.press(GameHost.RIGHT_SOFT);
+        assertTrue("the competition is not left", GameHost.waitFor("screenId", 110, 5000));
+        GameHost.press(GameHost.RIGHT_SOFT);
+        assertTrue("the competition list is not shown again", GameHost.waitFor("screenId", 129, 5000));
+        back(101);
+    }
+
     /**
      * From the main menu, moves the cursor to the entry with the keys and confirms it. The menu
      * comes back with the entry last opened: left leads from 4 to 1, down cycles 0, 1 and 2, and
@@ -108,34 +127,7 @@ public class PlayModesMenuTest {
     /** The game is still in the menus and no exception of the game's code was printed. */
     private static void noException() throws Exception {
         assertEquals(2, GameHost.intOf("gameState"));
-        String text;
-        synchronized (console) {
-            text = console.toString();
-        }
-        int at = text.startsWith("java.lang.") ? 0 : text.indexOf("\njava.lang.");
-        assertFalse(at < 0 ? "" : text.substring(at, Math.min(text.length(), at + 300)), at >= 0);
-    }
-
-    /** Copies what is printed to the console it replaces and keeps it for the checks. */
-    private static final class Tee extends OutputStream {
-        private final OutputStream out;
-
-        Tee(OutputStream out) {
-            this.out = out;
-        }
-
-        public void write(int b) throws java.io.IOException {
-            out.write(b);
-            synchronized (console) {
-                console.write(b);
-            }
-        }
-
-        public void write(byte[] b, int off, int len) throws java.io.IOException {
-            out.write(b, off, len);
-            synchronized (console) {
-                console.write(b, off, len);
-            }
-        }
+        String exception = GameHost.printedException();
+        assertNull(exception, exception);
     }
 }
