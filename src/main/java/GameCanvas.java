@@ -12635,7 +12635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Assets.matchArt.sprite.drawAnimation(screenGraphics, 19, 0, 110, 31);
                     if (bossRemaining == 1) {
                         drawFlag(screenGraphics, Match.homeIndex, 39, 35, 0, true, true);
-                        drawText(screenGraphics, itemNames2[Match.homeIndex], 26, 37 + colorOffsets[0] - 3 - 2, 0, 1,
+                        drawText(screenGraphics, dialogLines[Match.homeIndex], 26, 37 + colorOffsets[0] - 3 - 2, 0, 1,
                                 0);
                     } else {
                         drawFlag(screenGraphics, homeFlag, 39, 37, 0, false, true);
@@ -12645,7 +12645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             : (int) assignment[choiceIds[Match.awayIndex]];
                     if (bossRemaining == 1) {
                         drawFlag(screenGraphics, 1 - Match.homeIndex, 173, 35, 0, true, true);
-                        drawText(screenGraphics, itemNames2[1 - Match.homeIndex], 154, 37 + colorOffsets[0] - 3 - 2,
+                        drawText(screenGraphics, dialogLines[1 - Match.homeIndex], 154, 37 + colorOffsets[0] - 3 - 2,
                                 0, 1, 0);
                     } else {
                         drawFlag(screenGraphics, awayFlag, 173, 37, 0, false, true);

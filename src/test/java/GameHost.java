@@ -64,6 +64,13 @@ final class GameHost {
         return field.get(null);
     }
 
+    /** Sets a static field of the canvas. */
+    static void set(String name, Object value) throws Exception {
+        Field field = canvasClass.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     static int intOf(String name) throws Exception {
         return ((Number) get("GameCanvas", name)).intValue();
     }

@@ -1,0 +1,82 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A quick match (main menu entry 0) runs through half-time, the second half and full time back to
+ * the main menu.
+ */
+public class QuickMatchTest {
+
+    @Test
+    public void quickMatchRunsToFullTime() throws Exception {
+        mainMenu();
+        assertEquals(0, GameHost.intOf("cursor"));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 5000));
+        GameHost.press(GameHost.FIRE);
+        GameHost.press(GameHost.RIGHT);
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the kits are not shown", GameHost.waitFor("screenId", 104, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the settings are not shown", GameHost.waitFor("screenId", 102, 5000));
+        // The rule row (2) set to 1 ends a drawn match at full time, with no extra time.
+        GameHost.press(GameHost.DOWN);
+        GameHost.press(GameHost.DOWN);
+        for (int i = 0; i < 2 && GameHost.intOf("resumeFlag") != 1; i++) {
+            GameHost.press(GameHost.RIGHT);
+        }
+        assertEquals(1, GameHost.intOf("resumeFlag"));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the tactics are not shown", GameHost.waitFor("screenId", 105, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the line-up is not shown", GameHost.waitFor("screenId", 51, 5000));
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the match does not start", GameHost.waitFor("gameState", 4, 30000));
+        // The first matches on a new save are the tutorial; the right soft key skips it.
+        Thread.sleep(1000);
+        if (GameHost.intOf("connectionMode") == 6) {
+            GameHost.press(GameHost.RIGHT_SOFT);
+            assertTrue("the tutorial is not skipped", GameHost.waitFor("connectionMode", 0, 10000));
+        }
+        // The match length table holds only 3-minute entries, so the clock is set to 12 s a match.
+        GameHost.set("timeLeftMs", Integer.valueOf(12000));
+
+        assertTrue("half-time is not shown", waitForMenus(60000));
+        assertEquals(106, GameHost.intOf("screenId"));
+        assertEquals(1, GameHost.intOf("bossRemaining"));
+        Thread.sleep(1000);
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the second half does not start", GameHost.waitFor("bossRemaining", 2, 10000));
+        assertEquals(4, GameHost.intOf("gameState"));
+
+        assertTrue("full time is not shown", waitForMenus(60000));
+        assertEquals(106, GameHost.intOf("screenId"));
+        Thread.sleep(1000);
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the main menu is not shown again", GameHost.waitFor("screenId", 101, 10000));
+        String exception = GameHost.printedException();
+        assertNull(exception, exception);
+    }
+
+    private static void mainMenu() throws Exception {
+        GameHost.captureConsole();
+        GameHost.start();
+        assertTrue("the sound question is not shown", GameHost.waitFor("gameState", 9, 60000));
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 20000));
+        Thread.sleep(1000);
+    }
+
+    /** Waits until the match leaves play for the menus (state 2). */
+    private static boolean waitForMenus(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (GameHost.intOf("gameState") != 2 && GameHost.printedException() == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return GameHost.intOf("gameState") == 2;
+    }
+}
