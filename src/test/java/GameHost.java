@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.junit.Assert;
 import org.microemu.MIDletBridge;
 
 /**
@@ -53,6 +54,18 @@ final class GameHost {
                 Thread.sleep(50);
             }
         }
+    }
+
+    /**
+     * Starts the program, answers the sound question with the left soft key and waits for the main
+     * menu.
+     */
+    static void toMainMenu() throws Exception {
+        start();
+        Assert.assertTrue("the sound question is not shown", waitFor("gameState", 9, 60000));
+        press(LEFT_SOFT);
+        Assert.assertTrue("the main menu is not shown", waitFor("screenId", 101, 20000));
+        Thread.sleep(1000);
     }
 
     /** Reads a static field of a game class. */

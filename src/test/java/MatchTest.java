@@ -13,11 +13,7 @@ public class MatchTest {
     @Test
     public void trainingMatchRunsUntilAGoal() throws Exception {
         GameHost.captureConsole();
-        GameHost.start();
-        assertTrue("the sound question is not shown", GameHost.waitFor("gameState", 9, 60000));
-        GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 20000));
-        Thread.sleep(1000);
+        GameHost.toMainMenu();
         // From entry 0, right leads to 4 and on to 6.
         for (int i = 0; i < 3 && GameHost.intOf("cursor") != 6; i++) {
             GameHost.press(GameHost.RIGHT);

@@ -18,11 +18,7 @@ public class OtherEntriesMenuTest {
 
     @BeforeClass
     public static void reachMainMenu() throws Exception {
-        GameHost.start();
-        assertTrue("the sound question is not shown", GameHost.waitFor("gameState", 9, 60000));
-        GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 20000));
-        Thread.sleep(1000);
+        GameHost.toMainMenu();
     }
 
     /**

@@ -15,11 +15,7 @@ public class PlayModesMenuTest {
     @BeforeClass
     public static void startAtTheMainMenu() throws Exception {
         GameHost.captureConsole();
-        GameHost.start();
-        assertTrue("the sound question is not shown", GameHost.waitFor("gameState", 9, 60000));
-        GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 10000));
-        Thread.sleep(1000);
+        GameHost.toMainMenu();
     }
 
     @Test

@@ -63,11 +63,7 @@ public class QuickMatchTest {
 
     private static void mainMenu() throws Exception {
         GameHost.captureConsole();
-        GameHost.start();
-        assertTrue("the sound question is not shown", GameHost.waitFor("gameState", 9, 60000));
-        GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 20000));
-        Thread.sleep(1000);
+        GameHost.toMainMenu();
     }
 
     /** Waits until the match leaves play for the menus (state 2). */
