@@ -2621,9 +2621,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void paintCredits(int textIndex, int flags) {
         String text;
 
-        // Text is refetched only when hasLineText is set; otherwise the cached creditsText is
-        // drawn again.
-        if (hasLineText) {
+        // Text is refetched when hasLineText is set or a new screen's lines are still to be laid
+        // out; otherwise the cached creditsText is drawn again.
+        if (hasLineText || creditsLines == null) {
             text = creditsText = getString(textIndex);
         } else {
             text = creditsText;
@@ -2639,7 +2639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(16777215);
 
         int drawnLines;
-        if (screenId == 121) {
+        if (screenId == 121 || screenId == 119 || screenId == 113) {
             int lineY = bottomLine;
 
             // Lines are wrapped and split once, then reused until creditsLines is reset.
