@@ -1,0 +1,2 @@
+class ByteReader extends GameState {
+}

@@ -1,0 +1,2 @@
+class Cutscene extends GameState {
+}

@@ -1,0 +1,2 @@
+class DebugFlags extends GameState {
+}

@@ -1,0 +1,2 @@
+class DisplayMode extends GameState {
+}

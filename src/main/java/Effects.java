@@ -1,0 +1,2 @@
+class Effects extends GameState {
+}

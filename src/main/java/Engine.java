@@ -1,0 +1,2 @@
+class Engine extends GameState {
+}

@@ -1,0 +1,2 @@
+class GameData extends GameState {
+}

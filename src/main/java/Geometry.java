@@ -1,0 +1,2 @@
+class Geometry extends GameState {
+}

@@ -1,0 +1,2 @@
+class Icons extends GameState {
+}

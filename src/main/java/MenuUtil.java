@@ -1,0 +1,2 @@
+class MenuUtil extends GameState {
+}

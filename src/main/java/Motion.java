@@ -1,0 +1,2 @@
+class Motion extends GameState {
+}

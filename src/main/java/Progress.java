@@ -1,0 +1,2 @@
+class Progress extends GameState {
+}

@@ -1,0 +1,2 @@
+class Projection extends GameState {
+}

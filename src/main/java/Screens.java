@@ -1,0 +1,2 @@
+class Screens extends GameState {
+}

@@ -1,0 +1,2 @@
+class SoundPlayer extends GameState {
+}

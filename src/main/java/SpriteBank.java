@@ -1,0 +1,2 @@
+class SpriteBank extends GameState {
+}

@@ -1,0 +1,2 @@
+class SpriteCache extends GameState {
+}

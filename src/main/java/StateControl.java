@@ -1,0 +1,2 @@
+class StateControl extends GameState {
+}

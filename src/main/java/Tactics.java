@@ -1,0 +1,2 @@
+class Tactics extends GameState {
+}

@@ -1,0 +1,2 @@
+class TeamSides extends GameState {
+}

@@ -1,0 +1,2 @@
+class Teams extends GameState {
+}
