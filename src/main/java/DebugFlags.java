@@ -1,2 +1,18 @@
-class DebugFlags extends GameState {
+import javax.microedition.io.Connection;
+
+/**
+ * A task that MonitorThread watches: while the task has a handler and the flag is on, the monitor
+ * keeps GameState's timer active.
+ */
+class DebugFlags {
+
+    /** The connection the task works through, null when it has none. */
+    Connection handler;
+
+    /** Set while the watched task is active. */
+    static boolean enabled;
+
+    static boolean isEnabled() {
+        return enabled;
+    }
 }

@@ -31,6 +31,20 @@ public class GameState extends AppCanvas {
             | (data[offset + 1] & 0xFF) << 8 | (data[offset] & 0xFF);
     }
 
+    // MonitorThread
+
+    /** The clock MonitorThread measures against, in milliseconds. */
+    static long currentTime;
+
+    /** currentTime when the watched task was last seen active. */
+    static long lastTime;
+
+    /** True from the watched task's last activity until timeout has passed since it. */
+    static boolean timerActive;
+
+    /** How long, in milliseconds, timerActive outlasts the watched task's last activity. */
+    static long timeout;
+
     // ScreenController
 
     /** Set once the menu music cue has been started on this visit to the main menu. */
