@@ -45,6 +45,261 @@ public class GameState extends AppCanvas {
     /** How long, in milliseconds, timerActive outlasts the watched task's last activity. */
     static long timeout;
 
+    // MatchMenuInput
+
+    /** The screen being shown, whose keys the screen's handler reads; StateManager.setState sets it. */
+    static int currentState;
+
+    /** The kind of game being played (league, tournament, cup, ...), which picks each screen's flow. */
+    static int gameMode;
+
+    /** The competition being played; 5 is played in groups, 9 to 11 can be resumed from the menu. */
+    static int competitionType;
+
+    /** The competition type a custom cup is played up to. */
+    static int targetCompetitionType;
+
+    /** Set while a competition is under way. */
+    static boolean inCompetition;
+
+    /** A custom cup rather than a built-in competition. */
+    static boolean customCup;
+
+    /** A challenge is being played rather than a competition. */
+    static boolean challengeMode;
+
+    /** The round of the competition reached: -1 before it starts. */
+    static int stage;
+
+    /** Rounds counted for competition type 10, cleared when it is left. */
+    static int roundCounter;
+
+    /** Matches played, whose parity picks the leg in gameMode 1. */
+    static int matchCounter;
+
+    /** Set when the round, and with it the season, is over. */
+    static boolean roundFinished;
+    static boolean seasonFinished;
+
+    /** Set when the final of a tournament has been reached. */
+    static boolean finalReached;
+
+    /** Number of teams in the competition. */
+    static int teamCount;
+
+    /** The teams in the competition, by their ids, in table order. */
+    static short[] teamOrder;
+
+    /** The player's team's place in teamOrder. */
+    static int playerTeamIndex;
+
+    /** Selected places in teamOrder; entry 0 is the player's team. */
+    static int[] selectedIndices;
+
+    /** The player's team plays at home in the next match. */
+    static boolean playerIsHome;
+
+    /** The side (0 or 1) of the home team and of the away team in the next match. */
+    static int homeSide;
+    static int awaySide;
+
+    /** The group being played in a group competition, and the last group. */
+    static int currentGroup;
+    static int lastGroup;
+
+    /** Number of teams in each group. */
+    static int[] groupSizes;
+
+    /** Places in teamOrder of the slots that the end of the league stage swaps. */
+    static int[] groupSlots;
+
+    /** Competition formats as pairs: the number of teams, then the number in each group. */
+    static int[] formatTable;
+
+    /** The pair of formatTable in use. */
+    static int formatIndex;
+
+    /** Matches of a leg: 1 for a single-legged competition. */
+    static int legCount;
+
+    /** The second leg of a two-legged tie is next. */
+    static boolean secondLeg;
+
+    /** The knockout phase has begun. */
+    static boolean knockoutPhase;
+
+    /** A playoff is pending, and whether it has begun. */
+    static boolean playoffPending;
+    static boolean playoffStarted;
+
+    /** The player's team is out of the competition. */
+    static boolean eliminated;
+
+    /** The tie being played in a playoff, -1 when none. */
+    static int tieIndex;
+
+    /** The goals of both sides in each leg of the playoff ties. */
+    static int[] tieScores;
+
+    /** The slot whose team goes on at the end of a stage; 0 ends the competition. */
+    static int advanceSlot;
+
+    /** Set when the competition is saved after each round. */
+    static boolean autoSave;
+
+    /** Set while a load is in progress. */
+    static boolean loading;
+
+    /** A saved competition is to be resumed. */
+    static boolean resumePending;
+
+    /** Frames of the transition before the next screen. */
+    static int transitionTimer;
+
+    /** The item under the cursor. */
+    static int menuIndex;
+
+    /** The first row shown of a list. */
+    static int scrollIndex;
+
+    /** The horizontal offset of the screen strip, moved one scrollStep per page. */
+    static int scrollOffset;
+    static int scrollStep;
+
+    /** Set when scrollOffset has moved, so the strip is drawn again. */
+    static boolean scrollChanged;
+
+    /** The page of results shown, and whether the table or the bracket is shown. */
+    static int viewIndex;
+    static boolean tableView;
+    static boolean bracketView;
+
+    /** The rows the bracket moves by, and whether it is moving. */
+    static int bracketOffset;
+    static boolean bracketAnimating;
+
+    /** Set once the draw has been shown. */
+    static boolean drawDone;
+
+    /** The open sub-screen of a results screen, 0 when none. */
+    static int subScreen;
+
+    /** The number of entries in each statistics list; entry 0 is the one shown. */
+    static int[] statCounts;
+
+    /** The players of the league, three entries each, the first -1 for an empty place. */
+    static short[] leaguePlayers;
+
+    /** The list shows the long list rather than the short one. */
+    static boolean listView;
+    static boolean extendedList;
+
+    /** The squad is being edited, or players transferred. */
+    static boolean editMode;
+    static boolean transferMode;
+
+    /** The history list is shown, and its first row. */
+    static boolean historyView;
+    static int historyIndex;
+
+    /** The message shown when an action is refused. */
+    static String messageText;
+
+    /** Names shown for the teams; entry 0 is the player's team. */
+    static String[] playerNames;
+
+    /** The team records read from /d, loaded on first use. */
+    static byte[] dataBuffer;
+
+    /** Sound is on. */
+    static boolean soundEnabled;
+
+    /** The code of the last key pressed, e.g. 35 for '#' and 42 for '*'. */
+    static int lastKeyCode;
+
+    /** The bits of the keys pressed since the screen last read them (see keyBit). */
+    static int keysPressed;
+
+    static boolean isKeyPressed(int keyMask) {
+        return (keysPressed & keyMask) != 0;
+    }
+
+    /**
+     * The bit a key sets in keysPressed: keys 2, 3, 6, 9, 8, 7, 4 and 1 give 1, 2, 4, 8, 16, 32, 64
+     * and 128, clockwise from up; 5 and fire give 256, '#' 512, 0 1024, '*' 2048, the right soft
+     * key 4096 and the left one 8192; the arrows up, right, down and left give 16384, 32768, 65536
+     * and 131072. Any other key gives 0.
+     */
+    static int keyBit(int keyCode) {
+        switch (keyCode) {
+            case KEY_NUM2: return 1;
+            case KEY_NUM3: return 2;
+            case KEY_NUM6: return 4;
+            case KEY_NUM9: return 8;
+            case KEY_NUM8: return 16;
+            case KEY_NUM7: return 32;
+            case KEY_NUM4: return 64;
+            case KEY_NUM1: return 128;
+            case KEY_NUM5:
+            case -5: return 256;
+            case KEY_POUND: return 512;
+            case KEY_NUM0: return 1024;
+            case KEY_STAR: return 2048;
+            case -7: return 4096;
+            case -6: return 8192;
+            case -1: return 16384;
+            case -4: return 32768;
+            case -2: return 65536;
+            case -3: return 131072;
+            default: return 0;
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        lastKeyCode = keyCode;
+        keysPressed |= keyBit(keyCode);
+    }
+
+    /** The text with this id from the game's text table. */
+    static String getText(int id) {
+        return GameCanvas.getString(id);
+    }
+
+    /** Asks the sound thread to play the track once, when sound is on. */
+    static void playSound(int track) {
+        if (!soundEnabled) {
+            return;
+        }
+        if (track == 0 || track == 2 || track == 3) {
+            musicStartPending = true;
+        }
+        SoundManager.playTrack(track, 1);
+    }
+
+    /**
+     * Steps index back on prevKey or on to the next item on nextKey, over count items, wrapping
+     * past either end when wrap is set and stopping there otherwise.
+     */
+    static int cycleIndex(int prevKey, int nextKey, int index, int count, boolean wrap) {
+        if (isKeyPressed(prevKey)) {
+            index--;
+            if (index < 0) {
+                index = wrap ? count - 1 : 0;
+            }
+        } else if (isKeyPressed(nextKey)) {
+            index++;
+            if (index >= count) {
+                index = wrap ? 0 : count - 1;
+            }
+        }
+        return index;
+    }
+
+    /** Shows the screen with this id: the screens' key handlers switch on currentState. */
+    static void setState(int state) {
+        currentState = state;
+    }
+
     // ScreenController
 
     /** Set once the menu music cue has been started on this visit to the main menu. */
