@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The 320x240 edition's main class: its canvas, and the state that its screens, menus and match
  * keep in static fields. The edition's files reach it under several names (Game, GameData,
@@ -298,6 +300,193 @@ public class GameState extends AppCanvas {
     /** Shows the screen with this id: the screens' key handlers switch on currentState. */
     static void setState(int state) {
         currentState = state;
+    }
+
+    // Tournament
+
+    /** The members of the staged competition; cardCount * 2 entries of pairList are in use. */
+    static int cardCount;
+
+    /** The competition's phase: rounds of the groups of eight, then of four, then the knockout. */
+    static int phase;
+
+    /** Pairings of the phase, four shorts each: the two members, then two unused. */
+    static short[] pairList = new short[112];
+
+    /** Number of pairings in pairList. */
+    static int pairCount;
+
+    /** pairTable[x][y] is the round in which member x meets member y in a group. */
+    static byte[][] pairTable = new byte[8][8];
+
+    /** Group sizes, and the one in use. */
+    static int[] sizes;
+    static int sizeIndex;
+
+    /** For each member, its place among the filled cells, or -1 when it is empty. */
+    static short[] cellFilled;
+
+    /** The value of each filled cell. */
+    static byte[] cellValue;
+
+    /** The members that went through the groups, by place. */
+    static short[] cardOrder = new short[16];
+
+    /** The group winners of each round, one 16-entry half for each parity of roundNumber. */
+    static short[] orderBuffer = new short[32];
+
+    /** Where in orderBuffer each knockout phase from 18 starts. */
+    static int[] offsets;
+
+    /** The round being played. */
+    static int roundNumber;
+
+    /** The member followed, and whether it is out of the top two of its group. */
+    static int focusCard;
+    static boolean focusHidden;
+
+    /** The player's side is the second of a pairing when set. */
+    static boolean orientation;
+
+    /** Members ranked by value, and the place of the followed member in that order. */
+    static byte[] sortOrder;
+    static int sortedPos;
+
+    /** The number of display slots filled, the deck positions of the slots, and their values. */
+    static int filledCount;
+    static short[] deckMap;
+    static short[] valueTable;
+
+    /** Display slots as pairs of value and id, and the slot shown. */
+    static int[] statArray = new int[22];
+    static int selIndex;
+
+    /** Which group of slots (0 to 3) the player's entry replaces, -1 for none. */
+    static int statMode;
+
+    /** The player's record, the player's id and score, and whether the score is on the board. */
+    static byte[] playerState;
+    static int playerId;
+    static int score;
+    static boolean scoreRecorded;
+
+    /** The leaderboard: ten triples of name index, id and score in tenths. */
+    static int[] scoreTable = new int[30];
+
+    /** Pairs of low and high bounds of the random gains of the other leaderboard entries. */
+    static int[] indexVals;
+
+    /** The first row of the leaderboard shown. */
+    static int topIndex;
+
+    /** Names and labels of the leaderboard entries, and the label of the player's own row. */
+    static String[] nameList;
+    static String[] labelList;
+    static String ownLabel;
+
+    /** The kind of game; 7 shows the player's own label. */
+    static int modeId;
+
+    /** The text id of the title shown. */
+    static int titleId;
+
+    /** The sounds of the result: the outcome, then two commentary sounds. */
+    static int[] soundIds = new int[3];
+
+    /** The level being played, from 1. */
+    static int level;
+
+    /** Counts of each kind of event by player, summed over kinds 1 to 3 for the commentary. */
+    static int[][] countA;
+    static int[][] countB;
+
+    /** The commentary flags of the result, one bit each. */
+    static int matchFlags;
+
+    /** Shifts of the commentary flags; entry 4 picks the flag of sound 1249. */
+    static int[] shiftArr;
+
+    /** Set when the result earns the top commentary sound. */
+    static boolean extraFlag;
+
+    /** The statistics shown, 21 of them. */
+    static byte[] stats;
+
+    /** The numbers shown on the status screen. */
+    static int[][] matrix;
+
+    /** The sprite sheet of the status screen. */
+    static Sprite cardSprites;
+
+    /** The graphics the screens draw into. */
+    static Graphics graphics;
+
+    /** The index of the smallest value, the first one on a tie. */
+    static int findMinIndex(int[] values) {
+        int min = 0;
+        for (int i = 1; i < values.length; i++) {
+            if (values[i] < values[min]) {
+                min = i;
+            }
+        }
+        return min;
+    }
+
+    /** Sets the value of display slot j. */
+    static void setSlot(int j, short value) {
+        statArray[j * 2] = value;
+    }
+
+    /** The text with this id from the game's text table. */
+    static String localizedString(int id) {
+        return getText(id);
+    }
+
+    /**
+     * Fills the rectangle with colour, and when bordered outlines it with borderColor. A negative
+     * width or height extends the rectangle to the left of x or above y.
+     */
+    static void fillRect(int x, int y, int w, int h, int color, boolean bordered, int borderColor) {
+        if (w < 0) {
+            x += w;
+            w = -w;
+        }
+        if (h < 0) {
+            y += h;
+            h = -h;
+        }
+        graphics.setColor(color);
+        graphics.fillRect(x, y, w, h);
+        if (bordered) {
+            graphics.setColor(borderColor);
+            graphics.drawRect(x, y, w - 1, h - 1);
+        }
+    }
+
+    /**
+     * fillRect with a colour that carries its alpha in the top byte, blended over what is drawn
+     * below.
+     */
+    static void fillTranslucentRect(int x, int y, int w, int h, int argb, boolean bordered, int borderColor) {
+        if (w < 0) {
+            x += w;
+            w = -w;
+        }
+        if (h < 0) {
+            y += h;
+            h = -h;
+        }
+        int[] row = new int[w];
+        for (int i = 0; i < w; i++) {
+            row[i] = argb;
+        }
+        for (int j = 0; j < h; j++) {
+            graphics.drawRGB(row, 0, w, x, y + j, w, 1, true);
+        }
+        if (bordered) {
+            graphics.setColor(borderColor);
+            graphics.drawRect(x, y, w - 1, h - 1);
+        }
     }
 
     // ScreenController

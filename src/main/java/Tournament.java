@@ -490,29 +490,29 @@ public final class Tournament
         if (totalA >= 10) {
             Game.soundIds[2] = 1237 + ((totalA >= 40) ? 40 : totalA) / 10 - 1;
         }
-        if ((Game.flags >> 2 & 0x1) == 0x1) {
+        if ((Game.matchFlags >> 2 & 0x1) == 0x1) {
             Game.soundIds[2] = 1241;
         }
-        if ((Game.flags >> 1 & 0x1) == 0x1) {
+        if ((Game.matchFlags >> 1 & 0x1) == 0x1) {
             Game.soundIds[2] = 1242;
         }
         final int totalB = Game.countB[1][Game.playerState[31]] + Game.countB[2][Game.playerState[31]] + Game.countB[3][Game.playerState[31]];
         if (totalB >= 10) {
             Game.soundIds[2] = 1243 + ((totalB >= 40) ? 40 : totalB) / 10 - 1;
         }
-        if ((Game.flags >> 4 & 0x1) == 0x1) {
+        if ((Game.matchFlags >> 4 & 0x1) == 0x1) {
             Game.soundIds[2] = 1247;
         }
-        if ((Game.flags >> 3 & 0x1) == 0x1) {
+        if ((Game.matchFlags >> 3 & 0x1) == 0x1) {
             Game.soundIds[2] = 1248;
         }
-        if ((Game.flags >> 14 - Game.shiftArr[4] & 0x1) == 0x1) {
+        if ((Game.matchFlags >> 14 - Game.shiftArr[4] & 0x1) == 0x1) {
             Game.soundIds[2] = 1249;
         }
-        if ((Game.flags >> 6 & 0x1) == 0x1) {
+        if ((Game.matchFlags >> 6 & 0x1) == 0x1) {
             Game.soundIds[2] = 1250;
         }
-        if ((Game.flags >> 5 & 0x1) == 0x1) {
+        if ((Game.matchFlags >> 5 & 0x1) == 0x1) {
             Game.soundIds[2] = 1251;
         }
         if (Game.extraFlag) {
@@ -599,5 +599,19 @@ public final class Tournament
         }
         Painter.drawMenuItemLabels(258, 165, 23);
         Painter.drawBytesTinted(258, 165, 2, Game.stats, 0, 1, 16715278);
+    }
+
+    // A random value from low to high, both included
+    static int randomRange(final int low, final int high) {
+        return GameCanvas.randomRange(low, high);
+    }
+
+    // base raised to a power of 0 or more
+    static int power(final int base, final int exponent) {
+        int result = 1;
+        for (int i = 0; i < exponent; ++i) {
+            result *= base;
+        }
+        return result;
     }
 }
