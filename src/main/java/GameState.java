@@ -1,0 +1,496 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The 320x240 edition's main class: its canvas, and the state that its screens, menus and match
+ * keep in static fields. The edition's files reach it under several names (Game, GameData,
+ * Screens, ...), each a class extending this one or the class that holds the member they use.
+ */
+public class GameState extends AppCanvas {
+
+    // SoundManager
+
+    /** While set, the sound thread holds its requests and keeps slot 0 stopped. */
+    static boolean soundSuspended;
+
+    /** Set when a music cue (0, 2 or 3) is requested, cleared once its player has started. */
+    static boolean musicStartPending;
+
+    /**
+     * The sound thread has stopped the music on a stop request: a start still waiting is void,
+     * and the menu music may start again on the next visit.
+     */
+    static void onSoundStopped() {
+        musicStartPending = false;
+        musicStarted = false;
+    }
+
+    /**
+     * Little-endian, as the sound table's count and offsets are stored: readInt({1,2,3,4}, 0) is
+     * 0x04030201.
+     */
+    static int readInt(byte[] data, int offset) {
+        return (data[offset + 3] & 0xFF) << 24 | (data[offset + 2] & 0xFF) << 16
+            | (data[offset + 1] & 0xFF) << 8 | (data[offset] & 0xFF);
+    }
+
+    // MonitorThread
+
+    /** The clock MonitorThread measures against, in milliseconds. */
+    static long currentTime;
+
+    /** currentTime when the watched task was last seen active. */
+    static long lastTime;
+
+    /** True from the watched task's last activity until timeout has passed since it. */
+    static boolean timerActive;
+
+    /** How long, in milliseconds, timerActive outlasts the watched task's last activity. */
+    static long timeout;
+
+    // MatchMenuInput
+
+    /** The screen being shown, whose keys the screen's handler reads; StateManager.setState sets it. */
+    static int currentState;
+
+    /** The kind of game being played (league, tournament, cup, ...), which picks each screen's flow. */
+    static int gameMode;
+
+    /** The competition being played; 5 is played in groups, 9 to 11 can be resumed from the menu. */
+    static int competitionType;
+
+    /** The competition type a custom cup is played up to. */
+    static int targetCompetitionType;
+
+    /** Set while a competition is under way. */
+    static boolean inCompetition;
+
+    /** A custom cup rather than a built-in competition. */
+    static boolean customCup;
+
+    /** A challenge is being played rather than a competition. */
+    static boolean challengeMode;
+
+    /** The round of the competition reached: -1 before it starts. */
+    static int stage;
+
+    /** Rounds counted for competition type 10, cleared when it is left. */
+    static int roundCounter;
+
+    /** Matches played, whose parity picks the leg in gameMode 1. */
+    static int matchCounter;
+
+    /** Set when the round, and with it the season, is over. */
+    static boolean roundFinished;
+    static boolean seasonFinished;
+
+    /** Set when the final of a tournament has been reached. */
+    static boolean finalReached;
+
+    /** Number of teams in the competition. */
+    static int teamCount;
+
+    /** The teams in the competition, by their ids, in table order. */
+    static short[] teamOrder;
+
+    /** The player's team's place in teamOrder. */
+    static int playerTeamIndex;
+
+    /** Selected places in teamOrder; entry 0 is the player's team. */
+    static int[] selectedIndices;
+
+    /** The player's team plays at home in the next match. */
+    static boolean playerIsHome;
+
+    /** The side (0 or 1) of the home team and of the away team in the next match. */
+    static int homeSide;
+    static int awaySide;
+
+    /** The group being played in a group competition, and the last group. */
+    static int currentGroup;
+    static int lastGroup;
+
+    /** Number of teams in each group. */
+    static int[] groupSizes;
+
+    /** Places in teamOrder of the slots that the end of the league stage swaps. */
+    static int[] groupSlots;
+
+    /** Competition formats as pairs: the number of teams, then the number in each group. */
+    static int[] formatTable;
+
+    /** The pair of formatTable in use. */
+    static int formatIndex;
+
+    /** Matches of a leg: 1 for a single-legged competition. */
+    static int legCount;
+
+    /** The second leg of a two-legged tie is next. */
+    static boolean secondLeg;
+
+    /** The knockout phase has begun. */
+    static boolean knockoutPhase;
+
+    /** A playoff is pending, and whether it has begun. */
+    static boolean playoffPending;
+    static boolean playoffStarted;
+
+    /** The player's team is out of the competition. */
+    static boolean eliminated;
+
+    /** The tie being played in a playoff, -1 when none. */
+    static int tieIndex;
+
+    /** The goals of both sides in each leg of the playoff ties. */
+    static int[] tieScores;
+
+    /** The slot whose team goes on at the end of a stage; 0 ends the competition. */
+    static int advanceSlot;
+
+    /** Set when the competition is saved after each round. */
+    static boolean autoSave;
+
+    /** Set while a load is in progress. */
+    static boolean loading;
+
+    /** A saved competition is to be resumed. */
+    static boolean resumePending;
+
+    /** Frames of the transition before the next screen. */
+    static int transitionTimer;
+
+    /** The item under the cursor. */
+    static int menuIndex;
+
+    /** The first row shown of a list. */
+    static int scrollIndex;
+
+    /** The horizontal offset of the screen strip, moved one scrollStep per page. */
+    static int scrollOffset;
+    static int scrollStep;
+
+    /** Set when scrollOffset has moved, so the strip is drawn again. */
+    static boolean scrollChanged;
+
+    /** The page of results shown, and whether the table or the bracket is shown. */
+    static int viewIndex;
+    static boolean tableView;
+    static boolean bracketView;
+
+    /** The rows the bracket moves by, and whether it is moving. */
+    static int bracketOffset;
+    static boolean bracketAnimating;
+
+    /** Set once the draw has been shown. */
+    static boolean drawDone;
+
+    /** The open sub-screen of a results screen, 0 when none. */
+    static int subScreen;
+
+    /** The number of entries in each statistics list; entry 0 is the one shown. */
+    static int[] statCounts;
+
+    /** The players of the league, three entries each, the first -1 for an empty place. */
+    static short[] leaguePlayers;
+
+    /** The list shows the long list rather than the short one. */
+    static boolean listView;
+    static boolean extendedList;
+
+    /** The squad is being edited, or players transferred. */
+    static boolean editMode;
+    static boolean transferMode;
+
+    /** The history list is shown, and its first row. */
+    static boolean historyView;
+    static int historyIndex;
+
+    /** The message shown when an action is refused. */
+    static String messageText;
+
+    /** Names shown for the teams; entry 0 is the player's team. */
+    static String[] playerNames;
+
+    /** The team records read from /d, loaded on first use. */
+    static byte[] dataBuffer;
+
+    /** Sound is on. */
+    static boolean soundEnabled;
+
+    /** The code of the last key pressed, e.g. 35 for '#' and 42 for '*'. */
+    static int lastKeyCode;
+
+    /** The bits of the keys pressed since the screen last read them (see keyBit). */
+    static int keysPressed;
+
+    static boolean isKeyPressed(int keyMask) {
+        return (keysPressed & keyMask) != 0;
+    }
+
+    /**
+     * The bit a key sets in keysPressed: keys 2, 3, 6, 9, 8, 7, 4 and 1 give 1, 2, 4, 8, 16, 32, 64
+     * and 128, clockwise from up; 5 and fire give 256, '#' 512, 0 1024, '*' 2048, the right soft
+     * key 4096 and the left one 8192; the arrows up, right, down and left give 16384, 32768, 65536
+     * and 131072. Any other key gives 0.
+     */
+    static int keyBit(int keyCode) {
+        switch (keyCode) {
+            case KEY_NUM2: return 1;
+            case KEY_NUM3: return 2;
+            case KEY_NUM6: return 4;
+            case KEY_NUM9: return 8;
+            case KEY_NUM8: return 16;
+            case KEY_NUM7: return 32;
+            case KEY_NUM4: return 64;
+            case KEY_NUM1: return 128;
+            case KEY_NUM5:
+            case -5: return 256;
+            case KEY_POUND: return 512;
+            case KEY_NUM0: return 1024;
+            case KEY_STAR: return 2048;
+            case -7: return 4096;
+            case -6: return 8192;
+            case -1: return 16384;
+            case -4: return 32768;
+            case -2: return 65536;
+            case -3: return 131072;
+            default: return 0;
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        lastKeyCode = keyCode;
+        keysPressed |= keyBit(keyCode);
+    }
+
+    /** The text with this id from the game's text table. */
+    static String getText(int id) {
+        return GameCanvas.getString(id);
+    }
+
+    /** Asks the sound thread to play the track once, when sound is on. */
+    static void playSound(int track) {
+        if (!soundEnabled) {
+            return;
+        }
+        if (track == 0 || track == 2 || track == 3) {
+            musicStartPending = true;
+        }
+        SoundManager.playTrack(track, 1);
+    }
+
+    /**
+     * Steps index back on prevKey or on to the next item on nextKey, over count items, wrapping
+     * past either end when wrap is set and stopping there otherwise.
+     */
+    static int cycleIndex(int prevKey, int nextKey, int index, int count, boolean wrap) {
+        if (isKeyPressed(prevKey)) {
+            index--;
+            if (index < 0) {
+                index = wrap ? count - 1 : 0;
+            }
+        } else if (isKeyPressed(nextKey)) {
+            index++;
+            if (index >= count) {
+                index = wrap ? 0 : count - 1;
+            }
+        }
+        return index;
+    }
+
+    /** Shows the screen with this id: the screens' key handlers switch on currentState. */
+    static void setState(int state) {
+        currentState = state;
+    }
+
+    // Tournament
+
+    /** The members of the staged competition; cardCount * 2 entries of pairList are in use. */
+    static int cardCount;
+
+    /** The competition's phase: rounds of the groups of eight, then of four, then the knockout. */
+    static int phase;
+
+    /** Pairings of the phase, four shorts each: the two members, then two unused. */
+    static short[] pairList = new short[112];
+
+    /** Number of pairings in pairList. */
+    static int pairCount;
+
+    /** pairTable[x][y] is the round in which member x meets member y in a group. */
+    static byte[][] pairTable = new byte[8][8];
+
+    /** Group sizes, and the one in use. */
+    static int[] sizes;
+    static int sizeIndex;
+
+    /** For each member, its place among the filled cells, or -1 when it is empty. */
+    static short[] cellFilled;
+
+    /** The value of each filled cell. */
+    static byte[] cellValue;
+
+    /** The members that went through the groups, by place. */
+    static short[] cardOrder = new short[16];
+
+    /** The group winners of each round, one 16-entry half for each parity of roundNumber. */
+    static short[] orderBuffer = new short[32];
+
+    /** Where in orderBuffer each knockout phase from 18 starts. */
+    static int[] offsets;
+
+    /** The round being played. */
+    static int roundNumber;
+
+    /** The member followed, and whether it is out of the top two of its group. */
+    static int focusCard;
+    static boolean focusHidden;
+
+    /** The player's side is the second of a pairing when set. */
+    static boolean orientation;
+
+    /** Members ranked by value, and the place of the followed member in that order. */
+    static byte[] sortOrder;
+    static int sortedPos;
+
+    /** The number of display slots filled, the deck positions of the slots, and their values. */
+    static int filledCount;
+    static short[] deckMap;
+    static short[] valueTable;
+
+    /** Display slots as pairs of value and id, and the slot shown. */
+    static int[] statArray = new int[22];
+    static int selIndex;
+
+    /** Which group of slots (0 to 3) the player's entry replaces, -1 for none. */
+    static int statMode;
+
+    /** The player's record, the player's id and score, and whether the score is on the board. */
+    static byte[] playerState;
+    static int playerId;
+    static int score;
+    static boolean scoreRecorded;
+
+    /** The leaderboard: ten triples of name index, id and score in tenths. */
+    static int[] scoreTable = new int[30];
+
+    /** Pairs of low and high bounds of the random gains of the other leaderboard entries. */
+    static int[] indexVals;
+
+    /** The first row of the leaderboard shown. */
+    static int topIndex;
+
+    /** Names and labels of the leaderboard entries, and the label of the player's own row. */
+    static String[] nameList;
+    static String[] labelList;
+    static String ownLabel;
+
+    /** The kind of game; 7 shows the player's own label. */
+    static int modeId;
+
+    /** The text id of the title shown. */
+    static int titleId;
+
+    /** The sounds of the result: the outcome, then two commentary sounds. */
+    static int[] soundIds = new int[3];
+
+    /** The level being played, from 1. */
+    static int level;
+
+    /** Counts of each kind of event by player, summed over kinds 1 to 3 for the commentary. */
+    static int[][] countA;
+    static int[][] countB;
+
+    /** The commentary flags of the result, one bit each. */
+    static int matchFlags;
+
+    /** Shifts of the commentary flags; entry 4 picks the flag of sound 1249. */
+    static int[] shiftArr;
+
+    /** Set when the result earns the top commentary sound. */
+    static boolean extraFlag;
+
+    /** The statistics shown, 21 of them. */
+    static byte[] stats;
+
+    /** The numbers shown on the status screen. */
+    static int[][] matrix;
+
+    /** The sprite sheet of the status screen. */
+    static Sprite cardSprites;
+
+    /** The graphics the screens draw into. */
+    static Graphics graphics;
+
+    /** The index of the smallest value, the first one on a tie. */
+    static int findMinIndex(int[] values) {
+        int min = 0;
+        for (int i = 1; i < values.length; i++) {
+            if (values[i] < values[min]) {
+                min = i;
+            }
+        }
+        return min;
+    }
+
+    /** Sets the value of display slot j. */
+    static void setSlot(int j, short value) {
+        statArray[j * 2] = value;
+    }
+
+    /** The text with this id from the game's text table. */
+    static String localizedString(int id) {
+        return getText(id);
+    }
+
+    /**
+     * Fills the rectangle with colour, and when bordered outlines it with borderColor. A negative
+     * width or height extends the rectangle to the left of x or above y.
+     */
+    static void fillRect(int x, int y, int w, int h, int color, boolean bordered, int borderColor) {
+        if (w < 0) {
+            x += w;
+            w = -w;
+        }
+        if (h < 0) {
+            y += h;
+            h = -h;
+        }
+        graphics.setColor(color);
+        graphics.fillRect(x, y, w, h);
+        if (bordered) {
+            graphics.setColor(borderColor);
+            graphics.drawRect(x, y, w - 1, h - 1);
+        }
+    }
+
+    /**
+     * fillRect with a colour that carries its alpha in the top byte, blended over what is drawn
+     * below.
+     */
+    static void fillTranslucentRect(int x, int y, int w, int h, int argb, boolean bordered, int borderColor) {
+        if (w < 0) {
+            x += w;
+            w = -w;
+        }
+        if (h < 0) {
+            y += h;
+            h = -h;
+        }
+        int[] row = new int[w];
+        for (int i = 0; i < w; i++) {
+            row[i] = argb;
+        }
+        for (int j = 0; j < h; j++) {
+            graphics.drawRGB(row, 0, w, x, y + j, w, 1, true);
+        }
+        if (bordered) {
+            graphics.setColor(borderColor);
+            graphics.drawRect(x, y, w - 1, h - 1);
+        }
+    }
+
+    // ScreenController
+
+    /** Set once the menu music cue has been started on this visit to the main menu. */
+    static boolean musicStarted;
+}
