@@ -10,4 +10,21 @@ class Game extends GameState {
 
     /** A row of bytes for each member: byte 1 its rank, the short at 5 its score. */
     static byte[][] cardData;
+
+    // ScreenController
+
+    /** The squad editor's mode: -1 when closed, 3 and 4 the name kinds being entered. */
+    static int editMode;
+
+    /** The player names of the two loaded teams. */
+    static String[][] playerNames;
+
+    /** The item under the cursor in a list. */
+    static int selection;
+
+    /** The items of the options menu (text ids). */
+    static int[] menuOptions;
+
+    /** Goals of the players of each loaded team. */
+    static int[][] playerGoals;
 }

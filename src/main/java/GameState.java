@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The 320x240 edition's main class: its canvas, and the state that its screens, menus and match
@@ -490,6 +491,120 @@ public class GameState extends AppCanvas {
     }
 
     // ScreenController
+
+    // Screens and their flow
+    static int currentScreen, nextScreen, previousScreen, originScreen, gameState, saveState,
+        inputDelay, dialogTimer, fadeAlpha, frameCount, frameCounter;
+    static boolean redraw, paused, transitioning, upToDate, preMatch;
+
+    // Menus: the one shown, and the item lists of each menu (text ids)
+    static int[] menu, menuCareerHub, menuCareerOptions, menuClub, menuCup, menuCupRound,
+        menuEvents, menuEventsWon, menuExtras, menuHalfTime, menuHelp, menuLeague, menuLoadSlots,
+        menuMain, menuMatchOptions, menuMatchSettings, menuPause, menuPauseCareer, menuPlay,
+        menuPreMatch, menuQuick, menuReplay, menuResults, menuResultsCareer, menuSaveSlots,
+        menuSeason, menuSeasonCareer, menuSetPiece, menuSettings, menuSquad, menuSubstitution,
+        menuTeamEdit, menuTeamSelect, menuTraining, menuTrainingPause, menuTransfer, settingsItems;
+    static int cursor, menuTab, menuColumn, menuItemCount, managerTab, helpPage, statsPage,
+        chartPage, settingsOffset, shopOffset, listOffset, listStart, listTop, scrollTop, scrollY,
+        scrollMax, hoverIndex;
+    static boolean menuLocked;
+
+    // Tabs along the top of the match and career screens
+    static int[] tabsCareer, tabsCup, tabsFriendly, tabsLeague, tabsReplay, tabLabelsCareer,
+        tabLabelsCup, tabLabelsFriendly, tabLabelsLeague, tabLabelsReplay, tabColors,
+        tabColorsReplay;
+
+    // Soft keys and the queue of keys pressed (six slots, the tail stored as a byte)
+    static boolean leftSoftkey, rightSoftkey;
+    static int[] keyQueue = new int[6];
+    static byte keyQueueHead, keyQueueTail;
+    static int[] keyMasks;
+    static int activePlayerIndex;
+    static int[] playerControl;
+
+    // Messages and confirmations
+    static String infoText, confirmText, validationMessage, nameTitle, challengeTitle;
+    static int confirmType, confirmChoice, notice;
+    static boolean noticePending;
+
+    // Drawing: the off-screen buffer, panels, fonts and colours
+    static Image bufferImage;
+    static Graphics bufferGraphics;
+    static int panelX, panelY, panelWidth, panelHeight, barX, barWidth, titleX, titleY,
+        iconOffsetX, iconOffsetY, headerColor, overlayMode;
+    static int[] fontHeights, ratingColors, overlayPixels;
+    static Image[] logoImages;
+    static boolean showOverlay;
+
+    // Game settings
+    static int difficulty, skillLevel, halfLength, cameraMode, cameraZoom, cameraX, cameraY,
+        refereeLevel, pitchCondition, weather, ballType, controlScheme;
+    static boolean showRadar, vibrationEnabled;
+    static String[] difficultyNames;
+
+    // Modes and competitions
+    static int competition, groupMode, groupIndex, groupCursor, matchType, leagueTier, round,
+        fixtureIndex, fixtureRound, lastFixtureRound, pendingMatches, seasonNumber, seasonResult,
+        resultView;
+    static int[] fixtures, groupTeams, leaguePoints, pointHistory, matchesPlayed, seasonMatches,
+        recordCounts;
+    static boolean knockout, altVariant, primaryVariant, awayGame, twoPlayer, multiplayer,
+        showAllFixtures, seasonEnded, wonLeague, wonCup, wonSuper, promoted, relegated;
+
+    // Teams and players
+    static int[] selectedTeams, teamPlayerCounts, lineupNew, lineupOld, playerAppearances,
+        playerRatings, logoChoices;
+    static int[][] playerAssists, teamGrid;
+    static String[] teamNames, shortNames;
+    static int selectedPlayer, defaultTeamSlot, savedTeam, transferSource, gridIndex, gridRow,
+        subPlayer, lastRemovedId, lastSignedId;
+    static boolean subPending, refreshRoster;
+    static byte[] playerTable;
+
+    // Names: the name being entered and its limits, and the name records saved
+    static StringBuffer nameBuffer;
+    static int[] minNameLengths, maxNameWidths;
+    static boolean nameEntryActive, nameChanged, nameFull, nameValid, keyboardShown;
+    static String managerName, myTeamName;
+    static byte[] myTeamData, playerNameData, shortNameData, teamNameData;
+
+    // Career: money, transfers, scouting, prizes and records
+    static byte[] careerData, careerBackup, scoutData, seasonRecords, freeAgentTable;
+    static byte[][] seasonHistory;
+    static boolean careerDirty, transfersUnlocked, bonusAvailable;
+    static int cash, funds, budget, buyPrice, sellPrice, saleValue, bidAmount, bidDigit,
+        freeAgentPage, freeAgentPages, selectedScout, scoutTeam, scoutRating, scoutPrice,
+        rewardPoints, rewardTimer, roundPoints, totalPoints, newsCount;
+    static String scoutName, scoutRole, sellPlayerName, targetPlayerName;
+    static String[] prices;
+    static short[] freeAgentIds;
+    static int[] freeAgentPlayers, prizeMoney, promotionBonus, titleBonus, winBonus,
+        cupBonus, awardData, achievements, unlockFlags;
+    static int unlockMask, shownAchievement;
+    static boolean showAchievement, pendingReward, extraUnlocked;
+    static boolean[] awards;
+
+    // Challenges and their targets
+    static boolean challengeActive, challengeStarted, challengeWon, challengeFailed,
+        objectiveActive;
+    static int challengeRound, challengeLives, challengeHits, challengeMisses, challengeMaxScore,
+        targetsRemaining;
+    static short[][] challengeDefs;
+    static int[][] targetDefs, targets;
+    static boolean[] targetAlive, objectives;
+
+    // Match, training and replay
+    static boolean penaltyShootout, resumeMatch, resumeAllowed, resultShown, trainingMode,
+        replayMode, replayPaused, replayRecorded, replaySkip;
+    static int matchAborted, matchEvent, trainingDrill, trainingLevel, trainingScreen,
+        trainingMenuScreen, trainingExitScreen, replayBegin, replayEnd, replayStart, replayPos,
+        replayFrame, saveSlot;
+    static byte[] replayBuffer;
+
+    // Intro and videos
+    static boolean showIntro, introShown, introDone, videoPlaying, videoDone, videoStopping;
+    static int introStep, videoId, videoStep, videoReturnScreen;
+    static byte[] videoData;
 
     /** Set once the menu music cue has been started on this visit to the main menu. */
     static boolean musicStarted;
