@@ -261,6 +261,8 @@ public class GameState extends AppCanvas {
     protected void keyPressed(int keyCode) {
         lastKeyCode = keyCode;
         keysPressed |= keyBit(keyCode);
+        keyMasks[0] |= keyBit(keyCode);
+        keyDownAt = System.currentTimeMillis();
     }
 
     /** The text with this id from the game's text table. */
@@ -518,7 +520,7 @@ public class GameState extends AppCanvas {
     static boolean leftSoftkey, rightSoftkey;
     static int[] keyQueue = new int[6];
     static byte keyQueueHead, keyQueueTail;
-    static int[] keyMasks;
+    static int[] keyMasks = new int[2];
     static int activePlayerIndex;
     static int[] playerControl;
 
@@ -608,4 +610,91 @@ public class GameState extends AppCanvas {
 
     /** Set once the menu music cue has been started on this visit to the main menu. */
     static boolean musicStarted;
+
+    /** When the last key went down, in milliseconds. */
+    static long keyDownAt;
+
+    protected void keyReleased(int keyCode) {
+        keyMasks[0] &= ~keyBit(keyCode);
+    }
+
+    /** Any of the keys in keyMask is held by the player (0 the keypad's). */
+    static boolean isKeyDown(int keyMask, int player) {
+        return (keyMasks[player] & keyMask) != 0;
+    }
+
+    /** The player has pressed fire (or 5) since the keys were last read. */
+    static boolean isKeyTapped(int player) {
+        return player == 0 && isKeyPressed(256);
+    }
+
+    /** The player has pressed the right soft key, which backs out, since the keys were last read. */
+    static boolean isBackPressed(int player) {
+        return player == 0 && isKeyPressed(4096);
+    }
+
+    /**
+     * A key in keyMask has been pressed since the keys were last read, or has been held for at
+     * least delay milliseconds, so a held key repeats.
+     */
+    static boolean isKeyRepeated(int keyMask, int delay) {
+        return isKeyPressed(keyMask)
+            || isKeyDown(keyMask, 0) && System.currentTimeMillis() - keyDownAt >= delay;
+    }
+
+    /** Forgets every key pressed or held. */
+    static void clearKeys() {
+        keysPressed = 0;
+        lastKeyCode = 0;
+        for (int i = 0; i < keyMasks.length; i++) {
+            keyMasks[i] = 0;
+        }
+    }
+
+    /** The sound thread's player of this track is playing. */
+    static boolean isPlaying(int track) {
+        return SoundManager.isStarted(track);
+    }
+
+    /** Asks the sound thread to stop what it plays. */
+    static void stopSound() {
+        SoundManager.requestStop();
+    }
+
+    /** Asks the sound thread to play the track the given number of times, when sound is on. */
+    static void playEffect(int track, int loops) {
+        if (soundEnabled) {
+            SoundManager.playTrack(track, loops);
+        }
+    }
+
+    /**
+     * Goes to the screen with this id, remembering the one left. Its keys are read again once the
+     * transition's input delay has run out.
+     */
+    static void show(int screen) {
+        previousScreen = currentScreen;
+        currentScreen = screen;
+        transitioning = true;
+        inputDelay = 0;
+    }
+
+    /** The text with spaces before it up to width characters; a longer text is kept whole. */
+    static String padLeft(String text, int width) {
+        StringBuffer padded = new StringBuffer();
+        for (int i = text.length(); i < width; i++) {
+            padded.append(' ');
+        }
+        return padded.append(text).toString();
+    }
+
+    /** A random value from low to high, both included. */
+    static int random(int low, int high) {
+        return GameCanvas.randomRange(low, high);
+    }
+
+    /** Pays the amount out of the club's funds. */
+    static void spend(int amount) {
+        funds -= amount;
+    }
 }
