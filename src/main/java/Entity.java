@@ -12,4 +12,16 @@ public class Entity {
     // Velocity, added to the position each frame
     int vx;
     int vy;
+
+    // UnitSteering
+
+    // The ball; while locked it stays at the feet of the footballer who has it
+    static Entity ball;
+    static boolean ballLocked, ballReleased;
+
+    // The footballers who play the cutscene
+    static Unit cutsceneLead, cutsceneSupport;
+
+    // Time one frame of play adds to the clocks
+    static int frameStep;
 }

@@ -492,6 +492,89 @@ public class GameState extends AppCanvas {
         }
     }
 
+    // UnitSteering
+
+    /** The match clock, in frames. */
+    static long now;
+
+    /** The mode of play: a demo runs without input; a pending one starts when its countdown ends. */
+    static boolean demoMode, demoPending;
+    static int demoCountdown, demoFrame;
+
+    /** The shot being aimed: the input, its limits and centre, and the kind of shot. */
+    static int aimInput, aimLow, aimHigh, aimOrigin;
+    static boolean lobShot, penaltyShot;
+    static int shotDistance, shotFrames;
+
+    /** The camera stays where it is while locked. */
+    static boolean cameraLocked;
+
+    /** The pointer: held, where it is, and the screen point worked out for a pitch point. */
+    static boolean pointerDown;
+    static int pointerX, pointerY, projectedX, projectedY;
+
+    /** A prompt has been shown. */
+    static boolean promptShown;
+
+    /** The kind of each stage of the game, and the stage being played. */
+    static int[] stageTypes;
+    static int stageIndex;
+
+    /** The screen state; 99 is the match's. */
+    static int screenState;
+
+    /** The key bits pressed since the keys were last read include one of keyMask. */
+    static boolean isPressed(int keyMask) {
+        return isKeyPressed(keyMask);
+    }
+
+    // UnitSteering and ScreenController: the match, played on the 320x240 pitch
+
+    /** The sides: home and away, by index, the defending one and its index. */
+    static MatchState homeTeam, awayTeam, defendingTeam;
+    static MatchState[] teams = new MatchState[2];
+    static int defendingTeamId;
+
+    /** The state of play and the one before it, its phase and sub-phase, the set piece taken. */
+    static int playState, prevPlayState, playPhase, subPhase, setPieceType;
+
+    /** The set piece's taker and helper, the throw's receiver, the chosen defender. */
+    static Unit setPieceTaker, setPieceHelper, throwReceiver;
+    static int selectedDefender;
+    static boolean selectingDefender;
+
+    /** The footballer on the ball, and the ball's position and motion. */
+    static int ballHolder, ballX, ballY;
+    static boolean ballMoving;
+
+    /** The footballer the user controls, and the referee. */
+    static Unit controlledPlayer, referee;
+
+    /** Where a marker goes, and the marker shown on the pitch. */
+    static int markX, markY, markerX, markerY;
+
+    /** The cutscene playing, and the countdown of its cue. */
+    static int cutscene, cueTimer;
+
+    /** Options of the match: the computer paused, aim assist, curling shots. */
+    static boolean aiPaused, aimAssist, curlShot;
+
+    /** When the computer last thought, and the hint shown until hintUntil. */
+    static long lastThinkTime, hintUntil;
+    static boolean hintVisible;
+
+    /** The tutorial's step and choice, its point on the pitch, and whether it is done or locked. */
+    static int tutorialStep, tutorialChoice, tutorialX, tutorialY;
+    static boolean tutorialDone, tutorialLocked;
+
+    /** Training: its phase, stage, outcome and a reset asked for. */
+    static int trainingPhase, trainingStage, trainingOutcome;
+    static boolean trainingReset;
+
+    /** The animation frame of the match, and the flag to resume it. */
+    static int animFrame;
+    static boolean resumeFlag;
+
     // ScreenController
 
     // Screens and their flow

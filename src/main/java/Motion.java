@@ -1,2 +1,2 @@
-class Motion extends GameState {
+class Motion extends Unit {
 }

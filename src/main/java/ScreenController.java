@@ -384,7 +384,7 @@ public final class ScreenController
                                 }
                                 // The index used here is the selection after the window
                                 // adjustments above.
-                                Match.homeTeam.available[Game.selection] = false;
+                                GameState.homeTeam.available[Game.selection] = false;
                                 Career.addSale();
                                 Game.refreshSquad();
                                 Screens.show(15000);
@@ -581,7 +581,7 @@ public final class ScreenController
                     {
                         Game.challengeActive = false;
                         Game.gameState = 0;
-                        Match.trainingStage = 11;
+                        GameState.trainingStage = 11;
                         Game.trainingMode = false;
                         Screens.show(622);
                     }
@@ -1367,8 +1367,8 @@ public final class ScreenController
      */
     public static void initMatchPlayers(int challenge)
     {
-        Match.trainingPhase = 0;
-        Match.trainingReset = true;
+        GameState.trainingPhase = 0;
+        GameState.trainingReset = true;
         // Column 1 of the challenge definition is the target count and also the size of both
         // arrays allocated below.
         short targetCount = Game.challengeDefs[challenge][1];
@@ -1377,7 +1377,7 @@ public final class ScreenController
         Game.challengeStarted = false;
         Game.challengeWon = false;
         Game.challengeLives = 3;
-        Match.ballMoving = false;
+        GameState.ballMoving = false;
         Game.challengeTitle = Game.getText(1868);
         Game.targetAlive = new boolean[targetCount];
         Game.targetsRemaining = 0;
@@ -1497,17 +1497,17 @@ public final class ScreenController
             // overlayMode 99 marks the overlay state. With replayMode, it selects the replay menu
             // below.
             boolean overlayActive = Game.overlayMode == 99;
-            boolean canSubstitute = !Game.replayMode && (overlayActive || Match.playState != 0 && Match.playState != 18 || Match.playState == 9 && GameHelper.isMatchOver()) && Game.gameState != 2;
+            boolean canSubstitute = !Game.replayMode && (overlayActive || GameState.playState != 0 && GameState.playState != 18 || GameState.playState == 9 && GameHelper.isMatchOver()) && Game.gameState != 2;
             boolean halfTime = !(Game.gameState != 2 && Game.gameState != 6 || canSubstitute);
             // The set-piece menu needs a play state of 3, 5, 6, 7 or (outside replay and overlay)
             // 8, set-piece type 5 or 6, nobody or player 0 holding the ball, not mode 7, and no
             // half-time.
-            boolean setPiece = !(Match.playState != 7 && Match.playState != 5 && (Match.playState != 8 || Game.replayMode || Game.overlayMode == 99) && Match.playState != 3 && Match.playState != 6
-                    || Game.gameMode == 7 || Match.ballHolder != 0 && -1 != Match.ballHolder || Match.setPieceType != 5 && Match.setPieceType != 6 || halfTime);
-            boolean substitution = canSubstitute && (Match.setPieceType == 12 || Match.setPieceType == 7 || Match.setPieceType == 11 || Match.setPieceType == 17 || Match.setPieceType == 15 || Match.setPieceType == 0
-                    || Match.setPieceType == 3
-                    || (Match.playState == 4 || Match.prevPlayState == 5 || Match.playState == 7 || Match.playState == 6) && Match.controlledPlayer != null && Match.controlledPlayer.action != 0)
-                    || Match.playState == 7 && Match.referee != null && Match.referee.mode == 2;
+            boolean setPiece = !(GameState.playState != 7 && GameState.playState != 5 && (GameState.playState != 8 || Game.replayMode || Game.overlayMode == 99) && GameState.playState != 3 && GameState.playState != 6
+                    || Game.gameMode == 7 || GameState.ballHolder != 0 && -1 != GameState.ballHolder || GameState.setPieceType != 5 && GameState.setPieceType != 6 || halfTime);
+            boolean substitution = canSubstitute && (GameState.setPieceType == 12 || GameState.setPieceType == 7 || GameState.setPieceType == 11 || GameState.setPieceType == 17 || GameState.setPieceType == 15 || GameState.setPieceType == 0
+                    || GameState.setPieceType == 3
+                    || (GameState.playState == 4 || GameState.prevPlayState == 5 || GameState.playState == 7 || GameState.playState == 6) && GameState.controlledPlayer != null && GameState.controlledPlayer.action != 0)
+                    || GameState.playState == 7 && GameState.referee != null && GameState.referee.mode == 2;
             boolean replayMenu = overlayActive || Game.replayMode;
             if (Game.redraw)
             {
@@ -1588,7 +1588,7 @@ public final class ScreenController
                 hintId = -1;
                 break;
             }
-            String score = Game.teamNames[0] + " " + Match.homeTeam.goals + Game.getText(1020) + Match.awayTeam.goals + " " + Game.teamNames[1];
+            String score = Game.teamNames[0] + " " + GameState.homeTeam.goals + Game.getText(1020) + GameState.awayTeam.goals + " " + Game.teamNames[1];
             if (Game.gameState == 0)
             {
                 String bar = score;
@@ -1661,12 +1661,12 @@ public final class ScreenController
                         // break here ends drawScreen. A substitution is applied only when one is
                         // pending, a player is chosen, setPieceType is below 11 and the first
                         // lineup entry changed.
-                        if (!Game.subPending || Game.subPlayer == -1 || Match.setPieceType >= 11)
+                        if (!Game.subPending || Game.subPlayer == -1 || GameState.setPieceType >= 11)
                             break;
                         Game.subPending = false;
                         if (Game.lineupNew[0] == Game.lineupOld[0])
                             break;
-                        Match.changeState(20, Match.ballHolder, Match.ballX, Match.ballY);
+                        GameState.changeState(20, GameState.ballHolder, GameState.ballX, GameState.ballY);
                     }
                 } else if (item != 548 && item != 554 && item != 696)
                 {
@@ -1707,11 +1707,11 @@ public final class ScreenController
                 Game.resumeMatch = true;
                 Game.paused = false;
                 // The 4096 key resumes the same way, except before kick-off.
-                if (Game.subPending && Game.subPlayer != -1 && Match.setPieceType < 11)
+                if (Game.subPending && Game.subPlayer != -1 && GameState.setPieceType < 11)
                 {
                     Game.subPending = false;
                     if (Game.lineupNew[0] != Game.lineupOld[0])
-                        Match.changeState(20, Match.ballHolder, Match.ballX, Match.ballY);
+                        GameState.changeState(20, GameState.ballHolder, GameState.ballX, GameState.ballY);
                 }
             }
             return;
@@ -1817,7 +1817,7 @@ public final class ScreenController
                 return;
             }
             GameHelper.playSound(12);
-            Match.resumeFlag = true;
+            GameState.resumeFlag = true;
             // In mode 0 with match type 2 and extra time pending, the match continues through
             // loading into screen 106. Otherwise play resumes directly.
             if (Game.gameMode == 0 && Game.matchType == 2 && Game.hasExtraTime())
@@ -1934,7 +1934,7 @@ public final class ScreenController
                     Screens.setMatchState(4);
                     Game.paused = false;
                     Game.transitioning = false;
-                    Match.resumeFlag = true;
+                    GameState.resumeFlag = true;
                     Game.introShown = false;
                     GameHelper.playSound(25);
                     break;
@@ -2251,14 +2251,14 @@ public final class ScreenController
             Game.menu = Game.menuTrainingPause;
             // This writes into the shared menuTrainingPause array, so entry 1 keeps its value
             // until the next call.
-            if (Match.trainingPhase == 12 && Match.trainingOutcome != -1 && Match.trainingOutcome != 0)
+            if (GameState.trainingPhase == 12 && GameState.trainingOutcome != -1 && GameState.trainingOutcome != 0)
                 Game.menu[1] = 552;
             else
                 Game.menu[1] = 553;
             Game.menu = Game.filterMenu(Game.menu);
             int length = Game.menu.length;
             Career.drawMenu(Game.graphics, 160, 58, Game.scrollOffset + 4 > length ? length : Game.scrollOffset + 4, Game.selection, Game.menu, 0);
-            Screens.drawTitle(Game.getText(614), Match.trainingPhase != 12, true);
+            Screens.drawTitle(Game.getText(614), GameState.trainingPhase != 12, true);
             int visible = length > 4 ? 4 : length;
             // Keys come from the active player's mask, or player 0 when none is active.
             int keys = Game.keyMasks[Game.activePlayerIndex == -1 ? 0 : Game.activePlayerIndex];
@@ -2370,7 +2370,7 @@ public final class ScreenController
                     Game.confirmType = 0;
                     Screens.show(124);
                 }
-            } else if (Game.isKeyPressed(4096) && screen != Game.trainingMenuScreen && Match.trainingPhase != 12)
+            } else if (Game.isKeyPressed(4096) && screen != Game.trainingMenuScreen && GameState.trainingPhase != 12)
             {
                 Screens.setMatchState(4);
                 Game.paused = false;
@@ -4235,7 +4235,7 @@ public final class ScreenController
             Assets.PlayerPreview.visible = true;
             Assets.PlayerPreview.update();
             Assets.PlayerPreview.load(290, false);
-            Assets.PlayerPreview.SpriteSheet.drawAnimation(Game.graphics, 225, 85, Assets.PlayerPreview.flipX, Assets.PlayerPreview.flipY, Assets.PlayerPreview.animationId, Match.animFrame);
+            Assets.PlayerPreview.SpriteSheet.drawAnimation(Game.graphics, 225, 85, Assets.PlayerPreview.flipX, Assets.PlayerPreview.flipY, Assets.PlayerPreview.animationId, GameState.animFrame);
             String hint = Game.getText(38);
             if (Game.selection == 0)
                 hint = Game.getText(717) + " - " + hint;
@@ -4427,7 +4427,7 @@ public final class ScreenController
                     Game.rewardTimer = 0;
                     // A mode 10 win draws the reward on the side matching awayGame and returns
                     // early.
-                    if (Match.homeTeam.goals > Match.awayTeam.goals)
+                    if (GameState.homeTeam.goals > GameState.awayTeam.goals)
                     {
                         int rewardX;
                         if (Game.awayGame)
@@ -4438,7 +4438,7 @@ public final class ScreenController
                         Game.uiSprites.drawModule(graphics, 85, rewardX + 30, 220, 0, 0, 0);
                         return;
                     }
-                    if (Match.homeTeam.goals == Match.awayTeam.goals)
+                    if (GameState.homeTeam.goals == GameState.awayTeam.goals)
                     {
                         Game.drawString(graphics, "+" + Career.formatCash(15, false), 275, 210, 2, 2, 5);
                         Game.uiSprites.drawModule(graphics, 85, 305, 220, 0, 0, 0);
@@ -4447,11 +4447,11 @@ public final class ScreenController
             } else if (!Game.penaltyShootout && Game.matchAborted == 0)
             {
                 Game.rewardTimer = 0;
-                if (Match.homeTeam.goals > Match.awayTeam.goals)
+                if (GameState.homeTeam.goals > GameState.awayTeam.goals)
                     Game.drawString(graphics, "+200", 275, 210, 2, 2, 5);
-                else if (Match.homeTeam.goals == Match.awayTeam.goals)
+                else if (GameState.homeTeam.goals == GameState.awayTeam.goals)
                     Game.drawString(graphics, "+100", 275, 210, 2, 2, 5);
-                else if (Match.homeTeam.goals < Match.awayTeam.goals)
+                else if (GameState.homeTeam.goals < GameState.awayTeam.goals)
                     Game.drawString(graphics, "+50", 275, 210, 2, 2, 5);
                 Game.uiSprites.drawModule(graphics, 116, 305, 210, 0, 0, 0);
                 return;

@@ -140,7 +140,7 @@ public final class UnitSteering {
             unit.facingChanged = true;
             // In phases 11, 15 and 17 the unit starts on animation 41 and counts as already
             // arrived.
-            if (Match.phase == 11 || Match.phase == 15 || Match.phase == 17) {
+            if (GameState.playPhase == 11 || GameState.playPhase == 15 || GameState.playPhase == 17) {
                 unit.setAnimation(41);
                 unit.arrived = true;
             } else {
@@ -151,7 +151,7 @@ public final class UnitSteering {
             // This toggles the flag. A pending flourish is always cleared, and a new one is set
             // only for a carrier in phase 0 that is in a non-zero state and already at its target
             // facing.
-            unit.pendingFlourish = !unit.pendingFlourish && unit.hasBall && Match.phase == 0 && unit.state != 0 && unit.facing == unit.targetFacing;
+            unit.pendingFlourish = !unit.pendingFlourish && unit.hasBall && GameState.playPhase == 0 && unit.state != 0 && unit.facing == unit.targetFacing;
             unit.action = 0;
         }
         // Both modes cancel any timed wait.
@@ -181,7 +181,7 @@ public final class UnitSteering {
             // actionParam 8 applies only to a unit without the ball whose target is at least 9216
             // away. Phase 15 always forces 0.
             unit.actionParam = (unit.hasBall || distance < 9216) ? 0 : 8;
-            if (Match.phase == 15) {
+            if (GameState.playPhase == 15) {
                 unit.actionParam = 0;
             }
         } else {
@@ -215,7 +215,7 @@ public final class UnitSteering {
         boolean canPursueDirect = true;
         // Only phase 0 adjusts the target. In other phases the raw target is kept and only
         // actionParam is set.
-        if (Match.phase == 0) {
+        if (GameState.playPhase == 0) {
             int distToEnemy = MathUtil.distanceSq(unit.targetX - unit.x, unit.targetY - unit.y);
             // A unit that is forward of the target and outside its own half holds back from a
             // direct run when it is either far (over 25600) or has a clear path ahead. This
@@ -373,11 +373,11 @@ public final class UnitSteering {
         Game.shotFrames = 0;
 
         if (Game.gameMode == 6) {
-            Match.aimAssist = true;
+            GameState.aimAssist = true;
         }
         if (Game.screenState == 99) {
-            Match.hintUntil = Game.now + 50L;
-            Match.hintVisible = false;
+            GameState.hintUntil = Game.now + 50L;
+            GameState.hintVisible = false;
             Game.promptShown = false;
         }
 
@@ -453,12 +453,12 @@ public final class UnitSteering {
                         && Geometry.isNearLine(ja, jb, unit.x, unit.y, unit.targetX, unit.targetY)
                         && targetDist < 128 * 128 && targetDist < MathUtil.distanceSq(ja - unit.targetX, jb - unit.targetY);
             }
-            if (Match.phase == 7 || Match.subPhase == 5) {
+            if (GameState.playPhase == 7 || GameState.subPhase == 5) {
                 Game.cameraLocked = true;
             } else {
                 Game.cameraLocked = false;
             }
-            if (Match.phase == 7) {
+            if (GameState.playPhase == 7) {
                 Game.penaltyShot = true;
                 // The cap on chargeLevel persists in Unit.chargeLevel after the penalty.
                 if (Unit.chargeLevel > 10) {
@@ -468,7 +468,7 @@ public final class UnitSteering {
                 Game.penaltyShot = false;
             }
             // In phase 8, non-selected controlType 1 units get an extra 1-in-5 lob chance.
-            if (Match.phase == 8 && unit != Unit.selected && unit.team.controlType == 1) {
+            if (GameState.playPhase == 8 && unit != Unit.selected && unit.team.controlType == 1) {
                 if (MathUtil.random(0, 4) == 0) {
                     smokeOverride = true;
                 }
@@ -501,7 +501,7 @@ public final class UnitSteering {
             } else {
                 Game.lobShot = false;
                 // curlShot is cleared only for ground shots.
-                Match.curlShot = false;
+                GameState.curlShot = false;
                 if (Unit.chargeLevel >= 6 || !unit.opponents.isInPenaltyArea(unit.x, unit.y)
                         || ((unit.team.controlType != 0) && (unit != Unit.selected))) {
                     unit.actionParam = maxAimAngle + MathUtil.random(0, unit.aimSpread);
@@ -535,7 +535,7 @@ public final class UnitSteering {
                 unit.targetY = unit.y + Unit.vectorY;
                 unit.action = 4;
             }
-            if (Match.phase != 7) {
+            if (GameState.playPhase != 7) {
                 // 40720 gives (40720 >> 8)/10 = 159/10 = 15. Penalties show 0.
                 Game.shotDistance = (dist >> 8) / 10;
             } else {
@@ -683,16 +683,16 @@ public final class UnitSteering {
         // a choice is made.
         if ((Game.gameMode
                 == 6) && (unit.team.id == 0)
-                && (((Match.tutorialStep == 40)
+                && (((GameState.tutorialStep == 40)
                 && (!Geometry.isPressed(2_048)))
-                || ((Match.tutorialStep
+                || ((GameState.tutorialStep
                 == 16)
                 && (unit != Unit.tutorialUnit)
-                && (!Match.tutorialDone))
-                || ((Match.tutorialStep
+                && (!GameState.tutorialDone))
+                || ((GameState.tutorialStep
                 == 14)
                 && (unit != Unit.tutorialUnit)
-                && (Match.tutorialChoice == -1)))) {
+                && (GameState.tutorialChoice == -1)))) {
             setIdle(unit);
             return;
 
@@ -700,14 +700,14 @@ public final class UnitSteering {
 
         if ((Game.gameMode
                 == 6)
-                && (Match.tutorialStep
+                && (GameState.tutorialStep
                 == 29)
-                && (unit == Match.homeTeam.players[0])
+                && (unit == GameState.homeTeam.players[0])
                 && (Unit.ballCarrier != null)
                 && (unit != Unit.ballCarrier)
-                && Match.awayTeam.isInOwnHalf(Entity.ball.x, Entity.ball.y)) {
+                && GameState.awayTeam.isInOwnHalf(Entity.ball.x, Entity.ball.y)) {
             Effects.trigger(60, 135168, 0, Entity.ball.x, Entity.ball.y);
-            unit.runTo(Match.tutorialX, Match.tutorialY, false);
+            unit.runTo(GameState.tutorialX, GameState.tutorialY, false);
         }
 
         // The animation is advanced before any state logic, so animFinished below reflects this
@@ -716,7 +716,7 @@ public final class UnitSteering {
         // The cutscene lead always returns here. In cutscene 2 it alternates animations 80 and 7,
         // reversing between facings 2 and 6 at a quarter of base speed.
         if (unit == Entity.cutsceneLead) {
-            if ((Match.cutscene == 2)
+            if ((GameState.cutscene == 2)
                     && (unit.animFinished)) {
 
                 if (unit.animation
@@ -740,7 +740,7 @@ public final class UnitSteering {
                     return;
 
                 }
-            } else if ((Match.cutscene
+            } else if ((GameState.cutscene
                     == 12)
                     && (unit.sequenceId
                     == 271)
@@ -757,48 +757,48 @@ public final class UnitSteering {
 
         }
 
-        // Thinking is skipped when Match.lastThinkTime equals Game.now. In the tutorial, AI only
+        // Thinking is skipped when GameState.lastThinkTime equals Game.now. In the tutorial, AI only
         // thinks before step 33 or at step 40.
-        if (unit.aiControlled && (Match.lastThinkTime != Game.now) && (Game.gameMode != 6 || Match.tutorialStep < 33 || Match.tutorialStep == 40)) {
+        if (unit.aiControlled && (GameState.lastThinkTime != Game.now) && (Game.gameMode != 6 || GameState.tutorialStep < 33 || GameState.tutorialStep == 40)) {
             unit.think();
         }
 
-        if (((Match.phase == 5 && Match.cutscene == 6) || Match.selectingDefender) && unit.team.id == Match.defendingTeamId && unit.index != 0) {
+        if (((GameState.playPhase == 5 && GameState.cutscene == 6) || GameState.selectingDefender) && unit.team.id == GameState.defendingTeamId && unit.index != 0) {
             if (Game.pointerDown
-                    && (Match.setPieceTaker == null || (unit.index != Match.setPieceTaker.index))
-                    && (Match.setPieceHelper == null || (unit.index != Match.setPieceHelper.index))) {
+                    && (GameState.setPieceTaker == null || (unit.index != GameState.setPieceTaker.index))
+                    && (GameState.setPieceHelper == null || (unit.index != GameState.setPieceHelper.index))) {
 
                 Projection.project(unit.x, unit.y, 0);
                 // The pick area is a box of ±10 screen units around the pointer, with both edges
                 // excluded.
                 if (Game.projectedX < Game.pointerX + 10 && Game.projectedY < Game.pointerY + 10 && Game.projectedX > Game.pointerX - 10 && Game.projectedY > Game.pointerY - 10) {
 
-                    if (Match.phase == 5) {
+                    if (GameState.playPhase == 5) {
                         for (int i = 1; i < 11; i++) {
                             // Other defenders still in state 11 are reset, so only the newly
                             // picked one holds a wall pose.
-                            if (Match.defendingTeam.players[i].state == 11 && i != unit.index) {
-                                resetTurnState(Match.defendingTeam.players[i], true);
+                            if (GameState.defendingTeam.players[i].state == 11 && i != unit.index) {
+                                resetTurnState(GameState.defendingTeam.players[i], true);
                             }
                         }
                         unit.flipped = false;
-                        unit.playSequence(Match.setPieceTaker.y < 0 ? 293 : 294, false);
+                        unit.playSequence(GameState.setPieceTaker.y < 0 ? 293 : 294, false);
 
-                    } else if (Match.selectingDefender) {
+                    } else if (GameState.selectingDefender) {
                         unit.vy = 0;
                         unit.vx = 0;
                         unit.walking = false;
-                        Match.selectedDefender = unit.index;
+                        GameState.selectedDefender = unit.index;
                         int sequenceOffset = 0;
 
-                        unit.facing = Unit.directionTo(Match.setPieceTaker.x - unit.x, Match.setPieceTaker.y - unit.y);
+                        unit.facing = Unit.directionTo(GameState.setPieceTaker.x - unit.x, GameState.setPieceTaker.y - unit.y);
                         unit.flipped = unit.facing > 4;
                         if (unit.facing > 2) {
                             sequenceOffset = 1;
                         }
 
                         // The flip rule is mirrored when the taker attacks left.
-                        if (!Match.setPieceTaker.team.attacksRight) {
+                        if (!GameState.setPieceTaker.team.attacksRight) {
                             unit.flipped = unit.facing > 0 && unit.facing < 4;
                         }
 
@@ -850,7 +850,7 @@ public final class UnitSteering {
             }
 
             // The random roll runs first, so interception is tried only half the time.
-            if ((!Match.aiPaused)
+            if ((!GameState.aiPaused)
                     && (MathUtil.random(0, 1)
                     == 0)
                     && (unit.shouldIntercept())) {
@@ -878,26 +878,26 @@ public final class UnitSteering {
 
             if (distToObjective
                     < 2_048) {
-                // updateMarking writes Match.markX/markY, which are read right after. The arrival
+                // updateMarking writes GameState.markX/markY, which are read right after. The arrival
                 // radius is runSpeed, so faster units stop farther out.
                 Tactics.updateMarking(unit.team, unit.index, unit.markIndex);
-                if (MathUtil.distanceSq(Match.markX - unit.x, Match.markY - unit.y) < unit.runSpeed) {
+                if (MathUtil.distanceSq(GameState.markX - unit.x, GameState.markY - unit.y) < unit.runSpeed) {
                     resetTurnState(unit, false);
                     unit.facing = unit.ballDirection;
                     unit.targetFacing = unit.ballDirection;
                 } else {
-                    unit.runTo(Match.markX, Match.markY, unit.sprinting);
+                    unit.runTo(GameState.markX, GameState.markY, unit.sprinting);
                 }
             } else {
                 Tactics.updateMarking(unit.team, unit.index, unit.markIndex);
-                if (MathUtil.distanceSq(Match.markX - unit.x, Match.markY - unit.y) < unit.runSpeed) {
+                if (MathUtil.distanceSq(GameState.markX - unit.x, GameState.markY - unit.y) < unit.runSpeed) {
                     unit.holdPosition();
                 } else {
                     int goalDirection
                             = Unit.directionTo(goal.x - unit.x, goal.y - unit.y);
                     // The unit sprints unless its direction to the marked player is close to the
                     // opponents' direction 6.
-                    unit.runTo(Match.markX, Match.markY,
+                    unit.runTo(GameState.markX, GameState.markY,
                             (!MoveRules.isFacingSimilar(goalDirection, unit.opponents.directionFor(
                                     6))) || (unit.sprinting));
 
@@ -912,8 +912,8 @@ public final class UnitSteering {
                 && (unit.animFinished)) {
             // cueTimer is started at 15 only once, from -1, and the rest of the update is skipped
             // while these sequences stay finished.
-            if (Match.cueTimer == -1) {
-                Match.cueTimer = 15;
+            if (GameState.cueTimer == -1) {
+                GameState.cueTimer = 15;
             }
             return;
 
@@ -983,7 +983,7 @@ public final class UnitSteering {
                     unit.completeAction(false);
                     return;
                 }
-                if (unit.hasPassOption() && (!Match.tutorialLocked || Game.gameMode != 6)) {
+                if (unit.hasPassOption() && (!GameState.tutorialLocked || Game.gameMode != 6)) {
                     // A human, outside its own area if it is the keeper, that faces roughly toward
                     // the carrier crosses 1 time in 6 instead of passing. Unit.ballCarrier must be
                     // set here.
@@ -1227,19 +1227,19 @@ public final class UnitSteering {
                     throwDirection = 3;
                 }
 
-                if (Match.throwReceiver != null) {
+                if (GameState.throwReceiver != null) {
                     if (throwDirection != -1) {
-                        if (Match.throwReceiver.turnTo(throwDirection, 4)) {
-                            Match.throwReceiver = Match.teams[unit.team.id].players[Unit.throwTargetIndex];
+                        if (GameState.throwReceiver.turnTo(throwDirection, 4)) {
+                            GameState.throwReceiver = GameState.teams[unit.team.id].players[Unit.throwTargetIndex];
                         }
                     }
-                    Match.markerX = Match.throwReceiver.x;
-                    Match.markerY = Match.throwReceiver.y;
+                    GameState.markerX = GameState.throwReceiver.x;
+                    GameState.markerY = GameState.throwReceiver.y;
                     // markerX and markerY end up in projected screen coordinates, not pitch
                     // coordinates.
-                    Projection.project(Match.markerX, Match.markerY, 0);
-                    Match.markerX = Game.projectedX;
-                    Match.markerY = Game.projectedY;
+                    Projection.project(GameState.markerX, GameState.markerY, 0);
+                    GameState.markerX = Game.projectedX;
+                    GameState.markerY = Game.projectedY;
                 }
 
                 // An AI thrower that holds the ball longer than 100 carry ticks is forced to aim
@@ -1267,7 +1267,7 @@ public final class UnitSteering {
                             == 0)
                             && (unit.animation
                             == 108)
-                            && (Match.phase
+                            && (GameState.playPhase
                             == 0)
                             && (!unit.team.isInPenaltyArea(unit.x, unit.y))
                             && (unit.index
@@ -1589,11 +1589,11 @@ public final class UnitSteering {
                 unit.setAnimation(91);
             }
         } else if ((Game.stageTypes[Game.stageIndex] == 2)
-                && (Match.phase == 15)
+                && (GameState.playPhase == 15)
                 && (Game.now < unit.waitUntil)) {
             unit.setAnimation(42);
-        } else if ((Match.phase >= 11)
-                && (Match.phase <= 15)
+        } else if ((GameState.playPhase >= 11)
+                && (GameState.playPhase <= 15)
                 && (Game.stageTypes[Game.stageIndex] == 0)) {
             unit.setAnimation(41);
         } else {
@@ -1839,7 +1839,7 @@ public final class UnitSteering {
             unit.arrived = true;
             unit.x = unit.targetX;
             unit.y = unit.targetY;
-        } else if ((unit.y <= unit.targetY) && (Match.cutscene == 12)) {
+        } else if ((unit.y <= unit.targetY) && (GameState.cutscene == 12)) {
             unit.arrived = true;
         }
         if (unit.arrived) {
