@@ -82,8 +82,8 @@ public class Unit extends Entity {
     static Unit primaryPartner, secondaryPartner, tutorialUnit;
 
     // Runs: where to rest, the planned run and its roll, a forced run down the side
-    static int restX, restY, runDirect, runRoll;
-    static boolean runPlanned, forceSideRun;
+    static int restX, restY, runRoll;
+    static boolean runDirect, runPlanned, forceSideRun;
 
     // Each side's chase target and pending restart
     static Entity[] chaseTargets = new Entity[2];
