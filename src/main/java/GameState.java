@@ -116,13 +116,13 @@ public class GameState extends AppCanvas {
     /** Places in teamOrder of the slots that the end of the league stage swaps. */
     static int[] groupSlots;
 
-    /** Competition formats as pairs: the number of teams, then the number in each group. */
+    /** Competition formats as pairs: the number of teams, then the number of groups. */
     static int[] formatTable;
 
     /** The pair of formatTable in use. */
     static int formatIndex;
 
-    /** Matches of a leg: 1 for a single-legged competition. */
+    /** The legs of each tie: 1 for a single-legged competition. */
     static int legCount;
 
     /** The second leg of a two-legged tie is next. */
@@ -313,7 +313,7 @@ public class GameState extends AppCanvas {
     /** The competition's phase: rounds of the groups of eight, then of four, then the knockout. */
     static int phase;
 
-    /** Pairings of the phase, four shorts each: the two members, then two unused. */
+    /** Pairings of the phase, four shorts each, the two members first. */
     static short[] pairList = new short[112];
 
     /** Number of pairings in pairList. */
@@ -338,7 +338,7 @@ public class GameState extends AppCanvas {
     /** The group winners of each round, one 16-entry half for each parity of roundNumber. */
     static short[] orderBuffer = new short[32];
 
-    /** Where in orderBuffer each knockout phase from 18 starts. */
+    /** Where in orderBuffer the pairings of each phase from 19 to 21 start, by phase - 18. */
     static int[] offsets;
 
     /** The round being played. */
@@ -348,7 +348,7 @@ public class GameState extends AppCanvas {
     static int focusCard;
     static boolean focusHidden;
 
-    /** The player's side is the second of a pairing when set. */
+    /** Turns round the side that sideFlag gives in the phases after the groups of eight. */
     static boolean orientation;
 
     /** Members ranked by value, and the place of the followed member in that order. */
@@ -376,7 +376,10 @@ public class GameState extends AppCanvas {
     /** The leaderboard: ten triples of name index, id and score in tenths. */
     static int[] scoreTable = new int[30];
 
-    /** Pairs of low and high bounds of the random gains of the other leaderboard entries. */
+    /**
+     * Triples of the low and high bounds of a random gain and a key; the triple with the smallest
+     * key sets the gain of the other leaderboard entries.
+     */
     static int[] indexVals;
 
     /** The first row of the leaderboard shown. */
@@ -494,7 +497,7 @@ public class GameState extends AppCanvas {
 
     // UnitSteering
 
-    /** The match clock, in frames. */
+    /** The match clock. */
     static long now;
 
     /** The mode of play: a demo runs without input; a pending one starts when its countdown ends. */
@@ -520,7 +523,7 @@ public class GameState extends AppCanvas {
     static int[] stageTypes;
     static int stageIndex;
 
-    /** The screen state; 99 is the match's. */
+    /** The state of the screen being shown. */
     static int screenState;
 
     /** The key bits pressed since the keys were last read include one of keyMask. */

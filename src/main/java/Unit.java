@@ -9,7 +9,7 @@ public class Unit extends Entity {
     // The team this footballer plays against
     MatchState opponents;
 
-    // Ratings: 0 to 3 for the short scales, 55 to 90 for the long ones, pace 0 to 7
+    // Ratings, each kept within its own range
     int pace, power, control, agility, accuracy, stamina, previousStamina;
     int shooting, crossing, tackling, technique, fitness;
     int keeperHandling, keeperPositioning, keeperReach;
@@ -56,10 +56,10 @@ public class Unit extends Entity {
     // The throw-in being taken
     int throwX, throwY, throwParam;
 
-    // Heights where the footballer entered and left the air
+    // The match clock when the footballer came on and went off, 0 while he is still on
     int enteredAt, leftAt;
 
-    // Matches he is out for
+    // Non-zero while the footballer takes no part in play
     int sidelined;
 
     // Match statistics
