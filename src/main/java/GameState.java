@@ -779,6 +779,26 @@ public class GameState extends AppCanvas {
         return GameCanvas.randomRange(low, high);
     }
 
+    /** The item at this place of a menu. */
+    static int menuItemAt(int[] menu, int index) {
+        return menu[index];
+    }
+
+    /**
+     * The screen is one of the tabs of the set: 0 friendly, 1 league, 2 cup, 3 replay, 4 career;
+     * each set lists the screens of its tabs.
+     */
+    static boolean hasTab(int screen, int tabSet) {
+        int[] tabs = tabSet == 0 ? tabsFriendly : tabSet == 1 ? tabsLeague : tabSet == 2 ? tabsCup
+            : tabSet == 3 ? tabsReplay : tabsCareer;
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == screen) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Pays the amount out of the club's funds. */
     static void spend(int amount) {
         funds -= amount;
