@@ -283,18 +283,13 @@ public class GameState extends AppCanvas {
 
     /**
      * Steps index back on prevKey or on to the next item on nextKey, over count items, wrapping
-     * past either end when wrap is set and stopping there otherwise.
+     * past either end; a move with redraw set has the screen drawn again.
      */
-    static int cycleIndex(int prevKey, int nextKey, int index, int count, boolean wrap) {
-        if (isKeyPressed(prevKey)) {
-            index--;
-            if (index < 0) {
-                index = wrap ? count - 1 : 0;
-            }
-        } else if (isKeyPressed(nextKey)) {
-            index++;
-            if (index >= count) {
-                index = wrap ? 0 : count - 1;
+    static int cycleIndex(int prevKey, int nextKey, int index, int count, boolean redraw) {
+        if (isKeyPressed(prevKey) || isKeyPressed(nextKey)) {
+            index = (isKeyPressed(prevKey) ? index - 1 + count : index + 1) % count;
+            if (redraw) {
+                GameState.redraw = true;
             }
         }
         return index;
@@ -777,6 +772,11 @@ public class GameState extends AppCanvas {
     /** A random value from low to high, both included. */
     static int random(int low, int high) {
         return GameCanvas.randomRange(low, high);
+    }
+
+    /** cycleIndex for the lists of the career screens. */
+    static int moveSelection(int prevKey, int nextKey, int index, int count, boolean redraw) {
+        return cycleIndex(prevKey, nextKey, index, count, redraw);
     }
 
     /** The item at this place of a menu. */
