@@ -13,8 +13,14 @@ class Game extends GameState {
 
     // ScreenController
 
-    /** The squad editor's mode: -1 when closed, 3 and 4 the name kinds being entered. */
+    /**
+     * The name editor's mode: -1 when closed; 3, 4 and 5 while a team, short or player name is
+     * entered.
+     */
     static int editMode;
+
+    /** The name being entered. */
+    static StringBuffer nameBuffer;
 
     /** The player names of the two loaded teams. */
     static String[][] playerNames;

@@ -198,7 +198,7 @@ public class GameState extends AppCanvas {
     static boolean extendedList;
 
     /** The squad is being edited, or players transferred. */
-    static boolean editMode;
+    static boolean squadEditing;
     static boolean transferMode;
 
     /** The history list is shown, and its first row. */
@@ -208,7 +208,7 @@ public class GameState extends AppCanvas {
     /** The message shown when an action is refused. */
     static String messageText;
 
-    /** Names shown for the teams; entry 0 is the player's team. */
+    /** Names shown for the two sides; entry 0 is the player's team. */
     static String[] playerNames;
 
     /** The team records read from /d, loaded on first use. */
@@ -644,8 +644,7 @@ public class GameState extends AppCanvas {
     static boolean subPending, refreshRoster;
     static byte[] playerTable;
 
-    // Names: the name being entered and its limits, and the name records saved
-    static StringBuffer nameBuffer;
+    // Names: the limits of a name entered, and the name records saved
     static int[] minNameLengths, maxNameWidths;
     static boolean nameEntryActive, nameChanged, nameFull, nameValid, keyboardShown;
     static String managerName, myTeamName;

@@ -496,7 +496,7 @@ public final class MatchMenuInput {
                     if (GameState.scrollIndex < (GameState.extendedList ? 16 : 8) && GameState.isKeyPressed(16)) {
                         GameState.scrollIndex++;
                     }
-                } else if (!GameState.editMode && !GameState.transferMode) {
+                } else if (!GameState.squadEditing && !GameState.transferMode) {
                     if (GameState.historyView) {
                         if (GameState.historyIndex > 0 && GameState.isKeyPressed(1)) {
                             GameState.historyIndex--;

@@ -10,7 +10,7 @@ public class Unit extends Entity {
     MatchState opponents;
 
     // Ratings, each kept within its own range
-    int pace, power, control, agility, accuracy, stamina, previousStamina;
+    int pace, shotPower, control, agility, accuracy, stamina, previousStamina;
     int shooting, crossing, tackling, technique, fitness;
     int keeperHandling, keeperPositioning, keeperReach;
 

@@ -73,7 +73,7 @@ public final class UnitSteering {
         unit.pace -= turnDecay;
         unit.agility -= turnDecay;
         unit.control -= turnDecay;
-        unit.power -= turnDecay;
+        unit.shotPower -= turnDecay;
         unit.accuracy = MathUtil.clamp(unit.accuracy, 0, 3);
         unit.stamina = MathUtil.clamp(unit.stamina, 0, 3);
         // pace ranges over 0 to 7 because it indexes Unit.speedTable, which needs at least 8
@@ -81,7 +81,7 @@ public final class UnitSteering {
         unit.pace = MathUtil.clamp(unit.pace, 0, 7);
         unit.agility = MathUtil.clamp(unit.agility, 0, 3);
         unit.control = MathUtil.clamp(unit.control, 0, 3);
-        unit.power = MathUtil.clamp(unit.power, 0, 3);
+        unit.shotPower = MathUtil.clamp(unit.shotPower, 0, 3);
         unit.walkSpeed = Unit.speedTable[unit.pace] * 1 / 1;
         unit.stepSpeed = unit.walkSpeed;
         unit.dribbleSpeed = unit.walkSpeed - Unit.ballDrag;
@@ -516,9 +516,9 @@ public final class UnitSteering {
                     }
                     // The base falls from 51200 to 20480 as power goes from 0 to 3. With power 2,
                     // dist 22000 and chargeLevel 6: 30720 + 10000 = 40720.
-                    dist = 51200 - unit.power * 10240 + dist * (facing - 1) / 11;
+                    dist = 51200 - unit.shotPower * 10240 + dist * (facing - 1) / 11;
                 } else {
-                    dist = 51200 - unit.power * 10240 + dist * (Unit.chargeLevel - 1) / 11;
+                    dist = 51200 - unit.shotPower * 10240 + dist * (Unit.chargeLevel - 1) / 11;
                 }
                 // Shots taken at an angle to the goal lose length
                 if (absTurn == 4) {
