@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The 320x240 edition's main class: its canvas, and the state that its screens, menus and match
@@ -115,13 +116,13 @@ public class GameState extends AppCanvas {
     /** Places in teamOrder of the slots that the end of the league stage swaps. */
     static int[] groupSlots;
 
-    /** Competition formats as pairs: the number of teams, then the number in each group. */
+    /** Competition formats as pairs: the number of teams, then the number of groups. */
     static int[] formatTable;
 
     /** The pair of formatTable in use. */
     static int formatIndex;
 
-    /** Matches of a leg: 1 for a single-legged competition. */
+    /** The legs of each tie: 1 for a single-legged competition. */
     static int legCount;
 
     /** The second leg of a two-legged tie is next. */
@@ -197,7 +198,7 @@ public class GameState extends AppCanvas {
     static boolean extendedList;
 
     /** The squad is being edited, or players transferred. */
-    static boolean editMode;
+    static boolean squadEditing;
     static boolean transferMode;
 
     /** The history list is shown, and its first row. */
@@ -207,7 +208,7 @@ public class GameState extends AppCanvas {
     /** The message shown when an action is refused. */
     static String messageText;
 
-    /** Names shown for the teams; entry 0 is the player's team. */
+    /** Names shown for the two sides; entry 0 is the player's team. */
     static String[] playerNames;
 
     /** The team records read from /d, loaded on first use. */
@@ -260,6 +261,8 @@ public class GameState extends AppCanvas {
     protected void keyPressed(int keyCode) {
         lastKeyCode = keyCode;
         keysPressed |= keyBit(keyCode);
+        keyMasks[0] |= keyBit(keyCode);
+        keyDownAt = System.currentTimeMillis();
     }
 
     /** The text with this id from the game's text table. */
@@ -280,18 +283,13 @@ public class GameState extends AppCanvas {
 
     /**
      * Steps index back on prevKey or on to the next item on nextKey, over count items, wrapping
-     * past either end when wrap is set and stopping there otherwise.
+     * past either end; a move with redraw set has the screen drawn again.
      */
-    static int cycleIndex(int prevKey, int nextKey, int index, int count, boolean wrap) {
-        if (isKeyPressed(prevKey)) {
-            index--;
-            if (index < 0) {
-                index = wrap ? count - 1 : 0;
-            }
-        } else if (isKeyPressed(nextKey)) {
-            index++;
-            if (index >= count) {
-                index = wrap ? 0 : count - 1;
+    static int cycleIndex(int prevKey, int nextKey, int index, int count, boolean redraw) {
+        if (isKeyPressed(prevKey) || isKeyPressed(nextKey)) {
+            index = (isKeyPressed(prevKey) ? index - 1 + count : index + 1) % count;
+            if (redraw) {
+                GameState.redraw = true;
             }
         }
         return index;
@@ -310,7 +308,7 @@ public class GameState extends AppCanvas {
     /** The competition's phase: rounds of the groups of eight, then of four, then the knockout. */
     static int phase;
 
-    /** Pairings of the phase, four shorts each: the two members, then two unused. */
+    /** Pairings of the phase, four shorts each, the two members first. */
     static short[] pairList = new short[112];
 
     /** Number of pairings in pairList. */
@@ -335,7 +333,7 @@ public class GameState extends AppCanvas {
     /** The group winners of each round, one 16-entry half for each parity of roundNumber. */
     static short[] orderBuffer = new short[32];
 
-    /** Where in orderBuffer each knockout phase from 18 starts. */
+    /** Where in orderBuffer the pairings of each phase from 19 to 21 start, by phase - 18. */
     static int[] offsets;
 
     /** The round being played. */
@@ -345,7 +343,7 @@ public class GameState extends AppCanvas {
     static int focusCard;
     static boolean focusHidden;
 
-    /** The player's side is the second of a pairing when set. */
+    /** Turns round the side that sideFlag gives in the phases after the groups of eight. */
     static boolean orientation;
 
     /** Members ranked by value, and the place of the followed member in that order. */
@@ -373,7 +371,10 @@ public class GameState extends AppCanvas {
     /** The leaderboard: ten triples of name index, id and score in tenths. */
     static int[] scoreTable = new int[30];
 
-    /** Pairs of low and high bounds of the random gains of the other leaderboard entries. */
+    /**
+     * Triples of the low and high bounds of a random gain and a key; the triple with the smallest
+     * key sets the gain of the other leaderboard entries.
+     */
     static int[] indexVals;
 
     /** The first row of the leaderboard shown. */
@@ -489,8 +490,316 @@ public class GameState extends AppCanvas {
         }
     }
 
+    // UnitSteering
+
+    /** The match clock. */
+    static long now;
+
+    /** The mode of play: a demo runs without input; a pending one starts when its countdown ends. */
+    static boolean demoMode, demoPending;
+    static int demoCountdown, demoFrame;
+
+    /** The shot being aimed: the input, its limits and centre, and the kind of shot. */
+    static int aimInput, aimLow, aimHigh, aimOrigin;
+    static boolean lobShot, penaltyShot;
+    static int shotDistance, shotFrames;
+
+    /** The camera stays where it is while locked. */
+    static boolean cameraLocked;
+
+    /** The pointer: held, where it is, and the screen point worked out for a pitch point. */
+    static boolean pointerDown;
+    static int pointerX, pointerY, projectedX, projectedY;
+
+    /** A prompt has been shown. */
+    static boolean promptShown;
+
+    /** The kind of each stage of the game, and the stage being played. */
+    static int[] stageTypes;
+    static int stageIndex;
+
+    /** The state of the screen being shown. */
+    static int screenState;
+
+    /** The key bits pressed since the keys were last read include one of keyMask. */
+    static boolean isPressed(int keyMask) {
+        return isKeyPressed(keyMask);
+    }
+
+    // UnitSteering and ScreenController: the match, played on the 320x240 pitch
+
+    /** The sides: home and away, by index, the defending one and its index. */
+    static MatchState homeTeam, awayTeam, defendingTeam;
+    static MatchState[] teams = new MatchState[2];
+    static int defendingTeamId;
+
+    /** The state of play and the one before it, its phase and sub-phase, the set piece taken. */
+    static int playState, prevPlayState, playPhase, subPhase, setPieceType;
+
+    /** The set piece's taker and helper, the throw's receiver, the chosen defender. */
+    static Unit setPieceTaker, setPieceHelper, throwReceiver;
+    static int selectedDefender;
+    static boolean selectingDefender;
+
+    /** The footballer on the ball, and the ball's position and motion. */
+    static int ballHolder, ballX, ballY;
+    static boolean ballMoving;
+
+    /** The footballer the user controls, and the referee. */
+    static Unit controlledPlayer, referee;
+
+    /** Where a marker goes, and the marker shown on the pitch. */
+    static int markX, markY, markerX, markerY;
+
+    /** The cutscene playing, and the countdown of its cue. */
+    static int cutscene, cueTimer;
+
+    /** Options of the match: the computer paused, aim assist, curling shots. */
+    static boolean aiPaused, aimAssist, curlShot;
+
+    /** When the computer last thought, and the hint shown until hintUntil. */
+    static long lastThinkTime, hintUntil;
+    static boolean hintVisible;
+
+    /** The tutorial's step and choice, its point on the pitch, and whether it is done or locked. */
+    static int tutorialStep, tutorialChoice, tutorialX, tutorialY;
+    static boolean tutorialDone, tutorialLocked;
+
+    /** Training: its phase, stage, outcome and a reset asked for. */
+    static int trainingPhase, trainingStage, trainingOutcome;
+    static boolean trainingReset;
+
+    /** The animation frame of the match, and the flag to resume it. */
+    static int animFrame;
+    static boolean resumeFlag;
+
     // ScreenController
+
+    // Screens and their flow
+    static int currentScreen, nextScreen, previousScreen, originScreen, gameState, saveState,
+        inputDelay, dialogTimer, fadeAlpha, frameCount, frameCounter;
+    static boolean redraw, paused, transitioning, upToDate, preMatch;
+
+    // Menus: the one shown, and the item lists of each menu (text ids)
+    static int[] menu, menuCareerHub, menuCareerOptions, menuClub, menuCup, menuCupRound,
+        menuEvents, menuEventsWon, menuExtras, menuHalfTime, menuHelp, menuLeague, menuLoadSlots,
+        menuMain, menuMatchOptions, menuMatchSettings, menuPause, menuPauseCareer, menuPlay,
+        menuPreMatch, menuQuick, menuReplay, menuResults, menuResultsCareer, menuSaveSlots,
+        menuSeason, menuSeasonCareer, menuSetPiece, menuSettings, menuSquad, menuSubstitution,
+        menuTeamEdit, menuTeamSelect, menuTraining, menuTrainingPause, menuTransfer, settingsItems;
+    static int cursor, menuTab, menuColumn, menuItemCount, managerTab, helpPage, statsPage,
+        chartPage, settingsOffset, shopOffset, listOffset, listStart, listTop, scrollTop, scrollY,
+        scrollMax, hoverIndex;
+    static boolean menuLocked;
+
+    // Tabs along the top of the match and career screens
+    static int[] tabsCareer, tabsCup, tabsFriendly, tabsLeague, tabsReplay, tabLabelsCareer,
+        tabLabelsCup, tabLabelsFriendly, tabLabelsLeague, tabLabelsReplay, tabColors,
+        tabColorsReplay;
+
+    // Soft keys and the queue of keys pressed (six slots, the tail stored as a byte)
+    static boolean leftSoftkey, rightSoftkey;
+    static int[] keyQueue = new int[6];
+    static byte keyQueueHead, keyQueueTail;
+    static int[] keyMasks = new int[2];
+    static int activePlayerIndex;
+    static int[] playerControl;
+
+    // Messages and confirmations
+    static String infoText, confirmText, validationMessage, nameTitle, challengeTitle;
+    static int confirmType, confirmChoice, notice;
+    static boolean noticePending;
+
+    // Drawing: the off-screen buffer, panels, fonts and colours
+    static Image bufferImage;
+    static Graphics bufferGraphics;
+    static int panelX, panelY, panelWidth, panelHeight, barX, barWidth, titleX, titleY,
+        iconOffsetX, iconOffsetY, headerColor, overlayMode;
+    static int[] fontHeights, ratingColors, overlayPixels;
+    static Image[] logoImages;
+    static boolean showOverlay;
+
+    // Game settings
+    static int difficulty, skillLevel, halfLength, cameraMode, cameraZoom, cameraX, cameraY,
+        refereeLevel, pitchCondition, weather, ballType, controlScheme;
+    static boolean showRadar, vibrationEnabled;
+    static String[] difficultyNames;
+
+    // Modes and competitions
+    static int competition, groupMode, groupIndex, groupCursor, matchType, leagueTier, round,
+        fixtureIndex, fixtureRound, lastFixtureRound, pendingMatches, seasonNumber, seasonResult,
+        resultView;
+    static int[] fixtures, groupTeams, leaguePoints, pointHistory, matchesPlayed, seasonMatches,
+        recordCounts;
+    static boolean knockout, altVariant, primaryVariant, awayGame, twoPlayer, multiplayer,
+        showAllFixtures, seasonEnded, wonLeague, wonCup, wonSuper, promoted, relegated;
+
+    // Teams and players
+    static int[] selectedTeams, teamPlayerCounts, lineupNew, lineupOld, playerAppearances,
+        playerRatings, logoChoices;
+    static int[][] playerAssists, teamGrid;
+    static String[] teamNames, shortNames;
+    static int selectedPlayer, defaultTeamSlot, savedTeam, transferSource, gridIndex, gridRow,
+        subPlayer, lastRemovedId, lastSignedId;
+    static boolean subPending, refreshRoster;
+    static byte[] playerTable;
+
+    // Names: the limits of a name entered, and the name records saved
+    static int[] minNameLengths, maxNameWidths;
+    static boolean nameEntryActive, nameChanged, nameFull, nameValid, keyboardShown;
+    static String managerName, myTeamName;
+    static byte[] myTeamData, playerNameData, shortNameData, teamNameData;
+
+    // Career: money, transfers, scouting, prizes and records
+    static byte[] careerData, careerBackup, scoutData, seasonRecords, freeAgentTable;
+    static byte[][] seasonHistory;
+    static boolean careerDirty, transfersUnlocked, bonusAvailable;
+    static int cash, funds, budget, buyPrice, sellPrice, saleValue, bidAmount, bidDigit,
+        freeAgentPage, freeAgentPages, selectedScout, scoutTeam, scoutRating, scoutPrice,
+        rewardPoints, rewardTimer, roundPoints, totalPoints, newsCount;
+    static String scoutName, scoutRole, sellPlayerName, targetPlayerName;
+    static String[] prices;
+    static short[] freeAgentIds;
+    static int[] freeAgentPlayers, prizeMoney, promotionBonus, titleBonus, winBonus,
+        cupBonus, awardData, achievements, unlockFlags;
+    static int unlockMask, shownAchievement;
+    static boolean showAchievement, pendingReward, extraUnlocked;
+    static boolean[] awards;
+
+    // Challenges and their targets
+    static boolean challengeActive, challengeStarted, challengeWon, challengeFailed,
+        objectiveActive;
+    static int challengeRound, challengeLives, challengeHits, challengeMisses, challengeMaxScore,
+        targetsRemaining;
+    static short[][] challengeDefs;
+    static int[][] targetDefs, targets;
+    static boolean[] targetAlive, objectives;
+
+    // Match, training and replay
+    static boolean penaltyShootout, resumeMatch, resumeAllowed, resultShown, trainingMode,
+        replayMode, replayPaused, replayRecorded, replaySkip;
+    static int matchAborted, matchEvent, trainingDrill, trainingLevel, trainingScreen,
+        trainingMenuScreen, trainingExitScreen, replayBegin, replayEnd, replayStart, replayPos,
+        replayFrame, saveSlot;
+    static byte[] replayBuffer;
+
+    // Intro and videos
+    static boolean showIntro, introShown, introDone, videoPlaying, videoDone, videoStopping;
+    static int introStep, videoId, videoStep, videoReturnScreen;
+    static byte[] videoData;
 
     /** Set once the menu music cue has been started on this visit to the main menu. */
     static boolean musicStarted;
+
+    /** When the last key went down, in milliseconds. */
+    static long keyDownAt;
+
+    protected void keyReleased(int keyCode) {
+        keyMasks[0] &= ~keyBit(keyCode);
+    }
+
+    /** Any of the keys in keyMask is held by the player (0 the keypad's). */
+    static boolean isKeyDown(int keyMask, int player) {
+        return (keyMasks[player] & keyMask) != 0;
+    }
+
+    /** The player has pressed fire (or 5) since the keys were last read. */
+    static boolean isKeyTapped(int player) {
+        return player == 0 && isKeyPressed(256);
+    }
+
+    /** The player has pressed the right soft key, which backs out, since the keys were last read. */
+    static boolean isBackPressed(int player) {
+        return player == 0 && isKeyPressed(4096);
+    }
+
+    /**
+     * A key in keyMask has been pressed since the keys were last read, or has been held for at
+     * least delay milliseconds, so a held key repeats.
+     */
+    static boolean isKeyRepeated(int keyMask, int delay) {
+        return isKeyPressed(keyMask)
+            || isKeyDown(keyMask, 0) && System.currentTimeMillis() - keyDownAt >= delay;
+    }
+
+    /** Forgets every key pressed or held. */
+    static void clearKeys() {
+        keysPressed = 0;
+        lastKeyCode = 0;
+        for (int i = 0; i < keyMasks.length; i++) {
+            keyMasks[i] = 0;
+        }
+    }
+
+    /** The sound thread's player of this track is playing. */
+    static boolean isPlaying(int track) {
+        return SoundManager.isStarted(track);
+    }
+
+    /** Asks the sound thread to stop what it plays. */
+    static void stopSound() {
+        SoundManager.requestStop();
+    }
+
+    /** Asks the sound thread to play the track the given number of times, when sound is on. */
+    static void playEffect(int track, int loops) {
+        if (soundEnabled) {
+            SoundManager.playTrack(track, loops);
+        }
+    }
+
+    /**
+     * Goes to the screen with this id, remembering the one left. Its keys are read again once the
+     * transition's input delay has run out.
+     */
+    static void show(int screen) {
+        previousScreen = currentScreen;
+        currentScreen = screen;
+        transitioning = true;
+        inputDelay = 0;
+    }
+
+    /** The text with spaces before it up to width characters; a longer text is kept whole. */
+    static String padLeft(String text, int width) {
+        StringBuffer padded = new StringBuffer();
+        for (int i = text.length(); i < width; i++) {
+            padded.append(' ');
+        }
+        return padded.append(text).toString();
+    }
+
+    /** A random value from low to high, both included. */
+    static int random(int low, int high) {
+        return GameCanvas.randomRange(low, high);
+    }
+
+    /** cycleIndex for the lists of the career screens. */
+    static int moveSelection(int prevKey, int nextKey, int index, int count, boolean redraw) {
+        return cycleIndex(prevKey, nextKey, index, count, redraw);
+    }
+
+    /** The item at this place of a menu. */
+    static int menuItemAt(int[] menu, int index) {
+        return menu[index];
+    }
+
+    /**
+     * The screen is one of the tabs of the set: 0 friendly, 1 league, 2 cup, 3 replay, 4 career;
+     * each set lists the screens of its tabs.
+     */
+    static boolean hasTab(int screen, int tabSet) {
+        int[] tabs = tabSet == 0 ? tabsFriendly : tabSet == 1 ? tabsLeague : tabSet == 2 ? tabsCup
+            : tabSet == 3 ? tabsReplay : tabsCareer;
+        for (int i = 0; i < tabs.length; i++) {
+            if (tabs[i] == screen) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Pays the amount out of the club's funds. */
+    static void spend(int amount) {
+        funds -= amount;
+    }
 }
