@@ -24,12 +24,18 @@ public class SettingsTest {
         GameHost.toMainMenu();
     }
 
-    /** Back to the main menu's entry 0 with its keys, then right twice reaches entry 3, the settings. */
-    static void openSettings() throws Exception {
+    /** Brings the main menu's cursor back to entry 0 with the menu's own keys. */
+    static void toEntry0() throws Exception {
         for (int i = 0; i < 8 && GameHost.intOf("cursor") != 0; i++) {
             int cursor = GameHost.intOf("cursor");
             GameHost.press(cursor == 1 ? GameHost.UP : cursor == 2 || cursor == 7 ? GameHost.DOWN : GameHost.LEFT);
         }
+        assertEquals(0, GameHost.intOf("cursor"));
+    }
+
+    /** From entry 0, right twice reaches entry 3, the settings. */
+    static void openSettings() throws Exception {
+        toEntry0();
         GameHost.press(GameHost.RIGHT);
         GameHost.press(GameHost.RIGHT);
         assertEquals(3, GameHost.intOf("cursor"));
