@@ -11527,8 +11527,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        // langCode is parked here and put back by showNotify.
+        // langCode, levelIndex and difficulty are parked here and put back by showNotify.
         aiStage = langCode;
+        savedX = levelIndex;
+        savedY = difficulty;
         resetInputState();
         dirty2 = true;
 
