@@ -116,8 +116,23 @@ final class GameHost {
         return at < 0 ? null : text.substring(at, Math.min(text.length(), at + 300));
     }
 
-    /** Presses and releases a key on the game's canvas, then lets a few frames run. */
+    /** Everything printed since captureConsole. */
+    static String printed() {
+        synchronized (console) {
+            return console.toString();
+        }
+    }
+
+    /**
+     * Presses and releases a key on the game's canvas, then lets a few frames run. The game takes a
+     * press only once a frame has seen the last key go up (frameCounter holds the keys of the last
+     * frame), so on a busy machine the press waits for that first.
+     */
     static void press(int keyCode) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (intOf("frameCounter") != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         Object canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         Method pressed = canvasClass.getDeclaredMethod("keyPressed", int.class);
         Method released = canvasClass.getDeclaredMethod("keyReleased", int.class);

@@ -3,6 +3,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
@@ -18,6 +20,7 @@ public class OtherEntriesMenuTest {
 
     @BeforeClass
     public static void reachMainMenu() throws Exception {
+        GameHost.captureConsole();
         GameHost.toMainMenu();
     }
 
@@ -91,12 +94,14 @@ public class OtherEntriesMenuTest {
     public void entry7LinkLeavesTheProgram() throws Exception {
         assertEquals(Boolean.TRUE, GameHost.get("GameCanvas", "hasLink"));
         moveTo(7, new int[] {GameHost.RIGHT, GameHost.DOWN, GameHost.DOWN});
-        Object game = MIDletBridge.getCurrentMIDlet();
+        MIDlet game = MIDletBridge.getCurrentMIDlet();
+        String url = game.getAppProperty("URL-OPERATOR");
         GameHost.press(GameHost.FIRE);
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == game && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
         assertTrue("the program is still running", MIDletBridge.getCurrentMIDlet() != game);
+        assertTrue("the operator URL is not requested", GameHost.printed().indexOf("following URL: " + url) >= 0);
     }
 }

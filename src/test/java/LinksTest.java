@@ -1,0 +1,45 @@
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The pause menu's link entry (160) asks on 139; No returns to the pause menu, Yes hands
+ * URL-SUPPORT to the platform (RatingLinkTask) and ends the program.
+ */
+public class LinksTest {
+
+    @Test
+    public void pauseMenuLinkOpensTheSupportUrlAndLeaves() throws Exception {
+        GameHost.captureConsole();
+        GameHost.toMainMenu();
+        for (int i = 0; i < 3; i++) {
+            GameHost.press(GameHost.RIGHT);
+        }
+        assertEquals(6, GameHost.intOf("cursor"));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the match does not start", GameHost.waitFor("gameState", 4, 30000));
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the pause menu is not shown", GameHost.waitFor("screenId", 3, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the question is not shown", GameHost.waitFor("screenId", 139, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("No does not return to the pause menu", GameHost.waitFor("screenId", 3, 5000));
+
+        GameHost.press(GameHost.FIRE);
+        assertTrue(GameHost.waitFor("screenId", 139, 5000));
+        MIDlet game = MIDletBridge.getCurrentMIDlet();
+        String url = game.getAppProperty("URL-SUPPORT");
+        GameHost.press(GameHost.UP);
+        GameHost.press(GameHost.FIRE);
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == game && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue("the program is still running", MIDletBridge.getCurrentMIDlet() != game);
+        assertTrue("the support URL is not requested", GameHost.printed().indexOf("following URL: " + url) >= 0);
+    }
+}
