@@ -442,7 +442,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short[] commandBuffer = new short[228];
     private static int commandLength;
     private static boolean isFontLoaded = true;
-    public static boolean ringWrapped;
     private static int replayDepth;
     private static long[] keyTimes = new long[18];
     /**
@@ -1091,7 +1090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The command ring starts empty at the beginning of every match.
                 ringStart = 0;
                 ringEnd = 0;
-                ringWrapped = false;
+                ringFilled = false;
                 setScreen(4);
                 break;
             case 4:
@@ -8716,7 +8715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			break;
 		case 11:
-			if (canLoad) {
+			if (resultShown) {
 
 				if (playMode == 0 && cursorY != 2) {
 
@@ -8736,7 +8735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				}
 				// Cleared so the music choice runs only once after being requested.
-				canLoad = false;
+				resultShown = false;
 
 			}
 			// falls through
