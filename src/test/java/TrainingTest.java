@@ -3,6 +3,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,8 @@ import static org.junit.Assert.assertTrue;
  * Free training (main menu entry 6, connectionMode 2) plays with no clock and no messages; the
  * first single match on a new save is the tutorial (connectionMode 6): each step shows its
  * message, fire closes it, the user's play moves the step on, and the right soft key skips to
- * the match, whose intro leaves the radar as the settings have it.
+ * the match, whose intro leaves the radar as the settings have it. The match played to full time
+ * is kept in the record stores, which the program's load steps read back.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrainingTest {
@@ -76,6 +78,13 @@ public class TrainingTest {
         assertTrue("the kits are not shown", GameHost.waitFor("screenId", 104, 5000));
         GameHost.press(GameHost.FIRE);
         assertTrue("the match options are not shown", GameHost.waitFor("screenId", 102, 5000));
+        // The rule row (2) set to 1 ends a drawn match at full time, with no extra time.
+        GameHost.press(GameHost.DOWN);
+        GameHost.press(GameHost.DOWN);
+        for (int i = 0; i < 4 && GameHost.intOf("resumeFlag") != 1; i++) {
+            GameHost.press(GameHost.RIGHT);
+        }
+        assertEquals(1, GameHost.intOf("resumeFlag"));
         GameHost.press(GameHost.FIRE);
         assertTrue("the tactics are not shown", GameHost.waitFor("screenId", 105, 5000));
         GameHost.press(GameHost.FIRE);
@@ -112,6 +121,68 @@ public class TrainingTest {
         }
         assertEquals("the match does not kick off", 0, matchInt("eventType"));
         assertEquals("the intro turns the radar off", Boolean.TRUE, GameHost.get("GameCanvas", "canLoad"));
+
+        // The match is played to full time; the clock is set to 6 s a half.
+        GameHost.set("timeLeftMs", Integer.valueOf(6000));
+        assertTrue("half-time is not shown", waitForMenus(90000));
+        Thread.sleep(1000);
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the second half does not start", GameHost.waitFor("gameState", 4, 10000));
+        assertTrue("full time is not shown", waitForMenus(90000));
+        Thread.sleep(1000);
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the main menu is not shown again", GameHost.waitFor("screenId", 101, 20000));
         assertNull(GameHost.printedException(), GameHost.printedException());
+    }
+
+    /** Waits until the match leaves play for the menus (state 2). */
+    private static boolean waitForMenus(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (GameHost.intOf("gameState") != 2 && GameHost.printedException() == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return GameHost.intOf("gameState") == 2;
+    }
+
+    /**
+     * Saves: the match just played paid its cash into cash_pack, earned achievements kept in
+     * ACH_PACK and wrote record_redcard; the load steps the program runs at its start read
+     * cash_pack, ACH_PACK, lockinfo and game_sav back.
+     */
+    @Test
+    public void c_playedMatchIsKeptInTheStoresAndReadBack() throws Exception {
+        int cash = GameHost.intOf("cash");
+        assertTrue("no cash is won", cash == 50 || cash == 100 || cash == 200);
+        assertEquals(cash, Records.intAt(Records.read("cash_pack"), 0));
+        int[] achievements = (int[]) GameHost.get("GameCanvas", "achievements");
+        byte[] kept = Records.read("ACH_PACK");
+        int earned = 0;
+        for (int i = 0; i < 8; i++) {
+            assertEquals(achievements[i], Records.intAt(kept, i * 4));
+            earned += achievements[i];
+        }
+        assertTrue("no achievement is earned", earned > 0);
+        assertEquals(5 * 11 * 4, Records.read("record_redcard").length);
+
+        int[] earnedCopy = (int[]) achievements.clone();
+        GameHost.set("cash", Integer.valueOf(0));
+        GameHost.set("achievements", new int[8]);
+        Records.run("syncCash", false);
+        Records.run("syncAchievements", false);
+        assertEquals(cash, GameHost.intOf("cash"));
+        assertArrayEquals(earnedCopy, (int[]) GameHost.get("GameCanvas", "achievements"));
+
+        // A bought team (its lock bit cleared) stays bought; the options come back from game_sav.
+        GameHost.set("flagMask", Integer.valueOf(511 & ~(1 << 4)));
+        Records.run("syncLockInfo", true);
+        GameHost.set("canLoad", Boolean.FALSE);
+        Records.run("saveOrLoadGame", true);
+        GameHost.set("flagMask", Integer.valueOf(511));
+        GameHost.set("canLoad", Boolean.TRUE);
+        Records.run("saveOrLoadGame", false);
+        Records.run("syncLockInfo", false);
+        assertEquals(511 & ~(1 << 4), GameHost.intOf("flagMask"));
+        assertEquals(Boolean.FALSE, GameHost.get("GameCanvas", "canLoad"));
     }
 }
