@@ -64,7 +64,9 @@ final class GameHost {
         start();
         Assert.assertTrue("the sound question is not shown", waitFor("gameState", 9, 60000));
         press(LEFT_SOFT);
-        Assert.assertTrue("the main menu is not shown", waitFor("screenId", 101, 20000));
+        // The menu's screen id is set while the question still shows; the menus run in state 2.
+        Assert.assertTrue("the main menu is not shown", waitFor("gameState", 2, 20000));
+        Assert.assertEquals(101, intOf("screenId"));
         Thread.sleep(1000);
     }
 
@@ -106,6 +108,13 @@ final class GameHost {
         System.setErr(new PrintStream(new Tee(System.err), true));
     }
 
+    /** Everything printed since captureConsole. */
+    static String printed() {
+        synchronized (console) {
+            return console.toString();
+        }
+    }
+
     /** The start of the first top-level java.lang exception printed since captureConsole, or null. */
     static String printedException() {
         String text;
@@ -116,21 +125,15 @@ final class GameHost {
         return at < 0 ? null : text.substring(at, Math.min(text.length(), at + 300));
     }
 
-    /** Everything printed since captureConsole. */
-    static String printed() {
-        synchronized (console) {
-            return console.toString();
-        }
-    }
-
     /**
-     * Presses and releases a key on the game's canvas, then lets a few frames run. The game takes a
-     * press only once a frame has seen the last key go up (frameCounter holds the keys of the last
-     * frame), so on a busy machine the press waits for that first.
+     * Presses and releases a key on the game's canvas, then lets a few frames run. The game takes
+     * in a press only once a frame has seen the keys up and its key queue is empty (a handler may
+     * hold the game thread for a second), so this waits for that first, as a person would.
      */
     static void press(int keyCode) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (intOf("frameCounter") != 0 && System.currentTimeMillis() < end) {
+        while ((intOf("frameCounter") != 0 || intOf("frameCursor") != intOf("frameIndexByte"))
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         Object canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
