@@ -11526,10 +11526,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        // langCode, levelIndex and difficulty are parked here and put back by showNotify.
+        // langCode is parked here and put back by showNotify.
         aiStage = langCode;
-        savedX = levelIndex;
-        savedY = difficulty;
         resetInputState();
         dirty2 = true;
 

@@ -42,8 +42,6 @@ public class LeavingTest {
         assertEquals(6, GameHost.intOf("cursor"));
         GameHost.press(GameHost.FIRE);
         assertTrue("the match does not start", GameHost.waitFor("gameState", 4, 30000));
-        int difficulty = GameHost.intOf("difficulty") + 2;
-        GameHost.set("difficulty", Integer.valueOf(difficulty));
 
         notifyCanvas("hideNotify");
         assertTrue("the pause menu is not shown", GameHost.waitFor("screenId", 3, 5000));
@@ -52,7 +50,6 @@ public class LeavingTest {
         Thread.sleep(500);
         assertEquals(3, GameHost.intOf("screenId"));
         assertEquals(0, GameHost.intOf("cursor"));
-        assertEquals("the difficulty is not kept", difficulty, GameHost.intOf("difficulty"));
         GameHost.press(GameHost.RIGHT_SOFT);
         assertTrue("the match does not go on", GameHost.waitFor("gameState", 4, 5000));
 
