@@ -164,6 +164,9 @@ public class TrainingTest {
         }
         assertTrue("no achievement is earned", earned > 0);
         assertEquals(5 * 11 * 4, Records.read("record_redcard").length);
+        // game_sav counts the match, so only one more single match on this save is the tutorial.
+        assertEquals(1, GameHost.intOf("completedRounds"));
+        assertEquals(1, Records.read("game_sav")[293]);
 
         int[] earnedCopy = (int[]) achievements.clone();
         GameHost.set("cash", Integer.valueOf(0));
