@@ -108,6 +108,13 @@ final class GameHost {
         System.setErr(new PrintStream(new Tee(System.err), true));
     }
 
+    /** Everything printed since captureConsole. */
+    static String printed() {
+        synchronized (console) {
+            return console.toString();
+        }
+    }
+
     /** The start of the first top-level java.lang exception printed since captureConsole, or null. */
     static String printedException() {
         String text;
