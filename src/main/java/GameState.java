@@ -608,4 +608,20 @@ public class GameState extends AppCanvas {
 
     /** Set once the menu music cue has been started on this visit to the main menu. */
     static boolean musicStarted;
+
+    // ResourceLoader
+
+    /** While set, a sprite drawn with paintClipped shows only the box above its anchor. */
+    static boolean clipActive;
+
+    /** The colour scheme (0 upward) whose row of the colour table gives palette entries 21 to 23. */
+    static int colorScheme;
+
+    /** The palette slot whose images are built when a type 3 sprite sheet is loaded. */
+    static int selectedPalette;
+
+    // SpriteMover
+
+    /** Frames run since the match started. */
+    static long tickCount;
 }

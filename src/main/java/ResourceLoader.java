@@ -59,7 +59,7 @@ final class ResourceLoader
     {
         // The record is read completely and the file is closed before parsing, so parse never
         // touches the open resource.
-        DealEngine.openResourceFile(path);
+        DealEngine.openResource(path);
         byte data[] = DealEngine.readRecordBytes(record);
         DealEngine.closeResource();
         parse(data, 0);
@@ -615,8 +615,8 @@ final class ResourceLoader
             if(frameImages != null && frameImages[currentPalette] != null)
                 frameImage = frameImages[currentPalette][frameIdx];
             // The translucent path is taken only for type 4 with a cached Image while
-            // Sprite.fadeAlpha is not -1; all other cases use the normal path.
-            if(Sprite.fadeAlpha == -1 || type != 4 || frameImage == null)
+            // GameState.fadeAlpha is not -1; all other cases use the normal path.
+            if(GameState.fadeAlpha == -1 || type != 4 || frameImage == null)
             {
                 if(frameImage == null)
                 {
@@ -674,7 +674,7 @@ final class ResourceLoader
                 // value 0x00ff00ff.
                 for(int bp = 0; bp < fw * fh; bp++)
                     if(pixels[bp] != 0xff00ff)
-                        pixels[bp] += Sprite.fadeAlpha << 24;
+                        pixels[bp] += GameState.fadeAlpha << 24;
 
                 boolean flipH = (flip & 1) != 0;
                 boolean flipV = (flip & 1) != 0 && (flip & 2) != 0;
@@ -1019,10 +1019,10 @@ final class ResourceLoader
             int palette)
     {
         graphics.setClip(0, 0, 320, 240);
-        // With Sprite.clipActive set, drawing is limited to a 25 by 15 box starting 10 left of and
+        // With GameState.clipActive set, drawing is limited to a 25 by 15 box starting 10 left of and
         // 35 above the anchor. The full clip is restored afterwards so later draws are not cut
         // off.
-        if(Sprite.clipActive)
+        if(GameState.clipActive)
             graphics.setClip(x - 10, y - 35, 25, 15);
         if(type == 0 || type == 7 || type == 1 || type == 2 || type == 3 || type >= 25)
             currentPalette = palette;

@@ -10,24 +10,24 @@ public final class StepUtil {
 
 		int count = 0;
 		int maxDist = (maxSteps >> 1) + 256;
-		Unit.aimStep(maxSteps,
+		Unit.stepCamera(maxSteps,
 				x2 - x1, y2 - y1);
 		final int qlen;
-		if ((qlen = ScreenRenderer.approxLength(Unit.stepX, Unit.stepY))
+		if ((qlen = ScreenRenderer.approxLength(Unit.camX, Unit.camY))
 				!= 0) {
 			// Rescales the step vector to length 480*maxSteps/256, so maxSteps 256 gives 480. The
 			// stop distance, maxSteps/2 + 256, is scaled by the same ratio.
 			final int ff = (480 * (maxSteps)) >> 8;
-			Unit.stepX = (Unit.stepX * ff) / qlen;
-			Unit.stepY = (Unit.stepY * ff) / qlen;
+			Unit.camX = (Unit.camX * ff) / qlen;
+			Unit.camY = (Unit.camY * ff) / qlen;
 			maxDist = (maxDist * ff) / qlen;
 		}
 
 		// x1 and y1 advance each pass, so the remaining distance shrinks until it is within
 		// maxDist. Two is added to the count on return.
 		while (ScreenRenderer.approxMagnitude(x2 - x1, y2 - y1) > maxDist) {
-			x1 += Unit.stepX;
-			y1 += Unit.stepY;
+			x1 += Unit.camX;
+			y1 += Unit.camY;
 			++count;
 		}
 
@@ -40,14 +40,14 @@ public final class StepUtil {
 	 */
 	public static void setStepScale(final int maxSteps,
 			final int pan) {
-		Unit.setStep(maxSteps, pan);
+		Unit.setSpeed(maxSteps, pan);
 		final int ff = (480 * (maxSteps)) >> 8;
 		final int qlen;
 		// When the step vector has zero length it is left unscaled.
-		if ((qlen = ScreenRenderer.approxLength(Unit.stepX, Unit.stepY))
+		if ((qlen = ScreenRenderer.approxLength(Unit.camX, Unit.camY))
 				!= 0) {
-			Unit.stepX = (Unit.stepX * ff) / qlen;
-			Unit.stepY = (Unit.stepY * ff) / qlen;
+			Unit.camX = (Unit.camX * ff) / qlen;
+			Unit.camY = (Unit.camY * ff) / qlen;
 		}
 	} // end of function setStepScale
 

@@ -3,4 +3,267 @@
  * statics hold the footballers that the match picks out (controlled, selected, leading, ...).
  */
 public class Unit extends Entity {
+
+    // StepUtil
+
+    /** The footballer's lane across the pitch (1 left to 5 right, see StepUtil.formatMarker). */
+    int side;
+
+    /** The footballer's line: 0 keeper, 1 defence, 2 midfield, 3 attack. */
+    int role;
+
+    /** The shirt label shown after the lane and line, e.g. "9". */
+    String label;
+
+    /** What the footballer is doing; 7 is pressing and 8 marking. */
+    int state;
+
+    /** The vector that setSpeed and stepCamera leave, in pitch units. */
+    static int camX;
+    static int camY;
+
+    /** x and y of a step of 256 along each of the eight directions, clockwise from 0 (-y). */
+    static final int[] DIR_X = {0, 181, 256, 181, 0, -181, -256, -181};
+    static final int[] DIR_Y = {-256, -181, 0, 181, 256, 181, 0, -181};
+
+    /** Sets camX and camY to a step of this length along direction dir (0 to 7). */
+    static void setSpeed(int length, int dir) {
+        directionVector(length, dir);
+        camX = vecX;
+        camY = vecY;
+    }
+
+    /** Sets camX and camY to a step of this length along (dx, dy); (0, 0) gives no step. */
+    static void stepCamera(int length, int dx, int dy) {
+        scaleVector(length, dx, dy);
+        camX = vecX;
+        camY = vecY;
+    }
+
+    // SpriteMover
+
+    /** Position and velocity on the pitch, in 1/256 units. */
+    int posX;
+    int posY;
+    int velX;
+    int velY;
+
+    /** The team side the footballer plays for. */
+    MatchState team;
+
+    /** The side whose squad the footballer is counted in. */
+    MatchState squad;
+
+    /** The direction the footballer heads (0 to 7), the one it turns to, and the next turn. */
+    int direction;
+    int targetDirection;
+    int nextDirection;
+
+    /** The action under way (e.g. 16 knocked down by a tackle, 119 a fall), and its frames. */
+    int actionCode;
+    int actionTimer;
+
+    /** Frames before the footballer may act again. */
+    int actionDelay;
+
+    /** The movement state and its sub-state (1 and 7: moving along a guided path). */
+    int moveState;
+    int moveSubState;
+
+    /** Set while the footballer follows the player's guide, and while it cannot be tackled. */
+    boolean isGuided;
+    boolean isProtected;
+
+    /** The position has changed this frame, and the footballer's steering is to be worked out again. */
+    boolean positionChanged;
+    boolean needsUpdate;
+
+    /** The strength compared in a duel: primaryStat where the team's statMode is 1, else secondaryStat. */
+    int primaryStat;
+    int secondaryStat;
+
+    /** Frames of the footballer's reaction to a won tackle; 0 when none is under way. */
+    int reactionTimer;
+
+    /** 0 while on the pitch. */
+    int status;
+
+    /** Tackles won in the match, and in all. */
+    int tackleCount;
+    int tackleTotal;
+
+    /** The footballer is the first or the second of the duelling pair. */
+    boolean isFirstSelected;
+    boolean isSecondSelected;
+
+    /** A waypoint the footballer is guided to; -1 when unset. */
+    int waypointX = -1;
+    int waypointY = -1;
+    boolean hasWaypoint;
+
+    /** The footballer holds its side's entry of teamSlots, and the frames it has held it. */
+    boolean inSlot;
+    int slotTimer;
+
+    /** Its action is waiting to start when not 0. */
+    int pendingState;
+
+    /** The footballer the player controls; null when the match runs on its own. */
+    static Unit controlledUnit;
+
+    /** The footballer under the player's cursor. */
+    static Unit hoveredUnit;
+
+    /** Frames hoveredUnit has been under the cursor. */
+    static int hoverTimer;
+
+    /** The footballer whose action waits to start, and the frames it still waits. */
+    static Unit pendingUnit;
+    static int pendingDelay;
+
+    /** Each side's footballer in the duel, by side. */
+    static Unit[] teamSlots = new Unit[2];
+
+    /** The duelling pair, the first being the stronger; lastSelected was picked first last time. */
+    static Unit firstSelected;
+    static Unit secondSelected;
+    static Unit lastSelected;
+
+    /** The pair is in contact, the contact lasts, and a push has just ended. */
+    static boolean inContact;
+    static boolean contactHeld;
+    static boolean contactReset;
+
+    /** The push between the pair: its step, mode (1 push, 2 slow), and the speed it slows to. */
+    static int pushStep;
+    static int pushMode;
+    static int pushLimit;
+
+    /** Steps of a push: slowing to pushLimit, then holding, then recoiling until pushEndStep. */
+    static final int approachSteps = 4;
+    static final int holdSteps = 4;
+    static final int pushEndStep = 12;
+
+    /** The recoil speed is the speed above pushLimit divided by this. */
+    static final int recoilDivisor = 4;
+
+    /** The last won tackle: who was knocked down, by whom, at what match clock; set until read. */
+    static Unit eventVictim;
+    static Unit eventActor;
+    static int eventTime;
+    static boolean eventPending;
+
+    /** The vector that scaleVector and directionVector leave. */
+    static int vecX;
+    static int vecY;
+
+    /** The pitch shade, 25 by 10 cells of one quarter, mirrored to fill colorTable. */
+    static byte[] shadeMap = new byte[250];
+
+    /** The shade colour of each of 49 by 19 cells of the pitch. */
+    static int[] colorTable = new int[49 * 19];
+
+    /** Sets vecX and vecY to a step of this length along (dx, dy); (0, 0) gives no step. */
+    static void scaleVector(int length, int dx, int dy) {
+        int mag = GameCanvas.approxMagnitude(dx, dy);
+        if (mag == 0) {
+            vecX = 0;
+            vecY = 0;
+            return;
+        }
+        vecX = (int) ((long) dx * length / mag);
+        vecY = (int) ((long) dy * length / mag);
+    }
+
+    /** Sets vecX and vecY to a step of this length along direction dir (0 to 7). */
+    static void directionVector(int length, int dir) {
+        vecX = DIR_X[dir & 7] * length >> 8;
+        vecY = DIR_Y[dir & 7] * length >> 8;
+    }
+
+    /**
+     * The one of the eight directions closest to (dx, dy): 0 for -y, then clockwise, 2 for +x, 4
+     * for +y and 6 for -x.
+     */
+    static int directionOf(int dx, int dy) {
+        int ax = Math.abs(dx);
+        int ay = Math.abs(dy);
+        // 106/256 is tan 22.5 degrees, the edge between a straight and a diagonal direction
+        if (ay * 256L < ax * 106L) {
+            return dx > 0 ? 2 : 6;
+        }
+        if (ax * 256L < ay * 106L) {
+            return dy > 0 ? 4 : 0;
+        }
+        if (dx > 0) {
+            return dy > 0 ? 3 : 1;
+        }
+        return dy > 0 ? 5 : 7;
+    }
+
+    /** The point (x, y) lies within one direction step of the footballer's heading. */
+    boolean isFacing(int x, int y) {
+        int diff = (directionOf(x - posX, y - posY) - direction) & 7;
+        return diff <= 1 || diff == 7;
+    }
+
+    /**
+     * The footballer of that side to put in a duel: the one nearest the other side's footballer
+     * in teamSlots, or its first one on the pitch when that slot is empty; with freeOnly, those
+     * still held by an action (actionDelay) are passed over.
+     */
+    static Unit findForTeam(int side, boolean freeOnly) {
+        Unit[] units = MatchState.sides[side].units;
+        Unit other = teamSlots[1 - side];
+        Unit best = null;
+        int bestDist = Integer.MAX_VALUE;
+        for (int i = 0; i < units.length; i++) {
+            Unit u = units[i];
+            if (u == null || u.status != 0 || freeOnly && u.actionDelay > 0) {
+                continue;
+            }
+            if (other == null) {
+                return u;
+            }
+            int dist = GameCanvas.approxMagnitude(u.posX - other.posX, u.posY - other.posY);
+            if (dist < bestDist) {
+                bestDist = dist;
+                best = u;
+            }
+        }
+        return best;
+    }
+
+    /** Marks the footballer as moved, so it is drawn and steered again from its new place. */
+    void prepareMotion() {
+        positionChanged = true;
+        needsUpdate = true;
+    }
+
+    /** Stops the footballer where it stands. */
+    void stopMotion() {
+        velX = 0;
+        velY = 0;
+        needsUpdate = true;
+    }
+
+    /** Starts the action with this code from its first frame, stopping the footballer. */
+    void startAction(int code) {
+        actionCode = code;
+        actionTimer = 0;
+        stopMotion();
+    }
+
+    /** Holds the footballer for this many more frames before it may act again. */
+    void addDelay(int frames) {
+        actionDelay += frames;
+    }
+
+    /** Frames of the reaction to a won tackle. */
+    static final int REACTION_FRAMES = 16;
+
+    /** Starts the footballer's reaction to a won tackle. */
+    void react() {
+        reactionTimer = REACTION_FRAMES;
+    }
 }
