@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import config.OptionFlags;
 
-public final class DealEngine {
+public class DealEngine extends GameState {
 
 	public static String findRosterLabel(int team, int slot) {
 		// Scans 21 roster entries of 42 bytes for the team; only the player's slot gets the label,
