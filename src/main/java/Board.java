@@ -69,7 +69,7 @@ public final class Board {
   }
 
   /**
-   * Side 2 means there is no player unit. Cursor positions are then compared with Sprite.cursor's
+   * Side 2 means there is no player unit. Cursor positions are then compared with Unit.ball's
    * home instead of the player's position.
    */
   public static void updateCursorState() {
@@ -83,8 +83,8 @@ public final class Board {
     if (MatchState.sideChanged
         || MatchState.stage == 40 && GameState.mode == 6) {
       if (MatchState.side == 2) {
-        MatchState.prevPlayerX = Sprite.cursor.homeX;
-        MatchState.prevPlayerY = Sprite.cursor.homeY;
+        MatchState.prevPlayerX = Unit.ball.homeX;
+        MatchState.prevPlayerY = Unit.ball.homeY;
       } else {
         GameState.leftSideFocus = MatchState.side == 0;
         MatchState.sides[MatchState.side].direction = 1;
@@ -100,21 +100,21 @@ public final class Board {
     } else if (MatchState.rightSide.direction == 1) {
       MatchState.rightSide.holdCount++;
     }
-    if (Sprite.cursorLocked || MatchState.levelId == 4) {
+    if (GameState.cursorLocked || MatchState.levelId == 4) {
       if (MatchState.OptionFlags.direction == 1) {
         MatchState.OptionFlags.setLean(0);
         MatchState.rightSide.setLean(MatchState.rightSide.relativeTo
-            (Sprite.cursor.x));
+            (Unit.ball.x));
       } else {
         MatchState.OptionFlags.setLean(MatchState.OptionFlags.relativeTo
-            (Sprite.cursor.x));
+            (Unit.ball.x));
         MatchState.rightSide.setLean(0);
       }
     } else {
       MatchState.OptionFlags.setLean(MatchState.OptionFlags.relativeTo
-          (Sprite.cursor.x));
+          (Unit.ball.x));
       MatchState.rightSide.setLean(MatchState.rightSide.relativeTo
-          (Sprite.cursor.x));
+          (Unit.ball.x));
     }
     MatchState.OptionFlags.refreshSide();
     MatchState.rightSide.refreshSide();
@@ -142,11 +142,11 @@ public final class Board {
         if (MatchState.cursorMoved) {
           saveCameraTarget();
         }
-      } else if (MatchState.prevPlayerX != Sprite.cursor.homeX
-          || MatchState.prevPlayerY != Sprite.cursor.homeY) {
+      } else if (MatchState.prevPlayerX != Unit.ball.homeX
+          || MatchState.prevPlayerY != Unit.ball.homeY) {
         MatchState.cursorMoved = true;
-        MatchState.prevPlayerX = Sprite.cursor.homeX;
-        MatchState.prevPlayerY = Sprite.cursor.homeY;
+        MatchState.prevPlayerX = Unit.ball.homeX;
+        MatchState.prevPlayerY = Unit.ball.homeY;
       }
     }
     if (MatchState.levelId != 4) {
@@ -163,7 +163,7 @@ public final class Board {
       MatchState side = MatchState.sides[s];
       // extreme starts at the cursor x, and slot 0 is left out. Which extreme counts as furthest
       // depends on the opposing side's mirroring.
-      int extreme = Sprite.cursor.x;
+      int extreme = Unit.ball.x;
       for (int i = 0; i < 11; i++) {
         Unit u = side.units[i];
         if (u.hidden == 0) {
@@ -175,8 +175,8 @@ public final class Board {
               extreme = ux;
             }
           }
-          int dx = Sprite.cursor.x - u.x;
-          int dy = Sprite.cursor.y - u.y;
+          int dx = Unit.ball.x - u.x;
+          int dy = Unit.ball.y - u.y;
           u.angle = Unit.angleTo(dx, dy);
           u.dist = ScreenRenderer.approxMagnitude(dx, dy);
           u.score = u.owner.calcOffset(i, u.originX, u.originY);
@@ -535,7 +535,7 @@ public final class Board {
     Unit.selectedUnit = null;
     SpriteMover.clearBothSlots();
     MatchState.hoverUnit = null;
-    Sprite.cursorHidden = false;
+    GameState.cursorHidden = false;
     MatchState.dirty = false;
     MatchState.OptionFlags.spawnCount = 0;
     MatchState.rightSide.spawnCount = 0;
@@ -571,7 +571,7 @@ public final class Board {
     // The unit is turned to face the cursor after its position is final, so the angle uses the
     // attached position for kind 13.
     unit.facing = Unit.angleTo(
-        Sprite.cursor.x - unit.x, Sprite.cursor.y - unit.y);
+        Unit.ball.x - unit.x, Unit.ball.y - unit.y);
   }
 
   static void layoutPieces(boolean keepHost, int countA, int countB) {
@@ -590,8 +590,8 @@ public final class Board {
     int enemyCount = GameState.mode == 11 ? countB : 10;
     // mirrored flips the sign of the y offsets so the layout opens toward the cursor's half of the
     // board.
-    boolean mirrored = active.mirrored ? (Sprite.cursor.y > 0)
-        : (Sprite.cursor.y < 0);
+    boolean mirrored = active.mirrored ? (Unit.ball.y > 0)
+        : (Unit.ball.y < 0);
     for (int i = 0; i < 11; i++) {
       if (GameState.mode == 11) {
         if (i != MatchState.selSlot) {
@@ -750,9 +750,9 @@ public final class Board {
     MatchState.selUnit.y = MatchState.targetY;
     MatchState.selUnit.facing
         = (MatchState.currentSide == MatchState.humanSide) ? 2 : 6;
-    Sprite.setCursorPos(MatchState.targetX, MatchState.targetY);
+    GameState.setCursorPos(MatchState.targetX, MatchState.targetY);
     if (MatchState.levelId == 7) {
-      Sprite.cursorHidden = false;
+      GameState.cursorHidden = false;
     }
     // px sits on the x axis at (8 - sideOffset) whole units, with its sign chosen by which side
     // the human plays.
@@ -793,7 +793,7 @@ public final class Board {
     MatchState.selUnit.placeOnBoard();
     updateCursorState();
     resetAllUnits();
-    Sprite.cursorLocked = false;
+    GameState.cursorLocked = false;
     GameLogic.setPaused(true);
     GameLogic.updateCamera(true);
   }
@@ -873,7 +873,7 @@ public final class Board {
     MatchState.targetX = MatchState.selUnit.x;
     MatchState.targetY = MatchState.selUnit.y;
     Unit.setVector(1280, MatchState.selUnit.facing);
-    Sprite.setCursorPos(MatchState.targetX + Unit.offX,
+    GameState.setCursorPos(MatchState.targetX + Unit.offX,
         MatchState.targetY + Unit.offY);
     MatchState.selUnit.placeOnBoard();
     MatchState.setAnim(2, MatchState.activeSide.id, MatchState.targetX,
@@ -884,7 +884,7 @@ public final class Board {
     MatchState.levelId = 0;
     MatchState.selUnit.setFocus();
     MatchState.phaseTimer = 10000;
-    GameLogic.computeMapOffset(Sprite.cursor.x, Sprite.cursor.y, 0);
+    GameLogic.computeMapOffset(Unit.ball.x, Unit.ball.y, 0);
     GameState.scrollTo(false, GameState.mapX, GameState.mapY, 1, -1);
     GameLogic.updateCamera(true);
     GameLogic.setPaused(true);
@@ -945,8 +945,8 @@ public final class Board {
   static void updateUnitFacing(Unit unit, int mode) {
     // gridX is changed only when the cursor is within 8 columns of the owner's reference, split
     // into (-8, 0] and (0, 8]. Outside those bands, and for modes not listed, only gridY is reset.
-    if (unit.owner.relativeTo(Sprite.cursor.x) > -8
-        && unit.owner.relativeTo(Sprite.cursor.x) <= 0) {
+    if (unit.owner.relativeTo(Unit.ball.x) > -8
+        && unit.owner.relativeTo(Unit.ball.x) <= 0) {
       if (unit.owner.direction == 1) {
         switch (mode) {
           case 2:
@@ -956,7 +956,7 @@ public final class Board {
             unit.gridX = 12;
             break;
           case 1:
-            unit.gridX = unit.owner.relativeTo(Sprite.cursor.x);
+            unit.gridX = unit.owner.relativeTo(Unit.ball.x);
             break;
         }
       } else {
@@ -968,12 +968,12 @@ public final class Board {
             unit.gridX = -11;
             break;
           case 3:
-            unit.gridX = unit.owner.relativeTo(Sprite.cursor.x);
+            unit.gridX = unit.owner.relativeTo(Unit.ball.x);
             break;
         }
       }
-    } else if (unit.owner.relativeTo(Sprite.cursor.x) > 0
-        && unit.owner.relativeTo(Sprite.cursor.x) <= 8) {
+    } else if (unit.owner.relativeTo(Unit.ball.x) > 0
+        && unit.owner.relativeTo(Unit.ball.x) <= 8) {
       if (unit.owner.direction == 1) {
         switch (mode) {
           case 2:
@@ -1042,8 +1042,8 @@ public final class Board {
       MatchState.cursorUnit.kind = -1;
       MatchState.cursorUnit = null;
       // The cursor jumps back to the target only if a cursor unit existed.
-      Sprite.cursor.x = MatchState.targetX;
-      Sprite.cursor.y = MatchState.targetY;
+      Unit.ball.x = MatchState.targetX;
+      Unit.ball.y = MatchState.targetY;
     }
   }
 
@@ -1074,8 +1074,8 @@ public final class Board {
     }
     MatchState.hoverUnit = null;
     MatchState.showSign = false;
-    Sprite.hud.setHint(39, false);
-    Sprite.hud.hudVisible = true;
+    GameState.hud.setHint(39, false);
+    GameState.hud.hudVisible = true;
     MatchState.phase = 15;
     GameState.dragging = true;
     GameLogic.computeMapOffset(GameState.dragX, GameState.dragY, 0);
@@ -1138,7 +1138,7 @@ public final class Board {
     }
     for (int s = 0; s < 2; s++) {
       for (int i = 0; i < 11; i++) {
-        Sprite u = MatchState.sides[s].units[i];
+        Unit u = MatchState.sides[s].units[i];
         // Slot 0, and every unit when amount is 0, snaps home. Others are pulled to within amount
         // units of home, along the line from their current position.
         if (i != 0 && amount != 0) {
@@ -1308,10 +1308,10 @@ public final class Board {
         if (MatchState.done) {
           MatchState.wasFired = true;
         }
-        if (Sprite.lastKey == 10 || MatchState.wasFired) {
+        if (GameState.lastKey == 10 || MatchState.wasFired) {
           DealEngine.resetInputState();
         }
-        if (MatchState.wasFired && Sprite.cursor.z == 0
+        if (MatchState.wasFired && Unit.ball.z == 0
             && Unit.activeUnit != null
             && Unit.activeUnit.facing == Unit.activeUnit.angle) {
           MatchState.nextStage = 11;
@@ -1362,14 +1362,14 @@ public final class Board {
       case 14:
         if (MatchState.done) {
           enterPhase(15, 960);
-        } else if (Sprite.cursor.moveX == 0 && Sprite.cursor.moveY == 0
+        } else if (Unit.ball.moveX == 0 && Unit.ball.moveY == 0
             && !Unit.activeUnit.busy) {
           setMode(10);
         }
         break;
       case 15:
         MatchState.stage = 16;
-        MatchState.pending = false;
+        MatchState.shotPending = false;
         MatchState.hitFlag = false;
         MatchState.setAnim(1, 0, 0, 0);
         MatchState.nextStage = 16;
@@ -1380,7 +1380,7 @@ public final class Board {
       case 16:
         if (MatchState.done) {
           enterPhase(17, 960);
-        } else if (Sprite.cursor.moveX == 0 && Sprite.cursor.moveY == 0
+        } else if (Unit.ball.moveX == 0 && Unit.ball.moveY == 0
             && !Unit.activeUnit.busy) {
           setMode(10);
         }
@@ -1398,7 +1398,7 @@ public final class Board {
         enterPhase(11, 950);
         break;
       case 22:
-        MatchState.pending = false;
+        MatchState.shotPending = false;
         enterPhase(16, 963);
         break;
       case 25:
@@ -1470,15 +1470,15 @@ public final class Board {
           MatchState.pressed = true;
         }
         if (Unit.playerUnit == null) {
-          Unit.activeUnit.moveTo(Sprite.cursor.x, Sprite.cursor.y, false);
+          Unit.activeUnit.moveTo(Unit.ball.x, Unit.ball.y, false);
         } else if (MatchState.pressed) {
           if (Unit.playerUnit == null) {
-            Unit.activeUnit.moveTo(Sprite.cursor.x, Sprite.cursor.y, false);
+            Unit.activeUnit.moveTo(Unit.ball.x, Unit.ball.y, false);
           } else if (ScreenRenderer.approxMagnitude(
-                  Sprite.cursor.x - Unit.activeUnit.x,
-                  Sprite.cursor.y - Unit.activeUnit.y) > 3328) {
+                  Unit.ball.x - Unit.activeUnit.x,
+                  Unit.ball.y - Unit.activeUnit.y) > 3328) {
             moveToward(13, Unit.activeUnit.x, Unit.activeUnit.y,
-                Sprite.cursor.x, Sprite.cursor.y);
+                Unit.ball.x, Unit.ball.y);
             Unit.activeUnit.moveTo(
                 MatchState.resultX, MatchState.resultY, false);
           } else {
@@ -1494,11 +1494,11 @@ public final class Board {
       case 36:
         if (Unit.activeUnit == null || !Unit.activeUnit.busy) {
           if (Unit.playerUnit == null) {
-            Unit.activeUnit.moveTo(Sprite.cursor.x, Sprite.cursor.y, false);
+            Unit.activeUnit.moveTo(Unit.ball.x, Unit.ball.y, false);
           } else if (GameState.isKeyDown(256)) {
             Unit.activeUnit.facing = Unit.angleTo(
-                    Sprite.cursor.x - Unit.activeUnit.x,
-                    Sprite.cursor.y - Unit.activeUnit.y);
+                    Unit.ball.x - Unit.activeUnit.x,
+                    Unit.ball.y - Unit.activeUnit.y);
             Unit.activeUnit.facingNext = Unit.activeUnit.facing;
             Unit.activeUnit.refresh();
           }
@@ -1521,13 +1521,13 @@ public final class Board {
               enterPhase(38, 953);
             }
           } else if (Unit.playerUnit == null) {
-            dst1.moveTo(Sprite.cursor.x, Sprite.cursor.y, false);
+            dst1.moveTo(Unit.ball.x, Unit.ball.y, false);
           } else {
-            boolean far = ScreenRenderer.approxMagnitude(Sprite.cursor.x - dst1.x, Sprite.cursor.y - dst1.y) > 3840;
+            boolean far = ScreenRenderer.approxMagnitude(Unit.ball.x - dst1.x, Unit.ball.y - dst1.y) > 3840;
             if (far) {
-              dst1.moveTo(Sprite.cursor.x, Sprite.cursor.y, false);
+              dst1.moveTo(Unit.ball.x, Unit.ball.y, false);
             } else {
-              dst1.facing = Unit.angleTo(Sprite.cursor.x - dst1.x, Sprite.cursor.y - dst1.y);
+              dst1.facing = Unit.angleTo(Unit.ball.x - dst1.x, Unit.ball.y - dst1.y);
               dst1.facingNext = dst1.facing;
               dst1.stepForward();
             }
@@ -1616,8 +1616,8 @@ public final class Board {
       if (i != wantedIndex) {
         UnitSteering.setIdle(u);
       } else {
-        int dist = ScreenRenderer.approxMagnitude(Sprite.cursor.x - u.x,
-            Sprite.cursor.y - u.y);
+        int dist = ScreenRenderer.approxMagnitude(Unit.ball.x - u.x,
+            Unit.ball.y - u.y);
         // dist - 256 >= 3840 means dist >= 4096 raw. That is 16 whole units.
         boolean farAway = (dist - 256) >= 3840;
         if (!farAway && !MatchState.halfway) {
@@ -1629,13 +1629,13 @@ public final class Board {
             u.refresh();
             MatchState.halfway = true;
           } else if (u.canAct) {
-            u.facing = Unit.angleTo(Sprite.cursor.x - u.x,
-                Sprite.cursor.y - u.y);
+            u.facing = Unit.angleTo(Unit.ball.x - u.x,
+                Unit.ball.y - u.y);
             u.facingNext = u.facing;
             UnitSteering.setIdle(u);
           }
         } else if (u.canAct && !MatchState.halfway) {
-          moveToward(15, u.x, u.y, Sprite.cursor.x, Sprite.cursor.y);
+          moveToward(15, u.x, u.y, Unit.ball.x, Unit.ball.y);
           u.moveTo(MatchState.resultX, MatchState.resultY, false);
         }
         if (Unit.activeUnit != null && Unit.activeUnit.canAct
@@ -1759,7 +1759,7 @@ public final class Board {
       UnitSteering.resetTurnState(MatchState.OptionFlags.units[i], false);
       MatchState.OptionFlags.moved[i] = false;
       // While the cursor is locked, right slot 0 keeps its kind and turn state.
-      if (!Sprite.cursorLocked || i != 0) {
+      if (!GameState.cursorLocked || i != 0) {
         MatchState.rightSide.units[i].kind = -1;
         UnitSteering.resetTurnState(MatchState.rightSide.units[i], false);
         MatchState.OptionFlags.moved[i] = false;
@@ -1770,8 +1770,8 @@ public final class Board {
     if (Unit.playerUnit != null && Unit.playerUnit.owner.id
         == MatchState.OptionFlags.id) {
       Unit.playerUnit.clearState();
-      Sprite base = Sprite.cursor;
-      base.moveX = base.moveY = Sprite.cursor.moveZ = 0;
+      Unit base = Unit.ball;
+      base.moveX = base.moveY = Unit.ball.moveZ = 0;
     }
   }
 

@@ -624,4 +624,118 @@ public class GameState extends AppCanvas {
 
     /** Frames run since the match started. */
     static long tickCount;
+
+    // TurnManager
+
+    /** The kind of match being played (e.g. 2, 6 the tutorial, 13, 14 the free-kick challenge). */
+    static int gameType;
+
+    /** Bodies drawn on the pitch: the pointer, the aiming arrow, the two corner markers, ... */
+    static Unit pointerSprite = new Unit(), arrowSprite = new Unit(), leftSprite = new Unit(),
+        rightSprite = new Unit(), fxSprite = new Unit(), hudSprite = new Unit(),
+        bannerSprite = new Unit();
+
+    /** The two goal panels, and which of them is on the left and the right. */
+    static Unit[] panels = {new Unit(), new Unit()};
+    static int leftPanelIndex, rightPanelIndex = 1;
+
+    /** The camera follows the ball, the view is held, and the turn is locked. */
+    static boolean followBall, holdFlag, isLocked;
+
+    /** The power added per frame a charge key is held. */
+    static int stepSize = 1;
+
+    /** What the ball is doing (2, 3 and 9 keep footballers from being picked). */
+    static int teamMode;
+
+    /** The footballers picked first and second, and the slots already picked by each. */
+    static Unit firstPick, secondPick;
+    static byte[] pickedFirst = new byte[11], pickedSecond = new byte[11];
+
+    /** The aim cross on the pitch, and the aim's target, distance, limit and perfect flag. */
+    static int crossX, crossY, aimTargetX, aimTargetY, aimDist, aimLimit, aimPerfect;
+    static boolean aimActive, aimHit;
+
+    /** The aiming angle, its speed and the angle the arc starts from; pointerY sets the angle. */
+    static int angle, angleSpeed, baseAngle, pointerY;
+
+    /** The half-width of the band the ball is kicked into, in whole units. */
+    static int bandWidth;
+
+    /** The x of the pitch's end line, in whole units, and of the kick-off spot. */
+    static int edge, baseX;
+
+    /** Power charged by hits, and the power of the last kick. */
+    static int hitCount, lastPower;
+
+    /** The result of computeMapOffset / computeMapPoint, and the point the view is scrolled to. */
+    static int lastX, lastY, mapX, mapY, exitX, exitY, dragX, dragY, shiftX, shiftY;
+    static boolean dragging, shiftDone;
+
+    /** The kind of player and its index in playerTypes. */
+    static int[] playerTypes = new int[10];
+    static int playerIndex, playerClass;
+
+    /** The side holding the lock, -1 when none, and the prompt shown for it. */
+    static int lockedSide = -1, lockPrompt;
+
+    /** Texts: the text id and index shown, the status line and the names of the two sides. */
+    static int textId, textIndex, nextStatus, nameOffset, msgEnd, hitMode, missMode;
+    static String text, statusText;
+    static String[] names = new String[2], sideNames = new String[2];
+    static String[][] nameTable = new String[2][11];
+
+    /** Counts of each side shown in the result. */
+    static int[][] sideCounts = new int[2][2];
+
+    /** The order footballers come on, six per side, and how many are yet to come on. */
+    static int[] lineupOrder = new int[12], startCounts = new int[2], lineupCounts = new int[2];
+
+    /** The lineup is drawn the other way round. */
+    static boolean flipLineup;
+
+    /** Turn flags and counters. */
+    static boolean inputDone, autoPlay, autoDone, bonusRound, roundOver, isPaused, pausedFlag,
+        manual, skipAnim, skipIntro, evFlag, ok, nextFlag, hintPending, hintShown, menuOpen,
+        matchStarted, screenReady, streakActive, timeoutFlag, transitionPending, wideFlag,
+        altMode;
+    static int turnCounter, comboCounter, roundState, handMode, menuMode, menuMax, maxTurns,
+        pendingSlot, startSlot, selSlot, pendingState, nextMsg, nextPhase, stepKey;
+
+    /** The clock of the turn, in frames, and the time now and of the last tick, in milliseconds. */
+    static int clock;
+    static long nowMs, lastTick;
+
+    // Board
+
+    /** The challenge's mode (2, 6 the tutorial, 11 and 12 set pieces, ...), level and kind. */
+    static int mode, levelId, levelNo, levelKind;
+
+    /** The ball is held where it is, and hidden. */
+    static boolean cursorLocked, cursorHidden;
+
+    /** The last event of the ball (10 a kick). */
+    static int lastKey;
+
+    /** The view follows the left side. */
+    static boolean leftSideFocus;
+
+    /** How far in whole units the restart spot sits off the line. */
+    static int sideOffset;
+
+    /** The result has been shown, and the other result text may be. */
+    static boolean resultSeen, altResultEnabled;
+
+    /** The layout both sides' tiles start from. */
+    static byte[] defaultBoard = new byte[693];
+
+    /** The challenge's record store and the buffer of its record. */
+    static javax.microedition.rms.RecordStore store;
+    static byte[] recordBuf = new byte[16];
+
+    /** The scores of the challenge: the two echoes, the other score and its maximum. */
+    static int echoScoreA, echoScoreB, scoreAlt, maxAlt, scoreKey, tierKey;
+
+    /** The record of each level's best score. */
+    static int[] bestScores = new int[10];
 }

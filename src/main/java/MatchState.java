@@ -18,6 +18,10 @@ public class MatchState {
                 Unit u = new Unit();
                 u.team = m;
                 u.squad = m;
+                u.owner = m;
+                u.board = m;
+                u.index = i;
+                u.slot = i;
                 m.units[i] = u;
             }
             m.members = m.units;
@@ -86,7 +90,7 @@ public class MatchState {
         dragStarted, idleSelected, canUseHint, showHint, showSign, bannerActive, bannerShown,
         transitionActive, inTransition, skipPending, resetRequested, resumeFlag, focusPending,
         followUp, halfway, hitFlag, wasFired, wasInRange, waiting, waitFlag, pressed, armed,
-        actionFlag, actionPending, pending, rejected, reset, dirty, needsRedraw, lockView,
+        actionFlag, actionPending, shotPending, rejected, reset, dirty, needsRedraw, lockView,
         zoomDone, selectAllowed, allowIdle, hasCover, inputBlocked, messageValid, ringRequested;
 
     /** The side kicking, and the height added to a chipped ball. */

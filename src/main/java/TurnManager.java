@@ -161,7 +161,7 @@ public final class TurnManager
 				// Acts only at level 99 and only once the clock has passed the turn's start tick;
 				// otherwise phase 0 does nothing and returns false.
 				if (GameState.levelId == 99 && GameState.clock > MatchState.turnStartTick){
-					Sprite.holdFlag = false;
+					GameState.holdFlag = false;
 					if (MatchState.currentResult){
 						// The point goes to the board whose turn it was, by move parity.
 						MatchState.boards[MatchState.moveIndex % 2].points++;
@@ -284,7 +284,7 @@ public final class TurnManager
 						MatchState.queueEvent(8, MatchState.viewSide, GameState.baseX << 8, 0);
 					}
 					else{
-						MatchState.queueEvent(9, MatchState.viewSide, Sprite.player.posX, Sprite.player.posY);
+						MatchState.queueEvent(9, MatchState.viewSide, Unit.ball.posX, Unit.ball.posY);
 						if (DealEngine.isFirstPlayerAhead() && GameState.playerClass != 0){
 							GameState.nextMsg = 106;
 						}
@@ -409,9 +409,9 @@ public final class TurnManager
 
 						// From tick 5 on, the lead unit is released and the view recentred on the
 						// player every tick.
-						if (MatchState.phaseTimer >= 5 && Unit.leadUnit != null && GameState.levelId != 99 && !Sprite.isLocked){
+						if (MatchState.phaseTimer >= 5 && Unit.leadUnit != null && GameState.levelId != 99 && !GameState.isLocked){
 							Unit.leadUnit.release();
-							Sprite.centerOn(Sprite.player.posX, Sprite.player.posY);
+							GameState.centerOn(Unit.ball.posX, Unit.ball.posY);
 						}
 
 						return false;
@@ -420,8 +420,8 @@ public final class TurnManager
 							if (MatchState.phaseTimer == 7){
 								if (MatchState.phase == 6){
 									if (MatchState.pendingUnit != null){
-										Sprite.panels[Sprite.leftPanelIndex].clearPanel();
-										Sprite.panels[Sprite.rightPanelIndex].clearPanel();
+										GameState.panels[GameState.leftPanelIndex].clearPanel();
+										GameState.panels[GameState.rightPanelIndex].clearPanel();
 									}
 								}
 								else
@@ -431,10 +431,10 @@ public final class TurnManager
 									if (MatchState.phase == 7 && MatchState.focusUnit != null && MatchState.focusPending && MatchState.focusUnit == Unit.focus 
 										&& MatchState.activeBoard.side == MatchState.focusUnit.board.side && MatchState.focusUnit.slot != 0
 									){
-										Sprite.fxSprite.setSprite(13, true);
-										Sprite.fxSprite.posX = MatchState.focusUnit.posX - 4096;
-										Sprite.fxSprite.posY = MatchState.focusUnit.posY;
-										Sprite.fxSprite.velY = Unit.screenW >> 2;
+										GameState.fxSprite.setSprite(13, true);
+										GameState.fxSprite.posX = MatchState.focusUnit.posX - 4096;
+										GameState.fxSprite.posY = MatchState.focusUnit.posY;
+										GameState.fxSprite.velY = Unit.screenW >> 2;
 										MatchState.focusPending = false;
 									}
 
@@ -442,7 +442,7 @@ public final class TurnManager
 										DealEngine.openScreen(20);
 										if (MatchState.lastUnit.pieceType == 0)
 										{
-											Sprite.pointerSprite.setSprite(MatchState.currentSide == MatchState.viewSide ? 9 : 11, true);
+											GameState.pointerSprite.setSprite(MatchState.currentSide == MatchState.viewSide ? 9 : 11, true);
 											// 5120 is 20 whole units. Piece type 0 and the no-unit
 											// case use the negative offset; the other types use
 											// the positive one.
@@ -452,34 +452,34 @@ public final class TurnManager
 										else if (MatchState.lastUnit.pieceType == 1)
 										{
 											if (MatchState.phase == 7 && MatchState.lastUnit.count > 1){
-												Sprite.pointerSprite.setSprite(7, true);
+												GameState.pointerSprite.setSprite(7, true);
 											}
 											else{
-												Sprite.pointerSprite.setSprite(5, true);
+												GameState.pointerSprite.setSprite(5, true);
 											}
 
 											pointerOffset = 5120;
 										}
 										else if (MatchState.lastUnit.pieceType == 2)
 										{
-											Sprite.pointerSprite.setSprite(2, true);
+											GameState.pointerSprite.setSprite(2, true);
 											pointerOffset = 5120;
 										}
 									}
 									else{
-										Sprite.pointerSprite.setSprite(MatchState.currentSide == MatchState.viewSide ? 9 : 11, true);
+										GameState.pointerSprite.setSprite(MatchState.currentSide == MatchState.viewSide ? 9 : 11, true);
 										pointerOffset = -5120;
 									}
 
 									if (MatchState.phase == 7){
 										// Phase 7 reads lastUnit here without a check, so it must
 										// reach tick 7 with lastUnit set.
-										Sprite.pointerSprite.posX = MatchState.lastUnit.posX;
-										Sprite.pointerSprite.posY = MatchState.lastUnit.posY + pointerOffset;
+										GameState.pointerSprite.posX = MatchState.lastUnit.posX;
+										GameState.pointerSprite.posY = MatchState.lastUnit.posY + pointerOffset;
 									}
 									else{
-										Sprite.pointerSprite.posX = MatchState.cursorX;
-										Sprite.pointerSprite.posY = MatchState.cursorY + pointerOffset;
+										GameState.pointerSprite.posX = MatchState.cursorX;
+										GameState.pointerSprite.posY = MatchState.cursorY + pointerOffset;
 										// keepUnit stops a piece type 0 unit from being moved onto
 										// the cursor in phase 8.
 										if (MatchState.phase == 8 && GameState.levelId != 99 && MatchState.lastUnit != null && keepUnit == 0){
@@ -490,10 +490,10 @@ public final class TurnManager
 								}
 
 								if (MatchState.phase == 6){
-									GameState.scrollToSprite(true, Sprite.panels[Sprite.player.posX > 0 ? 1 : 0], false);
+									GameState.scrollToSprite(true, GameState.panels[Unit.ball.posX > 0 ? 1 : 0], false);
 								}
 								else{
-									GameState.scrollToSprite(true, Sprite.pointerSprite, false);
+									GameState.scrollToSprite(true, GameState.pointerSprite, false);
 								}
 
 								GameLogic.updateCamera(true);
@@ -517,7 +517,7 @@ public final class TurnManager
 									MatchState.boards[side].points = 0;
 									MatchState.boards[1 - side].points = 3;
 									GameState.levelId = 100;
-									MatchState.queueEvent(9, MatchState.viewSide, Sprite.pointerSprite.posX, Sprite.pointerSprite.posY);
+									MatchState.queueEvent(9, MatchState.viewSide, GameState.pointerSprite.posX, GameState.pointerSprite.posY);
 									MatchState.lastUnit.pieceType = 0;
 								}
 							}
@@ -530,7 +530,7 @@ public final class TurnManager
 								if (MatchState.lastUnit != null){
 									MatchState.lastUnit.board.removeUnit(MatchState.lastUnit.slot);
 								}
-								Sprite.followBall = false;
+								GameState.followBall = false;
 							}
 
 							if (MatchState.phaseTimer == 37){
@@ -558,26 +558,26 @@ public final class TurnManager
 						int moveCamera = 0;
 						// A board on the viewed side sits at -12288 (-48 whole units), the other
 						// at +48.
-						Sprite.leftSprite.posX = MatchState.OptionFlags.side == MatchState.viewSide ? -12288 : 12288;
-						Sprite.rightSprite.posX = MatchState.boardTwo.side == MatchState.viewSide ? -12288 : 12288;
-						Sprite.leftSprite.posY = -91136;
+						GameState.leftSprite.posX = MatchState.OptionFlags.side == MatchState.viewSide ? -12288 : 12288;
+						GameState.rightSprite.posX = MatchState.boardTwo.side == MatchState.viewSide ? -12288 : 12288;
+						GameState.leftSprite.posY = -91136;
 
 						// The set-up runs once, on the first tick after the timer was zeroed, and
 						// only when no transition is running.
 						if (!MatchState.transitionActive && MatchState.phaseTimer == 1){
 							if (MatchState.phase == 1){
-								GameLogic.computeMapOffset(0, Sprite.leftSprite.posY, 0);
+								GameLogic.computeMapOffset(0, GameState.leftSprite.posY, 0);
 								GameState.scrollTo(true, GameState.lastX, GameState.lastY, -1, -1);
 								GameLogic.updateCamera(true);
 
 								if (ScreenRenderer.randomRange(0, 1) == 0){
-									Sprite.leftSprite.setSprite(9, false);
-									Sprite.rightSprite.setSprite(6, false);
+									GameState.leftSprite.setSprite(9, false);
+									GameState.rightSprite.setSprite(6, false);
 									GameState.statusText = GameState.getString(907);
 								}
 								else{
-									Sprite.leftSprite.setSprite(18, false);
-									Sprite.rightSprite.setSprite(4, false);
+									GameState.leftSprite.setSprite(18, false);
+									GameState.rightSprite.setSprite(4, false);
 									GameState.statusText = GameState.getString(908);
 								}
 
@@ -591,8 +591,8 @@ public final class TurnManager
 										MatchState.phaseTimer = 50;
 									}
 									else{
-										Sprite.leftSprite.setSprite(12, false);
-										Sprite.rightSprite.setSprite(6, false);
+										GameState.leftSprite.setSprite(12, false);
+										GameState.rightSprite.setSprite(6, false);
 										GameState.statusText = GameState.getString(909);
 										moveCamera = 1;
 										showArrow = 1;
@@ -644,29 +644,29 @@ public final class TurnManager
 												break;
 										}
 
-										Sprite.leftSprite.setSprite(leftAnim, true);
-										Sprite.rightSprite.setSprite(rightAnim, true);
+										GameState.leftSprite.setSprite(leftAnim, true);
+										GameState.rightSprite.setSprite(rightAnim, true);
 										GameLogic.resetScrollState();
 									}
 									showArrow = 1;
 								}
 
 								if (showArrow != 0){
-									Sprite.arrowSprite.posX = Sprite.leftSprite.posX - (MatchState.OptionFlags.side == MatchState.viewSide ? 23040 : -7680);
-									Sprite.arrowSprite.posY = Sprite.leftSprite.posY + 512;
-									Sprite.arrowSprite.facing = 2;
-									Sprite.arrowSprite.pinned = true;
-									Sprite.arrowSprite.setAnim(80);
+									GameState.arrowSprite.posX = GameState.leftSprite.posX - (MatchState.OptionFlags.side == MatchState.viewSide ? 23040 : -7680);
+									GameState.arrowSprite.posY = GameState.leftSprite.posY + 512;
+									GameState.arrowSprite.facing = 2;
+									GameState.arrowSprite.pinned = true;
+									GameState.arrowSprite.setAnim(80);
 									// Unit.camX and camY are read straight after this call, as
 									// after setSpeed and stepCamera elsewhere. Nothing that
 									// changes them may run in between.
 									StepUtil.setStepScale(Unit.screenW >> 2, 2);
-									Sprite.arrowSprite.velX = Unit.camX;
-									Sprite.arrowSprite.velY = Unit.camY;
+									GameState.arrowSprite.velX = Unit.camX;
+									GameState.arrowSprite.velY = Unit.camY;
 								}
 
 								if (moveCamera != 0){
-									GameLogic.computeMapOffset(0, Sprite.leftSprite.posY, 0);
+									GameLogic.computeMapOffset(0, GameState.leftSprite.posY, 0);
 									GameState.scrollTo(true, GameState.lastX, GameState.lastY, -1, -1);
 									GameLogic.updateCamera(true);
 								}
@@ -674,7 +674,7 @@ public final class TurnManager
 						}
 
 						// Runs every tick, whether or not the set-up above ran.
-						UnitSteering.updateUnit(Sprite.arrowSprite);
+						UnitSteering.updateUnit(GameState.arrowSprite);
 						if (!MatchState.transitionActive && GameState.isPressed(8448, 2)){
 							MatchState.phaseTimer = 50;
 						}
@@ -735,7 +735,7 @@ public final class TurnManager
 							GameState.shiftX = 0;
 							GameState.shiftY = 0;
 							GameState.shiftDone = false;
-							Sprite.holdFlag = false;
+							GameState.holdFlag = false;
 							// lastUnit is consumed here. With count above 1 it gets state 1, a
 							// stamp and the firstPick role, and its piece type is cleared in all
 							// cases.
@@ -753,8 +753,8 @@ public final class TurnManager
 							if ((MatchState.phase <= 9 || MatchState.phase == 20) && GameState.lockedSide != -1){
 								// 384000 puts the pointer 1500 whole units out, far beyond the 528
 								// and 336 unit limits of the cross-hair.
-								Sprite.pointerSprite.posX = 384000;
-								Sprite.pointerSprite.posY = 384000;
+								GameState.pointerSprite.posX = 384000;
+								GameState.pointerSprite.posY = 384000;
 								if (MatchState.phase == 1 && GameState.hasLock()){
 									GameState.nextPhase = 1;
 									GameState.nextFlag = false;
@@ -813,7 +813,7 @@ public final class TurnManager
 								Board.startCountdown(40);
 							}
 
-							Sprite.centerOn(MatchState.cursorX, MatchState.cursorY);
+							GameState.centerOn(MatchState.cursorX, MatchState.cursorY);
 							if (MatchState.phase != 1 && MatchState.phase != 2){
 								if (MatchState.phase == 3){
 									int cellX = MatchState.activeBoard.toCell(MatchState.cursorX);
@@ -828,11 +828,11 @@ public final class TurnManager
 									// The unit faces 4 when the cursor is in negative y, otherwise
 									// 0.
 									MatchState.selectedUnit.facing = MatchState.cursorY < 0 ? 4 : 0;
-									Sprite.player.flags = 8448;
-									Sprite.player.velX = 0;
-									Sprite.player.velY = 0;
-									Sprite.player.velZ = 0;
-									Sprite.followBall = true;
+									Unit.ball.flags = 8448;
+									Unit.ball.velX = 0;
+									Unit.ball.velY = 0;
+									Unit.ball.velZ = 0;
+									GameState.followBall = true;
 									MatchState.selectedUnit.marked = false;
 									UnitSteering.attachBall(MatchState.selectedUnit);
 									if (MatchState.selectedUnit == Unit.idleUnit){
@@ -951,7 +951,7 @@ public final class TurnManager
 								else{
 									Board.prepareSetPiece();
 									if (MatchState.phase == 7){
-										Sprite.followBall = false;
+										GameState.followBall = false;
 									}
 									int goalX = 1 - MatchState.currentSide == MatchState.viewSide ? -GameState.edge + 8 : GameState.edge - 8;
 									int angle = Unit.angleTo((goalX << 8) - MatchState.cursorX, 0 - MatchState.cursorY);
@@ -1028,7 +1028,7 @@ public final class TurnManager
 										MatchState.selectedSlot = findFreeSlot(1, 9, -1, -1);
 										MatchState.activeBoard = MatchState.boardTwo;
 									}
-									Sprite.centerOn(MatchState.cursorX, MatchState.cursorY);
+									GameState.centerOn(MatchState.cursorX, MatchState.cursorY);
 								}
 								else{
 									// Stop -1 lets the scan reach slot 0.
@@ -1112,7 +1112,7 @@ public final class TurnManager
 							}
 
 							Board.finishSetPiece();
-							Sprite.isLocked = false;
+							GameState.isLocked = false;
 							if (GameState.gameType != 3){
 								// Same pending test as canZoom and subphases 5 and 11: pending
 								// work on the active board counts, except in gameType 13 when the
@@ -1132,7 +1132,7 @@ public final class TurnManager
 
 							if (!MatchState.transitionActive){
 								if (MatchState.phase == 8){
-									Sprite.followBall = false;
+									GameState.followBall = false;
 								}
 								if (MatchState.phase == 8 && MatchState.selectedUnit.board.movesRight){
 									GameState.scrollTo(true, 2100, 700, 0, -1);
@@ -1210,7 +1210,7 @@ public final class TurnManager
 							int toY = GameState.playerTypes[GameState.playerIndex] == 0 ? 426 : 350;
 							// On the negative x side, start and end points swap so the pan runs
 							// the other way.
-							if (Sprite.player.posX < 0){
+							if (Unit.ball.posX < 0){
 								int swapX = fromX;
 								fromX = toX;
 								toX = swapX;
@@ -1468,7 +1468,7 @@ public final class TurnManager
 								Unit.power = 0;
 								// One power step per 10240 (40 whole units) of distance to the aim
 								// point.
-								Unit.powerBase = ScreenRenderer.approxMagnitude(MatchState.aimX - Sprite.player.posX, MatchState.aimY - Sprite.player.posY) / 10240;
+								Unit.powerBase = ScreenRenderer.approxMagnitude(MatchState.aimX - Unit.ball.posX, MatchState.aimY - Unit.ball.posY) / 10240;
 							}
 
 							MatchState.bannerActive = (MatchState.phase == 8 || MatchState.phase == 7) && Unit.leadUnit != null && Unit.leadUnit.isMovable();
@@ -1553,7 +1553,7 @@ public final class TurnManager
 							boolean accept = false;
 							// In phase 5 a move is kept only within 148480 (580 whole units) of
 							// the player and beyond aimLimit in x.
-							if (MatchState.phase == 5 && ScreenRenderer.approxMagnitude(nextX - Sprite.player.posX, nextY - Sprite.player.posY) < 148480 && ScreenRenderer.abs(nextX) > GameState.aimLimit)
+							if (MatchState.phase == 5 && ScreenRenderer.approxMagnitude(nextX - Unit.ball.posX, nextY - Unit.ball.posY) < 148480 && ScreenRenderer.abs(nextX) > GameState.aimLimit)
 							{
 								accept = true;
 							}
@@ -1609,7 +1609,7 @@ public final class TurnManager
 								}
 							}
 
-							GameState.aimDist = GameState.distanceTo(GameState.crossX - Sprite.player.posX, GameState.crossY - Sprite.player.posY);
+							GameState.aimDist = GameState.distanceTo(GameState.crossX - Unit.ball.posX, GameState.crossY - Unit.ball.posY);
 							GameLogic.computeMapOffset(GameState.crossX, GameState.crossY, 0);
 							GameState.aimTargetX = GameState.lastX;
 							GameState.aimTargetY = GameState.lastY;
@@ -1653,7 +1653,7 @@ public final class TurnManager
 									MatchState.aimY = ScreenRenderer.randomRange(GameState.crossY - (spreadY << 8), GameState.crossY + (spreadY << 8));
 								}
 
-								Sprite.hudSprite.setSprite(43, false);
+								GameState.hudSprite.setSprite(43, false);
 								if (GameState.isPressed(256, MatchState.currentSide)){
 									// Both buttons replace the cross with a fixed point at ±100608
 									// in the board's direction. Only 256 sets aimHit, which
@@ -1702,14 +1702,14 @@ public final class TurnManager
 						else if (MatchState.phase != 5 && !MatchState.aimMode){
 							if (Unit.inputMode == 3 && GameState.isHeld(1024, MatchState.currentSide) && Unit.power < 12){
 								// Power charges by the frame step and is capped at 12.
-								Unit.power += Sprite.stepSize;
+								Unit.power += GameState.stepSize;
 								if (Unit.power > 12){
 									Unit.power = 12;
 								}
 							}
 						}
 						else if (Unit.inputMode == 7 && (GameState.isHeld(512, MatchState.currentSide) || GameState.isHeld(256, MatchState.currentSide)) && Unit.power < 12){
-							Unit.power += Sprite.stepSize;
+							Unit.power += GameState.stepSize;
 							if (Unit.power > 12){
 								Unit.power = 12;
 							}
@@ -1758,13 +1758,13 @@ public final class TurnManager
 							if ((GameState.gameType != 14 && EventCode.isKeyHeld(512) || GameState.gameType == 14 && EventCode.isKeyHeld(1024)
 									|| MatchState.selectedUnit != null && MatchState.selectedUnit.slot == 0 && EventCode.isKeyHeld(1024)) && Unit.power < 12){
 								if (GameState.gameType == 14){
-									GameState.hitCount += Sprite.stepSize;
+									GameState.hitCount += GameState.stepSize;
 									// gameType 14 counts hits and turns three of them into one
 									// power point; e.g. hitCount 7 gives power 2.
 									Unit.power = GameState.hitCount / 3;
 								}
 								else{
-									Unit.power += Sprite.stepSize;
+									Unit.power += GameState.stepSize;
 								}
 
 								if (Unit.power > 12){
@@ -1810,7 +1810,7 @@ public final class TurnManager
 									Board.setPhase(7);
 								}
 								else{
-									Unit.power += Sprite.stepSize;
+									Unit.power += GameState.stepSize;
 									if (Unit.power > 12){
 										Unit.power = 12;
 									}
@@ -1834,7 +1834,7 @@ public final class TurnManager
 								GameState.scrollTo(false, MatchState.selectedUnit.screenX, MatchState.selectedUnit.screenY, 24, MatchState.selectedUnit.facing);
 							}
 							else{
-								Unit.power += Sprite.stepSize;
+								Unit.power += GameState.stepSize;
 								if (Unit.power > 12){
 									Unit.power = 12;
 								}
@@ -2002,10 +2002,10 @@ public final class TurnManager
 									// An aim farther than 66560 (260 whole units) is pulled in
 									// along the same direction, to the step length stepCamera
 									// returns.
-									if (ScreenRenderer.approxMagnitude(MatchState.aimX - Sprite.player.posX, MatchState.aimY - Sprite.player.posY) > 66560){
-										Unit.stepCamera(256, MatchState.aimX - Sprite.player.posX, MatchState.aimY - Sprite.player.posY);
-										MatchState.aimX = Sprite.player.posX + (Unit.camX << 8);
-										MatchState.aimY = Sprite.player.posY + (Unit.camY << 8);
+									if (ScreenRenderer.approxMagnitude(MatchState.aimX - Unit.ball.posX, MatchState.aimY - Unit.ball.posY) > 66560){
+										Unit.stepCamera(256, MatchState.aimX - Unit.ball.posX, MatchState.aimY - Unit.ball.posY);
+										MatchState.aimX = Unit.ball.posX + (Unit.camX << 8);
+										MatchState.aimY = Unit.ball.posY + (Unit.camY << 8);
 									}
 									UnitSteering.updateAimTarget(MatchState.selectedUnit, MatchState.aimX, MatchState.aimY, -1);
 								}
@@ -2013,7 +2013,7 @@ public final class TurnManager
 							else if (Unit.inputMode == 2){
 								int speed = 10240 * Unit.power;
 
-								if (Sprite.isLocked || MatchState.phase == 4){
+								if (GameState.isLocked || MatchState.phase == 4){
 									// A locked sprite or phase 4 adds 51200, the same as five
 									// power steps.
 									speed += 51200;
@@ -2022,12 +2022,12 @@ public final class TurnManager
 
 								if (GameState.gameType == 14)
 								{
-									int arrowX = Sprite.player.posX > 0 ? 135168 : -135168;
+									int arrowX = Unit.ball.posX > 0 ? 135168 : -135168;
 									// Interpolates the arc linearly over 90 angle units; e.g. 45
 									// above baseAngle gives the midpoint of arcMin and arcMax.
 									int arc = Unit.arcMin + (Unit.arcMax - Unit.arcMin) * (GameState.angle - GameState.baseAngle) / 90;
 									new StringBuffer().append(" hitbar power ").append(Unit.power).append("  ").append(arrowX)
-											.append("  ").append(Sprite.player.posX).toString();
+											.append("  ").append(Unit.ball.posX).toString();
 									MatchState.kickBoard = 0;
 									int arrowY = MatchState.boards[MatchState.kickBoard].movesRight ? arc : -arc;
 									int bottom = (GameState.bandWidth << 8) + 512;
@@ -2152,8 +2152,8 @@ public final class TurnManager
 									int x = column << 8;
 									int y = row << 8;
 									// The deltas are scaled down by 4 bits before stepping.
-									Unit.stepCamera(speed, x - Sprite.player.posX >> 4, y - Sprite.player.posY >> 4);
-									MatchState.selectedUnit.moveTo(Sprite.player.posX + Unit.camX, Sprite.player.posY + Unit.camY, 0);
+									Unit.stepCamera(speed, x - Unit.ball.posX >> 4, y - Unit.ball.posY >> 4);
+									MatchState.selectedUnit.moveTo(Unit.ball.posX + Unit.camX, Unit.ball.posY + Unit.camY, 0);
 									Unit receiver = MatchState.activeBoard.units[UnitAi.findNearestUnitTo(MatchState.activeBoard, x, y, true)];
 									MatchState.activeBoard.removeUnit(receiver.slot);
 									MatchState.activeBoard.sendUnit(receiver.slot, 1, x, y, 1);
@@ -2164,7 +2164,7 @@ public final class TurnManager
 								// and lower ones a negative speed; e.g. power 5 with base 2 gives
 								// 37119.
 								int speed = 12373 * (Unit.power - Unit.powerBase);
-								Unit.stepCamera(speed, MatchState.aimX - Sprite.player.posX >> 8, MatchState.aimY - Sprite.player.posY >> 8);
+								Unit.stepCamera(speed, MatchState.aimX - Unit.ball.posX >> 8, MatchState.aimY - Unit.ball.posY >> 8);
 								if (GameState.aimHit){
 									// aimHit is consumed once. Other releases use moveTo with
 									// height 7680.
@@ -2197,20 +2197,20 @@ public final class TurnManager
 						return false;
 					case 12:
 						if (!MatchState.transitionActive && MatchState.phaseTimer == 1){
-							Sprite.leftSprite.posX = GameState.lockedSide == MatchState.viewSide ? -5120 : 5120;
-							Sprite.leftSprite.posY = -91136;
-							Sprite.pointerSprite.posX = 0;
-							Sprite.pointerSprite.posY = -91136;
-							Sprite.arrowSprite.posX = Sprite.leftSprite.posX / 2;
-							Sprite.arrowSprite.posY = -91136;
-							Sprite.arrowSprite.velY = 0;
-							Sprite.arrowSprite.velX = 0;
-							GameState.scrollToSprite(true, Sprite.pointerSprite, false);
+							GameState.leftSprite.posX = GameState.lockedSide == MatchState.viewSide ? -5120 : 5120;
+							GameState.leftSprite.posY = -91136;
+							GameState.pointerSprite.posX = 0;
+							GameState.pointerSprite.posY = -91136;
+							GameState.arrowSprite.posX = GameState.leftSprite.posX / 2;
+							GameState.arrowSprite.posY = -91136;
+							GameState.arrowSprite.velY = 0;
+							GameState.arrowSprite.velX = 0;
+							GameState.scrollToSprite(true, GameState.pointerSprite, false);
 							GameLogic.updateCamera(true);
-							Sprite.leftSprite.setSprite(8, false);
-							Sprite.pointerSprite.setSprite(10, false);
-							Sprite.arrowSprite.setSprite(271, true);
-							Sprite.arrowSprite.ready = false;
+							GameState.leftSprite.setSprite(8, false);
+							GameState.pointerSprite.setSprite(10, false);
+							GameState.arrowSprite.setSprite(271, true);
+							GameState.arrowSprite.ready = false;
 							// lockedSide 2 resolves to side 0 here.
 							int side = GameState.lockedSide == 2 ? 0 : GameState.lockedSide;
 							// lineupOrder holds six entries per side, and 5 - startCounts picks
@@ -2253,7 +2253,7 @@ public final class TurnManager
 							GameLogic.updateCamera(true);
 						}
 
-						UnitSteering.updateUnit(Sprite.arrowSprite);
+						UnitSteering.updateUnit(GameState.arrowSprite);
 						return false;
 					case 13:
 						UnitSteering.updateUnit(MatchState.selectedUnit);
@@ -2266,7 +2266,7 @@ public final class TurnManager
 							int distance = ScreenRenderer.approxMagnitude((goalX << 8) - MatchState.cursorX, 0 - MatchState.cursorY) / 10;
 							// Speed is one tenth of the goal distance, capped at 7680.
 							Unit.setSpeed(distance > 7680 ? 7680 : distance, MatchState.secondaryUnit.facing);
-							Sprite.spawnFx(5, MatchState.cursorX + Unit.camX, MatchState.cursorY + Unit.camY, 0, -1, -1);
+							GameState.spawnFx(5, MatchState.cursorX + Unit.camX, MatchState.cursorY + Unit.camY, 0, -1, -1);
 							UnitSteering.updateUnit(MatchState.secondaryUnit);
 							MatchState.selectedUnit.kickReady = true;
 							Board.setPhase(11);
@@ -2324,13 +2324,13 @@ public final class TurnManager
 			case 9:
 				switch (MatchState.subPhase){
 					case 0:
-						if (Sprite.player.velX == 0 && Sprite.player.velY == 0 && !MatchState.skipPending){
+						if (Unit.ball.velX == 0 && Unit.ball.velY == 0 && !MatchState.skipPending){
 							GameState.scrollTo(false, 1391, 679, 3, -1);
 						}
 
 						if (MatchState.phaseTimer >= 5 && Unit.leadUnit != null){
 							Unit.leadUnit.release();
-							Sprite.centerOn(Sprite.player.posX, Sprite.player.posY);
+							GameState.centerOn(Unit.ball.posX, Unit.ball.posY);
 						}
 
 						if (MatchState.phaseTimer < 20 && GameState.roundOver){
@@ -2415,7 +2415,7 @@ public final class TurnManager
 				// Only player types 0 to 2 move the camera; the event is queued for any type.
 				MatchState.queueEvent(12, MatchState.viewSide, 0, 0);
 				MatchState.phaseTimer = 0;
-				Sprite.bannerSprite.setSprite(0, true);
+				GameState.bannerSprite.setSprite(0, true);
 				return false;
 			case 12:
 			{
@@ -2450,7 +2450,7 @@ public final class TurnManager
 
 					MatchState.queueEvent(13, MatchState.viewSide, 0, 0);
 					MatchState.phaseTimer = 0;
-					Sprite.bannerSprite.setSprite(0, true);
+					GameState.bannerSprite.setSprite(0, true);
 				}
 
 				return false;
@@ -2468,7 +2468,7 @@ public final class TurnManager
 				}
 
 				if (MatchState.strikeFlag || pressed != 0 || GameState.inputDone){
-					Sprite.panels[Sprite.leftPanelIndex].setOffset(-204800, -87296);
+					GameState.panels[GameState.leftPanelIndex].setOffset(-204800, -87296);
 					if (GameState.playerTypes[GameState.playerIndex] == 2){
 						GameState.scrollTo(true, 2078, 295, 0, -1);
 						GameLogic.updateCamera(true);
@@ -2535,7 +2535,7 @@ public final class TurnManager
 							.append(" ========= ").append(50 + (GameState.playerTypes[GameState.playerIndex] == 0 ? 0 : -10)).toString();
 					MatchState.dialogW = 180;
 					MatchState.dialogH = 175;
-					Sprite.panels[Sprite.leftPanelIndex].setOffset(-204800, -87296);
+					GameState.panels[GameState.leftPanelIndex].setOffset(-204800, -87296);
 					int rowY = -78336;
 					int direction = GameState.flipLineup ? -1 : 1;
 					if (GameState.playerTypes[GameState.playerIndex] != 0){
@@ -2551,7 +2551,7 @@ public final class TurnManager
 							unit.accZ = 0;
 							unit.accY = 0;
 							unit.accX = 0;
-							unit.hidden = true;
+							unit.hidden = 1;
 
 							Unit other = MatchState.boardTwo.units[slot];
 							other.posX = ScreenRenderer.randomRange(0, 25) + 315 + (other.slot + 1) * 15 * 3 << 8;
@@ -2563,12 +2563,12 @@ public final class TurnManager
 							other.accZ = 0;
 							other.accY = 0;
 							other.accX = 0;
-							other.hidden = true;
+							other.hidden = 1;
 						}
 
-						Sprite.pointerSprite.posX = 0;
-						Sprite.pointerSprite.posY = -75776;
-						Sprite.pointerSprite.setSprite(0, false);
+						GameState.pointerSprite.posX = 0;
+						GameState.pointerSprite.posY = -75776;
+						GameState.pointerSprite.setSprite(0, false);
 						MatchState.queueEvent(17, MatchState.viewSide, 0, 0);
 						GameState.setRound(0, 2);
 						MatchState.phaseTimer = 0;
@@ -2592,7 +2592,7 @@ public final class TurnManager
 							unit.accY = 0;
 							unit.accX = 0;
 							UnitSteering.resetTurnState(unit, true);
-							unit.hidden = true;
+							unit.hidden = 1;
 
 							Unit other = MatchState.boardTwo.units[slot];
 							other.posX = -direction * (other.slot + 2) * 15 << 8;
@@ -2604,12 +2604,12 @@ public final class TurnManager
 							other.accY = 0;
 							other.accX = 0;
 							UnitSteering.resetTurnState(other, true);
-							other.hidden = true;
+							other.hidden = 1;
 						}
 
-						Sprite.pointerSprite.posX = 0;
-						Sprite.pointerSprite.posY = -75776;
-						Sprite.pointerSprite.setSprite(0, false);
+						GameState.pointerSprite.posX = 0;
+						GameState.pointerSprite.posY = -75776;
+						GameState.pointerSprite.setSprite(0, false);
 						MatchState.queueEvent(17, MatchState.viewSide, 0, 0);
 						GameState.setRound(0, 2);
 						MatchState.phaseTimer = 0;
@@ -2658,12 +2658,12 @@ public final class TurnManager
 						MatchState.OptionFlags.units[10].posY = 1280;
 						MatchState.boardTwo.units[10].posX = 1280;
 						MatchState.boardTwo.units[10].posY = 1280;
-						Sprite.pointerSprite.posX = 0;
-						Sprite.pointerSprite.posY = -2560;
-						Sprite.pointerSprite.setSprite(0, false);
+						GameState.pointerSprite.posX = 0;
+						GameState.pointerSprite.posY = -2560;
+						GameState.pointerSprite.setSprite(0, false);
 						GameState.scrollTo(true, 1400, 806, 0, -1);
-						Sprite.panels[Sprite.leftPanelIndex].setOffset(0, -87296);
-						Sprite.panels[Sprite.rightPanelIndex].setOffset(0, 87296);
+						GameState.panels[GameState.leftPanelIndex].setOffset(0, -87296);
+						GameState.panels[GameState.rightPanelIndex].setOffset(0, 87296);
 						MatchState.flashCounter = -1;
 					}
 				}
@@ -2787,7 +2787,7 @@ public final class TurnManager
 	public static boolean canSelect(Unit unit)
 	{
 		if (GameState.gameType != 2 && GameState.gameType != 6 && GameState.gameType != 6 && (!GameState.isPaused || GameState.gameType == 12 || GameState.gameType == 11)){
-			if (MatchState.phase != 0 || unit == null || Sprite.teamMode == 2 || Sprite.teamMode == 9 || Sprite.teamMode == 3 || (Unit.focus != null && Unit.focus.board.side != unit.board.side)){
+			if (MatchState.phase != 0 || unit == null || GameState.teamMode == 2 || GameState.teamMode == 9 || GameState.teamMode == 3 || (Unit.focus != null && Unit.focus.board.side != unit.board.side)){
 				return false;
 			}
 
@@ -2908,7 +2908,7 @@ public final class TurnManager
 						// Phase 0 keeps the menu only when there is no lock, any lead unit is on
 						// OptionFlags' side, the player is at least 25600 (100 whole units) along
 						// OptionFlags' direction, and menuStamp is within menuLimit.
-						if (!Sprite.isLocked && (Unit.leadUnit == null || Unit.leadUnit.board.side == MatchState.OptionFlags.side) && (MatchState.OptionFlags.movesRight ? Sprite.player.posX : -Sprite.player.posX) >= 25600
+						if (!GameState.isLocked && (Unit.leadUnit == null || Unit.leadUnit.board.side == MatchState.OptionFlags.side) && (MatchState.OptionFlags.movesRight ? Unit.ball.posX : -Unit.ball.posX) >= 25600
 								&& MatchState.menuStamp <= MatchState.menuLimit){
 							break;
 						}
@@ -2935,8 +2935,8 @@ public final class TurnManager
 			case 9:
 				switch (MatchState.phase){
 					case 0:
-						if (Unit.leadUnit != null && Unit.leadUnit.board.side != MatchState.OptionFlags.side || Sprite.player.flags == 0 && Sprite.player.velX == 0 && Sprite.player.velY == 0
-								|| Unit.focus == MatchState.boardTwo.units[0] && !Sprite.isMoving()){
+						if (Unit.leadUnit != null && Unit.leadUnit.board.side != MatchState.OptionFlags.side || Unit.ball.flags == 0 && Unit.ball.velX == 0 && Unit.ball.velY == 0
+								|| Unit.focus == MatchState.boardTwo.units[0] && !GameState.isMoving()){
 							Board.setMode(4);
 							if (GameState.gameType == 14 && GameState.bonusRound){
 								Board.setMenuState(6);

@@ -153,9 +153,11 @@ public class Unit extends Entity {
     static int eventTime;
     static boolean eventPending;
 
-    /** The vector that scaleVector and directionVector leave. */
+    /** The vector that scaleVector and directionVector leave; scaleVector also leaves it in vectorX and vectorY. */
     static int vecX;
     static int vecY;
+    static int vectorX;
+    static int vectorY;
 
     /** The pitch shade, 25 by 10 cells of one quarter, mirrored to fill colorTable. */
     static byte[] shadeMap = new byte[250];
@@ -173,6 +175,8 @@ public class Unit extends Entity {
         }
         vecX = (int) ((long) dx * length / mag);
         vecY = (int) ((long) dy * length / mag);
+        vectorX = vecX;
+        vectorY = vecY;
     }
 
     /** Sets vecX and vecY to a step of this length along direction dir (0 to 7). */
@@ -266,4 +270,87 @@ public class Unit extends Entity {
     void react() {
         reactionTimer = REACTION_FRAMES;
     }
+
+    // TurnManager
+
+    /** The ball. */
+    static Unit ball = new Unit();
+
+    /** Footballers the turn works with. */
+    static Unit activeUnit, playerUnit, leadUnit, chaser, idleUnit, focus, lastFocus, selectedUnit;
+
+    /** No footballer: what a footballer reference holds when none is followed. */
+    static final Unit noUnit = null;
+
+    /** How the kick is being charged (1 aimed, 2 hit bar, 3 pass, 7 aimed power), and the power. */
+    static int inputMode, power, powerBase;
+
+    /** The most a kick can be: power 12 gives maxKick. */
+    static final int maxKick = 10240;
+
+    /** The screen's width. */
+    static final int screenW = 320;
+
+    /** The sideways offset of the aiming arc at its low and high angle. */
+    static final int arcMin = 0;
+    static final int arcMax = 7680;
+
+    /** Where a dropped ball lands, and the slot picked. */
+    static int dropX, dropY, pickIndex, clickCount, modeA, modeB;
+    static boolean rumbleFlag;
+
+    /** The vector that setVector leaves. */
+    static int offX, offY;
+
+    /** Sets offX and offY to a step of this length along direction dir (0 to 7). */
+    static void setVector(int length, int dir) {
+        directionVector(length, dir);
+        offX = vecX;
+        offY = vecY;
+    }
+
+    /** The direction (0 to 7) of (dx, dy). */
+    static int angleTo(int dx, int dy) {
+        return directionOf(dx, dy);
+    }
+
+    /** The side the footballer plays for, under the names the match flow gives it. */
+    MatchState owner, board;
+
+    /** Its place in the side's units, and its slot on the board. */
+    int index, slot;
+
+    /** Position the match flow keeps in x, y and z; the velocity it adds each frame, and its pull. */
+    int velZ, moveX, moveY, moveZ, accX, accY, accZ;
+
+    /** The footballer's facing (0 to 7), the one it turns to next and the one it starts with. */
+    int facing, facingNext, homeFacing;
+
+    /** 1 while hidden from the pitch. */
+    int hidden;
+
+    /** Where it stands in the layout: home, cell, grid, origin, the lane and the depth of its line. */
+    int homeX, homeY, cellX, cellY, gridX, gridY, originX, originY, lane, lineDepth, homeSide;
+
+    /** The kind of piece it is in a set piece (4, 12, 13 attached to refSlot, 14 ...), and before. */
+    int kind = -1, prevKind = -1, refSlot, pieceType;
+
+    /** Order and rank among the side. */
+    int rank, priority, turnOrder, group, rating, count, stamp;
+
+    /** The direction to the ball and the distance to it, and the score worked out for it. */
+    int angle, dist, score, ballDistance;
+
+    /** Animation: id, frame, frames held, pose. */
+    int animId, frameId, frameHold, pose, poseX, poseY, hintLevel;
+    boolean animFinished;
+
+    /** Where it is drawn on the screen. */
+    int screenX, screenY, renderX, renderY;
+
+    /** Flags of the turn. */
+    boolean busy, canAct, checked, kickReady, locked, marked, removed;
+
+    /** The side that has the ball when it does. */
+    int possessionSide;
 }
