@@ -740,6 +740,240 @@ public class GameState extends AppCanvas {
 
     /** The record of each level's best score. */
     static int[] bestScores = new int[10];
+
+    /** The text with this id from the game's text table. */
+    static String getString(int id) {
+        return getText(id);
+    }
+
+    /** The text with this id from the game's text table. */
+    static String stringAt(int id) {
+        return getText(id);
+    }
+
+    /** The text with the first marker character replaced by value; without the marker it is unchanged. */
+    static String replaceFirstChar(String text, char marker, String value) {
+        int at = text.indexOf(marker);
+        if (at < 0) {
+            return text;
+        }
+        return text.substring(0, at) + value + text.substring(at + 1);
+    }
+
+    /** The template with its marker character filled with value. */
+    static String fitText(String template, char marker, String value) {
+        return replaceFirstChar(template, marker, value);
+    }
+
+    /** Asks the sound thread to play the track the given number of times, when sound is on. */
+    static void playSound(int track, int loops) {
+        playEffect(track, loops);
+    }
+
+    /**
+     * The player (0 the keypad's, 1 the other) whose keys play for a side: the keypad plays the
+     * human side.
+     */
+    static int playerOf(int side) {
+        return side == MatchState.humanSide ? 0 : 1;
+    }
+
+    /** A key in keyMask has been pressed for the side since the keys were last read; side 2 is either. */
+    static boolean isPressed(int keyMask, int side) {
+        return (side == 2 || playerOf(side) == 0) && isKeyPressed(keyMask);
+    }
+
+    /** A key in keyMask has been pressed since the keys were last read. */
+    static boolean wasPressed(int keyMask) {
+        return isKeyPressed(keyMask);
+    }
+
+    /** A key in keyMask is held for the side; side 2 is either player. */
+    static boolean isHeld(int keyMask, int side) {
+        if (side == 2) {
+            return isKeyDown(keyMask, 0) || isKeyDown(keyMask, 1);
+        }
+        return isKeyDown(keyMask, playerOf(side));
+    }
+
+    /** A key in keyMask is held on the keypad. */
+    static boolean isKeyDown(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /** a times b in 8-bit fixed point: mulFixed(256, x) is x. */
+    static int mulFixed(int a, int b) {
+        return a * b >> 8;
+    }
+
+    /** The length of (dx, dy), estimated without a square root. */
+    static int distanceTo(int dx, int dy) {
+        return GameCanvas.approxMagnitude(dx, dy);
+    }
+
+    /** The clock of the turn, in frames. */
+    static int currentTick() {
+        return clock;
+    }
+
+    /** The side to move holds the lock. */
+    static boolean hasLock() {
+        return lockedSide == MatchState.currentSide;
+    }
+
+    /** The ball is rolling or flying. */
+    static boolean isMoving() {
+        return Unit.ball.velX != 0 || Unit.ball.velY != 0 || Unit.ball.velZ != 0;
+    }
+
+    /** Where the centre of the pitch lies on the map, in map pixels. */
+    static final int PITCH_MAP_X = 1152;
+    static final int PITCH_MAP_Y = 560;
+
+    /**
+     * Puts the map point of the pitch point (x, y) at height z (8 fractional bits each) in lastX
+     * and lastY: two map pixels per whole unit from the pitch's centre, a height raising it.
+     */
+    static void computeMapOffset(int x, int y, int z) {
+        lastX = PITCH_MAP_X + (x >> 7);
+        lastY = PITCH_MAP_Y + (y >> 7) - (z >> 7);
+    }
+
+    /** Puts the map point of the pitch point (x, y) on the ground in mapX and mapY. */
+    static void computeMapPoint(int x, int y) {
+        mapX = PITCH_MAP_X + (x >> 7);
+        mapY = PITCH_MAP_Y + (y >> 7);
+    }
+
+    /** The top left of the view on the map, in map pixels. */
+    static int viewX, viewY;
+
+    /** The map point the view moves to, the pixels it moves a frame (0 or less: at once), and the facing it leads by. */
+    static int scrollTargetX, scrollTargetY, scrollSpeed, scrollFacing = -1;
+
+    /** The body the view keeps following, or null. */
+    static Unit scrollSprite;
+
+    /** Map pixels the view leads by in the facing it is given. */
+    static final int SCROLL_LEAD = 32;
+
+    /**
+     * Moves the view to centre on the map point (x, y), at once when immediate, else speed pixels
+     * a frame on updateCamera (speed -1 keeps the speed it has); a facing (0 to 7) leads the view
+     * that way, -1 none.
+     */
+    static void scrollTo(boolean immediate, int x, int y, int speed, int facing) {
+        scrollSprite = null;
+        scrollTargetX = x;
+        scrollTargetY = y;
+        if (speed != -1) {
+            scrollSpeed = speed;
+        }
+        scrollFacing = facing;
+        if (immediate) {
+            updateCamera(true);
+        }
+    }
+
+    /** Moves the view to the body, and keeps following it when follow is set. */
+    static void scrollToSprite(boolean immediate, Unit sprite, boolean follow) {
+        computeMapOffset(sprite.posX, sprite.posY, 0);
+        scrollTo(immediate, lastX, lastY, -1, -1);
+        scrollSprite = follow ? sprite : null;
+    }
+
+    /** Moves the view to the pitch point (x, y). */
+    static void centerOn(int x, int y) {
+        computeMapOffset(x, y, 0);
+        scrollTo(false, lastX, lastY, -1, -1);
+    }
+
+    /**
+     * Moves the view a frame toward its target, or all the way when immediate or when its speed is
+     * 0 or less; a followed body renews the target first.
+     */
+    static void updateCamera(boolean immediate) {
+        if (scrollSprite != null) {
+            computeMapOffset(scrollSprite.posX, scrollSprite.posY, 0);
+            scrollTargetX = lastX;
+            scrollTargetY = lastY;
+        }
+        int x = scrollTargetX - 160;
+        int y = scrollTargetY - 120;
+        if (scrollFacing >= 0) {
+            x += Unit.DIR_X[scrollFacing & 7] * SCROLL_LEAD >> 8;
+            y += Unit.DIR_Y[scrollFacing & 7] * SCROLL_LEAD >> 8;
+        }
+        if (x < 0) {
+            x = 0;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        if (immediate || scrollSpeed <= 0) {
+            viewX = x;
+            viewY = y;
+            return;
+        }
+        viewX += Math.max(-scrollSpeed, Math.min(scrollSpeed, x - viewX));
+        viewY += Math.max(-scrollSpeed, Math.min(scrollSpeed, y - viewY));
+    }
+
+    /** Puts the ball still at (x, y) on the ground, its home there. */
+    static void setCursorPos(int x, int y) {
+        Unit.ball.x = Unit.ball.homeX = x;
+        Unit.ball.y = Unit.ball.homeY = y;
+        Unit.ball.z = 0;
+        Unit.ball.moveX = Unit.ball.moveY = Unit.ball.moveZ = 0;
+    }
+
+    /** Shows effect kind at the pitch point (x, y) at height z. */
+    static void spawnFx(int kind, int x, int y, int z, int velX, int velY) {
+        fxSprite.posX = x;
+        fxSprite.posY = y;
+        fxSprite.z = z;
+        fxSprite.velX = velX == -1 ? 0 : velX;
+        fxSprite.velY = velY == -1 ? 0 : velY;
+        fxSprite.setSprite(kind, true);
+    }
+
+    /** The kind of timer running (0 none), and when it runs out, in milliseconds. */
+    static int timerKind;
+    static long timerEnd;
+
+    /** Starts a timer of this kind running for the given seconds. */
+    static void startTimer(int kind, int seconds) {
+        timerKind = kind;
+        timerEnd = System.currentTimeMillis() + seconds * 1000L;
+    }
+
+    /** The timer has run out on the side's turn; only the human side is timed. */
+    static boolean isTimeUp(int side) {
+        return timerKind != 0 && side == MatchState.humanSide
+            && System.currentTimeMillis() >= timerEnd;
+    }
+
+    /** The rounds of the shoot-out: the state of the round and the rounds each side takes. */
+    static int roundCount;
+
+    /** Sets the state of the round and the rounds each side takes. */
+    static void setRound(int state, int count) {
+        roundState = state;
+        roundCount = count;
+    }
+
+    /** The level whose rating the result updates. */
+    static int ratingIndex() {
+        return levelNo;
+    }
+
+    /** The x of the scrolling text and its width. */
+    static int scrollX = 320, scrollW;
+
+    /** Starts the scrolling text again from the right edge. */
+    static void resetScrollState() {
+        scrollX = 320;
+    }
     /** When the last key went down, in milliseconds. */
     static long keyDownAt;
 

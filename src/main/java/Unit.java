@@ -353,4 +353,226 @@ public class Unit extends Entity {
 
     /** The side that has the ball when it does. */
     int possessionSide;
+
+    /** The animation loops rather than holding its last frame, and the frame being shown. */
+    boolean animLoop;
+    int frameIndex;
+
+    /** Shown, and placed where it was put rather than by the match. */
+    boolean visible, pinned, ready;
+
+    /** State bits of the ball (e.g. 8448 held for a set piece); 0 when it runs free. */
+    int flags;
+
+    /** The side of the goal it aims at, the side it was on last, and the slot it makes for. */
+    int aimSide, lastSide, targetSlot = -1;
+
+    /** Where it is walking or kicking to. */
+    int destX, destY;
+
+    /** The footballer that was active before. */
+    static Unit lastActive;
+
+    /** Speeds of a walk and a run, in 1/256 units a frame. */
+    static final int WALK_SPEED = 512;
+    static final int RUN_SPEED = 1024;
+
+    /** The distance the ball travels for each step of power. */
+    static final int POWER_STEP = 12373;
+
+    /** Shows the body with animation anim from its first frame, looping when loop is set. */
+    void setSprite(int anim, boolean loop) {
+        animId = anim;
+        animLoop = loop;
+        setFrame(0);
+        visible = true;
+    }
+
+    /** Plays animation anim from its first frame. */
+    void setAnim(int anim) {
+        setSprite(anim, false);
+    }
+
+    /** Shows frame index of the animation, held for its frames again. */
+    void setFrame(int index) {
+        frameIndex = index;
+        frameHold = 0;
+        animFinished = false;
+    }
+
+    /** Takes the goal panel off the pitch. */
+    void clearPanel() {
+        visible = false;
+        animId = -1;
+    }
+
+    /** Puts the goal panel at (x, y) on the pitch. */
+    void setOffset(int x, int y) {
+        posX = x;
+        posY = y;
+        visible = true;
+    }
+
+    /** The view follows this footballer. */
+    void setFocus() {
+        lastFocus = focus;
+        focus = this;
+    }
+
+    /** The footballer lets the ball go. */
+    void release() {
+        if (leadUnit == this) {
+            leadUnit = null;
+        }
+        if (playerUnit == this) {
+            playerUnit = null;
+        }
+    }
+
+    /** The footballer lets the ball go and stops where it is. */
+    void clearState() {
+        release();
+        busy = false;
+        moveX = moveY = moveZ = 0;
+        stopMotion();
+    }
+
+    /** The player can move this footballer: it is on the pitch, shown and not held. */
+    boolean isMovable() {
+        return state == 0 && hidden == 0 && !locked && !removed;
+    }
+
+    /** Makes this the footballer that acts in the set piece. */
+    void activate() {
+        lastActive = activeUnit;
+        activeUnit = this;
+        canAct = true;
+        busy = false;
+    }
+
+    /** Turns the footballer to face dir (0 to 7) now. */
+    void setFacing(int dir) {
+        facing = facingNext = dir & 7;
+    }
+
+    /** Takes one walking step the way it faces. */
+    void stepForward() {
+        setVector(WALK_SPEED, facing);
+        x += offX;
+        y += offY;
+    }
+
+    /** Sets the footballer walking, or running when run is set, to (x, y), facing it. */
+    void moveTo(int toX, int toY, boolean run) {
+        destX = toX;
+        destY = toY;
+        scaleVector(run ? RUN_SPEED : WALK_SPEED, toX - x, toY - y);
+        moveX = vecX;
+        moveY = vecY;
+        facing = facingNext = directionOf(toX - x, toY - y);
+        busy = moveX != 0 || moveY != 0;
+    }
+
+    /**
+     * Kicks the ball from the footballer to (x, y), lifted by height (0 along the ground): the
+     * ball leaves at a speed that carries it there.
+     */
+    void moveTo(int toX, int toY, int height) {
+        destX = toX;
+        destY = toY;
+        release();
+        ball.posX = posX;
+        ball.posY = posY;
+        int dist = GameCanvas.approxMagnitude(toX - posX, toY - posY);
+        scaleVector(dist / 32, toX - posX, toY - posY);
+        ball.velX = vecX;
+        ball.velY = vecY;
+        ball.velZ = height / 32;
+        kickReady = false;
+    }
+
+    /** Puts the footballer at (x, y), stopped; facing the ball when face is set. */
+    void placeAt(int toX, int toY, boolean face) {
+        posX = toX;
+        posY = toY;
+        stopMotion();
+        if (face) {
+            setFacing(directionOf(ball.posX - toX, ball.posY - toY));
+        }
+    }
+
+    /** Puts the footballer on its home place in the layout, shown. */
+    void placeOnBoard() {
+        x = homeX;
+        y = homeY;
+        z = 0;
+        moveX = moveY = moveZ = 0;
+        hidden = 0;
+        busy = false;
+    }
+
+    /** Puts the footballer back on its home place; its facing back to its first one when full. */
+    void resetPosition(boolean full) {
+        posX = homeX;
+        posY = homeY;
+        stopMotion();
+        if (full) {
+            setFacing(homeFacing);
+        }
+    }
+
+    /** Works out the footballer's steering again from where it is. */
+    void refresh() {
+        positionChanged = true;
+        needsUpdate = true;
+        checked = false;
+    }
+
+    /** Lets the ball drop from the footballer in front of it, power steps ahead: dropX and dropY. */
+    void dropItem() {
+        release();
+        setVector(power * POWER_STEP >> 4, facing);
+        dropX = posX + offX;
+        dropY = posY + offY;
+    }
+
+    /**
+     * Looks for a footballer of its side in direction dir (0 to 7) within reach steps of power:
+     * the nearest lies in pickIndex; false when none does.
+     */
+    boolean tryDirection(int dir, int reach) {
+        int best = -1;
+        int bestDist = Integer.MAX_VALUE;
+        int limit = (reach + 1) * POWER_STEP * 4;
+        for (int i = 0; i < board.units.length; i++) {
+            Unit u = board.units[i];
+            if (u == this || u.state != 0 || u.hidden != 0) {
+                continue;
+            }
+            int dx = u.posX - posX;
+            int dy = u.posY - posY;
+            if (directionOf(dx, dy) != (dir & 7)) {
+                continue;
+            }
+            int dist = GameCanvas.approxMagnitude(dx, dy);
+            if (dist <= limit && dist < bestDist) {
+                bestDist = dist;
+                best = i;
+            }
+        }
+        if (best < 0) {
+            return false;
+        }
+        pickIndex = best;
+        return true;
+    }
+
+    /** Puts the footballer in slot index of its side; its layout place too when moveHome is set. */
+    void setSlotIndex(int index, boolean moveHome) {
+        slot = index;
+        if (moveHome) {
+            x = homeX;
+            y = homeY;
+        }
+    }
 }
