@@ -563,7 +563,7 @@ public final class Board {
     // A kind 13 unit is put 8192 raw away from its host on the opponent side. (facing + 4) & 7 is
     // the opposite of the host's 8-way facing.
     if (unit.kind == 13) {
-      Unit host = side.opponent.units[unit.refSlot];
+      Unit host = side.other.units[unit.refSlot];
       Unit.setVector(8192, (host.facing + 4) & 7);
       unit.x = unit.homeX = host.x + Unit.offX;
       unit.y = unit.homeY = host.y + Unit.offY;
@@ -586,7 +586,7 @@ public final class Board {
     MatchState.hasReinforce = countB > 0;
     MatchState active = MatchState.activeSide;
     int slotCount = GameState.mode == 11 ? countA : 10;
-    MatchState opposite = MatchState.activeSide.opponent;
+    MatchState opposite = MatchState.activeSide.other;
     int enemyCount = GameState.mode == 11 ? countB : 10;
     // mirrored flips the sign of the y offsets so the layout opens toward the cursor's half of the
     // board.
@@ -1130,7 +1130,7 @@ public final class Board {
     if (GameState.levelKind == 99) {
       // Level kind 99 only places the opponent's special unit and leaves all other units where
       // they are.
-      Unit uniqueUnit = MatchState.activeSide.opponent.special;
+      Unit uniqueUnit = MatchState.activeSide.other.special;
       uniqueUnit.x = 135168;
       uniqueUnit.y = 0;
       uniqueUnit.facing = 6;

@@ -25,8 +25,13 @@ public class MatchState {
                 m.units[i] = u;
             }
             m.members = m.units;
+            m.keeper = m.units[0];
+            m.special = m.units[0];
+            m.id = s;
             sides[s] = m;
         }
+        sides[0].other = sides[1];
+        sides[1].other = sides[0];
     }
 
     /** The side's footballers. */
@@ -159,4 +164,289 @@ public class MatchState {
 
     /** The side whose options are shown. */
     static MatchState options = sides[0];
+
+    // TurnManager and Board: a side
+
+    /** The side's index (0 or 1), the other side, its keeper and the footballer it sets apart. */
+    int id;
+    MatchState other;
+    Unit keeper, special;
+
+    /** 1 for the side with the ball, -1 for the other; set while it attacks toward +x. */
+    int direction;
+    boolean movesRight;
+
+    /** The side's half is mirrored (it defends the +x goal), and is drawn flipped. */
+    boolean mirrored, flipped;
+
+    /** Points and goals scored, and moves made. */
+    int points, score, moves;
+
+    /** Orders given to footballers that are not yet carried out. */
+    int pending;
+
+    /** The column its defence leans to, the column of the other side's last footballer, and frames it has attacked. */
+    int lean, aiLevel, holdCount;
+
+    /** Footballers put on since the layout was reset, and how the cursor picks one (0 hover, 1 by slot). */
+    int spawnCount, selectMode;
+
+    /** The formation played. */
+    int formation;
+
+    /** Footballers moved this turn, and hidden in the lineup, by slot. */
+    boolean[] moved = new boolean[11], hidden = new boolean[11];
+
+    /** The cells of the pitch, 33 columns by 21 rows, of this side's layout. */
+    byte[] tiles = new byte[693];
+
+    /** Four bytes for each footballer, by its index: its place and kind in the layout. */
+    byte[] unitData = new byte[44];
+
+    /** Pitch units (8 fractional bits) in a cell of the layout grid, and the columns each side of the centre. */
+    static final int CELL = 8192;
+    static final int HALF_COLUMNS = 16;
+
+    /** The cell (column or row) of a pitch coordinate, from the centre of the pitch. */
+    int toCell(int pos) {
+        int cell = (pos + (CELL >> 1)) >> 13;
+        return cell < -HALF_COLUMNS ? -HALF_COLUMNS : cell > HALF_COLUMNS ? HALF_COLUMNS : cell;
+    }
+
+    /** The pitch coordinate of the middle of a cell. */
+    int cellToPos(int cell) {
+        return cell * CELL;
+    }
+
+    /** The column of the pitch x. */
+    int relativeTo(int x) {
+        return toCell(x);
+    }
+
+    /** The y of the middle of a lane (1 left to 5 right). */
+    int rowBaseY(int lane) {
+        return cellToPos((lane - 3) * 3);
+    }
+
+    /** Keeps an offset of the line within the side's reach behind the ball: -16 to -1. */
+    int clampOffset(int offset) {
+        return offset < -HALF_COLUMNS ? -HALF_COLUMNS : offset > -1 ? -1 : offset;
+    }
+
+    /** The defence leans to this column (0 none). */
+    void setLean(int column) {
+        lean = column;
+    }
+
+    /** Cells a footballer stands from its place in the layout. */
+    int calcOffset(int index, int originX, int originY) {
+        Unit u = units[index];
+        return Math.abs(toCell(u.x) - originX) + Math.abs(toCell(u.y) - originY);
+    }
+
+    /** Every footballer on the pitch works its steering out again. */
+    void refreshSide() {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].hidden == 0) {
+                units[i].refresh();
+            }
+        }
+    }
+
+    /** refreshSide, and when full also forgets who has moved this turn. */
+    void refresh(boolean full) {
+        refreshSide();
+        if (full) {
+            for (int i = 0; i < moved.length; i++) {
+                moved[i] = false;
+            }
+        }
+    }
+
+    /** Clears the side's lean, counts and moves for a new layout. */
+    void resetSide() {
+        lean = 0;
+        holdCount = 0;
+        spawnCount = 0;
+        pending = 0;
+        for (int i = 0; i < moved.length; i++) {
+            moved[i] = false;
+        }
+    }
+
+    /** Counts again the orders still to be carried out. */
+    void reset() {
+        pending = 0;
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].order != 0) {
+                pending++;
+            }
+        }
+    }
+
+    /**
+     * Orders footballer slot to (x, y): 1 to take the ball there, 2 to pass, 3 to kick or lob, 4
+     * to shoot (x and y -1 keep its target); param is the speed or power.
+     */
+    void sendUnit(int slot, int order, int x, int y, int param) {
+        Unit u = units[slot];
+        u.order = order;
+        u.orderParam = param;
+        if (x != -1 || y != -1) {
+            u.destX = x;
+            u.destY = y;
+        }
+        u.busy = true;
+        moved[slot] = true;
+        pending++;
+    }
+
+    /** Cancels footballer slot's order. */
+    void removeUnit(int slot) {
+        Unit u = units[slot];
+        if (u.order != 0 && pending > 0) {
+            pending--;
+        }
+        u.order = 0;
+        u.busy = false;
+    }
+
+    /** Frees footballer slot's place in the lineup. */
+    void releaseSlot(int slot) {
+        units[slot].inSlot = false;
+        hidden[slot] = false;
+        moved[slot] = false;
+    }
+
+    /** Puts footballer slot in the layout at (dx, dy) cells from the ball, counting it put on. */
+    void placeUnit(int slot, int dx, int dy) {
+        Unit u = units[slot];
+        u.gridX = toCell(Unit.ball.x) + dx;
+        u.gridY = toCell(Unit.ball.y) + dy;
+        spawnCount++;
+    }
+
+    /** Puts the point dist ahead of footballer slot, the way it faces, in idxX and idxY. */
+    void setSlot(int slot, int dist) {
+        Unit u = units[slot];
+        Unit.setVector(dist, u.facing);
+        idxX = u.x + Unit.offX;
+        idxY = u.y + Unit.offY;
+    }
+
+    /** Puts footballer index back on its place in the layout, not yet moved. */
+    void reindex(int index) {
+        Unit u = units[index];
+        u.gridX = u.originX;
+        u.gridY = u.originY;
+        moved[index] = false;
+    }
+
+    /** The side's footballers of a set piece's wall (kind 4) go to their places in the layout. */
+    void prepareWall() {
+        for (int i = 0; i < units.length; i++) {
+            Unit u = units[i];
+            if (u.kind == 4) {
+                u.x = u.homeX = cellToPos(u.gridX);
+                u.y = u.homeY = cellToPos(u.gridY);
+                u.facing = Unit.directionOf(Unit.ball.x - u.x, Unit.ball.y - u.y);
+            }
+        }
+    }
+
+    /**
+     * The footballer of the board from slot start toward stop (stop left out) by step, with role
+     * stat (-1 any), still on the pitch and not in used; the first found, or one at random when
+     * random is set. -1 when there is none.
+     */
+    static int searchBoard(MatchState board, int start, int stop, int step, int stat, int[] used,
+            boolean random) {
+        int[] found = new int[board.units.length];
+        int count = 0;
+        for (int slot = start; slot != stop; slot += step) {
+            Unit u = board.units[slot];
+            if (u.state != 0 || stat != -1 && u.role != stat || isUsed(used, slot)) {
+                continue;
+            }
+            if (!random) {
+                return slot;
+            }
+            found[count++] = slot;
+        }
+        if (count == 0) {
+            return -1;
+        }
+        return found[GameCanvas.randomRange(0, count - 1)];
+    }
+
+    private static boolean isUsed(int[] used, int slot) {
+        if (used != null) {
+            for (int i = 0; i < used.length; i++) {
+                if (used[i] == slot) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** searchBoard on the given side. */
+    static int pickSlot(MatchState board, int start, int stop, int step, int stat, int[] used,
+            boolean random) {
+        return searchBoard(board, start, stop, step, stat, used, random);
+    }
+
+    /** searchBoard on the board to move; start or stop -1 search slots 10 down to 1. */
+    static int searchAll(int start, int stop, int step, int stat, boolean random) {
+        if (start == -1 || stop == -1) {
+            start = 10;
+            stop = 0;
+            step = -1;
+        }
+        return searchBoard(activeBoard, start, stop, step, stat, null, random);
+    }
+
+    /** The first slot from 1 up of the side whose footballer is on the pitch, -1 when none. */
+    static int firstSlot(int side) {
+        return searchBoard(boards[side], 1, 11, 1, -1, null, false);
+    }
+
+    /** Forgets the footballer picked and the one aimed at. */
+    static void clearCurrent() {
+        selectedUnit = null;
+        selectedSlot = -1;
+        targetUnit = null;
+        secondaryUnit = null;
+    }
+
+    /** The set piece's mode, the side taking it and where. */
+    static int animMode, animSide, animX, animY;
+
+    /** Starts the set piece of this mode for the side at (x, y). */
+    static void setAnim(int mode, int side, int x, int y) {
+        animMode = mode;
+        animSide = side;
+        animX = x;
+        animY = y;
+    }
+
+    /** Match events waiting to be shown: kind, side and place, first in first out. */
+    static final int EVENT_QUEUE_SIZE = 8;
+    static int[] eventKinds = new int[EVENT_QUEUE_SIZE], eventSides = new int[EVENT_QUEUE_SIZE],
+        eventXs = new int[EVENT_QUEUE_SIZE], eventYs = new int[EVENT_QUEUE_SIZE];
+    static int eventHead, eventCount;
+
+    /** Queues a match event of this kind for the side at (x, y); when the queue is full the oldest is dropped. */
+    static void queueEvent(int kind, int side, int x, int y) {
+        if (eventCount == EVENT_QUEUE_SIZE) {
+            eventHead = (eventHead + 1) % EVENT_QUEUE_SIZE;
+            eventCount--;
+        }
+        int at = (eventHead + eventCount) % EVENT_QUEUE_SIZE;
+        eventKinds[at] = kind;
+        eventSides[at] = side;
+        eventXs[at] = x;
+        eventYs[at] = y;
+        eventCount++;
+    }
 }

@@ -370,6 +370,9 @@ public class Unit extends Entity {
     /** Where it is walking or kicking to. */
     int destX, destY;
 
+    /** The order given by its side (see MatchState.sendUnit), 0 when none, and its speed or power. */
+    int order, orderParam;
+
     /** The footballer that was active before. */
     static Unit lastActive;
 
