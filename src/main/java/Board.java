@@ -74,21 +74,21 @@ public final class Board {
    */
   public static void updateCursorState() {
     if (Unit.playerUnit == null) {
-      MatchState.side = 2;
+      MatchState.ballSide = 2;
     } else {
-      MatchState.side = Unit.playerUnit.owner.id;
+      MatchState.ballSide = Unit.playerUnit.owner.id;
     }
-    MatchState.sideChanged = MatchState.side != MatchState.prevSide;
-    MatchState.prevSide = MatchState.side;
+    MatchState.sideChanged = MatchState.ballSide != MatchState.prevSide;
+    MatchState.prevSide = MatchState.ballSide;
     if (MatchState.sideChanged
         || MatchState.stage == 40 && GameState.mode == 6) {
-      if (MatchState.side == 2) {
+      if (MatchState.ballSide == 2) {
         MatchState.prevPlayerX = Unit.ball.homeX;
         MatchState.prevPlayerY = Unit.ball.homeY;
       } else {
-        GameState.leftSideFocus = MatchState.side == 0;
-        MatchState.sides[MatchState.side].direction = 1;
-        MatchState.sides[1 - MatchState.side].direction = -1;
+        GameState.leftSideFocus = MatchState.ballSide == 0;
+        MatchState.sides[MatchState.ballSide].direction = 1;
+        MatchState.sides[1 - MatchState.ballSide].direction = -1;
         saveCameraTarget();
       }
     }
@@ -123,7 +123,7 @@ public final class Board {
     // with no player on level 0 (low two bits of nowMs zero).
     if (MatchState.sideChanged
         || MatchState.paused
-        || MatchState.side == 2 && MatchState.levelId == 0
+        || MatchState.ballSide == 2 && MatchState.levelId == 0
         && (GameState.nowMs & 3L) == 0L) {
       MatchState.cursorMoved = true;
     } else if (MatchState.levelId == 0) {
@@ -515,7 +515,7 @@ public final class Board {
     if (GameState.mode != 6) {
       for (int s = 0; s < 2; s++) {
         for (int i = 0; i < 2; i++) {
-          int slot = TurnManager.findSlot(s,
+          int slot = TurnManager.findFreeSlot(s,
               (s == MatchState.currentSide ? 8 : 10) - i, 2, -1);
           if (slot != -1) {
             MatchState.sides[s].units[slot].x =
@@ -549,7 +549,7 @@ public final class Board {
       }
     } else {
       DealEngine.drawUnitMarker(MatchState.selUnit.owner.units
-          [TurnManager.findSlot(MatchState.currentSide,
+          [TurnManager.findFreeSlot(MatchState.currentSide,
               MatchState.selUnit.index - 1, 0, -1)], false);
     }
   }
@@ -627,7 +627,7 @@ public final class Board {
       int countZero = spread[base + 2];
       int slot;
       for (int k = 0; k < slotCount; k++) {
-        slot = TurnManager.pickSlot(10, 0, -1, k < 2 ? 6 : -1, usedA, true);
+        slot = TurnManager.chooseSlot(10, 0, -1, k < 2 ? 6 : -1, usedA, true);
         // A slot of 0 or less stops placement, so slot 0 is never placed by this loop.
         if (slot <= 0) {
           break;
@@ -837,7 +837,7 @@ public final class Board {
       // The first layout entry always uses the selected slot. The rest are picked, avoiding the
       // slots already in usedSlots.
       int slot = (k == 0) ? MatchState.selSlot
-          : TurnManager.pickSlot(10, 0, -1, -1, usedSlots, true);
+          : TurnManager.chooseSlot(10, 0, -1, -1, usedSlots, true);
       usedSlots[k] = slot;
       Unit u = left.units[slot];
       byte gx = ours[(k << 1)];
@@ -1001,10 +1001,10 @@ public final class Board {
   }
 
   public static void computeCursorSlot() {
-    int slot = TurnManager.findSlot(MatchState.currentSide, 10, MatchState
+    int slot = TurnManager.findFreeSlot(MatchState.currentSide, 10, MatchState
         .selSlot, -1);
     if (slot == -1) {
-      slot = TurnManager.findSlot(MatchState.currentSide,
+      slot = TurnManager.findFreeSlot(MatchState.currentSide,
           MatchState.selSlot - 1, 1, -1);
     }
     MatchState.cursorUnit = MatchState.OptionFlags.units[slot];
@@ -1972,5 +1972,75 @@ public final class Board {
         TurnManager.runScriptStep(nextAction, -1);
       }
     }
+  }
+
+  /** Lets the player aim and drag the set piece's taker. */
+  static void enableAimAssist() {
+    GameState.aimActive = true;
+    MatchState.dragEnabled = true;
+  }
+
+  /**
+   * Readies both sides for a set piece: no footballer keeps a piece kind, an order or a move from
+   * before, and each works out its steering again.
+   */
+  static void prepareSetPiece() {
+    for (int s = 0; s < 2; s++) {
+      MatchState side = MatchState.sides[s];
+      for (int i = 0; i < 11; i++) {
+        Unit u = side.units[i];
+        u.prevKind = u.kind;
+        u.kind = -1;
+        u.busy = false;
+        u.order = 0;
+      }
+      side.resetSide();
+      side.refresh(true);
+    }
+  }
+
+  /** Ends the set piece: its mode is cleared and the footballers play on from where they stand. */
+  static void finishSetPiece() {
+    MatchState.setAnim(0, MatchState.currentSide, 0, 0);
+    for (int s = 0; s < 2; s++) {
+      MatchState side = MatchState.sides[s];
+      for (int i = 0; i < 11; i++) {
+        side.units[i].kind = -1;
+      }
+      side.refreshSide();
+    }
+    MatchState.dragEnabled = false;
+    GameState.aimActive = false;
+  }
+
+  /** Shows, or takes off, banner id in the given style. */
+  static void showBanner(boolean show, int id, int style) {
+    GameState.bannerId = id;
+    GameState.bannerStyle = style;
+    if (show) {
+      GameState.bannerSprite.setSprite(id, false);
+    } else {
+      GameState.bannerSprite.visible = false;
+    }
+  }
+
+  /** Shows the banner that names the phase. */
+  static void showPhaseBanner(int phase) {
+    showBanner(true, phase, 8);
+  }
+
+  /** Starts the countdown shown before the kick, of this many ticks (0 none). */
+  static void startCountdown(int ticks) {
+    GameState.countdown = ticks;
+  }
+
+  /**
+   * Puts the chaser radius whole units from the ball (bx, by) on the line to the goal (gx, gy),
+   * in MatchState.chaserX and chaserY.
+   */
+  static void placeChaser(int radius, int gx, int gy, int bx, int by) {
+    moveToward(radius, gx, gy, bx, by);
+    MatchState.chaserX = MatchState.resultX;
+    MatchState.chaserY = MatchState.resultY;
   }
 }

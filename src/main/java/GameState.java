@@ -741,6 +741,107 @@ public class GameState extends AppCanvas {
     /** The record of each level's best score. */
     static int[] bestScores = new int[10];
 
+    /** The banner shown and its style, and the ticks of the countdown before the kick. */
+    static int bannerId, bannerStyle, countdown;
+
+    /** The hint shown on the HUD. */
+    static Unit hud = new Unit();
+
+    /** A key in keyMask is held on the keypad. */
+    static boolean isKeyHeld(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /** The status (screen) the game is in, under the two names the screens read it by. */
+    static int state, stateId;
+
+    /** Switches the game to this status. */
+    static void setStatus(int status) {
+        state = status;
+        stateId = status;
+    }
+
+    /** Sets the game's top state (2 the menus, 3 back to play, 4 and 6 the match's own). */
+    static void changeGameState(int newState) {
+        gameState = newState;
+    }
+
+    /** Pauses or resumes the turn. */
+    static void setPaused(boolean pause) {
+        isPaused = pause;
+    }
+
+    /** The round is over. */
+    static void finishRound() {
+        roundOver = true;
+    }
+
+    /** Starts the bonus round of the free-kick challenge. */
+    static void startBonusRound() {
+        bonusRound = true;
+        hitCount = 0;
+        comboCounter = 0;
+    }
+
+    /** Starts the level's turns again: the clock, the moves and both sides' points. */
+    static void resetLevel() {
+        clock = 0;
+        MatchState.moveIndex = 0;
+        for (int s = 0; s < 2; s++) {
+            MatchState.sides[s].points = 0;
+        }
+        for (int i = 0; i < MatchState.resultHistory.length; i++) {
+            MatchState.resultHistory[i] = false;
+        }
+    }
+
+    /** Starts a new run of the level's score, or of its time. */
+    static void resetScoreRun(int level) {
+        echoScoreA = 0;
+        levelNo = level;
+    }
+
+    static void resetTimeRun(int level) {
+        echoScoreB = 0;
+        levelNo = level;
+    }
+
+    /** Retries of each level. */
+    static int[] retries = new int[10];
+
+    /** Counts a retry of the level. */
+    static void onRetry(int level) {
+        retries[level]++;
+    }
+
+    /** Times each event that counts toward the achievements has happened, by trigger (0 to 4). */
+    static int[] triggerCounts = new int[5];
+
+    /** Triggers already counted when the achievements were last checked. */
+    static int[] triggersSeen = new int[5];
+
+    /** Counts an event of this trigger toward the achievements. */
+    static void checkTrigger(int trigger) {
+        triggerCounts[trigger]++;
+    }
+
+    /** A trigger has been counted since the last check; the check takes it as seen. */
+    static boolean checkAchievements() {
+        boolean fresh = false;
+        for (int i = 0; i < triggerCounts.length; i++) {
+            if (triggerCounts[i] != triggersSeen[i]) {
+                triggersSeen[i] = triggerCounts[i];
+                fresh = true;
+            }
+        }
+        return fresh;
+    }
+
+    /** The match clock. */
+    static int getClock() {
+        return clock;
+    }
+
     /** The text with this id from the game's text table. */
     static String getString(int id) {
         return getText(id);

@@ -134,8 +134,8 @@ public class MatchState {
 
     // Board
 
-    /** The side of the player's footballer, 2 when there is none, and the one before. */
-    static int prevSide;
+    /** The side of the footballer with the ball, 2 when there is none, and the one before. */
+    static int ballSide, prevSide;
     static boolean sideChanged, cursorMoved, cursorOn, paused, done, hasReinforce;
 
     /** Calls without a camera move. */

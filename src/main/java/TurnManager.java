@@ -834,7 +834,7 @@ public final class TurnManager
 									Unit.ball.velZ = 0;
 									GameState.followBall = true;
 									MatchState.selectedUnit.marked = false;
-									UnitSteering.attachBall(MatchState.selectedUnit);
+									Unit.attachBall(MatchState.selectedUnit);
 									if (MatchState.selectedUnit == Unit.idleUnit){
 										MatchState.idleSelected = false;
 									}
@@ -1393,7 +1393,7 @@ public final class TurnManager
 
 							if (GameState.isPressed(256, MatchState.currentSide)){
 								Unit.power = 0;
-								UnitSteering.updateAimTarget(MatchState.selectedUnit, MatchState.targetUnit.posX, MatchState.targetUnit.posY, -1);
+								Unit.updateAimTarget(MatchState.selectedUnit, MatchState.targetUnit.posX, MatchState.targetUnit.posY, -1);
 							}
 						}
 						return false;
@@ -2007,7 +2007,7 @@ public final class TurnManager
 										MatchState.aimX = Unit.ball.posX + (Unit.camX << 8);
 										MatchState.aimY = Unit.ball.posY + (Unit.camY << 8);
 									}
-									UnitSteering.updateAimTarget(MatchState.selectedUnit, MatchState.aimX, MatchState.aimY, -1);
+									Unit.updateAimTarget(MatchState.selectedUnit, MatchState.aimX, MatchState.aimY, -1);
 								}
 							}
 							else if (Unit.inputMode == 2){
@@ -2168,7 +2168,7 @@ public final class TurnManager
 								if (GameState.aimHit){
 									// aimHit is consumed once. Other releases use moveTo with
 									// height 7680.
-									UnitSteering.updateAimTarget(MatchState.selectedUnit, MatchState.aimX + Unit.camX, MatchState.aimY + Unit.camY, -1);
+									Unit.updateAimTarget(MatchState.selectedUnit, MatchState.aimX + Unit.camX, MatchState.aimY + Unit.camY, -1);
 									GameState.aimHit = false;
 								}
 								else{
@@ -3000,5 +3000,37 @@ public final class TurnManager
 				break;
 		}
 		return false;
+	}
+
+	/**
+	 * A random name of a footballer on the pitch, from either side.
+	 */
+	public static String randomName()
+	{
+		int side = ScreenRenderer.randomRange(0, 1);
+		return GameState.nameTable[side][ScreenRenderer.randomRange(0, 10)];
+	}
+
+	/**
+	 * The stage has run for more than ticks since it was entered.
+	 */
+	public static boolean timerElapsed(int ticks)
+	{
+		return GameState.nowMs - MatchState.stageStartMs > ticks;
+	}
+
+	/**
+	 * Columns from the centre at which each line starts, on the side defending the -x goal:
+	 * keeper, defence, midfield and attack.
+	 */
+	static final int[] LINE_COLUMNS = { -15, -9, -4, -1 };
+
+	/**
+	 * The x a footballer starts from, by its line, mirrored for a side defending the +x goal.
+	 */
+	public static int unitBaseX(Unit unit)
+	{
+		int column = LINE_COLUMNS[unit.role < 0 ? 0 : unit.role > 3 ? 3 : unit.role];
+		return unit.owner.cellToPos(unit.owner.mirrored ? -column : column);
 	}
 }

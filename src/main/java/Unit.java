@@ -578,4 +578,27 @@ public class Unit extends Entity {
             y = homeY;
         }
     }
+
+    /** Gives the footballer the ball at its feet. */
+    static void attachBall(Unit unit) {
+        leadUnit = unit;
+        playerUnit = unit;
+        ball.posX = unit.posX;
+        ball.posY = unit.posY;
+        ball.velX = ball.velY = ball.velZ = 0;
+        unit.kickReady = true;
+    }
+
+    /** The footballer kicks the ball to (x, y), along the ground when height is -1. */
+    static void updateAimTarget(Unit unit, int x, int y, int height) {
+        unit.moveTo(x, y, height < 0 ? 0 : height);
+    }
+
+    /** A hint is shown on the HUD. */
+    boolean hudVisible;
+
+    /** Shows hint id on the HUD, looping its animation when loop is set. */
+    void setHint(int id, boolean loop) {
+        setSprite(id, loop);
+    }
 }

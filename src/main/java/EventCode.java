@@ -1,0 +1,2 @@
+class EventCode extends GameState {
+}

@@ -1,0 +1,2 @@
+class GameLogic2 extends GameState {
+}
