@@ -691,6 +691,470 @@ public class GameState extends AppCanvas {
     /** Set once the menu music cue has been started on this visit to the main menu. */
     static boolean musicStarted;
 
+    // ResourceLoader
+
+    /** While set, a sprite drawn with paintClipped shows only the box above its anchor. */
+    static boolean clipActive;
+
+    /** The colour scheme (0 upward) whose row of the colour table gives palette entries 21 to 23. */
+    static int colorScheme;
+
+    /** The palette slot whose images are built when a type 3 sprite sheet is loaded. */
+    static int selectedPalette;
+
+    // SpriteMover
+
+    /** Frames run since the match started. */
+    static long tickCount;
+
+    // TurnManager
+
+    /** The kind of match being played (e.g. 2, 6 the tutorial, 13, 14 the free-kick challenge). */
+    static int gameType;
+
+    /** Bodies drawn on the pitch: the pointer, the aiming arrow, the two corner markers, ... */
+    static Unit pointerSprite = new Unit(), arrowSprite = new Unit(), leftSprite = new Unit(),
+        rightSprite = new Unit(), fxSprite = new Unit(), hudSprite = new Unit(),
+        bannerSprite = new Unit();
+
+    /** The two goal panels, and which of them is on the left and the right. */
+    static Unit[] panels = {new Unit(), new Unit()};
+    static int leftPanelIndex, rightPanelIndex = 1;
+
+    /** The camera follows the ball, the view is held, and the turn is locked. */
+    static boolean followBall, holdFlag, isLocked;
+
+    /** The power added per frame a charge key is held. */
+    static int stepSize = 1;
+
+    /** What the ball is doing (2, 3 and 9 keep footballers from being picked). */
+    static int teamMode;
+
+    /** The footballers picked first and second, and the slots already picked by each. */
+    static Unit firstPick, secondPick;
+    static byte[] pickedFirst = new byte[11], pickedSecond = new byte[11];
+
+    /** The aim cross on the pitch, and the aim's target, distance, limit and perfect flag. */
+    static int crossX, crossY, aimTargetX, aimTargetY, aimDist, aimLimit, aimPerfect;
+    static boolean aimActive, aimHit;
+
+    /** The aiming angle, its speed and the angle the arc starts from; pointerY sets the angle. */
+    static int angle, angleSpeed, baseAngle, pointerY;
+
+    /** The half-width of the band the ball is kicked into, in whole units. */
+    static int bandWidth;
+
+    /** The x of the pitch's end line, in whole units, and of the kick-off spot. */
+    static int edge, baseX;
+
+    /** Power charged by hits, and the power of the last kick. */
+    static int hitCount, lastPower;
+
+    /** The result of computeMapOffset / computeMapPoint, and the point the view is scrolled to. */
+    static int lastX, lastY, mapX, mapY, exitX, exitY, dragX, dragY, shiftX, shiftY;
+    static boolean dragging, shiftDone;
+
+    /** The kind of player and its index in playerTypes. */
+    static int[] playerTypes = new int[10];
+    static int playerIndex, playerClass;
+
+    /** The side holding the lock, -1 when none, and the prompt shown for it. */
+    static int lockedSide = -1, lockPrompt;
+
+    /** Texts: the text id and index shown, the status line and the names of the two sides. */
+    static int textId, textIndex, nextStatus, nameOffset, msgEnd, hitMode, missMode;
+    static String text, statusText;
+    static String[] names = new String[2], sideNames = new String[2];
+    static String[][] nameTable = new String[2][11];
+
+    /** Counts of each side shown in the result. */
+    static int[][] sideCounts = new int[2][2];
+
+    /** The order footballers come on, six per side, and how many are yet to come on. */
+    static int[] lineupOrder = new int[12], startCounts = new int[2], lineupCounts = new int[2];
+
+    /** The lineup is drawn the other way round. */
+    static boolean flipLineup;
+
+    /** Turn flags and counters. */
+    static boolean inputDone, autoPlay, autoDone, bonusRound, roundOver, isPaused, pausedFlag,
+        manual, skipAnim, skipIntro, evFlag, ok, nextFlag, hintPending, hintShown, menuOpen,
+        matchStarted, screenReady, streakActive, timeoutFlag, transitionPending, wideFlag,
+        altMode;
+    static int turnCounter, comboCounter, roundState, handMode, menuMode, menuMax, maxTurns,
+        pendingSlot, startSlot, selSlot, pendingState, nextMsg, nextPhase, stepKey;
+
+    /** The clock of the turn, in frames, and the time now and of the last tick, in milliseconds. */
+    static int clock;
+    static long nowMs, lastTick;
+
+    // Board
+
+    /** The challenge's mode (2, 6 the tutorial, 11 and 12 set pieces, ...), level and kind. */
+    static int mode, levelId, levelNo, levelKind;
+
+    /** The ball is held where it is, and hidden. */
+    static boolean cursorLocked, cursorHidden;
+
+    /** The last event of the ball (10 a kick). */
+    static int lastKey;
+
+    /** The view follows the left side. */
+    static boolean leftSideFocus;
+
+    /** How far in whole units the restart spot sits off the line. */
+    static int sideOffset;
+
+    /** The result has been shown, and the other result text may be. */
+    static boolean resultSeen, altResultEnabled;
+
+    /** The layout both sides' tiles start from. */
+    static byte[] defaultBoard = new byte[693];
+
+    /** The challenge's record store and the buffer of its record. */
+    static javax.microedition.rms.RecordStore store;
+    static byte[] recordBuf = new byte[16];
+
+    /** The scores of the challenge: the two echoes, the other score and its maximum. */
+    static int echoScoreA, echoScoreB, scoreAlt, maxAlt, scoreKey, tierKey;
+
+    /** The record of each level's best score. */
+    static int[] bestScores = new int[10];
+
+    /** The banner shown and its style, and the ticks of the countdown before the kick. */
+    static int bannerId, bannerStyle, countdown;
+
+    /** The hint shown on the HUD. */
+    static Unit hud = new Unit();
+
+    /** A key in keyMask is held on the keypad. */
+    static boolean isKeyHeld(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /** The status (screen) the game is in, under the two names the screens read it by. */
+    static int state, stateId;
+
+    /** Switches the game to this status. */
+    static void setStatus(int status) {
+        state = status;
+        stateId = status;
+    }
+
+    /** Sets the game's top state (2 the menus, 3 back to play, 4 and 6 the match's own). */
+    static void changeGameState(int newState) {
+        gameState = newState;
+    }
+
+    /** Pauses or resumes the turn. */
+    static void setPaused(boolean pause) {
+        isPaused = pause;
+    }
+
+    /** The round is over. */
+    static void finishRound() {
+        roundOver = true;
+    }
+
+    /** Starts the bonus round of the free-kick challenge. */
+    static void startBonusRound() {
+        bonusRound = true;
+        hitCount = 0;
+        comboCounter = 0;
+    }
+
+    /** Starts the level's turns again: the clock, the moves and both sides' points. */
+    static void resetLevel() {
+        clock = 0;
+        MatchState.moveIndex = 0;
+        for (int s = 0; s < 2; s++) {
+            MatchState.sides[s].points = 0;
+        }
+        for (int i = 0; i < MatchState.resultHistory.length; i++) {
+            MatchState.resultHistory[i] = false;
+        }
+    }
+
+    /** Starts a new run of the level's score, or of its time. */
+    static void resetScoreRun(int level) {
+        echoScoreA = 0;
+        levelNo = level;
+    }
+
+    static void resetTimeRun(int level) {
+        echoScoreB = 0;
+        levelNo = level;
+    }
+
+    /** Retries of each level. */
+    static int[] retries = new int[10];
+
+    /** Counts a retry of the level. */
+    static void onRetry(int level) {
+        retries[level]++;
+    }
+
+    /** Times each event that counts toward the achievements has happened, by trigger (0 to 4). */
+    static int[] triggerCounts = new int[5];
+
+    /** Triggers already counted when the achievements were last checked. */
+    static int[] triggersSeen = new int[5];
+
+    /** Counts an event of this trigger toward the achievements. */
+    static void checkTrigger(int trigger) {
+        triggerCounts[trigger]++;
+    }
+
+    /** A trigger has been counted since the last check; the check takes it as seen. */
+    static boolean checkAchievements() {
+        boolean fresh = false;
+        for (int i = 0; i < triggerCounts.length; i++) {
+            if (triggerCounts[i] != triggersSeen[i]) {
+                triggersSeen[i] = triggerCounts[i];
+                fresh = true;
+            }
+        }
+        return fresh;
+    }
+
+    /** The match clock. */
+    static int getClock() {
+        return clock;
+    }
+
+    /** The text with this id from the game's text table. */
+    static String getString(int id) {
+        return getText(id);
+    }
+
+    /** The text with this id from the game's text table. */
+    static String stringAt(int id) {
+        return getText(id);
+    }
+
+    /** The text with the first marker character replaced by value; without the marker it is unchanged. */
+    static String replaceFirstChar(String text, char marker, String value) {
+        int at = text.indexOf(marker);
+        if (at < 0) {
+            return text;
+        }
+        return text.substring(0, at) + value + text.substring(at + 1);
+    }
+
+    /** The template with its marker character filled with value. */
+    static String fitText(String template, char marker, String value) {
+        return replaceFirstChar(template, marker, value);
+    }
+
+    /** Asks the sound thread to play the track the given number of times, when sound is on. */
+    static void playSound(int track, int loops) {
+        playEffect(track, loops);
+    }
+
+    /**
+     * The player (0 the keypad's, 1 the other) whose keys play for a side: the keypad plays the
+     * human side.
+     */
+    static int playerOf(int side) {
+        return side == MatchState.humanSide ? 0 : 1;
+    }
+
+    /** A key in keyMask has been pressed for the side since the keys were last read; side 2 is either. */
+    static boolean isPressed(int keyMask, int side) {
+        return (side == 2 || playerOf(side) == 0) && isKeyPressed(keyMask);
+    }
+
+    /** A key in keyMask has been pressed since the keys were last read. */
+    static boolean wasPressed(int keyMask) {
+        return isKeyPressed(keyMask);
+    }
+
+    /** A key in keyMask is held for the side; side 2 is either player. */
+    static boolean isHeld(int keyMask, int side) {
+        if (side == 2) {
+            return isKeyDown(keyMask, 0) || isKeyDown(keyMask, 1);
+        }
+        return isKeyDown(keyMask, playerOf(side));
+    }
+
+    /** A key in keyMask is held on the keypad. */
+    static boolean isKeyDown(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /** a times b in 8-bit fixed point: mulFixed(256, x) is x. */
+    static int mulFixed(int a, int b) {
+        return a * b >> 8;
+    }
+
+    /** The length of (dx, dy), estimated without a square root. */
+    static int distanceTo(int dx, int dy) {
+        return GameCanvas.approxMagnitude(dx, dy);
+    }
+
+    /** The clock of the turn, in frames. */
+    static int currentTick() {
+        return clock;
+    }
+
+    /** The side to move holds the lock. */
+    static boolean hasLock() {
+        return lockedSide == MatchState.currentSide;
+    }
+
+    /** The ball is rolling or flying. */
+    static boolean isMoving() {
+        return Unit.ball.velX != 0 || Unit.ball.velY != 0 || Unit.ball.velZ != 0;
+    }
+
+    /** Where the centre of the pitch lies on the map, in map pixels. */
+    static final int PITCH_MAP_X = 1152;
+    static final int PITCH_MAP_Y = 560;
+
+    /**
+     * Puts the map point of the pitch point (x, y) at height z (8 fractional bits each) in lastX
+     * and lastY: two map pixels per whole unit from the pitch's centre, a height raising it.
+     */
+    static void computeMapOffset(int x, int y, int z) {
+        lastX = PITCH_MAP_X + (x >> 7);
+        lastY = PITCH_MAP_Y + (y >> 7) - (z >> 7);
+    }
+
+    /** Puts the map point of the pitch point (x, y) on the ground in mapX and mapY. */
+    static void computeMapPoint(int x, int y) {
+        mapX = PITCH_MAP_X + (x >> 7);
+        mapY = PITCH_MAP_Y + (y >> 7);
+    }
+
+    /** The top left of the view on the map, in map pixels. */
+    static int viewX, viewY;
+
+    /** The map point the view moves to, the pixels it moves a frame (0 or less: at once), and the facing it leads by. */
+    static int scrollTargetX, scrollTargetY, scrollSpeed, scrollFacing = -1;
+
+    /** The body the view keeps following, or null. */
+    static Unit scrollSprite;
+
+    /** Map pixels the view leads by in the facing it is given. */
+    static final int SCROLL_LEAD = 32;
+
+    /**
+     * Moves the view to centre on the map point (x, y), at once when immediate, else speed pixels
+     * a frame on updateCamera (speed -1 keeps the speed it has); a facing (0 to 7) leads the view
+     * that way, -1 none.
+     */
+    static void scrollTo(boolean immediate, int x, int y, int speed, int facing) {
+        scrollSprite = null;
+        scrollTargetX = x;
+        scrollTargetY = y;
+        if (speed != -1) {
+            scrollSpeed = speed;
+        }
+        scrollFacing = facing;
+        if (immediate) {
+            updateCamera(true);
+        }
+    }
+
+    /** Moves the view to the body, and keeps following it when follow is set. */
+    static void scrollToSprite(boolean immediate, Unit sprite, boolean follow) {
+        computeMapOffset(sprite.posX, sprite.posY, 0);
+        scrollTo(immediate, lastX, lastY, -1, -1);
+        scrollSprite = follow ? sprite : null;
+    }
+
+    /** Moves the view to the pitch point (x, y). */
+    static void centerOn(int x, int y) {
+        computeMapOffset(x, y, 0);
+        scrollTo(false, lastX, lastY, -1, -1);
+    }
+
+    /**
+     * Moves the view a frame toward its target, or all the way when immediate or when its speed is
+     * 0 or less; a followed body renews the target first.
+     */
+    static void updateCamera(boolean immediate) {
+        if (scrollSprite != null) {
+            computeMapOffset(scrollSprite.posX, scrollSprite.posY, 0);
+            scrollTargetX = lastX;
+            scrollTargetY = lastY;
+        }
+        int x = scrollTargetX - 160;
+        int y = scrollTargetY - 120;
+        if (scrollFacing >= 0) {
+            x += Unit.DIR_X[scrollFacing & 7] * SCROLL_LEAD >> 8;
+            y += Unit.DIR_Y[scrollFacing & 7] * SCROLL_LEAD >> 8;
+        }
+        if (x < 0) {
+            x = 0;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        if (immediate || scrollSpeed <= 0) {
+            viewX = x;
+            viewY = y;
+            return;
+        }
+        viewX += Math.max(-scrollSpeed, Math.min(scrollSpeed, x - viewX));
+        viewY += Math.max(-scrollSpeed, Math.min(scrollSpeed, y - viewY));
+    }
+
+    /** Puts the ball still at (x, y) on the ground, its home there. */
+    static void setCursorPos(int x, int y) {
+        Unit.ball.x = Unit.ball.homeX = x;
+        Unit.ball.y = Unit.ball.homeY = y;
+        Unit.ball.z = 0;
+        Unit.ball.moveX = Unit.ball.moveY = Unit.ball.moveZ = 0;
+    }
+
+    /** Shows effect kind at the pitch point (x, y) at height z. */
+    static void spawnFx(int kind, int x, int y, int z, int velX, int velY) {
+        fxSprite.posX = x;
+        fxSprite.posY = y;
+        fxSprite.z = z;
+        fxSprite.velX = velX == -1 ? 0 : velX;
+        fxSprite.velY = velY == -1 ? 0 : velY;
+        fxSprite.setSprite(kind, true);
+    }
+
+    /** The kind of timer running (0 none), and when it runs out, in milliseconds. */
+    static int timerKind;
+    static long timerEnd;
+
+    /** Starts a timer of this kind running for the given seconds. */
+    static void startTimer(int kind, int seconds) {
+        timerKind = kind;
+        timerEnd = System.currentTimeMillis() + seconds * 1000L;
+    }
+
+    /** The timer has run out on the side's turn; only the human side is timed. */
+    static boolean isTimeUp(int side) {
+        return timerKind != 0 && side == MatchState.humanSide
+            && System.currentTimeMillis() >= timerEnd;
+    }
+
+    /** The rounds of the shoot-out: the state of the round and the rounds each side takes. */
+    static int roundCount;
+
+    /** Sets the state of the round and the rounds each side takes. */
+    static void setRound(int state, int count) {
+        roundState = state;
+        roundCount = count;
+    }
+
+    /** The level whose rating the result updates. */
+    static int ratingIndex() {
+        return levelNo;
+    }
+
+    /** The x of the scrolling text and its width. */
+    static int scrollX = 320, scrollW;
+
+    /** Starts the scrolling text again from the right edge. */
+    static void resetScrollState() {
+        scrollX = 320;
+    }
     /** When the last key went down, in milliseconds. */
     static long keyDownAt;
 
