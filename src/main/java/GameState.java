@@ -739,7 +739,7 @@ public class GameState extends AppCanvas {
     static boolean aimActive, aimHit;
 
     /** The aiming angle, its speed and the angle the arc starts from; pointerY sets the angle. */
-    static int angle, angleSpeed, baseAngle, pointerY;
+    static int angle, angleSpeed, baseAngle;
 
     /** The half-width of the band the ball is kicked into, in whole units. */
     static int bandWidth;
