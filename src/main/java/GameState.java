@@ -300,6 +300,423 @@ public class GameState extends AppCanvas {
         currentState = state;
     }
 
+    // MatchMenuInput: the competition's table, rounds and saves
+
+    /** Points and goal difference of each team, by its place in teamOrder. */
+    static int[] tablePoints = new int[40];
+    static int[] tableGoalDiff = new int[40];
+
+    /** The ties of the round: places in teamOrder in pairs, home first; roundPairCount in use. */
+    static int[] roundPairs = new int[40];
+    static int roundPairCount;
+
+    /** The goals of the home and the away side in the player's match. */
+    static int[] roundScore = new int[2];
+
+    /** The settings saved in "cl_set"; byte 14 is the sound switch. */
+    static byte[] settingBytes = new byte[16];
+
+    /** The best final place (from 1) of the player's team in each competition type, 0 for none. */
+    static int[] bestPlaces = new int[16];
+
+    /** A final place better than the best before has been reached and not yet shown. */
+    static boolean achievementPending;
+
+    /** Names the player has given teams, by team id; null for none. */
+    static String[] customTeamNames = new String[256];
+
+    /** The two bytes at offset, big-endian. */
+    static short readShort(byte[] data, int offset) {
+        return (short) ((data[offset] & 0xFF) << 8 | data[offset + 1] & 0xFF);
+    }
+
+    /** Reads the resource at path into buffer, as far as either goes. */
+    static void loadData(String path, byte[] buffer) {
+        try {
+            java.io.InputStream in = GameState.class.getResourceAsStream(path);
+            int done = 0;
+            int n;
+            while (done < buffer.length && (n = in.read(buffer, done, buffer.length - done)) > 0) {
+                done += n;
+            }
+            in.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Writes data as the one record of the store name; with save false reads it back into data. */
+    static void saveRecord(boolean save, byte[] data, String name) {
+        try {
+            javax.microedition.rms.RecordStore records = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+            if (save && records.getNumRecords() == 0) {
+                records.addRecord(data, 0, data.length);
+            } else if (save) {
+                records.setRecord(1, data, 0, data.length);
+            } else if (records.getNumRecords() > 0) {
+                byte[] stored = records.getRecord(1);
+                System.arraycopy(stored, 0, data, 0, Math.min(stored.length, data.length));
+            }
+            records.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Stores the settings record; byte 14 takes the sound switch. */
+    static void saveSetting(int index, int value) {
+        settingBytes[14] = (byte) (soundEnabled ? 1 : 0);
+        settingBytes[index] = (byte) (index == 14 ? settingBytes[14] : value);
+        saveRecord(true, settingBytes, "cl_set");
+    }
+
+    /**
+     * Saves the competition (type, teams, table, round, the player's place) in the store name, or
+     * with save false loads it back.
+     */
+    static void saveSlot(boolean save, String name) {
+        byte[] data = new byte[5 + 6 * 40];
+        if (save) {
+            byte[] head = { (byte) competitionType, (byte) teamCount, (byte) stage, (byte) playerTeamIndex, (byte) currentGroup };
+            System.arraycopy(head, 0, data, 0, head.length);
+            for (int i = 0; i < teamCount; i++) {
+                writeShort(data, 5 + i * 6, teamOrder[i]);
+                writeShort(data, 7 + i * 6, tablePoints[i]);
+                writeShort(data, 9 + i * 6, tableGoalDiff[i]);
+            }
+            saveRecord(true, data, name);
+            return;
+        }
+        saveRecord(false, data, name);
+        competitionType = data[0];
+        teamCount = data[1];
+        stage = data[2];
+        playerTeamIndex = data[3];
+        currentGroup = data[4];
+        teamOrder = new short[40];
+        for (int i = 0; i < teamCount; i++) {
+            teamOrder[i] = readShort(data, 5 + i * 6);
+            tablePoints[i] = readShort(data, 7 + i * 6);
+            tableGoalDiff[i] = readShort(data, 9 + i * 6);
+        }
+    }
+
+    /** Stores value as two bytes at offset, big-endian. */
+    static void writeShort(byte[] data, int offset, int value) {
+        data[offset] = (byte) (value >> 8);
+        data[offset + 1] = (byte) value;
+    }
+
+    /** Deletes the saved competition of the current type. */
+    static void clearCompetition() {
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("cl_sav" + competitionType);
+        } catch (Exception e) {
+        }
+    }
+
+    /** The name of a team: the text nameId, or the one variant entries after it. */
+    static String getTeamName(short nameId, byte variant) {
+        return getText(nameId + variant);
+    }
+
+    /** The name the player has given the team, or "" for none. */
+    static String getCustomTeamName(short teamId) {
+        String name = customTeamNames[teamId];
+        return name == null ? "" : name;
+    }
+
+    /**
+     * Pairs the size teams from place first for round (from 0) by the circle method: the last
+     * team stays put while the others turn. A second round-robin and every odd round swap home
+     * and away.
+     */
+    static void pairRound(int first, int size, int round) {
+        int n = size - 1;
+        int r = round % n;
+        boolean swap = round >= n != (r % 2 == 1);
+        roundPairCount = size / 2;
+        for (int i = 0; i < roundPairCount; i++) {
+            int a = i == 0 ? n : (r + i) % n;
+            int b = (r - i + n) % n;
+            roundPairs[i * 2] = first + (swap ? b : a);
+            roundPairs[i * 2 + 1] = first + (swap ? a : b);
+        }
+        for (int i = 0; i < roundPairCount * 2; i++) {
+            if (roundPairs[i] == playerTeamIndex) {
+                playerIsHome = i % 2 == 0;
+                selectedIndices[1] = roundPairs[i ^ 1];
+            }
+        }
+        homeSide = playerIsHome ? 0 : 1;
+        awaySide = 1 - homeSide;
+    }
+
+    /** Pairs the teams of the league for the round being played (stage). */
+    static void prepareLeagueRound() {
+        pairRound(0, teamCount, stage);
+    }
+
+    /** Pairs the teams of the current group for the round being played (stage). */
+    static void prepareGroupRound() {
+        int first = 0;
+        for (int g = 0; g < currentGroup; g++) {
+            first += groupSizes[g];
+        }
+        pairRound(first, groupSizes[currentGroup], stage);
+    }
+
+    /** Plays out the ties of the round: the player's from roundScore, the others with random goals. */
+    static void simulateRound() {
+        for (int i = 0; i < roundPairCount; i++) {
+            int home = roundPairs[i * 2];
+            int away = roundPairs[i * 2 + 1];
+            boolean own = home == playerTeamIndex || away == playerTeamIndex;
+            int homeGoals = own ? roundScore[homeSide] : random(0, 3);
+            int awayGoals = own ? roundScore[awaySide] : random(0, 3);
+            tableGoalDiff[home] += homeGoals - awayGoals;
+            tableGoalDiff[away] += awayGoals - homeGoals;
+            tablePoints[home] += homeGoals > awayGoals ? 3 : homeGoals == awayGoals ? 1 : 0;
+            tablePoints[away] += awayGoals > homeGoals ? 3 : homeGoals == awayGoals ? 1 : 0;
+        }
+    }
+
+    /** Plays out the ties of the group's round, which prepareGroupRound has paired. */
+    static void simulateGroupRound() {
+        simulateRound();
+    }
+
+    /**
+     * Orders teamOrder by points, then goal difference, within each group in a group competition
+     * (type 5) or over the whole league; the player's place follows his team, and advanceSlot
+     * takes it.
+     */
+    static void sortTeams() {
+        short own = teamOrder[playerTeamIndex];
+        for (int g = 0, first = 0; first < teamCount; first += competitionType == 5 ? groupSizes[g++] : teamCount) {
+            int end = competitionType == 5 ? first + groupSizes[g] : teamCount;
+            for (int i = first; i < end; i++) {
+                for (int j = i + 1; j < end; j++) {
+                    if (tablePoints[j] > tablePoints[i] || tablePoints[j] == tablePoints[i] && tableGoalDiff[j] > tableGoalDiff[i]) {
+                        short team = teamOrder[i];
+                        teamOrder[i] = teamOrder[j];
+                        teamOrder[j] = team;
+                        int points = tablePoints[i];
+                        tablePoints[i] = tablePoints[j];
+                        tablePoints[j] = points;
+                        int diff = tableGoalDiff[i];
+                        tableGoalDiff[i] = tableGoalDiff[j];
+                        tableGoalDiff[j] = diff;
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < teamCount; i++) {
+            if (teamOrder[i] == own) {
+                playerTeamIndex = selectedIndices[0] = advanceSlot = i;
+            }
+        }
+    }
+
+    /** Starts the table afresh for the next stage and pairs its first round. */
+    static void rebuildFixtures() {
+        for (int i = 0; i < tablePoints.length; i++) {
+            tablePoints[i] = tableGoalDiff[i] = 0;
+        }
+        if (competitionType == 5) {
+            prepareGroupRound();
+        } else {
+            prepareLeagueRound();
+        }
+    }
+
+    /**
+     * Settles the knockout round: the winner of each tie (the player's from roundScore, a level
+     * tie by lot) goes on to the front of teamOrder, and the player is out when his team lost.
+     */
+    static void finishKnockoutRound() {
+        short own = teamOrder[playerTeamIndex];
+        short[] winners = new short[roundPairCount];
+        for (int i = 0; i < roundPairCount; i++) {
+            int home = roundPairs[i * 2];
+            int away = roundPairs[i * 2 + 1];
+            boolean ownTie = home == playerTeamIndex || away == playerTeamIndex;
+            int margin = ownTie ? roundScore[homeSide] - roundScore[awaySide] : random(-2, 2);
+            winners[i] = teamOrder[margin > 0 || margin == 0 && random(0, 1) == 0 ? home : away];
+        }
+        eliminated = true;
+        for (int i = 0; i < roundPairCount; i++) {
+            teamOrder[i] = winners[i];
+            if (winners[i] == own) {
+                eliminated = false;
+                playerTeamIndex = selectedIndices[0] = i;
+            }
+        }
+        teamCount = roundPairCount;
+        knockoutPhase = true;
+        pairRound(0, teamCount, 0);
+    }
+
+    /** Moves the tournament on a round: a knockout round is settled, a group round played. */
+    static void advanceTournament() {
+        if (knockoutPhase) {
+            finishKnockoutRound();
+        } else {
+            simulateRound();
+            sortTeams();
+            prepareLeagueRound();
+        }
+        stage++;
+    }
+
+    /** Moves the schedule on to the next match: the second leg, or the next round's first. */
+    static void advanceSchedule() {
+        secondLeg = legCount > 1 && !secondLeg;
+        if (!secondLeg) {
+            stage++;
+        }
+        matchCounter++;
+    }
+
+    /**
+     * Starts the competition of the chosen format from its first round: a fresh table, nobody
+     * out, and the round's pairing screen (122) to follow.
+     */
+    static void startCompetition() {
+        inCompetition = true;
+        eliminated = finalReached = knockoutPhase = secondLeg = playoffPending = playoffStarted = false;
+        achievementPending = false;
+        teamCount = formatTable[formatIndex * 2];
+        stage = 0;
+        tieIndex = -1;
+        rebuildFixtures();
+        setState(122);
+    }
+
+    /** Ends the competition of type 10: no round reached and the table cleared. */
+    static void resetCompetition() {
+        inCompetition = false;
+        stage = -1;
+        for (int i = 0; i < tablePoints.length; i++) {
+            tablePoints[i] = tableGoalDiff[i] = 0;
+        }
+    }
+
+    /** Records the player's final place (selectedIndices[0]); a better one than before is an achievement. */
+    static void updateRankings() {
+        int place = selectedIndices[0] + 1;
+        if (bestPlaces[competitionType] == 0 || place < bestPlaces[competitionType]) {
+            bestPlaces[competitionType] = place;
+            achievementPending = true;
+        }
+    }
+
+    static boolean hasPendingAchievement() {
+        return achievementPending;
+    }
+
+    /** After the competition's last screen: no competition under way, the menu from its top. */
+    static void returnToMenu(boolean finished) {
+        inCompetition = !finished;
+        menuIndex = 0;
+        scrollIndex = 0;
+    }
+
+    /** Shows the player's next match (screen 500), the home side first. */
+    static void startMatch() {
+        homeSide = playerIsHome ? 0 : 1;
+        awaySide = 1 - homeSide;
+        roundScore[0] = roundScore[1] = 0;
+        setState(500);
+    }
+
+    /** Goes back to the match (screen 500) as it was left. */
+    static void resumeMatch() {
+        resumeMatch = true;
+        setState(500);
+    }
+
+    /** Clears the goals of one side before its next match. */
+    static void resetSquad(int side) {
+        roundScore[side] = 0;
+    }
+
+    /** Clears the goals of both sides. */
+    static void resetTeams() {
+        resetSquad(0);
+        resetSquad(1);
+    }
+
+    /** Clears the counts of the statistics lists. */
+    static void resetStats() {
+        for (int i = 0; i < statCounts.length; i++) {
+            statCounts[i] = 0;
+        }
+    }
+
+    /** Shows the results view from its first page and row; redraw has it drawn again. */
+    static void refreshView(boolean redraw) {
+        viewIndex = 0;
+        scrollIndex = 0;
+        scrollChanged = true;
+        GameState.redraw = redraw;
+    }
+
+    /** The standings table is shown on the results view. */
+    static void showStandings() {
+        tableView = true;
+        bracketView = false;
+    }
+
+    /** The highlighted row of the list has changed: it is drawn again from its first entry. */
+    static void onSelectionChanged() {
+        scrollChanged = true;
+        redraw = true;
+    }
+
+    /**
+     * The player takes the highlighted team: the group row under scrollIndex, or in a league the
+     * side (menuIndex) of the tie under scrollIndex.
+     */
+    static void selectHighlightedTeam() {
+        playerTeamIndex = selectedIndices[0] = competitionType == 5 ? scrollIndex : roundPairs[scrollIndex * 2 + menuIndex];
+    }
+
+    /** The pointer is down on the screen, which confirms like fire. */
+    static boolean isConfirmTouched() {
+        return pointerDown;
+    }
+
+    /** Leaves the menu for the round's view (24) next to it. */
+    static void closeMenu() {
+        menuIndex = 0;
+        scrollOffset += scrollStep;
+        scrollChanged = true;
+        setState(24);
+    }
+
+    /** Opens the help screen (129) at its first page. */
+    static void openHelp() {
+        helpPage = 0;
+        setState(129);
+    }
+
+    /** Leaves the competition for the main menu (101). */
+    static void quitToMenu() {
+        inCompetition = false;
+        setState(101);
+    }
+
+    /** moveSelection that, with wrap false, stops at either end of the list. */
+    static int moveSelection(int prevKey, int nextKey, int index, int count, boolean redraw, boolean wrap) {
+        if (wrap) {
+            return moveSelection(prevKey, nextKey, index, count, redraw);
+        }
+        if (isKeyPressed(prevKey) && index > 0 || isKeyPressed(nextKey) && index < count - 1) {
+            index += isKeyPressed(prevKey) ? -1 : 1;
+            GameState.redraw |= redraw;
+        }
+        return index;
+    }
+
     // Tournament
 
     /** The members of the staged competition; cardCount * 2 entries of pairList are in use. */

@@ -761,4 +761,13 @@ public final class MatchMenuInput {
                 break;
         }
     }
+
+    // The screens of the competition with no keys of their own: the right soft key goes back to
+    // the competition menu (23).
+    private static void handleOtherInput() {
+        if (GameState.isKeyPressed(4096)) {
+            Engine.playSound(13);
+            StateManager.setState(23);
+        }
+    }
 }
