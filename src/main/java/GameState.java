@@ -907,6 +907,110 @@ public class GameState extends AppCanvas {
         }
     }
 
+    // Tournament and ScreenController: text and panels
+
+    /** The text colours that the screens pick by index. */
+    static int[] textColors = { 0x000000, 0xFFFFFF, 0x808080, 0xF0C000, 0x203C78, 0xC00000, 0x008000,
+        0xFF8000, 0x404040, 0xFFFFFF };
+
+    /** The font of a size index: 0 small, 1 medium, 2 large. */
+    static javax.microedition.lcdui.Font fontOf(int font) {
+        return javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL,
+            javax.microedition.lcdui.Font.STYLE_BOLD, font == 0 ? javax.microedition.lcdui.Font.SIZE_SMALL
+            : font == 1 ? javax.microedition.lcdui.Font.SIZE_MEDIUM : javax.microedition.lcdui.Font.SIZE_LARGE);
+    }
+
+    /**
+     * Draws text at (x, y) in a font (see fontOf) and a colour of textColors: the anchor's bit 1,
+     * 2 or 4 puts x at the text's left, centre or right, bit 16 centres the text on y, which is
+     * otherwise its top. Returns the text's width.
+     */
+    static int drawText(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        javax.microedition.lcdui.Font f = fontOf(font);
+        g.setFont(f);
+        g.setColor(textColors[color]);
+        int across = (anchor & 4) != 0 ? Graphics.RIGHT : (anchor & 2) != 0 ? Graphics.HCENTER : Graphics.LEFT;
+        g.drawString(text, x, (anchor & 16) != 0 ? y - f.getHeight() / 2 : y, Graphics.TOP | across);
+        return f.stringWidth(text);
+    }
+
+    /** The colour index of a statistic: green from 10, red under 4, black between. */
+    static int colorFor(byte value) {
+        return value >= 10 ? 6 : value < 4 ? 5 : 0;
+    }
+
+    /** A white panel with a grey border. */
+    static void drawPanel(int x, int y, int w, int h) {
+        fillRect(x, y, w, h, 0xFFFFFF, true, 13684944);
+    }
+
+    /** fillRect with the screens' grey border when bordered. */
+    static void drawBoxed(int x, int y, int w, int h, int color, boolean bordered) {
+        fillRect(x, y, w, h, color, bordered, 13684944);
+    }
+
+    /** The number of first rows a list of count entries can start from, shown rows at a time. */
+    static int indexOfCells(int count, int shown) {
+        return count - shown;
+    }
+
+    /**
+     * The list box centred on (cx, cy) across the screen but 15 pixels each side, halfHeight
+     * above and below, with a scroll bar whose thumb stands at topIndex of range + 1 places.
+     */
+    static void drawBox(int cx, int cy, int halfHeight, int range) {
+        int w = 2 * (cx - 15);
+        drawPanel(15, cy - halfHeight, w, halfHeight * 2);
+        int thumb = halfHeight * 2 / (range + 1);
+        fillRect(15 + w - 6, cy - halfHeight + topIndex * thumb, 5, thumb, 7637907, false, 0);
+    }
+
+    /** The label text id, right-aligned to x and centred on y. */
+    static void drawMenuItemLabels(int x, int y, int textId) {
+        drawText(graphics, localizedString(textId), x - 4, y, 2, 20, 0);
+    }
+
+    /** count values of bytes from offset, side by side from x, centred on y, in colour rgb. */
+    static void drawBytesTinted(int x, int y, int font, byte[] bytes, int offset, int count, int rgb) {
+        javax.microedition.lcdui.Font f = fontOf(font);
+        graphics.setFont(f);
+        graphics.setColor(rgb);
+        for (int i = 0; i < count; i++) {
+            String value = String.valueOf(bytes[offset + i]);
+            graphics.drawString(value, x, y - f.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            x += f.stringWidth(value + " ");
+        }
+    }
+
+    /** The icon of an entry, its frame in cardSprites, with its top left at (x, y). */
+    static void drawIcon(Graphics g, int entry, int x, int y) {
+        cardSprites.drawFrame(g, entry, x, y, 0);
+    }
+
+    /** Ranks sortOrder by the members' rank and score (Tournament.rankTilesByValue). */
+    static void sortIndicesByScore() {
+        Tournament.rankTilesByValue();
+    }
+
+    /** Shows the slot that holds the player's entry, or the first when he has none. */
+    static void refreshSortState() {
+        selIndex = 0;
+        for (int j = 0; j < statArray.length / 2; j++) {
+            if (statMode != -1 && statArray[j * 2 + 1] == playerId) {
+                selIndex = j;
+            }
+        }
+    }
+
+    /** The status screen's panel for the player's own entry: his icon, name and level label. */
+    static void drawSummaryPanel() {
+        drawPanel(28, 36, 264, 146);
+        drawIcon(graphics, statArray[selIndex * 2], 40, 60);
+        drawText(graphics, nameList[statArray[selIndex * 2]], 160, 90, 2, 18, 0);
+        int level = statArray[selIndex * 2 + 1];
+        drawText(graphics, localizedString(582 + (level > 0 && level < 5 ? 1 : (level + 1) / 3)), 160, 120, 2, 18, 0);
+    }
+
     // UnitSteering
 
     /** The match clock. */
