@@ -24,4 +24,38 @@ public class Entity {
 
     // Time one frame of play adds to the clocks
     static int frameStep;
+
+    // UnitSteering: effects on the pitch
+
+    /** Effects on the pitch, a ring of eight: kind, x, y, z and two parameters each. */
+    static int[][] effects = new int[8][6];
+    static int effectCount;
+
+    /** Starts an effect of kind at (x, y, z) with parameters a and b. */
+    static void spawn(int kind, int x, int y, int z, int a, int b) {
+        int[] effect = effects[effectCount++ & 7];
+        effect[0] = kind;
+        effect[1] = x;
+        effect[2] = y;
+        effect[3] = z;
+        effect[4] = a;
+        effect[5] = b;
+    }
+
+    /** The trail of kind a turning footballer leaves at (x, y). */
+    static void emitTrail(int x, int y, int kind) {
+        spawn(kind, x, y, 0, -1, -1);
+    }
+
+    /** The ball leaves the footballer's feet, on at half as fast again as he moves. */
+    static void detach(Unit unit) {
+        unit.hasBall = false;
+        ballLocked = false;
+        if (Unit.ballCarrier == unit) {
+            Unit.ballCarrier = null;
+        }
+        Unit.lastToucher = unit;
+        ball.vx = unit.vx + (unit.vx >> 1);
+        ball.vy = unit.vy + (unit.vy >> 1);
+    }
 }

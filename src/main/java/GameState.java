@@ -1047,6 +1047,100 @@ public class GameState extends AppCanvas {
         return isKeyPressed(keyMask);
     }
 
+    // UnitSteering: the match's clock, camera and plans
+
+    /** Pitch units in a metre: 10 pixels of 256 units. */
+    static final int METRE = 2560;
+
+    /** Eighths of pitch units in a metre, which turn a distance run kept in eighths into metres. */
+    static int distanceScale() {
+        return METRE >> 3;
+    }
+
+    /** The match clock as the footballers' enteredAt and leftAt keep it. */
+    static int matchClock() {
+        return (int) now;
+    }
+
+    /** The demo starts again from kick-off: the ball on the centre spot and play from its start. */
+    static void restartDemo() {
+        Entity.ball.x = Entity.ball.y = Entity.ball.z = 0;
+        Entity.ball.vx = Entity.ball.vy = 0;
+        Unit.ballCarrier = null;
+        playState = playPhase = subPhase = 0;
+        demoMode = true;
+    }
+
+    /** Starts the effect of kind at (x, y), pointing from (fromX, fromY). */
+    static void trigger(int kind, int x, int y, int fromX, int fromY) {
+        Entity.spawn(kind, x, y, 0, fromX, fromY);
+    }
+
+    /** The facings are the same or an eighth-turn apart. */
+    static boolean isFacingSimilar(int a, int b) {
+        return Math.abs(Unit.turnDelta(a, b)) <= 1;
+    }
+
+    /** The footballer stands in this animation: at rest (0) or turning on the spot (15). */
+    static boolean isRestAnimation(int animation) {
+        return animation == 0 || animation == 15;
+    }
+
+    /** The screen point of a pitch point at height z, in projectedX and projectedY. */
+    static void project(int x, int y, int z) {
+        projectedX = (x >> 8) - cameraX;
+        projectedY = (y - z >> 8) - cameraY;
+    }
+
+    /** The frame of the match being played. */
+    static int currentFrame() {
+        return animFrame;
+    }
+
+    /** Centres the 320x240 view on the pitch cell (cellX, cellY). */
+    static void focusOn(int cellX, int cellY) {
+        cameraX = (cellX * MatchState.CELL >> 8) - 160;
+        cameraY = (cellY * MatchState.CELL >> 8) - 120;
+    }
+
+    /** An approximate length of (dx, dy), in pitch units. */
+    static int distanceSq(int dx, int dy) {
+        return GameCanvas.approxMagnitude(dx, dy);
+    }
+
+    /** The approximate distance from (px, py) to the nearest point of the segment from (ax, ay) to (bx, by). */
+    static int pointLineDistance(int px, int py, int ax, int ay, int bx, int by) {
+        long dx = bx - ax;
+        long dy = by - ay;
+        long lengthSq = dx * dx + dy * dy;
+        long along = lengthSq == 0 ? 0 : Math.max(0, Math.min(lengthSq, (long) (px - ax) * dx + (long) (py - ay) * dy));
+        int nearX = ax + (int) (lengthSq == 0 ? 0 : dx * along / lengthSq);
+        int nearY = ay + (int) (lengthSq == 0 ? 0 : dy * along / lengthSq);
+        return GameCanvas.approxMagnitude(px - nearX, py - nearY);
+    }
+
+    /** (px, py) lies within 2048 (8 pixels) of the segment, as a footballer in the way does. */
+    static boolean isNearLine(int px, int py, int ax, int ay, int bx, int by) {
+        return pointLineDistance(px, py, ax, ay, bx, by) < 2048;
+    }
+
+    /**
+     * Sends footballer index of the side to cover the opponent at (enemyX, enemyY): its anchor is
+     * 100 pixels goal-side of him.
+     */
+    static void planSupport(MatchState team, int enemyX, int enemyY, int index) {
+        team.pendingIndex = index;
+        team.anchorX = enemyX - team.mirrorX(25600);
+        team.anchorY = enemyY;
+    }
+
+    /** The spot (markX, markY) from which footballer index marks opponent markIndex: 20 pixels goal-side. */
+    static void updateMarking(MatchState team, int index, int markIndex) {
+        Unit marked = team.opponents.units[markIndex];
+        markX = marked.x - team.mirrorX(5120);
+        markY = marked.y;
+    }
+
     // UnitSteering and ScreenController: the match, played on the 320x240 pitch
 
     /** The sides: home and away, by index, the defending one and its index. */

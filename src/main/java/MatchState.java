@@ -449,4 +449,56 @@ public class MatchState {
         eventYs[at] = y;
         eventCount++;
     }
+
+    // UnitSteering: a side's direction, control and shape
+
+    /** The side attacks toward +x. */
+    boolean attacksRight;
+
+    /** 0 while the computer plays the side, 1 while a user does. */
+    int controlType;
+
+    /** The footballers, by place, who hold the ball in their hands. */
+    boolean[] holding = new boolean[11];
+
+    /** The point the side's support plan holds a footballer to. */
+    int anchorX, anchorY;
+
+    /** The side it plays against. */
+    MatchState opponents;
+
+    /** The footballer the support plan sends, -1 for none. */
+    int pendingIndex = -1;
+
+    static {
+        sides[0].opponents = sides[1];
+        sides[1].opponents = sides[0];
+    }
+
+    /** x as seen by a side attacking toward +x. */
+    int mirrorX(int px) {
+        return attacksRight ? px : -px;
+    }
+
+    /** The facing dir of a side attacking toward +x, turned round for a side attacking toward -x. */
+    int directionFor(int dir) {
+        return attacksRight ? dir : (8 - dir) & 7;
+    }
+
+    /** The point lies in the side's own half. */
+    boolean isInOwnHalf(int px, int py) {
+        return mirrorX(px) < 0;
+    }
+
+    /** The point lies in the side's own penalty area: 165 pixels deep, 201 either side of the middle. */
+    boolean isInPenaltyArea(int px, int py) {
+        return mirrorX(px) < -135168 + 42240 && Math.abs(py) < 51456;
+    }
+
+    /** Drops the support plan: nobody sent, the anchor back in the middle of its own half. */
+    void resetTactics() {
+        pendingIndex = -1;
+        anchorX = mirrorX(-67584);
+        anchorY = 0;
+    }
 }

@@ -744,4 +744,376 @@ public class Unit extends Entity {
     void setHint(int id, boolean loop) {
         setSprite(id, loop);
     }
+
+    // UnitSteering: the footballer's moves, kicks and animation
+
+    /** Where the footballer is heading. */
+    int targetX, targetY;
+
+    /** Passes of his that led to a goal. */
+    int assists;
+
+    /** The footballer the user has selected, who is steered rather than left to the computer. */
+    static Unit selected;
+
+    /** The number of rows of blockerPositions and blockerTargets in use. */
+    static int blockerCount;
+
+    /** The footballers' sprite sheet: the steps of each animation they play. */
+    static Sprite bodySprite;
+
+    /** The signed number of eighth-turns from facing from to facing to, from -3 to 4 (a reversal). */
+    static int turnDelta(int from, int to) {
+        return ((to - from + 3) & 7) - 3;
+    }
+
+    /**
+     * Sets vectorX and vectorY to a step of speed toward (dx, dy), shortened in proportion inside
+     * brake of the target (none for brake 0). Returns the step's length.
+     */
+    static int moveVector(int speed, int dx, int dy, int brake) {
+        int distance = GameCanvas.approxMagnitude(dx, dy);
+        int step = distance < brake ? speed * distance / brake : speed;
+        vectorX = vectorY = 0;
+        scaleVector(step, dx, dy);
+        return step;
+    }
+
+    /** He stands nearer the goal his side attacks than px does. */
+    boolean isForwardOf(int px) {
+        return team.mirrorX(x) > team.mirrorX(px);
+    }
+
+    /** Plays animation anim from its first step. */
+    void setAnimation(int anim) {
+        animation = anim;
+        setAnim(anim);
+    }
+
+    /** Plays the sequence seq (an animation of its own), looping when loop is set. */
+    void playSequence(int seq, boolean loop) {
+        sequenceId = seq;
+        setAnimation(seq);
+        animLoop = loop;
+    }
+
+    /** Ends the sequence: the footballer stands. */
+    void endSequence() {
+        sequenceId = 0;
+        resetPose();
+    }
+
+    /** One step on in the animation; past its last step it starts again if looping, else it is finished. */
+    void advanceFrame() {
+        if (frameIndex + 1 < bodySprite.animLength(animation)) {
+            frameIndex++;
+        } else if (animLoop) {
+            frameIndex = 0;
+        } else {
+            animFinished = true;
+        }
+    }
+
+    /** The animation's step for this frame, while it is not finished. */
+    void updateAnimation() {
+        if (!animFinished) {
+            advanceFrame();
+        }
+    }
+
+    /** Stands still in the rest animation. */
+    void resetPose() {
+        vx = vy = 0;
+        walking = sprinting = false;
+        setAnimation(0);
+    }
+
+    /** Forgets the target: it is where he stands, and nothing is under way. */
+    void clearTarget() {
+        targetX = x;
+        targetY = y;
+        arrived = true;
+        freshTarget = false;
+        action = actionParam = 0;
+    }
+
+    /** Stops and turns to the ball to receive it. */
+    void prepare() {
+        vx = vy = 0;
+        awaitingBall = true;
+        facing = targetFacing = directionTo(Entity.ball.x - x, Entity.ball.y - y);
+    }
+
+    /** Turns by at most steps eighth-turns toward direction; true once he faces it. */
+    boolean turnTo(int direction, int steps) {
+        int turn = Math.max(-steps, Math.min(steps, turnDelta(facing, direction)));
+        facing = targetFacing = (facing + turn) & 7;
+        return facing == (direction & 7);
+    }
+
+    /** Aims the kick at (tx, ty) with strength power. */
+    void aimAt(int tx, int ty, int power) {
+        targetX = tx;
+        targetY = ty;
+        targetFacing = directionTo(tx - x, ty - y);
+        kickStrength = power;
+    }
+
+    /** Plays the commentary cue of what he does. */
+    void announce(int cue) {
+        GameState.playEffect(cue, 1);
+    }
+
+    /** On the ball within shooting range (60 pixels short of the half) of the goal he attacks. */
+    boolean canShootAtGoal() {
+        return hasBall && GameCanvas.approxMagnitude(team.mirrorX(135168) - x, y) < 61440;
+    }
+
+    /** Takes the loose ball at his feet. */
+    void collect() {
+        hasBall = true;
+        ballCarrier = lastToucher = this;
+        Entity.ballLocked = true;
+        Entity.ball.vx = Entity.ball.vy = 0;
+        touches++;
+        action = 0;
+    }
+
+    /** Ends the action under way; with stop set he also stands still. */
+    void completeAction(boolean stop) {
+        action = actionParam = 0;
+        waitUntil = 0L;
+        arrived = true;
+        if (stop) {
+            resetPose();
+        }
+    }
+
+    /** Lets go of the ball: it leaves his feet with his speed. */
+    void releaseBall() {
+        if (hasBall) {
+            Entity.detach(this);
+        }
+    }
+
+    /** Kicks the ball toward his target with strength power. */
+    void kick(int power) {
+        Entity.ballLocked = false;
+        scaleVector(power, targetX - x, targetY - y);
+        Entity.ball.vx = vecX;
+        Entity.ball.vy = vecY;
+        hasBall = false;
+        ballCarrier = null;
+        lastToucher = this;
+        lastToucherTime = 0;
+    }
+
+    /**
+     * Starts a kick of kind 2, 3 or 4 with its wind-up (state 14, sequence 163 to 165); a charged
+     * one is held by the kick pattern. Shots are counted.
+     */
+    void startKick(int kind, boolean charged) {
+        vx = vy = 0;
+        state = 14;
+        action = kind;
+        chargingKick = charged;
+        shotsTried++;
+        playSequence(161 + kind, false);
+    }
+
+    /** Starts a pass (state 5) to his partner at the partner's feet. */
+    void startPass() {
+        passReceiver = usesSecondary ? secondaryPartner : primaryPartner;
+        aimAt(passReceiver.x, passReceiver.y, crossRating + runSpeed);
+        passesTried++;
+        vx = vy = 0;
+        state = 5;
+        setAnimation(29);
+    }
+
+    /** Starts a cross (state 6) high toward his partner. */
+    void startCross() {
+        startPass();
+        aimAt(passReceiver.x, passReceiver.y, kickStrength + (crossing << 5));
+        state = 6;
+        setAnimation(30);
+    }
+
+    /** While the pass is played the aim follows the receiver. */
+    void continuePass() {
+        targetX = passReceiver.x;
+        targetY = passReceiver.y;
+    }
+
+    /** While the cross is played the aim follows the receiver's run. */
+    void continueCross() {
+        targetX = passReceiver.x + passReceiver.vx * 4;
+        targetY = passReceiver.y + passReceiver.vy * 4;
+    }
+
+    /** Runs toward his target, the ball at his feet when he has it. */
+    void moveToTarget() {
+        runTo(targetX, targetY, sprinting);
+    }
+
+    /** Walks toward his target. */
+    void walkToTarget() {
+        runTo(targetX, targetY, false);
+        walking = true;
+    }
+
+    /** Heads for (tx, ty) at running or walking speed, facing the way. */
+    void runTo(int tx, int ty, boolean run) {
+        targetX = tx;
+        targetY = ty;
+        sprinting = run;
+        walking = !run;
+        arrived = false;
+        facing = targetFacing = directionTo(tx - x, ty - y);
+        moveVector(run ? runSpeed : walkSpeed, tx - x, ty - y, 0);
+        vx = vectorX;
+        vy = vectorY;
+        setAnimation(run ? 32 : 1);
+    }
+
+    /** Stays on his spot, facing the ball. */
+    void holdPosition() {
+        vx = vy = 0;
+        walking = sprinting = false;
+        facing = targetFacing = ballDirection;
+    }
+
+    /** Pushes the ball on ahead of him as he runs. */
+    void dribble() {
+        Entity.detach(this);
+        Entity.ball.x = x + (vx << 2);
+        Entity.ball.y = y + (vy << 2);
+        touches++;
+    }
+
+    /** Slides on, slowing by a quarter each frame. */
+    void slide() {
+        x += vx;
+        y += vy;
+        vx -= vx >> 2;
+        vy -= vy >> 2;
+    }
+
+    /** A carrier of the other side is within tackling reach (a lunge) and in front of him. */
+    boolean shouldTackle() {
+        return ballCarrier != null && ballCarrier.team != team && !hasBall
+            && ballDistance < lungeSpeed * 8 && turnDelta(facing, ballDirection) * turnDelta(facing, ballDirection) <= 1;
+    }
+
+    /** Slide tackle (state 3, animation 36) at the ball. */
+    void tackle() {
+        facing = targetFacing = ballDirection;
+        directionVector(lungeSpeed, facing);
+        vx = vecX;
+        vy = vecY;
+        state = 3;
+        setAnimation(36);
+        if (ballCarrier != null && GameState.random(0, 99) < tackling) {
+            Entity.detach(ballCarrier);
+            tacklesWon++;
+        }
+    }
+
+    /** The loose ball, nobody on it, passes within his reach. */
+    boolean shouldIntercept() {
+        return ballCarrier == null && !hasBall && !Entity.ballLocked && ballDistance < runSpeed * 6;
+    }
+
+    /** Lunges (state 4, animation 50) to cut out the ball. */
+    void intercept() {
+        facing = targetFacing = ballDirection;
+        directionVector(lungeSpeed, facing);
+        vx = vecX;
+        vy = vecY;
+        state = 4;
+        setAnimation(50);
+    }
+
+    /** A team-mate is free to take a pass: the partner chosen and not marked closely. */
+    boolean hasPassOption() {
+        return hasBall && primaryPartner != null && primaryPartner != this && primaryPartner.team == team;
+    }
+
+    /** No opponent within 100 pixels ahead of him along his facing. */
+    boolean isClearAhead() {
+        directionVector(25600, facing);
+        for (int i = 0; i < opponents.units.length; i++) {
+            Unit other = opponents.units[i];
+            if (other != null && GameCanvas.approxMagnitude(x + vecX - other.x, y + vecY - other.y) < 25600) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Play restarts from him: he takes the ball where he stands. */
+    void restartPlay() {
+        Entity.ball.x = x;
+        Entity.ball.y = y;
+        collect();
+    }
+
+    /** Puts the ball down in front of him at height z for a set piece. */
+    void placeBall(int z) {
+        directionVector(1024, facing);
+        Entity.ball.x = x + vecX;
+        Entity.ball.y = y + vecY;
+        Entity.ball.z = z;
+        Entity.ball.vx = Entity.ball.vy = 0;
+    }
+
+    /** Throws the ball in at (throwX, throwY) with strength throwParam. */
+    void throwIn() {
+        targetX = throwX;
+        targetY = throwY;
+        kick(Math.max(throwParam, walkSpeed) << 2);
+        setAnimation(104);
+    }
+
+    /** The throw is over: play goes on and he stands. */
+    void finishThrow() {
+        awaitingThrow = false;
+        Entity.ballReleased = false;
+        state = 0;
+        resetPose();
+    }
+
+    /** The touch after a flourish: the ball goes on ahead and the follow-up is used up. */
+    void followThrough() {
+        followUp = 0;
+        dribble();
+    }
+
+    /** The keeper keeps between the ball and his goal mouth's middle. */
+    void updateKeeper() {
+        int goalX = team.mirrorX(-135168);
+        targetX = goalX + (Entity.ball.x - goalX) / 8;
+        targetY = Math.max(goalMinY, Math.min(goalMaxY, Entity.ball.y / 4));
+        facing = targetFacing = directionTo(Entity.ball.x - x, Entity.ball.y - y);
+        moveVector(walkSpeed, targetX - x, targetY - y, walkSpeed);
+        vx = vectorX;
+        vy = vectorY;
+    }
+
+    /**
+     * The computer's choice each frame: on the ball, shoot when he can, pass when he may, else
+     * run on; off it, go for the ball when his side has lost it.
+     */
+    void think() {
+        GameState.lastThinkTime = GameState.now;
+        if (hasBall) {
+            action = canShootAtGoal() ? 2 : hasPassOption() && GameState.random(0, 3) == 0 ? 5 : 1;
+            targetX = team.mirrorX(135168);
+            targetY = 0;
+        } else if (ballCarrier == null || ballCarrier.team != team) {
+            action = 1;
+            targetX = Entity.ball.x;
+            targetY = Entity.ball.y;
+        }
+    }
 }

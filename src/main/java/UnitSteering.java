@@ -344,7 +344,7 @@ public final class UnitSteering {
         // unit-to-target line. The && order means the line distance is computed only for the first
         // two matches.
         for (int i = 1; i < 11; i++) {
-            Unit ally = unit.team.opponents.players[i];
+            Unit ally = unit.team.opponents.units[i];
             int scaledAllyDist;
             if (dirToEnemy == ((ally.ballDirection + 4) & 7) && ally.ballDistance < distToEnemy
                     && (scaledAllyDist = Game.pointLineDistance(ally.x, ally.y, unit.x, unit.y, unit.targetX, unit.targetY)) < 2048) {
@@ -702,7 +702,7 @@ public final class UnitSteering {
                 == 6)
                 && (GameState.tutorialStep
                 == 29)
-                && (unit == GameState.homeTeam.players[0])
+                && (unit == GameState.homeTeam.units[0])
                 && (Unit.ballCarrier != null)
                 && (unit != Unit.ballCarrier)
                 && GameState.awayTeam.isInOwnHalf(Entity.ball.x, Entity.ball.y)) {
@@ -777,8 +777,8 @@ public final class UnitSteering {
                         for (int i = 1; i < 11; i++) {
                             // Other defenders still in state 11 are reset, so only the newly
                             // picked one holds a wall pose.
-                            if (GameState.defendingTeam.players[i].state == 11 && i != unit.index) {
-                                resetTurnState(GameState.defendingTeam.players[i], true);
+                            if (GameState.defendingTeam.units[i].state == 11 && i != unit.index) {
+                                resetTurnState(GameState.defendingTeam.units[i], true);
                             }
                         }
                         unit.flipped = false;
@@ -869,7 +869,7 @@ public final class UnitSteering {
         }
 
         if (unit.aiTask == 0) {
-            Entity goal = unit.opponents.players[unit.markIndex];
+            Entity goal = unit.opponents.units[unit.markIndex];
             int distToObjective = MathUtil.distanceSq(goal.x - unit.x, goal.y - unit.y);
 
             if ((unit.state == 9) && (unit.animation == 0)) {
@@ -1230,7 +1230,7 @@ public final class UnitSteering {
                 if (GameState.throwReceiver != null) {
                     if (throwDirection != -1) {
                         if (GameState.throwReceiver.turnTo(throwDirection, 4)) {
-                            GameState.throwReceiver = GameState.teams[unit.team.id].players[Unit.throwTargetIndex];
+                            GameState.throwReceiver = GameState.teams[unit.team.id].units[Unit.throwTargetIndex];
                         }
                     }
                     GameState.markerX = GameState.throwReceiver.x;
