@@ -1881,4 +1881,1120 @@ public class GameState extends AppCanvas {
     static void spend(int amount) {
         funds -= amount;
     }
+
+    // ScreenController: text
+
+    /** The width of text in a font (see fontOf). */
+    static int textWidth(String text, int font) {
+        return fontOf(font).stringWidth(text);
+    }
+
+    /** drawText for the screens: text at (x, y) in a font, anchor and colour index; returns its width. */
+    static int drawString(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        return drawText(g, text, x, y, font, anchor, color);
+    }
+
+    /** The number of lines of a text whose lines are split by '^'. */
+    static int lineCount(String text) {
+        int count = 1;
+        for (int i = text.indexOf('^'); i != -1; i = text.indexOf('^', i + 1)) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * Draws the '^'-separated lines of text from y down, lineHeight apart, at most limit of them
+     * (all for -1). Returns the number drawn.
+     */
+    static int drawLines(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
+        int drawn = 0;
+        for (int start = 0; start <= text.length() && drawn != limit; drawn++) {
+            int end = text.indexOf('^', start);
+            end = end == -1 ? text.length() : end;
+            drawText(graphics, text.substring(start, end), x, y + drawn * lineHeight, font, anchor, color);
+            start = end + 1;
+        }
+        return drawn;
+    }
+
+    /** drawLines with every line. */
+    static int drawLines(String text, int x, int y, int lineHeight, int font, int anchor, int color) {
+        return drawLines(text, x, y, lineHeight, font, anchor, color, -1);
+    }
+
+    /** The text broken with '^' between words into lines no wider than width in the font. */
+    static String wrapText(String text, int width, int font) {
+        StringBuffer wrapped = new StringBuffer();
+        int lineStart = 0;
+        int lastSpace = -1;
+        for (int i = 0; i <= text.length(); i++) {
+            if (i == text.length() || text.charAt(i) == ' ' || text.charAt(i) == '^') {
+                if (textWidth(text.substring(lineStart, i), font) > width && lastSpace > lineStart) {
+                    wrapped.append(text.substring(lineStart, lastSpace)).append('^');
+                    lineStart = lastSpace + 1;
+                }
+                if (i < text.length() && text.charAt(i) == '^') {
+                    wrapped.append(text.substring(lineStart, i)).append('^');
+                    lineStart = i + 1;
+                }
+                lastSpace = i;
+            }
+        }
+        return wrapped.append(text.substring(Math.min(lineStart, text.length()))).toString();
+    }
+
+    /** The text cut short with ".." to fit width in the large font. */
+    static String truncate(String text, int width) {
+        if (textWidth(text, 2) <= width) {
+            return text;
+        }
+        while (text.length() > 0 && textWidth(text + "..", 2) > width) {
+            text = text.substring(0, text.length() - 1);
+        }
+        return text + "..";
+    }
+
+    /** The pattern with each '#' replaced by the next of args. */
+    static String format(String pattern, String[] args) {
+        StringBuffer text = new StringBuffer();
+        int next = 0;
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '#' && next < args.length) {
+                text.append(args[next++]);
+            } else {
+                text.append(c);
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * Text wrapped to width in the medium font and drawn lineHeight apart, at most limit lines;
+     * centred sets the block's middle on y, and wrap false keeps only the text's own '^' breaks.
+     * Returns the number of lines.
+     */
+    static int drawMultilineText(String text, int x, int y, int width, int lineHeight, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        String lines = wrap ? wrapText(text, width, 1) : text;
+        int top = centred ? y - lineCount(lines) * lineHeight / 2 : y;
+        return drawLines(lines, x, top, lineHeight, 1, anchor, color, limit);
+    }
+
+    /** Text wrapped to width in the font and drawn from y, lineHeight apart, at most limit lines. */
+    static int drawTextBlock(String text, int x, int y, int width, int lineHeight, int font, int anchor, int color, int limit) {
+        return drawLines(wrapText(text, width, font), x, y, lineHeight, font, anchor, color, limit);
+    }
+
+    /** drawMultilineText in the font, wrapped to the screen's width less 23 pixels each side. */
+    static int drawWrappedTextEx(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        String lines = wrap ? wrapText(text, 274, font) : text;
+        int top = centred ? y - lineCount(lines) * lineHeight / 2 : y;
+        return drawLines(lines, x, top, lineHeight, font, anchor, color, limit);
+    }
+
+    /** Money in thousands with a thousands separator, e.g. 1500 gives "1,500K". */
+    static String formatMoney(int amount) {
+        return formatCash(amount, true);
+    }
+
+    /** A sum as digits in threes split by commas, with "K" after it when inThousands is set. */
+    static String formatCash(int amount, boolean inThousands) {
+        String digits = String.valueOf(Math.abs(amount));
+        StringBuffer text = new StringBuffer(amount < 0 ? "-" : "");
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && (digits.length() - i) % 3 == 0) {
+                text.append(',');
+            }
+            text.append(digits.charAt(i));
+        }
+        return inThousands ? text.append('K').toString() : text.toString();
+    }
+
+    // ScreenController: panels and frames
+
+    /** fillRect for the screens. */
+    static void fillBox(int x, int y, int w, int h, int color, boolean bordered, int borderColor) {
+        fillRect(x, y, w, h, color, bordered, borderColor);
+    }
+
+    /** fillTranslucentRect for the screens. */
+    static void fillBoxAlpha(int x, int y, int w, int h, int argb, boolean bordered, int borderColor) {
+        fillTranslucentRect(x, y, w, h, argb, bordered, borderColor);
+    }
+
+    /** A translucent box with the screens' grey border when bordered. */
+    static void fillAlphaRect(int x, int y, int w, int h, int argb, boolean bordered) {
+        fillTranslucentRect(x, y, w, h, argb, bordered, 13684944);
+    }
+
+    /** A list row; a selected one is drawn in the highlight colour instead. */
+    static void fillRowBox(int x, int y, int w, int h, int color, boolean bordered, int borderColor, boolean selected) {
+        fillRect(x, y, w, h, selected ? 15790320 : color, bordered, borderColor);
+    }
+
+    /** A plain panel without border. */
+    static void fillPanel(int x, int y, int w, int h, int color, boolean bordered) {
+        fillRect(x, y, w, h, color, bordered, 3223857);
+    }
+
+    /** A white framed panel. */
+    static void drawFrame(int x, int y, int w, int h) {
+        fillRect(x, y, w, h, 0xFFFFFF, true, 3223857);
+    }
+
+    /** The header block at (x, y), w by h, with the title line at titleY of it. */
+    static void drawHeader(int x, int y, int w, int h, int titleY) {
+        fillRect(x, y, w, h, headerColor, false, 0);
+        titleX = x + w / 2;
+        GameState.titleY = y + titleY;
+    }
+
+    /** The bar along the bottom with text centred in it, in colour argb. */
+    static void drawBottomBar(String text, int x, int y, int w, int h, int argb) {
+        fillTranslucentRect(x, y, w, h, argb, false, 0);
+        drawText(graphics, text, x + w / 2, y + h / 2, 1, 18, 1);
+    }
+
+    /** Pixels of rgb from offset, scanlength to a row, drawn w by h at (x, y). */
+    static void drawRgb(Graphics g, int[] rgb, int offset, int scanlength, int x, int y, int w, int h, boolean alpha) {
+        g.drawRGB(rgb, offset, scanlength, x, y, w, h, alpha);
+    }
+
+    /** The arrows either side of a choice: left at x - half, right at x + half, pointing along y. */
+    static void drawArrows(int x, int y, int half, int color) {
+        graphics.setColor(textColors[color]);
+        graphics.fillTriangle(x - half - 6, y, x - half, y - 5, x - half, y + 5);
+        graphics.fillTriangle(x + half + 6, y, x + half, y - 5, x + half, y + 5);
+    }
+
+    /** The arrows above and below a list: up at y - half, down at y + half, each shown only when the list goes on. */
+    static void drawScrollArrows(int x, int y, int half, int count, int shown) {
+        graphics.setColor(0);
+        if (scrollOffset > 0) {
+            graphics.fillTriangle(x, y - half - 6, x - 5, y - half, x + 5, y - half);
+        }
+        if (scrollOffset + shown < count) {
+            graphics.fillTriangle(x, y + half + 6, x - 5, y + half, x + 5, y + half);
+        }
+    }
+
+    /** A horizontal marker under a digit or a vertical bar of length along a list, at (x, y). */
+    static void drawScrollbar(int x, int y, int length, int vertical) {
+        graphics.setColor(7637907);
+        if (vertical == 1) {
+            graphics.fillRect(x - 2, y - length / 2, 4, length);
+        } else {
+            graphics.fillRect(x, y, length, 2);
+        }
+    }
+
+    /** The menu's scroll bar on the right: its thumb at scrollOffset of the menu's length. */
+    static void drawMenuScrollbar() {
+        if (menu.length > 4) {
+            fillRect(310, 48, 4, 160, 13684944, false, 0);
+            fillRect(310, 48 + 160 * scrollOffset / menu.length, 4, 160 * 4 / menu.length, 7637907, false, 0);
+        }
+    }
+
+    /** The list's backdrop: a white panel under the title. */
+    static void drawListBackground() {
+        fillRect(15, 33, 290, 185, 0xFFFFFF, true, 13684944);
+    }
+
+    /**
+     * The tab row: count tabs across the top, the one at current highlighted; the labels and
+     * colours are the text ids and colours of the set's tabs, from first.
+     */
+    static void drawTabs(int count, int current, int[] tabs, int first, int gap, int[] labels, int[] colors) {
+        int w = (320 - gap * (count + 1)) / count;
+        for (int i = 0; i < count; i++) {
+            int x = gap + i * (w + gap);
+            fillRect(x, 2, w, 24, colors[(first + i) % colors.length], i == current, 0xFFFFFF);
+            drawText(graphics, getText(labels[(first + i) % labels.length]), x + w / 2, 14, 1, 18, i == current ? 1 : 0);
+        }
+    }
+
+    /**
+     * The menu's items (text ids) from scrollOffset up to end, centred on x from y, 35 pixels
+     * apart; the selected one is highlighted.
+     */
+    static void drawMenu(Graphics g, int x, int y, int end, int selected, int[] items, int color) {
+        for (int i = scrollOffset; i < end; i++) {
+            int rowY = y + (i - scrollOffset) * 35;
+            fillRect(x - 110, rowY, 220, 30, i == selected ? 15790320 : 0xFFFFFF, true, 13684944);
+            drawText(g, getText(items[i]), x, rowY + 15, 2, 18, i == selected ? 7 : color);
+        }
+    }
+
+    /** The hint at the bottom of the screen. */
+    static void drawHint(String hint) {
+        fillTranslucentRect(0, 203, 320, 21, 1342177280, false, 0);
+        drawText(graphics, hint, 160, 213, 1, 18, 1);
+    }
+
+    /** The name entry field: the name with the cursor after character cursor, in a box at (x, y). */
+    static void drawTextField(String text, int cursor, int x, int y, int font, int color, int anchor) {
+        int width = drawText(graphics, text, x, y, font, anchor, color);
+        int left = (anchor & 4) != 0 ? x - width : (anchor & 2) != 0 ? x - width / 2 : x;
+        int caret = left + textWidth(text.substring(0, Math.min(cursor, text.length())), font);
+        graphics.setColor(textColors[color]);
+        graphics.drawLine(caret, y - fontOf(font).getHeight() / 2, caret, y + fontOf(font).getHeight() / 2);
+    }
+
+    // ScreenController: screens, frames and saves
+
+    /** The canvas the screens are shown on. */
+    static GameState canvas;
+
+    /** Shows what the screen has drawn. */
+    static void flush() {
+        if (canvas != null) {
+            canvas.repaint();
+            canvas.serviceRepaints();
+        }
+    }
+
+    /** Ends a frame of a dialog: it is shown and needs no redraw. */
+    static void finishFrame() {
+        redraw = false;
+        flush();
+    }
+
+    /** Shows a frame drawn over the one before. */
+    static void flushFrame() {
+        flush();
+    }
+
+    /** The screen's backdrop image, drawn once and copied back behind each frame's content. */
+    static void drawBackground(boolean full, boolean dimmed) {
+        if (bufferImage == null) {
+            bufferImage = Image.createImage(320, 240);
+            bufferGraphics = bufferImage.getGraphics();
+        }
+        bufferGraphics.setColor(headerColor);
+        bufferGraphics.fillRect(0, 0, 320, full ? 240 : 30);
+        bufferGraphics.setColor(0x3C6E28);
+        bufferGraphics.fillRect(0, 30, 320, 194);
+        if (dimmed) {
+            int[] shade = new int[320];
+            for (int i = 0; i < shade.length; i++) {
+                shade[i] = 0x80000000;
+            }
+            for (int row = 30; row < 224; row++) {
+                bufferGraphics.drawRGB(shade, 0, 320, 0, row, 320, 1, true);
+            }
+        }
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Puts the backdrop back over the content area, between the title and the bottom bar. */
+    static void clearContent() {
+        graphics.setClip(0, 30, 320, 194);
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    /** The title bar with the title centred; bar false leaves the bar as drawn, small uses the medium font. */
+    static void drawTitle(String title, boolean bar, boolean small) {
+        if (bar) {
+            fillRect(0, 0, 320, 30, headerColor, false, 0);
+        }
+        drawText(graphics, title, 160, 15, small ? 1 : 2, 18, 1);
+    }
+
+    /** The screen darkened by fadeAlpha; full covers the whole screen, else the content area. */
+    static void fadeOut(boolean full) {
+        fillTranslucentRect(0, full ? 0 : 30, 320, full ? 240 : 194, fadeAlpha << 24, false, 0);
+    }
+
+    /** Starts the transition to the next screen; keys wait for its input delay. */
+    static void beginTransition() {
+        transitioning = true;
+        inputDelay = 0;
+    }
+
+    /** Opens the dialog box a step taller each frame up to height; true once it is open. */
+    static boolean animateDialog(int height) {
+        if (dialogTimer < height) {
+            dialogTimer = Math.min(height, dialogTimer + 16);
+            return false;
+        }
+        return true;
+    }
+
+    /** The match's state of play changes, with the footballer on the ball and where the ball is. */
+    static void changeState(int state, int holder, int x, int y) {
+        prevPlayState = playState;
+        playState = state;
+        ballHolder = holder;
+        ballX = x;
+        ballY = y;
+    }
+
+    /** The match moves to state (4 plays on). */
+    static void setMatchState(int state) {
+        gameState = state;
+    }
+
+    /** The loading screen is up until the next screen is ready. */
+    static void startLoading() {
+        loading = true;
+        frameCounter = 0;
+    }
+
+    /** Back to the main menu (101) with its cursor on top and no keys left over. */
+    static void returnToMainMenu() {
+        menu = menuMain;
+        Game.selection = cursor = scrollOffset = 0;
+        inCompetition = false;
+        clearKeys();
+        show(101);
+    }
+
+    /** cycleOption steps an option's value like moveSelection. */
+    static int cycleOption(int prevKey, int nextKey, int value, int count, boolean redraw, boolean wrap) {
+        return moveSelection(prevKey, nextKey, value, count, redraw, wrap);
+    }
+
+    /** The menu without its hidden items (negative ids). */
+    static int[] filterMenu(int[] items) {
+        int count = 0;
+        for (int i = 0; i < items.length; i++) {
+            count += items[i] < 0 ? 0 : 1;
+        }
+        int[] shown = new int[count];
+        for (int i = 0, j = 0; i < items.length; i++) {
+            if (items[i] >= 0) {
+                shown[j++] = items[i];
+            }
+        }
+        return shown;
+    }
+
+    /** The item (a bit of unlockMask) is not unlocked yet. */
+    static boolean isLocked(int item) {
+        return (unlockMask >> item & 1) == 0;
+    }
+
+    /** Shows notice n (a text id) in the dialog. */
+    static void showNotice(int n) {
+        noticePending = false;
+        infoText = getText(n);
+        dialogTimer = 0;
+    }
+
+    /** A screen of no switch case: its backdrop and title, then shown. */
+    static void updateOtherScreen(int screen, int frame) {
+        if (redraw) {
+            drawBackground(true, false);
+            redraw = false;
+        }
+        clearContent();
+        flush();
+    }
+
+    /** The slots a competition can be loaded from. */
+    static void drawLoadSlots() {
+        drawMenu(graphics, 160, 48, Math.min(menuLoadSlots.length, scrollOffset + 4), Game.selection, menuLoadSlots, 0);
+    }
+
+    /** The slots a competition can be saved in. */
+    static void drawSaveList() {
+        drawMenu(graphics, 160, 48, Math.min(menuSaveSlots.length, scrollOffset + 4), Game.selection, menuSaveSlots, 0);
+    }
+
+    /** The competition saved or loaded under name (see saveSlot). */
+    static void saveGame(boolean save, String name) {
+        saveSlot(save, name);
+    }
+
+    /** The career saved under name, or loaded when save is false. */
+    static void save(boolean save, String name) {
+        saveRecord(save, careerData, name);
+        careerDirty = false;
+    }
+
+    /** saveRecord for the career's records. */
+    static void saveData(boolean save, byte[] data, String name) {
+        saveRecord(save, data, name);
+    }
+
+    /** The settings saved; announce marks the save done. */
+    static void saveProfile(boolean announce) {
+        saveRecord(true, settingBytes, "cl_set");
+        if (announce) {
+            onSaved();
+        }
+    }
+
+    /** The save is done: nothing waits to be saved. */
+    static void onSaved() {
+        saveState = 1;
+        careerDirty = false;
+    }
+
+    /** The career has changed since it was last saved. */
+    static boolean hasPendingSave() {
+        return careerDirty;
+    }
+
+    /** Saves the changed career. */
+    static void writePendingSave() {
+        save(true, "cl_sav" + competition);
+    }
+
+    // ScreenController: teams and squads
+
+    /**
+     * A team's name: the one the player gave it, or its name text from its /d record (12 bytes
+     * each from offset 294: the name id, then the variant).
+     */
+    static String teamName(int team) {
+        String custom = getCustomTeamName((short) team);
+        if (custom.length() > 0) {
+            return custom;
+        }
+        if (dataBuffer == null) {
+            dataBuffer = new byte[170000];
+            loadData("/d", dataBuffer);
+        }
+        int record = 294 + 12 * team;
+        return getTeamName(readShort(dataBuffer, record), dataBuffer[record + 2]);
+    }
+
+    /** The player gives the team a name: shown from now on, and kept in teamNameData, 12 bytes a team. */
+    static void setTeamName(String name, int team) {
+        customTeamNames[team] = name;
+        putName(teamNameData, name, 12, team * 12);
+    }
+
+    /** The player gives the team a short name, kept in shortNameData, 3 bytes a team. */
+    static void setShortName(String name, int team) {
+        putName(shortNameData, name, 3, team * 3);
+    }
+
+    /** The player gives a footballer a name, kept in playerNameData, 12 bytes a footballer. */
+    static void setPlayerName(int id, String name) {
+        putName(playerNameData, name, 12, id * 12);
+    }
+
+    /** Writes the name's characters into myTeamData from offset, padded with zeros to length. */
+    static void storeName(String name, int length, int offset) {
+        putName(myTeamData, name, length, offset);
+    }
+
+    /** Writes the name's characters into data from offset, padded with zeros to length. */
+    static void putName(byte[] data, String name, int length, int offset) {
+        for (int i = 0; i < length; i++) {
+            data[offset + i] = (byte) (i < name.length() ? name.charAt(i) : 0);
+        }
+    }
+
+    /** The name being typed takes the key pressed: a character at the cursor, clear deletes, left and right move. */
+    static void updateKeyboard() {
+        int key = lastKeyCode;
+        if (key == -8 && cursor > 0) {
+            Game.nameBuffer.deleteCharAt(--cursor);
+        } else if (key == -3 && cursor > 0) {
+            cursor--;
+        } else if (key == -4 && cursor < Game.nameBuffer.length()) {
+            cursor++;
+        } else if (key >= 32 && key < 127 && key != 35 && key != 42) {
+            Game.nameBuffer.insert(cursor++, (char) key);
+        } else {
+            return;
+        }
+        nameChanged = true;
+        lastKeyCode = 0;
+    }
+
+    /** The team at place slot of the competition's table. */
+    static int teamBySlot(int slot) {
+        return teamOrder[slot];
+    }
+
+    /** The player's club, kept in careerData[22]. */
+    static int playerTeamId() {
+        return careerData[22] & 0xFF;
+    }
+
+    /** The id in byte offset of a record. */
+    static int readTeamId(byte[] data, int offset) {
+        return data[offset] & 0xFF;
+    }
+
+    /**
+     * Loads the squad of team into side: the ids of the players whose playerTable record (four
+     * bytes: team, position flags, rating, value in 10,000s) names the team; mode 1 takes only
+     * the first eleven.
+     */
+    static void loadTeam(int side, int team, int mode) {
+        int count = 0;
+        for (int id = 0; id * 4 < playerTable.length && count < squadIds[side].length && (mode != 1 || count < 11); id++) {
+            if ((playerTable[id * 4] & 0xFF) == team) {
+                squadIds[side][count++] = id;
+            }
+        }
+        teamPlayerCounts[side] = count;
+    }
+
+    /** The ids of the players of the squads loaded, by side and place. */
+    static int[][] squadIds = new int[2][40];
+
+    /** Empties the squad of side. */
+    static void unloadTeam(int side) {
+        teamPlayerCounts[side] = 0;
+    }
+
+    /** Loads the player's own club into side. */
+    static void loadDefaultSquad(int side) {
+        loadTeam(side, playerTeamId(), 0);
+    }
+
+    /** Loads the player's club again after a change to it. */
+    static void refreshSquad() {
+        refreshRoster = true;
+        loadDefaultSquad(0);
+    }
+
+    /** The id of the player at slot of side's squad. */
+    static int playerId(int side, int slot) {
+        return squadIds[side][slot];
+    }
+
+    /** The position flags of the player at slot (8 for a keeper). */
+    static int positionFlags(int side, int slot) {
+        return playerTable[playerId(side, slot) * 4 + 1];
+    }
+
+    /** The main position of the player at slot: the lowest of his position flags. */
+    static int positionOf(int side, int slot) {
+        int flags = positionFlags(side, slot);
+        return flags & -flags;
+    }
+
+    /** The number of players of side from place from who play one of the positions. */
+    static int countPosition(int side, int positions, int from) {
+        int count = 0;
+        for (int slot = from; slot < teamPlayerCounts[side]; slot++) {
+            count += (positionFlags(side, slot) & positions) != 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The first place from from up to to of side's squad whose player plays one of the positions, or -1. */
+    static int findPlayer(int side, int positions, int from, int to) {
+        for (int slot = from; slot < to; slot++) {
+            if ((positionFlags(side, slot) & positions) != 0) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /** The player leaves his club for the free agents (team 255). */
+    static void releasePlayer(int id, int slot) {
+        playerTable[id * 4] = (byte) 255;
+        reloadFreeAgents();
+    }
+
+    /** freeAgentPlayers lists again the players with no club, and the pages they fill, 8 a page. */
+    static void reloadFreeAgents() {
+        int count = 0;
+        for (int id = 0; id * 4 < playerTable.length && count < freeAgentPlayers.length; id++) {
+            if ((playerTable[id * 4] & 0xFF) == 255) {
+                freeAgentPlayers[count++] = id;
+            }
+        }
+        freeAgentPages = (count + 7) / 8;
+        freeAgentPage = 0;
+    }
+
+    /** No player picked on the transfer list. */
+    static void clearTransferList() {
+        lastSignedId = lastRemovedId = -1;
+        targetPlayerName = sellPlayerName = null;
+    }
+
+    /** No bid or price under way. */
+    static void resetTransfers() {
+        bidAmount = bidDigit = buyPrice = sellPrice = 0;
+    }
+
+    /** The player's value: his record's value in 10,000s. */
+    static int playerValue(int side, int slot) {
+        return (playerTable[playerId(side, slot) * 4 + 3] & 0xFF) * 10000;
+    }
+
+    /** Pays the scout to rate the player; false when the funds do not cover scoutPrice. */
+    static boolean scoutPlayer(int team, int player) {
+        if (funds < scoutPrice) {
+            return false;
+        }
+        spend(scoutPrice);
+        scoutTeam = team;
+        scoutRating = Math.min(ratingColors.length - 1, (playerTable[player * 4 + 2] & 0xFF) / 20);
+        return true;
+    }
+
+    /** A signing goes into the news and the career waits to be saved. */
+    static void recordSigning() {
+        newsCount++;
+        careerDirty = true;
+    }
+
+    /** A sale pays its value in and goes into the news. */
+    static void addSale() {
+        funds += saleValue;
+        newsCount++;
+        careerDirty = true;
+    }
+
+    /** Pays the bonus in; it is then used up. */
+    static void grantBonus(int amount) {
+        funds += amount;
+        bonusAvailable = false;
+        careerDirty = true;
+    }
+
+    /** A club has bid for one of the player's footballers. */
+    static boolean hasOffer() {
+        return bidAmount > 0;
+    }
+
+    /** Something unlocked has not been seen yet; seen marks it seen. */
+    static boolean hasNewContent(boolean seen) {
+        boolean unseen = extraUnlocked;
+        if (seen) {
+            extraUnlocked = false;
+        }
+        return unseen;
+    }
+
+    // ScreenController: the career's season
+
+    /** The career's stage, 0 for the lowest league up to 9 for the top one. */
+    static int stageIndex() {
+        return Math.max(0, Math.min(9, 9 - leagueTier));
+    }
+
+    /** 1 when the season's league was won, 2 the cup, else 0. */
+    static int resultType() {
+        return wonLeague ? 1 : wonCup ? 2 : 0;
+    }
+
+    /** The career ends with the top league won. */
+    static boolean isCareerOver() {
+        return stageIndex() == 9 && wonLeague;
+    }
+
+    /** The player's place in the league, from 1. */
+    static int leaguePosition() {
+        int place = 1;
+        for (int i = 1; i < leaguePoints.length; i++) {
+            place += leaguePoints[i] > leaguePoints[0] ? 1 : 0;
+        }
+        return place;
+    }
+
+    /** The points of the team in the place (from 1) of the league. */
+    static int pointsAt(int place) {
+        int[] points = new int[leaguePoints.length];
+        System.arraycopy(leaguePoints, 0, points, 0, points.length);
+        for (int i = 0; i < place; i++) {
+            for (int j = i + 1; j < points.length; j++) {
+                if (points[j] > points[i]) {
+                    int p = points[i];
+                    points[i] = points[j];
+                    points[j] = p;
+                }
+            }
+        }
+        return points[place - 1];
+    }
+
+    /** The leader's points. */
+    static int topLinePoints() {
+        return pointsAt(1);
+    }
+
+    /** The points of the last promotion place (3rd). */
+    static int targetPoints() {
+        return pointsAt(3);
+    }
+
+    /** The points of the last place safe from relegation (three go down). */
+    static int safePoints() {
+        return pointsAt(leaguePoints.length - 3);
+    }
+
+    /** The points of the top relegation place. */
+    static int dropPoints() {
+        return pointsAt(leaguePoints.length - 2);
+    }
+
+    /** The text of the player's finish: kind 1 the league, 2 the cup. */
+    static int rankTextId(int kind) {
+        if (kind == 1) {
+            return wonLeague ? 1886 : promoted ? 1887 : relegated ? 1889 : 1888;
+        }
+        return wonCup ? 1890 : 1891;
+    }
+
+    /** The manager's name after the title of his stage. */
+    static String managerTitle() {
+        return getText(1870 + stageIndex()) + " " + managerName;
+    }
+
+    /**
+     * Ends the season: three up, three down (from 1 to 9 of leagueTier), the prize of the stage
+     * paid, and seasonResult 2 for promotion, 1 for relegation, else 0.
+     */
+    static void closeSeason() {
+        int place = leaguePosition();
+        promoted = place <= 3 && leagueTier > 0;
+        relegated = place > leaguePoints.length - 3 && leagueTier < 9;
+        seasonResult = promoted ? 2 : relegated ? 1 : 0;
+        funds += prizeMoney[stageIndex()];
+        leagueTier += relegated ? 1 : promoted ? -1 : 0;
+        seasonNumber++;
+        seasonEnded = true;
+        careerDirty = true;
+    }
+
+    /** A new season: no points, no matches, no result. */
+    static void resetSeason() {
+        for (int i = 0; i < leaguePoints.length; i++) {
+            leaguePoints[i] = matchesPlayed[i] = 0;
+        }
+        for (int i = 0; i < pointHistory.length; i++) {
+            pointHistory[i] = -1;
+        }
+        round = fixtureIndex = 0;
+        seasonEnded = wonLeague = wonCup = promoted = relegated = false;
+    }
+
+    /** The round's fixtures: team ids in pairs, home first, by the circle method over teamOrder. */
+    static void generateFixtures() {
+        pairRound(0, teamCount, round);
+        fixtures = new int[roundPairCount * 2];
+        for (int i = 0; i < fixtures.length; i++) {
+            fixtures[i] = teamOrder[roundPairs[i]];
+        }
+        fixtureIndex = 0;
+    }
+
+    /** The fixture list opens on the round being played. */
+    static void openFixtures() {
+        fixtureRound = round;
+        fixtureIndex = 0;
+        showAllFixtures = true;
+    }
+
+    /** The fixtures of the round, one a row with both teams' logos and short names. */
+    static void drawFixtures() {
+        for (int row = 0; row * 2 < fixtures.length && row < 8; row++) {
+            drawLogo(graphics, fixtures[row * 2], 93, 33 + row * 18);
+            drawText(graphics, shortNames[fixtures[row * 2]], 118, 36 + row * 18, 2, 1, 0);
+            drawLogo(graphics, fixtures[row * 2 + 1], 183, 33 + row * 18);
+            drawText(graphics, shortNames[fixtures[row * 2 + 1]], 208, 36 + row * 18, 2, 1, 0);
+        }
+    }
+
+    /** The league table: place, name and points, the player's club highlighted. */
+    static void drawLeagueTable() {
+        for (int place = 1; place <= leaguePoints.length && place <= 8; place++) {
+            int rowY = 40 + place * 20;
+            fillRect(15, rowY - 9, 290, 18, place == leaguePosition() ? 15790320 : 0xFFFFFF, true, 13684944);
+            drawText(graphics, String.valueOf(place), 30, rowY, 2, 18, 0);
+            drawText(graphics, String.valueOf(pointsAt(place)), 290, rowY, 2, 20, 0);
+        }
+        drawText(graphics, managerTitle(), 60, 40 + leaguePosition() * 20, 2, 17, 0);
+    }
+
+    /** The standings of the season: the league table. */
+    static void drawStandings() {
+        drawLeagueTable();
+    }
+
+    /** The season's results: matches played and points of the player's club. */
+    static void drawResults() {
+        drawText(graphics, getText(127) + " " + leaguePoints[0], 160, 80, 2, 18, 0);
+        drawText(graphics, matchesPlayed[0] + " / " + seasonMatches[0], 160, 110, 2, 18, 0);
+    }
+
+    /** The records of past seasons: each one's team and points (five bytes a season). */
+    static void drawRecords() {
+        for (int season = 0; season < seasonNumber && season < 8; season++) {
+            int rowY = 50 + season * 20;
+            drawText(graphics, teamName(readShort(seasonRecords, 5 * season + 1)), 30, rowY, 2, 17, 0);
+            drawText(graphics, String.valueOf(seasonRecords[5 * season + 3]), 290, rowY, 2, 20, 0);
+        }
+    }
+
+    /** The chart of points for page 1 (league) or 2 (cup): a bar for each past round. */
+    static void drawChartPage(int page) {
+        int step = 114 / Math.max(1, seasonMatches[0] * 3);
+        graphics.setColor(page == 1 ? 255 : 16711680);
+        for (int k = 0; k < pointHistory.length && pointHistory[k] != -1; k++) {
+            graphics.fillRect(40 + k * 7, 191 - step * pointHistory[k], 5, step * pointHistory[k]);
+        }
+    }
+
+    /** The season won: the trophy's text and the prize. */
+    static void drawWinView() {
+        drawText(graphics, getText(1897), 160, 120, 2, 18, 0);
+        drawText(graphics, "+" + formatCash(prizeMoney[stageIndex()], false), 160, 140, 2, 18, 5);
+    }
+
+    /** The season lost: the text of the relegation. */
+    static void drawLossView() {
+        drawText(graphics, getText(1898), 160, 120, 2, 18, 0);
+    }
+
+    /** The award with this text id, in the list of awards. */
+    static void drawAward(int award) {
+        drawText(graphics, getText(award), 160, 60 + 20 * shownAchievement++, 2, 18, 0);
+    }
+
+    /** The awards earned, one a row. */
+    static void drawAwards() {
+        shownAchievement = 0;
+        for (int i = 0; i < awards.length; i++) {
+            if (awards[i]) {
+                drawAward(awardData[i]);
+            }
+        }
+    }
+
+    /** The achievement panel at (x, y), w wide, with the achievement's text. */
+    static void drawAchievement(int achievement, int x, int y, int w) {
+        fillRect(x, y, w, 60, 0xFFFFFF, true, 13684944);
+        drawText(graphics, getText(achievements[achievement]), x + w / 2, y + 30, 2, 18, 0);
+    }
+
+    /** The club's money at (x, y). */
+    static void drawMoneyBar(int x, int y) {
+        fillTranslucentRect(x, y, 320, 11, 1342177280, false, 0);
+        drawText(graphics, formatMoney(funds / 1000), x + 316, y + 5, 0, 20, 1);
+    }
+
+    /** The news item k of page, 7 a page, or -1 past the last. */
+    static int newsAt(int page, int k) {
+        int news = page * 7 + k;
+        return news < newsCount ? news : -1;
+    }
+
+    /** The news item (its text) on its row at y. */
+    static void drawNews(int news, int y) {
+        drawText(graphics, getText(1950 + news), 20, y, 2, 17, 0);
+    }
+
+    /** The store: each price of prices on its row. */
+    static void drawStore() {
+        for (int i = shopOffset; i < prices.length && i < shopOffset + 5; i++) {
+            drawText(graphics, prices[i], 290, 60 + (i - shopOffset) * 30, 2, 20, i == Game.selection ? 7 : 0);
+        }
+    }
+
+    /** The career at a glance: stage, funds and league place. */
+    static void drawCareerSummary() {
+        drawText(graphics, managerTitle(), 160, 60, 2, 18, 0);
+        drawText(graphics, formatMoney(funds / 1000), 160, 90, 2, 18, 5);
+        drawText(graphics, getText(1881) + " " + leaguePosition(), 160, 120, 2, 18, 0);
+    }
+
+    /** The challenge's objectives: active while one is not met. */
+    static void updateObjectives() {
+        objectiveActive = false;
+        for (int i = 0; i < objectives.length; i++) {
+            objectiveActive |= !objectives[i];
+        }
+    }
+
+    /** The length of (dx, dy), about. */
+    static int length(int dx, int dy) {
+        return GameCanvas.approxMagnitude(dx, dy);
+    }
+
+    // ScreenController: the match, training and video screens
+
+    /** A team's badge at (x, y): its logo image, or a disc in the team's colour when it has none. */
+    static void drawLogo(Graphics g, int team, int x, int y) {
+        if (logoImages != null && team >= 0 && team < logoImages.length && logoImages[team] != null) {
+            g.drawImage(logoImages[team], x, y, Graphics.TOP | Graphics.LEFT);
+            return;
+        }
+        g.setColor(team * 0x3B5D7 & 0xFFFFFF);
+        g.fillArc(x, y, 20, 20, 0, 360);
+    }
+
+    /** The frame round a badge at (x, y). */
+    static void drawLogoFrame(Graphics g, int x, int y) {
+        g.setColor(13684944);
+        g.drawRect(x - 1, y - 1, 21, 21);
+    }
+
+    /** An empty badge place: its frame alone, drawn for the side that has no team yet. */
+    static void drawEmptyLogo(int side, int x, int y) {
+        drawLogoFrame(graphics, x, y);
+    }
+
+    /** The scout's flag at (x, y), in the colour of his rating. */
+    static void drawFlag(int x, int y) {
+        graphics.setColor(textColors[ratingColors[scoutRating] % textColors.length]);
+        graphics.fillRect(x - 8, y - 5, 16, 10);
+    }
+
+    /** The statistics page of the match: both sides' goals. */
+    static void drawStatsPage() {
+        drawText(graphics, homeTeam.goals + " - " + awayTeam.goals, 160, 60, 2, 18, 0);
+    }
+
+    /** The pitch seen from the camera at (cx, cy): the grass and its halfway line. */
+    static void drawPitch(int cx, int cy) {
+        graphics.setColor(0x3C8C28);
+        graphics.fillRect(0, 0, 320, 240);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawLine(-cx, 0, -cx, 240);
+        graphics.drawArc(-cx - 40, -cy - 40, 80, 80, 0, 360);
+    }
+
+    /** The match over the pitch: the score along the top. */
+    static void drawMatchScene() {
+        drawText(graphics, homeTeam.goals + " - " + awayTeam.goals, 160, 8, 1, 18, 1);
+    }
+
+    /** Before kick-off: both teams' names. */
+    static void drawPreMatch() {
+        drawText(graphics, teamNames[0], 80, 120, 2, 18, 1);
+        drawText(graphics, teamNames[1], 240, 120, 2, 18, 1);
+    }
+
+    /** The training drill over the pitch: its level and the targets left. */
+    static void drawTrainingScene() {
+        drawText(graphics, getText(1262) + " " + (trainingLevel + 1), 8, 8, 1, 17, 1);
+        drawText(graphics, String.valueOf(targetsRemaining), 312, 8, 1, 20, 1);
+    }
+
+    /** A knockout match is level at full time, so extra time is played. */
+    static boolean hasExtraTime() {
+        return knockout && homeTeam.goals == awayTeam.goals;
+    }
+
+    /** The final whistle has gone (play state 18). */
+    static boolean isMatchOver() {
+        return playState == 18;
+    }
+
+    /** The drill was passed. */
+    static boolean trainingPassed() {
+        return trainingOutcome > 0;
+    }
+
+    /** The drill goes on from the pause. */
+    static void resumeTraining() {
+        paused = false;
+        setMatchState(4);
+    }
+
+    /** Training starts the drill at level again. */
+    static void reset(int level) {
+        trainingStage = level;
+        trainingPhase = trainingOutcome = 0;
+        trainingReset = false;
+    }
+
+    /** The replay ends where it was recorded up to. */
+    static void stopReplay() {
+        replayMode = replayPaused = false;
+        replayPos = replayEnd;
+    }
+
+    /** The replay plays at speed, paused at 0. */
+    static void setReplaySpeed(int speed) {
+        replayPaused = speed == 0;
+        replayFrame = speed;
+    }
+
+    /** Falling rain or snow: kind (1 rain, 2 snow) and the drops' places on the screen. */
+    static int dropKind;
+    static int[] drops = new int[80];
+
+    /** Rain starts falling. */
+    static void startRain() {
+        scatterDrops(1);
+    }
+
+    /** Snow starts falling. */
+    static void startSnow() {
+        scatterDrops(2);
+    }
+
+    /** Puts the drops of kind at random places on the screen. */
+    static void scatterDrops(int kind) {
+        dropKind = kind;
+        for (int i = 0; i < drops.length; i += 2) {
+            drops[i] = random(0, 319);
+            drops[i + 1] = random(0, 239);
+        }
+    }
+
+    /** The cutscene played by step of the video flow: its frame and its flags (7 its result). */
+    static int cutsceneState, cutsceneFrame;
+    static int[] cutsceneFlags = new int[32];
+
+    /** Plays video id at step of the video flow from its first frame. */
+    static void play(int step, int id) {
+        videoId = id;
+        cutsceneState = step;
+        cutsceneFrame = 0;
+        videoPlaying = true;
+        videoDone = false;
+        for (int i = 0; i < cutsceneFlags.length; i++) {
+            cutsceneFlags[i] = 0;
+        }
+    }
+
+    /** One frame on; after the video's last (a byte of videoData each) flag 7 says it has ended (1). */
+    static void update() {
+        if (++cutsceneFrame >= (videoData == null ? 0 : videoData.length)) {
+            cutsceneFlags[7] = 1;
+        }
+    }
+
+    /** The video's frame: a dark screen with the played part of it along the bottom. */
+    static void render(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 236, videoData == null ? 320 : 320 * cutsceneFrame / Math.max(1, videoData.length), 4);
+    }
+
+    /** The step of the video flow that the cutscene plays. */
+    static int state() {
+        return cutsceneState;
+    }
+
+    /** Stops the video. */
+    static void stop() {
+        videoPlaying = false;
+        cutsceneState = 0;
+    }
+
+    /** Flag f of the cutscene is other than value. */
+    static boolean hasFlag(int f, int value) {
+        return cutsceneFlags[f] != value;
+    }
+
+    /** The value of flag f of the cutscene. */
+    static int getValue(int f) {
+        return cutsceneFlags[f];
+    }
+
+    /** The video has ended once flag 7 is set. */
+    static void updateVideo() {
+        videoDone = videoPlaying && cutsceneFlags[7] != 0;
+    }
 }

@@ -501,4 +501,12 @@ public class MatchState {
         anchorX = mirrorX(-67584);
         anchorY = 0;
     }
+
+    // ScreenController
+
+    /** Goals the side has scored in the match. */
+    int goals;
+
+    /** Its footballers, by place, who may still come on. */
+    boolean[] available = new boolean[16];
 }
