@@ -2166,11 +2166,15 @@ public class GameState extends AppCanvas {
         flush();
     }
 
-    /** The screen's backdrop image, drawn once and copied back behind each frame's content. */
+    /**
+     * The screen's backdrop image, drawn again here and copied back behind each frame's content;
+     * the image and the font heights are made on first use.
+     */
     static void drawBackground(boolean full, boolean dimmed) {
         if (bufferImage == null) {
             bufferImage = Image.createImage(320, 240);
             bufferGraphics = bufferImage.getGraphics();
+            fontHeights = new int[] { fontOf(0).getHeight(), fontOf(1).getHeight(), fontOf(2).getHeight() };
         }
         bufferGraphics.setColor(headerColor);
         bufferGraphics.fillRect(0, 0, 320, full ? 240 : 30);
@@ -2538,16 +2542,19 @@ public class GameState extends AppCanvas {
         return true;
     }
 
+    /** The news of the career: signings and sales, newsCount of them. */
+    static String[] newsItems = new String[64];
+
     /** A signing goes into the news and the career waits to be saved. */
     static void recordSigning() {
-        newsCount++;
+        newsItems[newsCount++ % newsItems.length] = "+ " + targetPlayerName;
         careerDirty = true;
     }
 
     /** A sale pays its value in and goes into the news. */
     static void addSale() {
         funds += saleValue;
-        newsCount++;
+        newsItems[newsCount++ % newsItems.length] = "- " + sellPlayerName + " " + formatCash(saleValue, false);
         careerDirty = true;
     }
 
@@ -2574,9 +2581,9 @@ public class GameState extends AppCanvas {
 
     // ScreenController: the career's season
 
-    /** The career's stage, 0 for the lowest league up to 9 for the top one. */
+    /** The career's stage: its league, 0 for the lowest up to 9 for the top one. */
     static int stageIndex() {
-        return Math.max(0, Math.min(9, 9 - leagueTier));
+        return Math.max(0, Math.min(9, leagueTier));
     }
 
     /** 1 when the season's league was won, 2 the cup, else 0. */
@@ -2634,30 +2641,35 @@ public class GameState extends AppCanvas {
         return pointsAt(leaguePoints.length - 2);
     }
 
-    /** The text of the player's finish: kind 1 the league, 2 the cup. */
+    /**
+     * The text of the player's finish, as the season's end screen words it: kind 1 the league
+     * (1897 up, 1899 down, 1898 neither), 2 the cup (1897 won, 1898 not).
+     */
     static int rankTextId(int kind) {
         if (kind == 1) {
-            return wonLeague ? 1886 : promoted ? 1887 : relegated ? 1889 : 1888;
+            return seasonResult >= 2 ? 1897 : seasonResult == 0 && relegated ? 1899 : 1898;
         }
-        return wonCup ? 1890 : 1891;
+        return wonCup ? 1897 : 1898;
     }
 
-    /** The manager's name after the title of his stage. */
+    /** The manager's name and his club's. */
     static String managerTitle() {
-        return getText(1870 + stageIndex()) + " " + managerName;
+        return managerName + " - " + myTeamName;
     }
 
     /**
-     * Ends the season: three up, three down (from 1 to 9 of leagueTier), the prize of the stage
-     * paid, and seasonResult 2 for promotion, 1 for relegation, else 0.
+     * Ends the season: the top three go up a league and the bottom three down (leagueTier from 0
+     * to 9), the prize of the stage is paid; seasonResult is 3 for the title and promotion, 2 for
+     * promotion, 0 for relegation, else 1.
      */
     static void closeSeason() {
         int place = leaguePosition();
-        promoted = place <= 3 && leagueTier > 0;
-        relegated = place > leaguePoints.length - 3 && leagueTier < 9;
-        seasonResult = promoted ? 2 : relegated ? 1 : 0;
+        wonLeague = place == 1;
+        promoted = place <= 3 && leagueTier < 9;
+        relegated = place > leaguePoints.length - 3 && leagueTier > 0;
+        seasonResult = promoted ? (wonLeague ? 3 : 2) : relegated ? 0 : 1;
         funds += prizeMoney[stageIndex()];
-        leagueTier += relegated ? 1 : promoted ? -1 : 0;
+        leagueTier += promoted ? 1 : relegated ? -1 : 0;
         seasonNumber++;
         seasonEnded = true;
         careerDirty = true;
@@ -2750,7 +2762,7 @@ public class GameState extends AppCanvas {
 
     /** The season lost: the text of the relegation. */
     static void drawLossView() {
-        drawText(graphics, getText(1898), 160, 120, 2, 18, 0);
+        drawText(graphics, getText(1899), 160, 120, 2, 18, 0);
     }
 
     /** The award with this text id, in the list of awards. */
@@ -2786,9 +2798,9 @@ public class GameState extends AppCanvas {
         return news < newsCount ? news : -1;
     }
 
-    /** The news item (its text) on its row at y. */
+    /** The news item on its row at y. */
     static void drawNews(int news, int y) {
-        drawText(graphics, getText(1950 + news), 20, y, 2, 17, 0);
+        drawText(graphics, newsItems[news % newsItems.length], 20, y, 2, 17, 0);
     }
 
     /** The store: each price of prices on its row. */
