@@ -47,13 +47,12 @@ public class Entity {
         spawn(kind, x, y, 0, -1, -1);
     }
 
-    /** The ball leaves the footballer's feet, on at half as fast again as he moves. */
+    /**
+     * The ball comes loose from the footballer's feet and rolls on at half as fast again as he
+     * moves; it is still his until someone else takes it.
+     */
     static void detach(Unit unit) {
-        unit.hasBall = false;
         ballLocked = false;
-        if (Unit.ballCarrier == unit) {
-            Unit.ballCarrier = null;
-        }
         Unit.lastToucher = unit;
         ball.vx = unit.vx + (unit.vx >> 1);
         ball.vy = unit.vy + (unit.vy >> 1);

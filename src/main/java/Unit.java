@@ -869,8 +869,11 @@ public class Unit extends Entity {
         return hasBall && GameCanvas.approxMagnitude(team.mirrorX(135168) - x, y) < 61440;
     }
 
-    /** Takes the loose ball at his feet. */
+    /** Takes the loose ball at his feet; a team-mate's pass to him has come off. */
     void collect() {
+        if (passReceiver == this && lastToucher != null && lastToucher != this && lastToucher.team == team) {
+            lastToucher.passesMade++;
+        }
         hasBall = true;
         ballCarrier = lastToucher = this;
         Entity.ballLocked = true;
@@ -889,23 +892,29 @@ public class Unit extends Entity {
         }
     }
 
-    /** Lets go of the ball: it leaves his feet with his speed. */
+    /** Lets go of the ball: it leaves his feet with his speed and is nobody's. */
     void releaseBall() {
         if (hasBall) {
             Entity.detach(this);
+            hasBall = false;
+            if (ballCarrier == this) {
+                ballCarrier = null;
+            }
         }
     }
 
-    /** Kicks the ball toward his target with strength power. */
+    /** Kicks the ball toward his target with strength power; a shot aimed inside the goal mouth is on target. */
     void kick(int power) {
+        releaseBall();
         Entity.ballLocked = false;
         scaleVector(power, targetX - x, targetY - y);
         Entity.ball.vx = vecX;
         Entity.ball.vy = vecY;
-        hasBall = false;
-        ballCarrier = null;
         lastToucher = this;
         lastToucherTime = 0;
+        if (state == 14 && targetY >= goalMinY && targetY <= goalMaxY) {
+            shotsOnTarget++;
+        }
     }
 
     /**
@@ -918,6 +927,7 @@ public class Unit extends Entity {
         action = kind;
         chargingKick = charged;
         shotsTried++;
+        shotsTaken++;
         playSequence(161 + kind, false);
     }
 
@@ -1014,7 +1024,7 @@ public class Unit extends Entity {
         state = 3;
         setAnimation(36);
         if (ballCarrier != null && GameState.random(0, 99) < tackling) {
-            Entity.detach(ballCarrier);
+            ballCarrier.releaseBall();
             tacklesWon++;
         }
     }
@@ -1034,9 +1044,13 @@ public class Unit extends Entity {
         setAnimation(50);
     }
 
-    /** A team-mate is free to take a pass: the partner chosen and not marked closely. */
+    /**
+     * He has been asked (task 1, the computer's or his user's) to play on first time the ball a
+     * team-mate has.
+     */
     boolean hasPassOption() {
-        return hasBall && primaryPartner != null && primaryPartner != this && primaryPartner.team == team;
+        return (aiControlled ? aiTask : pendingTask) == 1 && ballCarrier != null && ballCarrier != this
+            && ballCarrier.team == team;
     }
 
     /** No opponent within 100 pixels ahead of him along his facing. */
@@ -1101,13 +1115,14 @@ public class Unit extends Entity {
     }
 
     /**
-     * The computer's choice each frame: on the ball, shoot when he can, pass when he may, else
-     * run on; off it, go for the ball when his side has lost it.
+     * The computer's choice each frame: on the ball, shoot when he can, else pass to his partner
+     * one time in four, else run on; off it, go for the ball when his side has lost it.
      */
     void think() {
         GameState.lastThinkTime = GameState.now;
         if (hasBall) {
-            action = canShootAtGoal() ? 2 : hasPassOption() && GameState.random(0, 3) == 0 ? 5 : 1;
+            boolean partner = primaryPartner != null && primaryPartner != this && primaryPartner.team == team;
+            action = canShootAtGoal() ? 2 : partner && GameState.random(0, 3) == 0 ? 5 : 1;
             targetX = team.mirrorX(135168);
             targetY = 0;
         } else if (ballCarrier == null || ballCarrier.team != team) {
