@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -361,10 +362,9 @@ public class GameState extends AppCanvas {
         }
     }
 
-    /** Stores the settings record; byte 14 takes the sound switch. */
+    /** Saves setting index: the sound switch (14) keeps whether sound is on, any other the value. */
     static void saveSetting(int index, int value) {
-        settingBytes[14] = (byte) (soundEnabled ? 1 : 0);
-        settingBytes[index] = (byte) (index == 14 ? settingBytes[14] : value);
+        settingBytes[index] = (byte) (index == 14 ? (soundEnabled ? 1 : 0) : value);
         saveRecord(true, settingBytes, "cl_set");
     }
 
@@ -914,10 +914,9 @@ public class GameState extends AppCanvas {
         0xFF8000, 0x404040, 0xFFFFFF };
 
     /** The font of a size index: 0 small, 1 medium, 2 large. */
-    static javax.microedition.lcdui.Font fontOf(int font) {
-        return javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_PROPORTIONAL,
-            javax.microedition.lcdui.Font.STYLE_BOLD, font == 0 ? javax.microedition.lcdui.Font.SIZE_SMALL
-            : font == 1 ? javax.microedition.lcdui.Font.SIZE_MEDIUM : javax.microedition.lcdui.Font.SIZE_LARGE);
+    static Font fontOf(int font) {
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
+            font == 0 ? Font.SIZE_SMALL : font == 1 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE);
     }
 
     /**
@@ -926,7 +925,7 @@ public class GameState extends AppCanvas {
      * otherwise its top. Returns the text's width.
      */
     static int drawText(Graphics g, String text, int x, int y, int font, int anchor, int color) {
-        javax.microedition.lcdui.Font f = fontOf(font);
+        Font f = fontOf(font);
         g.setFont(f);
         g.setColor(textColors[color]);
         int across = (anchor & 4) != 0 ? Graphics.RIGHT : (anchor & 2) != 0 ? Graphics.HCENTER : Graphics.LEFT;
@@ -972,7 +971,7 @@ public class GameState extends AppCanvas {
 
     /** count values of bytes from offset, side by side from x, centred on y, in colour rgb. */
     static void drawBytesTinted(int x, int y, int font, byte[] bytes, int offset, int count, int rgb) {
-        javax.microedition.lcdui.Font f = fontOf(font);
+        Font f = fontOf(font);
         graphics.setFont(f);
         graphics.setColor(rgb);
         for (int i = 0; i < count; i++) {
