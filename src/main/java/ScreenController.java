@@ -1554,7 +1554,7 @@ public final class ScreenController
             int length = Game.menu.length;
             // At most 4 items show at once.
             int visible = length > 4 ? 4 : length;
-            Assets.Background.load(111, true);
+            GameState.Background.load(111, true);
             // Items are drawn up to visible + scrollOffset, capped at length.
             Career.drawMenu(Game.graphics, 160, 48, visible + Game.scrollOffset > length ? length : visible + Game.scrollOffset, Game.selection, Game.menu, 0);
             int hintId;
@@ -1747,7 +1747,7 @@ public final class ScreenController
             if (!Game.isKeyPressed(262144) && (!Cutscene.hasFlag(7, 0) || Cutscene.getValue(7) != 4) && !Game.replaySkip)
             {
                 int barY = 240 - Game.fontHeights[2] + 0;
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 228, 5, 0, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 228, 5, 0, 0, 0, 0);
                 Game.drawString(Game.graphics, Game.getText(544), 42, 13, 2, 18, 3);
                 for (int side = 0; side < 2; side++)
                 {
@@ -1755,11 +1755,11 @@ public final class ScreenController
                     // unpauses the replay. The arrow module is drawn the same either way.
                     if ((!Game.isKeyPressed(64) && !isKeyHeld(64) || side != 0) && (!Game.isKeyPressed(4) && !isKeyHeld(4) || side != 1))
                     {
-                        Assets.Sprites.SpriteSheet.drawModule(Game.graphics, side == 0 ? 222 : 221, side == 0 ? 25 : 282, 204, 0, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawModule(Game.graphics, side == 0 ? 222 : 221, side == 0 ? 25 : 282, 204, 0, 0, 0);
                     } else
                     {
                         Game.replayPaused = false;
-                        Assets.Sprites.SpriteSheet.drawModule(Game.graphics, side == 0 ? 222 : 221, side == 0 ? 25 : 282, 204, 0, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawModule(Game.graphics, side == 0 ? 222 : 221, side == 0 ? 25 : 282, 204, 0, 0, 0);
                     }
                     Game.drawString(Game.graphics, side == 0 ? "4" : "6", side == 0 ? 6 : 310, 199, 1, 1, 1);
                     Game.graphics.setClip(0, 0, 320, 240);
@@ -1789,9 +1789,9 @@ public final class ScreenController
                 if (Game.replayPos != Game.replayEnd && Game.frameCounter % 10 < 5)
                 {
                     if (Game.replayPaused)
-                        Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 218, 160, 224, 0, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 218, 160, 224, 0, 0, 0);
                     else
-                        Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 217, 160, 224, 0, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 217, 160, 224, 0, 0, 0);
                 }
                 if (Game.replayPos != Game.replayEnd)
                     Game.drawString(Game.graphics, "5", 133, 219, 1, 1, 1);
@@ -2317,7 +2317,7 @@ public final class ScreenController
                             Game.trainingLevel++;
                             if (screen == 617)
                             {
-                                Assets.activeAnimation = Assets.trainingAnimation;
+                                GameState.activeAnimation = GameState.trainingAnimation;
                                 Screens.setMatchState(6);
                             } else
                             {
@@ -2404,7 +2404,7 @@ public final class ScreenController
                     if (Game.groupMode == 2)
                     {
                         Game.drawFrame(72, 90, 86, 150);
-                        Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 81, 0, 72, 90, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 81, 0, 72, 90, 0, 0);
                         Game.drawString(Game.graphics, "    A        B      ", 160, 72, 1, 2, 0);
                         for (int group = 0; group < 2; group++)
                         {
@@ -2415,15 +2415,15 @@ public final class ScreenController
                             GameHelper.drawLogo(Game.graphics, Game.groupTeams[group * 6 + 4], 85 + group * 40, 192);
                             GameHelper.drawLogo(Game.graphics, Game.groupTeams[group * 6 + 5], 85 + group * 40, 210);
                         }
-                        int frames = Assets.Sprites.SpriteSheet.frameCount(37);
+                        int frames = GameState.Sprites.SpriteSheet.frameCount(37);
                         // The cursor column is groupCursor / 6 and its row groupCursor % 6. The
                         // 4-team layout uses 4.
-                        Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 81 + Game.groupCursor / 6 * 40, 115 + Game.groupCursor % 6 * 18, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 81 + Game.groupCursor / 6 * 40, 115 + Game.groupCursor % 6 * 18, 0, 0);
                     }
                 } else
                 {
                     Game.drawFrame(52, 90, 138, 85);
-                    Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 79, 0, 52, 90, 0, 0);
+                    GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 79, 0, 52, 90, 0, 0);
                     Game.drawString(Game.graphics, "    A        B        C   ", 160, 72, 1, 2, 0);
                     for (int group = 0; group < 3; group++)
                     {
@@ -2432,8 +2432,8 @@ public final class ScreenController
                         GameHelper.drawLogo(Game.graphics, Game.groupTeams[group * 4 + 2], 72 + group * 40, 156);
                         GameHelper.drawLogo(Game.graphics, Game.groupTeams[group * 4 + 3], 72 + group * 40, 174);
                     }
-                    int frames = Assets.Sprites.SpriteSheet.frameCount(37);
-                    Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 68 + Game.groupCursor / 4 * 40, 115 + Game.groupCursor % 4 * 18, 0, 0);
+                    int frames = GameState.Sprites.SpriteSheet.frameCount(37);
+                    GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 68 + Game.groupCursor / 4 * 40, 115 + Game.groupCursor % 4 * 18, 0, 0);
                 }
             } else
             {
@@ -2455,8 +2455,8 @@ public final class ScreenController
                     }
                     if (row + Game.groupIndex * groupSize == Game.groupCursor)
                     {
-                        int frames = Assets.Sprites.SpriteSheet.frameCount(37);
-                        Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 99, 64 + row * 25, 0, 0);
+                        int frames = GameState.Sprites.SpriteSheet.frameCount(37);
+                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 99, 64 + row * 25, 0, 0);
                     }
                 }
             }
@@ -2607,8 +2607,8 @@ public final class ScreenController
                         }
                     }
                 }
-                int frames = Assets.Sprites.SpriteSheet.frameCount(37);
-                Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 44 + Game.gridIndex % 6 * 40, 74 + Game.gridRow * 20 + 11, 0, 0);
+                int frames = GameState.Sprites.SpriteSheet.frameCount(37);
+                GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 44 + Game.gridIndex % 6 * 40, 74 + Game.gridRow * 20 + 11, 0, 0);
                 GameHelper.drawLogo(Game.graphics, Game.selectedTeams[0], 127, 39);
                 GameHelper.drawLogoFrame(Game.graphics, 127, 39);
                 Game.drawString(Game.graphics, Game.teamNames[0], 170, 41, 1, 1, 1);
@@ -2645,12 +2645,12 @@ public final class ScreenController
                     Game.graphics.drawRect(9, 40 + 85 * row - 1, 302, 72);
                     Game.graphics.drawRect(8, 40 + 85 * row - 2, 304, 74);
                 }
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 122 + Game.shopOffset + row, 12, 60 + 85 * row, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 122 + Game.shopOffset + row, 12, 60 + 85 * row, 0, 0, 0);
                 Game.drawString(Game.graphics, Game.getText(1978 + Game.shopOffset + row), 70, 50 + 85 * row, 1, 17, 2);
                 Game.drawString(Game.graphics, Game.getText(1983 + Game.shopOffset + row), 70, 74 + 85 * row, 2, 17, 0);
                 Game.drawString(Game.graphics, Game.getText(1976), 70, 94 + 85 * row, 2, 17, 0);
                 Game.drawString(Game.graphics, Game.prices[Game.shopOffset + row], 215, 94 + 85 * row, 2, 20, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 96, 170, 94 + 85 * row + 5, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 96, 170, 94 + 85 * row + 5, 0, 0, 0);
             }
             Career.drawHint(new StringBuffer().append(Game.getText(718)).append(" - ").append(Game.getText(1940)).toString());
             if (Game.redraw)
@@ -2774,16 +2774,16 @@ public final class ScreenController
                 visible = Game.menu.length > 3 ? 3 : Game.menu.length;
             if (screen == 500 && Game.gameMode != 7)
             {
-                Assets.Portraits.SpriteSheet.drawAnimation(Game.graphics, 34, 36, false, false, Assets.Portraits.animationId, 0);
+                GameState.Portraits.SpriteSheet.drawAnimation(Game.graphics, 34, 36, false, false, GameState.Portraits.animationId, 0);
                 Game.drawString(Game.graphics, Game.getText(1061) + " " + (Game.round / 2 + 1), 59, 63 - (Game.fontHeights[2] >> 1), 2, 1, 0);
                 Game.drawString(Game.graphics, Game.getText(231 + Game.round % 2) + " " + Game.getText(249), 59, 63 + (Game.fontHeights[2] >> 1) + 2, 2, 1, 0);
                 if (Game.gameMode == 6)
                 {
-                    Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 52, 0, 99, 36, 0, 0);
+                    GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 52, 0, 99, 36, 0, 0);
                     Game.drawString(Game.graphics, Game.formatMoney(Game.budget), 124, 63, 2, 1, 0);
                     if (Game.hasOffer())
                     {
-                        Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 53, 0, 167, 36, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 53, 0, 167, 36, 0, 0);
                         Game.drawString(Game.graphics, Game.getText(210), 192, 63, 2, 1, 0);
                     }
                 }
@@ -3026,8 +3026,8 @@ public final class ScreenController
                 }
                 Game.drawTextBlock(Game.getText(1205), 70, 85, 294, 9, 1, 1, 0, -1);
                 Game.drawTextBlock(Game.getText(1206), 70, 165, 294, 9, 1, 1, 0, -1);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 249, 30, 90, 0, 0, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 248, 35, 170, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 249, 30, 90, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 248, 35, 170, 0, 0, 0);
             }
             Career.drawHint(Game.getText(651));
             if (Game.redraw)
@@ -3221,9 +3221,9 @@ public final class ScreenController
             // Shows 10 minus the current stage index.
             int remaining = 10 - Career.stageIndex();
             Game.drawString(Game.graphics, Game.getText(1884) + " : " + remaining, 190, 13, 2, 18, 1);
-            Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 3, -10, 28, 0, 0, 0);
-            Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 2, 102, 28, 0, 0, 0);
-            Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 3, 214, 28, 0, 0, 0);
+            GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 3, -10, 28, 0, 0, 0);
+            GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 2, 102, 28, 0, 0, 0);
+            GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 3, 214, 28, 0, 0, 0);
             if (Game.managerTab == 0)
             {
                 Game.drawString(Game.graphics, Game.getText(1886), 80, 33, 1, 4, 8);
@@ -3451,23 +3451,23 @@ public final class ScreenController
                 Game.drawString(Game.graphics, Game.getText(1935), 20, 67, 1, 17, 0);
                 GameHelper.drawLogo(Game.graphics, Game.selectedTeams[0], 39, 84);
                 Game.uiSprites.drawModule(Game.graphics, Game.selection == 0 ? 8 : 7, 180, 80, 0, 0, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 84, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 84, 0, 0, 0);
                 Game.drawString(Game.graphics, Game.getText(1927), 220, 93, 1, 18, 0);
                 Game.drawString(Game.graphics, Game.getText(1932), 20, 119, 1, 17, 0);
                 Game.uiSprites.drawModule(Game.graphics, Game.selection == 1 ? 8 : 7, 180, 106, 0, 0, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 110, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 110, 0, 0, 0);
                 Game.drawString(Game.graphics, Game.getText(1927), 220, 119, 1, 18, 0);
                 Game.drawString(Game.graphics, Game.getText(29), 20, 145, 1, 17, 0);
                 Game.uiSprites.drawModule(Game.graphics, Game.selection == 2 ? 8 : 7, 180, 132, 0, 0, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 136, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 136, 0, 0, 0);
                 Game.drawString(Game.graphics, Game.getText(1927), 220, 145, 1, 18, 0);
                 Game.drawString(Game.graphics, Game.getText(542), 20, 171, 1, 17, 0);
                 Game.uiSprites.drawModule(Game.graphics, Game.selection == 3 ? 8 : 7, 180, 158, 0, 0, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 162, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 162, 0, 0, 0);
                 Game.drawString(Game.graphics, Game.getText(1927), 220, 171, 1, 18, 0);
                 Game.drawString(Game.graphics, Game.getText(89), 20, 197, 1, 17, 0);
                 Game.uiSprites.drawModule(Game.graphics, Game.selection == 4 ? 8 : 7, 180, 184, 0, 0, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 244, 220, 184, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 244, 220, 184, 0, 0, 0);
             } else if (Game.managerTab == 2)
             {
                 Game.graphics.setColor(13684944);
@@ -3719,17 +3719,17 @@ public final class ScreenController
             Game.drawString(Game.graphics, Game.getText(1935), 160, 52, 1, 18, 0);
             GameHelper.drawLogo(Game.graphics, Game.selectedTeams[0], 39, 69);
             Game.uiSprites.drawModule(Game.graphics, Game.selection == 0 ? 8 : 7, 180, 65, 0, 0, 0);
-            Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 69, 0, 0, 0);
+            GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 69, 0, 0, 0);
             Game.drawString(Game.graphics, Game.getText(1927), 220, 78, 1, 18, 0);
             Game.drawString(Game.graphics, Game.getText(1932), 20, 118, 1, 17, 0);
             Game.drawString(Game.graphics, Game.myTeamName, 20, 138, 1, 17, 0);
             Game.uiSprites.drawModule(Game.graphics, Game.selection == 1 ? 8 : 7, 180, 115, 0, 0, 0);
-            Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 119, 0, 0, 0);
+            GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 119, 0, 0, 0);
             Game.drawString(Game.graphics, Game.getText(1927), 220, 128, 1, 18, 0);
             Game.drawString(Game.graphics, Game.getText(1933), 20, 168, 1, 17, 0);
             Game.drawString(Game.graphics, Game.managerName, 20, 188, 1, 17, 0);
             Game.uiSprites.drawModule(Game.graphics, Game.selection == 2 ? 8 : 7, 180, 165, 0, 0, 0);
-            Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 169, 0, 0, 0);
+            GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 278, 265, 169, 0, 0, 0);
             Game.drawString(Game.graphics, Game.getText(1927), 220, 178, 1, 18, 0);
             Game.drawBottomBar(Game.getText(0), 0, 224, 320, 16, 2132310789);
             Game.softkeys.SpriteSheet.drawFrame(Game.graphics, 12, 0, 19, 240, 0, 0);
@@ -3760,8 +3760,8 @@ public final class ScreenController
                 GameHelper.drawLogo(Game.graphics, Game.logoChoices[k], 62 + offsetX, 85 + offsetY);
                 if (k == Game.selection)
                 {
-                    int frames = Assets.Sprites.SpriteSheet.frameCount(37);
-                    Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 58 + offsetX, 80 + offsetY, 0, 0);
+                    int frames = GameState.Sprites.SpriteSheet.frameCount(37);
+                    GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 37, Game.frameCounter % frames, 58 + offsetX, 80 + offsetY, 0, 0);
                 }
                 offsetX += 35;
             }
@@ -4005,9 +4005,9 @@ public final class ScreenController
             {
                 Screens.drawBackground(true, false);
                 Screens.clearContent();
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 3, -10, 28, 0, 0, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 2, 102, 28, 0, 0, 0);
-                Assets.Sprites.SpriteSheet.drawModule(Game.graphics, 3, 214, 28, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 3, -10, 28, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 2, 102, 28, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(Game.graphics, 3, 214, 28, 0, 0, 0);
                 Game.drawString(Game.graphics, Game.getText(384), 160, 33, 1, 2, 0);
                 Game.drawString(Game.graphics, Game.getText(385), 240, 33, 1, 1, 8);
                 Game.drawString(Game.graphics, Game.getText(1827), 80, 33, 1, 4, 8);
@@ -4232,10 +4232,10 @@ public final class ScreenController
             }
             Game.faceSprites.drawPortrait(Game.graphics, 0, 190, 70, 0);
             Game.graphics.setClip(0, 0, 320, 240);
-            Assets.PlayerPreview.visible = true;
-            Assets.PlayerPreview.update();
-            Assets.PlayerPreview.load(290, false);
-            Assets.PlayerPreview.SpriteSheet.drawAnimation(Game.graphics, 225, 85, Assets.PlayerPreview.flipX, Assets.PlayerPreview.flipY, Assets.PlayerPreview.animationId, GameState.animFrame);
+            GameState.PlayerPreview.visible = true;
+            GameState.PlayerPreview.update();
+            GameState.PlayerPreview.load(290, false);
+            GameState.PlayerPreview.SpriteSheet.drawAnimation(Game.graphics, 225, 85, GameState.PlayerPreview.flipX, GameState.PlayerPreview.flipY, GameState.PlayerPreview.animationId, GameState.animFrame);
             String hint = Game.getText(38);
             if (Game.selection == 0)
                 hint = Game.getText(717) + " - " + hint;
@@ -4347,7 +4347,7 @@ public final class ScreenController
             Game.drawHeader(0, 0, 108, 60, 26);
             if (Game.currentScreen == 371 || Game.currentScreen == 356 || Game.currentScreen == 147 || Game.currentScreen == 301 && Game.gameMode == 10 || Game.currentScreen == 354)
             {
-                Assets.Sprites.SpriteSheet.drawModule(graphics, 2, 220, 0, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawModule(graphics, 2, 220, 0, 0, 0, 0);
                 if (Game.currentScreen != 147)
                 {
                     if (Game.gameMode == 10)
@@ -4366,7 +4366,7 @@ public final class ScreenController
                             Game.drawString(graphics, "" + Game.cash / 1000 + " k", 310, 10, 1, 20, 6);
                         else
                             Game.drawString(graphics, "" + Game.cash, 310, 10, 1, 20, 6);
-                        Assets.Sprites.SpriteSheet.drawModule(graphics, 96, 245, 17, 0, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawModule(graphics, 96, 245, 17, 0, 0, 0);
                     }
                 } else
                 {
@@ -4375,7 +4375,7 @@ public final class ScreenController
                 }
             }
             if (Game.currentScreen != 101 && Game.currentScreen != 191)
-                Assets.Sprites.SpriteSheet.drawFrame(graphics, 172, 0, -16, 0, 0, 0);
+                GameState.Sprites.SpriteSheet.drawFrame(graphics, 172, 0, -16, 0, 0, 0);
             if (Game.currentScreen == 121)
                 Game.drawString(graphics, Game.getText(57), Game.titleX, Game.titleY + 0, 0, 17, 0);
             else if (Game.currentScreen != 125 && Game.currentScreen != 702 && Game.currentScreen != 147)
@@ -4609,9 +4609,9 @@ public final class ScreenController
                     if (Game.currentScreen == 145 && (row == 1 || row == 2))
                     {
                         if (row == 1)
-                            Assets.WeatherIcons.SpriteSheet.drawFrame(Game.graphics, 1 + Game.weather, 0, 190, rowY - 0 - -1, 0, 0);
+                            GameState.WeatherIcons.SpriteSheet.drawFrame(Game.graphics, 1 + Game.weather, 0, 190, rowY - 0 - -1, 0, 0);
                         if (row == 2)
-                            Assets.Sprites.SpriteSheet.drawFrame(Game.graphics, 77 + Game.ballType, 0, 198, rowY - -3 - -1, 0, 0);
+                            GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 77 + Game.ballType, 0, 198, rowY - -3 - -1, 0, 0);
                     } else if (row != 3 && row != 6)
                     {
                         if (row == 7 && Game.currentScreen == 102)
