@@ -2042,11 +2042,11 @@ public class GameState extends AppCanvas {
         fillRect(x, y, w, h, 0xFFFFFF, true, 3223857);
     }
 
-    /** The header block at (x, y), w by h, with the title line at titleY of it. */
-    static void drawHeader(int x, int y, int w, int h, int titleY) {
+    /** The header block at (x, y), w by h; the title drawn on it starts inset from its left, halfway down. */
+    static void drawHeader(int x, int y, int w, int h, int inset) {
         fillRect(x, y, w, h, headerColor, false, 0);
-        titleX = x + w / 2;
-        GameState.titleY = y + titleY;
+        titleX = x + inset;
+        titleY = y + h / 2;
     }
 
     /** The bar along the bottom with text centred in it, in colour argb. */
@@ -2060,32 +2060,44 @@ public class GameState extends AppCanvas {
         g.drawRGB(rgb, offset, scanlength, x, y, w, h, alpha);
     }
 
-    /** The arrows either side of a choice: left at x - half, right at x + half, pointing along y. */
-    static void drawArrows(int x, int y, int half, int color) {
-        graphics.setColor(textColors[color]);
-        graphics.fillTriangle(x - half - 6, y, x - half, y - 5, x - half, y + 5);
-        graphics.fillTriangle(x + half + 6, y, x + half, y - 5, x + half, y + 5);
-    }
-
-    /** The arrows above and below a list: up at y - half, down at y + half, each shown only when the list goes on. */
-    static void drawScrollArrows(int x, int y, int half, int count, int shown) {
+    /**
+     * Arrows at (x, y): kind 0 the pair either side of a choice, half to the left and right of x;
+     * 4 one pointing up and 5 one pointing down, for a list that goes on that way.
+     */
+    static void drawArrows(int x, int y, int half, int kind) {
         graphics.setColor(0);
-        if (scrollOffset > 0) {
-            graphics.fillTriangle(x, y - half - 6, x - 5, y - half, x + 5, y - half);
-        }
-        if (scrollOffset + shown < count) {
-            graphics.fillTriangle(x, y + half + 6, x - 5, y + half, x + 5, y + half);
+        if (kind == 0) {
+            graphics.fillTriangle(x - half - 6, y, x - half, y - 5, x - half, y + 5);
+            graphics.fillTriangle(x + half + 6, y, x + half, y - 5, x + half, y + 5);
+        } else {
+            int tip = kind == 4 ? -6 : 6;
+            graphics.fillTriangle(x, y + tip, x - 5, y, x + 5, y);
         }
     }
 
-    /** A horizontal marker under a digit or a vertical bar of length along a list, at (x, y). */
-    static void drawScrollbar(int x, int y, int length, int vertical) {
-        graphics.setColor(7637907);
-        if (vertical == 1) {
-            graphics.fillRect(x - 2, y - length / 2, 4, length);
+    /**
+     * Arrows pointing away from (x, y), half from it: left and right when across is set, else
+     * up and down; length is how far their tips reach.
+     */
+    static void drawArrowPair(int x, int y, int half, boolean across, int length) {
+        graphics.setColor(0);
+        if (across) {
+            graphics.fillTriangle(x - half - length, y, x - half, y - 5, x - half, y + 5);
+            graphics.fillTriangle(x + half + length, y, x + half, y - 5, x + half, y + 5);
         } else {
-            graphics.fillRect(x, y, length, 2);
+            graphics.fillTriangle(x, y - half - length, x - 5, y - half, x + 5, y - half);
+            graphics.fillTriangle(x, y + half + length, x - 5, y + half, x + 5, y + half);
         }
+    }
+
+    /** The arrows of a list or pages, half from (x, y): kind 1 across, else up and down; length 0 for the usual 6. */
+    static void drawScrollArrows(int x, int y, int half, int length, int kind) {
+        drawArrowPair(x, y, half, kind == 1, length == 0 ? 6 : length);
+    }
+
+    /** The arrows that show a value or list can be stepped, half from (x, y): kind 1 across, else up and down. */
+    static void drawScrollbar(int x, int y, int half, int kind) {
+        drawArrowPair(x, y, half, kind == 1, 6);
     }
 
     /** The menu's scroll bar on the right: its thumb at scrollOffset of the menu's length. */
@@ -2102,15 +2114,17 @@ public class GameState extends AppCanvas {
     }
 
     /**
-     * The tab row: count tabs across the top, the one at current highlighted; the labels and
-     * colours are the text ids and colours of the set's tabs, from first.
+     * The tab row of a set (tabSet, as hasTab numbers them): count tabs across the top, gap
+     * pixels apart, labelled in the font with the text ids of labels on colors; the tab of the
+     * screen shown is framed in white.
      */
-    static void drawTabs(int count, int current, int[] tabs, int first, int gap, int[] labels, int[] colors) {
+    static void drawTabs(int count, int font, int[] tabs, int tabSet, int gap, int[] labels, int[] colors) {
         int w = (320 - gap * (count + 1)) / count;
         for (int i = 0; i < count; i++) {
             int x = gap + i * (w + gap);
-            fillRect(x, 2, w, 24, colors[(first + i) % colors.length], i == current, 0xFFFFFF);
-            drawText(graphics, getText(labels[(first + i) % labels.length]), x + w / 2, 14, 1, 18, i == current ? 1 : 0);
+            boolean shown = tabs[i] == currentScreen;
+            fillRect(x, 2, w, 24, colors[i % colors.length], shown, 0xFFFFFF);
+            drawText(graphics, getText(labels[i]), x + w / 2, 14, font, 18, shown ? 1 : 0);
         }
     }
 
