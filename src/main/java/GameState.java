@@ -530,7 +530,8 @@ public class GameState extends AppCanvas {
 
     /**
      * Settles the knockout round: the winner of each tie (the player's from roundScore, a level
-     * tie by lot) goes on to the front of teamOrder, and the player is out when his team lost.
+     * tie by lot) goes on to the front of teamOrder, and the player is out when his team lost;
+     * the winners are paired for the next round until one is left.
      */
     static void finishKnockoutRound() {
         short own = teamOrder[playerTeamIndex];
@@ -552,7 +553,9 @@ public class GameState extends AppCanvas {
         }
         teamCount = roundPairCount;
         knockoutPhase = true;
-        pairRound(0, teamCount, 0);
+        if (teamCount > 1) {
+            pairRound(0, teamCount, 0);
+        }
     }
 
     /** Moves the tournament on a round: a knockout round is settled, a group round played. */
@@ -609,6 +612,7 @@ public class GameState extends AppCanvas {
         }
     }
 
+    /** A better final place waits to be shown (screen 700). */
     static boolean hasPendingAchievement() {
         return achievementPending;
     }
