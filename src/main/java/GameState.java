@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -300,6 +301,426 @@ public class GameState extends AppCanvas {
         currentState = state;
     }
 
+    // MatchMenuInput: the competition's table, rounds and saves
+
+    /** Points and goal difference of each team, by its place in teamOrder. */
+    static int[] tablePoints = new int[40];
+    static int[] tableGoalDiff = new int[40];
+
+    /** The ties of the round: places in teamOrder in pairs, home first; roundPairCount in use. */
+    static int[] roundPairs = new int[40];
+    static int roundPairCount;
+
+    /** The goals of the home and the away side in the player's match. */
+    static int[] roundScore = new int[2];
+
+    /** The settings saved in "cl_set"; byte 14 is the sound switch. */
+    static byte[] settingBytes = new byte[16];
+
+    /** The best final place (from 1) of the player's team in each competition type, 0 for none. */
+    static int[] bestPlaces = new int[16];
+
+    /** A final place better than the best before has been reached and not yet shown. */
+    static boolean achievementPending;
+
+    /** Names the player has given teams, by team id; null for none. */
+    static String[] customTeamNames = new String[256];
+
+    /** The two bytes at offset, big-endian. */
+    static short readShort(byte[] data, int offset) {
+        return (short) ((data[offset] & 0xFF) << 8 | data[offset + 1] & 0xFF);
+    }
+
+    /** Reads the resource at path into buffer, as far as either goes. */
+    static void loadData(String path, byte[] buffer) {
+        try {
+            java.io.InputStream in = GameState.class.getResourceAsStream(path);
+            int done = 0;
+            int n;
+            while (done < buffer.length && (n = in.read(buffer, done, buffer.length - done)) > 0) {
+                done += n;
+            }
+            in.close();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Writes data as the one record of the store name; with save false reads it back into data. */
+    static void saveRecord(boolean save, byte[] data, String name) {
+        try {
+            javax.microedition.rms.RecordStore records = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+            if (save && records.getNumRecords() == 0) {
+                records.addRecord(data, 0, data.length);
+            } else if (save) {
+                records.setRecord(1, data, 0, data.length);
+            } else if (records.getNumRecords() > 0) {
+                byte[] stored = records.getRecord(1);
+                System.arraycopy(stored, 0, data, 0, Math.min(stored.length, data.length));
+            }
+            records.closeRecordStore();
+        } catch (Exception e) {
+        }
+    }
+
+    /** Saves setting index: the sound switch (14) keeps whether sound is on, any other the value. */
+    static void saveSetting(int index, int value) {
+        settingBytes[index] = (byte) (index == 14 ? (soundEnabled ? 1 : 0) : value);
+        saveRecord(true, settingBytes, "cl_set");
+    }
+
+    /**
+     * Saves the competition (type, teams, table, round, the player's place) in the store name, or
+     * with save false loads it back.
+     */
+    static void saveSlot(boolean save, String name) {
+        byte[] data = new byte[5 + 6 * 40];
+        if (save) {
+            byte[] head = { (byte) competitionType, (byte) teamCount, (byte) stage, (byte) playerTeamIndex, (byte) currentGroup };
+            System.arraycopy(head, 0, data, 0, head.length);
+            for (int i = 0; i < teamCount; i++) {
+                writeShort(data, 5 + i * 6, teamOrder[i]);
+                writeShort(data, 7 + i * 6, tablePoints[i]);
+                writeShort(data, 9 + i * 6, tableGoalDiff[i]);
+            }
+            saveRecord(true, data, name);
+            return;
+        }
+        saveRecord(false, data, name);
+        competitionType = data[0];
+        teamCount = data[1];
+        stage = data[2];
+        playerTeamIndex = data[3];
+        currentGroup = data[4];
+        teamOrder = new short[40];
+        for (int i = 0; i < teamCount; i++) {
+            teamOrder[i] = readShort(data, 5 + i * 6);
+            tablePoints[i] = readShort(data, 7 + i * 6);
+            tableGoalDiff[i] = readShort(data, 9 + i * 6);
+        }
+    }
+
+    /** Stores value as two bytes at offset, big-endian. */
+    static void writeShort(byte[] data, int offset, int value) {
+        data[offset] = (byte) (value >> 8);
+        data[offset + 1] = (byte) value;
+    }
+
+    /** Deletes the saved competition of the current type. */
+    static void clearCompetition() {
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("cl_sav" + competitionType);
+        } catch (Exception e) {
+        }
+    }
+
+    /** The name of a team: the text nameId, or the one variant entries after it. */
+    static String getTeamName(short nameId, byte variant) {
+        return getText(nameId + variant);
+    }
+
+    /** The name the player has given the team, or "" for none. */
+    static String getCustomTeamName(short teamId) {
+        String name = customTeamNames[teamId];
+        return name == null ? "" : name;
+    }
+
+    /**
+     * Pairs the size teams from place first for round (from 0) by the circle method: the last
+     * team stays put while the others turn. A second round-robin and every odd round swap home
+     * and away.
+     */
+    static void pairRound(int first, int size, int round) {
+        int n = size - 1;
+        int r = round % n;
+        boolean swap = round >= n != (r % 2 == 1);
+        roundPairCount = size / 2;
+        for (int i = 0; i < roundPairCount; i++) {
+            int a = i == 0 ? n : (r + i) % n;
+            int b = (r - i + n) % n;
+            roundPairs[i * 2] = first + (swap ? b : a);
+            roundPairs[i * 2 + 1] = first + (swap ? a : b);
+        }
+        for (int i = 0; i < roundPairCount * 2; i++) {
+            if (roundPairs[i] == playerTeamIndex) {
+                playerIsHome = i % 2 == 0;
+                selectedIndices[1] = roundPairs[i ^ 1];
+            }
+        }
+        homeSide = playerIsHome ? 0 : 1;
+        awaySide = 1 - homeSide;
+    }
+
+    /** Pairs the teams of the league for the round being played (stage). */
+    static void prepareLeagueRound() {
+        pairRound(0, teamCount, stage);
+    }
+
+    /** Pairs the teams of the current group for the round being played (stage). */
+    static void prepareGroupRound() {
+        int first = 0;
+        for (int g = 0; g < currentGroup; g++) {
+            first += groupSizes[g];
+        }
+        pairRound(first, groupSizes[currentGroup], stage);
+    }
+
+    /** Plays out the ties of the round: the player's from roundScore, the others with random goals. */
+    static void simulateRound() {
+        for (int i = 0; i < roundPairCount; i++) {
+            int home = roundPairs[i * 2];
+            int away = roundPairs[i * 2 + 1];
+            boolean own = home == playerTeamIndex || away == playerTeamIndex;
+            int homeGoals = own ? roundScore[homeSide] : random(0, 3);
+            int awayGoals = own ? roundScore[awaySide] : random(0, 3);
+            tableGoalDiff[home] += homeGoals - awayGoals;
+            tableGoalDiff[away] += awayGoals - homeGoals;
+            tablePoints[home] += homeGoals > awayGoals ? 3 : homeGoals == awayGoals ? 1 : 0;
+            tablePoints[away] += awayGoals > homeGoals ? 3 : homeGoals == awayGoals ? 1 : 0;
+        }
+    }
+
+    /** Plays out the ties of the group's round, which prepareGroupRound has paired. */
+    static void simulateGroupRound() {
+        simulateRound();
+    }
+
+    /**
+     * Orders teamOrder by points, then goal difference, within each group in a group competition
+     * (type 5) or over the whole league; the player's place follows his team, and advanceSlot
+     * takes it.
+     */
+    static void sortTeams() {
+        short own = teamOrder[playerTeamIndex];
+        for (int g = 0, first = 0; first < teamCount; first += competitionType == 5 ? groupSizes[g++] : teamCount) {
+            int end = competitionType == 5 ? first + groupSizes[g] : teamCount;
+            for (int i = first; i < end; i++) {
+                for (int j = i + 1; j < end; j++) {
+                    if (tablePoints[j] > tablePoints[i] || tablePoints[j] == tablePoints[i] && tableGoalDiff[j] > tableGoalDiff[i]) {
+                        short team = teamOrder[i];
+                        teamOrder[i] = teamOrder[j];
+                        teamOrder[j] = team;
+                        int points = tablePoints[i];
+                        tablePoints[i] = tablePoints[j];
+                        tablePoints[j] = points;
+                        int diff = tableGoalDiff[i];
+                        tableGoalDiff[i] = tableGoalDiff[j];
+                        tableGoalDiff[j] = diff;
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < teamCount; i++) {
+            if (teamOrder[i] == own) {
+                playerTeamIndex = selectedIndices[0] = advanceSlot = i;
+            }
+        }
+    }
+
+    /** Starts the table afresh for the next stage and pairs its first round. */
+    static void rebuildFixtures() {
+        for (int i = 0; i < tablePoints.length; i++) {
+            tablePoints[i] = tableGoalDiff[i] = 0;
+        }
+        if (competitionType == 5) {
+            prepareGroupRound();
+        } else {
+            prepareLeagueRound();
+        }
+    }
+
+    /**
+     * Settles the knockout round: the winner of each tie (the player's from roundScore, a level
+     * tie by lot) goes on to the front of teamOrder, and the player is out when his team lost;
+     * the winners are paired for the next round until one is left.
+     */
+    static void finishKnockoutRound() {
+        short own = teamOrder[playerTeamIndex];
+        short[] winners = new short[roundPairCount];
+        for (int i = 0; i < roundPairCount; i++) {
+            int home = roundPairs[i * 2];
+            int away = roundPairs[i * 2 + 1];
+            boolean ownTie = home == playerTeamIndex || away == playerTeamIndex;
+            int margin = ownTie ? roundScore[homeSide] - roundScore[awaySide] : random(-2, 2);
+            winners[i] = teamOrder[margin > 0 || margin == 0 && random(0, 1) == 0 ? home : away];
+        }
+        eliminated = true;
+        for (int i = 0; i < roundPairCount; i++) {
+            teamOrder[i] = winners[i];
+            if (winners[i] == own) {
+                eliminated = false;
+                playerTeamIndex = selectedIndices[0] = i;
+            }
+        }
+        teamCount = roundPairCount;
+        knockoutPhase = true;
+        if (teamCount > 1) {
+            pairRound(0, teamCount, 0);
+        }
+    }
+
+    /** Moves the tournament on a round: a knockout round is settled, a group round played. */
+    static void advanceTournament() {
+        if (knockoutPhase) {
+            finishKnockoutRound();
+        } else {
+            simulateRound();
+            sortTeams();
+            prepareLeagueRound();
+        }
+        stage++;
+    }
+
+    /** Moves the schedule on to the next match: the second leg, or the next round's first. */
+    static void advanceSchedule() {
+        secondLeg = legCount > 1 && !secondLeg;
+        if (!secondLeg) {
+            stage++;
+        }
+        matchCounter++;
+    }
+
+    /**
+     * Starts the competition of the chosen format from its first round: a fresh table, nobody
+     * out, and the round's pairing screen (122) to follow.
+     */
+    static void startCompetition() {
+        inCompetition = true;
+        eliminated = finalReached = knockoutPhase = secondLeg = playoffPending = playoffStarted = false;
+        achievementPending = false;
+        teamCount = formatTable[formatIndex * 2];
+        stage = 0;
+        tieIndex = -1;
+        rebuildFixtures();
+        setState(122);
+    }
+
+    /** Ends the competition of type 10: no round reached and the table cleared. */
+    static void resetCompetition() {
+        inCompetition = false;
+        stage = -1;
+        for (int i = 0; i < tablePoints.length; i++) {
+            tablePoints[i] = tableGoalDiff[i] = 0;
+        }
+    }
+
+    /** Records the player's final place (selectedIndices[0]); a better one than before is an achievement. */
+    static void updateRankings() {
+        int place = selectedIndices[0] + 1;
+        if (bestPlaces[competitionType] == 0 || place < bestPlaces[competitionType]) {
+            bestPlaces[competitionType] = place;
+            achievementPending = true;
+        }
+    }
+
+    /** A better final place waits to be shown (screen 700). */
+    static boolean hasPendingAchievement() {
+        return achievementPending;
+    }
+
+    /** After the competition's last screen: no competition under way, the menu from its top. */
+    static void returnToMenu(boolean finished) {
+        inCompetition = !finished;
+        menuIndex = 0;
+        scrollIndex = 0;
+    }
+
+    /** Shows the player's next match (screen 500), the home side first. */
+    static void startMatch() {
+        homeSide = playerIsHome ? 0 : 1;
+        awaySide = 1 - homeSide;
+        roundScore[0] = roundScore[1] = 0;
+        setState(500);
+    }
+
+    /** Goes back to the match (screen 500) as it was left. */
+    static void resumeMatch() {
+        resumeMatch = true;
+        setState(500);
+    }
+
+    /** Clears the goals of one side before its next match. */
+    static void resetSquad(int side) {
+        roundScore[side] = 0;
+    }
+
+    /** Clears the goals of both sides. */
+    static void resetTeams() {
+        resetSquad(0);
+        resetSquad(1);
+    }
+
+    /** Clears the counts of the statistics lists. */
+    static void resetStats() {
+        for (int i = 0; i < statCounts.length; i++) {
+            statCounts[i] = 0;
+        }
+    }
+
+    /** Shows the results view from its first page and row; redraw has it drawn again. */
+    static void refreshView(boolean redraw) {
+        viewIndex = 0;
+        scrollIndex = 0;
+        scrollChanged = true;
+        GameState.redraw = redraw;
+    }
+
+    /** The standings table is shown on the results view. */
+    static void showStandings() {
+        tableView = true;
+        bracketView = false;
+    }
+
+    /** The highlighted row of the list has changed: it is drawn again from its first entry. */
+    static void onSelectionChanged() {
+        scrollChanged = true;
+        redraw = true;
+    }
+
+    /**
+     * The player takes the highlighted team: the group row under scrollIndex, or in a league the
+     * side (menuIndex) of the tie under scrollIndex.
+     */
+    static void selectHighlightedTeam() {
+        playerTeamIndex = selectedIndices[0] = competitionType == 5 ? scrollIndex : roundPairs[scrollIndex * 2 + menuIndex];
+    }
+
+    /** The pointer is down on the screen, which confirms like fire. */
+    static boolean isConfirmTouched() {
+        return pointerDown;
+    }
+
+    /** Leaves the menu for the round's view (24) next to it. */
+    static void closeMenu() {
+        menuIndex = 0;
+        scrollOffset += scrollStep;
+        scrollChanged = true;
+        setState(24);
+    }
+
+    /** Opens the help screen (129) at its first page. */
+    static void openHelp() {
+        helpPage = 0;
+        setState(129);
+    }
+
+    /** Leaves the competition for the main menu (101). */
+    static void quitToMenu() {
+        inCompetition = false;
+        setState(101);
+    }
+
+    /** moveSelection that, with wrap false, stops at either end of the list. */
+    static int moveSelection(int prevKey, int nextKey, int index, int count, boolean redraw, boolean wrap) {
+        if (wrap) {
+            return moveSelection(prevKey, nextKey, index, count, redraw);
+        }
+        if (isKeyPressed(prevKey) && index > 0 || isKeyPressed(nextKey) && index < count - 1) {
+            index += isKeyPressed(prevKey) ? -1 : 1;
+            GameState.redraw |= redraw;
+        }
+        return index;
+    }
+
     // Tournament
 
     /** The members of the staged competition; cardCount * 2 entries of pairList are in use. */
@@ -490,6 +911,109 @@ public class GameState extends AppCanvas {
         }
     }
 
+    // Tournament and ScreenController: text and panels
+
+    /** The text colours that the screens pick by index. */
+    static int[] textColors = { 0x000000, 0xFFFFFF, 0x808080, 0xF0C000, 0x203C78, 0xC00000, 0x008000,
+        0xFF8000, 0x404040, 0xFFFFFF };
+
+    /** The font of a size index: 0 small, 1 medium, 2 large. */
+    static Font fontOf(int font) {
+        return Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
+            font == 0 ? Font.SIZE_SMALL : font == 1 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE);
+    }
+
+    /**
+     * Draws text at (x, y) in a font (see fontOf) and a colour of textColors: the anchor's bit 1,
+     * 2 or 4 puts x at the text's left, centre or right, bit 16 centres the text on y, which is
+     * otherwise its top. Returns the text's width.
+     */
+    static int drawText(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        Font f = fontOf(font);
+        g.setFont(f);
+        g.setColor(textColors[color]);
+        int across = (anchor & 4) != 0 ? Graphics.RIGHT : (anchor & 2) != 0 ? Graphics.HCENTER : Graphics.LEFT;
+        g.drawString(text, x, (anchor & 16) != 0 ? y - f.getHeight() / 2 : y, Graphics.TOP | across);
+        return f.stringWidth(text);
+    }
+
+    /** The colour index of a statistic: green from 10, red under 4, black between. */
+    static int colorFor(byte value) {
+        return value >= 10 ? 6 : value < 4 ? 5 : 0;
+    }
+
+    /** A white panel with a grey border. */
+    static void drawPanel(int x, int y, int w, int h) {
+        fillRect(x, y, w, h, 0xFFFFFF, true, 13684944);
+    }
+
+    /** fillRect with the screens' grey border when bordered. */
+    static void drawBoxed(int x, int y, int w, int h, int color, boolean bordered) {
+        fillRect(x, y, w, h, color, bordered, 13684944);
+    }
+
+    /** The number of first rows a list of count entries can start from, shown rows at a time. */
+    static int indexOfCells(int count, int shown) {
+        return count - shown;
+    }
+
+    /**
+     * The list box centred on (cx, cy) across the screen but 15 pixels each side, halfHeight
+     * above and below, with a scroll bar whose thumb stands at topIndex of range + 1 places.
+     */
+    static void drawBox(int cx, int cy, int halfHeight, int range) {
+        int w = 2 * (cx - 15);
+        drawPanel(15, cy - halfHeight, w, halfHeight * 2);
+        int thumb = halfHeight * 2 / (range + 1);
+        fillRect(15 + w - 6, cy - halfHeight + topIndex * thumb, 5, thumb, 7637907, false, 0);
+    }
+
+    /** The label text id, right-aligned to x and centred on y. */
+    static void drawMenuItemLabels(int x, int y, int textId) {
+        drawText(graphics, localizedString(textId), x - 4, y, 2, 20, 0);
+    }
+
+    /** count values of bytes from offset, side by side from x, centred on y, in colour rgb. */
+    static void drawBytesTinted(int x, int y, int font, byte[] bytes, int offset, int count, int rgb) {
+        Font f = fontOf(font);
+        graphics.setFont(f);
+        graphics.setColor(rgb);
+        for (int i = 0; i < count; i++) {
+            String value = String.valueOf(bytes[offset + i]);
+            graphics.drawString(value, x, y - f.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+            x += f.stringWidth(value + " ");
+        }
+    }
+
+    /** The icon of an entry, its frame in cardSprites, with its top left at (x, y). */
+    static void drawIcon(Graphics g, int entry, int x, int y) {
+        cardSprites.drawFrame(g, entry, x, y, 0);
+    }
+
+    /** Ranks sortOrder by the members' rank and score (Tournament.rankTilesByValue). */
+    static void sortIndicesByScore() {
+        Tournament.rankTilesByValue();
+    }
+
+    /** Shows the slot that holds the player's entry, or the first when he has none. */
+    static void refreshSortState() {
+        selIndex = 0;
+        for (int j = 0; j < statArray.length / 2; j++) {
+            if (statMode != -1 && statArray[j * 2 + 1] == playerId) {
+                selIndex = j;
+            }
+        }
+    }
+
+    /** The status screen's panel for the player's own entry: his icon, name and level label. */
+    static void drawSummaryPanel() {
+        drawPanel(28, 36, 264, 146);
+        drawIcon(graphics, statArray[selIndex * 2], 40, 60);
+        drawText(graphics, nameList[statArray[selIndex * 2]], 160, 90, 2, 18, 0);
+        int level = statArray[selIndex * 2 + 1];
+        drawText(graphics, localizedString(582 + (level > 0 && level < 5 ? 1 : (level + 1) / 3)), 160, 120, 2, 18, 0);
+    }
+
     // UnitSteering
 
     /** The match clock. */
@@ -524,6 +1048,100 @@ public class GameState extends AppCanvas {
     /** The key bits pressed since the keys were last read include one of keyMask. */
     static boolean isPressed(int keyMask) {
         return isKeyPressed(keyMask);
+    }
+
+    // UnitSteering: the match's clock, camera and plans
+
+    /** Pitch units in a metre: 10 pixels of 256 units. */
+    static final int METRE = 2560;
+
+    /** Eighths of pitch units in a metre, which turn a distance run kept in eighths into metres. */
+    static int distanceScale() {
+        return METRE >> 3;
+    }
+
+    /** The match clock as the footballers' enteredAt and leftAt keep it. */
+    static int matchClock() {
+        return (int) now;
+    }
+
+    /** The demo starts again from kick-off: the ball on the centre spot and play from its start. */
+    static void restartDemo() {
+        Entity.ball.x = Entity.ball.y = Entity.ball.z = 0;
+        Entity.ball.vx = Entity.ball.vy = 0;
+        Unit.ballCarrier = null;
+        playState = playPhase = subPhase = 0;
+        demoMode = true;
+    }
+
+    /** Starts the effect of kind at (x, y), pointing from (fromX, fromY). */
+    static void trigger(int kind, int x, int y, int fromX, int fromY) {
+        Entity.spawn(kind, x, y, 0, fromX, fromY);
+    }
+
+    /** The facings are the same or an eighth-turn apart. */
+    static boolean isFacingSimilar(int a, int b) {
+        return Math.abs(Unit.turnDelta(a, b)) <= 1;
+    }
+
+    /** The footballer stands in this animation: at rest (0) or turning on the spot (15). */
+    static boolean isRestAnimation(int animation) {
+        return animation == 0 || animation == 15;
+    }
+
+    /** The screen point of a pitch point at height z, in projectedX and projectedY. */
+    static void project(int x, int y, int z) {
+        projectedX = (x >> 8) - cameraX;
+        projectedY = (y - z >> 8) - cameraY;
+    }
+
+    /** The frame of the match being played. */
+    static int currentFrame() {
+        return animFrame;
+    }
+
+    /** Centres the 320x240 view on the pitch cell (cellX, cellY). */
+    static void focusOn(int cellX, int cellY) {
+        cameraX = (cellX * MatchState.CELL >> 8) - 160;
+        cameraY = (cellY * MatchState.CELL >> 8) - 120;
+    }
+
+    /** An approximate length of (dx, dy), in pitch units. */
+    static int distanceSq(int dx, int dy) {
+        return GameCanvas.approxMagnitude(dx, dy);
+    }
+
+    /** The approximate distance from (px, py) to the nearest point of the segment from (ax, ay) to (bx, by). */
+    static int pointLineDistance(int px, int py, int ax, int ay, int bx, int by) {
+        long dx = bx - ax;
+        long dy = by - ay;
+        long lengthSq = dx * dx + dy * dy;
+        long along = lengthSq == 0 ? 0 : Math.max(0, Math.min(lengthSq, (long) (px - ax) * dx + (long) (py - ay) * dy));
+        int nearX = ax + (int) (lengthSq == 0 ? 0 : dx * along / lengthSq);
+        int nearY = ay + (int) (lengthSq == 0 ? 0 : dy * along / lengthSq);
+        return GameCanvas.approxMagnitude(px - nearX, py - nearY);
+    }
+
+    /** (px, py) lies within 2048 (8 pixels) of the segment, as a footballer in the way does. */
+    static boolean isNearLine(int px, int py, int ax, int ay, int bx, int by) {
+        return pointLineDistance(px, py, ax, ay, bx, by) < 2048;
+    }
+
+    /**
+     * Sends footballer index of the side to cover the opponent at (enemyX, enemyY): its anchor is
+     * 100 pixels goal-side of him.
+     */
+    static void planSupport(MatchState team, int enemyX, int enemyY, int index) {
+        team.pendingIndex = index;
+        team.anchorX = enemyX - team.mirrorX(25600);
+        team.anchorY = enemyY;
+    }
+
+    /** The spot (markX, markY) from which footballer index marks opponent markIndex: 20 pixels goal-side. */
+    static void updateMarking(MatchState team, int index, int markIndex) {
+        Unit marked = team.opponents.units[markIndex];
+        markX = marked.x - team.mirrorX(5120);
+        markY = marked.y;
     }
 
     // UnitSteering and ScreenController: the match, played on the 320x240 pitch
@@ -691,6 +1309,470 @@ public class GameState extends AppCanvas {
     /** Set once the menu music cue has been started on this visit to the main menu. */
     static boolean musicStarted;
 
+    // ResourceLoader
+
+    /** While set, a sprite drawn with paintClipped shows only the box above its anchor. */
+    static boolean clipActive;
+
+    /** The colour scheme (0 upward) whose row of the colour table gives palette entries 21 to 23. */
+    static int colorScheme;
+
+    /** The palette slot whose images are built when a type 3 sprite sheet is loaded. */
+    static int selectedPalette;
+
+    // SpriteMover
+
+    /** Frames run since the match started. */
+    static long tickCount;
+
+    // TurnManager
+
+    /** The kind of match being played (e.g. 2, 6 the tutorial, 13, 14 the free-kick challenge). */
+    static int gameType;
+
+    /** Bodies drawn on the pitch: the pointer, the aiming arrow, the two corner markers, ... */
+    static Unit pointerSprite = new Unit(), arrowSprite = new Unit(), leftSprite = new Unit(),
+        rightSprite = new Unit(), fxSprite = new Unit(), hudSprite = new Unit(),
+        bannerSprite = new Unit();
+
+    /** The two goal panels, and which of them is on the left and the right. */
+    static Unit[] panels = {new Unit(), new Unit()};
+    static int leftPanelIndex, rightPanelIndex = 1;
+
+    /** The camera follows the ball, the view is held, and the turn is locked. */
+    static boolean followBall, holdFlag, isLocked;
+
+    /** The power added per frame a charge key is held. */
+    static int stepSize = 1;
+
+    /** What the ball is doing (2, 3 and 9 keep footballers from being picked). */
+    static int teamMode;
+
+    /** The footballers picked first and second, and the slots already picked by each. */
+    static Unit firstPick, secondPick;
+    static byte[] pickedFirst = new byte[11], pickedSecond = new byte[11];
+
+    /** The aim cross on the pitch, and the aim's target, distance, limit and perfect flag. */
+    static int crossX, crossY, aimTargetX, aimTargetY, aimDist, aimLimit, aimPerfect;
+    static boolean aimActive, aimHit;
+
+    /** The aiming angle, its speed and the angle the arc starts from; pointerY sets the angle. */
+    static int angle, angleSpeed, baseAngle;
+
+    /** The half-width of the band the ball is kicked into, in whole units. */
+    static int bandWidth;
+
+    /** The x of the pitch's end line, in whole units, and of the kick-off spot. */
+    static int edge, baseX;
+
+    /** Power charged by hits, and the power of the last kick. */
+    static int hitCount, lastPower;
+
+    /** The result of computeMapOffset / computeMapPoint, and the point the view is scrolled to. */
+    static int lastX, lastY, mapX, mapY, exitX, exitY, dragX, dragY, shiftX, shiftY;
+    static boolean dragging, shiftDone;
+
+    /** The kind of player and its index in playerTypes. */
+    static int[] playerTypes = new int[10];
+    static int playerIndex, playerClass;
+
+    /** The side holding the lock, -1 when none, and the prompt shown for it. */
+    static int lockedSide = -1, lockPrompt;
+
+    /** Texts: the text id and index shown, the status line and the names of the two sides. */
+    static int textId, textIndex, nextStatus, nameOffset, msgEnd, hitMode, missMode;
+    static String text, statusText;
+    static String[] names = new String[2], sideNames = new String[2];
+    static String[][] nameTable = new String[2][11];
+
+    /** Counts of each side shown in the result. */
+    static int[][] sideCounts = new int[2][2];
+
+    /** The order footballers come on, six per side, and how many are yet to come on. */
+    static int[] lineupOrder = new int[12], startCounts = new int[2], lineupCounts = new int[2];
+
+    /** The lineup is drawn the other way round. */
+    static boolean flipLineup;
+
+    /** Turn flags and counters. */
+    static boolean inputDone, autoPlay, autoDone, bonusRound, roundOver, isPaused, pausedFlag,
+        manual, skipAnim, skipIntro, evFlag, ok, nextFlag, hintPending, hintShown, menuOpen,
+        matchStarted, screenReady, streakActive, timeoutFlag, transitionPending, wideFlag,
+        altMode;
+    static int turnCounter, comboCounter, roundState, handMode, menuMode, menuMax, maxTurns,
+        pendingSlot, startSlot, selSlot, pendingState, nextMsg, nextPhase, stepKey;
+
+    /** The clock of the turn, in frames, and the time now and of the last tick, in milliseconds. */
+    static int clock;
+    static long nowMs, lastTick;
+
+    // Board
+
+    /** The challenge's mode (2, 6 the tutorial, 11 and 12 set pieces, ...), level and kind. */
+    static int mode, levelId, levelNo, levelKind;
+
+    /** The ball is held where it is, and hidden. */
+    static boolean cursorLocked, cursorHidden;
+
+    /** The last event of the ball (10 a kick). */
+    static int lastKey;
+
+    /** The view follows the left side. */
+    static boolean leftSideFocus;
+
+    /** How far in whole units the restart spot sits off the line. */
+    static int sideOffset;
+
+    /** The result has been shown, and the other result text may be. */
+    static boolean resultSeen, altResultEnabled;
+
+    /** The layout both sides' tiles start from. */
+    static byte[] defaultBoard = new byte[693];
+
+    /** The challenge's record store and the buffer of its record. */
+    static javax.microedition.rms.RecordStore store;
+    static byte[] recordBuf = new byte[16];
+
+    /** The scores of the challenge: the two echoes, the other score and its maximum. */
+    static int echoScoreA, echoScoreB, scoreAlt, maxAlt, scoreKey, tierKey;
+
+    /** The record of each level's best score. */
+    static int[] bestScores = new int[10];
+
+    /** The banner shown and its style, and the ticks of the countdown before the kick. */
+    static int bannerId, bannerStyle, countdown;
+
+    /** The hint shown on the HUD. */
+    static Unit hud = new Unit();
+
+    /** A key in keyMask is held on the keypad. */
+    static boolean isKeyHeld(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /** The status (screen) the game is in, under the two names the screens read it by. */
+    static int state, stateId;
+
+    /** Switches the game to this status. */
+    static void setStatus(int status) {
+        state = status;
+        stateId = status;
+    }
+
+    /** Sets the game's top state (2 the menus, 3 back to play, 4 and 6 the match's own). */
+    static void changeGameState(int newState) {
+        gameState = newState;
+    }
+
+    /** Pauses or resumes the turn. */
+    static void setPaused(boolean pause) {
+        isPaused = pause;
+    }
+
+    /** The round is over. */
+    static void finishRound() {
+        roundOver = true;
+    }
+
+    /** Starts the bonus round of the free-kick challenge. */
+    static void startBonusRound() {
+        bonusRound = true;
+        hitCount = 0;
+        comboCounter = 0;
+    }
+
+    /** Starts the level's turns again: the clock, the moves and both sides' points. */
+    static void resetLevel() {
+        clock = 0;
+        MatchState.moveIndex = 0;
+        for (int s = 0; s < 2; s++) {
+            MatchState.sides[s].points = 0;
+        }
+        for (int i = 0; i < MatchState.resultHistory.length; i++) {
+            MatchState.resultHistory[i] = false;
+        }
+    }
+
+    /** Starts a new run of the level's score, or of its time. */
+    static void resetScoreRun(int level) {
+        echoScoreA = 0;
+        levelNo = level;
+    }
+
+    static void resetTimeRun(int level) {
+        echoScoreB = 0;
+        levelNo = level;
+    }
+
+    /** Retries of each level. */
+    static int[] retries = new int[10];
+
+    /** Counts a retry of the level. */
+    static void onRetry(int level) {
+        retries[level]++;
+    }
+
+    /** Times each event that counts toward the achievements has happened, by trigger (0 to 4). */
+    static int[] triggerCounts = new int[5];
+
+    /** Triggers already counted when the achievements were last checked. */
+    static int[] triggersSeen = new int[5];
+
+    /** Counts an event of this trigger toward the achievements. */
+    static void checkTrigger(int trigger) {
+        triggerCounts[trigger]++;
+    }
+
+    /** A trigger has been counted since the last check; the check takes it as seen. */
+    static boolean checkAchievements() {
+        boolean fresh = false;
+        for (int i = 0; i < triggerCounts.length; i++) {
+            if (triggerCounts[i] != triggersSeen[i]) {
+                triggersSeen[i] = triggerCounts[i];
+                fresh = true;
+            }
+        }
+        return fresh;
+    }
+
+    /** The match clock. */
+    static int getClock() {
+        return clock;
+    }
+
+    /** The text with this id from the game's text table. */
+    static String getString(int id) {
+        return getText(id);
+    }
+
+    /** The text with this id from the game's text table. */
+    static String stringAt(int id) {
+        return getText(id);
+    }
+
+    /** The text with the first marker character replaced by value; without the marker it is unchanged. */
+    static String replaceFirstChar(String text, char marker, String value) {
+        int at = text.indexOf(marker);
+        if (at < 0) {
+            return text;
+        }
+        return text.substring(0, at) + value + text.substring(at + 1);
+    }
+
+    /** The template with its marker character filled with value. */
+    static String fitText(String template, char marker, String value) {
+        return replaceFirstChar(template, marker, value);
+    }
+
+    /** Asks the sound thread to play the track the given number of times, when sound is on. */
+    static void playSound(int track, int loops) {
+        playEffect(track, loops);
+    }
+
+    /**
+     * The player (0 the keypad's, 1 the other) whose keys play for a side: the keypad plays the
+     * human side.
+     */
+    static int playerOf(int side) {
+        return side == MatchState.humanSide ? 0 : 1;
+    }
+
+    /** A key in keyMask has been pressed for the side since the keys were last read; side 2 is either. */
+    static boolean isPressed(int keyMask, int side) {
+        return (side == 2 || playerOf(side) == 0) && isKeyPressed(keyMask);
+    }
+
+    /** A key in keyMask has been pressed since the keys were last read. */
+    static boolean wasPressed(int keyMask) {
+        return isKeyPressed(keyMask);
+    }
+
+    /** A key in keyMask is held for the side; side 2 is either player. */
+    static boolean isHeld(int keyMask, int side) {
+        if (side == 2) {
+            return isKeyDown(keyMask, 0) || isKeyDown(keyMask, 1);
+        }
+        return isKeyDown(keyMask, playerOf(side));
+    }
+
+    /** A key in keyMask is held on the keypad. */
+    static boolean isKeyDown(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /** a times b in 8-bit fixed point: mulFixed(256, x) is x. */
+    static int mulFixed(int a, int b) {
+        return a * b >> 8;
+    }
+
+    /** The length of (dx, dy), estimated without a square root. */
+    static int distanceTo(int dx, int dy) {
+        return GameCanvas.approxMagnitude(dx, dy);
+    }
+
+    /** The clock of the turn, in frames. */
+    static int currentTick() {
+        return clock;
+    }
+
+    /** The side to move holds the lock. */
+    static boolean hasLock() {
+        return lockedSide == MatchState.currentSide;
+    }
+
+    /** The ball is rolling or flying. */
+    static boolean isMoving() {
+        return Unit.ball.velX != 0 || Unit.ball.velY != 0 || Unit.ball.velZ != 0;
+    }
+
+    /** Where the centre of the pitch lies on the map, in map pixels. */
+    static final int PITCH_MAP_X = 1152;
+    static final int PITCH_MAP_Y = 560;
+
+    /**
+     * Puts the map point of the pitch point (x, y) at height z (8 fractional bits each) in lastX
+     * and lastY: two map pixels per whole unit from the pitch's centre, a height raising it.
+     */
+    static void computeMapOffset(int x, int y, int z) {
+        lastX = PITCH_MAP_X + (x >> 7);
+        lastY = PITCH_MAP_Y + (y >> 7) - (z >> 7);
+    }
+
+    /** Puts the map point of the pitch point (x, y) on the ground in mapX and mapY. */
+    static void computeMapPoint(int x, int y) {
+        mapX = PITCH_MAP_X + (x >> 7);
+        mapY = PITCH_MAP_Y + (y >> 7);
+    }
+
+    /** The top left of the view on the map, in map pixels. */
+    static int viewX, viewY;
+
+    /** The map point the view moves to, the pixels it moves a frame (0 or less: at once), and the facing it leads by. */
+    static int scrollTargetX, scrollTargetY, scrollSpeed, scrollFacing = -1;
+
+    /** The body the view keeps following, or null. */
+    static Unit scrollSprite;
+
+    /** Map pixels the view leads by in the facing it is given. */
+    static final int SCROLL_LEAD = 32;
+
+    /**
+     * Moves the view to centre on the map point (x, y), at once when immediate, else speed pixels
+     * a frame on updateCamera (speed -1 keeps the speed it has); a facing (0 to 7) leads the view
+     * that way, -1 none.
+     */
+    static void scrollTo(boolean immediate, int x, int y, int speed, int facing) {
+        scrollSprite = null;
+        scrollTargetX = x;
+        scrollTargetY = y;
+        if (speed != -1) {
+            scrollSpeed = speed;
+        }
+        scrollFacing = facing;
+        if (immediate) {
+            updateCamera(true);
+        }
+    }
+
+    /** Moves the view to the body, and keeps following it when follow is set. */
+    static void scrollToSprite(boolean immediate, Unit sprite, boolean follow) {
+        computeMapOffset(sprite.posX, sprite.posY, 0);
+        scrollTo(immediate, lastX, lastY, -1, -1);
+        scrollSprite = follow ? sprite : null;
+    }
+
+    /** Moves the view to the pitch point (x, y). */
+    static void centerOn(int x, int y) {
+        computeMapOffset(x, y, 0);
+        scrollTo(false, lastX, lastY, -1, -1);
+    }
+
+    /**
+     * Moves the view a frame toward its target, or all the way when immediate or when its speed is
+     * 0 or less; a followed body renews the target first.
+     */
+    static void updateCamera(boolean immediate) {
+        if (scrollSprite != null) {
+            computeMapOffset(scrollSprite.posX, scrollSprite.posY, 0);
+            scrollTargetX = lastX;
+            scrollTargetY = lastY;
+        }
+        int x = scrollTargetX - 160;
+        int y = scrollTargetY - 120;
+        if (scrollFacing >= 0) {
+            x += Unit.DIR_X[scrollFacing & 7] * SCROLL_LEAD >> 8;
+            y += Unit.DIR_Y[scrollFacing & 7] * SCROLL_LEAD >> 8;
+        }
+        if (x < 0) {
+            x = 0;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        if (immediate || scrollSpeed <= 0) {
+            viewX = x;
+            viewY = y;
+            return;
+        }
+        viewX += Math.max(-scrollSpeed, Math.min(scrollSpeed, x - viewX));
+        viewY += Math.max(-scrollSpeed, Math.min(scrollSpeed, y - viewY));
+    }
+
+    /** Puts the ball still at (x, y) on the ground, its home there. */
+    static void setCursorPos(int x, int y) {
+        Unit.ball.x = Unit.ball.homeX = x;
+        Unit.ball.y = Unit.ball.homeY = y;
+        Unit.ball.z = 0;
+        Unit.ball.moveX = Unit.ball.moveY = Unit.ball.moveZ = 0;
+    }
+
+    /** Shows effect kind at the pitch point (x, y) at height z. */
+    static void spawnFx(int kind, int x, int y, int z, int velX, int velY) {
+        fxSprite.posX = x;
+        fxSprite.posY = y;
+        fxSprite.z = z;
+        fxSprite.velX = velX == -1 ? 0 : velX;
+        fxSprite.velY = velY == -1 ? 0 : velY;
+        fxSprite.setSprite(kind, true);
+    }
+
+    /** The kind of timer running (0 none), and when it runs out, in milliseconds. */
+    static int timerKind;
+    static long timerEnd;
+
+    /** Starts a timer of this kind running for the given seconds. */
+    static void startTimer(int kind, int seconds) {
+        timerKind = kind;
+        timerEnd = System.currentTimeMillis() + seconds * 1000L;
+    }
+
+    /** The timer has run out on the side's turn; only the human side is timed. */
+    static boolean isTimeUp(int side) {
+        return timerKind != 0 && side == MatchState.humanSide
+            && System.currentTimeMillis() >= timerEnd;
+    }
+
+    /** The rounds of the shoot-out: the state of the round and the rounds each side takes. */
+    static int roundCount;
+
+    /** Sets the state of the round and the rounds each side takes. */
+    static void setRound(int state, int count) {
+        roundState = state;
+        roundCount = count;
+    }
+
+    /** The level whose rating the result updates. */
+    static int ratingIndex() {
+        return levelNo;
+    }
+
+    /** The x of the scrolling text and its width. */
+    static int scrollX = 320, scrollW;
+
+    /** Starts the scrolling text again from the right edge. */
+    static void resetScrollState() {
+        scrollX = 320;
+    }
     /** When the last key went down, in milliseconds. */
     static long keyDownAt;
 
@@ -801,5 +1883,1147 @@ public class GameState extends AppCanvas {
     /** Pays the amount out of the club's funds. */
     static void spend(int amount) {
         funds -= amount;
+    }
+
+    // ScreenController: text
+
+    /** The width of text in a font (see fontOf). */
+    static int textWidth(String text, int font) {
+        return fontOf(font).stringWidth(text);
+    }
+
+    /** drawText for the screens: text at (x, y) in a font, anchor and colour index; returns its width. */
+    static int drawString(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        return drawText(g, text, x, y, font, anchor, color);
+    }
+
+    /** The number of lines of a text whose lines are split by '^'. */
+    static int lineCount(String text) {
+        int count = 1;
+        for (int i = text.indexOf('^'); i != -1; i = text.indexOf('^', i + 1)) {
+            count++;
+        }
+        return count;
+    }
+
+    /**
+     * Draws the '^'-separated lines of text from y down, lineHeight apart, at most limit of them
+     * (all for -1). Returns the number drawn.
+     */
+    static int drawLines(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
+        int drawn = 0;
+        for (int start = 0; start <= text.length() && drawn != limit; drawn++) {
+            int end = text.indexOf('^', start);
+            end = end == -1 ? text.length() : end;
+            drawText(graphics, text.substring(start, end), x, y + drawn * lineHeight, font, anchor, color);
+            start = end + 1;
+        }
+        return drawn;
+    }
+
+    /** drawLines with every line. */
+    static int drawLines(String text, int x, int y, int lineHeight, int font, int anchor, int color) {
+        return drawLines(text, x, y, lineHeight, font, anchor, color, -1);
+    }
+
+    /** The text broken with '^' between words into lines no wider than width in the font. */
+    static String wrapText(String text, int width, int font) {
+        StringBuffer wrapped = new StringBuffer();
+        int lineStart = 0;
+        int lastSpace = -1;
+        for (int i = 0; i <= text.length(); i++) {
+            if (i == text.length() || text.charAt(i) == ' ' || text.charAt(i) == '^') {
+                if (textWidth(text.substring(lineStart, i), font) > width && lastSpace > lineStart) {
+                    wrapped.append(text.substring(lineStart, lastSpace)).append('^');
+                    lineStart = lastSpace + 1;
+                }
+                if (i < text.length() && text.charAt(i) == '^') {
+                    wrapped.append(text.substring(lineStart, i)).append('^');
+                    lineStart = i + 1;
+                }
+                lastSpace = i;
+            }
+        }
+        return wrapped.append(text.substring(Math.min(lineStart, text.length()))).toString();
+    }
+
+    /** The text cut short with ".." to fit width in the large font. */
+    static String truncate(String text, int width) {
+        if (textWidth(text, 2) <= width) {
+            return text;
+        }
+        while (text.length() > 0 && textWidth(text + "..", 2) > width) {
+            text = text.substring(0, text.length() - 1);
+        }
+        return text + "..";
+    }
+
+    /** The pattern with each '#' replaced by the next of args. */
+    static String format(String pattern, String[] args) {
+        StringBuffer text = new StringBuffer();
+        int next = 0;
+        for (int i = 0; i < pattern.length(); i++) {
+            char c = pattern.charAt(i);
+            if (c == '#' && next < args.length) {
+                text.append(args[next++]);
+            } else {
+                text.append(c);
+            }
+        }
+        return text.toString();
+    }
+
+    /**
+     * Text wrapped to width in the medium font and drawn lineHeight apart, at most limit lines;
+     * centred sets the block's middle on y, and wrap false keeps only the text's own '^' breaks.
+     * Returns the number of lines.
+     */
+    static int drawMultilineText(String text, int x, int y, int width, int lineHeight, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        String lines = wrap ? wrapText(text, width, 1) : text;
+        int top = centred ? y - lineCount(lines) * lineHeight / 2 : y;
+        return drawLines(lines, x, top, lineHeight, 1, anchor, color, limit);
+    }
+
+    /** Text wrapped to width in the font and drawn from y, lineHeight apart, at most limit lines. */
+    static int drawTextBlock(String text, int x, int y, int width, int lineHeight, int font, int anchor, int color, int limit) {
+        return drawLines(wrapText(text, width, font), x, y, lineHeight, font, anchor, color, limit);
+    }
+
+    /** drawMultilineText in the font, wrapped to the screen's width less 23 pixels each side. */
+    static int drawWrappedTextEx(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        String lines = wrap ? wrapText(text, 274, font) : text;
+        int top = centred ? y - lineCount(lines) * lineHeight / 2 : y;
+        return drawLines(lines, x, top, lineHeight, font, anchor, color, limit);
+    }
+
+    /** Money in thousands with a thousands separator, e.g. 1500 gives "1,500K". */
+    static String formatMoney(int amount) {
+        return formatCash(amount, true);
+    }
+
+    /** A sum as digits in threes split by commas, with "K" after it when inThousands is set. */
+    static String formatCash(int amount, boolean inThousands) {
+        String digits = String.valueOf(Math.abs(amount));
+        StringBuffer text = new StringBuffer(amount < 0 ? "-" : "");
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && (digits.length() - i) % 3 == 0) {
+                text.append(',');
+            }
+            text.append(digits.charAt(i));
+        }
+        return inThousands ? text.append('K').toString() : text.toString();
+    }
+
+    // ScreenController: panels and frames
+
+    /** fillRect for the screens. */
+    static void fillBox(int x, int y, int w, int h, int color, boolean bordered, int borderColor) {
+        fillRect(x, y, w, h, color, bordered, borderColor);
+    }
+
+    /** fillTranslucentRect for the screens. */
+    static void fillBoxAlpha(int x, int y, int w, int h, int argb, boolean bordered, int borderColor) {
+        fillTranslucentRect(x, y, w, h, argb, bordered, borderColor);
+    }
+
+    /** A translucent box with the screens' grey border when bordered. */
+    static void fillAlphaRect(int x, int y, int w, int h, int argb, boolean bordered) {
+        fillTranslucentRect(x, y, w, h, argb, bordered, 13684944);
+    }
+
+    /** A list row; a selected one is drawn in the highlight colour instead. */
+    static void fillRowBox(int x, int y, int w, int h, int color, boolean bordered, int borderColor, boolean selected) {
+        fillRect(x, y, w, h, selected ? 15790320 : color, bordered, borderColor);
+    }
+
+    /** A plain panel without border. */
+    static void fillPanel(int x, int y, int w, int h, int color, boolean bordered) {
+        fillRect(x, y, w, h, color, bordered, 3223857);
+    }
+
+    /** A white framed panel. */
+    static void drawFrame(int x, int y, int w, int h) {
+        fillRect(x, y, w, h, 0xFFFFFF, true, 3223857);
+    }
+
+    /** The header block at (x, y), w by h; the title drawn on it starts inset from its left, halfway down. */
+    static void drawHeader(int x, int y, int w, int h, int inset) {
+        fillRect(x, y, w, h, headerColor, false, 0);
+        titleX = x + inset;
+        titleY = y + h / 2;
+    }
+
+    /** The bar along the bottom with text centred in it, in colour argb. */
+    static void drawBottomBar(String text, int x, int y, int w, int h, int argb) {
+        fillTranslucentRect(x, y, w, h, argb, false, 0);
+        drawText(graphics, text, x + w / 2, y + h / 2, 1, 18, 1);
+    }
+
+    /** Pixels of rgb from offset, scanlength to a row, drawn w by h at (x, y). */
+    static void drawRgb(Graphics g, int[] rgb, int offset, int scanlength, int x, int y, int w, int h, boolean alpha) {
+        g.drawRGB(rgb, offset, scanlength, x, y, w, h, alpha);
+    }
+
+    /**
+     * Arrows at (x, y): kind 0 the pair either side of a choice, half to the left and right of x;
+     * 4 one pointing up and 5 one pointing down, for a list that goes on that way.
+     */
+    static void drawArrows(int x, int y, int half, int kind) {
+        graphics.setColor(0);
+        if (kind == 0) {
+            graphics.fillTriangle(x - half - 6, y, x - half, y - 5, x - half, y + 5);
+            graphics.fillTriangle(x + half + 6, y, x + half, y - 5, x + half, y + 5);
+        } else {
+            int tip = kind == 4 ? -6 : 6;
+            graphics.fillTriangle(x, y + tip, x - 5, y, x + 5, y);
+        }
+    }
+
+    /**
+     * Arrows pointing away from (x, y), half from it: left and right when across is set, else
+     * up and down; length is how far their tips reach.
+     */
+    static void drawArrowPair(int x, int y, int half, boolean across, int length) {
+        graphics.setColor(0);
+        if (across) {
+            graphics.fillTriangle(x - half - length, y, x - half, y - 5, x - half, y + 5);
+            graphics.fillTriangle(x + half + length, y, x + half, y - 5, x + half, y + 5);
+        } else {
+            graphics.fillTriangle(x, y - half - length, x - 5, y - half, x + 5, y - half);
+            graphics.fillTriangle(x, y + half + length, x - 5, y + half, x + 5, y + half);
+        }
+    }
+
+    /** The arrows of a list or pages, half from (x, y): kind 1 across, else up and down; length 0 for the usual 6. */
+    static void drawScrollArrows(int x, int y, int half, int length, int kind) {
+        drawArrowPair(x, y, half, kind == 1, length == 0 ? 6 : length);
+    }
+
+    /** The arrows that show a value or list can be stepped, half from (x, y): kind 1 across, else up and down. */
+    static void drawScrollbar(int x, int y, int half, int kind) {
+        drawArrowPair(x, y, half, kind == 1, 6);
+    }
+
+    /** The menu's scroll bar on the right: its thumb at scrollOffset of the menu's length. */
+    static void drawMenuScrollbar() {
+        if (menu.length > 4) {
+            fillRect(310, 48, 4, 160, 13684944, false, 0);
+            fillRect(310, 48 + 160 * scrollOffset / menu.length, 4, 160 * 4 / menu.length, 7637907, false, 0);
+        }
+    }
+
+    /** The list's backdrop: a white panel under the title. */
+    static void drawListBackground() {
+        fillRect(15, 33, 290, 185, 0xFFFFFF, true, 13684944);
+    }
+
+    /**
+     * The tab row of a set (tabSet, as hasTab numbers them): count tabs across the top, gap
+     * pixels apart, labelled in the font with the text ids of labels on colors; the tab of the
+     * screen shown is framed in white.
+     */
+    static void drawTabs(int count, int font, int[] tabs, int tabSet, int gap, int[] labels, int[] colors) {
+        int w = (320 - gap * (count + 1)) / count;
+        for (int i = 0; i < count; i++) {
+            int x = gap + i * (w + gap);
+            boolean shown = tabs[i] == currentScreen;
+            fillRect(x, 2, w, 24, colors[i % colors.length], shown, 0xFFFFFF);
+            drawText(graphics, getText(labels[i]), x + w / 2, 14, font, 18, shown ? 1 : 0);
+        }
+    }
+
+    /**
+     * The menu's items (text ids) from scrollOffset up to end, centred on x from y, 35 pixels
+     * apart; the selected one is highlighted.
+     */
+    static void drawMenu(Graphics g, int x, int y, int end, int selected, int[] items, int color) {
+        for (int i = scrollOffset; i < end; i++) {
+            int rowY = y + (i - scrollOffset) * 35;
+            fillRect(x - 110, rowY, 220, 30, i == selected ? 15790320 : 0xFFFFFF, true, 13684944);
+            drawText(g, getText(items[i]), x, rowY + 15, 2, 18, i == selected ? 7 : color);
+        }
+    }
+
+    /** The hint at the bottom of the screen. */
+    static void drawHint(String hint) {
+        fillTranslucentRect(0, 203, 320, 21, 1342177280, false, 0);
+        drawText(graphics, hint, 160, 213, 1, 18, 1);
+    }
+
+    /** The name entry field: the name with the cursor after character cursor, in a box at (x, y). */
+    static void drawTextField(String text, int cursor, int x, int y, int font, int color, int anchor) {
+        int width = drawText(graphics, text, x, y, font, anchor, color);
+        int left = (anchor & 4) != 0 ? x - width : (anchor & 2) != 0 ? x - width / 2 : x;
+        int caret = left + textWidth(text.substring(0, Math.min(cursor, text.length())), font);
+        graphics.setColor(textColors[color]);
+        graphics.drawLine(caret, y - fontOf(font).getHeight() / 2, caret, y + fontOf(font).getHeight() / 2);
+    }
+
+    // ScreenController: screens, frames and saves
+
+    /** The canvas the screens are shown on. */
+    static GameState canvas;
+
+    /** Shows what the screen has drawn. */
+    static void flush() {
+        if (canvas != null) {
+            canvas.repaint();
+            canvas.serviceRepaints();
+        }
+    }
+
+    /** Ends a frame of a dialog: it is shown and needs no redraw. */
+    static void finishFrame() {
+        redraw = false;
+        flush();
+    }
+
+    /** Shows a frame drawn over the one before. */
+    static void flushFrame() {
+        flush();
+    }
+
+    /**
+     * The screen's backdrop image, drawn again here and copied back behind each frame's content;
+     * the image and the font heights are made on first use.
+     */
+    static void drawBackground(boolean full, boolean dimmed) {
+        if (bufferImage == null) {
+            bufferImage = Image.createImage(320, 240);
+            bufferGraphics = bufferImage.getGraphics();
+            fontHeights = new int[] { fontOf(0).getHeight(), fontOf(1).getHeight(), fontOf(2).getHeight() };
+        }
+        bufferGraphics.setColor(headerColor);
+        bufferGraphics.fillRect(0, 0, 320, full ? 240 : 30);
+        bufferGraphics.setColor(0x3C6E28);
+        bufferGraphics.fillRect(0, 30, 320, 194);
+        if (dimmed) {
+            int[] shade = new int[320];
+            for (int i = 0; i < shade.length; i++) {
+                shade[i] = 0x80000000;
+            }
+            for (int row = 30; row < 224; row++) {
+                bufferGraphics.drawRGB(shade, 0, 320, 0, row, 320, 1, true);
+            }
+        }
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Puts the backdrop back over the content area, between the title and the bottom bar. */
+    static void clearContent() {
+        graphics.setClip(0, 30, 320, 194);
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    /** The title bar with the title centred; bar false leaves the bar as drawn, small uses the medium font. */
+    static void drawTitle(String title, boolean bar, boolean small) {
+        if (bar) {
+            fillRect(0, 0, 320, 30, headerColor, false, 0);
+        }
+        drawText(graphics, title, 160, 15, small ? 1 : 2, 18, 1);
+    }
+
+    /** The screen darkened by fadeAlpha; full covers the whole screen, else the content area. */
+    static void fadeOut(boolean full) {
+        fillTranslucentRect(0, full ? 0 : 30, 320, full ? 240 : 194, fadeAlpha << 24, false, 0);
+    }
+
+    /** Starts the transition to the next screen; keys wait for its input delay. */
+    static void beginTransition() {
+        transitioning = true;
+        inputDelay = 0;
+    }
+
+    /** Opens the dialog box a step taller each frame up to height; true once it is open. */
+    static boolean animateDialog(int height) {
+        if (dialogTimer < height) {
+            dialogTimer = Math.min(height, dialogTimer + 16);
+            return false;
+        }
+        return true;
+    }
+
+    /** The match's state of play changes, with the footballer on the ball and where the ball is. */
+    static void changeState(int state, int holder, int x, int y) {
+        prevPlayState = playState;
+        playState = state;
+        ballHolder = holder;
+        ballX = x;
+        ballY = y;
+    }
+
+    /** The match moves to state (4 plays on). */
+    static void setMatchState(int state) {
+        gameState = state;
+    }
+
+    /** The loading screen is up until the next screen is ready. */
+    static void startLoading() {
+        loading = true;
+        frameCounter = 0;
+    }
+
+    /** Back to the main menu (101) with its cursor on top and no keys left over. */
+    static void returnToMainMenu() {
+        menu = menuMain;
+        Game.selection = cursor = scrollOffset = 0;
+        inCompetition = false;
+        clearKeys();
+        show(101);
+    }
+
+    /** cycleOption steps an option's value like moveSelection. */
+    static int cycleOption(int prevKey, int nextKey, int value, int count, boolean redraw, boolean wrap) {
+        return moveSelection(prevKey, nextKey, value, count, redraw, wrap);
+    }
+
+    /** The menu without its hidden items (negative ids). */
+    static int[] filterMenu(int[] items) {
+        int count = 0;
+        for (int i = 0; i < items.length; i++) {
+            count += items[i] < 0 ? 0 : 1;
+        }
+        int[] shown = new int[count];
+        for (int i = 0, j = 0; i < items.length; i++) {
+            if (items[i] >= 0) {
+                shown[j++] = items[i];
+            }
+        }
+        return shown;
+    }
+
+    /** The item (a bit of unlockMask) is not unlocked yet. */
+    static boolean isLocked(int item) {
+        return (unlockMask >> item & 1) == 0;
+    }
+
+    /** Shows notice n (a text id) in the dialog. */
+    static void showNotice(int n) {
+        noticePending = false;
+        infoText = getText(n);
+        dialogTimer = 0;
+    }
+
+    /** A screen of no switch case: its backdrop and title, then shown. */
+    static void updateOtherScreen(int screen, int frame) {
+        if (redraw) {
+            drawBackground(true, false);
+            redraw = false;
+        }
+        clearContent();
+        flush();
+    }
+
+    /** The slots a competition can be loaded from. */
+    static void drawLoadSlots() {
+        drawMenu(graphics, 160, 48, Math.min(menuLoadSlots.length, scrollOffset + 4), Game.selection, menuLoadSlots, 0);
+    }
+
+    /** The slots a competition can be saved in. */
+    static void drawSaveList() {
+        drawMenu(graphics, 160, 48, Math.min(menuSaveSlots.length, scrollOffset + 4), Game.selection, menuSaveSlots, 0);
+    }
+
+    /** The competition saved or loaded under name (see saveSlot). */
+    static void saveGame(boolean save, String name) {
+        saveSlot(save, name);
+    }
+
+    /** The career saved under name, or loaded when save is false. */
+    static void save(boolean save, String name) {
+        saveRecord(save, careerData, name);
+        careerDirty = false;
+    }
+
+    /** saveRecord for the career's records. */
+    static void saveData(boolean save, byte[] data, String name) {
+        saveRecord(save, data, name);
+    }
+
+    /** The settings saved; announce marks the save done. */
+    static void saveProfile(boolean announce) {
+        saveRecord(true, settingBytes, "cl_set");
+        if (announce) {
+            onSaved();
+        }
+    }
+
+    /** The save is done: nothing waits to be saved. */
+    static void onSaved() {
+        saveState = 1;
+        careerDirty = false;
+    }
+
+    /** The career has changed since it was last saved. */
+    static boolean hasPendingSave() {
+        return careerDirty;
+    }
+
+    /** Saves the changed career. */
+    static void writePendingSave() {
+        save(true, "cl_sav" + competition);
+    }
+
+    // ScreenController: teams and squads
+
+    /**
+     * A team's name: the one the player gave it, or its name text from its /d record (12 bytes
+     * each from offset 294: the name id, then the variant).
+     */
+    static String teamName(int team) {
+        String custom = getCustomTeamName((short) team);
+        if (custom.length() > 0) {
+            return custom;
+        }
+        if (dataBuffer == null) {
+            dataBuffer = new byte[170000];
+            loadData("/d", dataBuffer);
+        }
+        int record = 294 + 12 * team;
+        return getTeamName(readShort(dataBuffer, record), dataBuffer[record + 2]);
+    }
+
+    /** The player gives the team a name: shown from now on, and kept in teamNameData, 12 bytes a team. */
+    static void setTeamName(String name, int team) {
+        customTeamNames[team] = name;
+        putName(teamNameData, name, 12, team * 12);
+    }
+
+    /** The player gives the team a short name, kept in shortNameData, 3 bytes a team. */
+    static void setShortName(String name, int team) {
+        putName(shortNameData, name, 3, team * 3);
+    }
+
+    /** The player gives a footballer a name, kept in playerNameData, 12 bytes a footballer. */
+    static void setPlayerName(int id, String name) {
+        putName(playerNameData, name, 12, id * 12);
+    }
+
+    /** Writes the name's characters into myTeamData from offset, padded with zeros to length. */
+    static void storeName(String name, int length, int offset) {
+        putName(myTeamData, name, length, offset);
+    }
+
+    /** Writes the name's characters into data from offset, padded with zeros to length. */
+    static void putName(byte[] data, String name, int length, int offset) {
+        for (int i = 0; i < length; i++) {
+            data[offset + i] = (byte) (i < name.length() ? name.charAt(i) : 0);
+        }
+    }
+
+    /** The name being typed takes the key pressed: a character at the cursor, clear deletes, left and right move. */
+    static void updateKeyboard() {
+        int key = lastKeyCode;
+        if (key == -8 && cursor > 0) {
+            Game.nameBuffer.deleteCharAt(--cursor);
+        } else if (key == -3 && cursor > 0) {
+            cursor--;
+        } else if (key == -4 && cursor < Game.nameBuffer.length()) {
+            cursor++;
+        } else if (key >= 32 && key < 127 && key != 35 && key != 42) {
+            Game.nameBuffer.insert(cursor++, (char) key);
+        } else {
+            return;
+        }
+        nameChanged = true;
+        lastKeyCode = 0;
+    }
+
+    /** The team at place slot of the competition's table. */
+    static int teamBySlot(int slot) {
+        return teamOrder[slot];
+    }
+
+    /** The player's club, kept in careerData[22]. */
+    static int playerTeamId() {
+        return careerData[22] & 0xFF;
+    }
+
+    /** The id in byte offset of a record. */
+    static int readTeamId(byte[] data, int offset) {
+        return data[offset] & 0xFF;
+    }
+
+    /**
+     * Loads the squad of team into side: the ids of the players whose playerTable record (four
+     * bytes: team, position flags, rating, value in 10,000s) names the team; mode 1 takes only
+     * the first eleven.
+     */
+    static void loadTeam(int side, int team, int mode) {
+        int count = 0;
+        for (int id = 0; id * 4 < playerTable.length && count < squadIds[side].length && (mode != 1 || count < 11); id++) {
+            if ((playerTable[id * 4] & 0xFF) == team) {
+                squadIds[side][count++] = id;
+            }
+        }
+        teamPlayerCounts[side] = count;
+    }
+
+    /** The ids of the players of the squads loaded, by side and place. */
+    static int[][] squadIds = new int[2][40];
+
+    /** Empties the squad of side. */
+    static void unloadTeam(int side) {
+        teamPlayerCounts[side] = 0;
+    }
+
+    /** Loads the player's own club into side. */
+    static void loadDefaultSquad(int side) {
+        loadTeam(side, playerTeamId(), 0);
+    }
+
+    /** Loads the player's club again after a change to it. */
+    static void refreshSquad() {
+        refreshRoster = true;
+        loadDefaultSquad(0);
+    }
+
+    /** The id of the player at slot of side's squad. */
+    static int playerId(int side, int slot) {
+        return squadIds[side][slot];
+    }
+
+    /** The position flags of the player at slot (8 for a keeper). */
+    static int positionFlags(int side, int slot) {
+        return playerTable[playerId(side, slot) * 4 + 1];
+    }
+
+    /** The main position of the player at slot: the lowest of his position flags. */
+    static int positionOf(int side, int slot) {
+        int flags = positionFlags(side, slot);
+        return flags & -flags;
+    }
+
+    /** The number of players of side from place from who play one of the positions. */
+    static int countPosition(int side, int positions, int from) {
+        int count = 0;
+        for (int slot = from; slot < teamPlayerCounts[side]; slot++) {
+            count += (positionFlags(side, slot) & positions) != 0 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The first place from from up to to of side's squad whose player plays one of the positions, or -1. */
+    static int findPlayer(int side, int positions, int from, int to) {
+        for (int slot = from; slot < to; slot++) {
+            if ((positionFlags(side, slot) & positions) != 0) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /** The player leaves his club for the free agents (team 255). */
+    static void releasePlayer(int id, int slot) {
+        playerTable[id * 4] = (byte) 255;
+        reloadFreeAgents();
+    }
+
+    /** freeAgentPlayers lists again the players with no club, and the pages they fill, 8 a page. */
+    static void reloadFreeAgents() {
+        int count = 0;
+        for (int id = 0; id * 4 < playerTable.length && count < freeAgentPlayers.length; id++) {
+            if ((playerTable[id * 4] & 0xFF) == 255) {
+                freeAgentPlayers[count++] = id;
+            }
+        }
+        freeAgentPages = (count + 7) / 8;
+        freeAgentPage = 0;
+    }
+
+    /** No player picked on the transfer list. */
+    static void clearTransferList() {
+        lastSignedId = lastRemovedId = -1;
+        targetPlayerName = sellPlayerName = null;
+    }
+
+    /** No bid or price under way. */
+    static void resetTransfers() {
+        bidAmount = bidDigit = buyPrice = sellPrice = 0;
+    }
+
+    /** The player's value: his record's value in 10,000s. */
+    static int playerValue(int side, int slot) {
+        return (playerTable[playerId(side, slot) * 4 + 3] & 0xFF) * 10000;
+    }
+
+    /** Pays the scout to rate the player; false when the funds do not cover scoutPrice. */
+    static boolean scoutPlayer(int team, int player) {
+        if (funds < scoutPrice) {
+            return false;
+        }
+        spend(scoutPrice);
+        scoutTeam = team;
+        scoutRating = Math.min(ratingColors.length - 1, (playerTable[player * 4 + 2] & 0xFF) / 20);
+        return true;
+    }
+
+    /** The news of the career: signings and sales, newsCount of them. */
+    static String[] newsItems = new String[64];
+
+    /** A signing goes into the news and the career waits to be saved. */
+    static void recordSigning() {
+        newsItems[newsCount++ % newsItems.length] = "+ " + targetPlayerName;
+        careerDirty = true;
+    }
+
+    /** A sale pays its value in and goes into the news. */
+    static void addSale() {
+        funds += saleValue;
+        newsItems[newsCount++ % newsItems.length] = "- " + sellPlayerName + " " + formatCash(saleValue, false);
+        careerDirty = true;
+    }
+
+    /** Pays the bonus in; it is then used up. */
+    static void grantBonus(int amount) {
+        funds += amount;
+        bonusAvailable = false;
+        careerDirty = true;
+    }
+
+    /** A club has bid for one of the player's footballers. */
+    static boolean hasOffer() {
+        return bidAmount > 0;
+    }
+
+    /** Something unlocked has not been seen yet; seen marks it seen. */
+    static boolean hasNewContent(boolean seen) {
+        boolean unseen = extraUnlocked;
+        if (seen) {
+            extraUnlocked = false;
+        }
+        return unseen;
+    }
+
+    // ScreenController: the career's season
+
+    /** The career's stage: its league, 0 for the lowest up to 9 for the top one. */
+    static int stageIndex() {
+        return Math.max(0, Math.min(9, leagueTier));
+    }
+
+    /** 1 when the season's league was won, 2 the cup, else 0. */
+    static int resultType() {
+        return wonLeague ? 1 : wonCup ? 2 : 0;
+    }
+
+    /** The career ends with the top league won. */
+    static boolean isCareerOver() {
+        return stageIndex() == 9 && wonLeague;
+    }
+
+    /** The player's place in the league, from 1. */
+    static int leaguePosition() {
+        int place = 1;
+        for (int i = 1; i < leaguePoints.length; i++) {
+            place += leaguePoints[i] > leaguePoints[0] ? 1 : 0;
+        }
+        return place;
+    }
+
+    /** The points of the team in the place (from 1) of the league. */
+    static int pointsAt(int place) {
+        int[] points = new int[leaguePoints.length];
+        System.arraycopy(leaguePoints, 0, points, 0, points.length);
+        for (int i = 0; i < place; i++) {
+            for (int j = i + 1; j < points.length; j++) {
+                if (points[j] > points[i]) {
+                    int p = points[i];
+                    points[i] = points[j];
+                    points[j] = p;
+                }
+            }
+        }
+        return points[place - 1];
+    }
+
+    /** The leader's points. */
+    static int topLinePoints() {
+        return pointsAt(1);
+    }
+
+    /** The points of the last promotion place (3rd). */
+    static int targetPoints() {
+        return pointsAt(3);
+    }
+
+    /** The points of the last place safe from relegation (three go down). */
+    static int safePoints() {
+        return pointsAt(leaguePoints.length - 3);
+    }
+
+    /** The points of the top relegation place. */
+    static int dropPoints() {
+        return pointsAt(leaguePoints.length - 2);
+    }
+
+    /**
+     * The text of the player's finish, as the season's end screen words it: kind 1 the league
+     * (1897 up, 1899 down, 1898 neither), 2 the cup (1897 won, 1898 not).
+     */
+    static int rankTextId(int kind) {
+        if (kind == 1) {
+            return seasonResult >= 2 ? 1897 : seasonResult == 0 && relegated ? 1899 : 1898;
+        }
+        return wonCup ? 1897 : 1898;
+    }
+
+    /** The manager's name and his club's. */
+    static String managerTitle() {
+        return managerName + " - " + myTeamName;
+    }
+
+    /**
+     * Ends the season: the top three go up a league and the bottom three down (leagueTier from 0
+     * to 9), the prize of the stage is paid; seasonResult is 3 for the title and promotion, 2 for
+     * promotion, 0 for relegation, else 1.
+     */
+    static void closeSeason() {
+        int place = leaguePosition();
+        wonLeague = place == 1;
+        promoted = place <= 3 && leagueTier < 9;
+        relegated = place > leaguePoints.length - 3 && leagueTier > 0;
+        seasonResult = promoted ? (wonLeague ? 3 : 2) : relegated ? 0 : 1;
+        funds += prizeMoney[stageIndex()];
+        leagueTier += promoted ? 1 : relegated ? -1 : 0;
+        seasonNumber++;
+        seasonEnded = true;
+        careerDirty = true;
+    }
+
+    /** A new season: no points, no matches, no result. */
+    static void resetSeason() {
+        for (int i = 0; i < leaguePoints.length; i++) {
+            leaguePoints[i] = matchesPlayed[i] = 0;
+        }
+        for (int i = 0; i < pointHistory.length; i++) {
+            pointHistory[i] = -1;
+        }
+        round = fixtureIndex = 0;
+        seasonEnded = wonLeague = wonCup = promoted = relegated = false;
+    }
+
+    /** The round's fixtures: team ids in pairs, home first, by the circle method over teamOrder. */
+    static void generateFixtures() {
+        pairRound(0, teamCount, round);
+        fixtures = new int[roundPairCount * 2];
+        for (int i = 0; i < fixtures.length; i++) {
+            fixtures[i] = teamOrder[roundPairs[i]];
+        }
+        fixtureIndex = 0;
+    }
+
+    /** The fixture list opens on the round being played. */
+    static void openFixtures() {
+        fixtureRound = round;
+        fixtureIndex = 0;
+        showAllFixtures = true;
+    }
+
+    /** The fixtures of the round, one a row with both teams' logos and short names. */
+    static void drawFixtures() {
+        for (int row = 0; row * 2 < fixtures.length && row < 8; row++) {
+            drawLogo(graphics, fixtures[row * 2], 93, 33 + row * 18);
+            drawText(graphics, shortNames[fixtures[row * 2]], 118, 36 + row * 18, 2, 1, 0);
+            drawLogo(graphics, fixtures[row * 2 + 1], 183, 33 + row * 18);
+            drawText(graphics, shortNames[fixtures[row * 2 + 1]], 208, 36 + row * 18, 2, 1, 0);
+        }
+    }
+
+    /** The league table: place, name and points, the player's club highlighted. */
+    static void drawLeagueTable() {
+        for (int place = 1; place <= leaguePoints.length && place <= 8; place++) {
+            int rowY = 40 + place * 20;
+            fillRect(15, rowY - 9, 290, 18, place == leaguePosition() ? 15790320 : 0xFFFFFF, true, 13684944);
+            drawText(graphics, String.valueOf(place), 30, rowY, 2, 18, 0);
+            drawText(graphics, String.valueOf(pointsAt(place)), 290, rowY, 2, 20, 0);
+        }
+        drawText(graphics, managerTitle(), 60, 40 + leaguePosition() * 20, 2, 17, 0);
+    }
+
+    /** The standings of the season: the league table. */
+    static void drawStandings() {
+        drawLeagueTable();
+    }
+
+    /** The season's results: matches played and points of the player's club. */
+    static void drawResults() {
+        drawText(graphics, getText(127) + " " + leaguePoints[0], 160, 80, 2, 18, 0);
+        drawText(graphics, matchesPlayed[0] + " / " + seasonMatches[0], 160, 110, 2, 18, 0);
+    }
+
+    /** The records of past seasons: each one's team and points (five bytes a season). */
+    static void drawRecords() {
+        for (int season = 0; season < seasonNumber && season < 8; season++) {
+            int rowY = 50 + season * 20;
+            drawText(graphics, teamName(readShort(seasonRecords, 5 * season + 1)), 30, rowY, 2, 17, 0);
+            drawText(graphics, String.valueOf(seasonRecords[5 * season + 3]), 290, rowY, 2, 20, 0);
+        }
+    }
+
+    /** The chart of points for page 1 (league) or 2 (cup): a bar for each past round. */
+    static void drawChartPage(int page) {
+        int step = 114 / Math.max(1, seasonMatches[0] * 3);
+        graphics.setColor(page == 1 ? 255 : 16711680);
+        for (int k = 0; k < pointHistory.length && pointHistory[k] != -1; k++) {
+            graphics.fillRect(40 + k * 7, 191 - step * pointHistory[k], 5, step * pointHistory[k]);
+        }
+    }
+
+    /** The season won: the trophy's text and the prize. */
+    static void drawWinView() {
+        drawText(graphics, getText(1897), 160, 120, 2, 18, 0);
+        drawText(graphics, "+" + formatCash(prizeMoney[stageIndex()], false), 160, 140, 2, 18, 5);
+    }
+
+    /** The season lost: the text of the relegation. */
+    static void drawLossView() {
+        drawText(graphics, getText(1899), 160, 120, 2, 18, 0);
+    }
+
+    /** The award with this text id, in the list of awards. */
+    static void drawAward(int award) {
+        drawText(graphics, getText(award), 160, 60 + 20 * shownAchievement++, 2, 18, 0);
+    }
+
+    /** The awards earned, one a row. */
+    static void drawAwards() {
+        shownAchievement = 0;
+        for (int i = 0; i < awards.length; i++) {
+            if (awards[i]) {
+                drawAward(awardData[i]);
+            }
+        }
+    }
+
+    /** The achievement panel at (x, y), w wide, with the achievement's text. */
+    static void drawAchievement(int achievement, int x, int y, int w) {
+        fillRect(x, y, w, 60, 0xFFFFFF, true, 13684944);
+        drawText(graphics, getText(achievements[achievement]), x + w / 2, y + 30, 2, 18, 0);
+    }
+
+    /** The club's money at (x, y). */
+    static void drawMoneyBar(int x, int y) {
+        fillTranslucentRect(x, y, 320, 11, 1342177280, false, 0);
+        drawText(graphics, formatMoney(funds / 1000), x + 316, y + 5, 0, 20, 1);
+    }
+
+    /** The news item k of page, 7 a page, or -1 past the last. */
+    static int newsAt(int page, int k) {
+        int news = page * 7 + k;
+        return news < newsCount ? news : -1;
+    }
+
+    /** The news item on its row at y. */
+    static void drawNews(int news, int y) {
+        drawText(graphics, newsItems[news % newsItems.length], 20, y, 2, 17, 0);
+    }
+
+    /** The store: each price of prices on its row. */
+    static void drawStore() {
+        for (int i = shopOffset; i < prices.length && i < shopOffset + 5; i++) {
+            drawText(graphics, prices[i], 290, 60 + (i - shopOffset) * 30, 2, 20, i == Game.selection ? 7 : 0);
+        }
+    }
+
+    /** The career at a glance: stage, funds and league place. */
+    static void drawCareerSummary() {
+        drawText(graphics, managerTitle(), 160, 60, 2, 18, 0);
+        drawText(graphics, formatMoney(funds / 1000), 160, 90, 2, 18, 5);
+        drawText(graphics, getText(1881) + " " + leaguePosition(), 160, 120, 2, 18, 0);
+    }
+
+    /** The challenge's objectives: active while one is not met. */
+    static void updateObjectives() {
+        objectiveActive = false;
+        for (int i = 0; i < objectives.length; i++) {
+            objectiveActive |= !objectives[i];
+        }
+    }
+
+    /** The length of (dx, dy), about. */
+    static int length(int dx, int dy) {
+        return GameCanvas.approxMagnitude(dx, dy);
+    }
+
+    // ScreenController: the match, training and video screens
+
+    /** A team's badge at (x, y): its logo image, or a disc in the team's colour when it has none. */
+    static void drawLogo(Graphics g, int team, int x, int y) {
+        if (logoImages != null && team >= 0 && team < logoImages.length && logoImages[team] != null) {
+            g.drawImage(logoImages[team], x, y, Graphics.TOP | Graphics.LEFT);
+            return;
+        }
+        g.setColor(team * 0x3B5D7 & 0xFFFFFF);
+        g.fillArc(x, y, 20, 20, 0, 360);
+    }
+
+    /** The frame round a badge at (x, y). */
+    static void drawLogoFrame(Graphics g, int x, int y) {
+        g.setColor(13684944);
+        g.drawRect(x - 1, y - 1, 21, 21);
+    }
+
+    /** An empty badge place: its frame alone, drawn for the side that has no team yet. */
+    static void drawEmptyLogo(int side, int x, int y) {
+        drawLogoFrame(graphics, x, y);
+    }
+
+    /** The scout's flag at (x, y), in the colour of his rating. */
+    static void drawFlag(int x, int y) {
+        graphics.setColor(textColors[ratingColors[scoutRating] % textColors.length]);
+        graphics.fillRect(x - 8, y - 5, 16, 10);
+    }
+
+    /** The statistics page of the match: both sides' goals. */
+    static void drawStatsPage() {
+        drawText(graphics, homeTeam.goals + " - " + awayTeam.goals, 160, 60, 2, 18, 0);
+    }
+
+    /** The pitch seen from the camera at (cx, cy): the grass and its halfway line. */
+    static void drawPitch(int cx, int cy) {
+        graphics.setColor(0x3C8C28);
+        graphics.fillRect(0, 0, 320, 240);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawLine(-cx, 0, -cx, 240);
+        graphics.drawArc(-cx - 40, -cy - 40, 80, 80, 0, 360);
+    }
+
+    /** The match over the pitch: the score along the top. */
+    static void drawMatchScene() {
+        drawText(graphics, homeTeam.goals + " - " + awayTeam.goals, 160, 8, 1, 18, 1);
+    }
+
+    /** Before kick-off: both teams' names. */
+    static void drawPreMatch() {
+        drawText(graphics, teamNames[0], 80, 120, 2, 18, 1);
+        drawText(graphics, teamNames[1], 240, 120, 2, 18, 1);
+    }
+
+    /** The training drill over the pitch: its level and the targets left. */
+    static void drawTrainingScene() {
+        drawText(graphics, getText(1262) + " " + (trainingLevel + 1), 8, 8, 1, 17, 1);
+        drawText(graphics, String.valueOf(targetsRemaining), 312, 8, 1, 20, 1);
+    }
+
+    /** A knockout match is level at full time, so extra time is played. */
+    static boolean hasExtraTime() {
+        return knockout && homeTeam.goals == awayTeam.goals;
+    }
+
+    /** The final whistle has gone (play state 18). */
+    static boolean isMatchOver() {
+        return playState == 18;
+    }
+
+    /** The drill was passed. */
+    static boolean trainingPassed() {
+        return trainingOutcome > 0;
+    }
+
+    /** The drill goes on from the pause. */
+    static void resumeTraining() {
+        paused = false;
+        setMatchState(4);
+    }
+
+    /** Training starts the drill at level again. */
+    static void reset(int level) {
+        trainingStage = level;
+        trainingPhase = trainingOutcome = 0;
+        trainingReset = false;
+    }
+
+    /** The replay ends where it was recorded up to. */
+    static void stopReplay() {
+        replayMode = replayPaused = false;
+        replayPos = replayEnd;
+    }
+
+    /** The replay plays at speed, paused at 0. */
+    static void setReplaySpeed(int speed) {
+        replayPaused = speed == 0;
+        replayFrame = speed;
+    }
+
+    /** Falling rain or snow: kind (1 rain, 2 snow) and the drops' places on the screen. */
+    static int dropKind;
+    static int[] drops = new int[80];
+
+    /** Rain starts falling. */
+    static void startRain() {
+        scatterDrops(1);
+    }
+
+    /** Snow starts falling. */
+    static void startSnow() {
+        scatterDrops(2);
+    }
+
+    /** Puts the drops of kind at random places on the screen. */
+    static void scatterDrops(int kind) {
+        dropKind = kind;
+        for (int i = 0; i < drops.length; i += 2) {
+            drops[i] = random(0, 319);
+            drops[i + 1] = random(0, 239);
+        }
+    }
+
+    /** The cutscene played by step of the video flow: its frame and its flags (7 its result). */
+    static int cutsceneState, cutsceneFrame;
+    static int[] cutsceneFlags = new int[32];
+
+    /** Plays video id at step of the video flow from its first frame. */
+    static void play(int step, int id) {
+        videoId = id;
+        cutsceneState = step;
+        cutsceneFrame = 0;
+        videoPlaying = true;
+        videoDone = false;
+        for (int i = 0; i < cutsceneFlags.length; i++) {
+            cutsceneFlags[i] = 0;
+        }
+    }
+
+    /** One frame on; after the video's last (a byte of videoData each) flag 7 says it has ended (1). */
+    static void update() {
+        if (++cutsceneFrame >= (videoData == null ? 0 : videoData.length)) {
+            cutsceneFlags[7] = 1;
+        }
+    }
+
+    /** The video's frame: a dark screen with the played part of it along the bottom. */
+    static void render(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 320, 240);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 236, videoData == null ? 320 : 320 * cutsceneFrame / Math.max(1, videoData.length), 4);
+    }
+
+    /** The step of the video flow that the cutscene plays. */
+    static int state() {
+        return cutsceneState;
+    }
+
+    /** Stops the video. */
+    static void stop() {
+        videoPlaying = false;
+        cutsceneState = 0;
+    }
+
+    /** Flag f of the cutscene is other than value. */
+    static boolean hasFlag(int f, int value) {
+        return cutsceneFlags[f] != value;
+    }
+
+    /** The value of flag f of the cutscene. */
+    static int getValue(int f) {
+        return cutsceneFlags[f];
+    }
+
+    /** The video has ended once flag 7 is set. */
+    static void updateVideo() {
+        videoDone = videoPlaying && cutsceneFlags[7] != 0;
     }
 }
