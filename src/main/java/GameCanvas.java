@@ -442,7 +442,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static short[] commandBuffer = new short[228];
     private static int commandLength;
     private static boolean isFontLoaded = true;
-    public static boolean ringWrapped;
     private static int replayDepth;
     private static long[] keyTimes = new long[18];
     /**
@@ -1091,7 +1090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The command ring starts empty at the beginning of every match.
                 ringStart = 0;
                 ringEnd = 0;
-                ringWrapped = false;
+                ringFilled = false;
                 setScreen(4);
                 break;
             case 4:
@@ -4578,7 +4577,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadCharacter(1, choiceIds[1], choiceIndex % 2);
 
 				if (lastButton == 120) {
-					savedLevel = levelIndex;
 					changeScreen(lastButton);
 					saveOrLoadGame(true);
 				} else {
@@ -4600,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						while ((langCode = randomRange(0, 4)) != 0) {
 						}
 					}
-					timeLeftMs = (timeLimits[levelIndex] * 60 * 1000);
+					timeLeftMs = (timeLimits[savedLevel] * 60 * 1000);
 					if (playMode == 0)
 						isTimerVisible = isTimerRunning = (resumeFlag == 0);
 				}
@@ -4612,7 +4610,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 					lastKeyMask = currentScreen;
 					needsRedraw = true;
 					if (lastButton == 120) {
-						savedLevel = levelIndex;
 						changeScreen(lastButton);
 
 					} else {
@@ -5859,7 +5856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								}
 							} else {
 								if (buttonIds[cursor] == 93) {
-									levelIndex = moveCursor(64, 4, levelIndex, 5, false);
+									savedLevel = moveCursor(64, 4, savedLevel, 5, false);
 								} else {
 									if (buttonIds[cursor] == 94) {
 										difficulty = moveCursor(64, 4, difficulty, 6, false);
@@ -7133,6 +7130,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         Match.opponent.goals = 0;
 
         goalCount = 0;
+        // The goals each side adds to its competition row are counted afresh for every match.
+        deltaHigh = 0;
+        deltaLow = 0;
 
         Match.snapshot = null;
         Match.snapshot2 = null;
@@ -11442,7 +11442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Values are narrowed to a signed byte and read back sign-extended, so anything above 127
         // wraps (200 is reloaded as -56).
         recordBufferA[296] = (byte) difficulty;
-        recordBufferA[297] = (byte) levelIndex;
+        recordBufferA[297] = (byte) savedLevel;
         recordBufferA[298] = (byte) coins;
         recordBufferA[299] = (byte) mapSize;
         recordBufferA[300] = (byte) hudRow;
@@ -11471,7 +11471,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     canLoad = recordBufferA[295] == 1;
                     if (!autoSort) {
                         difficulty = recordBufferA[296];
-                        levelIndex = recordBufferA[297];
+                        savedLevel = recordBufferA[297];
                         coins = recordBufferA[298];
                         mapSize = recordBufferA[299];
                         hudRow = recordBufferA[300];
@@ -12112,8 +12112,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         rows = 2;
                     }
                     // Only the row under the cursor reacts to the side keys. Each option has its
-                    // own count: 5 durations, 6 skill levels, 2 rule choices, 4 offside, 3 cards,
-                    // 3 injury and 6 weather settings.
+                    // own count: 5 durations, 6 skill levels, 2 rule choices, 4 pitch colours, 3 rain
+                    // choices, then 3 and 6 settings; the last value of rows 3 to 6 is a random pick.
                     if ((cursor = moveCursor(1, 16, cursor, rows, true)) == 0) {
                         savedLevel = moveCursor(64, 4, savedLevel, 5, false);
                         // The duration table holds minutes. An entry of 5 gives 5 * 60 * 1000 =
@@ -12178,8 +12178,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 3:
                                         // The last value of each option shows string 100; the
-                                        // others count up from their own base. Cards 0 and 1 read
-                                        // 113 and 114, and cards 2 reads 100.
+                                        // others count up from their own base. Rain 0 and 1 read
+                                        // 113 and 114, and rain 2 reads 100.
                                         value = getString(coins == 3 ? 100 : 101 + coins);
                                         break;
                                     case 4:
