@@ -41,7 +41,7 @@ public class QuickMatchTest {
             GameHost.press(GameHost.RIGHT_SOFT);
             assertTrue("the tutorial is not skipped", GameHost.waitFor("connectionMode", 0, 10000));
         }
-        // The match length table holds only 3-minute entries, so the clock is set to 12 s a match.
+        // The shortest match lasts 3 minutes; the clock is set to 12 s a match.
         GameHost.set("timeLeftMs", Integer.valueOf(12000));
 
         assertTrue("half-time is not shown", waitForMenus(60000));
