@@ -1,14 +1,20 @@
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The pause menu of a quick match (main menu entry 1): each entry opens its screen, and that
- * screen's back key returns to the menu; the right soft key resumes play. And the match length
- * set in the settings is the one the match clock runs on.
+ * The pause menu of a quick match (main menu entry 1), opened by the left soft key or by hiding
+ * the canvas: each entry opens its screen, and that screen's back key returns to the menu; the
+ * right soft key resumes play. The match length set in the settings is the one the match clock
+ * runs on, and a match started after another one plays on.
  */
 public class PauseMenuTest {
 
@@ -50,6 +56,14 @@ public class PauseMenuTest {
         back(GameHost.FIRE);
         GameHost.press(GameHost.RIGHT_SOFT);
         assertTrue("the match does not resume", GameHost.waitFor("gameState", 4, 10000));
+        // Hiding the canvas, as a call coming in does, pauses the match as well.
+        Object canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        for (int i = 0; i < 2; i++) {
+            Method notify = canvas.getClass().getDeclaredMethod(i == 0 ? "hideNotify" : "showNotify");
+            notify.setAccessible(true);
+            notify.invoke(canvas);
+        }
+        assertTrue("hiding the game does not pause it", GameHost.waitFor("screenId", 3, 10000));
         leaveMatch(5);
     }
 
@@ -126,7 +140,9 @@ public class PauseMenuTest {
 
     /** Leaves the match through the pause menu's main-menu question at the entry given. */
     private static void leaveMatch(int entry) throws Exception {
-        pause();
+        if (GameHost.intOf("screenId") != 3) {
+            pause();
+        }
         open(entry, 124);
         GameHost.press(GameHost.UP);
         GameHost.press(GameHost.FIRE);
