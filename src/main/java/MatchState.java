@@ -25,6 +25,7 @@ public class MatchState {
                 m.units[i] = u;
             }
             m.members = m.units;
+            m.players = m.units;
             m.keeper = m.units[0];
             m.special = m.units[0];
             m.id = s;
@@ -44,7 +45,7 @@ public class MatchState {
     int statMode;
 
     /** The footballers on the pitch, eleven, in formation order. */
-    Unit[] members;
+    Unit[] members, players;
 
     /** 0 for a side the computer plays. */
     int mode;
@@ -55,7 +56,7 @@ public class MatchState {
     // TurnManager
 
     /** The sides under the names the match flow gives them: side 0 is the player's, side 1 the other. */
-    static MatchState[] boards = sides, teams = sides, players = sides;
+    static MatchState[] boards = sides, teams = sides;
     static MatchState OptionFlags = sides[0], playerOne = sides[0], boardTwo = sides[1],
         rightSide = sides[1], playerTwo = sides[1], secondTeam = sides[1];
 
