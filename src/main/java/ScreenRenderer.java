@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * All state is shared through static Game fields, and the drawing methods read the current
  * selection from them.
  */
-public final class ScreenRenderer {
+public class ScreenRenderer extends GameState {
 
     /**
      * Assembles two bytes low-first, so bytes 0x34 then 0x12 give 0x1234; masking with 0xFF keeps
@@ -907,8 +907,8 @@ public final class ScreenRenderer {
 
 /**
  * Draws the match and menu screens on a 320x240 canvas and applies the player-list choice. All
- * methods read and write static state on GameCanvas and MatchState and draw through
- * GameCanvas.graphics. The scroll counters (listScroll, tickerX, scrollTextX, slideOffset) move a
+ * methods read and write static state on GameState and MatchState and draw through
+ * GameState.graphics. The scroll counters (listScroll, tickerX, scrollTextX, slideOffset) move a
  * step on every call, so these methods animate only when called once per frame. drawUnitList and
  * drawPartyRow lay out the eleven field slots and four bench slots and mark cursorSlot and
  * selectedSlot. applySelection then uses those two slots to swap units or to hand control to
@@ -920,60 +920,60 @@ public final class ScreenRenderer {
     * drawWrappedText also treats as subtracting the full text width).
     */
    private static void drawUnitInfo(int slot) {
-      String name = GameCanvas.playerNames[GameCanvas.currentSide][slot];
+      String name = GameState.playerNames[GameState.currentSide][slot];
       byte[] s = null;
       // Slots 0-10 get live stats written into the shared statsBuffer by fillStats. Any higher
       // slot reads a stored reserve array chosen by currentSide*3+reserveIndex, so the slot number
       // itself does not pick the reserve: side 1 with reserveIndex 2 gives array 5.
       if(slot < 11) {
-         Unit u = MatchState.teams[GameCanvas.currentSide].units[slot];
-         u.fillStats(GameCanvas.statsBuffer);
-         s = GameCanvas.statsBuffer;
+         Unit u = MatchState.teams[GameState.currentSide].units[slot];
+         u.fillStats(GameState.statsBuffer);
+         s = GameState.statsBuffer;
       } else {
-         s = GameCanvas.reserveStats[GameCanvas.currentSide * 3 + GameCanvas.reserveIndex];
+         s = GameState.reserveStats[GameState.currentSide * 3 + GameState.reserveIndex];
       }
 
-      GameCanvas.graphics.setColor(16777215);
-      GameCanvas.graphics.fillRect(221, 50, 98, 165);
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append(name).append(" :").toString(), 223, 66, 2, 1, 0);
-      GameCanvas.graphics.setColor(7895160);
-      GameCanvas.graphics.setClip(0, 0, 320, 240);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(15), 223, 85, 2, 1, 0);
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append(s[0]).append(" ").append(GameCanvas.getText(417)).toString(), 311, 85, 2, 4, 0);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(16), 223, 97, 2, 1, 0);
+      GameState.graphics.setColor(16777215);
+      GameState.graphics.fillRect(221, 50, 98, 165);
+      GameState.drawString(GameState.graphics, new StringBuffer().append(name).append(" :").toString(), 223, 66, 2, 1, 0);
+      GameState.graphics.setColor(7895160);
+      GameState.graphics.setClip(0, 0, 320, 240);
+      GameState.drawString(GameState.graphics, GameState.getText(15), 223, 85, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append(s[0]).append(" ").append(GameState.getText(417)).toString(), 311, 85, 2, 4, 0);
+      GameState.drawString(GameState.graphics, GameState.getText(16), 223, 97, 2, 1, 0);
       // The mask reads the byte as 0..255, so a stored -93 becomes 163 and is shown as 16, text
       // 1014, then 3.
       int apps = s[1] & 255;
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append(apps / 10).append(GameCanvas.getText(1014)).append(apps % 10).append(" ").append(GameCanvas.getText(25)).toString(), 311, 97, 2, 4, 0);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(17), 223, 109, 2, 1, 0);
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append("").append(s[2]).toString(), 311, 109, 2, 4, 0);
-      GameCanvas.graphics.setColor(7895160);
-      GameCanvas.graphics.setClip(0, 0, 320, 240);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(18), 223, 121, 2, 1, 0);
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append("").append(s[3]).toString(), 311, 121, 2, 4, 0);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(19), 223, 133, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append(apps / 10).append(GameState.getText(1014)).append(apps % 10).append(" ").append(GameState.getText(25)).toString(), 311, 97, 2, 4, 0);
+      GameState.drawString(GameState.graphics, GameState.getText(17), 223, 109, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append("").append(s[2]).toString(), 311, 109, 2, 4, 0);
+      GameState.graphics.setColor(7895160);
+      GameState.graphics.setClip(0, 0, 320, 240);
+      GameState.drawString(GameState.graphics, GameState.getText(18), 223, 121, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append("").append(s[3]).toString(), 311, 121, 2, 4, 0);
+      GameState.drawString(GameState.graphics, GameState.getText(19), 223, 133, 2, 1, 0);
       // Index 4 holds the maximum and index 5 the current value, and the row shows current/max.
       // Indices 6 and 7 below follow the same order.
       byte maxA = s[4];
       byte curA = s[5];
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append(curA).append("/").append(maxA).toString(), 311, 133, 2, 4, 0);
-      GameCanvas.graphics.setColor(7895160);
-      GameCanvas.graphics.setClip(0, 0, 320, 240);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(20), 223, 155, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append(curA).append("/").append(maxA).toString(), 311, 133, 2, 4, 0);
+      GameState.graphics.setColor(7895160);
+      GameState.graphics.setClip(0, 0, 320, 240);
+      GameState.drawString(GameState.graphics, GameState.getText(20), 223, 155, 2, 1, 0);
       byte maxB = s[6];
       byte curB = s[7];
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append("").append(curB).append("/").append(maxB).toString(), 311, 155, 2, 4, 0);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(21), 223, 167, 2, 1, 0);
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append("").append(s[8]).toString(), 311, 167, 2, 4, 0);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(22), 223, 179, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append("").append(curB).append("/").append(maxB).toString(), 311, 155, 2, 4, 0);
+      GameState.drawString(GameState.graphics, GameState.getText(21), 223, 167, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append("").append(s[8]).toString(), 311, 167, 2, 4, 0);
+      GameState.drawString(GameState.graphics, GameState.getText(22), 223, 179, 2, 1, 0);
       // Unlike the pairs above, indices 9 and 10 are shown in stored order.
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append(s[9]).append("/").append(s[10]).toString(), 311, 179, 2, 4, 0);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(23), 223, 191, 2, 1, 0);
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append("").append(s[11]).toString(), 311, 191, 2, 4, 0);
-      GameCanvas.graphics.setColor(7895160);
-      GameCanvas.graphics.setClip(0, 0, 320, 240);
-      GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(24), 223, 203, 2, 1, 0);
-      GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append(s[12]).append("/").append(s[13]).toString(), 311, 203, 2, 4, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append(s[9]).append("/").append(s[10]).toString(), 311, 179, 2, 4, 0);
+      GameState.drawString(GameState.graphics, GameState.getText(23), 223, 191, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append("").append(s[11]).toString(), 311, 191, 2, 4, 0);
+      GameState.graphics.setColor(7895160);
+      GameState.graphics.setClip(0, 0, 320, 240);
+      GameState.drawString(GameState.graphics, GameState.getText(24), 223, 203, 2, 1, 0);
+      GameState.drawString(GameState.graphics, new StringBuffer().append(s[12]).append("/").append(s[13]).toString(), 311, 203, 2, 4, 0);
    }
 
    /**
@@ -984,97 +984,97 @@ public final class ScreenRenderer {
     */
    static void drawRoundList() {
       short pendingTeam = -1;
-      GameCanvas.graphics.setClip(0, 0, 320, 240);
-      GameCanvas.drawPanel(25, 65, 270, 97);
-      if(GameCanvas.menuMode == 4) {
+      GameState.graphics.setClip(0, 0, 320, 240);
+      GameState.drawPanel(25, 65, 270, 97);
+      if(GameState.menuMode == 4) {
          int offset;
          // The offset shifts which text id names the knockout round. It is 4 while screen 115 has
          // not finished sub-screen 3, and 3 otherwise. For example, roundIndex 20 with offset 3
          // gives text 567+20-15-3 = 569.
-         if(GameCanvas.screenId == 115 && (GameCanvas.subScreen != 3 || !GameCanvas.subScreenDone)) {
+         if(GameState.screenId == 115 && (GameState.subScreen != 3 || !GameState.subScreenDone)) {
             offset = 4;
          } else {
             offset = 3;
          }
 
-         if(!GameCanvas.knockoutStage) {
-            GameCanvas.drawTitle(5, 48, GameCanvas.getText(566), 1, 0, 2);
+         if(!GameState.knockoutStage) {
+            GameState.drawTitle(5, 48, GameState.getText(566), 1, 0, 2);
          } else {
-            GameCanvas.drawTitle(5, 48, GameCanvas.getText(567 + GameCanvas.roundIndex - 15 - offset), 1, 0, 2);
+            GameState.drawTitle(5, 48, GameState.getText(567 + GameState.roundIndex - 15 - offset), 1, 0, 2);
          }
       }
 
-      GameCanvas.fixtureCount = 0;
+      GameState.fixtureCount = 0;
       // Rounds up to 14 always list 28 fixtures and rounds 15-18 list 8. Later rounds count
       // fixtures until the first one whose first entry is -1, up to 4.
-      if(GameCanvas.roundIndex <= 14) {
-         GameCanvas.fixtureCount = 28;
-      } else if(GameCanvas.roundIndex <= 18) {
-         GameCanvas.fixtureCount = 8;
+      if(GameState.roundIndex <= 14) {
+         GameState.fixtureCount = 28;
+      } else if(GameState.roundIndex <= 18) {
+         GameState.fixtureCount = 8;
       } else {
-         while(GameCanvas.fixtureCount < 4 && GameCanvas.fixtures[GameCanvas.fixtureCount * 4] != -1) {
-            ++GameCanvas.fixtureCount;
+         while(GameState.fixtureCount < 4 && GameState.fixtures[GameState.fixtureCount * 4] != -1) {
+            ++GameState.fixtureCount;
          }
       }
 
-      GameCanvas.listY = GameCanvas.listScroll;
+      GameState.listY = GameState.listScroll;
 
-      for(int i = 0; i < GameCanvas.fixtureCount; ++i) {
+      for(int i = 0; i < GameState.fixtureCount; ++i) {
          // In group play under menu modes 1 and 4, a lettered header comes before every 4 fixtures
          // up to round 14 and every 2 after it. The letter is 65 + (i >> shift), so with a shift
          // of 2 fixtures 0-3 get 'A' and 4-7 get 'B'.
-         if(i % (GameCanvas.roundIndex > 14?2:4) == 0 && !GameCanvas.knockoutStage && (GameCanvas.menuMode == 1 || GameCanvas.menuMode == 4)) {
-            GameCanvas.listY += 27;
-            if(GameCanvas.listY > 65 + GameCanvas.fontHeights[2] && GameCanvas.listY < 152 - GameCanvas.fontHeights[2]) {
-               GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append(GameCanvas.getText(565)).append(" ").append((char)(65 + (i >> (GameCanvas.roundIndex > 14?1:2)))).toString(), 45, GameCanvas.listY + 3, 2, 1, 0);
+         if(i % (GameState.roundIndex > 14?2:4) == 0 && !GameState.knockoutStage && (GameState.menuMode == 1 || GameState.menuMode == 4)) {
+            GameState.listY += 27;
+            if(GameState.listY > 65 + GameState.fontHeights[2] && GameState.listY < 152 - GameState.fontHeights[2]) {
+               GameState.drawString(GameState.graphics, new StringBuffer().append(GameState.getText(565)).append(" ").append((char)(65 + (i >> (GameState.roundIndex > 14?1:2)))).toString(), 45, GameState.listY + 3, 2, 1, 0);
             }
 
-            GameCanvas.listY += 4;
+            GameState.listY += 4;
          }
 
-         GameCanvas.listY += 18;
+         GameState.listY += 18;
          // Rows are drawn only while listY is between 77 and 152, which keeps them inside the
          // panel.
-         if(GameCanvas.listY > 77 && GameCanvas.listY < 152) {
+         if(GameState.listY > 77 && GameState.listY < 152) {
             // When either side has no team yet (teamIds is -1), the other side's team id is kept
             // in pendingTeam. It carries across rows until the fourth row of the group.
-            if(GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 1]] == -1 || GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 0]] == -1) {
-               pendingTeam = GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 1]] == -1?GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 0]]:GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 1]];
+            if(GameState.teamIds[GameState.fixtures[i * 4 + 1]] == -1 || GameState.teamIds[GameState.fixtures[i * 4 + 0]] == -1) {
+               pendingTeam = GameState.teamIds[GameState.fixtures[i * 4 + 1]] == -1?GameState.teamIds[GameState.fixtures[i * 4 + 0]]:GameState.teamIds[GameState.fixtures[i * 4 + 1]];
             }
 
             // Before round 15, on the fourth row of a group with a pending team, that team alone
             // is drawn with text 975 in place of a fixture. pendingTeam is then cleared so the
             // next group starts empty.
-            if(i % 4 == 3 && pendingTeam != -1 && GameCanvas.roundIndex < 15) {
+            if(i % 4 == 3 && pendingTeam != -1 && GameState.roundIndex < 15) {
                // the user's team blinks
-               if(GameCanvas.fixtures[i * 4 + 1] != GameCanvas.userTeams[0] && GameCanvas.fixtures[i * 4 + 0] != GameCanvas.userTeams[0] || GameCanvas.frameCount % 10 < 5) {
-                  DrawUtil.drawSprite(GameCanvas.graphics, pendingTeam, 45, GameCanvas.listY);
-                  DrawUtil.drawSelectionBox(GameCanvas.graphics, 45, GameCanvas.listY);
+               if(GameState.fixtures[i * 4 + 1] != GameState.userTeams[0] && GameState.fixtures[i * 4 + 0] != GameState.userTeams[0] || GameState.frameCount % 10 < 5) {
+                  DrawUtil.drawSprite(GameState.graphics, pendingTeam, 45, GameState.listY);
+                  DrawUtil.drawSelectionBox(GameState.graphics, 45, GameState.listY);
                }
 
-               GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(975), 80, GameCanvas.listY + 3, 2, 1, 0);
+               GameState.drawString(GameState.graphics, GameState.getText(975), 80, GameState.listY + 3, 2, 1, 0);
                pendingTeam = -1;
             } else {
                // Each side runs its own blink test, so only the side holding the user's team is
                // hidden during frames where frameCount % 10 is 5-9.
-               if(GameCanvas.fixtures[i * 4 + 0] != GameCanvas.userTeams[0] || GameCanvas.frameCount % 10 < 5) {
-                  DrawUtil.drawSprite(GameCanvas.graphics, GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 0]], 45, GameCanvas.listY);
-                  DrawUtil.drawSelectionBox(GameCanvas.graphics, 45, GameCanvas.listY);
+               if(GameState.fixtures[i * 4 + 0] != GameState.userTeams[0] || GameState.frameCount % 10 < 5) {
+                  DrawUtil.drawSprite(GameState.graphics, GameState.teamIds[GameState.fixtures[i * 4 + 0]], 45, GameState.listY);
+                  DrawUtil.drawSelectionBox(GameState.graphics, 45, GameState.listY);
                }
 
-               GameCanvas.drawString(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 0]]], 80, GameCanvas.listY + 3, 2, 1, 0);
-               if(GameCanvas.fixtures[i * 4 + 1] != GameCanvas.userTeams[0] || GameCanvas.frameCount % 10 < 5) {
-                  DrawUtil.drawSprite(GameCanvas.graphics, GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 1]], 254, GameCanvas.listY);
-                  DrawUtil.drawSelectionBox(GameCanvas.graphics, 254, GameCanvas.listY);
+               GameState.drawString(GameState.graphics, GameState.teamNames[GameState.teamIds[GameState.fixtures[i * 4 + 0]]], 80, GameState.listY + 3, 2, 1, 0);
+               if(GameState.fixtures[i * 4 + 1] != GameState.userTeams[0] || GameState.frameCount % 10 < 5) {
+                  DrawUtil.drawSprite(GameState.graphics, GameState.teamIds[GameState.fixtures[i * 4 + 1]], 254, GameState.listY);
+                  DrawUtil.drawSelectionBox(GameState.graphics, 254, GameState.listY);
                }
 
-               GameCanvas.drawString(GameCanvas.graphics, GameCanvas.teamNames[GameCanvas.teamIds[GameCanvas.fixtures[i * 4 + 1]]], 240, GameCanvas.listY + 3, 2, 4, 0);
+               GameState.drawString(GameState.graphics, GameState.teamNames[GameState.teamIds[GameState.fixtures[i * 4 + 1]]], 240, GameState.listY + 3, 2, 4, 0);
                // Scores appear only on screen 115. Other screens show the fixed text 1022 between
                // the two names.
-               if(GameCanvas.screenId == 115) {
-                  GameCanvas.drawString(GameCanvas.graphics, new StringBuffer().append(GameCanvas.fixtures[i * 4 + 2 + 0]).append(GameCanvas.getText(1021)).append(GameCanvas.fixtures[i * 4 + 3 - 0]).toString(), 161, GameCanvas.listY + 3, 2, 2, 0);
+               if(GameState.screenId == 115) {
+                  GameState.drawString(GameState.graphics, new StringBuffer().append(GameState.fixtures[i * 4 + 2 + 0]).append(GameState.getText(1021)).append(GameState.fixtures[i * 4 + 3 - 0]).toString(), 161, GameState.listY + 3, 2, 2, 0);
                } else {
-                  GameCanvas.drawString(GameCanvas.graphics, GameCanvas.getText(1022), 160, GameCanvas.listY + 3, 2, 2, 0);
+                  GameState.drawString(GameState.graphics, GameState.getText(1022), 160, GameState.listY + 3, 2, 2, 0);
                }
             }
          }
@@ -1084,9 +1084,9 @@ public final class ScreenRenderer {
       // in group menu mode 4) * 21 / 2, passes the limit, it restarts at 114. For example, 8
       // knockout fixtures give 168, so the list resets when listScroll falls below 65 - 168 =
       // -103.
-      --GameCanvas.listScroll;
-      if(GameCanvas.listScroll + GameCanvas.fixtureCount * (GameCanvas.knockoutStage || GameCanvas.menuMode != 4?2:3) * 21 / 2 < (GameCanvas.roundIndex <= 14?300:65)) {
-         GameCanvas.listScroll = 114;
+      --GameState.listScroll;
+      if(GameState.listScroll + GameState.fixtureCount * (GameState.knockoutStage || GameState.menuMode != 4?2:3) * 21 / 2 < (GameState.roundIndex <= 14?300:65)) {
+         GameState.listScroll = 114;
       }
 
    }
@@ -1096,17 +1096,17 @@ public final class ScreenRenderer {
     * as frame 5. Both frames are shifted left by slideOffset, and a negative offset is drawn as 0.
     */
    static void drawTicker() {
-      GameCanvas.graphics.setClip(299, -1, GameCanvas.uiSprites.frameWidths[5], GameCanvas.uiSprites.frameHeights[5]);
-      GameCanvas.uiSprites.drawFrame(GameCanvas.graphics, 5, 299 - Math.max(0, GameCanvas.slideOffset) + 0, -1, 0);
-      GameCanvas.uiSprites.drawFrame(GameCanvas.graphics, 5 + GameCanvas.scrollFrame - 1, 301 - Math.max(0, GameCanvas.slideOffset) + 0, 2, 0);
+      GameState.graphics.setClip(299, -1, GameState.uiSprites.frameWidths[5], GameState.uiSprites.frameHeights[5]);
+      GameState.uiSprites.drawFrame(GameState.graphics, 5, 299 - Math.max(0, GameState.slideOffset) + 0, -1, 0);
+      GameState.uiSprites.drawFrame(GameState.graphics, 5 + GameState.scrollFrame - 1, 301 - Math.max(0, GameState.slideOffset) + 0, 2, 0);
       // slideOffset moves by slideSpeed on every call. Once it goes below zero the speed is set to
       // 0, so the slide stops and stays there.
-      GameCanvas.slideOffset += GameCanvas.slideSpeed * 1;
-      if(GameCanvas.slideOffset < 0) {
-         GameCanvas.slideSpeed = 0;
+      GameState.slideOffset += GameState.slideSpeed * 1;
+      if(GameState.slideOffset < 0) {
+         GameState.slideSpeed = 0;
       }
 
-      GameCanvas.graphics.setClip(0, 0, 320, 240);
+      GameState.graphics.setClip(0, 0, 320, 240);
    }
 
    /**
@@ -1114,18 +1114,18 @@ public final class ScreenRenderer {
     * 25 to 40.
     */
    private static void drawHeaderTicker() {
-      GameCanvas.graphics.setClip(0, 0, 320, 240);
-      GameCanvas.drawBar(GameCanvas.graphics, 0, 24, 320, 1, 13, 1);
-      GameCanvas.graphics.setClip(0, 25, 320, 15);
+      GameState.graphics.setClip(0, 0, 320, 240);
+      GameState.drawBar(GameState.graphics, 0, 24, 320, 1, 13, 1);
+      GameState.graphics.setClip(0, 25, 320, 15);
       // The width returned by drawString is stored and used for the wrap test below. For example,
       // with a width of 200 the text restarts at x 320 once tickerX drops below -200.
-      GameCanvas.tickerWidth = GameCanvas.drawString(GameCanvas.graphics, GameCanvas.tickerText, GameCanvas.tickerX, 32, 2, 17, 1);
-      GameCanvas.tickerX -= 2;
-      if(GameCanvas.tickerX + GameCanvas.tickerWidth < 0) {
-         GameCanvas.tickerX = 320;
+      GameState.tickerWidth = GameState.drawString(GameState.graphics, GameState.tickerText, GameState.tickerX, 32, 2, 17, 1);
+      GameState.tickerX -= 2;
+      if(GameState.tickerX + GameState.tickerWidth < 0) {
+         GameState.tickerX = 320;
       }
 
-      GameCanvas.graphics.setClip(0, 0, 320, 240);
+      GameState.graphics.setClip(0, 0, 320, 240);
    }
 
    /**
@@ -1133,7 +1133,7 @@ public final class ScreenRenderer {
     */
    static int drawWrappedText(String text, int x, int y, int lineHeight, int fontIndex, int align, int colorIdx) {
       int left = x;
-      int textWidth = GameCanvas.textWidth(text, fontIndex);
+      int textWidth = GameState.textWidth(text, fontIndex);
       // The left edge comes from the alignment flags: bit 4 subtracts the full width and bit 2
       // subtracts half of it. For example, a 100-pixel text centred at 160 gives left 110. The
       // edge is then kept at 23 or more before fitting.
@@ -1168,7 +1168,7 @@ public final class ScreenRenderer {
             // count does not depend on scroll position.
             if(y > 0 && y < 240) {
                String currText = text.substring(idx, lineEnd);
-               GameCanvas.drawString(GameCanvas.graphics, currText, x, y, fontIndex, align, colorIdx);
+               GameState.drawString(GameState.graphics, currText, x, y, fontIndex, align, colorIdx);
             }
 
             y += lineHeight;
@@ -1187,13 +1187,13 @@ public final class ScreenRenderer {
     */
    static void drawCenteredMessage() {
       String message;
-      int lines = GameCanvas.drawWrappedLines(message = GameCanvas.getText(939), 160, 82 + GameCanvas.fontHeights[2], 10, 1, 2, 0, -1);
+      int lines = GameState.drawWrappedLines(message = GameState.getText(939), 160, 82 + GameState.fontHeights[2], 10, 1, 2, 0, -1);
       int linesfix = 45;
       int buttonY = 33;
       // buttonY grows by one font-2 line height for each line beyond four. Three or four lines
       // leave it at 33, and five lines add one height.
       if(lines > 3) {
-         buttonY += GameCanvas.fontHeights[2] * (lines - 4);
+         buttonY += GameState.fontHeights[2] * (lines - 4);
       }
 
       // The fade gets buttonY - 45, so a message of up to four lines passes -12.
@@ -1201,15 +1201,15 @@ public final class ScreenRenderer {
       int ml = countSegments(message);
       // When the message equals text 1269, it is drawn in font 0. It is raised by one font-1
       // height per segment from countSegments, so longer messages start higher.
-      if(message.equals(GameCanvas.getText(1269))) {
-         GameCanvas.drawString(GameCanvas.graphics, message, 160, 132 - GameCanvas.fontHeights[1] * ml, 0, 2, 0);
+      if(message.equals(GameState.getText(1269))) {
+         GameState.drawString(GameState.graphics, message, 160, 132 - GameState.fontHeights[1] * ml, 0, 2, 0);
       } else {
-         GameCanvas.drawString(GameCanvas.graphics, message, 160, 132, 1, 18, 0);
+         GameState.drawString(GameState.graphics, message, 160, 132, 1, 18, 0);
       }
 
       // The two menuSprites regions are drawn last, so they cover the text.
-      GameCanvas.resources.menuSprites.drawRegion(GameCanvas.graphics, 12, 0, 19, 240, 0, 0);
-      GameCanvas.resources.menuSprites.drawRegion(GameCanvas.graphics, 17, 0, 320, 240, 0, 0);
+      GameState.resources.menuSprites.drawRegion(GameState.graphics, 12, 0, 19, 240, 0, 0);
+      GameState.resources.menuSprites.drawRegion(GameState.graphics, 17, 0, 320, 240, 0, 0);
    }
 
    /**
@@ -1218,13 +1218,13 @@ public final class ScreenRenderer {
     * animation state continuous. Nothing changes when the cursor is still on the selected slot.
     */
    static void applySelection(boolean closeOnMismatch) {
-      if(GameCanvas.swapMode) {
-         if(GameCanvas.selectedSlot != GameCanvas.cursorSlot) {
-            MatchState.activeUnit.swapWith(GameCanvas.swapTarget, true);
+      if(GameState.swapMode) {
+         if(GameState.selectedSlot != GameState.cursorSlot) {
+            MatchState.activeUnit.swapWith(GameState.swapTarget, true);
             // In match types 11 and 12, a home unit at a field slot whose controlFlag is 0 is also
             // swapped with activeIndex.
-            if((GameCanvas.matchType == 11 || GameCanvas.matchType == 12) && GameCanvas.swapTarget < 11 && MatchState.homeTeam.units[GameCanvas.swapTarget].controlFlag == 0) {
-               MatchState.homeTeam.units[GameCanvas.swapTarget].swapWith(MatchState.activeIndex, true);
+            if((GameState.matchType == 11 || GameState.matchType == 12) && GameState.swapTarget < 11 && MatchState.homeTeam.units[GameState.swapTarget].controlFlag == 0) {
+               MatchState.homeTeam.units[GameState.swapTarget].swapWith(MatchState.activeIndex, true);
             }
          }
 
@@ -1232,16 +1232,16 @@ public final class ScreenRenderer {
          // other code goes to state 4 and closes the menu.
          if(MatchState.stateCode != 614 && MatchState.stateCode != 618 && MatchState.stateCode != 602 && MatchState.stateCode != 616) {
             GameFlow.changeGameState(4);
-            GameCanvas.menuOpen = false;
+            GameState.menuOpen = false;
          } else {
             GameFlow.changeGameState(2);
-            GameFlow.setStatus(GameCanvas.pendingStatus);
+            GameFlow.setStatus(GameState.pendingStatus);
          }
 
-         GameCanvas.selectionActive = false;
+         GameState.selectionActive = false;
       } else {
-         if(GameCanvas.selectedSlot != GameCanvas.cursorSlot) {
-            int newly_selected_unit = GameCanvas.cursorSlot;
+         if(GameState.selectedSlot != GameState.cursorSlot) {
+            int newly_selected_unit = GameState.cursorSlot;
             // Unit.skybox is saved here and written back after the hand-over, so the calls in
             // between leave its value unchanged.
             int temp_skybox = Unit.skybox;
@@ -1305,7 +1305,7 @@ public final class ScreenRenderer {
             // In match type 13 during restart types 3-7, picking the keeper takes the set-piece
             // taker away from the user. For types 6 and 7 in interactive mode, it also shows the
             // cursor and puts the taker into state 9. Leaving the keeper gives taker control back.
-            if(GameCanvas.matchType == 13 && (MatchState.restartType == 5 || MatchState.restartType == 3 || MatchState.restartType == 6 || MatchState.restartType == 7 || MatchState.restartType == 4)) {
+            if(GameState.matchType == 13 && (MatchState.restartType == 5 || MatchState.restartType == 3 || MatchState.restartType == 6 || MatchState.restartType == 7 || MatchState.restartType == 4)) {
                if(MatchState.activeUnit == Unit.keeper) {
                   MatchState.userControlsTaker = false;
                   MatchState.controlDelay = 5;
@@ -1329,7 +1329,7 @@ public final class ScreenRenderer {
          // selection changed.
          if(closeOnMismatch) {
             GameFlow.changeGameState(4);
-            GameCanvas.menuOpen = false;
+            GameState.menuOpen = false;
          }
       }
 
@@ -1341,31 +1341,31 @@ public final class ScreenRenderer {
     */
    public static void drawUnitList(int side) {
       // On screen 106, side 0's lineup order is reset to slot order 0-10 before drawing.
-      if(GameCanvas.screenId == 106) {
+      if(GameState.screenId == 106) {
          for(int j = 0; j < 11; ++j) {
-            GameCanvas.lineupOrder[0][j] = (byte)j;
+            GameState.lineupOrder[0][j] = (byte)j;
          }
       }
 
       int shownSide = side;
       // In versus mode with role 1, the shown side is the current side when useCurrentSide is set,
       // and otherwise side 1.
-      if(GameCanvas.versusMode && GameCanvas.versusRole == 1) {
-         if(GameCanvas.useCurrentSide) {
-            shownSide = GameCanvas.currentSide;
+      if(GameState.versusMode && GameState.versusRole == 1) {
+         if(GameState.useCurrentSide) {
+            shownSide = GameState.currentSide;
          } else {
             shownSide = 1;
          }
       }
 
       for(int slot = 0; slot < 11; ++slot) {
-         GameCanvas.graphics.setClip(0, 0, 320, 240);
+         GameState.graphics.setClip(0, 0, 320, 240);
          // Without showAllSlots, only the cursor slot is drawn.
-         if(slot <= 10 && (GameCanvas.showAllSlots || slot == GameCanvas.cursorSlot)) {
+         if(slot <= 10 && (GameState.showAllSlots || slot == GameState.cursorSlot)) {
             MatchState team = shownSide == 0?MatchState.homeTeam:MatchState.awayTeam;
             // The modulo keeps the name index inside the squad. For example, an entry of 23 with
             // squad size 22 reads name 1.
-            int nameIndex = GameCanvas.lineupOrder[shownSide][slot] % GameCanvas.squadSizes[shownSide];
+            int nameIndex = GameState.lineupOrder[shownSide][slot] % GameState.squadSizes[shownSide];
             Unit unit;
             // The column offset depends on role: -4 for role 0, +2 for role 1, +5 for role 2 on
             // the positive side and +2 otherwise, and +8 for anything else. projectCell leaves its
@@ -1384,44 +1384,44 @@ public final class ScreenRenderer {
                GameFlow.projectCell(unit.homeCellX + 8, unit.homeCellY + 0, false);
             }
 
-            if(slot == GameCanvas.selectedSlot) {
+            if(slot == GameState.selectedSlot) {
                // The selected slot gets frame 164, drawn before the cursor frame 141, so the
                // cursor marker is drawn on top when both apply.
-               GameCanvas.drawSpriteFrame(GameCanvas.graphics, SpriteBank.sharedSets[6], 164, 3, GameCanvas.projectedX - 63, GameCanvas.projectedY + 15);
+               GameState.drawSpriteFrame(GameState.graphics, SpriteBank.sharedSets[6], 164, 3, GameState.projectedX - 63, GameState.projectedY + 15);
             }
 
-            if(slot == GameCanvas.cursorSlot) {
-               if(GameCanvas.subScreen != 9 && GameCanvas.menuMode != 10 || GameCanvas.screenId != 301 || !GameCanvas.altLayout) {
-                  GameCanvas.drawSpriteFrame(GameCanvas.graphics, SpriteBank.sharedSets[6], 141, 3, GameCanvas.projectedX - 63, GameCanvas.projectedY + 15);
-               } else if(GameCanvas.screenId == 301) {
+            if(slot == GameState.cursorSlot) {
+               if(GameState.subScreen != 9 && GameState.menuMode != 10 || GameState.screenId != 301 || !GameState.altLayout) {
+                  GameState.drawSpriteFrame(GameState.graphics, SpriteBank.sharedSets[6], 141, 3, GameState.projectedX - 63, GameState.projectedY + 15);
+               } else if(GameState.screenId == 301) {
                   // In the alternate layout on screen 301, the cursor marker moves 14 left and 3
                   // up. It moves 15 back to the right while markerShift is positive.
-                  GameCanvas.drawSpriteFrame(GameCanvas.graphics, SpriteBank.sharedSets[6], 141, 3, GameCanvas.projectedX - 63 - 14 + (GameCanvas.markerShift > 0?15:0), GameCanvas.projectedY + 15 - 3);
+                  GameState.drawSpriteFrame(GameState.graphics, SpriteBank.sharedSets[6], 141, 3, GameState.projectedX - 63 - 14 + (GameState.markerShift > 0?15:0), GameState.projectedY + 15 - 3);
                } else {
-                  GameCanvas.drawSpriteFrame(GameCanvas.graphics, SpriteBank.sharedSets[6], 141, 3, GameCanvas.projectedX - 63 - 14, GameCanvas.projectedY + 15 - 3);
+                  GameState.drawSpriteFrame(GameState.graphics, SpriteBank.sharedSets[6], 141, 3, GameState.projectedX - 63 - 14, GameState.projectedY + 15 - 3);
                }
             }
 
-            drawPlayerSlot(GameCanvas.projectedX - 63, GameCanvas.projectedY + 15, shownSide, slot);
+            drawPlayerSlot(GameState.projectedX - 63, GameState.projectedY + 15, shownSide, slot);
             int rating = MatchState.teams[shownSide].units[slot].rating;
             String name;
             // Names over six characters are cut to five plus a dot, so "ABCDEFGH" becomes
             // "ABCDE.".
-            if((name = GameCanvas.playerNames[shownSide][nameIndex]).length() > 6) {
+            if((name = GameState.playerNames[shownSide][nameIndex]).length() > 6) {
                name = new StringBuffer().append(name.substring(0, 5)).append(".").toString();
             }
 
-            if(GameCanvas.screenId == 106) {
+            if(GameState.screenId == 106) {
                // The rating is shown as tens, text 1014, then units, placed left of the name using
                // half the name's width. It uses colour 3 for the side's captain slot and 5
                // otherwise. Four leading spaces then push the name clear of it.
                int x = measureString(name, 2);
-               String ratingText = new StringBuffer().append(rating / 10).append(GameCanvas.getText(1014)).append(rating % 10).toString();
-               GameCanvas.drawString(GameCanvas.graphics, ratingText, GameCanvas.projectedX - (x >> 1) + 0 + 0 - 57, GameCanvas.projectedY + 15 + 5, 2, 4, GameCanvas.captainSlots[side] == slot?3:5);
+               String ratingText = new StringBuffer().append(rating / 10).append(GameState.getText(1014)).append(rating % 10).toString();
+               GameState.drawString(GameState.graphics, ratingText, GameState.projectedX - (x >> 1) + 0 + 0 - 57, GameState.projectedY + 15 + 5, 2, 4, GameState.captainSlots[side] == slot?3:5);
                name = new StringBuffer().append("    ").append(name).toString();
             }
 
-            GameCanvas.drawString(GameCanvas.graphics, name, GameCanvas.projectedX - 63, GameCanvas.projectedY + 15 + 5, 2, 2, 1);
+            GameState.drawString(GameState.graphics, name, GameState.projectedX - 63, GameState.projectedY + 15 + 5, 2, 2, 1);
          }
       }
 
@@ -1434,48 +1434,48 @@ public final class ScreenRenderer {
    public static void drawPartyRow(int x, int y) {
       x = x + 26;
       int side = 0;
-      if(GameCanvas.versusMode && GameCanvas.versusRole == 1) {
+      if(GameState.versusMode && GameState.versusRole == 1) {
          side = 1;
       }
 
-      for(int i = 11 + GameCanvas.benchOffset; i < 11 + GameCanvas.benchOffset + 4; ++i) {
-         int nameIndex = GameCanvas.lineupOrder[side][i] % GameCanvas.squadSizes[side];
+      for(int i = 11 + GameState.benchOffset; i < 11 + GameState.benchOffset + 4; ++i) {
+         int nameIndex = GameState.lineupOrder[side][i] % GameState.squadSizes[side];
          // The clip bounds match the current 52-pixel cell, and clipText is switched on only
          // around each name draw.
-         GameCanvas.clipLeft = x - 26;
-         GameCanvas.clipRight = x + 26;
+         GameState.clipLeft = x - 26;
+         GameState.clipRight = x + 26;
          // names too wide for the slot scroll while selected
-         if(i == GameCanvas.cursorSlot && (!GameCanvas.selectionActive || GameCanvas.menuOpen || GameCanvas.pendingAction != -1) && measureString(GameCanvas.playerNames[side][nameIndex], 2) > 47) {
-            GameCanvas.clipText = true;
-            GameCanvas.scrollTextWidth = GameCanvas.drawString(GameCanvas.graphics, GameCanvas.playerNames[side][nameIndex], GameCanvas.scrollTextX + x, y, 2, 2, i == GameCanvas.cursorSlot?4:9);
+         if(i == GameState.cursorSlot && (!GameState.selectionActive || GameState.menuOpen || GameState.pendingAction != -1) && measureString(GameState.playerNames[side][nameIndex], 2) > 47) {
+            GameState.clipText = true;
+            GameState.scrollTextWidth = GameState.drawString(GameState.graphics, GameState.playerNames[side][nameIndex], GameState.scrollTextX + x, y, 2, 2, i == GameState.cursorSlot?4:9);
             // The offset moves 2 pixels per call. Once the name has fully left on the left, it
             // restarts one text width to the right: a 60-pixel name wraps from below -60 to 60.
-            GameCanvas.scrollTextX -= 2;
-            GameCanvas.clipText = false;
-            if(GameCanvas.scrollTextX < -GameCanvas.scrollTextWidth) {
-               GameCanvas.scrollTextX = GameCanvas.scrollTextWidth;
+            GameState.scrollTextX -= 2;
+            GameState.clipText = false;
+            if(GameState.scrollTextX < -GameState.scrollTextWidth) {
+               GameState.scrollTextX = GameState.scrollTextWidth;
             }
          } else {
-            GameCanvas.clipText = true;
-            GameCanvas.drawString(GameCanvas.graphics, GameCanvas.playerNames[side][nameIndex], x, y, 2, 2, i == GameCanvas.cursorSlot?4:0);
-            GameCanvas.clipText = false;
+            GameState.clipText = true;
+            GameState.drawString(GameState.graphics, GameState.playerNames[side][nameIndex], x, y, 2, 2, i == GameState.cursorSlot?4:0);
+            GameState.clipText = false;
          }
 
-         if(i == GameCanvas.cursorSlot) {
+         if(i == GameState.cursorSlot) {
             // The same cursor-marker offsets as in drawUnitList apply here, measured from the cell
             // centre.
-            if(GameCanvas.subScreen != 9 && GameCanvas.menuMode != 10 || GameCanvas.screenId != 301 || !GameCanvas.altLayout) {
-               GameCanvas.drawSpriteFrame(GameCanvas.graphics, SpriteBank.sharedSets[6], 141, 3, x, y - 8);
+            if(GameState.subScreen != 9 && GameState.menuMode != 10 || GameState.screenId != 301 || !GameState.altLayout) {
+               GameState.drawSpriteFrame(GameState.graphics, SpriteBank.sharedSets[6], 141, 3, x, y - 8);
             } else {
-               GameCanvas.drawSpriteFrame(GameCanvas.graphics, SpriteBank.sharedSets[6], 141, 3, x - 14 + (GameCanvas.markerShift > 0?15:0), y - 8 - 3);
+               GameState.drawSpriteFrame(GameState.graphics, SpriteBank.sharedSets[6], 141, 3, x - 14 + (GameState.markerShift > 0?15:0), y - 8 - 3);
             }
          }
 
          // The slot is drawn over the cursor marker, and the selected marker (frame 165) is drawn
          // after it, on top.
          drawPlayerSlot(x, y - 8, side, i);
-         if(i == GameCanvas.selectedSlot) {
-            GameCanvas.drawSpriteFrame(GameCanvas.graphics, SpriteBank.sharedSets[6], 165, 3, x, y - 8);
+         if(i == GameState.selectedSlot) {
+            GameState.drawSpriteFrame(GameState.graphics, SpriteBank.sharedSets[6], 165, 3, x, y - 8);
          }
 
          x += 52;
