@@ -149,4 +149,601 @@ public class Unit extends Entity {
 
     // The mode the referee is in
     int mode;
+    // StepUtil
+
+    /** The footballer's lane across the pitch (1 left to 5 right, see StepUtil.formatMarker). */
+    int side;
+
+    /** The footballer's line: 0 keeper, 1 defence, 2 midfield, 3 attack. */
+    int role;
+
+    /** The shirt label shown after the lane and line, e.g. "9". */
+    String label;
+
+    /** What the footballer is doing; 7 is pressing and 8 marking. */
+    int state;
+
+    /** The vector that setSpeed and stepCamera leave, in pitch units. */
+    static int camX;
+    static int camY;
+
+    /** x and y of a step of 256 along each of the eight directions, clockwise from 0 (-y). */
+    static final int[] DIR_X = {0, 181, 256, 181, 0, -181, -256, -181};
+    static final int[] DIR_Y = {-256, -181, 0, 181, 256, 181, 0, -181};
+
+    /** Sets camX and camY to a step of this length along direction dir (0 to 7). */
+    static void setSpeed(int length, int dir) {
+        directionVector(length, dir);
+        camX = vecX;
+        camY = vecY;
+    }
+
+    /** Sets camX and camY to a step of this length along (dx, dy); (0, 0) gives no step. */
+    static void stepCamera(int length, int dx, int dy) {
+        scaleVector(length, dx, dy);
+        camX = vecX;
+        camY = vecY;
+    }
+
+    // SpriteMover
+
+    /** Position and velocity on the pitch, in 1/256 units. */
+    int posX;
+    int posY;
+    int velX;
+    int velY;
+
+    /** The team side the footballer plays for. */
+    MatchState team;
+
+    /** The side whose squad the footballer is counted in. */
+    MatchState squad;
+
+    /** The direction the footballer heads (0 to 7), the one it turns to, and the next turn. */
+    int direction;
+    int targetDirection;
+    int nextDirection;
+
+    /** The action under way (e.g. 16 knocked down by a tackle, 119 a fall), and its frames. */
+    int actionCode;
+    int actionTimer;
+
+    /** Frames before the footballer may act again. */
+    int actionDelay;
+
+    /** The movement state and its sub-state (1 and 7: moving along a guided path). */
+    int moveState;
+    int moveSubState;
+
+    /** Set while the footballer follows the player's guide, and while it cannot be tackled. */
+    boolean isGuided;
+    boolean isProtected;
+
+    /** The position has changed this frame, and the footballer's steering is to be worked out again. */
+    boolean positionChanged;
+    boolean needsUpdate;
+
+    /** The strength compared in a duel: primaryStat where the team's statMode is 1, else secondaryStat. */
+    int primaryStat;
+    int secondaryStat;
+
+    /** Frames of the footballer's reaction to a won tackle; 0 when none is under way. */
+    int reactionTimer;
+
+    /** 0 while on the pitch. */
+    int status;
+
+    /** Tackles won in the match, and in all. */
+    int tackleCount;
+    int tackleTotal;
+
+    /** The footballer is the first or the second of the duelling pair. */
+    boolean isFirstSelected;
+    boolean isSecondSelected;
+
+    /** A waypoint the footballer is guided to; -1 when unset. */
+    int waypointX = -1;
+    int waypointY = -1;
+    boolean hasWaypoint;
+
+    /** The footballer holds its side's entry of teamSlots, and the frames it has held it. */
+    boolean inSlot;
+    int slotTimer;
+
+    /** Its action is waiting to start when not 0. */
+    int pendingState;
+
+    /** The footballer the player controls; null when the match runs on its own. */
+    static Unit controlledUnit;
+
+    /** The footballer under the player's cursor. */
+    static Unit hoveredUnit;
+
+    /** Frames hoveredUnit has been under the cursor. */
+    static int hoverTimer;
+
+    /** The footballer whose action waits to start, and the frames it still waits. */
+    static Unit pendingUnit;
+    static int pendingDelay;
+
+    /** Each side's footballer in the duel, by side. */
+    static Unit[] teamSlots = new Unit[2];
+
+    /** The duelling pair, the first being the stronger; lastSelected was picked first last time. */
+    static Unit firstSelected;
+    static Unit secondSelected;
+    static Unit lastSelected;
+
+    /** The pair is in contact, the contact lasts, and a push has just ended. */
+    static boolean inContact;
+    static boolean contactHeld;
+    static boolean contactReset;
+
+    /** The push between the pair: its step, mode (1 push, 2 slow), and the speed it slows to. */
+    static int pushStep;
+    static int pushMode;
+    static int pushLimit;
+
+    /** Steps of a push: slowing to pushLimit, then holding, then recoiling until pushEndStep. */
+    static final int approachSteps = 4;
+    static final int holdSteps = 4;
+    static final int pushEndStep = 12;
+
+    /** The recoil speed is the speed above pushLimit divided by this. */
+    static final int recoilDivisor = 4;
+
+    /** The last won tackle: who was knocked down, by whom, at what match clock; set until read. */
+    static Unit eventVictim;
+    static Unit eventActor;
+    static int eventTime;
+    static boolean eventPending;
+
+    /** The vector that scaleVector and directionVector leave; scaleVector also leaves it in vectorX and vectorY. */
+    static int vecX;
+    static int vecY;
+    static int vectorX;
+    static int vectorY;
+
+    /** The pitch shade, 25 by 10 cells of one quarter, mirrored to fill colorTable. */
+    static byte[] shadeMap = new byte[250];
+
+    /** The shade colour of each of 49 by 19 cells of the pitch. */
+    static int[] colorTable = new int[49 * 19];
+
+    /** Sets vecX and vecY to a step of this length along (dx, dy); (0, 0) gives no step. */
+    static void scaleVector(int length, int dx, int dy) {
+        int mag = GameCanvas.approxMagnitude(dx, dy);
+        if (mag == 0) {
+            vecX = 0;
+            vecY = 0;
+            return;
+        }
+        vecX = (int) ((long) dx * length / mag);
+        vecY = (int) ((long) dy * length / mag);
+        vectorX = vecX;
+        vectorY = vecY;
+    }
+
+    /** Sets vecX and vecY to a step of this length along direction dir (0 to 7). */
+    static void directionVector(int length, int dir) {
+        vecX = DIR_X[dir & 7] * length >> 8;
+        vecY = DIR_Y[dir & 7] * length >> 8;
+    }
+
+    /**
+     * The one of the eight directions closest to (dx, dy): 0 for -y, then clockwise, 2 for +x, 4
+     * for +y and 6 for -x.
+     */
+    static int directionOf(int dx, int dy) {
+        int ax = Math.abs(dx);
+        int ay = Math.abs(dy);
+        // 106/256 is tan 22.5 degrees, the edge between a straight and a diagonal direction
+        if (ay * 256L < ax * 106L) {
+            return dx > 0 ? 2 : 6;
+        }
+        if (ax * 256L < ay * 106L) {
+            return dy > 0 ? 4 : 0;
+        }
+        if (dx > 0) {
+            return dy > 0 ? 3 : 1;
+        }
+        return dy > 0 ? 5 : 7;
+    }
+
+    /** The point (x, y) lies within one direction step of the footballer's heading. */
+    boolean isFacing(int x, int y) {
+        int diff = (directionOf(x - posX, y - posY) - direction) & 7;
+        return diff <= 1 || diff == 7;
+    }
+
+    /**
+     * The footballer of that side to put in a duel: the one nearest the other side's footballer
+     * in teamSlots, or its first one on the pitch when that slot is empty; with freeOnly, those
+     * still held by an action (actionDelay) are passed over.
+     */
+    static Unit findForTeam(int side, boolean freeOnly) {
+        Unit[] units = MatchState.sides[side].units;
+        Unit other = teamSlots[1 - side];
+        Unit best = null;
+        int bestDist = Integer.MAX_VALUE;
+        for (int i = 0; i < units.length; i++) {
+            Unit u = units[i];
+            if (u == null || u.status != 0 || freeOnly && u.actionDelay > 0) {
+                continue;
+            }
+            if (other == null) {
+                return u;
+            }
+            int dist = GameCanvas.approxMagnitude(u.posX - other.posX, u.posY - other.posY);
+            if (dist < bestDist) {
+                bestDist = dist;
+                best = u;
+            }
+        }
+        return best;
+    }
+
+    /** Marks the footballer as moved, so it is drawn and steered again from its new place. */
+    void prepareMotion() {
+        positionChanged = true;
+        needsUpdate = true;
+    }
+
+    /** Stops the footballer where it stands. */
+    void stopMotion() {
+        velX = 0;
+        velY = 0;
+        needsUpdate = true;
+    }
+
+    /** Starts the action with this code from its first frame, stopping the footballer. */
+    void startAction(int code) {
+        actionCode = code;
+        actionTimer = 0;
+        stopMotion();
+    }
+
+    /** Holds the footballer for this many more frames before it may act again. */
+    void addDelay(int frames) {
+        actionDelay += frames;
+    }
+
+    /** Frames of the reaction to a won tackle. */
+    static final int REACTION_FRAMES = 16;
+
+    /** Starts the footballer's reaction to a won tackle. */
+    void react() {
+        reactionTimer = REACTION_FRAMES;
+    }
+
+    // TurnManager
+
+    /** The ball. */
+    static Unit ball = new Unit();
+
+    /** Footballers the turn works with. */
+    static Unit activeUnit, playerUnit, leadUnit, chaser, idleUnit, focus, lastFocus, selectedUnit;
+
+    /** No footballer: what a footballer reference holds when none is followed. */
+    static final Unit noUnit = null;
+
+    /** How the kick is being charged (1 aimed, 2 hit bar, 3 pass, 7 aimed power), and the power. */
+    static int inputMode, power, powerBase;
+
+    /** The most a kick can be: power 12 gives maxKick. */
+    static final int maxKick = 10240;
+
+    /** The screen's width. */
+    static final int screenW = 320;
+
+    /** The sideways offset of the aiming arc at its low and high angle. */
+    static final int arcMin = 0;
+    static final int arcMax = 7680;
+
+    /** Where a dropped ball lands, and the slot picked. */
+    static int dropX, dropY, pickIndex, clickCount, modeA, modeB;
+    static boolean rumbleFlag;
+
+    /** The vector that setVector leaves. */
+    static int offX, offY;
+
+    /** Sets offX and offY to a step of this length along direction dir (0 to 7). */
+    static void setVector(int length, int dir) {
+        directionVector(length, dir);
+        offX = vecX;
+        offY = vecY;
+    }
+
+    /** The direction (0 to 7) of (dx, dy). */
+    static int angleTo(int dx, int dy) {
+        return directionOf(dx, dy);
+    }
+
+    /** The side the footballer plays for, under the names the match flow gives it. */
+    MatchState owner, board;
+
+    /** Its place in the side's units, and its slot on the board. */
+    int index, slot;
+
+    /** Position the match flow keeps in x, y and z; the velocity it adds each frame, and its pull. */
+    int velZ, moveX, moveY, moveZ, accX, accY, accZ;
+
+    /** The footballer's facing (0 to 7), the one it turns to next and the one it starts with. */
+    int facing, facingNext, homeFacing;
+
+    /** 1 while hidden from the pitch. */
+    int hidden;
+
+    /** Where it stands in the layout: home, cell, grid, origin, the lane and the depth of its line. */
+    int homeX, homeY, cellX, cellY, gridX, gridY, originX, originY, lane, lineDepth, homeSide;
+
+    /** The kind of piece it is in a set piece (4, 12, 13 attached to refSlot, 14 ...), and before. */
+    int kind = -1, prevKind = -1, refSlot, pieceType;
+
+    /** Order and rank among the side. */
+    int rank, priority, turnOrder, group, rating, count, stamp;
+
+    /** The direction to the ball and the distance to it, and the score worked out for it. */
+    int angle, dist, score, ballDistance;
+
+    /** Animation: id, frame, frames held, pose. */
+    int animId, frameId, frameHold, pose, poseX, poseY, hintLevel;
+    boolean animFinished;
+
+    /** Where it is drawn on the screen. */
+    int screenX, screenY, renderX, renderY;
+
+    /** Flags of the turn. */
+    boolean busy, canAct, checked, kickReady, locked, marked, removed;
+
+    /** The side that has the ball when it does. */
+    int possessionSide;
+
+    /** The animation loops rather than holding its last frame, and the frame being shown. */
+    boolean animLoop;
+    int frameIndex;
+
+    /** Shown, and placed where it was put rather than by the match. */
+    boolean visible, pinned, ready;
+
+    /** State bits of the ball (e.g. 8448 held for a set piece); 0 when it runs free. */
+    int flags;
+
+    /** The side of the goal it aims at, the side it was on last, and the slot it makes for. */
+    int aimSide, lastSide, targetSlot = -1;
+
+    /** Where it is walking or kicking to. */
+    int destX, destY;
+
+    /** The order given by its side (see MatchState.sendUnit), 0 when none, and its speed or power. */
+    int order, orderParam;
+
+    /** The footballer that was active before. */
+    static Unit lastActive;
+
+    /** Speeds of a walk and a run, in 1/256 units a frame. */
+    static final int WALK_SPEED = 512;
+    static final int RUN_SPEED = 1024;
+
+    /** The distance the ball travels for each step of power. */
+    static final int POWER_STEP = 12373;
+
+    /** Shows the body with animation anim from its first frame, looping when loop is set. */
+    void setSprite(int anim, boolean loop) {
+        animId = anim;
+        animLoop = loop;
+        setFrame(0);
+        visible = true;
+    }
+
+    /** Plays animation anim from its first frame. */
+    void setAnim(int anim) {
+        setSprite(anim, false);
+    }
+
+    /** Shows frame index of the animation, held for its frames again. */
+    void setFrame(int index) {
+        frameIndex = index;
+        frameHold = 0;
+        animFinished = false;
+    }
+
+    /** Takes the goal panel off the pitch. */
+    void clearPanel() {
+        visible = false;
+        animId = -1;
+    }
+
+    /** Puts the goal panel at (x, y) on the pitch. */
+    void setOffset(int x, int y) {
+        posX = x;
+        posY = y;
+        visible = true;
+    }
+
+    /** The view follows this footballer. */
+    void setFocus() {
+        lastFocus = focus;
+        focus = this;
+    }
+
+    /** The footballer lets the ball go. */
+    void release() {
+        if (leadUnit == this) {
+            leadUnit = null;
+        }
+        if (playerUnit == this) {
+            playerUnit = null;
+        }
+    }
+
+    /** The footballer lets the ball go and stops where it is. */
+    void clearState() {
+        release();
+        busy = false;
+        moveX = moveY = moveZ = 0;
+        stopMotion();
+    }
+
+    /** The player can move this footballer: it is on the pitch, shown and not held. */
+    boolean isMovable() {
+        return state == 0 && hidden == 0 && !locked && !removed;
+    }
+
+    /** Makes this the footballer that acts in the set piece. */
+    void activate() {
+        lastActive = activeUnit;
+        activeUnit = this;
+        canAct = true;
+        busy = false;
+    }
+
+    /** Turns the footballer to face dir (0 to 7) now. */
+    void setFacing(int dir) {
+        facing = facingNext = dir & 7;
+    }
+
+    /** Takes one walking step the way it faces. */
+    void stepForward() {
+        setVector(WALK_SPEED, facing);
+        x += offX;
+        y += offY;
+    }
+
+    /** Sets the footballer walking, or running when run is set, to (x, y), facing it. */
+    void moveTo(int toX, int toY, boolean run) {
+        destX = toX;
+        destY = toY;
+        scaleVector(run ? RUN_SPEED : WALK_SPEED, toX - x, toY - y);
+        moveX = vecX;
+        moveY = vecY;
+        facing = facingNext = directionOf(toX - x, toY - y);
+        busy = moveX != 0 || moveY != 0;
+    }
+
+    /**
+     * Kicks the ball from the footballer to (x, y), lifted by height (0 along the ground): the
+     * ball leaves at a speed that carries it there.
+     */
+    void moveTo(int toX, int toY, int height) {
+        destX = toX;
+        destY = toY;
+        release();
+        ball.posX = posX;
+        ball.posY = posY;
+        int dist = GameCanvas.approxMagnitude(toX - posX, toY - posY);
+        scaleVector(dist / 32, toX - posX, toY - posY);
+        ball.velX = vecX;
+        ball.velY = vecY;
+        ball.velZ = height / 32;
+        kickReady = false;
+    }
+
+    /** Puts the footballer at (x, y), stopped; facing the ball when face is set. */
+    void placeAt(int toX, int toY, boolean face) {
+        posX = toX;
+        posY = toY;
+        stopMotion();
+        if (face) {
+            setFacing(directionOf(ball.posX - toX, ball.posY - toY));
+        }
+    }
+
+    /** Puts the footballer on its home place in the layout, shown. */
+    void placeOnBoard() {
+        x = homeX;
+        y = homeY;
+        z = 0;
+        moveX = moveY = moveZ = 0;
+        hidden = 0;
+        busy = false;
+    }
+
+    /** Puts the footballer back on its home place; its facing back to its first one when full. */
+    void resetPosition(boolean full) {
+        posX = homeX;
+        posY = homeY;
+        stopMotion();
+        if (full) {
+            setFacing(homeFacing);
+        }
+    }
+
+    /** Works out the footballer's steering again from where it is. */
+    void refresh() {
+        positionChanged = true;
+        needsUpdate = true;
+        checked = false;
+    }
+
+    /** Lets the ball drop from the footballer in front of it, power steps ahead: dropX and dropY. */
+    void dropItem() {
+        release();
+        setVector(power * POWER_STEP >> 4, facing);
+        dropX = posX + offX;
+        dropY = posY + offY;
+    }
+
+    /**
+     * Looks for a footballer of its side in direction dir (0 to 7) within reach steps of power:
+     * the nearest lies in pickIndex; false when none does.
+     */
+    boolean tryDirection(int dir, int reach) {
+        int best = -1;
+        int bestDist = Integer.MAX_VALUE;
+        int limit = (reach + 1) * POWER_STEP * 4;
+        for (int i = 0; i < board.units.length; i++) {
+            Unit u = board.units[i];
+            if (u == this || u.state != 0 || u.hidden != 0) {
+                continue;
+            }
+            int dx = u.posX - posX;
+            int dy = u.posY - posY;
+            if (directionOf(dx, dy) != (dir & 7)) {
+                continue;
+            }
+            int dist = GameCanvas.approxMagnitude(dx, dy);
+            if (dist <= limit && dist < bestDist) {
+                bestDist = dist;
+                best = i;
+            }
+        }
+        if (best < 0) {
+            return false;
+        }
+        pickIndex = best;
+        return true;
+    }
+
+    /** Puts the footballer in slot index of its side; its layout place too when moveHome is set. */
+    void setSlotIndex(int index, boolean moveHome) {
+        slot = index;
+        if (moveHome) {
+            x = homeX;
+            y = homeY;
+        }
+    }
+
+    /** Gives the footballer the ball at its feet. */
+    static void attachBall(Unit unit) {
+        leadUnit = unit;
+        playerUnit = unit;
+        ball.posX = unit.posX;
+        ball.posY = unit.posY;
+        ball.velX = ball.velY = ball.velZ = 0;
+        unit.kickReady = true;
+    }
+
+    /** The footballer kicks the ball to (x, y), along the ground when height is -1. */
+    static void updateAimTarget(Unit unit, int x, int y, int height) {
+        unit.moveTo(x, y, height < 0 ? 0 : height);
+    }
+
+    /** A hint is shown on the HUD. */
+    boolean hudVisible;
+
+    /** Shows hint id on the HUD, looping its animation when loop is set. */
+    void setHint(int id, boolean loop) {
+        setSprite(id, loop);
+    }
 }
