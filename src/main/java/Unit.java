@@ -301,8 +301,6 @@ public class Unit extends Entity {
     /** The vector that scaleVector and directionVector leave; scaleVector also leaves it in vectorX and vectorY. */
     static int vecX;
     static int vecY;
-    static int vectorX;
-    static int vectorY;
 
     /** The pitch shade, 25 by 10 cells of one quarter, mirrored to fill colorTable. */
     static byte[] shadeMap = new byte[250];
@@ -484,7 +482,7 @@ public class Unit extends Entity {
     int rank, priority, turnOrder, group, rating, count, stamp;
 
     /** The direction to the ball and the distance to it, and the score worked out for it. */
-    int angle, dist, score, ballDistance;
+    int angle, dist, score;
 
     /** Animation: id, frame, frames held, pose. */
     int animId, frameId, frameHold, pose, poseX, poseY, hintLevel;
