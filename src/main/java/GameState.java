@@ -902,7 +902,7 @@ public class GameState extends AppCanvas {
     static String profileNameText;
     static byte[] ptData;
     static byte[] qualifiedSlots;
-    static java.util.Random random;
+    static java.util.Random random = new java.util.Random();
     static int rankBase;
     static boolean rankingEnabled;
     static int ratingFilter;
@@ -2172,5 +2172,119 @@ public class GameState extends AppCanvas {
     /** Pays the amount out of the club's funds. */
     static void spend(int amount) {
         funds -= amount;
+    }
+
+    // ScreenRenderer
+
+    /** value / divisor rounded to the nearest whole number, halves up: 7 / 2 gives 4. */
+    static int scaledDiv(int value, int divisor) {
+        return (value * 2 + divisor) / (divisor * 2);
+    }
+
+    /** A derived stat as stored in a record byte, held to 0..99. */
+    static byte toStat(int value) {
+        return (byte) (value < 0 ? 0 : value > 99 ? 99 : value);
+    }
+
+    /** Bits high down to low of the byte, shifted down: readBits(0xC1, 7, 6) gives 3. */
+    static int readBits(byte b, int high, int low) {
+        return (b & 0xFF) >> low & (1 << high - low + 1) - 1;
+    }
+
+    /** The high byte and the low byte joined into one value, high first. */
+    static int combineBits(byte high, byte low) {
+        return (high & 0xFF) << 8 | low & 0xFF;
+    }
+
+    /** Four bytes joined big-endian, as the record tables store their 32-bit values. */
+    static int toInt(byte b0, byte b1, byte b2, byte b3) {
+        return (b0 & 0xFF) << 24 | (b1 & 0xFF) << 16 | (b2 & 0xFF) << 8 | b3 & 0xFF;
+    }
+
+    /** True when value is none of the entries of values. */
+    static boolean notIn(int value, int[] values) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The id stored in the first two bytes of a lineup entry, big-endian; -1 when empty. */
+    static int readPlayerId(byte high, byte low) {
+        return (short) ((high & 0xFF) << 8 | low & 0xFF);
+    }
+
+    /** How far a list of count rows scrolls when visible rows show at once. */
+    static int scrollLimit(int count, int visible) {
+        return count > visible ? count - visible : 0;
+    }
+
+    /** The average of the six highest ratings. */
+    static int averageOfTopSix(byte[] ratings) {
+        byte[] sorted = new byte[ratings.length];
+        System.arraycopy(ratings, 0, sorted, 0, ratings.length);
+        int sum = 0;
+        int n = Math.min(6, sorted.length);
+        for (int i = 0; i < n; i++) {
+            int best = i;
+            for (int j = i + 1; j < sorted.length; j++) {
+                if (sorted[j] > sorted[best]) {
+                    best = j;
+                }
+            }
+            byte t = sorted[i];
+            sorted[i] = sorted[best];
+            sorted[best] = t;
+            sum += sorted[i];
+        }
+        return n == 0 ? 0 : sum / n;
+    }
+
+    /** The text with this id, as the screens label their headings and rows. */
+    static String label(int id) {
+        return getText(id);
+    }
+
+    // GameStateMachine
+
+    /** base raised to the power exponent, for exponent 0 and up: powerOf(10, 2) gives 100. */
+    static int powerOf(int base, int exponent) {
+        int result = 1;
+        while (exponent-- > 0) {
+            result *= base;
+        }
+        return result;
+    }
+
+    /** A random number from low to high, both included. */
+    static int randomInt(int low, int high) {
+        return random(low, high);
+    }
+
+    /** A row index kept inside count rows, wrapping past either end: -1 gives count - 1. */
+    static int limit(int index, int count) {
+        return (index + count) % count;
+    }
+
+    /** The text with this id. */
+    static String text(int id) {
+        return getText(id);
+    }
+
+    /** The text with this id, for a message or prompt. */
+    static String resolveText(int id) {
+        return getText(id);
+    }
+
+    /** cycleIndex under the name the option lists call it by. */
+    static int measureText(int prevKey, int nextKey, int index, int count, boolean redraw) {
+        return cycleIndex(prevKey, nextKey, index, count, redraw);
+    }
+
+    /** cycleIndex under the name the career screens call it by. */
+    static int cycleValue(int prevKey, int nextKey, int index, int count, boolean redraw) {
+        return cycleIndex(prevKey, nextKey, index, count, redraw);
     }
 }
