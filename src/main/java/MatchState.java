@@ -450,4 +450,101 @@ public class MatchState {
         eventYs[at] = y;
         eventCount++;
     }
+
+    // ScreenRenderer
+
+    boolean[] sentOff;
+    int[] eventFlags;
+    int[] fatigue;
+    int[] order;
+    static Unit activeUnit;
+    static boolean fadeActive;
+    static boolean kickQueued;
+    static boolean userControlsTaker;
+    static MatchState Tile = sides[1];
+    static int activeIndex;
+    static MatchState activeTeam;
+    static int awaySide;
+    static int awayTeam;
+    static int controlDelay;
+    static Unit currentUnit;
+    static int fadeStep;
+    static int homeSide;
+    static int homeTeam;
+    static int idleTimer;
+    static int menuType;
+    static int period;
+    static int restartType;
+    static int rivalSide;
+    static int selectedIndex;
+    static Unit setPieceTaker;
+    static int stateCode;
+    static int turn;
+    static int userSide;
+    static int[] states;
+
+    // GameStateMachine
+
+    boolean[] visited;
+    int bestValue;
+    static boolean flagP;
+    static int activeMode;
+    static int boardModeData;
+    static int levelModeData;
+    static int matchModeData;
+    static int matchSize;
+    static int matchType;
+    static int playerIndex;
+    static int roundIndex;
+    static int[] unlockLevels;
+
+    // UnitAi
+
+    boolean facingRight;
+    boolean flip;
+    boolean needsRefresh;
+    boolean running;
+    boolean[] changed;
+    boolean[] stalled;
+    int ballX;
+    int ballY;
+    int frontLine;
+    Unit homeUnit;
+    int maxX;
+    int moveMode;
+    int stageIndex;
+    int startX;
+    int startY;
+    int stepCount;
+    int stepsTaken;
+    int stopIndex;
+    int stopX;
+    int stopY;
+    int[] occupancy;
+    int[] pendingKind;
+    int[] pendingOrder;
+    int[] unitOffsets;
+    int[] waitTicks;
+    static boolean anyAssigned;
+    static boolean anySecondary;
+    static boolean skipSnap;
+    static boolean suspended;
+    static boolean[] blockedDirs;
+    static int activeMatch;
+    static int cooldown;
+    static int escortTarget;
+    static int excludedUnit;
+    static int forcedUnit;
+    static int lastAimX;
+    static int lastAimY;
+    static int lastStage;
+    static int maxAttempts;
+    static int secondaryAimX;
+    static int secondaryAimY;
+    static int specialMode;
+    static int[] baseTable;
+    static int[] dirDelta;
+    static int[] matches;
+    static int[] scaleTable;
+    static int[][] angleTable;
 }

@@ -744,4 +744,89 @@ public class Unit extends Entity {
     void setHint(int id, boolean loop) {
         setSprite(id, loop);
     }
+
+    // ScreenRenderer
+
+    boolean tagVisible;
+    int animFrame;
+    int animTimer;
+    int cards;
+    int coverTarget;
+    int coveredBy;
+    int drawX;
+    int drawY;
+    int forwardRole;
+    int homeCellX;
+    int homeCellY;
+    int id;
+    int line;
+    Unit link;
+    int markTarget;
+    int markedBy;
+    int shape;
+    int targetX;
+    int targetY;
+    int unitId;
+    static javax.microedition.media.Player activeEffect;
+    static int eventSlot;
+    static Unit keeper;
+    static int selectedIndex;
+    static int skybox;
+
+    // GameStateMachine
+
+    static int pendingSlot;
+
+    // UnitAi
+
+    boolean canLead;
+    boolean commanded;
+    boolean pendingStart;
+    boolean processed;
+    boolean running;
+    boolean swapped;
+    int assignedTarget;
+    int canAttack;
+    int curX;
+    int curY;
+    int disabled;
+    int distance;
+    int fireDir;
+    int followTarget;
+    int heading;
+    int lastFollowTarget;
+    int maxRange;
+    int nextX;
+    int nextY;
+    int orderTarget;
+    int prevFollowTarget;
+    int prevOrder;
+    int prevOrderTarget;
+    int reachX;
+    int slotMid;
+    int slotX;
+    int slotY;
+    int speed;
+    int spriteH;
+    int spriteW;
+    int zone;
+    static Unit primaryRight;
+    static boolean frameTick;
+    static boolean playerIsLeft;
+    static boolean specialPhase;
+    static int blockerCount;
+    static Unit controlled;
+    static Unit fallback;
+    static Unit lastTarget;
+    static Unit leader;
+    static int offsetX;
+    static int offsetY;
+    static int phaseA;
+    static int phaseB;
+    static Unit primary;
+    static Unit primaryLeft;
+    static Unit spotter;
+    static boolean tracking;
+    static Unit[] mainTarget;
+    static int[][] blockers;
 }
