@@ -2287,4 +2287,21 @@ public class GameState extends AppCanvas {
     static int cycleValue(int prevKey, int nextKey, int index, int count, boolean redraw) {
         return cycleIndex(prevKey, nextKey, index, count, redraw);
     }
+
+    // UnitAi
+
+    /** The point the player aims at on the pitch: where it is, and where it is heading (destX, destY). */
+    static Unit aimCursor = new Unit();
+
+    /** aimCursor stays where it is rather than moving to its destination. */
+    static boolean cursorHeld;
+
+    /** The computer steers the player's side too. */
+    static boolean isAuto;
+
+    /** The ball's predicted path: its points, the distance covered up to each, and how many lie behind it. */
+    static int[] pathX = new int[200];
+    static int[] pathY = new int[200];
+    static int[] pathDist = new int[200];
+    static int pathCount;
 }

@@ -501,9 +501,9 @@ public class MatchState {
     // UnitAi
 
     boolean facingRight;
-    boolean flip;
+    int flip;
     boolean needsRefresh;
-    boolean running;
+    int running;
     boolean[] changed;
     boolean[] stalled;
     int ballX;
@@ -530,9 +530,9 @@ public class MatchState {
     static boolean skipSnap;
     static boolean suspended;
     static boolean[] blockedDirs;
-    static int activeMatch;
+    static MatchState activeMatch;
     static int cooldown;
-    static int escortTarget;
+    static Unit escortTarget;
     static int excludedUnit;
     static int forcedUnit;
     static int lastAimX;
@@ -544,7 +544,7 @@ public class MatchState {
     static int specialMode;
     static int[] baseTable;
     static int[] dirDelta;
-    static int[] matches;
+    static MatchState[] matches = sides;
     static int[] scaleTable;
     static int[][] angleTable;
 }

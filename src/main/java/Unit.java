@@ -786,7 +786,7 @@ public class Unit extends Entity {
     boolean running;
     boolean swapped;
     int assignedTarget;
-    int canAttack;
+    boolean canAttack;
     int curX;
     int curY;
     int disabled;
@@ -811,7 +811,7 @@ public class Unit extends Entity {
     int spriteW;
     int zone;
     static Unit primaryRight;
-    static boolean frameTick;
+    static int frameTick;
     static boolean playerIsLeft;
     static boolean specialPhase;
     static int blockerCount;

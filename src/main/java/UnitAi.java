@@ -2,11 +2,11 @@ public final class UnitAi {
 
     static void prepareMove(MatchState match, int kind) {
         // The reference distance is the last recorded point, or entry 0 when nothing is recorded.
-        int startDist = (Sprite.pathCount > 0)
-                ? Sprite.pathDist[Sprite.pathCount - 1]
-                : Sprite.pathDist[0];
+        int startDist = (GameState.pathCount > 0)
+                ? GameState.pathDist[GameState.pathCount - 1]
+                : GameState.pathDist[0];
         int limit;
-        match.aimMode = 0;
+        match.pathMode = 0;
         if (kind == 0) {
             limit = 8960;
             match.stepCount = 4;
@@ -19,38 +19,38 @@ public final class UnitAi {
         } else if (kind == 2) {
             limit = 5120;
             match.stepCount = 3;
-            match.aimMode = 2;
+            match.pathMode = 2;
         } else {
             limit = 2560;
             match.stepCount = 5;
-            match.aimMode = 1;
+            match.pathMode = 1;
         }
-        match.stopIndex = Sprite.pathCount;
+        match.stopIndex = GameState.pathCount;
         // Scans recorded path points from pathCount up to index 199. It stops at the first point
         // outside ±135168 in x or ±86016 in y, the same box updateAi clamps destinations to. i <
         // 200 is tested before any array read.
-        for (int i = Sprite.pathCount; i < 200 && Math.abs(Sprite.pathX[i]) <= 135168 && Math.abs(Sprite.pathY[i]) <= 86016; i++) {
+        for (int i = GameState.pathCount; i < 200 && Math.abs(GameState.pathX[i]) <= 135168 && Math.abs(GameState.pathY[i]) <= 86016; i++) {
             // While pathDist keeps rising, each point becomes the stop candidate. At a drop, the
             // scan stops without taking the point if its value is zero or less, takes it and stops
             // if the value is at most limit, and otherwise continues.
-            if (Sprite.pathDist[i] - startDist < 0) {
-                if (Sprite.pathDist[i] <= 0) {
+            if (GameState.pathDist[i] - startDist < 0) {
+                if (GameState.pathDist[i] <= 0) {
                     break;
                 }
-                if (Sprite.pathDist[i] <= limit) {
+                if (GameState.pathDist[i] <= limit) {
                     match.stopIndex = i;
                     break;
                 }
             } else {
                 match.stopIndex = i;
             }
-            startDist = Sprite.pathDist[i];
+            startDist = GameState.pathDist[i];
         }
-        match.stopX = Sprite.pathX[match.stopIndex];
-        match.stopY = Sprite.pathY[match.stopIndex];
+        match.stopX = GameState.pathX[match.stopIndex];
+        match.stopY = GameState.pathY[match.stopIndex];
         // stopIndex becomes a count relative to the last recorded point. Example: pathCount 10 and
         // a stop at 14 give 5. If no point was scanned, the result is 1.
-        match.stopIndex -= Sprite.pathCount - 1;
+        match.stopIndex -= GameState.pathCount - 1;
         // start is copied before any offset, so startX/Y keep the unshifted path point.
         match.startX = match.stopX;
         match.startY = match.stopY;
@@ -59,7 +59,7 @@ public final class UnitAi {
         // keeps the raw point.
         if (Unit.mainTarget[match.side] != null
                 && match.side == MatchState.activeSide
-                && match.aimMode != 0) {
+                && match.pathMode != 0) {
             int side;
             if ((side = match.relativeDir(Unit.dirOf(
                     match.startX - Unit.mainTarget[match.side].x,
@@ -78,7 +78,7 @@ public final class UnitAi {
                 // When the target lies outside relative directions 1 to 3, the move drops to kind
                 // 1 without aiming, and moveMode records that.
                 kind = 1;
-                match.aimMode = 0;
+                match.pathMode = 0;
             }
         }
         match.moveMode = kind;
@@ -259,7 +259,7 @@ public final class UnitAi {
         }
         // In auto play or match type 4, a defending unit is held one column short of a chosen
         // opponent's next column. Which opponent is chosen depends on the mode.
-        if ((Sprite.isAuto || MatchState.matchType == 4) && match.direction == -1 && GameState.mode != 12) {
+        if ((GameState.isAuto || MatchState.matchType == 4) && match.direction == -1 && GameState.mode != 12) {
             if (GameState.mode == 6 && aimX >= match.toCell(match.opponent.cellToWorld(match.opponent.units[2].nextX))) {
                 aimX = match.toCell(match.opponent.cellToWorld(match.opponent.units[2].nextX)) - 1;
             } else if (GameState.mode == 10 || GameState.mode == 14) {
@@ -471,7 +471,7 @@ public final class UnitAi {
         Unit u = match.units[state];
         int origDir = Unit.dirOf(u.x - x, u.y - y);
         for (int i = 0; i < 11; i++) {
-            Sprite s = match.opponent.units[i];
+            Unit s = match.opponent.units[i];
             if (match.toCell(s.x) == match.toCell(x) && match.toCell(s.y) == match.toCell(y)) {
                 MatchState.blockedDirs[8] = true;
             } else {
@@ -700,13 +700,13 @@ public final class UnitAi {
         if (Unit.primary != null && Unit.primary.owner.side == match.side) {
             return Unit.primary.index;
         }
-        if (Unit.marked[match.side] != null && Unit.marked[match.side] != Unit.leader) {
-            return Unit.marked[match.side].index;
+        if (Unit.markedUnit[match.side] != null && Unit.markedUnit[match.side] != Unit.leader) {
+            return Unit.markedUnit[match.side].index;
         }
         if (Unit.specialPhase) {
             boolean noEdit = !Unit.tracking
-                    && Sprite.controlMode != 10
-                    && Sprite.controlMode != 1;
+                    && GameState.controlMode != 10
+                    && GameState.controlMode != 1;
             if (Unit.playerIsLeft) {
                 if (match.side == Unit.primaryLeft.owner.side) {
                     return Unit.primaryLeft.index;
@@ -743,8 +743,8 @@ public final class UnitAi {
             match.ballX = match.toCell(Unit.controlled.x);
             match.ballY = match.toCell(Unit.controlled.y);
         } else {
-            match.ballX = match.toCell(Sprite.cursor.destX);
-            match.ballY = match.toCell(Sprite.cursor.destY);
+            match.ballX = match.toCell(GameState.aimCursor.destX);
+            match.ballY = match.toCell(GameState.aimCursor.destY);
         }
         // Occupancy is rebuilt from the 693-cell base before refreshOccupancy, so marks from the
         // previous update do not persist.
@@ -755,7 +755,7 @@ public final class UnitAi {
         for (int i = 1; i < 11; i++) {
             match.units[i].order = 0;
         }
-        if (Sprite.isAuto) {
+        if (GameState.isAuto) {
             return;
         }
         if (Unit.controlled != null) {
@@ -800,13 +800,13 @@ public final class UnitAi {
                 uSel.order = 1;
             }
             if (match.direction == 1) {
-                int destX = Sprite.cursor.destX;
-                int destY = Sprite.cursor.destY;
-                if ((Sprite.controlMode == 1 || Sprite.controlMode == 10) && !match.waiting) {
+                int destX = GameState.aimCursor.destX;
+                int destY = GameState.aimCursor.destY;
+                if ((GameState.controlMode == 1 || GameState.controlMode == 10) && !match.waiting) {
                     prepareMove(match, 1);
                     destX = match.stopX;
                     destY = match.stopY;
-                } else if (Sprite.controlMode == 0 && uSel.ready) {
+                } else if (GameState.controlMode == 0 && uSel.ready) {
                     Unit lead = Unit.primaryRight;
                     Unit.computeOffset(2048, (lead.facing + 4) & 7);
                     destX = lead.x + Unit.offsetX;
@@ -815,15 +815,15 @@ public final class UnitAi {
                 uSel.destX = destX;
                 uSel.destY = destY;
             } else {
-                int destX = Sprite.cursor.destX;
-                int destY = Sprite.cursor.destY;
-                if (Sprite.controlMode == 0
+                int destX = GameState.aimCursor.destX;
+                int destY = GameState.aimCursor.destY;
+                if (GameState.controlMode == 0
                         && Unit.leader != null
                         && Unit.leader.owner.side != match.side
-                        && (Unit.tracking || match.isInRange(Sprite.cursor.destX, Sprite.cursor.destY))) {
+                        && (Unit.tracking || match.isInRange(GameState.aimCursor.destX, GameState.aimCursor.destY))) {
                     int staminaCost = uSel.scaled(18) / 3;
                     int extra = ((uSel.flags & 32) != 0) ? 5 : 0;
-                    if (Unit.stamina >= staminaCost + extra) {
+                    if (Unit.staminaPool >= staminaCost + extra) {
                         if (uSel.tryRetreat()) {
                             uSel.destX = destX;
                             uSel.destY = destY;
@@ -835,30 +835,30 @@ public final class UnitAi {
                         // Walks path points from pathCount to 188 and takes the first one the unit
                         // reaches with more than 6 steps to spare against index k. A point that
                         // canPassPoint accepts ends the walk and keeps the cursor destination.
-                        for (int k = Sprite.pathCount; k < 189; k++) {
-                            if (Sprite.canPassPoint(Sprite.cursor.destX, Sprite.cursor.destY, k - Sprite.pathCount)) {
+                        for (int k = GameState.pathCount; k < 189; k++) {
+                            if (GameState.canPassPoint(GameState.aimCursor.destX, GameState.aimCursor.destY, k - GameState.pathCount)) {
                                 break;
                             }
-                            if (StepUtil.countSteps(uSel.speed, uSel.x, uSel.y, Sprite.pathX[k], Sprite.pathY[k]) + 6 < k) {
-                                destX = Sprite.pathX[k];
-                                destY = Sprite.pathY[k];
+                            if (StepUtil.countSteps(uSel.speed, uSel.x, uSel.y, GameState.pathX[k], GameState.pathY[k]) + 6 < k) {
+                                destX = GameState.pathX[k];
+                                destY = GameState.pathY[k];
                                 break;
                             }
                         }
                         uSel.destX = destX;
                         uSel.destY = destY;
                     }
-                } else if (Sprite.controlMode == 1 || Sprite.controlMode == 10) {
-                    int tx = Sprite.cursorHeld ? Sprite.cursor.x : Sprite.cursor.destX;
-                    int ty = Sprite.cursorHeld ? Sprite.cursor.y : Sprite.cursor.destY;
+                } else if (GameState.controlMode == 1 || GameState.controlMode == 10) {
+                    int tx = GameState.cursorHeld ? GameState.aimCursor.x : GameState.aimCursor.destX;
+                    int ty = GameState.cursorHeld ? GameState.aimCursor.y : GameState.aimCursor.destY;
                     uSel.destX = tx;
                     uSel.destY = ty;
-                } else if (Sprite.controlMode == 0
+                } else if (GameState.controlMode == 0
                         && Unit.leader != null
                         && Unit.leader.owner.side != match.side
                         && ((uSel.kind == 1) || (uSel.order == 1))
-                        && !Sprite.cursorHeld) {
-                    int cLeft = Unit.dirOf(Sprite.cursor.destX - uSel.x, Sprite.cursor.destY - uSel.y);
+                        && !GameState.cursorHeld) {
+                    int cLeft = Unit.dirOf(GameState.aimCursor.destX - uSel.x, GameState.aimCursor.destY - uSel.y);
                     int cRight = Unit.dirOf(uSel.destX - uSel.x, uSel.destY - uSel.y);
                     if (uSel.ready) {
                         Unit lead = Unit.primaryRight;
@@ -1124,7 +1124,7 @@ public final class UnitAi {
         }
         if (MatchState.matchType == 0
                 && pl.owner.side != u.owner.side
-                && !Sprite.isAuto) {
+                && !GameState.isAuto) {
             boolean engageNeighbor = Unit.frameTick > 10
                     && u.distance < 6144
                     && pl.vx == 0
@@ -1180,8 +1180,8 @@ public final class UnitAi {
             return;
         }
         if (Unit.primary != null && e == Unit.primary) {
-            MatchState.aimX = Sprite.cursor.x + Sprite.cursor.vx * 2;
-            MatchState.aimY = Sprite.cursor.y + Sprite.cursor.vy * 2;
+            MatchState.aimX = GameState.aimCursor.x + GameState.aimCursor.vx * 2;
+            MatchState.aimY = GameState.aimCursor.y + GameState.aimCursor.vy * 2;
             return;
         }
         int someDir = Unit.angleDiff((u.heading + 4) & 7, e.facing);
@@ -1312,7 +1312,7 @@ public final class UnitAi {
                         continue;
                     }
                 }
-            } else if (i != 0 && (Sprite.isAuto || MatchState.matchType == 4)
+            } else if (i != 0 && (GameState.isAuto || MatchState.matchType == 4)
                     && GameState.level != 99 && !GameState.inMenu) {
                 if ((match.side != GameState.lastSide && GameState.lastSide != 2)
                         || u.index != GameState.lastUnits[6 * match.side + 5 - GameState.lastSlots[match.side]]) {
@@ -1342,7 +1342,7 @@ public final class UnitAi {
                 match.queueOrder(i, 1, match.toWorld(match.frontLine + 1), MatchState.escortTarget.y, 1);
                 continue;
             }
-            if (Unit.marked[match.side] != null && Unit.marked[match.side] == u && !u.canLead) {
+            if (Unit.markedUnit[match.side] != null && Unit.markedUnit[match.side] == u && !u.canLead) {
                 if (match.direction == 1) {
                     if (u.pendingStart) {
                         match.stopUnit(i);
@@ -1355,7 +1355,7 @@ public final class UnitAi {
                         continue;
                     }
                 }
-                Unit.marked[match.side] = null;
+                Unit.markedUnit[match.side] = null;
             }
             boolean forceUpdate = false;
             if (i == 0 && match.changed[i]
@@ -1448,11 +1448,11 @@ public final class UnitAi {
             return false;
         }
         match.stalled[state] = false;
-        int d = SpriteMover.approxMagnitude(Sprite.cursor.destX - u.x, Sprite.cursor.destY - u.y);
+        int d = SpriteMover.approxMagnitude(GameState.aimCursor.destX - u.x, GameState.aimCursor.destY - u.y);
         // Both distances are compared after >> 8, so 96 means 24576 raw.
         if (d >> 8 <= 96 || u.distance >> 8 <= 96) {
             int myCell = match.toCell(u.x);
-            int cursorCell = match.toCell(Sprite.cursor.x);
+            int cursorCell = match.toCell(GameState.aimCursor.x);
             int nx = match.cellToWorld(u.nextX);
             int ny = match.cellToWorld(u.nextY);
             int movingDir = match.relativeDir(Unit.dirOf(nx - u.x, ny - u.y));
@@ -1462,7 +1462,7 @@ public final class UnitAi {
                     || (match.direction == -1 && movingDir <= 3 && movingDir >= 1))
                     && ((match.direction == 1 && myCell < cursorCell)
                             || (match.direction == -1 && myCell > cursorCell)
-                            || ScreenController.isOnOppositeSides(Sprite.cursor.x, Sprite.cursor.y, u.x, u.y, nx, ny))) {
+                            || ScreenController.isOnOppositeSides(GameState.aimCursor.x, GameState.aimCursor.y, u.x, u.y, nx, ny))) {
                 match.stalled[state] = true;
                 return false;
             }
