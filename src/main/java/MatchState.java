@@ -520,7 +520,7 @@ public class MatchState {
     int stopIndex;
     int stopX;
     int stopY;
-    int[] occupancy;
+    int[] occupancy = new int[693];
     int[] pendingKind;
     int[] pendingOrder;
     int[] unitOffsets;
@@ -547,4 +547,44 @@ public class MatchState {
     static MatchState[] matches = sides;
     static int[] scaleTable;
     static int[][] angleTable;
+
+    // UnitAi
+
+    /** How the side's next move aims: 0 straight at its stop, 1 or 2 offset from the marked target. */
+    int pathMode;
+
+    /** The cell (column -16 to 16, row -10 to 10) lies on the pitch. */
+    static boolean inBounds(int column, int row) {
+        return column >= -HALF_COLUMNS && column <= HALF_COLUMNS && row >= -10 && row <= 10;
+    }
+
+    /** The pitch coordinate of the middle of a cell. */
+    int toWorld(int cell) {
+        return cellToPos(cell);
+    }
+
+    /** The pitch coordinate of the middle of a cell of this side's layout. */
+    int cellToWorld(int cell) {
+        return cellToPos(cell);
+    }
+
+    /**
+     * A direction (0 to 7) seen from the side's attack: unchanged while it attacks toward +x,
+     * mirrored left to right otherwise, so 1 to 3 always point at the goal it attacks.
+     */
+    int relativeDir(int dir) {
+        return movesRight ? dir & 7 : 8 - dir & 7;
+    }
+
+    /** Marks in occupancy the cell of each footballer of both sides on the pitch. */
+    void refreshOccupancy() {
+        for (int s = 0; s < 2; s++) {
+            Unit[] us = sides[s == 0 ? side : 1 - side].units;
+            for (int i = 0; i < us.length; i++) {
+                if (us[i] != null && us[i].hidden == 0) {
+                    occupancy[(toCell(us[i].x) + HALF_COLUMNS) * 21 + toCell(us[i].y) + 10]++;
+                }
+            }
+        }
+    }
 }

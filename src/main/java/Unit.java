@@ -829,4 +829,56 @@ public class Unit extends Entity {
     static boolean tracking;
     static Unit[] mainTarget;
     static int[][] blockers;
+
+    // UnitAi
+
+    /** The footballer each side has marked out to pick, null for none. */
+    static Unit[] markedUnit = new Unit[2];
+
+    /** The stamina the player's side has left for its footballers' runs. */
+    static int staminaPool;
+
+    /** The direction (0 to 7) of (dx, dy). */
+    static int dirOf(int dx, int dy) {
+        return directionOf(dx, dy);
+    }
+
+    /** Steps between two directions the shorter way round: 0 for the same, 4 for opposite. */
+    static int angleDiff(int dirA, int dirB) {
+        int d = dirB - dirA & 7;
+        return d > 4 ? 8 - d : d;
+    }
+
+    /** Sets offsetX and offsetY to a step of this length along direction dir (0 to 7). */
+    static void computeOffset(int length, int dir) {
+        setVector(length, dir);
+        offsetX = offX;
+        offsetY = offY;
+    }
+
+    /**
+     * The lane (1 left to 5 right) of the index-th of count footballers spread evenly across a
+     * line: one takes lane 3, three take 1, 3 and 5, five take all of them.
+     */
+    static int arrangeSlot(int index, int count) {
+        return 1 + (index * 2 + 1) * 5 / (count * 2);
+    }
+
+    /** The frame of its animation the footballer shows. */
+    int frameIndex() {
+        return frameIndex;
+    }
+
+    /** Sends the footballer on its way to (x, y). */
+    void setPath(int toX, int toY) {
+        destX = toX;
+        destY = toY;
+    }
+
+    /** Stops the footballer where it stands, with its move target where it is. */
+    void stop() {
+        stopMotion();
+        destX = x;
+        destY = y;
+    }
 }
