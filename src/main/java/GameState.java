@@ -2263,9 +2263,9 @@ public class GameState extends AppCanvas {
         return random(low, high);
     }
 
-    /** A row index kept inside count rows, wrapping past either end: -1 gives count - 1. */
-    static int limit(int index, int count) {
-        return (index + count) % count;
+    /** The value held to 0..max. */
+    static int limit(int value, int max) {
+        return value < 0 ? 0 : value > max ? max : value;
     }
 
     /** The text with this id. */
@@ -2304,4 +2304,60 @@ public class GameState extends AppCanvas {
     static int[] pathY = new int[200];
     static int[] pathDist = new int[200];
     static int pathCount;
+
+    // GameStateMachine
+
+    /** A key in keyMask is held on the keypad, as the menus read their keys. */
+    static boolean isHeld(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /**
+     * Keeps the selected row in the four rows shown from scrollOffset, moving the window no
+     * further than it has to.
+     */
+    static void updateScroll() {
+        if (selection < scrollOffset) {
+            scrollOffset = selection;
+        } else if (selection > scrollOffset + 3) {
+            scrollOffset = selection - 3;
+        }
+    }
+
+    /** The sum of the 21 stats being edited. */
+    static int statTotal() {
+        int total = 0;
+        for (int i = 0; i < 21; i++) {
+            total += editedStats[i];
+        }
+        return total;
+    }
+
+    /**
+     * Reads the record store named name into a byte array, or with write stores data there as
+     * its one record. A read gives data back when the store holds nothing, a write gives data.
+     */
+    static byte[] accessRecordStore(boolean write, byte[] data, String name) {
+        javax.microedition.rms.RecordStore rs = null;
+        try {
+            rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+            if (write) {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                } else {
+                    rs.setRecord(1, data, 0, data.length);
+                }
+            } else if (rs.getNumRecords() > 0) {
+                data = rs.getRecord(1);
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+        return data;
+    }
 }

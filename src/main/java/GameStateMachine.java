@@ -4658,12 +4658,12 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                                 }
                                                 GameState.orderCount = 0;
                                             }
-                                            ScreenRenderer.sortScoreEntries();
+                                            Tournament.sortScoreEntries();
                                             // Display slots are rebuilt only on even rounds.
                                             // prepareDisplaySlots runs, then every slot is set to
                                             // -1 and both counters to 0, all before assignScores.
                                             if (GameState.round % 2 == 0) {
-                                                ScreenRenderer.prepareDisplaySlots();
+                                                Tournament.prepareDisplaySlots();
                                                 for (int j3 = 0; j3 < GameState.displaySlots.length; j3++) {
                                                     GameState.displaySlots[j3] = -1;
                                                 }

@@ -3485,7 +3485,7 @@ public class ScreenRenderer extends GameState {
             // Mode 5 fills the pairs through initPairTable instead of buildBoardLayout. The board
             // is allocated and the times and counts are reset first either way.
             if (Game.gameMode == 5) {
-                initPairTable();
+                Tournament.initPairTable();
 
                 UiManager.setStatus(123);
             } else {
