@@ -2360,4 +2360,34 @@ public class GameState extends AppCanvas {
         }
         return data;
     }
+
+    /** Sets option index on (value 1) or off (0) among the options kept in the save. */
+    static void setOption(int index, int value) {
+        config.OptionFlags.flags[index] = value != 0;
+    }
+
+    /** setOption under the name the team screens call it by. */
+    static void setFlag(int index, int value) {
+        setOption(index, value);
+    }
+
+    /** Option index is on. */
+    static boolean isOptionSet(int index) {
+        return config.OptionFlags.flags[index];
+    }
+
+    /** Option index has been chosen (is on). */
+    static boolean isChosen(int index) {
+        return config.OptionFlags.flags[index];
+    }
+
+    /** A transition is running, and the screens take no keys until it ends. */
+    static boolean isBusy() {
+        return transitionTimer > 0;
+    }
+
+    /** Stops every sound that plays. */
+    static void stopSounds() {
+        stopSound();
+    }
 }
