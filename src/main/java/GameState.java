@@ -2390,4 +2390,20 @@ public class GameState extends AppCanvas {
     static void stopSounds() {
         stopSound();
     }
+
+    // ScreenRenderer
+
+    /** The knockout table's pairings, four bytes each, the first two the ids of the two players. */
+    static byte[] cardData;
+
+    // GameStateMachine
+
+    /** The squad screen is in its editing mode. */
+    static boolean editMode;
+
+    /** 1 when the two picks are on different sides, 0 when both are on the same one. */
+    static int sideFlag;
+
+    /** The level to prepare: five for each level, plus the entry selected. */
+    static int target;
 }
