@@ -708,12 +708,9 @@ public class GameState extends AppCanvas {
     static int[] buttonIndices;
     static String[] buttonLabels;
     static String[] buttonLabelsAlt;
-    static int cameraX;
-    static int cameraY;
     static int candidateCount;
     static int[] captainSlots;
     static byte[][] cardRows;
-    static boolean challengeActive;
     static int[] challengeTeams;
     static int clipLeft;
     static boolean clipLocked;
@@ -742,7 +739,6 @@ public class GameState extends AppCanvas {
     static int customSizeIndex;
     static int[] customSizes;
     static int detailLevel;
-    static int difficulty;
     static int difficultyTimer;
     static int digitGlyphBase;
     static int directionTimer;
@@ -776,30 +772,22 @@ public class GameState extends AppCanvas {
     static int[] firstLegScores;
     static int firstPage;
     static int fixtureCount;
-    static int fixtureIndex;
     static int[] fixtureTeams;
-    static int[] fixtures;
     static int flagsReset;
-    static int[] fontHeights;
     static int footerSprite;
     static boolean forceDefaultIcon;
-    static int frameCount;
-    static int frameCounter;
     static int frameState;
     static byte[] ftData;
     static int gameKind;
-    static int gameState;
     static Graphics gfx;
     static int gridColumnWidth;
     static int gridColumns;
     static int gridCursor;
     static int gridEnd;
-    static int gridRow;
     static int gridStart;
     static int[] groupConfig;
     static int groupConfigIndex;
     static boolean[] groupLeaders;
-    static int[] groupTeams;
     static boolean groupsFinished;
     static boolean hasSavedGame;
     static boolean hasSelection;
@@ -807,10 +795,8 @@ public class GameState extends AppCanvas {
     static int highlightKey;
     static int highlightLabel;
     static boolean homeFirst;
-    static int hoverIndex;
     static int hoverLabel;
     static boolean hudHidden;
-    static int hudSprite;
     static int[] iconChoice;
     static int iconFrame;
     static int iconSheet;
@@ -829,9 +815,6 @@ public class GameState extends AppCanvas {
     static int[] itemNames;
     static boolean keepBackground;
     static int[][] keyChars;
-    static int[] keyQueue;
-    static byte keyQueueHead;
-    static byte keyQueueTail;
     static boolean knockoutStage;
     static int[] labelIds;
     static boolean labelsSwapped;
@@ -858,11 +841,8 @@ public class GameState extends AppCanvas {
     static int matchInfo;
     static int matchPhase;
     static short[] matchScores;
-    static int matchType;
     static int menuFocus;
     static int menuLength;
-    static int menuMode;
-    static boolean menuOpen;
     static int menuPage;
     static int menuPageA;
     static int menuPageB;
@@ -871,7 +851,6 @@ public class GameState extends AppCanvas {
     static int menuStart;
     static int menuState;
     static int menuType;
-    static String[] names;
     static boolean needsRedraw;
     static boolean needsRepaint;
     static boolean newMessage;
@@ -922,8 +901,6 @@ public class GameState extends AppCanvas {
     static int[] profile;
     static StringBuffer profileName;
     static String profileNameText;
-    static int projectedX;
-    static int projectedY;
     static byte[] ptData;
     static byte[] qualifiedSlots;
     static java.util.Random random;
@@ -933,7 +910,6 @@ public class GameState extends AppCanvas {
     static byte[] ratingTable;
     static int[][] ratingThresholds;
     static int recordCount;
-    static int[] recordCounts;
     static byte[] recordData;
     static boolean[] recordFlags;
     static byte[] recordIndex;
@@ -950,7 +926,6 @@ public class GameState extends AppCanvas {
     static int roleCount;
     static int[] rosterSizes;
     static boolean rostersReady;
-    static int roundCount;
     static int roundIndex;
     static int[] roundResults;
     static int[] ruleData;
@@ -964,7 +939,6 @@ public class GameState extends AppCanvas {
     static Graphics screenGraphics;
     static int screenId;
     static int screenMode;
-    static int screenState;
     static int scrollFrame;
     static int[] scrollOffsets;
     static int scrollTextWidth;
@@ -1039,7 +1013,6 @@ public class GameState extends AppCanvas {
     static short[] teamIds;
     static int teamIndex;
     static int teamLogos;
-    static int[] teamNames;
     static int[][] teamRecords;
     static int[] teamSlots;
     static byte[][] teamStats;
@@ -1058,7 +1031,6 @@ public class GameState extends AppCanvas {
     static int topThreshold;
     static boolean transferPending;
     static boolean transferWindow;
-    static int turnCounter;
     static Sprite uiSprites;
     static int[][] unitStats;
     static int upperGlyphBase;
@@ -1098,7 +1070,6 @@ public class GameState extends AppCanvas {
     static int arcadeStreak;
     static int arcadeWins;
     static boolean auto;
-    static int baseX;
     static boolean benchHidden;
     static int bidIndex;
     static int[] bits;
@@ -1163,7 +1134,6 @@ public class GameState extends AppCanvas {
     static int currentOpponent;
     static int currentRow;
     static int currentSlot;
-    static int cursor;
     static int cursorCol;
     static boolean cursorMoved;
     static int decayRate;
@@ -1240,7 +1210,6 @@ public class GameState extends AppCanvas {
     static int gridPageCol;
     static int gridRowBase;
     static int groupIdx;
-    static int groupIndex;
     static int[] handCounts;
     static int handIndex;
     static int handTicks;
@@ -1259,13 +1228,11 @@ public class GameState extends AppCanvas {
     static int highlightIdx;
     static int hintA;
     static int hintB;
-    static boolean hintShown;
     static int hintTimer;
     static int[] history;
     static int holdTicks;
     static int idleCounter;
     static boolean inPlay;
-    static String infoText;
     static boolean inputActive;
     static StringBuffer inputBuffer;
     static int inputLength;
@@ -1306,7 +1273,6 @@ public class GameState extends AppCanvas {
     static int listCursor;
     static int listPage;
     static int listRow;
-    static int listTop;
     static int listType;
     static int[] lives;
     static boolean lockA;
@@ -1325,10 +1291,8 @@ public class GameState extends AppCanvas {
     static int[] matchConfig;
     static boolean matchReady;
     static int matchSlot;
-    static boolean matchStarted;
     static int matchesTotal;
     static int maxStatTotal;
-    static int maxTurns;
     static boolean menuActive;
     static int menuChoice;
     static int menuCursor;
@@ -1342,7 +1306,6 @@ public class GameState extends AppCanvas {
     static String message;
     static boolean messageDirty;
     static boolean messageShown;
-    static int mode;
     static int modeIndex;
     static boolean modeSet;
     static int modeType;
@@ -1351,7 +1314,6 @@ public class GameState extends AppCanvas {
     static String nameBuffer;
     static boolean nameDirty;
     static boolean nameEntered;
-    static boolean nameValid;
     static boolean needMsg;
     static boolean needsRefresh;
     static boolean needsSave;
@@ -1383,7 +1345,6 @@ public class GameState extends AppCanvas {
     static int[][] pairs;
     static int[] partyTable;
     static int pattern;
-    static boolean paused;
     static int pendingCmd;
     static int pendingCode;
     static int pendingCount;
@@ -1404,7 +1365,6 @@ public class GameState extends AppCanvas {
     static int playCount;
     static int playMode;
     static boolean playRequested;
-    static int playerIndex;
     static String playerName;
     static int[] playerPicks;
     static int playerScore;
@@ -1416,9 +1376,7 @@ public class GameState extends AppCanvas {
     static int pointsSpent;
     static int pot;
     static int previewMode;
-    static int previousScreen;
     static int previousState;
-    static boolean primaryVariant;
     static boolean profileChanged;
     static byte[] profileData;
     static int profileSlot;
@@ -1438,7 +1396,6 @@ public class GameState extends AppCanvas {
     static int[] rawBytes;
     static boolean recordChanged;
     static int recordedValue;
-    static boolean redraw;
     static boolean reorderMode;
     static boolean replay;
     static int result;
@@ -1456,7 +1413,6 @@ public class GameState extends AppCanvas {
     static int roomIndex;
     static int roster;
     static int[] rosterEntries;
-    static int round;
     static int roundMode;
     static boolean roundPending;
     static boolean roundReady;
@@ -1472,7 +1428,6 @@ public class GameState extends AppCanvas {
     static boolean ruleResult;
     static boolean running;
     static boolean saveOk;
-    static int saveSlot;
     static int saveSuffix;
     static int saveType;
     static byte[] savedBytes;
@@ -1491,8 +1446,6 @@ public class GameState extends AppCanvas {
     static int scoreTemp;
     static int[] scores;
     static boolean scrollPending;
-    static int scrollTop;
-    static int scrollX;
     static boolean seasonActive;
     static int seasonDatabase;
     static int seasonFights;
@@ -1509,14 +1462,12 @@ public class GameState extends AppCanvas {
     static boolean selectEnabled;
     static int[] selectedIds;
     static int selectedItem;
-    static int[] selectedTeams;
     static int selectedValue;
     static int selection;
     static int[] settings;
     static boolean setupActive;
     static int[] shiftTable;
     static boolean showEnd;
-    static boolean showIntro;
     static boolean showPicks;
     static boolean showStats;
     static int shuffleCount;
@@ -1550,19 +1501,15 @@ public class GameState extends AppCanvas {
     static int spawnedUnit;
     static boolean specialSave;
     static boolean stageComplete;
-    static int stageIndex;
     static int[] stageTable;
     static int stageType;
     static int[] stamina;
     static int startLevel;
     static int startMode;
     static int statChecksum;
-    static int state;
     static boolean stateChanged;
-    static int stateId;
     static boolean statsAvailable;
     static boolean statsView;
-    static String statusText;
     static int step;
     static int subCursor;
     static boolean swapDone;
@@ -1587,7 +1534,6 @@ public class GameState extends AppCanvas {
     static int teamBuf;
     static boolean teamChosen;
     static boolean teamEditing;
-    static int teamMode;
     static String teamName;
     static boolean teamPickActive;
     static int teamSave;
@@ -1734,7 +1680,7 @@ public class GameState extends AppCanvas {
     static int[][] sideCounts = new int[2][2];
 
     /** The order footballers come on, six per side, and how many are yet to come on. */
-    static int[] lineupOrder = new int[12], startCounts = new int[2], lineupCounts = new int[2];
+    static int[] subOrder = new int[12], startCounts = new int[2], lineupCounts = new int[2];
 
     /** The lineup is drawn the other way round. */
     static boolean flipLineup;
@@ -1758,9 +1704,6 @@ public class GameState extends AppCanvas {
 
     /** The ball is held where it is, and hidden. */
     static boolean cursorLocked, cursorHidden;
-
-    /** The last event of the ball (10 a kick). */
-    static int lastKey;
 
     /** The view follows the left side. */
     static boolean leftSideFocus;

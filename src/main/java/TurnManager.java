@@ -2213,10 +2213,10 @@ public final class TurnManager
 							GameState.arrowSprite.ready = false;
 							// lockedSide 2 resolves to side 0 here.
 							int side = GameState.lockedSide == 2 ? 0 : GameState.lockedSide;
-							// lineupOrder holds six entries per side, and 5 - startCounts picks
+							// subOrder holds six entries per side, and 5 - startCounts picks
 							// from the end; e.g. side 1 with startCounts 2 uses entry 9. The same
 							// index marks the unit hidden below, so the two must stay equal.
-							Unit unit = MatchState.boards[side].units[GameState.lineupOrder[6 * side + 5 - GameState.startCounts[side]]];
+							Unit unit = MatchState.boards[side].units[GameState.subOrder[6 * side + 5 - GameState.startCounts[side]]];
 							if (unit == Unit.leadUnit){
 								unit.release();
 							}
@@ -2236,7 +2236,7 @@ public final class TurnManager
 								unit.pose = 30;
 								unit.locked = false;
 							}
-							MatchState.boards[side].hidden[GameState.lineupOrder[6 * side + 5 - GameState.startCounts[side]]] = true;
+							MatchState.boards[side].hidden[GameState.subOrder[6 * side + 5 - GameState.startCounts[side]]] = true;
 							GameLogic.resetScrollState();
 						}
 
