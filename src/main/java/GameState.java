@@ -50,13 +50,19 @@ public class GameState extends AppCanvas {
 
     // MatchMenuInput
 
-    /** The screen being shown, whose keys the screen's handler reads; StateManager.setState sets it. */
+    /**
+     * The screen being shown, whose keys the screen's handler reads; StateManager.setState sets it.
+     */
     static int currentState;
 
-    /** The kind of game being played (league, tournament, cup, ...), which picks each screen's flow. */
+    /**
+     * The kind of game being played (league, tournament, cup, ...), which picks each screen's flow.
+     */
     static int gameMode;
 
-    /** The competition being played; 5 is played in groups, 9 to 11 can be resumed from the menu. */
+    /**
+     * The competition being played; 5 is played in groups, 9 to 11 can be resumed from the menu.
+     */
     static int competitionType;
 
     /** The competition type a custom cup is played up to. */
@@ -495,7 +501,9 @@ public class GameState extends AppCanvas {
     /** The match clock. */
     static long now;
 
-    /** The mode of play: a demo runs without input; a pending one starts when its countdown ends. */
+    /**
+     * The mode of play: a demo runs without input; a pending one starts when its countdown ends.
+     */
     static boolean demoMode, demoPending;
     static int demoCountdown, demoFrame;
 
@@ -1605,7 +1613,9 @@ public class GameState extends AppCanvas {
     /** While set, a sprite drawn with paintClipped shows only the box above its anchor. */
     static boolean clipActive;
 
-    /** The colour scheme (0 upward) whose row of the colour table gives palette entries 21 to 23. */
+    /**
+     * The colour scheme (0 upward) whose row of the colour table gives palette entries 21 to 23.
+     */
     static int colorScheme;
 
     /** The palette slot whose images are built when a type 3 sprite sheet is loaded. */
@@ -1838,7 +1848,10 @@ public class GameState extends AppCanvas {
         return getText(id);
     }
 
-    /** The text with the first marker character replaced by value; without the marker it is unchanged. */
+    /**
+     * The text with the first marker character replaced by value; without the marker it is
+     * unchanged.
+     */
     static String replaceFirstChar(String text, char marker, String value) {
         int at = text.indexOf(marker);
         if (at < 0) {
@@ -1865,7 +1878,10 @@ public class GameState extends AppCanvas {
         return side == MatchState.humanSide ? 0 : 1;
     }
 
-    /** A key in keyMask has been pressed for the side since the keys were last read; side 2 is either. */
+    /**
+     * A key in keyMask has been pressed for the side since the keys were last read; side 2 is
+     * either.
+     */
     static boolean isPressed(int keyMask, int side) {
         return (side == 2 || playerOf(side) == 0) && isKeyPressed(keyMask);
     }
@@ -1935,7 +1951,10 @@ public class GameState extends AppCanvas {
     /** The top left of the view on the map, in map pixels. */
     static int viewX, viewY;
 
-    /** The map point the view moves to, the pixels it moves a frame (0 or less: at once), and the facing it leads by. */
+    /**
+     * The map point the view moves to, the pixels it moves a frame (0 or less: at once), and the
+     * facing it leads by.
+     */
     static int scrollTargetX, scrollTargetY, scrollSpeed, scrollFacing = -1;
 
     /** The body the view keeps following, or null. */
@@ -2078,7 +2097,9 @@ public class GameState extends AppCanvas {
         return player == 0 && isKeyPressed(256);
     }
 
-    /** The player has pressed the right soft key, which backs out, since the keys were last read. */
+    /**
+     * The player has pressed the right soft key, which backs out, since the keys were last read.
+     */
     static boolean isBackPressed(int player) {
         return player == 0 && isKeyPressed(4096);
     }
@@ -2172,4 +2193,342 @@ public class GameState extends AppCanvas {
     static void spend(int amount) {
         funds -= amount;
     }
+
+    // DealEngine
+
+    /**
+     * Roster tables: team records (six bytes each), roster entries (42 bytes each) and their
+     * labels.
+     */
+    static byte[] rosterTable, teamTable;
+    static String emptyLabel;
+    static String[][] rosterLabels;
+
+    /**
+     * Custom names: the names typed in, their ids, the row shown, the packed text table and the
+     * texts unlocked.
+     */
+    static short[] customNameIds;
+    static int slotRow;
+    static byte[] textData;
+    static boolean[] textUnlocked;
+
+    /** Where the text table's strings start. */
+    static int textBase;
+
+    /** Short names, three codes each. */
+    static int[] shortCodes;
+
+    /** Long names, twelve codes each. */
+    static int[] nameCodes;
+
+    /** The record store open for reading or writing. */
+    static javax.microedition.rms.RecordStore recordStore;
+
+    /**
+     * Results of the ties: the player's team, the legs of each round, the results table and the
+     * goals of the tie.
+     */
+    static int playerTeam, resultCount, opponentGoals, playerResult;
+    static int[] roundFormat;
+    static short[] matchResults;
+    static boolean swappedLegs, twoLegged;
+
+    /** How a tie ends, its legs' scores, and the pair picked on the screen. */
+    static int endMode, legScore1, legScore2, hoverItem;
+    static boolean legFlag, matchFlag;
+    static int[] selectedPair;
+
+    /** Lets a screen through that the mode would block. */
+    static boolean blockOverride;
+
+    /** The replay being played: its frames and the one shown. */
+    static boolean replayPlaying, replayStepPending;
+    static int frameSize, frameIndex;
+    static short[] frameData;
+
+    /** The archive open for reading: its name, stream, size, parts and the part read. */
+    static String resourceName;
+    static java.io.InputStream resourceStream;
+    static int resourceSize, partCount, partIndex;
+    static short[] partOffsets;
+
+    /** The read position in the open archive. */
+    static int streamPos;
+
+    /** The buffer skipped bytes are read into. */
+    static byte[] skipBuffer;
+
+    /**
+     * The pitch's tile sets: archive files and entries of the ground, middle and top layers, their
+     * tiles and flags, and the map's far corner.
+     */
+    static String[] groundFiles, middleFiles, topFiles;
+    static int[] groundEntries, middleEntries;
+    static byte[][] tileLayers, tileFlags;
+    static int mapMaxX, mapMaxY;
+
+    /** The graphics of the map image and the tile sets drawn into it. */
+    static Graphics mapGraphics;
+    static Sprite[] tileSets;
+
+    /** The tile atlases. */
+    static Unit tileAtlas, tileAtlasA, tileAtlasB;
+
+    /** Tiles built from the map layers: the index layers, palette, pixel indices and images. */
+    static byte[][] tileIndexLayers;
+    static int[] paletteColors, pixelIndices;
+    static javax.microedition.lcdui.Image[] tileImages;
+
+    /** The two tile layers of the pitch grid, 56 by 25. */
+    static byte[] layerA, layerB;
+
+    /** The steps of the skewed tile grid: per column and per row of each layer, and its offset. */
+    static int offsetW, offsetX, offsetH, offsetY, stepColX, stepColY, stepRowX, stepRowY,
+        offsetAltX, offsetAltY, stepAltX, stepAltY;
+
+    /** The shades of each palette colour. */
+    static int[] paletteScale;
+
+    /**
+     * Drawing the pitch's sprites: the sort buffer, the off-screen ball indicator, the ring and the
+     * ball's trail.
+     */
+    static int activeCount, percent, sortCount, minDepth, clockStart, indicatorX, indicatorY,
+        trailTimer;
+    static int[] slotStates, sortBuffer;
+    static boolean indicatorSuppressed, showIndicator, ringDisabled, trailForSide0, trailForSide1,
+        forceTrail, autoAdvance, showSecondaryOverlay;
+
+    /** The markers over footballers, and the swap being made. */
+    static boolean markersHidden, swapActive;
+    static int markerOffsetY, swapFrom, swapTo, scaleMode;
+    static String[][] spriteRows;
+
+    /** The application's sprite sheets. */
+    static Unit app;
+
+    /**
+     * The match's frame: spawning crowd effects, the title and rank shown, the board and deal being
+     * drawn, and the bonus timer.
+     */
+    static int spawnPhase, spawnMax, spawnTarget, spawnCount, tickCounter, titleCode, scoreRank,
+        pageProgress, captionIcon, stageId, bannerWidth, bannerX, selCol, selRow, selFrame, scene,
+        valueA, valueB, dealt, dealTotal, timerLimit, baseTimer, timerHold, displayMeters;
+    static long tickScale;
+    static boolean needsReset, flagReady, spectating, flipView, showTitle, showBonus, skipAdvance;
+    static String titleText, captionText;
+    static int[] cellValues, rankIcons, slotFlags, values, bonusPoints;
+    static Unit focusEntry, boardSprite, tokenSprite;
+    static byte[] paintFlag;
+
+    /** The power bar: its sprite, scale and place. */
+    static boolean hidden;
+    static int topOffset, barBaseY, barScale, barY, barPhase;
+    static Unit barSprite;
+
+    /** The bonus game: its state, the marker, the swing, the aim and the power. */
+    static boolean bonusMode, bonusReady, frozen, keysOpen, showPanel, swingDir, bonusStarted;
+    static int bonusTimeLeft, markerPower, phaseOffset, blinkTick, levelIndex,
+        swingX, aimCol, aimRow, spanLo, spanHi, scrollId, powerLevel, streak;
+    static long lastKeyAt, bonusTickAt, clockMs;
+    static Unit cursorSprite, panelSprites;
+
+    /** The buffer of recorded frames. */
+    static int bufSize;
+    static short[] buffer;
+
+    /** The ring of recorded frames: read and write positions and whether it has wrapped. */
+    static int readPos, writePos;
+    static boolean wrapped;
+    static int[] ring;
+
+    /** Key state by slot: last state, presses, releases, repeats, hold times and stamps. */
+    static int[] lastState, pressed, released, repeatPress, holdTime, pendingPress;
+    static long[] slotFlag, slotStamp;
+    static int keyIndex;
+
+    /** The effects and palette switches. */
+    static boolean effectsOn;
+    static int palette;
+
+    /** The sides' colours: the kit slots and their shades. */
+    static int colorA, shadeA, colorB, shadeB;
+    static int[] slotA, shades, slotB;
+
+    /** The minimap: frames, box, knob, zoom, colours, markers, cell bounds and guide lines. */
+    static int[] frames, cellBounds;
+    static int boxH, boxW, knobH, knobW, altColorA, altColorB, zoom, guideX1, guideY1, guideX2,
+        guideY2, guideX3, guideY3;
+    static boolean markersOn, blinkPhase;
+
+    /** Extra table data. */
+    static byte[] extraData;
+
+    /** The log of goals and the counters of the achievements they feed. */
+    static int actionCount, tier, timerAlt, cycles, lateCounter;
+    static byte[] logBuffer;
+    static boolean autoMode, rushA, rushADone, rushB, rushBDone, lateFlag, lateDone, streakDone;
+    static int[][] slotNames;
+    static int[] unitSlots;
+
+    /** Map records loaded from /d. */
+    static byte[] mapData;
+    static int mapCount, nextMapId;
+
+    /** Item types, seven entries each. */
+    static byte[] typeData;
+
+    /** Group orders and depths of the player slots. */
+    static byte[][] groupOrderA, groupOrderB;
+    static byte[] scratch, groupAssign, groupDepthBytes;
+    static int[] groupDepth;
+
+    /** Group entries: the source slots, locks, ids and the game code. */
+    static int[] sourceSlots;
+    static boolean[] lockedFlags;
+    static short[] idTable;
+    static int gameCode;
+
+    /** The slots of the active groups. */
+    static int[] slotIndices;
+    static byte[] activeGroups;
+
+    /** Slot bytes of each group. */
+    static byte[] slotBytes;
+
+    /** Type bytes. */
+    static byte[] typeBytes;
+
+    /** Name bytes, twelve per name. */
+    static byte[] nameBytes;
+
+    /** The name records. */
+    static byte[] nameRecords;
+
+    /** Key ids and codes, record ids, and the entry and record tables. */
+    static byte[] keyIds, entryFlags, recordTable;
+    static short[] keyCodes, recordIds;
+    static Object cachedObject;
+    static boolean cachedReady;
+
+    /** Resource data of the digit table. */
+    static byte[] resourceData;
+
+    /** The worker thread. */
+    static Thread worker;
+
+    /** Character tables and pages of keys. */
+    static String[][] stringTables;
+    static int keyPageCount;
+
+    /** Font descents and spacings, and whether text is inserted. */
+    static int[] fontDescents, fontSpacings;
+    static boolean insertMode;
+
+    /** The kind of request cancelled. */
+    static int requestType;
+
+    /** Team assignments and the swap of slots. */
+    static short[] teamAssignment;
+    static int[][] teamData;
+    static int assignedCount;
+
+    /** The tournament: its type, stage sizes, matches, pairs, format and round offsets. */
+    static int tournamentType, matchCount, formatType, bracketSide;
+    static int[] stageSizes, roundOffsets, matchTeams;
+    static short[] matchPairs;
+
+    /** The player plays at home. */
+    static boolean playerHome;
+
+    /** Cup slots, pairs and selection. */
+    static int[] cupSlots;
+    static int[][] cupPairs;
+    static boolean cupDrawn, cupStarted;
+    static int cupSelection;
+
+    /**
+     * The deal: fixed slots, cursors, the level grid, targets, deck order, pair order and tile
+     * statistics.
+     */
+    static boolean fixedDeal, autoSetup;
+    static int[] cursors, fixedSlots, markers;
+    static int levelCol, levelRow, prevMode;
+    static int[][] tileGrid, targetTiles, tileStats;
+    static short[] deckOrder, pairOrder;
+
+    /**
+     * Tables cleared for a new deal: bases, bonus, random offsets, pair flags, extras and move
+     * lists.
+     */
+    static short[][] baseA, baseB, bonusTable;
+    static byte[][] randomOffsets;
+    static int[][] pairFlags;
+    static short[] extras;
+    static short[][][] moveList;
+
+    /** Building the move lists: the row, its limits, the variants and zone. */
+    static int rowIndex, zoneIndex, rowSelect;
+    static int[] rowLimits, zoneData;
+    static boolean variantA, variantAWide, variantB, variantC, variantD;
+
+    /**
+     * The entry list: the event, team sizes, record tables and the character names and status
+     * codes.
+     */
+    static boolean listEmpty;
+    static int eventType, recordCategory, softKeyLayout, statusLabel;
+    static int[] teamSizes, statusCodes;
+    static int[][][] recordTables;
+    static short[] characterIds;
+    static String[] characterNames;
+
+    /** The sorted table of the cup or league round. */
+    static int tournamentSize, cupRound, leagueRound;
+    static boolean stageCleared, compactView, cupActive, cupMatchPlayed, leagueActive;
+
+    /** The bracket: its type, slots and spacing. */
+    static int bracketType;
+    static int[] bracketSlots, bracketSpacing;
+    static boolean cupRoundPlayed;
+
+    /** The bits of the locks. */
+    static int lockMask;
+
+    /** The saved game: the buffer and every setting it holds. */
+    static int cupType, cupLevel, gameTimeIndex, timeSetting, exhibition, arena, wonderLevel,
+        wonderSelection;
+    static byte[] saveBuffer, wonderBoard;
+    static short[] players, teamTimes, cupResults;
+    static boolean transfer, ruleTwo, wonderHard, wonderTimed, hintActive, hintBoardActive;
+    static byte ruleOne;
+    static byte[][] calendar;
+    static short[][] statsNT, statsNR, statsBO;
+    static boolean[] wonderDone;
+    static int[] hintCells, hintScores;
+    static int[][] hintPairs;
+
+    /** Settings restored from the saved game. */
+    static int savedCupMode, savedCupLevel, gameTimeMillis, wonderCurrent, wonderDefault;
+    static boolean timeLocked;
+    static int[] gameTimes, ballLimit, strikeLimit, outLimit;
+
+    /** The game being sent or received. */
+    static byte[] feData;
+    static boolean isGameOver, saveLoaded;
+    static int menuStatus;
+
+    /** Sizes of the levels and boards, and the ranking. */
+    static int[] levelSizes, wonderSizes;
+    static byte[] ranking;
+
+    /** The pairings of the cells. */
+    static short[] pairings;
+
+    /** The total of the tallied scores. */
+    static int tallyTotal;
+
+    /** The player's rank. */
+    static int playerRank;
 }
