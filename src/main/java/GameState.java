@@ -50,19 +50,13 @@ public class GameState extends AppCanvas {
 
     // MatchMenuInput
 
-    /**
-     * The screen being shown, whose keys the screen's handler reads; StateManager.setState sets it.
-     */
+    /** The screen being shown, whose keys the screen's handler reads; StateManager.setState sets it. */
     static int currentState;
 
-    /**
-     * The kind of game being played (league, tournament, cup, ...), which picks each screen's flow.
-     */
+    /** The kind of game being played (league, tournament, cup, ...), which picks each screen's flow. */
     static int gameMode;
 
-    /**
-     * The competition being played; 5 is played in groups, 9 to 11 can be resumed from the menu.
-     */
+    /** The competition being played; 5 is played in groups, 9 to 11 can be resumed from the menu. */
     static int competitionType;
 
     /** The competition type a custom cup is played up to. */
@@ -501,9 +495,7 @@ public class GameState extends AppCanvas {
     /** The match clock. */
     static long now;
 
-    /**
-     * The mode of play: a demo runs without input; a pending one starts when its countdown ends.
-     */
+    /** The mode of play: a demo runs without input; a pending one starts when its countdown ends. */
     static boolean demoMode, demoPending;
     static int demoCountdown, demoFrame;
 
@@ -2097,9 +2089,7 @@ public class GameState extends AppCanvas {
         return player == 0 && isKeyPressed(256);
     }
 
-    /**
-     * The player has pressed the right soft key, which backs out, since the keys were last read.
-     */
+    /** The player has pressed the right soft key, which backs out, since the keys were last read. */
     static boolean isBackPressed(int player) {
         return player == 0 && isKeyPressed(4096);
     }
