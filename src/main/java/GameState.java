@@ -2521,4 +2521,74 @@ public class GameState extends AppCanvas {
 
     /** The player's rank. */
     static int playerRank;
+
+    // DealEngine: the career and squad screens
+
+    /** The side the player follows. */
+    static int side;
+
+    /** The side the options are set for, and the computer's side. */
+    static MatchState optionFlags = MatchState.sides[0], cpuOption = MatchState.sides[1];
+
+    /** The footballer followed and the way the aim points (-1 up, 1 down). */
+    static Unit focusUnit;
+    static int aimDir;
+
+    /** The screen of the match shown, and the ticks of its frame. */
+    static int nScreen, frameTick, chargeLevel;
+
+    /** The career: its mode, the tab of its menu and the state before. */
+    static int careerMode, careerMenuTab, priorState, returnScreen;
+    static boolean freshStart, backToSquad;
+
+    /** The entries of the main menu. */
+    static int[] mainMenuItems;
+
+    /** The column and sub-column of the squad table, the page of the list and the place picked. */
+    static int column, subColumn, page, position, nextOption;
+
+    /** The squad edited: the player's stats (42 bytes each), the new player and his backup and id. */
+    static byte[] playerStats, newPlayer, newPlayerBackup;
+    static int newPlayerId;
+
+    /** Name entry: the caret, the character cycled, the limits and whether the next key is taken. */
+    static int caret, charCycle;
+    static int[] nameLimits;
+    static long[] pendingKeys;
+    static boolean nameLimitHit, nextCharReady, renaming;
+
+    /** Names shown while renaming or swapping players, and the texts of the popups. */
+    static String originalName, swapPlayerName, popupText, positionLabel, unavailableText;
+    static boolean pendingPopup;
+
+    /** The edit state of each column, the order changed and the selection locked. */
+    static int[] editState;
+    static boolean orderChanged, selectionLocked, repaintNeeded;
+
+    /** Tactics: the table and formations saved, the tactic picked per team, the count of tactics. */
+    static byte[] tacticsTable, formationTable;
+    static int[] tacticIndex;
+    static int tacticCount;
+    static boolean tacticsChanged;
+
+    /** Transfers: the teams buying and selling, the fee and offer, and the cost to release. */
+    static boolean transferActive;
+    static int bidTeam, sellerTeam, ownTeamId, transferFee, transferFeeBase, offerValue, releaseCost;
+
+    /** The league's and the tournament's teams and the one shown. */
+    static short[] leagueTeams, tournamentTeams;
+    static int leagueTeamIndex, tournamentTeamIndex;
+
+    /** The rosters of the teams, the pieces flagged, and the counters of the upgrades. */
+    static int[][] teamRosters;
+    static boolean[] pieceFlags;
+    static int[] upgradeCounters;
+
+    /** The key code as the device gave it. */
+    static int rawKeyCode;
+
+    /** The text with this id from the game's text table. */
+    static String text(int id) {
+        return getText(id);
+    }
 }
