@@ -1682,6 +1682,12 @@ public class GameState extends AppCanvas {
     /** The order footballers come on, six per side, and how many are yet to come on. */
     static int[] subOrder = new int[12], startCounts = new int[2], lineupCounts = new int[2];
 
+    /** The order each side's footballers are listed in. */
+    static byte[][] lineupOrder;
+
+    /** The code of the last key pressed (35 '#', 42 '*'). */
+    static int lastKey;
+
     /** The lineup is drawn the other way round. */
     static boolean flipLineup;
 
@@ -2585,10 +2591,6 @@ public class GameState extends AppCanvas {
     /** The key code as the device gave it. */
     static int rawKeyCode;
 
-    /** The text with this id from the game's text table. */
-    static String text(int id) {
-        return getText(id);
-    }
     // ScreenRenderer
 
     /** value / divisor rounded to the nearest whole number, halves up: 7 / 2 gives 4. */
