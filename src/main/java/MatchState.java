@@ -22,6 +22,7 @@ public class MatchState {
                 u.board = m;
                 u.index = i;
                 u.slot = i;
+                u.spec = m;
                 m.units[i] = u;
             }
             m.members = m.units;
@@ -547,4 +548,21 @@ public class MatchState {
     static int[] matches;
     static int[] scaleTable;
     static int[][] angleTable;
+
+    // DealEngine
+
+    /**
+     * The team's index in the team tables, its level, its power on the charge bar and the board it
+     * plays on.
+     */
+    int index, level, power, boardIndex, slot;
+
+    /** 1 when the player controls the side. */
+    int controller;
+
+    /** The footballer whose name the replay shows. */
+    static Unit activePlayer;
+
+    /** The bounds of each board's cells, four per cell. */
+    static int[][] bounds;
 }

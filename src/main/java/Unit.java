@@ -829,4 +829,45 @@ public class Unit extends Entity {
     static boolean tracking;
     static Unit[] mainTarget;
     static int[][] blockers;
+
+    // DealEngine
+
+    /** Footballers the match screen points out: the one scored by, the one that assisted, ... */
+    static Unit primaryUnit, secondaryUnit, candidateUnit, bonusUnit, hoverUnit, homeUnit,
+        exemptUnit, linkedUnit, selected, player;
+
+    /** The bonus game: its state, level and the power it has built. */
+    static int bonusState, bonusLevel, bonusPower;
+
+    /** The kind of match and its round, and the frame the match's bar starts at. */
+    static int matchType, matchRound, startTick;
+
+    /** The y range the bonus bar spans, and the range the off-screen marker grows over. */
+    static int minY, maxY, rangeStart, rangeEnd;
+
+    /** The footballer drawn is lifted a little. */
+    static boolean nudgeUp;
+
+    /** The side as the match screen names it, and the side's id it had last. */
+    MatchState spec;
+    int lastSpec;
+
+    /** Its place in the roster, its player id, the position played and its on-screen info. */
+    int rosterIndex, playerId, position, info;
+
+    /** Goals scored and assists, charges built and the state of its action on screen. */
+    int hits, assists, chargeCount, actionState, kind2;
+
+    /** The footballer's ratings, by stat (0 to 99). */
+    byte[] stats = new byte[24];
+
+    /** The footballer is on the pitch and shown. */
+    boolean isActive() {
+        return state == 0 && hidden == 0;
+    }
+
+    /** The footballer's rating in this stat. */
+    int getStat(int stat) {
+        return stats[stat];
+    }
 }
