@@ -1,0 +1,2 @@
+class GameLogic extends DealEngine {
+}
