@@ -1935,7 +1935,6 @@ public class GameState extends AppCanvas {
     static int roundMode;
     static boolean roundPending;
     static boolean roundReady;
-    static int roundScore;
     static boolean roundStarted;
     static int roundSub;
     static int roundType;
