@@ -2787,7 +2787,7 @@ public class GameState extends AppCanvas {
     static Sprite[] tileSets;
 
     /** The tile atlases. */
-    static Unit tileAtlas, tileAtlasA, tileAtlasB;
+    static javax.microedition.lcdui.Image tileAtlas, tileAtlasA, tileAtlasB;
 
     /** Tiles built from the map layers: the index layers, palette, pixel indices and images. */
     static byte[][] tileIndexLayers;
@@ -2819,9 +2819,6 @@ public class GameState extends AppCanvas {
     static int markerOffsetY, swapFrom, swapTo, scaleMode;
     static String[][] spriteRows;
 
-    /** The application's sprite sheets. */
-    static Unit app;
-
     /**
      * The match's frame: spawning crowd effects, the title and rank shown, the board and deal being
      * drawn, and the bonus timer.
@@ -2833,20 +2830,18 @@ public class GameState extends AppCanvas {
     static boolean needsReset, flagReady, spectating, flipView, showTitle, showBonus, skipAdvance;
     static String titleText, captionText;
     static int[] cellValues, rankIcons, slotFlags, values, bonusPoints;
-    static Unit focusEntry, boardSprite, tokenSprite;
+    static Unit focusEntry;
     static byte[] paintFlag;
 
-    /** The power bar: its sprite, scale and place. */
+    /** The power bar: its scale and place. */
     static boolean hidden;
     static int topOffset, barBaseY, barScale, barY, barPhase;
-    static Unit barSprite;
 
     /** The bonus game: its state, the marker, the swing, the aim and the power. */
     static boolean bonusMode, bonusReady, frozen, keysOpen, showPanel, swingDir, bonusStarted;
     static int bonusTimeLeft, markerPower, phaseOffset, blinkTick, levelIndex,
         swingX, aimCol, aimRow, spanLo, spanHi, scrollId, powerLevel, streak;
     static long lastKeyAt, bonusTickAt, clockMs;
-    static Unit cursorSprite, panelSprites;
 
     /** The buffer of recorded frames. */
     static int bufSize;
