@@ -587,6 +587,8 @@ public class MatchState {
                 }
             }
         }
+    }
+
     // UnitSteering: a side's direction, control and shape
 
     /** The side attacks toward +x. */

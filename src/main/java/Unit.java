@@ -764,8 +764,6 @@ public class Unit extends Entity {
     int markTarget;
     int markedBy;
     int shape;
-    int targetX;
-    int targetY;
     int unitId;
     static javax.microedition.media.Player activeEffect;
     static int eventSlot;
@@ -814,7 +812,6 @@ public class Unit extends Entity {
     static int frameTick;
     static boolean playerIsLeft;
     static boolean specialPhase;
-    static int blockerCount;
     static Unit controlled;
     static Unit fallback;
     static Unit lastTarget;
@@ -880,6 +877,8 @@ public class Unit extends Entity {
         stopMotion();
         destX = x;
         destY = y;
+    }
+
     // UnitSteering: the footballer's moves, kicks and animation
 
     /** Where the footballer is heading. */
@@ -1250,11 +1249,13 @@ public class Unit extends Entity {
             targetX = Entity.ball.x;
             targetY = Entity.ball.y;
         }
+    }
+
     // DealEngine
 
     /** Footballers the match screen points out: the one scored by, the one that assisted, ... */
     static Unit primaryUnit, secondaryUnit, candidateUnit, bonusUnit, hoverUnit, homeUnit,
-        exemptUnit, linkedUnit, selected, player;
+        exemptUnit, linkedUnit, player;
 
     /** The bonus game: its state, level and the power it has built. */
     static int bonusState, bonusLevel, bonusPower;
@@ -1276,7 +1277,7 @@ public class Unit extends Entity {
     int rosterIndex, playerId, position, info;
 
     /** Goals scored and assists, charges built and the state of its action on screen. */
-    int hits, assists, chargeCount, actionState, kind2;
+    int hits, chargeCount, actionState, kind2;
 
     /** The footballer's ratings, by stat (0 to 99). */
     byte[] stats = new byte[24];
