@@ -1,0 +1,2 @@
+class DrawUtil extends DealEngine {
+}

@@ -1,0 +1,2 @@
+class GameUtil extends GameState {
+}

@@ -1,0 +1,2 @@
+class Hud extends GameState {
+}

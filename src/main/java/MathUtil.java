@@ -1,0 +1,2 @@
+class MathUtil extends ScreenRenderer {
+}

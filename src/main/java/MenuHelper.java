@@ -1,0 +1,2 @@
+class MenuHelper extends ScreenRenderer {
+}

@@ -1,0 +1,2 @@
+class MessagePanel extends GameState {
+}

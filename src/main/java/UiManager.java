@@ -1,0 +1,2 @@
+class UiManager extends GameState {
+}
