@@ -3432,4 +3432,32 @@ public class GameState extends AppCanvas {
 
     /** The level to prepare: five for each level, plus the entry selected. */
     static int target;
+
+    // ScreenRenderer
+
+    /** drawText under the name the team and match screens call it by; returns the text's width. */
+    static int drawString(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        return drawText(g, text, x, y, font, anchor, color);
+    }
+
+    /** drawText of a line of the results screen; returns the text's width. */
+    static int drawFrame(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        return drawText(g, text, x, y, font, anchor, color);
+    }
+
+    /** fillRect under the name the menus call it by. */
+    static void fillBox(int x, int y, int w, int h, int color, boolean bordered, int borderColor) {
+        fillRect(x, y, w, h, color, bordered, borderColor);
+    }
+
+    /** Fills the rectangle in g with a colour that carries its alpha in the top byte, blended over what is below. */
+    static void fillTranslucent(Graphics g, int argb, int x, int y, int w, int h) {
+        int[] row = new int[w];
+        for (int i = 0; i < w; i++) {
+            row[i] = argb;
+        }
+        for (int j = 0; j < h; j++) {
+            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+        }
+    }
 }

@@ -920,7 +920,7 @@ public class ScreenRenderer extends GameState {
     * drawWrappedText also treats as subtracting the full text width).
     */
    private static void drawUnitInfo(int slot) {
-      String name = GameState.playerNames[GameState.currentSide][slot];
+      String name = Game.playerNames[GameState.currentSide][slot];
       byte[] s = null;
       // Slots 0-10 get live stats written into the shared statsBuffer by fillStats. Any higher
       // slot reads a stored reserve array chosen by currentSide*3+reserveIndex, so the slot number
@@ -1407,7 +1407,7 @@ public class ScreenRenderer extends GameState {
             String name;
             // Names over six characters are cut to five plus a dot, so "ABCDEFGH" becomes
             // "ABCDE.".
-            if((name = GameState.playerNames[shownSide][nameIndex]).length() > 6) {
+            if((name = Game.playerNames[shownSide][nameIndex]).length() > 6) {
                name = new StringBuffer().append(name.substring(0, 5)).append(".").toString();
             }
 
@@ -1445,9 +1445,9 @@ public class ScreenRenderer extends GameState {
          GameState.clipLeft = x - 26;
          GameState.clipRight = x + 26;
          // names too wide for the slot scroll while selected
-         if(i == GameState.cursorSlot && (!GameState.selectionActive || GameState.menuOpen || GameState.pendingAction != -1) && measureString(GameState.playerNames[side][nameIndex], 2) > 47) {
+         if(i == GameState.cursorSlot && (!GameState.selectionActive || GameState.menuOpen || GameState.pendingAction != -1) && measureString(Game.playerNames[side][nameIndex], 2) > 47) {
             GameState.clipText = true;
-            GameState.scrollTextWidth = GameState.drawString(GameState.graphics, GameState.playerNames[side][nameIndex], GameState.scrollTextX + x, y, 2, 2, i == GameState.cursorSlot?4:9);
+            GameState.scrollTextWidth = GameState.drawString(GameState.graphics, Game.playerNames[side][nameIndex], GameState.scrollTextX + x, y, 2, 2, i == GameState.cursorSlot?4:9);
             // The offset moves 2 pixels per call. Once the name has fully left on the left, it
             // restarts one text width to the right: a 60-pixel name wraps from below -60 to 60.
             GameState.scrollTextX -= 2;
@@ -1457,7 +1457,7 @@ public class ScreenRenderer extends GameState {
             }
          } else {
             GameState.clipText = true;
-            GameState.drawString(GameState.graphics, GameState.playerNames[side][nameIndex], x, y, 2, 2, i == GameState.cursorSlot?4:0);
+            GameState.drawString(GameState.graphics, Game.playerNames[side][nameIndex], x, y, 2, 2, i == GameState.cursorSlot?4:0);
             GameState.clipText = false;
          }
 
