@@ -2075,7 +2075,8 @@ public class GameState extends AppCanvas {
     static int[] selectedIds;
     static int selectedItem;
     static int selectedValue;
-    static int selection;
+    /** The items picked on the selection screens: the first, then the second. */
+    static int[] selection = new int[2];
     static int[] settings;
     static boolean setupActive;
     static int[] shiftTable;
@@ -3336,18 +3337,6 @@ public class GameState extends AppCanvas {
     /** A key in keyMask is held on the keypad, as the menus read their keys. */
     static boolean isHeld(int keyMask) {
         return isKeyDown(keyMask, 0);
-    }
-
-    /**
-     * Keeps the selected row in the four rows shown from scrollOffset, moving the window no
-     * further than it has to.
-     */
-    static void updateScroll() {
-        if (selection < scrollOffset) {
-            scrollOffset = selection;
-        } else if (selection > scrollOffset + 3) {
-            scrollOffset = selection - 3;
-        }
     }
 
     /** The sum of the 21 stats being edited. */
