@@ -656,4 +656,40 @@ public class MatchState {
 
     /** The bounds of each board's cells, four per cell. */
     static int[][] bounds;
+
+    /** Orders footballer slot to (x, y) as sendUnit does: the order, its target and its speed or power. */
+    void queueOrder(int slot, int order, int x, int y, int param) {
+        sendUnit(slot, order, x, y, param);
+    }
+
+    /** Stops footballer slot where it stands. */
+    void stopUnit(int slot) {
+        units[slot].stop();
+    }
+
+    /**
+     * A footballer of the other side stands on a cell of the straight line from footballer
+     * index's cell to (column, row), that cell left out.
+     */
+    boolean isBlocked(int index, int column, int row) {
+        int fromX = toCell(units[index].x);
+        int fromY = toCell(units[index].y);
+        int steps = Math.max(Math.abs(column - fromX), Math.abs(row - fromY));
+        Unit[] others = sides[1 - side].units;
+        for (int k = 1; k < steps; k++) {
+            int cx = fromX + (column - fromX) * k / steps;
+            int cy = fromY + (row - fromY) * k / steps;
+            for (int i = 0; i < others.length; i++) {
+                if (others[i] != null && others[i].hidden == 0 && toCell(others[i].x) == cx && toCell(others[i].y) == cy) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Footballer index can run straight to (column, row): no footballer of the other side is in the way. */
+    boolean canReach(int index, int column, int row) {
+        return !isBlocked(index, column, row);
+    }
 }

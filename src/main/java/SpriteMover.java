@@ -1,4 +1,4 @@
-public final class SpriteMover {
+public class SpriteMover extends ScreenRenderer {
 
     public static boolean hasSingleTargetReady() {
         if (Unit.controlledUnit == null && Unit.pendingUnit != null && Unit.pendingUnit.pendingState == 0 &&
