@@ -692,4 +692,12 @@ public class MatchState {
     boolean canReach(int index, int column, int row) {
         return !isBlocked(index, column, row);
     }
+
+    // ScreenController
+
+    /** Goals the side has scored in the match. */
+    int goals;
+
+    /** Its footballers, by place, who may still come on. */
+    boolean[] available = new boolean[16];
 }
