@@ -464,24 +464,24 @@ public class MatchState {
     static boolean userControlsTaker;
     static MatchState Tile = sides[1];
     static int activeIndex;
-    static MatchState activeTeam;
+    static MatchState activeTeam = sides[0];
     static int awaySide;
-    static int awayTeam;
+    static MatchState awayTeam = sides[1];
     static int controlDelay;
     static Unit currentUnit;
     static int fadeStep;
     static int homeSide;
-    static int homeTeam;
+    static MatchState homeTeam = sides[0];
     static int idleTimer;
     static int menuType;
     static int period;
     static int restartType;
-    static int rivalSide;
+    static MatchState rivalSide = sides[1];
     static int selectedIndex;
     static Unit setPieceTaker;
     static int stateCode;
     static int turn;
-    static int userSide;
+    static MatchState userSide = sides[0];
     static int[] states;
 
     // GameStateMachine
