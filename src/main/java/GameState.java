@@ -1307,6 +1307,9 @@ public class GameState extends AppCanvas {
     static boolean musicStarted;
 
     // ScreenRenderer
+
+    // The state its screens draw from and its menus write: lists, cursors and scroll counters,
+    // the records and tables loaded, texts, and the graphics and sprite sheets it draws with
     static boolean actionQueued;
     static int activeEntry;
     static int activePlayer;
@@ -1665,6 +1668,9 @@ public class GameState extends AppCanvas {
     static int wrapCount;
 
     // GameStateMachine
+
+    // The state its key handlers read and write: the screen shown, cursors, selections and
+    // flags of each menu, the career, season and match set-up, and the texts shown
     static int actionId;
     static int actionStep;
     static int[] activeList;
@@ -2205,7 +2211,10 @@ public class GameState extends AppCanvas {
     static boolean wrapRows;
 
     // UnitAi
-    static int baseOccupancy;
+
+    // The cells taken before the footballers are placed, the set-up read from stateData, and
+    // the last side, slots and footballers worked on
+    static int[] baseOccupancy = new int[693];
     static boolean inMenu;
     static int lastSide;
     static int[] lastSlots;

@@ -454,6 +454,8 @@ public class MatchState {
 
     // ScreenRenderer
 
+    // A side as the match screens draw it: its footballers' fatigue, order and events; the sides
+    // shown, the footballer in hand and the set piece under way
     boolean[] sentOff;
     int[] eventFlags;
     int[] fatigue;
@@ -486,6 +488,7 @@ public class MatchState {
 
     // GameStateMachine
 
+    // The match set-up the menus choose: its type, size and mode data, and the levels unlocked
     boolean[] visited;
     int bestValue;
     static boolean flagP;
@@ -501,6 +504,8 @@ public class MatchState {
 
     // UnitAi
 
+    // A side as its footballers' steering sees it: the ball's cell, its stop on the path and the
+    // cells taken; the aims, cooldowns and tables the steering shares
     boolean facingRight;
     int flip;
     boolean needsRefresh;

@@ -747,6 +747,7 @@ public class Unit extends Entity {
 
     // ScreenRenderer
 
+    // A footballer as the match screens draw him: who he marks and covers, his place and frame
     boolean tagVisible;
     int animFrame;
     int animTimer;
@@ -773,10 +774,13 @@ public class Unit extends Entity {
 
     // GameStateMachine
 
+    // The slot a footballer waits to be put in
     static int pendingSlot;
 
     // UnitAi
 
+    // A footballer as the steering moves him: his order, target, slot and speed; the statics
+    // hold the footballers the steering picks out (controlled, leader, primary, ...)
     boolean canLead;
     boolean commanded;
     boolean pendingStart;
