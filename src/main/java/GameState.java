@@ -1857,7 +1857,7 @@ public class GameState extends AppCanvas {
     static StringBuffer inputBuffer;
     static int inputLength;
     static boolean inputLocked;
-    static String inputText;
+    static StringBuffer inputText;
     static boolean interrupted;
     static boolean isHumanTurn;
     static boolean isMenuOpen;
@@ -4564,5 +4564,12 @@ public class GameState extends AppCanvas {
     /** The video has ended once flag 7 is set. */
     static void updateVideo() {
         videoDone = videoPlaying && cutsceneFlags[7] != 0;
+    }
+
+    // GameStateMachine
+
+    /** Plays the sound effect once, when sound is on. */
+    static void playEffect(int track) {
+        playEffect(track, 1);
     }
 }
