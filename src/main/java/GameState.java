@@ -4572,4 +4572,11 @@ public class GameState extends AppCanvas {
     static void playEffect(int track) {
         playEffect(track, 1);
     }
+
+    // ScreenRenderer
+
+    /** The icon of an entry (drawIcon), with its top left at (x, y), as the item lists draw it. */
+    static void drawSprite(Graphics g, int entry, int x, int y) {
+        drawIcon(g, entry, x, y);
+    }
 }
