@@ -7280,4 +7280,15 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
             GameState.pendingEffect = false;
         }
     }
+
+    // The links of the chain: dispatchState's default goes on to the screens of
+    // dispatchScreenState, whose default hands the state code on to handle.
+
+    private static void handleGameInput() {
+        dispatchScreenState();
+    }
+
+    private static void dispatchState(int state) {
+        handle(state);
+    }
 }
