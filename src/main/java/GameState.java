@@ -4579,4 +4579,33 @@ public class GameState extends AppCanvas {
     static void drawSprite(Graphics g, int entry, int x, int y) {
         drawIcon(g, entry, x, y);
     }
+
+    /** The number of players in role's column of lineupGrid, which fills from the top. */
+    static int getRoleSize(int role) {
+        int n = 0;
+        while (n < lineupGrid[role].length && lineupGrid[role][n] != -1) {
+            n++;
+        }
+        return n;
+    }
+
+    /** The player the cursor takes on jumping to role: the first of its column. */
+    static int getRoleSelection(int role) {
+        return lineupGrid[role][0];
+    }
+
+    /** The row of selectedIndex in the current role's column of lineupGrid, 0 when it is not there. */
+    static int getRowIndex() {
+        for (int j = 0; j < lineupGrid[currentRole].length; j++) {
+            if (lineupGrid[currentRole][j] == selectedIndex) {
+                return j;
+            }
+        }
+        return 0;
+    }
+
+    /** The match under way has kicked off. */
+    static boolean isMatchStarted() {
+        return matchStarted;
+    }
 }
