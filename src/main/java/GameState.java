@@ -4619,4 +4619,14 @@ public class GameState extends AppCanvas {
     static boolean isMatchStarted() {
         return matchStarted;
     }
+
+    // UnitAi
+
+    /**
+     * The first footballer of side free to play (state 0), from slot start toward stop (left out)
+     * by step; -1 when there is none.
+     */
+    static int pickIndex(int side, int start, int stop, int step) {
+        return MatchState.searchBoard(MatchState.sides[side], start, stop, step, -1, null, false);
+    }
 }

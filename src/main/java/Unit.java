@@ -1310,4 +1310,10 @@ public class Unit extends Entity {
     int getStat(int stat) {
         return stats[stat];
     }
+
+    /** The point (px, py) lies within one direction step of facing, seen from the footballer. */
+    boolean isFacing(int px, int py, int facing) {
+        int diff = directionOf(px - x, py - y) - facing & 7;
+        return diff <= 1 || diff == 7;
+    }
 }
