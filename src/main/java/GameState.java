@@ -3256,9 +3256,9 @@ public class GameState extends AppCanvas {
         return count > visible ? count - visible : 0;
     }
 
-    /** The average of the six highest ratings. */
-    static int averageOfTopSix(byte[] ratings) {
-        byte[] sorted = new byte[ratings.length];
+    /** The average of the six highest ratings, as a rating byte. */
+    static byte averageOfTopSix(int[] ratings) {
+        int[] sorted = new int[ratings.length];
         System.arraycopy(ratings, 0, sorted, 0, ratings.length);
         int sum = 0;
         int n = Math.min(6, sorted.length);
@@ -3269,12 +3269,12 @@ public class GameState extends AppCanvas {
                     best = j;
                 }
             }
-            byte t = sorted[i];
+            int t = sorted[i];
             sorted[i] = sorted[best];
             sorted[best] = t;
             sum += sorted[i];
         }
-        return n == 0 ? 0 : sum / n;
+        return (byte) (n == 0 ? 0 : sum / n);
     }
 
     /** The text with this id, as the screens label their headings and rows. */
