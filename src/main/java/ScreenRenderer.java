@@ -1644,7 +1644,7 @@ public class ScreenRenderer extends GameState {
 
               // Every vertical move, including a change of focus, reopens screen 14 after the
               // state is updated.
-              Screens.openScreen(14);
+              DealEngine.openScreen(14);
               return;
           }
           // Vertical step down (trace string DOWN), the mirror of the branch above, using the
@@ -1692,7 +1692,7 @@ public class ScreenRenderer extends GameState {
               }
 
               Game.needsRepaint = true;
-              Screens.openScreen(14);
+              DealEngine.openScreen(14);
               return;
           }
 
@@ -5221,7 +5221,7 @@ public class ScreenRenderer extends GameState {
                                 Game.graphics.fillRect(36, 59 + (row - Game.scrollOffset) * 21, 21, 14);
                             }
 
-                            Icons.drawSelectionBox(Game.graphics, 36, 59 + (row - Game.scrollOffset) * 21);
+                            DealEngine.drawSelectionBox(Game.graphics, 36, 59 + (row - Game.scrollOffset) * 21);
                         }
 
                         // Empty slots show text 1027 in place of a name.
@@ -5300,7 +5300,7 @@ public class ScreenRenderer extends GameState {
                                 Game.graphics.fillRect(36, 59 + (row - Game.scrollOffset) * 21, 21, 14);
                             }
 
-                            Icons.drawSelectionBox(Game.graphics, 36, 59 + (row - Game.scrollOffset) * 21);
+                            DealEngine.drawSelectionBox(Game.graphics, 36, 59 + (row - Game.scrollOffset) * 21);
                         }
 
                         // Icon 292 takes its label from getItemName rather than entryNames, and
@@ -5493,7 +5493,7 @@ public class ScreenRenderer extends GameState {
                         // grid area.
                         Game.shadeArea(7, 122, 306, 92, 20, 64);
                         Icons.drawSprite(Game.graphics, 293, 50, 56);
-                        Icons.drawSelectionBox(Game.graphics, 50, 56);
+                        DealEngine.drawSelectionBox(Game.graphics, 50, 56);
                         Game.drawString(Game.graphics, Game.getText(125), 73, 60, 2, 2, 0);
                     } else {
                         // One panel is drawn in any game mode other than 0, in match types 2 and
@@ -5717,7 +5717,7 @@ public class ScreenRenderer extends GameState {
             // input runs only when all three return false, because && stops at the first one that
             // returns true.
             if(!Dialogs.updateNameEntry() && !Dialogs.updateDialog() && !Dialogs.updateTitleBanner()) {
-                Board.handleBoardInput();
+                GameStateMachine.handleBoardInput();
             }
             break;
         default:
