@@ -1,0 +1,2 @@
+class DirectionUtil extends SpriteMover {
+}
