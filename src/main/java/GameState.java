@@ -1309,12 +1309,930 @@ public class GameState extends AppCanvas {
     /** Set once the menu music cue has been started on this visit to the main menu. */
     static boolean musicStarted;
 
+    // ScreenRenderer
+
+    // The state its screens draw from and its menus write: lists, cursors and scroll counters,
+    // the records and tables loaded, texts, and the graphics and sprite sheets it draws with
+    static boolean actionQueued;
+    static int activeEntry;
+    static int activePlayer;
+    static boolean altGridMode;
+    static short[][] altItemGrid;
+    static boolean altLayout;
+    static int animTick;
+    static int[] badgeImages;
+    static int benchOffset;
+    static short[][] bracket;
+    static int[] bracketOffsets;
+    static Graphics buttonGraphics;
+    static Image buttonImage;
+    static int[] buttonIndices;
+    static String[] buttonLabels;
+    static String[] buttonLabelsAlt;
+    static int candidateCount;
+    static int[] captainSlots;
+    static byte[][] cardRows;
+    static int[] challengeTeams;
+    static int clipLeft;
+    static boolean clipLocked;
+    static int clipRight;
+    static boolean clipText;
+    static int colorMode;
+    static int conferenceIndex;
+    static int confirmedCount;
+    static boolean cupMode;
+    static int current;
+    static int[] currentBlock;
+    static int currentKey;
+    static int currentPage;
+    static int currentPlayer;
+    static int currentRole;
+    static int currentRound;
+    static int currentRowIndex;
+    static int currentSide;
+    static int currentStartIndex;
+    static int currentTeam;
+    static int cursorRow;
+    static int cursorSlot;
+    static int cursorX;
+    static int cursorY;
+    static String[][] customNames;
+    static int customSizeIndex;
+    static int[] customSizes;
+    static int detailLevel;
+    static int difficultyTimer;
+    static int digitGlyphBase;
+    static int directionTimer;
+    static int displayMode;
+    static int displayedValue;
+    static boolean dualMode;
+    static boolean dualReady;
+    static int[] effects;
+    static int entrantCount;
+    static boolean entriesReady;
+    static int entryCount;
+    static int[] entryIcons;
+    static int[] entryNames;
+    static int[] entryOffsets;
+    static int eventChance;
+    static int eventCounter;
+    static boolean eventInProgress;
+    static int eventMinCount;
+    static int eventMode;
+    static boolean eventPending;
+    static int[] eventTables;
+    static boolean eventTriggered;
+    static int eventsEnabled;
+    static boolean extendedLeague;
+    static String[] extraLabels;
+    static boolean extraSlotEnabled;
+    static int extraSlotMode;
+    static boolean fadeOut;
+    static int fadeStep;
+    static int[][] fameStats;
+    static int[] firstLegScores;
+    static int firstPage;
+    static int fixtureCount;
+    static int[] fixtureTeams;
+    static int flagsReset;
+    static int footerSprite;
+    static boolean forceDefaultIcon;
+    static int frameState;
+    static byte[] ftData;
+    static int gameKind;
+    static Graphics gfx;
+    static int gridColumnWidth;
+    static int gridColumns;
+    static int gridCursor;
+    static int gridEnd;
+    static int gridStart;
+    static int[] groupConfig;
+    static int groupConfigIndex;
+    static boolean[] groupLeaders;
+    static boolean groupsFinished;
+    static boolean hasSavedGame;
+    static boolean hasSelection;
+    static String headerText;
+    static int highlightKey;
+    static int highlightLabel;
+    static boolean homeFirst;
+    static int hoverLabel;
+    static boolean hudHidden;
+    static int[] iconChoice;
+    static int iconFrame;
+    static int iconSheet;
+    static int iconVariant;
+    static boolean inMatch;
+    static int infoMode;
+    static int infoScroll;
+    static int inputMode;
+    static int instance;
+    static boolean isBusy;
+    static boolean isLoss;
+    static boolean isMultiplayer;
+    static int itemCount;
+    static int[] itemEntries;
+    static short[][] itemGrid;
+    static int[] itemNames;
+    static boolean keepBackground;
+    static int[][] keyChars;
+    static boolean knockoutStage;
+    static int[] labelIds;
+    static boolean labelsSwapped;
+    static int lastPage;
+    static int[] leagueRanges;
+    static boolean leagueStarted;
+    static int leftIndex;
+    static int[] letterSpacing;
+    static byte[] levelData;
+    static int[][] lineupGrid;
+    static int[] lineupSelections;
+    static byte[] lineupTable;
+    static int[] listData;
+    static boolean listMode;
+    static int listScroll;
+    static int listY;
+    static int loadPhase;
+    static int lowerGlyphBase;
+    static int mapHeight;
+    static int mapWidth;
+    static int markerShift;
+    static int matchIndex;
+    static int matchInfo;
+    static int matchPhase;
+    static short[] matchScores;
+    static int menuFocus;
+    static int menuLength;
+    static int menuPage;
+    static int menuPageA;
+    static int menuPageB;
+    static int menuPageC;
+    static int menuPageD;
+    static int menuStart;
+    static int menuState;
+    static int menuType;
+    static boolean needsRedraw;
+    static boolean needsRepaint;
+    static boolean newMessage;
+    static boolean newSeason;
+    static int nextState;
+    static int[] opponentIds;
+    static String[] opponentNames;
+    static int otherIndex;
+    static boolean overlayActive;
+    static int pageBytesRead;
+    static int pageCount;
+    static int pageFileName;
+    static int pageFrames;
+    static int pageIndex;
+    static int[] pageItemIds;
+    static boolean pageLocked;
+    static int pageOffset;
+    static int pageSizeIndex;
+    static int[] pageSizes;
+    static int[] pageStarts;
+    static java.io.InputStream pageStream;
+    static int[] pageTitles;
+    static short[] pairSlots;
+    static int[] particleColors;
+    static int particleCount;
+    static int[] particleDrift;
+    static short[] particleX;
+    static int[] particleY;
+    static int penaltySprite;
+    static int pendingAction;
+    static int pendingSelection;
+    static int pendingStatus;
+    static byte[] playerData;
+    static int[] playerDatabase;
+    static boolean playerEliminated;
+    static short[] playerIds;
+    static int[] playerItems;
+    static int[] playerListIds;
+    static int playerListTimer;
+    static byte[] playerRecords;
+    static int[][] playerScores;
+    static int[] playerTeams;
+    static boolean playoffFlag;
+    static byte[] pnData;
+    static boolean previewEnabled;
+    static int previousDifficulty;
+    static short[][] primaryStats;
+    static int[] profile;
+    static StringBuffer profileName;
+    static String profileNameText;
+    static byte[] ptData;
+    static byte[] qualifiedSlots;
+    static java.util.Random random = new java.util.Random();
+    static int rankBase;
+    static boolean rankingEnabled;
+    static int ratingFilter;
+    static byte[] ratingTable;
+    static int[][] ratingThresholds;
+    static int recordCount;
+    static byte[] recordData;
+    static boolean[] recordFlags;
+    static byte[] recordIndex;
+    static byte[] recordMarks;
+    static String[][] recordNames;
+    static byte[] recordTable2;
+    static byte[] recordTable4;
+    static byte[] recordTable5;
+    static byte[] recordTable6;
+    static int recordsEnd;
+    static int reserveIndex;
+    static byte[][] reserveStats;
+    static int resources;
+    static int roleCount;
+    static int[] rosterSizes;
+    static boolean rostersReady;
+    static int roundIndex;
+    static int[] roundResults;
+    static int[] ruleData;
+    static byte[] saveData;
+    static byte[] schedule;
+    static int scheduleIndex;
+    static int[] scheduleTeams;
+    static int[] scoreOrder;
+    static Graphics screen;
+    static boolean screenDimmed;
+    static Graphics screenGraphics;
+    static int screenId;
+    static int screenMode;
+    static int scrollFrame;
+    static int[] scrollOffsets;
+    static int scrollTextWidth;
+    static int scrollTextX;
+    static boolean seasonStarted;
+    static boolean secondCursorStyle;
+    static short[][] secondaryStats;
+    static int[] seedOrder;
+    static boolean selectMainTeam;
+    static int[] selected;
+    static int selectedEntry;
+    static int selectedIndex;
+    static int selectedSlot;
+    static int selectedTeam;
+    static int selectedUnit;
+    static boolean selectionActive;
+    static boolean sharedCursor;
+    static int[] sharedSets;
+    static int[] shortData;
+    static boolean showAllSlots;
+    static boolean showLockedLabel;
+    static boolean showTags;
+    static int singleSide;
+    static int sizeOption;
+    static int[] sizeTable;
+    static boolean skipDimming;
+    static int slideOffset;
+    static int slideSpeed;
+    static int slotCursor;
+    static int[] slotData;
+    static int slotIndex;
+    static int[] slotLevels;
+    static int[] slotOrder;
+    static int[][] slotTable;
+    static byte[] snData;
+    static int softKeyArt;
+    static int softKeyTextId;
+    static int softkeyBar;
+    static byte[] sourceRecords;
+    static int[] spaceWidths;
+    static int[] sparkAreas;
+    static short[] sparkX;
+    static short[] sparkY;
+    static boolean spritesActive;
+    static int[] squadSizes;
+    static int[][] standings;
+    static boolean starfieldActive;
+    static int[] statRange0;
+    static int[] statRange1;
+    static int[] statRange10;
+    static int[] statRange12;
+    static int[] statRange2;
+    static int[] statRange7;
+    static int[] statTable;
+    static int[] statValues;
+    static boolean stateChangePending;
+    static byte[] statsBuffer;
+    static Sprite statusIcons;
+    static int subMode;
+    static boolean subScreenDone;
+    static int substituteCursor;
+    static int[] substituteSlots;
+    static boolean substitutesEnabled;
+    static int[] substitutionsUsed;
+    static boolean swapLayout;
+    static boolean swapMode;
+    static boolean swapSides;
+    static int[] swapSlots;
+    static int swapTarget;
+    static int[] tableBytes;
+    static int tagOffsetY;
+    static short[] teamIds;
+    static int teamIndex;
+    static int teamLogos;
+    static int[][] teamRecords;
+    static int[] teamSlots;
+    static byte[][] teamStats;
+    static byte[] tfData;
+    static int tick;
+    static int tickerText;
+    static int tickerWidth;
+    static int tickerX;
+    static int[] tierWeights;
+    static int[] tileValues;
+    static int timerBar;
+    static int timerBarMode;
+    static byte[] tnData;
+    static int[] topEntries;
+    static int topPanel;
+    static int topThreshold;
+    static boolean transferPending;
+    static boolean transferWindow;
+    static Sprite uiSprites;
+    static int[][] unitStats;
+    static int upperGlyphBase;
+    static boolean useCurrentSide;
+    static int userBracketPos;
+    static boolean userEliminated;
+    static int userOutcome;
+    static int userSlot;
+    static int userTeam;
+    static int[] userTeams;
+    static int variant;
+    static boolean versusMode;
+    static int versusRole;
+    static int waitCount;
+    static int weekIndex;
+    static int winMask;
+    static int windDirection;
+    static int wrapCount;
+
+    // GameStateMachine
+
+    // The state its key handlers read and write: the screen shown, cursors, selections and
+    // flags of each menu, the career, season and match set-up, and the texts shown
+    static int actionId;
+    static int actionStep;
+    static int[] activeList;
+    static int activeProfile;
+    static int activePtr;
+    static int[] activeTypes;
+    static boolean allowSpecial;
+    static int[][] altGrid;
+    static boolean altSave;
+    static int appearance;
+    static int[] appearanceDefaults;
+    static int arcadeLives;
+    static int arcadeLosses;
+    static boolean arcadeMode;
+    static int arcadeRound;
+    static int arcadeScore;
+    static int arcadeStreak;
+    static int arcadeWins;
+    static boolean auto;
+    static boolean benchHidden;
+    static int bidIndex;
+    static int[] bits;
+    static boolean blink;
+    static byte[] boardCards;
+    static boolean boardLocked;
+    static int bonus;
+    static byte bonusIndex;
+    static int bonusLevel;
+    static int[][] bonuses;
+    static boolean busy;
+    static boolean canHintA;
+    static boolean canHintB;
+    static int[] candidates;
+    static boolean cardCheck;
+    static int[] cardCounts;
+    static byte cardDir;
+    static int cardIdx;
+    static String cardName;
+    static int cardPick;
+    static int cardPos;
+    static int cardPosCopy;
+    static int cardText;
+    static int cardTotal;
+    static int cardType;
+    static int cardsPerSeat;
+    static int[] careerRecord;
+    static int caretPos;
+    static boolean caretVisible;
+    static int[][] cellData;
+    static int[][] cellGrid;
+    static boolean changed;
+    static int choiceCount;
+    static int choiceIndex;
+    static int choiceStateA;
+    static int choiceStateB;
+    static int choiceStateC;
+    static int choiceStateD;
+    static int choiceStateE;
+    static int[] chosenOptions;
+    static int chosenSlot;
+    static int[] codes;
+    static int colIdx;
+    static int colMax;
+    static int colMin;
+    static int colorTheme;
+    static String confirmMessage;
+    static boolean confirmPending;
+    static boolean confirmed;
+    static int controlMode;
+    static int counter;
+    static int counterA;
+    static int counterB;
+    static int counterC;
+    static int[] counters;
+    static int[] counts;
+    static int createMode;
+    static int creditStep;
+    static int credits;
+    static int curSel;
+    static int currentLevel;
+    static int currentOpponent;
+    static int currentRow;
+    static int currentSlot;
+    static int cursorCol;
+    static boolean cursorMoved;
+    static int decayRate;
+    static int decayTick;
+    static int decayUnit;
+    static int[] defaultNames;
+    static int defaultProfile;
+    static int defaultSlot;
+    static int[] defaultSlotIds;
+    static boolean dialogOpen;
+    static boolean dialogPending;
+    static int[] dims;
+    static int[] dirs;
+    static boolean dirty;
+    static int display;
+    static int[] displaySlots;
+    static int[] divBonusA;
+    static int[] divBonusB;
+    static int[] divHigh;
+    static int[] divLow;
+    static boolean done;
+    static boolean doublesActive;
+    static boolean doublesEnabled;
+    static int drawCount;
+    static boolean drawingMessage;
+    static int dsCount;
+    static int dsIndex;
+    static int editAction;
+    static int editCol;
+    static int editPageStart;
+    static int editRow;
+    static int[] editedStats;
+    static int effectMode;
+    static int[] energy;
+    static int[] entryCounts;
+    static String errorText;
+    static int eventA;
+    static int eventB;
+    static int exitCode;
+    static boolean exitLocked;
+    static int extra;
+    static boolean extraMode;
+    static boolean extraOk;
+    static int extraPanel;
+    static int facing;
+    static boolean fastMode;
+    static boolean fastModeSetting;
+    static int fieldMode;
+    static int fightType;
+    static int[] fighterIds;
+    static boolean finalStage;
+    static boolean finalTurn;
+    static boolean finishFlag;
+    static boolean firstTurn;
+    static boolean flagA;
+    static boolean flagB;
+    static boolean flagC;
+    static boolean flagD;
+    static boolean flagE;
+    static boolean[] flags;
+    static boolean flip;
+    static boolean forceDone;
+    static boolean forceRedraw;
+    static boolean freeTraining;
+    static boolean friendlyMatch;
+    static boolean fromFighterInfo;
+    static boolean fromMenu;
+    static int[][] grid;
+    static int gridCol;
+    static int gridColMax;
+    static int gridColMin;
+    static int[] gridCursors;
+    static int[][] gridItems;
+    static int gridPageCol;
+    static int gridRowBase;
+    static int groupIdx;
+    static int[] handCounts;
+    static int handIndex;
+    static int handTicks;
+    static int handicap;
+    static boolean hasChanged;
+    static boolean hasLeft;
+    static boolean hasLineup;
+    static boolean hasNext;
+    static boolean hasResume;
+    static boolean hasRight;
+    static boolean hasSave;
+    static boolean hasSaved;
+    static boolean hasSavedItem;
+    static boolean helpFromMenu;
+    static int highlight;
+    static int highlightIdx;
+    static int hintA;
+    static int hintB;
+    static int hintTimer;
+    static int[] history;
+    static int holdTicks;
+    static int idleCounter;
+    static boolean inPlay;
+    static boolean inputActive;
+    static StringBuffer inputBuffer;
+    static int inputLength;
+    static boolean inputLocked;
+    static StringBuffer inputText;
+    static boolean interrupted;
+    static boolean isHumanTurn;
+    static boolean isMenuOpen;
+    static boolean isQuickPlay;
+    static boolean isTeamGame;
+    static boolean isTwoPlayer;
+    static boolean isWaiting;
+    static int[] itemIds;
+    static int itemIndex;
+    static int itemPage;
+    static boolean itemSlotEnabled;
+    static int[] items;
+    static boolean jf;
+    static int key;
+    static int keyCode;
+    static int lastAction;
+    static int lastMenuState;
+    static int lastMove;
+    static boolean lastPhase;
+    static int lastPick;
+    static int lastValue;
+    static int leftX;
+    static int levelSetting;
+    static int limit;
+    static int[] lineupCursors;
+    static int lineupDefault;
+    static boolean lineupDirty;
+    static int lineupMode;
+    static boolean lineupPending;
+    static int lineupValue;
+    static int listColumn;
+    static int listCursor;
+    static int listPage;
+    static int listRow;
+    static int listType;
+    static int[] lives;
+    static boolean lockA;
+    static boolean lockB;
+    static boolean lockC;
+    static boolean lockD;
+    static boolean lockE;
+    static boolean locked;
+    static boolean lockedCursor;
+    static boolean lockedOrder;
+    static boolean longSchedule;
+    static int loseTimer;
+    static int lossCount;
+    static int lowestIndex;
+    static int maskBits;
+    static int[] matchConfig;
+    static boolean matchReady;
+    static int matchSlot;
+    static int matchesTotal;
+    static int maxStatTotal;
+    static boolean menuActive;
+    static int menuChoice;
+    static int menuCursor;
+    static int[] menuEntries;
+    static int[] menuItemIds;
+    static int[] menuItems;
+    static int[][] menuOptions;
+    static int menuTarget;
+    static int menuTarget2;
+    static boolean menuVisible;
+    static String message;
+    static boolean messageDirty;
+    static boolean messageShown;
+    static int modeIndex;
+    static boolean modeSet;
+    static int modeType;
+    static int[] modes;
+    static byte[][] moveWeights;
+    static String nameBuffer;
+    static boolean nameDirty;
+    static boolean nameEntered;
+    static boolean needMsg;
+    static boolean needsRefresh;
+    static boolean needsSave;
+    static int newPointsA;
+    static int newPointsB;
+    static int nextIdx;
+    static int nextMenuState;
+    static int nextTarget;
+    static int notAllowedText;
+    static int offset;
+    static boolean openA;
+    static boolean openB;
+    static boolean openC;
+    static boolean openE;
+    static int[] opponentRanks;
+    static byte[] opponentSlots;
+    static int optionCol;
+    static int optionIndex;
+    static int optionRow;
+    static int options;
+    static int[] order;
+    static int orderCount;
+    static int[] otherScores;
+    static boolean overtimeFlag;
+    static int[] ownScores;
+    static int[] ownerSlots;
+    static boolean ownsTurn;
+    static int pageStart;
+    static int[][] pairs;
+    static int[] partyTable;
+    static int pattern;
+    static int pendingCmd;
+    static int pendingCode;
+    static int pendingCount;
+    static boolean pendingEffect;
+    static int pendingFlag;
+    static int pendingPick;
+    static boolean pendingPlay;
+    static boolean pendingRedraw;
+    static boolean pendingRefresh;
+    static int pendingResult;
+    static int pendingScore;
+    static int pendingTask;
+    static String pendingText;
+    static boolean pendingUpdate;
+    static int pickCount;
+    static boolean pickMode;
+    static int[] pileCounts;
+    static int playCount;
+    static int playMode;
+    static boolean playRequested;
+    static String playerName;
+    static int[] playerPicks;
+    static int playerScore;
+    static int playerSide;
+    static int[] playerSlots;
+    static int pointsA;
+    static int pointsB;
+    static int pointsLeft;
+    static int pointsSpent;
+    static int pot;
+    static int previewMode;
+    static int previousState;
+    static boolean profileChanged;
+    static byte[] profileData;
+    static int profileSlot;
+    static String promptText;
+    static int promptType;
+    static int ptrA;
+    static int ptrB;
+    static int ptrC;
+    static int ptrD;
+    static boolean purchaseOk;
+    static boolean quickPlay;
+    static boolean quickSelect;
+    static int randomMax;
+    static int randomMin;
+    static int rank;
+    static int[] rankOrder;
+    static int[] rawBytes;
+    static boolean recordChanged;
+    static int recordedValue;
+    static boolean reorderMode;
+    static boolean replay;
+    static int result;
+    static boolean resultPending;
+    static int resumeState;
+    static boolean retryLocked;
+    static boolean returnFlag;
+    static int returnMenu;
+    static boolean returnOverride;
+    static int returnScroll;
+    static int returnState;
+    static int returnTarget;
+    static int rewardType;
+    static int rightX;
+    static int roomIndex;
+    static int roster;
+    static int[] rosterEntries;
+    static int roundMode;
+    static boolean roundPending;
+    static boolean roundReady;
+    static boolean roundStarted;
+    static int roundSub;
+    static int roundType;
+    static int rowCount;
+    static int rowStart;
+    static boolean ruleA;
+    static boolean ruleB;
+    static boolean ruleC;
+    static boolean ruleResult;
+    static boolean running;
+    static boolean saveOk;
+    static int saveSuffix;
+    static int saveType;
+    static byte[] savedBytes;
+    static int[] savedCursors;
+    static byte[] savedData;
+    static int savedItem;
+    static int savedOptionIndex;
+    static int savedSelection;
+    static int[][] savedTiles;
+    static int scanIdx;
+    static byte[] scheduleLong;
+    static byte[] scheduleShort;
+    static int scoreA;
+    static int scoreB;
+    static int scoreC;
+    static int scoreTemp;
+    static int[] scores;
+    static boolean scrollPending;
+    static boolean seasonActive;
+    static int seasonDatabase;
+    static int seasonFights;
+    static boolean seasonPlay;
+    static int seasonPoints;
+    static int seasonType;
+    static int seasonWeek;
+    static int[] seatIndex;
+    static boolean secondSlot;
+    static int selA;
+    static int selB;
+    static int selC;
+    static int selD;
+    static boolean selectEnabled;
+    static int[] selectedIds;
+    static int selectedItem;
+    static int selectedValue;
+    /** The items picked on the selection screens: the first, then the second. */
+    static int[] selection = new int[2];
+    static int[] settings;
+    static boolean setupActive;
+    static int[] shiftTable;
+    static boolean showEnd;
+    static boolean showPicks;
+    static boolean showStats;
+    static int shuffleCount;
+    static int sideIdx;
+    static int sideIndex;
+    static int[] sides;
+    static boolean skipNext;
+    static boolean skipSave;
+    static int slideStep;
+    static int[] slotBuf;
+    static int[] slotCodes;
+    static int slotCount;
+    static int slotId;
+    static short[] slotIds;
+    static int[][] slotInfo;
+    static int[] slotItems;
+    static int slotPtr;
+    static int[] slotTags;
+    static int[] slotUsed;
+    static int slotValue;
+    static short[] slots;
+    static int sortMode;
+    static int soundId;
+    static boolean soundOn;
+    static int soundRow;
+    static boolean sparFinished;
+    static short[] sparResults;
+    static boolean sparStarted;
+    static int spawnIndex;
+    static int[] spawnPoints;
+    static int spawnedUnit;
+    static boolean specialSave;
+    static boolean stageComplete;
+    static int[] stageTable;
+    static int stageType;
+    static int[] stamina;
+    static int startLevel;
+    static int startMode;
+    static int statChecksum;
+    static boolean stateChanged;
+    static boolean statsAvailable;
+    static boolean statsView;
+    static int step;
+    static int subCursor;
+    static boolean swapDone;
+    static int swapItem;
+    static boolean swapPending;
+    static int swapSource;
+    static boolean switching;
+    static int tabColumn;
+    static int tabIndex;
+    static int tableA;
+    static int tableB;
+    static int tableC;
+    static int tableD;
+    static int tacticA;
+    static int tacticB;
+    static boolean tacticFlag;
+    static boolean tacticOk;
+    static int[][] tacticSaved;
+    static int tacticTmp;
+    static int[][] tallyTiles;
+    static int targetSlot;
+    static int teamBuf;
+    static boolean teamChosen;
+    static boolean teamEditing;
+    static String teamName;
+    static boolean teamPickActive;
+    static int teamSave;
+    static boolean teamSelect;
+    static String teamTag;
+    static int tempTable;
+    static boolean textChanged;
+    static int textScroll;
+    static int[] tileBuf;
+    static int tileCount;
+    static boolean tileEventPending;
+    static byte[][] tileSeed;
+    static int[][] tileTable;
+    static int[][] tilesB;
+    static int timeIndex;
+    static int timeLimit;
+    static int timeLimitMs;
+    static int[] timeLimits;
+    static int[] timeOptions;
+    static boolean timedMode;
+    static long timer;
+    static boolean timerEnabled;
+    static boolean timerVisible;
+    static int totalScore;
+    static boolean tournament;
+    static int tournamentNextStage;
+    static boolean tournamentOver;
+    static int tournamentPlayer;
+    static int tournamentResumeScreen;
+    static int tournamentResumeStage;
+    static int tournamentStage;
+    static boolean transitioned;
+    static int[] trickCounts;
+    static int turnLimit;
+    static int turnStep;
+    static boolean tutorialMode;
+    static boolean tutorialPaused;
+    static int[] typeList;
+    static int unitRow;
+    static int unitScroll;
+    static int[] unitsA;
+    static int[] unitsB;
+    static int[] unitsC;
+    static int[] unitsD;
+    static boolean unitsDEnabled;
+    static int[] unlockStates;
+    static boolean useLast;
+    static int[] usedFlags;
+    static boolean waitingForInput;
+    static boolean waitingInput;
+    static boolean watchMode;
+    static boolean watching;
+    static int winA;
+    static int winB;
+    static int winCount;
+    static boolean wrapRows;
+
+    // UnitAi
+
+    // The cells taken before the footballers are placed, the set-up read from stateData, and
+    // the last side, slots and footballers worked on
+    static int[] baseOccupancy = new int[693];
+    static boolean inMenu;
+    static int lastSide;
+    static int[] lastSlots;
+    static int[] lastUnits;
+    static boolean resetUnits;
+    static byte[] stateData;
+    static int turnDir;
     // ResourceLoader
 
     /** While set, a sprite drawn with paintClipped shows only the box above its anchor. */
     static boolean clipActive;
 
-    /** The colour scheme (0 upward) whose row of the colour table gives palette entries 21 to 23. */
+    /**
+     * The colour scheme (0 upward) whose row of the colour table gives palette entries 21 to 23.
+     */
     static int colorScheme;
 
     /** The palette slot whose images are built when a type 3 sprite sheet is loaded. */
@@ -1389,7 +2307,13 @@ public class GameState extends AppCanvas {
     static int[][] sideCounts = new int[2][2];
 
     /** The order footballers come on, six per side, and how many are yet to come on. */
-    static int[] lineupOrder = new int[12], startCounts = new int[2], lineupCounts = new int[2];
+    static int[] subOrder = new int[12], startCounts = new int[2], lineupCounts = new int[2];
+
+    /** The order each side's footballers are listed in. */
+    static byte[][] lineupOrder;
+
+    /** The code of the last key pressed (35 '#', 42 '*'). */
+    static int lastKey;
 
     /** The lineup is drawn the other way round. */
     static boolean flipLineup;
@@ -1413,9 +2337,6 @@ public class GameState extends AppCanvas {
 
     /** The ball is held where it is, and hidden. */
     static boolean cursorLocked, cursorHidden;
-
-    /** The last event of the ball (10 a kick). */
-    static int lastKey;
 
     /** The view follows the left side. */
     static boolean leftSideFocus;
@@ -1550,7 +2471,10 @@ public class GameState extends AppCanvas {
         return getText(id);
     }
 
-    /** The text with the first marker character replaced by value; without the marker it is unchanged. */
+    /**
+     * The text with the first marker character replaced by value; without the marker it is
+     * unchanged.
+     */
     static String replaceFirstChar(String text, char marker, String value) {
         int at = text.indexOf(marker);
         if (at < 0) {
@@ -1577,7 +2501,10 @@ public class GameState extends AppCanvas {
         return side == MatchState.humanSide ? 0 : 1;
     }
 
-    /** A key in keyMask has been pressed for the side since the keys were last read; side 2 is either. */
+    /**
+     * A key in keyMask has been pressed for the side since the keys were last read; side 2 is
+     * either.
+     */
     static boolean isPressed(int keyMask, int side) {
         return (side == 2 || playerOf(side) == 0) && isKeyPressed(keyMask);
     }
@@ -1647,7 +2574,10 @@ public class GameState extends AppCanvas {
     /** The top left of the view on the map, in map pixels. */
     static int viewX, viewY;
 
-    /** The map point the view moves to, the pixels it moves a frame (0 or less: at once), and the facing it leads by. */
+    /**
+     * The map point the view moves to, the pixels it moves a frame (0 or less: at once), and the
+     * facing it leads by.
+     */
     static int scrollTargetX, scrollTargetY, scrollSpeed, scrollFacing = -1;
 
     /** The body the view keeps following, or null. */
@@ -1885,6 +2815,628 @@ public class GameState extends AppCanvas {
         funds -= amount;
     }
 
+    // DealEngine
+
+    /**
+     * Roster tables: team records (six bytes each), roster entries (42 bytes each) and their
+     * labels.
+     */
+    static byte[] rosterTable, teamTable;
+    static String emptyLabel;
+    static String[][] rosterLabels;
+
+    /**
+     * Custom names: the names typed in, their ids, the row shown, the packed text table and the
+     * texts unlocked.
+     */
+    static short[] customNameIds;
+    static int slotRow;
+    static byte[] textData;
+    static boolean[] textUnlocked;
+
+    /** Where the text table's strings start. */
+    static int textBase;
+
+    /** Short names, three codes each. */
+    static int[] shortCodes;
+
+    /** Long names, twelve codes each. */
+    static int[] nameCodes;
+
+    /** The record store open for reading or writing. */
+    static javax.microedition.rms.RecordStore recordStore;
+
+    /**
+     * Results of the ties: the player's team, the legs of each round, the results table and the
+     * goals of the tie.
+     */
+    static int playerTeam, resultCount, opponentGoals, playerResult;
+    static int[] roundFormat;
+    static short[] matchResults;
+    static boolean swappedLegs, twoLegged;
+
+    /** How a tie ends, its legs' scores, and the pair picked on the screen. */
+    static int endMode, legScore1, legScore2, hoverItem;
+    static boolean legFlag, matchFlag;
+    static int[] selectedPair;
+
+    /** Lets a screen through that the mode would block. */
+    static boolean blockOverride;
+
+    /** The replay being played: its frames and the one shown. */
+    static boolean replayPlaying, replayStepPending;
+    static int frameSize, frameIndex;
+    static short[] frameData;
+
+    /** The archive open for reading: its name, stream, size, parts and the part read. */
+    static String resourceName;
+    static java.io.InputStream resourceStream;
+    static int resourceSize, partCount, partIndex;
+    static short[] partOffsets;
+
+    /** The read position in the open archive. */
+    static int streamPos;
+
+    /** The buffer skipped bytes are read into. */
+    static byte[] skipBuffer;
+
+    /**
+     * The pitch's tile sets: archive files and entries of the ground, middle and top layers, their
+     * tiles and flags, and the map's far corner.
+     */
+    static String[] groundFiles, middleFiles, topFiles;
+    static int[] groundEntries, middleEntries;
+    static byte[][] tileLayers, tileFlags;
+    static int mapMaxX, mapMaxY;
+
+    /** The graphics of the map image and the tile sets drawn into it. */
+    static Graphics mapGraphics;
+    static Sprite[] tileSets;
+
+    /** The tile atlases. */
+    static javax.microedition.lcdui.Image tileAtlas, tileAtlasA, tileAtlasB;
+
+    /** Tiles built from the map layers: the index layers, palette, pixel indices and images. */
+    static byte[][] tileIndexLayers;
+    static int[] paletteColors, pixelIndices;
+    static javax.microedition.lcdui.Image[] tileImages;
+
+    /** The two tile layers of the pitch grid, 56 by 25. */
+    static byte[] layerA, layerB;
+
+    /** The steps of the skewed tile grid: per column and per row of each layer, and its offset. */
+    static int offsetW, offsetX, offsetH, offsetY, stepColX, stepColY, stepRowX, stepRowY,
+        offsetAltX, offsetAltY, stepAltX, stepAltY;
+
+    /** The shades of each palette colour. */
+    static int[] paletteScale;
+
+    /**
+     * Drawing the pitch's sprites: the sort buffer, the off-screen ball indicator, the ring and the
+     * ball's trail.
+     */
+    static int activeCount, percent, sortCount, minDepth, clockStart, indicatorX, indicatorY,
+        trailTimer;
+    static int[] slotStates, sortBuffer;
+    static boolean indicatorSuppressed, showIndicator, ringDisabled, trailForSide0, trailForSide1,
+        forceTrail, autoAdvance, showSecondaryOverlay;
+
+    /** The markers over footballers, and the swap being made. */
+    static boolean markersHidden, swapActive;
+    static int markerOffsetY, swapFrom, swapTo, scaleMode;
+    static String[][] spriteRows;
+
+    /**
+     * The match's frame: spawning crowd effects, the title and rank shown, the board and deal being
+     * drawn, and the bonus timer.
+     */
+    static int spawnPhase, spawnMax, spawnTarget, spawnCount, tickCounter, titleCode, scoreRank,
+        pageProgress, captionIcon, stageId, bannerWidth, bannerX, selCol, selRow, selFrame, scene,
+        valueA, valueB, dealt, dealTotal, timerLimit, baseTimer, timerHold, displayMeters;
+    static long tickScale;
+    static boolean needsReset, flagReady, spectating, flipView, showTitle, showBonus, skipAdvance;
+    static String titleText, captionText;
+    static int[] cellValues, rankIcons, slotFlags, values, bonusPoints;
+    static Unit focusEntry;
+    static byte[] paintFlag;
+
+    /** The power bar: its scale and place. */
+    static boolean hidden;
+    static int topOffset, barBaseY, barScale, barY, barPhase;
+
+    /** The bonus game: its state, the marker, the swing, the aim and the power. */
+    static boolean bonusMode, bonusReady, frozen, keysOpen, showPanel, swingDir, bonusStarted;
+    static int bonusTimeLeft, markerPower, phaseOffset, blinkTick, levelIndex,
+        swingX, aimCol, aimRow, spanLo, spanHi, scrollId, powerLevel, streak;
+    static long lastKeyAt, bonusTickAt, clockMs;
+
+    /** The buffer of recorded frames. */
+    static int bufSize;
+    static short[] buffer;
+
+    /** The ring of recorded frames: read and write positions and whether it has wrapped. */
+    static int readPos, writePos;
+    static boolean wrapped;
+    static int[] ring;
+
+    /** Key state by slot: last state, presses, releases, repeats, hold times and stamps. */
+    static int[] lastState, pressed, released, repeatPress, holdTime, pendingPress;
+    static long[] slotFlag, slotStamp;
+    static int keyIndex;
+
+    /** The effects and palette switches. */
+    static boolean effectsOn;
+    static int palette;
+
+    /** The sides' colours: the kit slots and their shades. */
+    static int colorA, shadeA, colorB, shadeB;
+    static int[] slotA, shades, slotB;
+
+    /** The minimap: frames, box, knob, zoom, colours, markers, cell bounds and guide lines. */
+    static int[] frames, cellBounds;
+    static int boxH, boxW, knobH, knobW, altColorA, altColorB, zoom, guideX1, guideY1, guideX2,
+        guideY2, guideX3, guideY3;
+    static boolean markersOn, blinkPhase;
+
+    /** Extra table data. */
+    static byte[] extraData;
+
+    /** The log of goals and the counters of the achievements they feed. */
+    static int actionCount, tier, timerAlt, cycles, lateCounter;
+    static byte[] logBuffer;
+    static boolean autoMode, rushA, rushADone, rushB, rushBDone, lateFlag, lateDone, streakDone;
+    static int[][] slotNames;
+    static int[] unitSlots;
+
+    /** Map records loaded from /d. */
+    static byte[] mapData;
+    static int mapCount, nextMapId;
+
+    /** Item types, seven entries each. */
+    static byte[] typeData;
+
+    /** Group orders and depths of the player slots. */
+    static byte[][] groupOrderA, groupOrderB;
+    static byte[] scratch, groupAssign, groupDepthBytes;
+    static int[] groupDepth;
+
+    /** Group entries: the source slots, locks, ids and the game code. */
+    static int[] sourceSlots;
+    static boolean[] lockedFlags;
+    static short[] idTable;
+    static int gameCode;
+
+    /** The slots of the active groups. */
+    static int[] slotIndices;
+    static byte[] activeGroups;
+
+    /** Slot bytes of each group. */
+    static byte[] slotBytes;
+
+    /** Type bytes. */
+    static byte[] typeBytes;
+
+    /** Name bytes, twelve per name. */
+    static byte[] nameBytes;
+
+    /** The name records. */
+    static byte[] nameRecords;
+
+    /** Key ids and codes, record ids, and the entry and record tables. */
+    static byte[] keyIds, entryFlags, recordTable;
+    static short[] keyCodes, recordIds;
+    static Object cachedObject;
+    static boolean cachedReady;
+
+    /** Resource data of the digit table. */
+    static byte[] resourceData;
+
+    /** The worker thread. */
+    static Thread worker;
+
+    /** Character tables and pages of keys. */
+    static String[][] stringTables;
+    static int keyPageCount;
+
+    /** Font descents and spacings, and whether text is inserted. */
+    static int[] fontDescents, fontSpacings;
+    static boolean insertMode;
+
+    /** The kind of request cancelled. */
+    static int requestType;
+
+    /** Team assignments and the swap of slots. */
+    static short[] teamAssignment;
+    static int[][] teamData;
+    static int assignedCount;
+
+    /** The tournament: its type, stage sizes, matches, pairs, format and round offsets. */
+    static int tournamentType, matchCount, formatType, bracketSide;
+    static int[] stageSizes, roundOffsets, matchTeams;
+    static short[] matchPairs;
+
+    /** The player plays at home. */
+    static boolean playerHome;
+
+    /** Cup slots, pairs and selection. */
+    static int[] cupSlots;
+    static int[][] cupPairs;
+    static boolean cupDrawn, cupStarted;
+    static int cupSelection;
+
+    /**
+     * The deal: fixed slots, cursors, the level grid, targets, deck order, pair order and tile
+     * statistics.
+     */
+    static boolean fixedDeal, autoSetup;
+    static int[] cursors, fixedSlots, markers;
+    static int levelCol, levelRow, prevMode;
+    static int[][] tileGrid, targetTiles, tileStats;
+    static short[] deckOrder, pairOrder;
+
+    /**
+     * Tables cleared for a new deal: bases, bonus, random offsets, pair flags, extras and move
+     * lists.
+     */
+    static short[][] baseA, baseB, bonusTable;
+    static byte[][] randomOffsets;
+    static int[][] pairFlags;
+    static short[] extras;
+    static short[][][] moveList;
+
+    /** Building the move lists: the row, its limits, the variants and zone. */
+    static int rowIndex, zoneIndex, rowSelect;
+    static int[] rowLimits, zoneData;
+    static boolean variantA, variantAWide, variantB, variantC, variantD;
+
+    /**
+     * The entry list: the event, team sizes, record tables and the character names and status
+     * codes.
+     */
+    static boolean listEmpty;
+    static int eventType, recordCategory, softKeyLayout, statusLabel;
+    static int[] teamSizes, statusCodes;
+    static int[][][] recordTables;
+    static short[] characterIds;
+    static String[] characterNames;
+
+    /** The sorted table of the cup or league round. */
+    static int tournamentSize, cupRound, leagueRound;
+    static boolean stageCleared, compactView, cupActive, cupMatchPlayed, leagueActive;
+
+    /** The bracket: its type, slots and spacing. */
+    static int bracketType;
+    static int[] bracketSlots, bracketSpacing;
+    static boolean cupRoundPlayed;
+
+    /** The bits of the locks. */
+    static int lockMask;
+
+    /** The saved game: the buffer and every setting it holds. */
+    static int cupType, cupLevel, gameTimeIndex, timeSetting, exhibition, arena, wonderLevel,
+        wonderSelection;
+    static byte[] saveBuffer, wonderBoard;
+    static short[] players, teamTimes, cupResults;
+    static boolean transfer, ruleTwo, wonderHard, wonderTimed, hintActive, hintBoardActive;
+    static byte ruleOne;
+    static byte[][] calendar;
+    static short[][] statsNT, statsNR, statsBO;
+    static boolean[] wonderDone;
+    static int[] hintCells, hintScores;
+    static int[][] hintPairs;
+
+    /** Settings restored from the saved game. */
+    static int savedCupMode, savedCupLevel, gameTimeMillis, wonderCurrent, wonderDefault;
+    static boolean timeLocked;
+    static int[] gameTimes, ballLimit, strikeLimit, outLimit;
+
+    /** The game being sent or received. */
+    static byte[] feData;
+    static boolean isGameOver, saveLoaded;
+    static int menuStatus;
+
+    /** Sizes of the levels and boards, and the ranking. */
+    static int[] levelSizes, wonderSizes;
+    static byte[] ranking;
+
+    /** The pairings of the cells. */
+    static short[] pairings;
+
+    /** The total of the tallied scores. */
+    static int tallyTotal;
+
+    /** The player's rank. */
+    static int playerRank;
+
+    // DealEngine: the career and squad screens
+
+    /** The side the player follows. */
+    static int side;
+
+    /** The side the options are set for, and the computer's side. */
+    static MatchState optionFlags = MatchState.sides[0], cpuOption = MatchState.sides[1];
+
+    /** The footballer followed and the way the aim points (-1 up, 1 down). */
+    static Unit focusUnit;
+    static int aimDir;
+
+    /** The screen of the match shown, and the ticks of its frame. */
+    static int nScreen, frameTick, chargeLevel;
+
+    /** The career: its mode, the tab of its menu and the state before. */
+    static int careerMode, careerMenuTab, priorState, returnScreen;
+    static boolean freshStart, backToSquad;
+
+    /** The entries of the main menu. */
+    static int[] mainMenuItems;
+
+    /** The column and sub-column of the squad table, the page of the list and the place picked. */
+    static int column, subColumn, page, position, nextOption;
+
+    /** The squad edited: the player's stats (42 bytes each), the new player and his backup and id. */
+    static byte[] playerStats, newPlayer, newPlayerBackup;
+    static int newPlayerId;
+
+    /** Name entry: the caret, the character cycled, the limits and whether the next key is taken. */
+    static int caret, charCycle;
+    static int[] nameLimits;
+    static long[] pendingKeys;
+    static boolean nameLimitHit, nextCharReady, renaming;
+
+    /** Names shown while renaming or swapping players, and the texts of the popups. */
+    static String originalName, swapPlayerName, popupText, positionLabel, unavailableText;
+    static boolean pendingPopup;
+
+    /** The edit state of each column, the order changed and the selection locked. */
+    static int[] editState;
+    static boolean orderChanged, selectionLocked, repaintNeeded;
+
+    /** Tactics: the table and formations saved, the tactic picked per team, the count of tactics. */
+    static byte[] tacticsTable, formationTable;
+    static int[] tacticIndex;
+    static int tacticCount;
+    static boolean tacticsChanged;
+
+    /** Transfers: the teams buying and selling, the fee and offer, and the cost to release. */
+    static boolean transferActive;
+    static int bidTeam, sellerTeam, ownTeamId, transferFee, transferFeeBase, offerValue, releaseCost;
+
+    /** The league's and the tournament's teams and the one shown. */
+    static short[] leagueTeams, tournamentTeams;
+    static int leagueTeamIndex, tournamentTeamIndex;
+
+    /** The rosters of the teams, the pieces flagged, and the counters of the upgrades. */
+    static int[][] teamRosters;
+    static boolean[] pieceFlags;
+    static int[] upgradeCounters;
+
+    /** The key code as the device gave it. */
+    static int rawKeyCode;
+
+    // ScreenRenderer
+
+    /** value / divisor rounded to the nearest whole number, halves up: 7 / 2 gives 4. */
+    static int scaledDiv(int value, int divisor) {
+        return (value * 2 + divisor) / (divisor * 2);
+    }
+
+    /** A derived stat as stored in a record byte, held to 0..99. */
+    static byte toStat(int value) {
+        return (byte) (value < 0 ? 0 : value > 99 ? 99 : value);
+    }
+
+    /** Bits high down to low of the byte, shifted down: readBits(0xC1, 7, 6) gives 3. */
+    static int readBits(byte b, int high, int low) {
+        return (b & 0xFF) >> low & (1 << high - low + 1) - 1;
+    }
+
+    /** The high byte and the low byte joined into one value, high first. */
+    static int combineBits(byte high, byte low) {
+        return (high & 0xFF) << 8 | low & 0xFF;
+    }
+
+    /** Four bytes joined big-endian, as the record tables store their 32-bit values. */
+    static int toInt(byte b0, byte b1, byte b2, byte b3) {
+        return (b0 & 0xFF) << 24 | (b1 & 0xFF) << 16 | (b2 & 0xFF) << 8 | b3 & 0xFF;
+    }
+
+    /** True when value is none of the entries of values. */
+    static boolean notIn(int value, int[] values) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The id stored in the first two bytes of a lineup entry, big-endian; -1 when empty. */
+    static int readPlayerId(byte high, byte low) {
+        return (short) ((high & 0xFF) << 8 | low & 0xFF);
+    }
+
+    /** How far a list of count rows scrolls when visible rows show at once. */
+    static int scrollLimit(int count, int visible) {
+        return count > visible ? count - visible : 0;
+    }
+
+    /** The average of the six highest ratings, as a rating byte. */
+    static byte averageOfTopSix(int[] ratings) {
+        int[] sorted = new int[ratings.length];
+        System.arraycopy(ratings, 0, sorted, 0, ratings.length);
+        int sum = 0;
+        int n = Math.min(6, sorted.length);
+        for (int i = 0; i < n; i++) {
+            int best = i;
+            for (int j = i + 1; j < sorted.length; j++) {
+                if (sorted[j] > sorted[best]) {
+                    best = j;
+                }
+            }
+            int t = sorted[i];
+            sorted[i] = sorted[best];
+            sorted[best] = t;
+            sum += sorted[i];
+        }
+        return (byte) (n == 0 ? 0 : sum / n);
+    }
+
+    /** The text with this id, as the screens label their headings and rows. */
+    static String label(int id) {
+        return getText(id);
+    }
+
+    // GameStateMachine
+
+    /** base raised to the power exponent, for exponent 0 and up: powerOf(10, 2) gives 100. */
+    static int powerOf(int base, int exponent) {
+        int result = 1;
+        while (exponent-- > 0) {
+            result *= base;
+        }
+        return result;
+    }
+
+    /** A random number from low to high, both included. */
+    static int randomInt(int low, int high) {
+        return random(low, high);
+    }
+
+    /** The value held to 0..max. */
+    static int limit(int value, int max) {
+        return value < 0 ? 0 : value > max ? max : value;
+    }
+
+    /** The text with this id. */
+    static String text(int id) {
+        return getText(id);
+    }
+
+    /** The text with this id, for a message or prompt. */
+    static String resolveText(int id) {
+        return getText(id);
+    }
+
+    /** cycleIndex under the name the option lists call it by. */
+    static int measureText(int prevKey, int nextKey, int index, int count, boolean redraw) {
+        return cycleIndex(prevKey, nextKey, index, count, redraw);
+    }
+
+    /** cycleIndex under the name the career screens call it by. */
+    static int cycleValue(int prevKey, int nextKey, int index, int count, boolean redraw) {
+        return cycleIndex(prevKey, nextKey, index, count, redraw);
+    }
+
+    // UnitAi
+
+    /** The point the player aims at on the pitch: where it is, and where it is heading (destX, destY). */
+    static Unit aimCursor = new Unit();
+
+    /** aimCursor stays where it is rather than moving to its destination. */
+    static boolean cursorHeld;
+
+    /** The computer steers the player's side too. */
+    static boolean isAuto;
+
+    /** The ball's predicted path: its points, the distance covered up to each, and how many lie behind it. */
+    static int[] pathX = new int[200];
+    static int[] pathY = new int[200];
+    static int[] pathDist = new int[200];
+    static int pathCount;
+
+    // GameStateMachine
+
+    /** A key in keyMask is held on the keypad, as the menus read their keys. */
+    static boolean isHeld(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /** The sum of the 21 stats being edited. */
+    static int statTotal() {
+        int total = 0;
+        for (int i = 0; i < 21; i++) {
+            total += editedStats[i];
+        }
+        return total;
+    }
+
+    /**
+     * Reads the record store named name into a byte array, or with write stores data there as
+     * its one record. A read gives data back when the store holds nothing, a write gives data.
+     */
+    static byte[] accessRecordStore(boolean write, byte[] data, String name) {
+        javax.microedition.rms.RecordStore rs = null;
+        try {
+            rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+            if (write) {
+                if (rs.getNumRecords() == 0) {
+                    rs.addRecord(data, 0, data.length);
+                } else {
+                    rs.setRecord(1, data, 0, data.length);
+                }
+            } else if (rs.getNumRecords() > 0) {
+                data = rs.getRecord(1);
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception e) {
+        }
+        return data;
+    }
+
+    /** Sets option index on (value 1) or off (0) among the options kept in the save. */
+    static void setOption(int index, int value) {
+        config.OptionFlags.flags[index] = value != 0;
+    }
+
+    /** setOption under the name the team screens call it by. */
+    static void setFlag(int index, int value) {
+        setOption(index, value);
+    }
+
+    /** Option index is on. */
+    static boolean isOptionSet(int index) {
+        return config.OptionFlags.flags[index];
+    }
+
+    /** Option index has been chosen (is on). */
+    static boolean isChosen(int index) {
+        return config.OptionFlags.flags[index];
+    }
+
+    /** A transition is running, and the screens take no keys until it ends. */
+    static boolean isBusy() {
+        return transitionTimer > 0;
+    }
+
+    /** Stops every sound that plays. */
+    static void stopSounds() {
+        stopSound();
+    }
+
+    // ScreenRenderer
+
+    /** The knockout table's pairings, four bytes each, the first two the ids of the two players. */
+    static byte[] cardData;
+
+    // GameStateMachine
+
+    /** The squad screen is in its editing mode. */
+    static boolean editMode;
+
+    /** 1 when the two picks are on different sides, 0 when both are on the same one. */
+    static int sideFlag;
+
+    /** The level to prepare: five for each level, plus the entry selected. */
+    static int target;
+
+    // ScreenRenderer
+
+    /** drawText under the name the team and match screens call it by; returns the text's width. */
     // ScreenController: text
 
     /** The width of text in a font (see fontOf). */
@@ -1897,6 +3449,12 @@ public class GameState extends AppCanvas {
         return drawText(g, text, x, y, font, anchor, color);
     }
 
+    /** drawText of a line of the results screen; returns the text's width. */
+    static int drawFrame(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        return drawText(g, text, x, y, font, anchor, color);
+    }
+
+    /** fillRect under the name the menus call it by. */
     /** The number of lines of a text whose lines are split by '^'. */
     static int lineCount(String text) {
         int count = 1;
@@ -2021,6 +3579,16 @@ public class GameState extends AppCanvas {
         fillRect(x, y, w, h, color, bordered, borderColor);
     }
 
+    /** Fills the rectangle in g with a colour that carries its alpha in the top byte, blended over what is below. */
+    static void fillTranslucent(Graphics g, int argb, int x, int y, int w, int h) {
+        int[] row = new int[w];
+        for (int i = 0; i < w; i++) {
+            row[i] = argb;
+        }
+        for (int j = 0; j < h; j++) {
+            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+        }
+    }
     /** fillTranslucentRect for the screens. */
     static void fillBoxAlpha(int x, int y, int w, int h, int argb, boolean bordered, int borderColor) {
         fillTranslucentRect(x, y, w, h, argb, bordered, borderColor);
@@ -3025,5 +4593,58 @@ public class GameState extends AppCanvas {
     /** The video has ended once flag 7 is set. */
     static void updateVideo() {
         videoDone = videoPlaying && cutsceneFlags[7] != 0;
+    }
+
+    // GameStateMachine
+
+    /** Plays the sound effect once, when sound is on. */
+    static void playEffect(int track) {
+        playEffect(track, 1);
+    }
+
+    // ScreenRenderer
+
+    /** The icon of an entry (drawIcon), with its top left at (x, y), as the item lists draw it. */
+    static void drawSprite(Graphics g, int entry, int x, int y) {
+        drawIcon(g, entry, x, y);
+    }
+
+    /** The number of players in role's column of lineupGrid, which fills from the top. */
+    static int getRoleSize(int role) {
+        int n = 0;
+        while (n < lineupGrid[role].length && lineupGrid[role][n] != -1) {
+            n++;
+        }
+        return n;
+    }
+
+    /** The player the cursor takes on jumping to role: the first of its column. */
+    static int getRoleSelection(int role) {
+        return lineupGrid[role][0];
+    }
+
+    /** The row of selectedIndex in the current role's column of lineupGrid, 0 when it is not there. */
+    static int getRowIndex() {
+        for (int j = 0; j < lineupGrid[currentRole].length; j++) {
+            if (lineupGrid[currentRole][j] == selectedIndex) {
+                return j;
+            }
+        }
+        return 0;
+    }
+
+    /** The match under way has kicked off. */
+    static boolean isMatchStarted() {
+        return matchStarted;
+    }
+
+    // UnitAi
+
+    /**
+     * The first footballer of side free to play (state 0), from slot start toward stop (left out)
+     * by step; -1 when there is none.
+     */
+    static int pickIndex(int side, int start, int stop, int step) {
+        return MatchState.searchBoard(MatchState.sides[side], start, stop, step, -1, null, false);
     }
 }

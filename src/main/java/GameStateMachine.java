@@ -4658,12 +4658,12 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                                 }
                                                 GameState.orderCount = 0;
                                             }
-                                            ScreenRenderer.sortScoreEntries();
+                                            Tournament.sortScoreEntries();
                                             // Display slots are rebuilt only on even rounds.
                                             // prepareDisplaySlots runs, then every slot is set to
                                             // -1 and both counters to 0, all before assignScores.
                                             if (GameState.round % 2 == 0) {
-                                                ScreenRenderer.prepareDisplaySlots();
+                                                Tournament.prepareDisplaySlots();
                                                 for (int j3 = 0; j3 < GameState.displaySlots.length; j3++) {
                                                     GameState.displaySlots[j3] = -1;
                                                 }
@@ -7279,5 +7279,16 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
             }
             GameState.pendingEffect = false;
         }
+    }
+
+    // The links of the chain: dispatchState's default goes on to the screens of
+    // dispatchScreenState, whose default hands the state code on to handle.
+
+    private static void handleGameInput() {
+        dispatchScreenState();
+    }
+
+    private static void dispatchState(int state) {
+        handle(state);
     }
 }

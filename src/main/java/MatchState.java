@@ -22,9 +22,11 @@ public class MatchState {
                 u.board = m;
                 u.index = i;
                 u.slot = i;
+                u.spec = m;
                 m.units[i] = u;
             }
             m.members = m.units;
+            m.players = m.units;
             m.keeper = m.units[0];
             m.special = m.units[0];
             m.id = s;
@@ -44,7 +46,7 @@ public class MatchState {
     int statMode;
 
     /** The footballers on the pitch, eleven, in formation order. */
-    Unit[] members;
+    Unit[] members, players;
 
     /** 0 for a side the computer plays. */
     int mode;
@@ -55,7 +57,7 @@ public class MatchState {
     // TurnManager
 
     /** The sides under the names the match flow gives them: side 0 is the player's, side 1 the other. */
-    static MatchState[] boards = sides, teams = sides, players = sides;
+    static MatchState[] boards = sides, teams = sides;
     static MatchState OptionFlags = sides[0], playerOne = sides[0], boardTwo = sides[1],
         rightSide = sides[1], playerTwo = sides[1], secondTeam = sides[1];
 
@@ -450,6 +452,148 @@ public class MatchState {
         eventCount++;
     }
 
+    // ScreenRenderer
+
+    // A side as the match screens draw it: its footballers' fatigue, order and events; the sides
+    // shown, the footballer in hand and the set piece under way
+    boolean[] sentOff;
+    int[] eventFlags;
+    int[] fatigue;
+    int[] order;
+    static Unit activeUnit;
+    static boolean fadeActive;
+    static boolean kickQueued;
+    static boolean userControlsTaker;
+    static MatchState Tile = sides[1];
+    static int activeIndex;
+    static MatchState activeTeam = sides[0];
+    static int awaySide;
+    static MatchState awayTeam = sides[1];
+    static int controlDelay;
+    static Unit currentUnit;
+    static int fadeStep;
+    static int homeSide;
+    static MatchState homeTeam = sides[0];
+    static int idleTimer;
+    static int menuType;
+    static int period;
+    static int restartType;
+    static MatchState rivalSide = sides[1];
+    static int selectedIndex;
+    static Unit setPieceTaker;
+    static int stateCode;
+    static int turn;
+    static MatchState userSide = sides[0];
+    static int[] states;
+
+    // GameStateMachine
+
+    // The match set-up the menus choose: its type, size and mode data, and the levels unlocked
+    boolean[] visited;
+    int bestValue;
+    static boolean flagP;
+    static int activeMode;
+    static int boardModeData;
+    static int levelModeData;
+    static int matchModeData;
+    static int matchSize;
+    static int matchType;
+    static int playerIndex;
+    static int roundIndex;
+    static int[] unlockLevels;
+
+    // UnitAi
+
+    // A side as its footballers' steering sees it: the ball's cell, its stop on the path and the
+    // cells taken; the aims, cooldowns and tables the steering shares
+    boolean facingRight;
+    int flip;
+    boolean needsRefresh;
+    int running;
+    boolean[] changed;
+    boolean[] stalled;
+    int ballX;
+    int ballY;
+    int frontLine;
+    Unit homeUnit;
+    int maxX;
+    int moveMode;
+    int stageIndex;
+    int startX;
+    int startY;
+    int stepCount;
+    int stepsTaken;
+    int stopIndex;
+    int stopX;
+    int stopY;
+    int[] occupancy = new int[693];
+    int[] pendingKind;
+    int[] pendingOrder;
+    int[] unitOffsets;
+    int[] waitTicks;
+    static boolean anyAssigned;
+    static boolean anySecondary;
+    static boolean skipSnap;
+    static boolean suspended;
+    static boolean[] blockedDirs;
+    static MatchState activeMatch;
+    static int cooldown;
+    static Unit escortTarget;
+    static int excludedUnit;
+    static int forcedUnit;
+    static int lastAimX;
+    static int lastAimY;
+    static int lastStage;
+    static int maxAttempts;
+    static int secondaryAimX;
+    static int secondaryAimY;
+    static int specialMode;
+    static int[] baseTable;
+    static int[] dirDelta;
+    static MatchState[] matches = sides;
+    static int[] scaleTable;
+    static int[][] angleTable;
+
+    // UnitAi
+
+    /** How the side's next move aims: 0 straight at its stop, 1 or 2 offset from the marked target. */
+    int pathMode;
+
+    /** The cell (column -16 to 16, row -10 to 10) lies on the pitch. */
+    static boolean inBounds(int column, int row) {
+        return column >= -HALF_COLUMNS && column <= HALF_COLUMNS && row >= -10 && row <= 10;
+    }
+
+    /** The pitch coordinate of the middle of a cell. */
+    int toWorld(int cell) {
+        return cellToPos(cell);
+    }
+
+    /** The pitch coordinate of the middle of a cell of this side's layout. */
+    int cellToWorld(int cell) {
+        return cellToPos(cell);
+    }
+
+    /**
+     * A direction (0 to 7) seen from the side's attack: unchanged while it attacks toward +x,
+     * mirrored left to right otherwise, so 1 to 3 always point at the goal it attacks.
+     */
+    int relativeDir(int dir) {
+        return movesRight ? dir & 7 : 8 - dir & 7;
+    }
+
+    /** Marks in occupancy the cell of each footballer of both sides on the pitch. */
+    void refreshOccupancy() {
+        for (int s = 0; s < 2; s++) {
+            Unit[] us = sides[s == 0 ? side : 1 - side].units;
+            for (int i = 0; i < us.length; i++) {
+                if (us[i] != null && us[i].hidden == 0) {
+                    occupancy[(toCell(us[i].x) + HALF_COLUMNS) * 21 + toCell(us[i].y) + 10]++;
+                }
+            }
+        }
+    }
+
     // UnitSteering: a side's direction, control and shape
 
     /** The side attacks toward +x. */
@@ -500,6 +644,58 @@ public class MatchState {
         pendingIndex = -1;
         anchorX = mirrorX(-67584);
         anchorY = 0;
+    }
+    // DealEngine
+
+    /**
+     * The team's index in the team tables, its level, its power on the charge bar and the board it
+     * plays on.
+     */
+    int index, level, power, boardIndex, slot;
+
+    /** 1 when the player controls the side. */
+    int controller;
+
+    /** The footballer whose name the replay shows. */
+    static Unit activePlayer;
+
+    /** The bounds of each board's cells, four per cell. */
+    static int[][] bounds;
+
+    /** Orders footballer slot to (x, y) as sendUnit does: the order, its target and its speed or power. */
+    void queueOrder(int slot, int order, int x, int y, int param) {
+        sendUnit(slot, order, x, y, param);
+    }
+
+    /** Stops footballer slot where it stands. */
+    void stopUnit(int slot) {
+        units[slot].stop();
+    }
+
+    /**
+     * A footballer of the other side stands on a cell of the straight line from footballer
+     * index's cell to (column, row), that cell left out.
+     */
+    boolean isBlocked(int index, int column, int row) {
+        int fromX = toCell(units[index].x);
+        int fromY = toCell(units[index].y);
+        int steps = Math.max(Math.abs(column - fromX), Math.abs(row - fromY));
+        Unit[] others = sides[1 - side].units;
+        for (int k = 1; k < steps; k++) {
+            int cx = fromX + (column - fromX) * k / steps;
+            int cy = fromY + (row - fromY) * k / steps;
+            for (int i = 0; i < others.length; i++) {
+                if (others[i] != null && others[i].hidden == 0 && toCell(others[i].x) == cx && toCell(others[i].y) == cy) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Footballer index can run straight to (column, row): no footballer of the other side is in the way. */
+    boolean canReach(int index, int column, int row) {
+        return !isBlocked(index, column, row);
     }
 
     // ScreenController

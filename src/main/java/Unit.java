@@ -745,6 +745,144 @@ public class Unit extends Entity {
         setSprite(id, loop);
     }
 
+    // ScreenRenderer
+
+    // A footballer as the match screens draw him: who he marks and covers, his place and frame
+    boolean tagVisible;
+    int animFrame;
+    int animTimer;
+    int cards;
+    int coverTarget;
+    int coveredBy;
+    int drawX;
+    int drawY;
+    int forwardRole;
+    int homeCellX;
+    int homeCellY;
+    int id;
+    int line;
+    Unit link;
+    int markTarget;
+    int markedBy;
+    int shape;
+    int unitId;
+    static javax.microedition.media.Player activeEffect;
+    static int eventSlot;
+    static Unit keeper;
+    static int selectedIndex;
+    static int skybox;
+
+    // GameStateMachine
+
+    // The slot a footballer waits to be put in
+    static int pendingSlot;
+
+    // UnitAi
+
+    // A footballer as the steering moves him: his order, target, slot and speed; the statics
+    // hold the footballers the steering picks out (controlled, leader, primary, ...)
+    boolean canLead;
+    boolean commanded;
+    boolean pendingStart;
+    boolean processed;
+    boolean running;
+    boolean swapped;
+    int assignedTarget;
+    boolean canAttack;
+    int curX;
+    int curY;
+    int disabled;
+    int distance;
+    int fireDir;
+    int followTarget;
+    int heading;
+    int lastFollowTarget;
+    int maxRange;
+    int nextX;
+    int nextY;
+    int orderTarget;
+    int prevFollowTarget;
+    int prevOrder;
+    int prevOrderTarget;
+    int reachX;
+    int slotMid;
+    int slotX;
+    int slotY;
+    int speed;
+    int spriteH;
+    int spriteW;
+    int zone;
+    static Unit primaryRight;
+    static int frameTick;
+    static boolean playerIsLeft;
+    static boolean specialPhase;
+    static Unit controlled;
+    static Unit fallback;
+    static Unit lastTarget;
+    static Unit leader;
+    static int offsetX;
+    static int offsetY;
+    static int phaseA;
+    static int phaseB;
+    static Unit primary;
+    static Unit primaryLeft;
+    static Unit spotter;
+    static boolean tracking;
+    static Unit[] mainTarget;
+    static int[][] blockers;
+
+    // UnitAi
+
+    /** The footballer each side has marked out to pick, null for none. */
+    static Unit[] markedUnit = new Unit[2];
+
+    /** The stamina the player's side has left for its footballers' runs. */
+    static int staminaPool;
+
+    /** The direction (0 to 7) of (dx, dy). */
+    static int dirOf(int dx, int dy) {
+        return directionOf(dx, dy);
+    }
+
+    /** Steps between two directions the shorter way round: 0 for the same, 4 for opposite. */
+    static int angleDiff(int dirA, int dirB) {
+        int d = dirB - dirA & 7;
+        return d > 4 ? 8 - d : d;
+    }
+
+    /** Sets offsetX and offsetY to a step of this length along direction dir (0 to 7). */
+    static void computeOffset(int length, int dir) {
+        setVector(length, dir);
+        offsetX = offX;
+        offsetY = offY;
+    }
+
+    /**
+     * The lane (1 left to 5 right) of the index-th of count footballers spread evenly across a
+     * line: one takes lane 3, three take 1, 3 and 5, five take all of them.
+     */
+    static int arrangeSlot(int index, int count) {
+        return 1 + (index * 2 + 1) * 5 / (count * 2);
+    }
+
+    /** The frame of its animation the footballer shows. */
+    int frameIndex() {
+        return frameIndex;
+    }
+
+    /** Sends the footballer on its way to (x, y). */
+    void setPath(int toX, int toY) {
+        destX = toX;
+        destY = toY;
+    }
+
+    /** Stops the footballer where it stands, with its move target where it is. */
+    void stop() {
+        stopMotion();
+        destX = x;
+        destY = y;
+    }
+
     // UnitSteering: the footballer's moves, kicks and animation
 
     /** Where the footballer is heading. */
@@ -1130,5 +1268,52 @@ public class Unit extends Entity {
             targetX = Entity.ball.x;
             targetY = Entity.ball.y;
         }
+    }
+
+    // DealEngine
+
+    /** Footballers the match screen points out: the one scored by, the one that assisted, ... */
+    static Unit primaryUnit, secondaryUnit, candidateUnit, bonusUnit, hoverUnit, homeUnit,
+        exemptUnit, linkedUnit, player;
+
+    /** The bonus game: its state, level and the power it has built. */
+    static int bonusState, bonusLevel, bonusPower;
+
+    /** The kind of match and its round, and the frame the match's bar starts at. */
+    static int matchType, matchRound, startTick;
+
+    /** The y range the bonus bar spans, and the range the off-screen marker grows over. */
+    static int minY, maxY, rangeStart, rangeEnd;
+
+    /** The footballer drawn is lifted a little. */
+    static boolean nudgeUp;
+
+    /** The side as the match screen names it, and the side's id it had last. */
+    MatchState spec;
+    int lastSpec;
+
+    /** Its place in the roster, its player id, the position played and its on-screen info. */
+    int rosterIndex, playerId, position, info;
+
+    /** Goals scored and assists, charges built and the state of its action on screen. */
+    int hits, chargeCount, actionState, kind2;
+
+    /** The footballer's ratings, by stat (0 to 99). */
+    byte[] stats = new byte[24];
+
+    /** The footballer is on the pitch and shown. */
+    boolean isActive() {
+        return state == 0 && hidden == 0;
+    }
+
+    /** The footballer's rating in this stat. */
+    int getStat(int stat) {
+        return stats[stat];
+    }
+
+    /** The point (px, py) lies within one direction step of facing, seen from the footballer. */
+    boolean isFacing(int px, int py, int facing) {
+        int diff = directionOf(px - x, py - y) - facing & 7;
+        return diff <= 1 || diff == 7;
     }
 }
