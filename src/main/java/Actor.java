@@ -53,6 +53,21 @@ public class Actor extends Panel {
     private static final int FATIGUE_PER_MINUTE = 1;
     private static final int MAX_FATIGUE = 99;
 
+    // Key bits of the canvas for each direction on the screen, 0 up left clockwise to 7 left: the
+    // keypad's digit, and for the four straight ones the arrow as well; and the fire key
+    private static final int[] WAY_KEYS = {128, 1 | 0x4000, 2, 4 | 0x8000, 8, 16 | 0x10000, 32, 64 | 0x20000};
+    private static final int KEY_FIRE = 256;
+    // inputMode while the user holds fire and the kick bar fills; timerMode meanwhile for a shot
+    // and for a pass; the full bar in twelfths
+    static final int INPUT_CHARGE = 3;
+    private static final int CHARGE_SHOT = 2;
+    private static final int CHARGE_PASS = 3;
+    private static final int FULL_BAR = 12;
+    // Width in pixels of the canvas's shot bar, along which its slider aims
+    private static final int AIM_WIDTH = 66;
+    // Where a pass goes when no team-mate stands the way it is played
+    private static final int PASS_LENGTH = 24 << 10;
+
     // World vector, 256 long, of each direction on the screen: 0 up left, then clockwise to 7 left
     private static final int[] STEP_X = {110, 177, 227, 176, -110, -177, -227, -176};
     private static final int[] STEP_Y = {-231, -185, -119, 186, 231, 185, 119, -186};
@@ -252,7 +267,7 @@ public class Actor extends Panel {
                 takerDistance = distance;
             }
         }
-        if (taker != null) {
+        if (taker != null && !Match.stopsPlay(taker)) {
             taker.takeBall();
         }
         heldFrames++;
@@ -285,6 +300,11 @@ public class Actor extends Panel {
         }
         if (controlled != null) {
             controlled.chosen = true;
+        }
+        // The kick bar fills only while the user's footballer holds the ball
+        if (controlled == null || controlled != ballOwner) {
+            inputMode = 0;
+            timerMode = 0;
         }
 
         // The aim runs along the goal mouth, widened the further the shooter stands from it
@@ -332,7 +352,8 @@ public class Actor extends Panel {
     }
 
     /**
-     * Decides this frame's move. The holder shoots when in range, passes when an opponent is
+     * Decides this frame's move. The footballer the user controls is steered by the keys (see
+     * playUser) in open play, and as the taker of a penalty once he has the ball. The holder shoots when in range, passes when an opponent is
      * close, and runs at goal otherwise; a keeper facing a struck penalty dives the way the user
      * chose; the footballer a pass is meant for, and the footballer of each side nearest a ball his
      * side does not hold, go for it; the others run to their formation places. A footballer off
@@ -344,16 +365,21 @@ public class Actor extends Panel {
             vy = 0;
             return;
         }
+        if (this == controlled && userSide(team)
+                && (Match.eventType == 0 || Match.eventType == 8 && this == ballOwner)) {
+            playUser();
+            return;
+        }
         Panel ball = Panel.ball;
         if (this == ballOwner) {
             Actor mate;
             if (canShoot()) {
                 // Shots go for either half of the goal mouth in turn
                 int aim = (stepCount & 1) == 0 ? GOAL_HALF_WIDTH >> 1 : -(GOAL_HALF_WIDTH >> 1);
-                kick(attackEnd(), aim, SHOT_SPEED, SHOT_LIFT, ACTION_SHOT);
+                kick(attackEnd(), aim, SHOT_SPEED, SHOT_LIFT, ACTION_SHOT, FULL_BAR);
             } else if (underPressure() && (mate = passReceiver()) != null) {
                 passTarget = mate;
-                kick(mate.posX, mate.posY, PASS_SPEED, 0, ACTION_PASS);
+                kick(mate.posX, mate.posY, PASS_SPEED, 0, ACTION_PASS, 8);
             } else {
                 runTo(attackEnd(), 0);
                 // Running with the ball is slower
@@ -532,8 +558,92 @@ public class Actor extends Panel {
         return best;
     }
 
-    // Kicks the ball towards (x, y) and starts the kick
-    private void kick(int x, int y, int speed, int lift, int what) {
+    /**
+     * The user's move. The arrows, or the keypad's digits, run him the way they point (in open
+     * play) and heldDirection keeps that way; no direction held stands him still. While he holds
+     * the ball, fire held fills the kick bar a twelfth a frame (inputMode INPUT_CHARGE keeps the
+     * canvas's slider still meanwhile) and letting it go kicks as hard as the bar is full: a shot
+     * at the point of the aim range the slider stands on when he can shoot, else a pass to the
+     * team-mate the way he runs or faces, or into the space there when nobody stands that way.
+     */
+    private void playUser() {
+        int way = -1;
+        for (int d = 0; d < 8; d++) {
+            if (GameCanvas.hasHeldKey(WAY_KEYS[d])) {
+                way = d;
+            }
+        }
+        if (way >= 0 && Match.eventType == 0) {
+            heldDirection = way;
+            runTo(posX + (STEP_X[way] << 8), posY + (STEP_Y[way] << 8));
+            if (this == ballOwner) {
+                vx -= vx >> 3;
+                vy -= vy >> 3;
+            }
+        } else {
+            vx = 0;
+            vy = 0;
+        }
+        if (this != ballOwner) {
+            return;
+        }
+        if (GameCanvas.hasHeldKey(KEY_FIRE)) {
+            if (inputMode != INPUT_CHARGE) {
+                inputMode = INPUT_CHARGE;
+                timerMode = canShoot() ? CHARGE_SHOT : CHARGE_PASS;
+                timerLevel = 0;
+            }
+            if (timerLevel < FULL_BAR) {
+                timerLevel++;
+            }
+        } else if (inputMode == INPUT_CHARGE) {
+            int level = timerLevel;
+            inputMode = 0;
+            timerMode = 0;
+            if (canShoot()) {
+                int aim = rangeStart + (rangeEnd - rangeStart)
+                        * (GameCanvas.highScore - GameCanvas.screenX) / AIM_WIDTH;
+                kick(attackEnd(), aim, SHOT_SPEED * (4 + level) / 16, SHOT_LIFT * level / 8,
+                        ACTION_SHOT, level);
+            } else {
+                int toward = heldDirection != -1 ? heldDirection : direction;
+                int speed = PASS_SPEED * (4 + level) / 16;
+                Actor mate = mateToward(toward);
+                if (mate != null) {
+                    passTarget = mate;
+                    kick(mate.posX, mate.posY, speed, 0, ACTION_PASS, level);
+                } else {
+                    kick(posX + (STEP_X[toward] * (PASS_LENGTH >> 8)), posY + (STEP_Y[toward] * (PASS_LENGTH >> 8)),
+                            speed, 0, ACTION_PASS, level);
+                }
+            }
+        }
+    }
+
+    // The nearest team-mate on the pitch within the quarter turn around direction way from him,
+    // or null
+    private Actor mateToward(int way) {
+        Actor best = null;
+        int bestAlong = Integer.MAX_VALUE;
+        for (int i = 0; i < Panel.count; i++) {
+            if (Panel.all[i] instanceof Actor) {
+                Actor f = (Actor) Panel.all[i];
+                int dx = f.posX - posX;
+                int dy = f.posY - posY;
+                int along = dx * STEP_X[way] + dy * STEP_Y[way] >> 8;
+                int across = Math.abs(dx * STEP_Y[way] - dy * STEP_X[way]) >> 8;
+                if (f != this && f.team == team && f.onPitch() && across < along && along < bestAlong) {
+                    best = f;
+                    bestAlong = along;
+                }
+            }
+        }
+        return best;
+    }
+
+    // Kicks the ball towards (x, y) and starts the kick, which the kick bar shows level twelfths
+    // strong
+    private void kick(int x, int y, int speed, int lift, int what, int level) {
         Panel ball = Panel.ball;
         int dx = x - ball.posX;
         int dy = y - ball.posY;
@@ -547,7 +657,7 @@ public class Actor extends Panel {
         action = what;
         actionTimer = KICK_FRAMES;
         // The kick bar shows the kick's strength for a second
-        timerLevel = what == ACTION_SHOT ? 12 : 8;
+        timerLevel = level;
         timerEnd = GameCanvas.lastTickTime + 20;
         vx = 0;
         vy = 0;
@@ -558,7 +668,34 @@ public class Actor extends Panel {
         } else {
             passer = this;
             statB++;
+            Match.offsideTarget = Match.offsideEnabled && passTarget != null && passTarget.offside()
+                    ? passTarget : null;
         }
+    }
+
+    /** True when other stands behind him, against the way he faces. */
+    boolean behind(Actor other) {
+        return (other.posX - posX) * (long) STEP_X[direction] + (other.posY - posY) * (long) STEP_Y[direction] < 0;
+    }
+
+    // True when he stands offside: in the half he attacks, nearer its goal line than the ball and
+    // than the second-last opponent
+    private boolean offside() {
+        int depth = goalDistance();
+        if (depth >= GOAL_LINE || depth >= Math.abs(attackEnd() - Panel.ball.posX)) {
+            return false;
+        }
+        int deeper = 0;
+        for (int i = 0; i < Panel.count; i++) {
+            if (Panel.all[i] instanceof Actor) {
+                Actor f = (Actor) Panel.all[i];
+                if (f.team != null && f.team != team && f.status == 0
+                        && Math.abs(attackEnd() - f.posX) <= depth) {
+                    deeper++;
+                }
+            }
+        }
+        return deeper < 2;
     }
 
     // Takes the ball, loose or off an opponent

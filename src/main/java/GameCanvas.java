@@ -1551,7 +1551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // This decides whether the shot bar is shown this frame, and it also drives the
                 // flashing graphic at 670 on the next frame.
-                isCutscene = (Match.eventType == 0 && bossRemaining != 99 || Match.replayActive)
+                isCutscene = (Match.eventType == 0 && bossRemaining != 99 || Match.replayActive || Match.eventType == 8)
                         && ((Actor.ballOwner == null || Actor.ballOwner.team.controlType == 0)
                         && Actor.controlled != null && Actor.controlled.canShoot() || compactMode)
                         && Actor.powerStart != Actor.powerEnd;

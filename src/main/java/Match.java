@@ -8,8 +8,8 @@
  * is the one that attacks right and kicks off in the first half.
  *
  * The play is a run of events. startEvent begins one: eventType says what it is (open play, a
- * goal, a kick-off, a penalty, the end of a half, the pre-match intro, or NO_EVENT before the
- * match's first), eventTeam the side it is for, eventStage the part of it being played and
+ * goal, a kick-off, a goal kick, a corner, a throw-in, a free kick for offside or after a foul, a
+ * foul, a penalty, the end of a half, the pre-match intro, or NO_EVENT before the match's first), eventTeam the side it is for, eventStage the part of it being played and
  * eventTimer the play frames since it began. updateRules moves it on every play frame and starts
  * the one that follows.
  */
@@ -20,15 +20,23 @@ final class Match {
     private static final int OPEN_PLAY = 0;
     private static final int GOAL = 1;
     private static final int KICK_OFF = 2;
+    private static final int GOAL_KICK = 3;
+    private static final int CORNER = 4;
+    private static final int THROW_IN = 5;
+    private static final int OFFSIDE = 6;
+    private static final int FREE_KICK = 7;
     private static final int PENALTY = 8;
     private static final int HALF_END = 9;
+    private static final int FOUL = 10;
     private static final int INTRO = 11;
 
-    // Stages of a set piece: starting, the taker named, the ball to be played, the kick decided
+    // Stages of a set piece: starting, the taker named, the ball to be played, the kick decided,
+    // and the user filling the kick bar of his penalty (the canvas keeps its slider still)
     private static final int STAGE_START = 0;
     private static final int STAGE_TAKER = 1;
     private static final int STAGE_KICK = 5;
     private static final int STAGE_AFTER = 9;
+    private static final int STAGE_AIM = 10;
 
     // Play frames of the parts of events
     private static final int GOAL_FRAMES = 330;
@@ -38,8 +46,13 @@ final class Match {
     private static final int KICK_OFF_WAIT_FRAMES = 20;
     private static final int PENALTY_START_FRAMES = 20;
     private static final int PENALTY_TAKER_FRAMES = 40;
+    // Frames the computer's penalty taker waits while the user's keeper picks his dive
+    private static final int PENALTY_DIVE_FRAMES = 30;
     private static final int PENALTY_KICK_FRAMES = 150;
     private static final int PENALTY_AFTER_FRAMES = 40;
+    private static final int SET_PIECE_START_FRAMES = 40;
+    private static final int SET_PIECE_TAKER_FRAMES = 30;
+    private static final int FOUL_FRAMES = 40;
 
     // Ticks of the fade, and the tick at which it covers the whole pitch
     private static final int FADE_FRAMES = 16;
@@ -67,6 +80,14 @@ final class Match {
     private static final int KEEPER_DEPTH = 1 << 10;
     // Height of the crossbar
     private static final int CROSSBAR = 6 << 10;
+    // Where a goal kick is taken: this far out from the goal line and from its middle
+    private static final int GOAL_KICK_X = 6 << 10;
+    private static final int GOAL_KICK_Y = 9 << 10;
+    // The penalty area: its depth from the goal line and half its width; and the penalty spot's
+    // distance from the middle of the pitch
+    private static final int PENALTY_AREA_DEPTH = 46 << 10;
+    private static final int PENALTY_AREA_HALF_WIDTH = 56 << 10;
+    private static final int PENALTY_SPOT = 103680;
 
     // The tutorial's text of step s is string TUTORIAL_TEXT + s + 2 (the first step is -2), and
     // its last step is TUTORIAL_END
@@ -104,7 +125,8 @@ final class Match {
 
     /**
      * Part of the event being played; for a set piece 0 while it starts, 1 while the taker is
-     * named, 5 while the ball is to be played and 9 once the kick is decided.
+     * named, 5 while the ball is to be played, 10 while the user fills the bar of his penalty
+     * kick and 9 once the kick is decided.
      */
     static int eventStage;
 
@@ -126,7 +148,13 @@ final class Match {
     /** Whether each shoot-out kick went in, kick k at k % 10. */
     static boolean[] penaltyScored = new boolean[10];
 
-    /** The footballer taking the kick-off or the penalty. */
+    /**
+     * The footballer a pass was played to from an offside place, while offside is in force;
+     * cleared when anybody takes the ball.
+     */
+    static Actor offsideTarget;
+
+    /** The footballer taking the kick-off, the set piece or the penalty. */
     static Actor setPieceTaker;
 
     /** The keeper a penalty is taken against. */
@@ -221,6 +249,10 @@ final class Match {
      *   fades the pitch while the footballers are put on their kick-off places;
      * - a penalty puts the ball on the spot, the taker behind it and the keeper on his line, and
      *   stills everybody else; in the shoot-out the sides take turns;
+     * - a goal kick, a corner, a throw-in and a free kick put the ball on the spot and the taker
+     *   on it (the keeper for a goal kick, else the side's outfield footballer nearest the spot),
+     *   and still everybody until the ball is played;
+     * - a foul stops the play with the ball where it was won;
      * - a goal is followed by a kick-off for team (the side that conceded);
      * - the intro is followed by the kick-off at (x, y);
      * - a kick-off and the end of a half blow the whistle.
@@ -248,6 +280,18 @@ final class Match {
                 break;
             case PENALTY:
                 setUpPenalty();
+                break;
+            case GOAL_KICK:
+            case CORNER:
+            case THROW_IN:
+            case OFFSIDE:
+            case FREE_KICK:
+                setUpSetPiece();
+                break;
+            case FOUL:
+                Panel.placeBall(x, y);
+                setAiMode(Actor.AI_WAIT);
+                whistlePending = true;
                 break;
             case GOAL:
                 nextEventType = KICK_OFF;
@@ -288,10 +332,14 @@ final class Match {
      * Runs each play frame before the teams and footballers: moves the event on and starts the
      * next one, and picks the footballer the user's helper marker goes on.
      *
-     * In open play a ball that crosses a goal line between the posts and under the bar is a goal.
+     * In open play a ball that crosses a goal line between the posts and under the bar is a goal;
+     * one that goes out elsewhere over a goal line is a corner when a defender touched it last,
+     * else a goal kick; over a touch line it is a throw-in for the side that did not touch it last.
      * A goal lasts GOAL_FRAMES (fire cuts it short in its first GOAL_SKIP_FRAMES), then its side
-     * kicks off. A kick-off lets the taker go after KICK_OFF_WAIT_FRAMES, and once the ball has
-     * left its spot the play is open. The end of a half hands over to the canvas's updateGame
+     * kicks off. A kick-off lets the taker go after KICK_OFF_WAIT_FRAMES; a set piece shows itself
+     * for SET_PIECE_START_FRAMES, names its taker for SET_PIECE_TAKER_FRAMES and then lets him
+     * go; once the ball has left its spot the play is open. A foul is followed after FOUL_FRAMES
+     * by a penalty when it was in the fouling side's penalty area, else by a free kick. The end of a half hands over to the canvas's updateGame
      * after HALF_END_FRAMES. The intro runs until fire or INTRO_FRAMES, then the kick-off follows.
      */
     static void updateRules() {
@@ -305,6 +353,8 @@ final class Match {
             case OPEN_PLAY:
                 if (ballInGoal()) {
                     scoreGoal();
+                } else {
+                    restartIfOut();
                 }
                 break;
             case GOAL:
@@ -315,20 +365,48 @@ final class Match {
                     startEvent(nextEventType, eventTeam, 0, KICK_OFF_Y);
                 }
                 break;
+            case GOAL_KICK:
+            case CORNER:
+            case THROW_IN:
+            case OFFSIDE:
+            case FREE_KICK:
+                if (eventStage == STAGE_START) {
+                    if (stageTimer >= SET_PIECE_START_FRAMES) {
+                        setStage(STAGE_TAKER);
+                    }
+                } else if (eventStage == STAGE_TAKER) {
+                    if (stageTimer >= SET_PIECE_TAKER_FRAMES) {
+                        setStage(STAGE_KICK);
+                        setPieceTaker.aiMode = Actor.AI_PLAY;
+                    }
+                } else {
+                    playOnOnceKicked();
+                }
+                break;
             case KICK_OFF:
                 if (eventStage == STAGE_START) {
                     if (stageTimer >= KICK_OFF_WAIT_FRAMES) {
                         setStage(STAGE_KICK);
                         setPieceTaker.aiMode = Actor.AI_PLAY;
                     }
-                } else if (Math.abs(Panel.ball.posX - eventX) + Math.abs(Panel.ball.posY - eventY)
-                        > KICK_OFF_RADIUS) {
-                    setAiMode(Actor.AI_PLAY);
-                    eventType = OPEN_PLAY;
+                } else {
+                    playOnOnceKicked();
                 }
                 break;
             case PENALTY:
                 updatePenalty();
+                break;
+            case FOUL:
+                if (eventTimer >= FOUL_FRAMES) {
+                    boolean right = eventX > 0;
+                    if (Math.abs(eventX) > Panel.GOAL_LINE - PENALTY_AREA_DEPTH
+                            && Math.abs(eventY) < PENALTY_AREA_HALF_WIDTH
+                            && teams[eventTeam].attacksRight == right) {
+                        startEvent(PENALTY, eventTeam, right ? PENALTY_SPOT : -PENALTY_SPOT, 0);
+                    } else {
+                        startEvent(FREE_KICK, eventTeam, eventX, eventY);
+                    }
+                }
                 break;
             case HALF_END:
                 if (eventTimer >= HALF_END_FRAMES) {
@@ -419,6 +497,85 @@ final class Match {
         b.sprite = sheet;
     }
 
+    /**
+     * Called as footballer taker reaches the ball: true when the play stops instead, the event
+     * that follows having begun. In open play, with offside in force, a pass played to him from an
+     * offside place gives the other side a free kick where he stands; with fouls in force,
+     * taking the ball off its holder from behind is a foul on the holder there.
+     */
+    static boolean stopsPlay(Actor taker) {
+        Actor target = offsideTarget;
+        offsideTarget = null;
+        if (eventType != OPEN_PLAY) {
+            return false;
+        }
+        if (taker == target) {
+            startEvent(OFFSIDE, 1 - taker.team.index, taker.posX, taker.posY);
+            return true;
+        }
+        Actor holder = Actor.ballOwner;
+        if (foulsEnabled && holder != null && holder.behind(taker)) {
+            startEvent(FOUL, holder.team.index, holder.posX, holder.posY);
+            return true;
+        }
+        return false;
+    }
+
+    // Opens the play once the ball has been played away from the event's spot
+    private static void playOnOnceKicked() {
+        if (Math.abs(Panel.ball.posX - eventX) + Math.abs(Panel.ball.posY - eventY) > KICK_OFF_RADIUS) {
+            setAiMode(Actor.AI_PLAY);
+            eventType = OPEN_PLAY;
+        }
+    }
+
+    // Starts the set piece for a ball that has gone out of play over a goal line or a touch line
+    private static void restartIfOut() {
+        Panel ball = Panel.ball;
+        Actor last = Actor.lastTouch;
+        boolean right = ball.posX > 0;
+        boolean below = ball.posY > 0;
+        if (Math.abs(ball.posX) > Panel.GOAL_LINE) {
+            Team defending = teams[0].attacksRight == right ? teams[1] : teams[0];
+            int end = right ? Panel.GOAL_LINE : -Panel.GOAL_LINE;
+            if (last != null && last.team == defending) {
+                startEvent(CORNER, 1 - defending.index, end, below ? Panel.TOUCH_LINE : -Panel.TOUCH_LINE);
+            } else {
+                startEvent(GOAL_KICK, defending.index, right ? end - GOAL_KICK_X : end + GOAL_KICK_X,
+                        below ? GOAL_KICK_Y : -GOAL_KICK_Y);
+            }
+        } else if (Math.abs(ball.posY) > Panel.TOUCH_LINE) {
+            int side = last == null ? 0 : 1 - last.team.index;
+            startEvent(THROW_IN, side, ball.posX, below ? Panel.TOUCH_LINE : -Panel.TOUCH_LINE);
+        }
+    }
+
+    // Sets up a goal kick, corner, throw-in or free kick of eventTeam at (eventX, eventY)
+    private static void setUpSetPiece() {
+        Team kicking = teams[eventTeam];
+        Actor taker = kicking.players[0];
+        if (eventType != GOAL_KICK) {
+            int nearest = Integer.MAX_VALUE;
+            for (int slot = 1; slot < 11; slot++) {
+                Actor footballer = kicking.players[slot];
+                int distance = Math.abs(footballer.posX - eventX) + Math.abs(footballer.posY - eventY);
+                if (footballer.status == 0 && distance < nearest) {
+                    taker = footballer;
+                    nearest = distance;
+                }
+            }
+        }
+        setPieceTaker = taker;
+        Actor.selected = taker;
+        Panel.placeBall(eventX, eventY);
+        setAiMode(Actor.AI_WAIT);
+        taker.posX = eventX;
+        taker.posY = eventY;
+        taker.direction = kicking.attacksRight ? 3 : 7;
+        taker.reset(true);
+        whistlePending = true;
+    }
+
     // Sets up a penalty of eventTeam at (eventX, eventY)
     private static void setUpPenalty() {
         boolean right = eventX > 0;
@@ -472,8 +629,9 @@ final class Match {
         return takers[taken % count];
     }
 
-    // Moves a penalty on: named taker, the kick (the user's keeper picks his dive with up or
-    // down), then the outcome. In open play a scored penalty is a goal and a missed one plays
+    // Moves a penalty on: named taker, the kick (the user's taker aims and shoots with the kick
+    // bar; the computer's waits PENALTY_DIVE_FRAMES while the user's keeper picks his dive with up
+    // or down), then the outcome. In open play a scored penalty is a goal and a missed one plays
     // on; in the shoot-out the kick is counted and the sides take turns until it is decided,
     // when the canvas's updateGame ends the match.
     private static void updatePenalty() {
@@ -486,17 +644,23 @@ final class Match {
             case STAGE_TAKER:
                 if (stageTimer >= PENALTY_TAKER_FRAMES) {
                     setStage(STAGE_KICK);
-                    setPieceTaker.aiMode = Actor.AI_PLAY;
                     rival.aiMode = Actor.AI_PLAY;
                 }
                 break;
             case STAGE_KICK:
+            case STAGE_AIM:
+                if (Actor.inputMode == Actor.INPUT_CHARGE) {
+                    eventStage = STAGE_AIM;
+                }
                 if (rival.team.controlType == 0) {
                     if (GameCanvas.isKeyDown(KEY_UP)) {
                         direction = -1;
                     } else if (GameCanvas.isKeyDown(KEY_DOWN)) {
                         direction = 1;
                     }
+                }
+                if (rival.team.controlType != 0 || stageTimer >= PENALTY_DIVE_FRAMES) {
+                    setPieceTaker.aiMode = Actor.AI_PLAY;
                 }
                 if (Actor.shooter == setPieceTaker) {
                     goalHidden = true;

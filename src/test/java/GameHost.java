@@ -84,6 +84,44 @@ final class GameHost {
         field.set(null, value);
     }
 
+    /** Sets a static field of a game class. */
+    static void setStatic(String className, String name, Object value) throws Exception {
+        find(canvasClass.getClassLoader().loadClass(className), name).set(null, value);
+    }
+
+    /** Reads a field of a game object, declared in its class or a superclass. */
+    static Object field(Object owner, String name) throws Exception {
+        return find(owner.getClass(), name).get(owner);
+    }
+
+    /** Sets a field of a game object, declared in its class or a superclass. */
+    static void setField(Object owner, String name, Object value) throws Exception {
+        find(owner.getClass(), name).set(owner, value);
+    }
+
+    private static Field find(Class type, String name) throws Exception {
+        for (Class c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return field;
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** From the main menu, opens training (entry 6: right leads to 4, 3 and 6) and waits for play. */
+    static void toTraining() throws Exception {
+        for (int i = 0; i < 6 && intOf("cursor") != 6; i++) {
+            press(RIGHT);
+        }
+        Assert.assertEquals(6, intOf("cursor"));
+        press(FIRE);
+        Assert.assertTrue("the match does not start", waitFor("gameState", 4, 60000));
+    }
+
     static int intOf(String name) throws Exception {
         return ((Number) get("GameCanvas", name)).intValue();
     }
@@ -127,6 +165,18 @@ final class GameHost {
         Thread.sleep(200);
         released.invoke(canvas, keyCode);
         Thread.sleep(300);
+    }
+
+    /** Holds a key down on the game's canvas for millis, then releases it. */
+    static void hold(int keyCode, long millis) throws Exception {
+        Object canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        Method pressed = canvasClass.getDeclaredMethod("keyPressed", int.class);
+        Method released = canvasClass.getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        pressed.invoke(canvas, keyCode);
+        Thread.sleep(millis);
+        released.invoke(canvas, keyCode);
     }
 
     /** Copies what is printed to the console it replaces and keeps it for the checks. */
