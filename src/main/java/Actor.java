@@ -560,7 +560,8 @@ public class Actor extends Panel {
 
     /**
      * The user's move. The arrows, or the keypad's digits, run him the way they point (in open
-     * play) and heldDirection keeps that way; no direction held stands him still. While he holds
+     * play) and heldDirection keeps that way; with no direction held he runs to meet a pass meant
+     * for him, and else stands still. While he holds
      * the ball, fire held fills the kick bar a twelfth a frame (inputMode INPUT_CHARGE keeps the
      * canvas's slider still meanwhile) and letting it go kicks as hard as the bar is full: a shot
      * at the point of the aim range the slider stands on when he can shoot, else a pass to the
@@ -580,6 +581,9 @@ public class Actor extends Panel {
                 vx -= vx >> 3;
                 vy -= vy >> 3;
             }
+        } else if (this == passTarget) {
+            // The pass is met where the ball will be after this frame
+            runTo(Panel.ball.posX + Panel.ball.vx, Panel.ball.posY + Panel.ball.vy);
         } else {
             vx = 0;
             vy = 0;
@@ -607,7 +611,7 @@ public class Actor extends Panel {
                         ACTION_SHOT, level);
             } else {
                 int toward = heldDirection != -1 ? heldDirection : direction;
-                int speed = PASS_SPEED * (4 + level) / 16;
+                int speed = PASS_SPEED * (4 + level) / 8;
                 Actor mate = mateToward(toward);
                 if (mate != null) {
                     passTarget = mate;
@@ -620,8 +624,8 @@ public class Actor extends Panel {
         }
     }
 
-    // The nearest team-mate on the pitch within the quarter turn around direction way from him,
-    // or null
+    // The nearest team-mate on the pitch within about a third of a turn around direction way from
+    // him, or null
     private Actor mateToward(int way) {
         Actor best = null;
         int bestAlong = Integer.MAX_VALUE;
@@ -632,7 +636,7 @@ public class Actor extends Panel {
                 int dy = f.posY - posY;
                 int along = dx * STEP_X[way] + dy * STEP_Y[way] >> 8;
                 int across = Math.abs(dx * STEP_Y[way] - dy * STEP_X[way]) >> 8;
-                if (f != this && f.team == team && f.onPitch() && across < along && along < bestAlong) {
+                if (f != this && f.team == team && f.onPitch() && across < 2 * along && along < bestAlong) {
                     best = f;
                     bestAlong = along;
                 }
@@ -673,9 +677,9 @@ public class Actor extends Panel {
         }
     }
 
-    /** True when other stands behind him, against the way he faces. */
-    boolean behind(Actor other) {
-        return (other.posX - posX) * (long) STEP_X[direction] + (other.posY - posY) * (long) STEP_Y[direction] < 0;
+    /** True when other comes at him from behind: running the way he faces. */
+    boolean chasedBy(Actor other) {
+        return other.vx * (long) STEP_X[direction] + other.vy * (long) STEP_Y[direction] > 0;
     }
 
     // True when he stands offside: in the half he attacks, nearer its goal line than the ball and

@@ -63,6 +63,9 @@ final class Match {
     private static final int KEY_UP = 1;
     private static final int KEY_DOWN = 16;
 
+    // GameCanvas.connectionMode in training, where the computer's side plays only its keeper
+    private static final int TRAINING = 2;
+
     // GameCanvas.bossRemaining while the penalty shoot-out is played
     private static final int SHOOTOUT = 99;
     // Kicks each side takes in the shoot-out before sudden death
@@ -252,12 +255,17 @@ final class Match {
      * - a goal kick, a corner, a throw-in and a free kick put the ball on the spot and the taker
      *   on it (the keeper for a goal kick, else the side's outfield footballer nearest the spot),
      *   and still everybody until the ball is played;
+     *   In training, where the computer's side plays only its keeper, every one but the goal
+     *   kick is the user's side's;
      * - a foul stops the play with the ball where it was won;
      * - a goal is followed by a kick-off for team (the side that conceded);
      * - the intro is followed by the kick-off at (x, y);
      * - a kick-off and the end of a half blow the whistle.
      */
     static void startEvent(int type, int team, int x, int y) {
+        if (GameCanvas.connectionMode == TRAINING && type >= CORNER && type <= FREE_KICK) {
+            team = 0;
+        }
         eventType = type;
         eventTeam = team;
         eventX = x;
@@ -501,7 +509,8 @@ final class Match {
      * Called as footballer taker reaches the ball: true when the play stops instead, the event
      * that follows having begun. In open play, with offside in force, a pass played to him from an
      * offside place gives the other side a free kick where he stands; with fouls in force,
-     * taking the ball off its holder from behind is a foul on the holder there.
+     * taking the ball off its holder from behind (running the way the holder faces) is a foul on
+     * the holder there.
      */
     static boolean stopsPlay(Actor taker) {
         Actor target = offsideTarget;
@@ -514,7 +523,7 @@ final class Match {
             return true;
         }
         Actor holder = Actor.ballOwner;
-        if (foulsEnabled && holder != null && holder.behind(taker)) {
+        if (foulsEnabled && holder != null && holder.chasedBy(taker)) {
             startEvent(FOUL, holder.team.index, holder.posX, holder.posY);
             return true;
         }

@@ -23,7 +23,7 @@ public class PlayTest {
         Object team = GameHost.get("Match", "player2");
         Object forward = ((Object[]) GameHost.field(team, "players"))[9];
         int end = ((Boolean) GameHost.field(team, "attacksRight")).booleanValue() ? 1 : -1;
-        giveBall(forward, end * (60 << 10));
+        giveBall(forward, end * (60 << 10), 0);
         assertSame(forward, GameHost.get("Actor", "controlled"));
         int x = intField(forward, "posX");
         int y = intField(forward, "posY");
@@ -36,7 +36,7 @@ public class PlayTest {
 
         // Fire is held while the slider aims inside a post, and let go: the shot scores.
         for (int attempt = 0; attempt < 4 && intField(team, "goals") == 0; attempt++) {
-            giveBall(forward, end * (GOAL_LINE - (30 << 10)));
+            giveBall(forward, end * (GOAL_LINE - (30 << 10)), 0);
             long until = System.currentTimeMillis() + 5000;
             int slider;
             do {
@@ -64,19 +64,20 @@ public class PlayTest {
         return ((Integer) GameHost.get("Match", "eventType")).intValue() == 0;
     }
 
-    /** Puts footballer at (x, 0) with the ball still at his feet and waits until he holds it. */
-    private static void giveBall(Object footballer, int x) throws Exception {
+    /** Puts footballer at (x, y) with the ball still at his feet and waits until he holds it. */
+    static void giveBall(Object footballer, int x, int y) throws Exception {
         Object ball = GameHost.get("Panel", "ball");
         Integer zero = Integer.valueOf(0);
         long end = System.currentTimeMillis() + 5000;
         do {
             GameHost.setStatic("Actor", "ballOwner", null);
-            for (String name : new String[] {"vx", "vy", "vz", "posZ", "posY"}) {
+            for (String name : new String[] {"vx", "vy", "vz", "posZ"}) {
                 GameHost.setField(ball, name, zero);
             }
             GameHost.setField(ball, "posX", Integer.valueOf(x));
+            GameHost.setField(ball, "posY", Integer.valueOf(y));
             GameHost.setField(footballer, "posX", Integer.valueOf(x));
-            GameHost.setField(footballer, "posY", zero);
+            GameHost.setField(footballer, "posY", Integer.valueOf(y));
             Thread.sleep(100);
         } while (GameHost.get("Actor", "ballOwner") != footballer && System.currentTimeMillis() < end);
         assertSame("he does not take the ball", footballer, GameHost.get("Actor", "ballOwner"));
