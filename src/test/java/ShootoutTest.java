@@ -93,6 +93,10 @@ public class ShootoutTest {
     @Test
     public void b_shootoutIsDecidedByTheKicksLeftThenBySuddenDeath() throws Exception {
         GameHost.start();
+        // Each goal is logged for the shoot-out's taker.
+        GameHost.set("bossRemaining", Integer.valueOf(99));
+        Object user = GameHost.get("Match", "player2");
+        GameHost.setStatic("Match", "setPieceTaker", ((Object[]) GameHost.field(user, "players"))[10]);
         // Three goals against three misses: decided at the sixth kick, not before.
         assertEquals("ffffft", kicks(new boolean[] {true, false, true, false, true, false}));
         // Four each over five kicks each: still open.
