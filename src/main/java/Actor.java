@@ -55,7 +55,8 @@ public class Actor extends Panel {
 
     // Key bits of the canvas for each direction on the screen, 0 up left clockwise to 7 left: the
     // keypad's digit, and for the four straight ones the arrow as well; and the fire key
-    private static final int[] WAY_KEYS = {128, 1 | 0x4000, 2, 4 | 0x8000, 8, 16 | 0x10000, 32, 64 | 0x20000};
+    private static final int[] WAY_KEYS =
+            {128, 1 | 0x4000, 2, 4 | 0x8000, 8, 16 | 0x10000, 32, 64 | 0x20000};
     private static final int KEY_FIRE = 256;
     // inputMode while the user holds fire and the kick bar fills; timerMode meanwhile for a shot
     // and for a pass; the full bar in twelfths
@@ -63,6 +64,8 @@ public class Actor extends Panel {
     private static final int CHARGE_SHOT = 2;
     private static final int CHARGE_PASS = 3;
     private static final int FULL_BAR = 12;
+    // The bar the computer's passes show
+    private static final int PASS_BAR = 8;
     // Width in pixels of the canvas's shot bar, along which its slider aims
     private static final int AIM_WIDTH = 66;
     // Where a pass goes when no team-mate stands the way it is played
@@ -353,9 +356,9 @@ public class Actor extends Panel {
 
     /**
      * Decides this frame's move. The footballer the user controls is steered by the keys (see
-     * playUser) in open play, and as the taker of a penalty once he has the ball. The holder shoots when in range, passes when an opponent is
-     * close, and runs at goal otherwise; a keeper facing a struck penalty dives the way the user
-     * chose; the footballer a pass is meant for, and the footballer of each side nearest a ball his
+     * playUser) in open play, and as the taker of a penalty once he has the ball. Else the holder
+     * shoots when in range, passes when an opponent is close, and runs at goal otherwise; a
+     * keeper facing a struck penalty dives the way the user chose; the footballer a pass is meant for, and the footballer of each side nearest a ball his
      * side does not hold, go for it; the others run to their formation places. A footballer off
      * the pitch, waiting or kicking keeps still.
      */
@@ -379,7 +382,7 @@ public class Actor extends Panel {
                 kick(attackEnd(), aim, SHOT_SPEED, SHOT_LIFT, ACTION_SHOT, FULL_BAR);
             } else if (underPressure() && (mate = passReceiver()) != null) {
                 passTarget = mate;
-                kick(mate.posX, mate.posY, PASS_SPEED, 0, ACTION_PASS, 8);
+                kick(mate.posX, mate.posY, PASS_SPEED, 0, ACTION_PASS, PASS_BAR);
             } else {
                 runTo(attackEnd(), 0);
                 // Running with the ball is slower
@@ -561,11 +564,11 @@ public class Actor extends Panel {
     /**
      * The user's move. The arrows, or the keypad's digits, run him the way they point (in open
      * play) and heldDirection keeps that way; with no direction held he runs to meet a pass meant
-     * for him, and else stands still. While he holds
-     * the ball, fire held fills the kick bar a twelfth a frame (inputMode INPUT_CHARGE keeps the
-     * canvas's slider still meanwhile) and letting it go kicks as hard as the bar is full: a shot
-     * at the point of the aim range the slider stands on when he can shoot, else a pass to the
-     * team-mate the way he runs or faces, or into the space there when nobody stands that way.
+     * for him, and else stands still. While he holds the ball, fire held fills the kick bar a
+     * twelfth a frame (inputMode INPUT_CHARGE keeps the canvas's slider still meanwhile) and
+     * letting it go kicks as hard as the bar is full: a shot at the point of the aim range the
+     * slider stands on when he can shoot, else a pass to the team-mate the way he runs or faces,
+     * or into the space there when nobody stands that way.
      */
     private void playUser() {
         int way = -1;
@@ -617,8 +620,8 @@ public class Actor extends Panel {
                     passTarget = mate;
                     kick(mate.posX, mate.posY, speed, 0, ACTION_PASS, level);
                 } else {
-                    kick(posX + (STEP_X[toward] * (PASS_LENGTH >> 8)), posY + (STEP_Y[toward] * (PASS_LENGTH >> 8)),
-                            speed, 0, ACTION_PASS, level);
+                    kick(posX + STEP_X[toward] * (PASS_LENGTH >> 8),
+                            posY + STEP_Y[toward] * (PASS_LENGTH >> 8), speed, 0, ACTION_PASS, level);
                 }
             }
         }
@@ -636,7 +639,8 @@ public class Actor extends Panel {
                 int dy = f.posY - posY;
                 int along = dx * STEP_X[way] + dy * STEP_Y[way] >> 8;
                 int across = Math.abs(dx * STEP_Y[way] - dy * STEP_X[way]) >> 8;
-                if (f != this && f.team == team && f.onPitch() && across < 2 * along && along < bestAlong) {
+                if (f != this && f.team == team && f.onPitch() && across < 2 * along
+                        && along < bestAlong) {
                     best = f;
                     bestAlong = along;
                 }

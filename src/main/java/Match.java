@@ -9,8 +9,9 @@
  *
  * The play is a run of events. startEvent begins one: eventType says what it is (open play, a
  * goal, a kick-off, a goal kick, a corner, a throw-in, a free kick for offside or after a foul, a
- * foul, a penalty, the end of a half, the pre-match intro, or NO_EVENT before the match's first), eventTeam the side it is for, eventStage the part of it being played and
- * eventTimer the play frames since it began. updateRules moves it on every play frame and starts
+ * foul, a penalty, the end of a half, the pre-match intro, or NO_EVENT before the match's first),
+ * eventTeam the side it is for, eventStage the part of it being played and eventTimer the play
+ * frames since it began. updateRules moves it on every play frame and starts
  * the one that follows.
  */
 final class Match {
@@ -121,8 +122,8 @@ final class Match {
     static int eventType = NO_EVENT;
 
     /**
-     * The side the event is for: the one kicking off or taking the penalty, and after a goal the
-     * one that conceded it, which kicks off next.
+     * The side the event is for: the one kicking off or taking the set piece or the penalty, the
+     * one fouled, and after a goal the one that conceded it, which kicks off next.
      */
     static int eventTeam;
 
@@ -254,9 +255,8 @@ final class Match {
      *   stills everybody else; in the shoot-out the sides take turns;
      * - a goal kick, a corner, a throw-in and a free kick put the ball on the spot and the taker
      *   on it (the keeper for a goal kick, else the side's outfield footballer nearest the spot),
-     *   and still everybody until the ball is played;
-     *   In training, where the computer's side plays only its keeper, every one but the goal
-     *   kick is the user's side's;
+     *   and still everybody until the ball is played. In training, where the computer's side
+     *   plays only its keeper, every one but the goal kick is the user's side's;
      * - a foul stops the play with the ball where it was won;
      * - a goal is followed by a kick-off for team (the side that conceded);
      * - the intro is followed by the kick-off at (x, y);
@@ -347,8 +347,9 @@ final class Match {
      * kicks off. A kick-off lets the taker go after KICK_OFF_WAIT_FRAMES; a set piece shows itself
      * for SET_PIECE_START_FRAMES, names its taker for SET_PIECE_TAKER_FRAMES and then lets him
      * go; once the ball has left its spot the play is open. A foul is followed after FOUL_FRAMES
-     * by a penalty when it was in the fouling side's penalty area, else by a free kick. The end of a half hands over to the canvas's updateGame
-     * after HALF_END_FRAMES. The intro runs until fire or INTRO_FRAMES, then the kick-off follows.
+     * by a penalty when it was in the fouling side's penalty area, else by a free kick. The end of
+     * a half hands over to the canvas's updateGame after HALF_END_FRAMES. The intro runs until
+     * fire or INTRO_FRAMES, then the kick-off follows.
      */
     static void updateRules() {
         eventTimer++;
@@ -532,7 +533,8 @@ final class Match {
 
     // Opens the play once the ball has been played away from the event's spot
     private static void playOnOnceKicked() {
-        if (Math.abs(Panel.ball.posX - eventX) + Math.abs(Panel.ball.posY - eventY) > KICK_OFF_RADIUS) {
+        Panel ball = Panel.ball;
+        if (Math.abs(ball.posX - eventX) + Math.abs(ball.posY - eventY) > KICK_OFF_RADIUS) {
             setAiMode(Actor.AI_PLAY);
             eventType = OPEN_PLAY;
         }
@@ -548,10 +550,11 @@ final class Match {
             Team defending = teams[0].attacksRight == right ? teams[1] : teams[0];
             int end = right ? Panel.GOAL_LINE : -Panel.GOAL_LINE;
             if (last != null && last.team == defending) {
-                startEvent(CORNER, 1 - defending.index, end, below ? Panel.TOUCH_LINE : -Panel.TOUCH_LINE);
+                startEvent(CORNER, 1 - defending.index, end,
+                        below ? Panel.TOUCH_LINE : -Panel.TOUCH_LINE);
             } else {
-                startEvent(GOAL_KICK, defending.index, right ? end - GOAL_KICK_X : end + GOAL_KICK_X,
-                        below ? GOAL_KICK_Y : -GOAL_KICK_Y);
+                startEvent(GOAL_KICK, defending.index,
+                        right ? end - GOAL_KICK_X : end + GOAL_KICK_X, below ? GOAL_KICK_Y : -GOAL_KICK_Y);
             }
         } else if (Math.abs(ball.posY) > Panel.TOUCH_LINE) {
             int side = last == null ? 0 : 1 - last.team.index;
@@ -567,7 +570,8 @@ final class Match {
             int nearest = Integer.MAX_VALUE;
             for (int slot = 1; slot < 11; slot++) {
                 Actor footballer = kicking.players[slot];
-                int distance = Math.abs(footballer.posX - eventX) + Math.abs(footballer.posY - eventY);
+                int distance =
+                        Math.abs(footballer.posX - eventX) + Math.abs(footballer.posY - eventY);
                 if (footballer.status == 0 && distance < nearest) {
                     taker = footballer;
                     nearest = distance;
