@@ -118,8 +118,18 @@ final class GameHost {
             press(RIGHT);
         }
         Assert.assertEquals(6, intOf("cursor"));
-        press(FIRE);
+        openEntry();
         Assert.assertTrue("the match does not start", waitFor("gameState", 4, 60000));
+    }
+
+    /** Opens the main menu's entry under the cursor with fire, pressed again while it is lost. */
+    static void openEntry() throws Exception {
+        for (int i = 0; i < 3 && intOf("screenId") == 101; i++) {
+            press(FIRE);
+            for (int wait = 0; wait < 40 && intOf("screenId") == 101; wait++) {
+                Thread.sleep(50);
+            }
+        }
     }
 
     static int intOf(String name) throws Exception {

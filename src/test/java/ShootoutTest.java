@@ -22,10 +22,12 @@ public class ShootoutTest {
     public void a_shootoutIsPlayedWithTheKeysToItsWinner() throws Exception {
         GameHost.captureConsole();
         GameHost.toMainMenu();
-        GameHost.press(GameHost.RIGHT);
-        GameHost.press(GameHost.DOWN);
+        // Right leads from entry 0 to 4, and down from 4 to 5.
+        for (int i = 0; i < 4 && GameHost.intOf("cursor") != 5; i++) {
+            GameHost.press(GameHost.intOf("cursor") == 0 ? GameHost.RIGHT : GameHost.DOWN);
+        }
         assertEquals(5, GameHost.intOf("cursor"));
-        GameHost.press(GameHost.FIRE);
+        GameHost.openEntry();
         assertTrue("the shoot-out message is not shown", GameHost.waitFor("screenId", 123, 5000));
         GameHost.press(GameHost.FIRE);
         assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 5000));
