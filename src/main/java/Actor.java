@@ -377,8 +377,10 @@ public class Actor extends Panel {
         if (this == ballOwner) {
             Actor mate;
             if (canShoot()) {
-                // Shots go for either half of the goal mouth in turn
-                int aim = (stepCount & 1) == 0 ? GOAL_HALF_WIDTH >> 1 : -(GOAL_HALF_WIDTH >> 1);
+                // Shots are spread about the goal mouth, wider the lower the difficulty (0 to 5),
+                // so that below 2 some go wide
+                int spread = GOAL_HALF_WIDTH * (6 - GameCanvas.difficulty) / 4;
+                int aim = GameCanvas.randomRange(-spread, spread);
                 kick(attackEnd(), aim, SHOT_SPEED, SHOT_LIFT, ACTION_SHOT, FULL_BAR);
             } else if (underPressure() && (mate = passReceiver()) != null) {
                 passTarget = mate;
