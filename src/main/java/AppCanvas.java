@@ -60,7 +60,7 @@ public abstract class AppCanvas extends Canvas implements
 	/**
 	 * Time of the last multitap key press.
 	 */
-	private static long lastKeyTime = 0;
+	static long lastKeyTime = 0;
 	
 	/**
 	 * The last character produced by multitap

@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean flagV = false;
     private static boolean active = false;
     private static int cursorY;
-    private static Graphics screenGraphics;
+    static Graphics screenGraphics;
     private static boolean painting;
     private static int rainDropCount = 10;
     private static int[] keyBuffer = new int[10];
@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int defaultSpeed = 101;
     private static int pendingSub;
     private static boolean isLocked;
-    private static int gameMode;
+    static int gameMode;
     private static Image[] iconImages;
     private static Image background;
     private static Sprite healthBar;
@@ -203,9 +203,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Sprite helpMenu = new Sprite();
     private static Sprite fontSprite = new Sprite();
     private static Sprite alertSound = new Sprite();
-    private static Image iconImage;
+    static Image iconImage;
     private static Graphics backGraphics;
-    private static Graphics bufferGraphics;
+    static Graphics bufferGraphics;
     public static int difficulty3;
     private static boolean isReady;
     private static int lastButton;
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int lapMinutes;
     private static int lapSeconds;
     private static boolean finished;
-    private static boolean hideHud;
+    static boolean hideHud;
     /* ============== 摄像机 ============== */
     // camera upper bound on x
     private static int centerX;
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] chunkTwo;
     private static byte[] chunkThree;
     private static byte[] textSizes;
-    private static String[] teamNames;
+    static String[] teamNames;
     private static String[] itemNames2;
     private static String[] dialogLines;
     static String[] itemNames;
@@ -13844,7 +13844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the glyphs are also clipped to barLeft..barRight, so a scrolling name stays in its slot.
      * Characters without a glyph, such as the space, advance 4 pixels and draw nothing.
      */
-    private static int drawText(Graphics g, String text, int x, int y, int font, int align, int palette) {
+    static int drawText(Graphics g, String text, int x, int y, int font, int align, int palette) {
         // Nothing is drawn before the font is loaded.
         if (text == null || Sprite.sprites == null) {
             return 0;
