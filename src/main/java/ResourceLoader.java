@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 import net.rim.device.api.compress.GZIPInputStream;
 
-final class ResourceLoader
+class ResourceLoader
 {
 
     /**

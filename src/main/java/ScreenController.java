@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * counts are teamPlayerCounts[0] and [1]. Several methods here read those counts directly, so
  * which team sits in which slot matters before calling them.
  */
-public final class ScreenController
+public class ScreenController extends GameState
 {
 
     /**

@@ -1,4 +1,4 @@
-public final class StepUtil {
+public class StepUtil extends GameState {
 
 	/**
 	 * Counts the number of steps between two points.

@@ -1,4 +1,4 @@
-public final class UnitSteering {
+public class UnitSteering extends GameState {
 
     // ---- Unit attack scoring ----
     public static int computeAttackScore(Unit unit, int scale) {

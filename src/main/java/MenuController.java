@@ -1,0 +1,2 @@
+class MenuController extends Board {
+}

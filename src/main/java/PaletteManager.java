@@ -1,0 +1,2 @@
+class PaletteManager extends ResourceLoader {
+}

@@ -1,0 +1,2 @@
+class UnitControl extends UnitSteering {
+}
