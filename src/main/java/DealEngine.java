@@ -1053,7 +1053,7 @@ public class DealEngine extends GameState {
         int savedY = 0;
         int i;
         for (i = 0; i < Sprite.spriteCount; i++) {
-            Sprite sprite;
+            Unit sprite;
             // A sprite that fails any clause is left out of this frame only; nothing about it is
             // changed.
             if ((sprite = Sprite.sprites[i]).kind != 3
@@ -1141,7 +1141,7 @@ public class DealEngine extends GameState {
         // Records the last type 3 sprite as pivot, and the list positions of type 0 and 1 sprites
         // in list order.
         for (int n = 0; n < Sprite.drawCount; n++) {
-            Sprite entry;
+            Unit entry;
             if ((entry = Sprite.drawList[n]).type == 3) {
                 pivot = n;
             } else if (entry.type == 0 || entry.type == 1) {
@@ -1154,7 +1154,7 @@ public class DealEngine extends GameState {
             // lower indices still to be handled. Each moved sprite takes the pivot slot and the
             // pivot moves one place earlier.
             for (int n = GameState.sortCount - 1; n >= 0; n--) {
-                if (GameState.sortBuffer[n] < pivot && Sprite.drawList[GameState.sortBuffer[n]].worldY < 0 && Sprite.drawList[GameState.sortBuffer[n]].worldY > GameState.minDepth) {
+                if (GameState.sortBuffer[n] < pivot && Sprite.drawList[GameState.sortBuffer[n]].posY < 0 && Sprite.drawList[GameState.sortBuffer[n]].posY > GameState.minDepth) {
                     Sprite.swapTemp = Sprite.drawList[GameState.sortBuffer[n]];
                     for (int m = GameState.sortBuffer[n]; m < pivot; m++) {
                         Sprite.drawList[m] = Sprite.drawList[m + 1];
@@ -1164,12 +1164,12 @@ public class DealEngine extends GameState {
                 }
             }
         }
-        if (Sprite.ball.worldX > 135168 || Sprite.ball.worldX < -135168) {
+        if (Sprite.ball.posX > 135168 || Sprite.ball.posX < -135168) {
             int pivotIndex = -1;
             int ballIndex = -1;
             GameState.sortCount = 0;
             for (int n = 0; n < Sprite.drawCount; n++) {
-                Sprite entry;
+                Unit entry;
                 if ((entry = Sprite.drawList[n]).type == 3) {
                     pivotIndex = n;
                 } else if (entry.type == 2) {
@@ -1204,7 +1204,7 @@ public class DealEngine extends GameState {
                 // 3 sprite; here only type 0 sprites take part.
                 if (moved) {
                     for (int n = GameState.sortCount - 1; n >= 0; n--) {
-                        if (GameState.sortBuffer[n] < pivotIndex && Sprite.drawList[GameState.sortBuffer[n]].worldY < 0 && Sprite.drawList[GameState.sortBuffer[n]].worldY > GameState.minDepth) {
+                        if (GameState.sortBuffer[n] < pivotIndex && Sprite.drawList[GameState.sortBuffer[n]].posY < 0 && Sprite.drawList[GameState.sortBuffer[n]].posY > GameState.minDepth) {
                             Sprite.swapTemp = Sprite.drawList[GameState.sortBuffer[n]];
                             for (int m = GameState.sortBuffer[n]; m < pivotIndex; m++) {
                                 Sprite.drawList[m] = Sprite.drawList[m + 1];
@@ -1217,12 +1217,12 @@ public class DealEngine extends GameState {
             }
         }
         if (GameState.showIndicator && GameState.phase != 14 && !GameState.indicatorSuppressed) {
-            int indicatorWorldX = Sprite.ball.worldX > 0 ? 135168 : -135168;
+            int indicatorWorldX = Sprite.ball.posX > 0 ? 135168 : -135168;
             // Moves linearly from rangeStart to rangeEnd over 90 clock ticks, e.g. 100 and 190
             // give 145 after 45 ticks. Past 90 ticks it keeps growing, as nothing clamps it.
             int spread = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameState.clock - GameState.clockStart) / 90;
             int indicatorWorldY = MatchState.players[0].flipped ? spread : -spread;
-            Sprite.offscreenIndicator.setAnimation(Sprite.ball.worldX > 0 ? 33 : 34, true);
+            Sprite.offscreenIndicator.setAnimation(Sprite.ball.posX > 0 ? 33 : 34, true);
             GameLogic.computeMapOffset(indicatorWorldX, indicatorWorldY, 0);
             Sprite.offscreenIndicator.screenX = GameState.indicatorX - 5;
             Sprite.offscreenIndicator.screenY = GameState.indicatorY - 10;
@@ -1264,17 +1264,17 @@ public class DealEngine extends GameState {
                     && Unit.controlledUnit.owner.controller == 0 || GameState.forceTrail)) {
                 // Draw the trail from the stored positions, then restore the sprite
                 Sprite.drawingTrail = true;
-                Sprite trailSprite = Sprite.drawList[n];
-                int savedWorldX = trailSprite.worldX;
-                int savedWorldY = trailSprite.worldY;
-                int savedWorldZ = trailSprite.worldZ;
-                int oldAnim = trailSprite.savedAnim;
-                int oldFrame = trailSprite.savedFrame;
+                Unit trailSprite = Sprite.drawList[n];
+                int savedWorldX = trailSprite.posX;
+                int savedWorldY = trailSprite.posY;
+                int savedWorldZ = trailSprite.z;
+                int oldAnim = trailSprite.animId;
+                int oldFrame = trailSprite.frameIndex;
                 for (int step = 0; step < Sprite.trailLength && Sprite.animMode != 7; step++) {
                     int slot = step;
-                    trailSprite.worldX = Sprite.trailPositions[slot * Sprite.trailStride];
-                    trailSprite.worldY = Sprite.trailPositions[slot * Sprite.trailStride + 1];
-                    trailSprite.worldZ = Sprite.trailPositions[slot * Sprite.trailStride + 2];
+                    trailSprite.posX = Sprite.trailPositions[slot * Sprite.trailStride];
+                    trailSprite.posY = Sprite.trailPositions[slot * Sprite.trailStride + 1];
+                    trailSprite.z = Sprite.trailPositions[slot * Sprite.trailStride + 2];
                     if (Sprite.animMode == 9 && (Unit.controlledUnit.flags & 4) != 0
                             || Sprite.animMode == 1 && (Unit.controlledUnit.flags & 2) != 0
                             || Sprite.animMode == 2 && (Unit.controlledUnit.flags & 2) != 0
@@ -1290,9 +1290,9 @@ public class DealEngine extends GameState {
                     trailSprite.paint(GameState.graphics, GameState.viewX, GameState.viewY);
                 }
 
-                trailSprite.worldX = savedWorldX;
-                trailSprite.worldY = savedWorldY;
-                trailSprite.worldZ = savedWorldZ;
+                trailSprite.posX = savedWorldX;
+                trailSprite.posY = savedWorldY;
+                trailSprite.z = savedWorldZ;
                 int speed;
                 if ((speed = Math.abs(trailSprite.velX) + Math.abs(trailSprite.velY) + Math.abs(trailSprite.velZ)) > 1024) {
                     speed = 1024;
@@ -1305,7 +1305,7 @@ public class DealEngine extends GameState {
                     GameState.trailTimer = 0;
                     trailSprite.emitEffect();
                 }
-                int heading = Unit.angleOf(trailSprite.worldX - trailSprite.prevX, trailSprite.worldY - trailSprite.prevY);
+                int heading = Unit.angleOf(trailSprite.posX - trailSprite.prevX, trailSprite.posY - trailSprite.prevY);
                 if (speed > 0) {
                     if (!SpriteMover.isNearlyAligned(heading, 3) && trailSprite.state != 1) {
                         trailSprite.setAnimation(1, true);
@@ -1313,8 +1313,8 @@ public class DealEngine extends GameState {
                         trailSprite.setAnimation(0, true);
                     }
                 }
-                trailSprite.savedAnim = oldAnim;
-                trailSprite.savedFrame = oldFrame;
+                trailSprite.animId = oldAnim;
+                trailSprite.frameIndex = oldFrame;
                 trailSprite.updateScreenPos(GameState.viewX, GameState.viewY);
                 Sprite.drawingTrail = false;
             }
@@ -1327,9 +1327,9 @@ public class DealEngine extends GameState {
                 }
             }
             try {
-                if (Sprite.drawList[n].savedFrame == 24 && MatchState.screenId == 8 && GameState.autoAdvance) {
+                if (Sprite.drawList[n].frameIndex == 24 && MatchState.screenId == 8 && GameState.autoAdvance) {
                     openScreen(20);
-                    Sprite.drawList[n].worldX = 0;
+                    Sprite.drawList[n].posX = 0;
                 }
                 Sprite.drawList[n].paint(GameState.graphics, GameState.viewX, GameState.viewY);
             } catch (Exception exception) {
@@ -1651,8 +1651,8 @@ public class DealEngine extends GameState {
                             GameLogic.computeMapOffset(target.posX + 1280, target.posY - 7680, 0);
                         }
 
-                        Sprite.cursor.anchorX = GameState.cursorX;
-                        Sprite.cursor.anchorY = GameState.cursorY;
+                        Sprite.cursor.screenX = GameState.cursorX;
+                        Sprite.cursor.screenY = GameState.cursorY;
                         // The animation is switched only when it differs, so an animation already
                         // running is not set again every frame.
                         if (Sprite.cursor.animId != 37) {
@@ -1667,8 +1667,8 @@ public class DealEngine extends GameState {
                             GameLogic.computeMapOffset(target.posX + 1280, target.posY + 5120, 0);
                         }
 
-                        Sprite.cursor.anchorX = GameState.cursorX;
-                        Sprite.cursor.anchorY = GameState.cursorY;
+                        Sprite.cursor.screenX = GameState.cursorX;
+                        Sprite.cursor.screenY = GameState.cursorY;
                         if (Sprite.cursor.animId != 38) {
                             Sprite.cursor.setAnim(38, true);
                         }
@@ -2888,7 +2888,7 @@ public class DealEngine extends GameState {
             GameState.panelSprites.drawFrame(GameState.graphics, 4, iconX + offsetX, GameState.panelY - topY - 11 - 5, 0);
 
         if ((Unit.bonusState != 3 && Unit.player.actionState != 4
-                        && Sprite.mode != 2 && Sprite.mode != 9
+                        && Sprite.animMode != 2 && Sprite.animMode != 9
                         && (Unit.player == null || Unit.player.kind2 != 4))
                 || (MatchState.state != 0 && MatchState.mode != 10)) {
 
@@ -3183,7 +3183,7 @@ public class DealEngine extends GameState {
                     if (GameState.colorMode == 1 && outlineColor == 0xAAAAAA)
                         outlineColor = 11141120;
                     Unit unit = team.units[slot];
-                    Sprite sprite = unit;
+                    Unit sprite = unit;
                     if (unit.hidden == 0 && sprite != null) {
                         // Positions carry 8 fractional bits. For example, posX 25600 gives 100,
                         // which at zoom 4 and viewX 10 lands at x 34 and is drawn at 24.
@@ -3224,7 +3224,7 @@ public class DealEngine extends GameState {
             GameState.blinkPhase = true;
             GameState.graphics.setColor(15310398);
         }
-        Sprite cursor = Sprite.cursorSprite;
+        Unit cursor = Sprite.cursorSprite;
         int cursorX = (GameState.viewX + (cursor.posX >> 8) / GameState.zoom) - 1;
         int cursorY = (GameState.viewY + (cursor.posY >> 8) / GameState.zoom) - 1;
         if (GameState.showOverlay) {
@@ -3232,7 +3232,7 @@ public class DealEngine extends GameState {
             GameState.graphics.setColor(13193474);
             GameState.graphics.drawRect((cursorX - 1) - 10, cursorY - 1, 5, 5);
         }
-        Sprite highlighted = null;
+        Unit highlighted = null;
         // On screen 13, only a visible hover unit is highlighted; every other screen uses the
         // focus unit.
         if (GameState.screen == 13) {
@@ -6697,5 +6697,10 @@ public class DealEngine extends GameState {
         }
     }
 
-
+    /**
+     * The pitch's sprites under the name these routines give them: each is a Unit, and the lists
+     * and markers of the pitch are Unit's.
+     */
+    static class Sprite extends Unit {
+    }
 }

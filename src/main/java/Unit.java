@@ -1316,4 +1316,89 @@ public class Unit extends Entity {
         int diff = directionOf(px - x, py - y) - facing & 7;
         return diff <= 1 || diff == 7;
     }
+
+    // DealEngine
+
+    /**
+     * The pitch's sprites (footballers, the ball, the goal and the markers): all of them, and the
+     * ones drawn this frame in the order they are drawn, by screen y; swapTemp holds the entry
+     * moved while that order is changed.
+     */
+    static Unit[] sprites;
+    static int spriteCount;
+    static Unit[] drawList;
+    static int drawCount;
+    static Unit swapTemp;
+
+    /**
+     * Sprites shown only on some screens: the two mode markers, the selection cursor, the
+     * highlight, the arrow at the screen's edge pointing to a ball off the pitch, the aim cursor
+     * and the radar's cursor.
+     */
+    static Unit modeMarker, modeMarkerAlt, selectionCursor, highlightSprite, offscreenIndicator,
+        cursor, cursorSprite;
+
+    /** The special sprites (type 18), and the two of them that are always shown. */
+    static Unit[] specialSprites;
+    static int firstSpecialIndex, secondSpecialIndex;
+
+    /** The way the pitch animates its sprites (2 and 9 turn the type 21 ones to face the play). */
+    static int animMode;
+
+    /** Where the ball's sprite is placed for the draw order, whatever its real place. */
+    static int defaultX, defaultY;
+
+    /**
+     * The ball's trail: shown, being drawn, its length in frames and the places recorded, x, y
+     * and z at the start of every trailStride entries.
+     */
+    static boolean trailEnabled, drawingTrail;
+    static int trailLength, trailStride;
+    static int[] trailPositions;
+
+    /** The screen to open next and the one opened when none is asked for. */
+    static int pendingScreen, defaultScreen;
+
+    /**
+     * What the sprite is: 0 a footballer, 1 the referee, 2 the ball, 3 the goal, 18 a special
+     * sprite, 21 a turning one, 27 one counted while on show, 28 an overlay drawn on top.
+     */
+    int type;
+
+    /** It takes part in the play; flagH draws it mirrored left to right. */
+    boolean active, flagH;
+
+    /** Its place the frame before, for the heading it moves along. */
+    int prevX, prevY;
+
+    /** Plays animation anim from its first frame, looping when loop is set. */
+    void setAnimation(int anim, boolean loop) {
+        animation = anim;
+        setSprite(anim, loop);
+    }
+
+    /** setAnimation under the name the cursor's callers use. */
+    void setAnim(int anim, boolean loop) {
+        setAnimation(anim, loop);
+    }
+
+    /** One step on in the animation shown. */
+    void advance() {
+        updateAnimation();
+    }
+
+    /**
+     * Works out where the sprite is drawn on the map: its place on the pitch, raised by its
+     * height, in whole units (positions carry 8 fractional bits). The view is taken off when it
+     * is painted, so the places stay comparable for the draw order.
+     */
+    void updateScreenPos(int viewX, int viewY) {
+        screenX = posX >> 8;
+        screenY = posY - z >> 8;
+    }
+
+    /** Draws the animation's step shown at the sprite's place less the view. */
+    void paint(javax.microedition.lcdui.Graphics g, int viewX, int viewY) {
+        bodySprite.drawAnimation(g, animId, frameIndex, screenX - viewX, screenY - viewY);
+    }
 }
