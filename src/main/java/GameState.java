@@ -4647,4 +4647,80 @@ public class GameState extends AppCanvas {
     static int pickIndex(int side, int start, int stop, int step) {
         return MatchState.searchBoard(MatchState.sides[side], start, stop, step, -1, null, false);
     }
+
+    // DealEngine
+
+    /** The goals the player's side scored in the tie just played; opponentGoals are the other side's. */
+    static int playerGoals;
+
+    /** The panel's round may be played; leaving or advancing the panel closes it. */
+    static boolean canPlay;
+
+    /** A key in keyMask has been pressed since the keys were last read. */
+    static boolean checkKey(int keyMask) {
+        return isKeyPressed(keyMask);
+    }
+
+    /** The frame has read its keys: the presses are forgotten, held keys stay held. */
+    static void tickInput() {
+        keysPressed = 0;
+    }
+
+    /** The stream of a file of the game's archive, as stored. */
+    static java.io.InputStream openResourceStream(String name) {
+        return name.getClass().getResourceAsStream(name);
+    }
+
+    /** The text broken with '^' between words into lines no wider than width in the font. */
+    static String cropToWidth(String text, int width, int font) {
+        return wrapText(text, width, font);
+    }
+
+    /** The number of counted sprites (type 27) on show in the frame last drawn. */
+    static int getActiveCount() {
+        return activeCount;
+    }
+
+    /** Clears a rectangle of the screen to black. */
+    static void clearRect(int x, int y, int width, int height) {
+        gfx.setColor(0);
+        gfx.fillRect(x, y, width, height);
+    }
+
+    /** drawText of a footballer's name over him; returns the text's width. */
+    static int drawImageAt(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        return drawText(g, text, x, y, font, anchor, color);
+    }
+
+    /** drawText of a count on the bonus game; returns the text's width. */
+    static int drawLabel(Graphics g, String text, int x, int y, int font, int anchor, int color) {
+        return drawText(g, text, x, y, font, anchor, color);
+    }
+
+    /** Draws the text with this id at (x, y) and returns its width, so that it can scroll past. */
+    static int drawScroll(Graphics g, int textId, int x, int y, int font, int anchor, int color) {
+        return drawText(g, getString(textId), x, y, font, anchor, color);
+    }
+
+    /** A band of a colour that carries its alpha in the top byte, blended over what is below. */
+    static void fillBand(Graphics g, int argb, int x, int y, int w, int h) {
+        fillTranslucent(g, argb, x, y, w, h);
+    }
+
+    /** A box of a colour that carries its alpha in the top byte, blended over what is below. */
+    static void drawBox(Graphics g, int argb, int x, int y, int w, int h) {
+        fillTranslucent(g, argb, x, y, w, h);
+    }
+
+    /**
+     * A box of the colour, blended over what is below when the colour carries an alpha in its top
+     * byte and solid when it does not, framed in borderColor when bordered.
+     */
+    static void drawBox(int x, int y, int w, int h, int color, boolean bordered, int borderColor) {
+        if ((color >>> 24) != 0) {
+            fillTranslucentRect(x, y, w, h, color, bordered, borderColor);
+        } else {
+            fillRect(x, y, w, h, color, bordered, borderColor);
+        }
+    }
 }

@@ -28,6 +28,12 @@ class ResourceLoader
         return new GZIPInputStream("".getClass().getResourceAsStream(name));
     }
 
+    /** The stream of the resource name as stored, not decompressed. */
+    public static InputStream openStream(String name)
+    {
+        return "".getClass().getResourceAsStream(name);
+    }
+
     /**
      * Drops the parsed tables so they can be collected. Palette rows are nulled before the outer
      * array. pixelOffsets is left alone; clearPixels handles it together with pixelIndices.

@@ -1382,6 +1382,11 @@ public class Unit extends Entity {
         setAnimation(anim, loop);
     }
 
+    /** The direction (0 to 7) of (dx, dy), the heading a sprite moves along. */
+    static int angleOf(int dx, int dy) {
+        return directionOf(dx, dy);
+    }
+
     /** One step on in the animation shown. */
     void advance() {
         updateAnimation();
