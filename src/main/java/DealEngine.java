@@ -96,6 +96,21 @@ public class DealEngine extends GameState {
 		return new String(chars, 0, k);
 	}
 
+	/** The text of length characters at offset of the text table (readTextAt). */
+	static String readString(int offset, int length) {
+		return readTextAt(offset, length);
+	}
+
+	/** The text with this index in the group (getStrByID). */
+	static String loadText(int group, int index) {
+		return getStrByID(group, index);
+	}
+
+	/** The custom name registered at this index (namesToString). */
+	static String readNameAt(int i) {
+		return namesToString(i);
+	}
+
 	static String namesToString(int i) {
 		StringBuffer stringbuffer = new StringBuffer("");
 		// Each custom name record is 14 bytes with the characters starting at byte 2; -1 bytes are
@@ -118,6 +133,11 @@ public class DealEngine extends GameState {
 				return stringbuffer.toString();
 
 		return stringbuffer.toString();
+	}
+
+	/** The short name (three codes) of entry i (shortCodeToString). */
+	static String readShortString(int i) {
+		return shortCodeToString(i);
 	}
 
 	static String mStrByID(int i) {
