@@ -4723,4 +4723,27 @@ public class GameState extends AppCanvas {
             fillRect(x, y, w, h, color, bordered, borderColor);
         }
     }
+
+    /** Fills the round-robin table of who meets whom in which round (Tournament.initPairTable). */
+    static void initPairTable() {
+        Tournament.initPairTable();
+    }
+
+    /**
+     * Scrolls the text along the band at the top of the pitch, 2 pixels a frame to the left; once
+     * its right end passes the left edge it starts again at the right (as resetScrollState does).
+     */
+    static void drawScrollText(String text) {
+        drawBox(gfx, 1342177280, 0, 28, 320, 15);
+        scrollW = drawString(gfx, text, scrollX, 36, 2, 17, 1);
+        scrollX -= 2;
+        if (scrollX + scrollW < 0) {
+            scrollX = 320;
+        }
+    }
+
+    /** The screen point of the pitch point (x, y) on the ground, in projectedX and projectedY. */
+    static void projectPoint(int x, int y) {
+        project(x, y, 0);
+    }
 }

@@ -1393,13 +1393,14 @@ public class Unit extends Entity {
     }
 
     /**
-     * Works out where the sprite is drawn on the map: its place on the pitch, raised by its
-     * height, in whole units (positions carry 8 fractional bits). The view is taken off when it
-     * is painted, so the places stay comparable for the draw order.
+     * Works out where the sprite is drawn on the map: the map point of its place on the pitch,
+     * raised by its height (GameState.computeMapOffset). The view is taken off when it is painted,
+     * so the places stay comparable for the draw order.
      */
     void updateScreenPos(int viewX, int viewY) {
-        screenX = posX >> 8;
-        screenY = posY - z >> 8;
+        GameState.computeMapOffset(posX, posY, z);
+        screenX = GameState.lastX;
+        screenY = GameState.lastY;
     }
 
     /** Draws the animation's step shown at the sprite's place less the view. */
