@@ -4746,4 +4746,45 @@ public class GameState extends AppCanvas {
     static void projectPoint(int x, int y) {
         project(x, y, 0);
     }
+
+    // Board
+
+    /** The record table of this kind (2, 4, 5 or 6), as ScreenRenderer.loadStats picks it. */
+    static byte[] recordTableOf(int kind) {
+        switch (kind) {
+            case 2: return recordTable2;
+            case 4: return recordTable4;
+            case 5: return recordTable5;
+            case 6: return recordTable6;
+            default: return null;
+        }
+    }
+
+    /**
+     * The rank (0 to 3 stars) of the level's best record in the table of this kind: the top two
+     * bits of the first byte of the level's six.
+     */
+    static int bestOf(int level, int kind) {
+        return readBits(recordTableOf(kind)[6 * level], 7, 6);
+    }
+
+    /**
+     * The score of the level's best record in the table of this kind, the four bytes after the
+     * rank; tables 4, 5 and 6 keep one, the others give 0.
+     */
+    static int savedOf(int level, int kind) {
+        if (kind != 4 && kind != 5 && kind != 6) {
+            return 0;
+        }
+        byte[] data = recordTableOf(kind);
+        int at = 6 * level;
+        return toInt(data[at + 2], data[at + 3], data[at + 4], data[at + 5]);
+    }
+
+    // TurnManager
+
+    /** The automatic play has finished. */
+    static boolean isAutoDone() {
+        return autoDone;
+    }
 }
