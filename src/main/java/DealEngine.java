@@ -6717,10 +6717,4 @@ public class DealEngine extends GameState {
         }
     }
 
-    /**
-     * The pitch's sprites under the name these routines give them: each is a Unit, and the lists
-     * and markers of the pitch are Unit's.
-     */
-    static class Sprite extends Unit {
-    }
 }
