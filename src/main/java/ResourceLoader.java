@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 
 import net.rim.device.api.compress.GZIPInputStream;
 
-final class ResourceLoader
+class ResourceLoader
 {
 
     /**
@@ -26,6 +26,12 @@ final class ResourceLoader
     public static InputStream openResource(String name)
     {
         return new GZIPInputStream("".getClass().getResourceAsStream(name));
+    }
+
+    /** The stream of the resource name as stored, not decompressed. */
+    public static InputStream openStream(String name)
+    {
+        return "".getClass().getResourceAsStream(name);
     }
 
     /**
