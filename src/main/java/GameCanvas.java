@@ -653,6 +653,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         stringData = new byte[693];
         boardCells2 = new byte[32][8];
         cellLinks = new byte[32];
+        // The knock-out bracket by level, from the final out: entries 0-3 are the teams a side
+        // in the final, the semi-finals, the quarter-finals and the last 16, so entries 1-4 bound
+        // the scan of a round's teams; entries 4-8 are the row spacings in pixels, 17 for the
+        // last 16 and doubling towards the final.
+        bracketLayout = new short[]{1, 2, 4, 8, 17, 34, 68, 136, 272};
         assignment = new byte[32];
         countBuffer = new byte[10];
         lowHintCache = new short[16];
@@ -1091,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The command ring starts empty at the beginning of every match.
                 ringStart = 0;
                 ringEnd = 0;
-                ringWrapped = false;
+                ringFilled = false;
                 setScreen(4);
                 break;
             case 4:
@@ -3283,7 +3288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawMenu()
+	private static void drawStandings()
 	{
 		screenGraphics.setClip(0, 0, 220, 176);
 		drawBox(6, 39, 209, 125, 0xFFFFFF, true);
@@ -10983,16 +10988,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             int y = 15 + 8 * (half + 1) + i * (17 + half * 17);
             int leftX = 30 + (half << 3);
             screenGraphics.setClip(0, 0, 220, 176);
-            drawText(screenGraphics, teamNames[assignment[chunkFive[(half << 4) + i]]], leftX - 2, y + 5, 0, 0, 0);
-            if (chunkFive[(half << 4) + i] != choiceIds[0] || animTick % 10 < 5) {
-                drawFlag(screenGraphics, assignment[chunkFive[(half << 4) + i]], leftX + 18, y + 3, 0, false, true);
+            drawText(screenGraphics, teamNames[assignment[cellLinks[(half << 4) + i]]], leftX - 2, y + 5, 0, 0, 0);
+            if (cellLinks[(half << 4) + i] != choiceIds[0] || animTick % 10 < 5) {
+                drawFlag(screenGraphics, assignment[cellLinks[(half << 4) + i]], leftX + 18, y + 3, 0, false, true);
             }
             int rightX = 190 - (half << 3);
             screenGraphics.setClip(0, 0, 220, 176);
-            drawText(screenGraphics, teamNames[assignment[chunkFive[(half << 4) + i + 8 / (half + 1)]]], rightX - 14, y, 0,
+            drawText(screenGraphics, teamNames[assignment[cellLinks[(half << 4) + i + 8 / (half + 1)]]], rightX - 14, y, 0,
                     0, 0);
-            if (chunkFive[(half << 4) + i + 8 / (half + 1)] != choiceIds[0] || animTick % 10 < 5) {
-                drawFlag(screenGraphics, assignment[chunkFive[(half << 4) + i + 8 / (half + 1)]], rightX - 30, y + 3, 0,
+            if (cellLinks[(half << 4) + i + 8 / (half + 1)] != choiceIds[0] || animTick % 10 < 5) {
+                drawFlag(screenGraphics, assignment[cellLinks[(half << 4) + i + 8 / (half + 1)]], rightX - 30, y + 3, 0,
                         false, true);
             }
         }
@@ -11009,12 +11014,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // the player's team and another for the rest.
                     if (choiceCount > 6 - level) {
                         if (level == 1) {
-                            if (chunkFive[side + 28] == choiceIds[0]) {
+                            if (cellLinks[side + 28] == choiceIds[0]) {
                                 screenGraphics.setColor(16723968);
                             } else {
                                 screenGraphics.setColor(65280);
                             }
-                        } else if (chunkFive[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketLayout[level - 1]
+                        } else if (cellLinks[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketLayout[level - 1]
                                 + slot / 2] == choiceIds[0]) {
                             screenGraphics.setColor(16723968);
                         } else {
@@ -11034,12 +11039,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (level != 1) {
                         // The link up to the parent is highlighted only when the same team sits at
                         // both levels, so it advanced, and the following round has been reached.
-                        if (chunkFive[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketLayout[level - 2]
+                        if (cellLinks[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketLayout[level - 2]
                                 + slot / 2 / 2]
-                                == chunkFive[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketLayout[level - 1]
+                                == cellLinks[((4 - level) * (10 - 2 * (4 - level)) << 1) + side * bracketLayout[level - 1]
                                         + slot / 2]
                                 && choiceCount > 6 - level + 1) {
-                            if (chunkFive[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketLayout[level - 2]
+                            if (cellLinks[16 + (4 - level) * (10 - 2 * (4 - level)) + side * bracketLayout[level - 2]
                                     + slot / 2 / 2] == choiceIds[0]) {
                                 screenGraphics.setColor(16723968);
                             } else {
@@ -11138,7 +11143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 32; i++) {
             System.arraycopy(boardCells2[i], 0, recordData, 3 + (i << 3), 8);
         }
-        System.arraycopy(chunkFive, 0, recordData, 259, 32);
+        System.arraycopy(cellLinks, 0, recordData, 259, 32);
         recordData[291] = (byte) savedLevel;
         recordData[292] = (byte) difficulty;
         for (int i = 0; i < 32; i++) {
@@ -11193,7 +11198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 32; i++) {
                     System.arraycopy(recordData, 3 + (i << 3), boardCells2[i], 0, 8);
                 }
-                System.arraycopy(recordData, 259, chunkFive, 0, 32);
+                System.arraycopy(recordData, 259, cellLinks, 0, 32);
                 savedLevel = recordData[291];
                 // Minutes become milliseconds, so 5 gives 300000. The stored index must lie within
                 // timeLimits, or the exception ends the load here.
@@ -12875,12 +12880,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawBackground(false);
                 clearScreen();
                 textY = -1;
-                // Scorers take priority once a stage is played or the tournament is finished. The
-                // trophy follows for stage 3 and up, except in game type 2 or on screen 126.
-                // Otherwise the final result is shown.
-                if (currentCell > 0 && (activeCount > 0 || canContinue)) {
+                // The views 1 to 3 that `*` selects once a round is played are the player
+                // rankings. View 0 is the cup's bracket from round 3 on, except on screen 126, and
+                // the group table otherwise.
+                if (activeCount > 0 && (choiceCount > 0 || canContinue)) {
                     drawPlayerRankings();
-                } else if (activeCount >= 3 && playMode != 2 && screenId != 126) {
+                } else if (choiceCount >= 3 && playMode != 2 && screenId != 126) {
                     drawBracket();
                 } else {
                     drawGroupTable();
@@ -12888,7 +12893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playSound(9);
                     }
                 }
-                if (activeCount > 0 || canContinue) {
+                if (choiceCount > 0 || canContinue) {
                     drawBarString(new StringBuffer().append(getString(260)).append(" - ").append(getString(14)).append(" ")
                             .append(textY != -1 ? getString(textY) : "").toString(), 0, 161, 220, 14082020);
                 }
@@ -12899,7 +12904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 115:
                 drawBackground(false);
                 clearScreen();
-                drawMenu();
+                drawStandings();
                 drawSoftKeys(8, false, true);
                 needsRedraw = false;
                 flushScreen();
@@ -12907,7 +12912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 116:
                 drawBackground(false);
                 clearScreen();
-                drawMenu();
+                drawStandings();
                 drawSoftKeys(5 + (chapter <= 2 ? 0 : 1), true, true);
                 needsRedraw = false;
                 flushScreen();
