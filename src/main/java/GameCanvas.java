@@ -12801,11 +12801,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawBox(9, 86, 202, 70, 16777215, true);
                         // Before the season starts, or with a negative stage, only the first entry
                         // exists, so the cursor is pinned to it.
-                        if (!pausedForCutscene || activeCount < 0) {
+                        if (!canBack || choiceCount < 0) {
                             cursor = 0;
                         }
                         if (cursor == 0 && !bossSpawned) {
-                            if (pausedForCutscene && activeCount >= 0) {
+                            if (canBack && choiceCount >= 0) {
                                 // Label 215 is used for competitions below 3 and 217 for the rest.
                                 // The same offset picks strings 216 or 218 at 1160.
                                 drawStringId(screenGraphics, 215 + ((chapter < 3 ? 0 : 1) << 1), 110, 96, 1, 0);
@@ -12815,7 +12815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 drawStringId(screenGraphics, 215 + ((chapter < 3 ? 0 : 1) << 1), 110, 114, 1, 0);
                             }
                         } else if (!bossSpawned) {
-                            if (pausedForCutscene && activeCount >= 0) {
+                            if (canBack && choiceCount >= 0) {
                                 drawFlag(screenGraphics, assignment[choiceIds[0]], 105,
                                         105 + colorTable[0] - colorOffsets[0] - 12 + 11, 0, false, true);
                                 loadCharacter(0, assignment[choiceIds[0]], 0);
@@ -12828,13 +12828,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             bossSpawned = false;
                         }
                     }
-                    if (pausedForCutscene && activeCount >= 0) {
+                    if (canBack && choiceCount >= 0) {
                         buttonIds = new int[]{162, 163};
                     } else {
                         buttonIds = new int[]{162};
                     }
-                    drawList(screenGraphics, 110, 38, pausedForCutscene && activeCount >= 0 ? 2 : 1, cursor, buttonIds);
-                    drawSoftKeys(65 + chapter, true, activeCount != -1 && pausedForCutscene || cursor == 0);
+                    drawList(screenGraphics, 110, 38, canBack && choiceCount >= 0 ? 2 : 1, cursor, buttonIds);
+                    drawSoftKeys(65 + chapter, true, choiceCount != -1 && canBack || cursor == 0);
                     break;
                 }
                 inMenu = false;
