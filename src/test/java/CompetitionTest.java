@@ -41,6 +41,9 @@ public class CompetitionTest {
         assertTrue("the group table is not shown again", GameHost.waitFor("screenId", 114, 10000));
         assertEquals(1, GameHost.intOf("choiceCount"));
         assertRoundCounted(32, 1);
+        // The names blanked while the match is loaded are read again for the tables.
+        String[] names = (String[]) GameHost.get("GameCanvas", "teamNames");
+        assertTrue(names[((byte[]) GameHost.get("GameCanvas", "assignment"))[GameHost.intOf("currentCell")]] != null);
         // `*` shows the player rankings once a round is played.
         GameHost.press(STAR);
         assertEquals(1, GameHost.intOf("activeCount"));
@@ -122,6 +125,32 @@ public class CompetitionTest {
             assertRoundCounted(32, round);
             assertTablesInOrder(round);
         }
+
+        // The season's end: the last two of the first division and the first two of the second
+        // change places, the user's champion side takes the trophy and the next season starts.
+        byte[] order = ((byte[]) GameHost.get("GameCanvas", "positionSlots")).clone();
+        byte[] before = ((byte[]) GameHost.get("GameCanvas", "assignment")).clone();
+        GameHost.set("currentCell", Integer.valueOf(order[0]));
+        ((int[]) GameHost.get("GameCanvas", "choiceIds"))[0] = order[0];
+        GameHost.set("choiceCount", Integer.valueOf(16));
+        call("changeScreen", Integer.valueOf(122));
+        assertTrue("the trophy is not shown", GameHost.waitFor("screenId", 113, 5000));
+        byte[] after = (byte[]) GameHost.get("GameCanvas", "assignment");
+        assertEquals(before[order[17]], after[order[14]]);
+        assertEquals(before[order[16]], after[order[15]]);
+        assertEquals(before[order[15]], after[order[16]]);
+        assertEquals(before[order[14]], after[order[17]]);
+        byte[] titles = (byte[]) GameHost.get("GameCanvas", "recordHeader");
+        assertEquals(1, titles[6]);
+        assertEquals(before[order[0]], titles[7]);
+        GameHost.press(GameHost.LEFT_SOFT);
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the season's end is not shown", GameHost.waitFor("screenId", 123, 5000));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the next season does not start", GameHost.waitFor("screenId", 114, 5000));
+        assertEquals(0, GameHost.intOf("choiceCount"));
+        noException();
+        leaveToMainMenu();
     }
 
     /**
