@@ -9784,11 +9784,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Reads the full name of the team in each of the boardCellCount competition slots
-	 * (assignment) into dialogLines, which is enlarged when it is too short for them.
+	 * (assignment) into itemNames2, which is made anew when changeScreen has dropped it or it is
+	 * too short for them.
 	 */
 	private static void loadLongNames() {
-		if (dialogLines == null || dialogLines.length < boardCellCount) {
-			dialogLines = new String[boardCellCount];
+		if (itemNames2 == null || itemNames2.length < boardCellCount) {
+			itemNames2 = new String[boardCellCount];
 		}
 		for (int i = 0; i < boardCellCount; i++) {
 			// An id of -1 leaves that entry null.
@@ -9798,7 +9799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				short offset = readShort(textSizes, pos);
 				pos += 2;
 				byte length = textSizes[pos];
-				dialogLines[i] = readString(offset, length);
+				itemNames2[i] = readString(offset, length);
 			}
 		}
 	}
@@ -12312,7 +12313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     screenGraphics.drawRect(28, 79 + (line - levelIndex) * 15 - 1, 17, 13);
                                 }
                                 drawText(screenGraphics, new StringBuffer().append("")
-                                        .append(assignment[slot] != -1 ? dialogLines[slot] : getString(402)).toString(), 95,
+                                        .append(assignment[slot] != -1 ? itemNames2[slot] : getString(402)).toString(), 95,
                                         82 + (line - levelIndex) * 15, 0, 1, 0);
                                 drawText(screenGraphics, new StringBuffer().append("")
                                         .append(slot == menuIndex ? getString(384) : getString(385)).toString(), 170,

@@ -287,6 +287,10 @@ public class CompetitionTest {
         assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 5000));
         GameHost.press(GameHost.LEFT_SOFT);
         assertTrue("the slots are not filled", GameHost.waitFor("cursorIndex", 32, 5000));
+        String[] names = (String[]) GameHost.get("GameCanvas", "itemNames2");
+        for (int i = 0; i < 32; i++) {
+            assertTrue("no name for slot " + i, names[i] != null);
+        }
         GameHost.press(GameHost.LEFT_SOFT);
         assertTrue("the table is not shown", GameHost.waitFor("screenId", 114, 10000));
     }
