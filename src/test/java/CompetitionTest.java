@@ -213,7 +213,19 @@ public class CompetitionTest {
             assertEquals(view % 4, GameHost.intOf("activeCount"));
         }
         noException();
-        leaveToMainMenu();
+
+        // The final won: the trophy is recorded for the cup, then the credits lead to the menu.
+        GameHost.set("choiceCount", Integer.valueOf(7));
+        GameHost.set("checksum", Byte.valueOf((byte) 3));
+        call("changeScreen", Integer.valueOf(111));
+        assertTrue("the trophy is not shown", GameHost.waitFor("screenId", 113, 5000));
+        byte[] titles = (byte[]) GameHost.get("GameCanvas", "recordHeader");
+        assertEquals(1, titles[0]);
+        assertEquals(user, titles[1]);
+        GameHost.press(GameHost.LEFT_SOFT);
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 5000));
+        noException();
     }
 
     /**
