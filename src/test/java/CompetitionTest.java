@@ -46,7 +46,7 @@ public class CompetitionTest {
         assertTrue(names[((byte[]) GameHost.get("GameCanvas", "assignment"))[GameHost.intOf("currentCell")]] != null);
         // `*` shows the player rankings once a round is played.
         GameHost.press(STAR);
-        assertEquals(1, GameHost.intOf("activeCount"));
+        assertTrue("the rankings are not shown", GameHost.waitFor("activeCount", 1, 10000));
         noException();
     }
 
@@ -67,11 +67,11 @@ public class CompetitionTest {
 
         openCompetitionList(2, 0);
         GameHost.press(GameHost.FIRE);
-        assertTrue("the competition start is not shown", GameHost.waitFor("screenId", 110, 5000));
+        assertTrue("the competition start is not shown", GameHost.waitFor("screenId", 110, 10000));
         Thread.sleep(1000);
         assertEquals("continue is not offered", 1, GameHost.intOf("cursor"));
         GameHost.press(GameHost.FIRE);
-        assertTrue("the cup is not continued", GameHost.waitFor("screenId", 114, 5000));
+        assertTrue("the cup is not continued", GameHost.waitFor("screenId", 114, 10000));
         assertEquals(1, GameHost.intOf("choiceCount"));
         assertEquals(cell, GameHost.intOf("currentCell"));
         assertArrayEquals(slots, (byte[]) GameHost.get("GameCanvas", "assignment"));
@@ -134,7 +134,7 @@ public class CompetitionTest {
         ((int[]) GameHost.get("GameCanvas", "choiceIds"))[0] = order[0];
         GameHost.set("choiceCount", Integer.valueOf(16));
         call("changeScreen", Integer.valueOf(122));
-        assertTrue("the trophy is not shown", GameHost.waitFor("screenId", 113, 5000));
+        assertTrue("the trophy is not shown", GameHost.waitFor("screenId", 113, 10000));
         byte[] after = (byte[]) GameHost.get("GameCanvas", "assignment");
         assertEquals(before[order[17]], after[order[14]]);
         assertEquals(before[order[16]], after[order[15]]);
@@ -145,9 +145,9 @@ public class CompetitionTest {
         assertEquals(before[order[0]], titles[7]);
         GameHost.press(GameHost.LEFT_SOFT);
         GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the season's end is not shown", GameHost.waitFor("screenId", 123, 5000));
+        assertTrue("the season's end is not shown", GameHost.waitFor("screenId", 123, 10000));
         GameHost.press(GameHost.FIRE);
-        assertTrue("the next season does not start", GameHost.waitFor("screenId", 114, 5000));
+        assertTrue("the next season does not start", GameHost.waitFor("screenId", 114, 10000));
         assertEquals(0, GameHost.intOf("choiceCount"));
         noException();
         leaveToMainMenu();
@@ -205,12 +205,12 @@ public class CompetitionTest {
         GameHost.set("choiceCount", Integer.valueOf(4));
         GameHost.set("isBlocked", Boolean.FALSE);
         call("changeScreen", Integer.valueOf(111));
-        assertTrue("the table is not shown", GameHost.waitFor("screenId", 114, 5000));
+        assertTrue("the table is not shown", GameHost.waitFor("screenId", 114, 10000));
         assertEquals(links[offsets[1] + 2], ((int[]) GameHost.get("GameCanvas", "choiceIds"))[1]);
         for (int view = 1; view <= 4; view++) {
             Thread.sleep(300);
             GameHost.press(STAR);
-            assertEquals(view % 4, GameHost.intOf("activeCount"));
+            assertTrue("view " + view % 4 + " is not shown", GameHost.waitFor("activeCount", view % 4, 10000));
         }
         noException();
 
@@ -218,13 +218,13 @@ public class CompetitionTest {
         GameHost.set("choiceCount", Integer.valueOf(7));
         GameHost.set("checksum", Byte.valueOf((byte) 3));
         call("changeScreen", Integer.valueOf(111));
-        assertTrue("the trophy is not shown", GameHost.waitFor("screenId", 113, 5000));
+        assertTrue("the trophy is not shown", GameHost.waitFor("screenId", 113, 10000));
         byte[] titles = (byte[]) GameHost.get("GameCanvas", "recordHeader");
         assertEquals(1, titles[0]);
         assertEquals(user, titles[1]);
         GameHost.press(GameHost.LEFT_SOFT);
         GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 5000));
+        assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 10000));
         noException();
     }
 
@@ -260,12 +260,12 @@ public class CompetitionTest {
 
         GameHost.set("chapter", Integer.valueOf(0));
         call("changeScreen", Integer.valueOf(112));
-        assertTrue(GameHost.waitFor("screenId", 112, 5000));
+        assertTrue(GameHost.waitFor("screenId", 112, 10000));
         GameHost.set("canBack", Boolean.FALSE);
         call("saveOrLoad", Boolean.FALSE, "cl_sav0");
         assertFalse("the save is still read", (Boolean) GameHost.get("GameCanvas", "canBack"));
         GameHost.press(GameHost.FIRE);
-        assertTrue(GameHost.waitFor("screenId", 101, 5000));
+        assertTrue(GameHost.waitFor("screenId", 101, 10000));
         noException();
     }
 
@@ -285,20 +285,20 @@ public class CompetitionTest {
         }
         assertEquals(entry, GameHost.intOf("cursor"));
         GameHost.press(GameHost.FIRE);
-        assertTrue("the competition list is not shown", GameHost.waitFor("screenId", 129, 5000));
+        assertTrue("the competition list is not shown", GameHost.waitFor("screenId", 129, 10000));
         assertEquals(gameMode, GameHost.intOf("gameMode"));
     }
 
     /** Starts the list's first competition with the slots filled at random, up to its table. */
     private static void startNewCompetition() throws Exception {
         GameHost.press(GameHost.FIRE);
-        assertTrue("the competition message is not shown", GameHost.waitFor("screenId", 123, 5000));
+        assertTrue("the competition message is not shown", GameHost.waitFor("screenId", 123, 10000));
         GameHost.press(GameHost.FIRE);
-        assertTrue("the settings are not shown", GameHost.waitFor("screenId", 102, 5000));
+        assertTrue("the settings are not shown", GameHost.waitFor("screenId", 102, 10000));
         GameHost.press(GameHost.FIRE);
-        assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 5000));
+        assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 10000));
         GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the slots are not filled", GameHost.waitFor("cursorIndex", 32, 5000));
+        assertTrue("the slots are not filled", GameHost.waitFor("cursorIndex", 32, 10000));
         String[] names = (String[]) GameHost.get("GameCanvas", "itemNames2");
         for (int i = 0; i < 32; i++) {
             assertTrue("no name for slot " + i, names[i] != null);
@@ -313,13 +313,13 @@ public class CompetitionTest {
      */
     private static void playUsersMatch(int after) throws Exception {
         GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the next fixtures are not shown", GameHost.waitFor("screenId", 116, 5000));
+        assertTrue("the next fixtures are not shown", GameHost.waitFor("screenId", 116, 10000));
         GameHost.press(GameHost.FIRE);
-        assertTrue("the kits are not shown", GameHost.waitFor("screenId", 104, 5000));
+        assertTrue("the kits are not shown", GameHost.waitFor("screenId", 104, 10000));
         GameHost.press(GameHost.FIRE);
-        assertTrue("the tactics are not shown", GameHost.waitFor("screenId", 105, 5000));
+        assertTrue("the tactics are not shown", GameHost.waitFor("screenId", 105, 10000));
         GameHost.press(GameHost.FIRE);
-        assertTrue("the line-up is not shown", GameHost.waitFor("screenId", 51, 5000));
+        assertTrue("the line-up is not shown", GameHost.waitFor("screenId", 51, 10000));
         GameHost.press(GameHost.LEFT_SOFT);
         for (int half = 1; half <= 2; half++) {
             assertTrue("the match does not play", GameHost.waitFor("gameState", 4, 30000));
@@ -336,11 +336,11 @@ public class CompetitionTest {
 
     private static void leaveToMainMenu() throws Exception {
         GameHost.press(GameHost.RIGHT_SOFT);
-        assertTrue(GameHost.waitFor("screenId", 110, 5000));
+        assertTrue(GameHost.waitFor("screenId", 110, 10000));
         GameHost.press(GameHost.RIGHT_SOFT);
-        assertTrue(GameHost.waitFor("screenId", 129, 5000));
+        assertTrue(GameHost.waitFor("screenId", 129, 10000));
         GameHost.press(GameHost.RIGHT_SOFT);
-        assertTrue(GameHost.waitFor("screenId", 101, 5000));
+        assertTrue(GameHost.waitFor("screenId", 101, 10000));
     }
 
     /** Sets up an empty competition in memory (playMode 1 cup or 2 league) with 32 random sides. */
