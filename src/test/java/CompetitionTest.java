@@ -44,10 +44,7 @@ public class CompetitionTest {
         // The names blanked while the match is loaded are read again for the tables.
         String[] names = (String[]) GameHost.get("GameCanvas", "teamNames");
         assertTrue(names[((byte[]) GameHost.get("GameCanvas", "assignment"))[GameHost.intOf("currentCell")]] != null);
-        // `*` shows the player rankings once a round is played.
-        GameHost.press(STAR);
-        assertTrue("the rankings are not shown", GameHost.waitFor("activeCount", 1, 10000));
-        noException();
+        cycleViews();
     }
 
     @Test
@@ -93,7 +90,7 @@ public class CompetitionTest {
         assertEquals(1, GameHost.intOf("choiceCount"));
         assertRoundCounted(32, 1);
         assertTablesInOrder(1);
-        noException();
+        cycleViews();
         leaveToMainMenu();
     }
 
@@ -207,12 +204,7 @@ public class CompetitionTest {
         call("changeScreen", Integer.valueOf(111));
         assertTrue("the table is not shown", GameHost.waitFor("screenId", 114, 10000));
         assertEquals(links[offsets[1] + 2], ((int[]) GameHost.get("GameCanvas", "choiceIds"))[1]);
-        for (int view = 1; view <= 4; view++) {
-            Thread.sleep(300);
-            GameHost.press(STAR);
-            assertTrue("view " + view % 4 + " is not shown", GameHost.waitFor("activeCount", view % 4, 10000));
-        }
-        noException();
+        cycleViews();
 
         // The final won: the trophy is recorded for the cup, then the credits lead to the menu.
         GameHost.set("choiceCount", Integer.valueOf(7));
@@ -332,6 +324,16 @@ public class CompetitionTest {
         assertTrue("screen " + after + " does not follow", GameHost.waitFor("screenId", after, 10000)
                 || GameHost.intOf("screenId") == 115);
         Thread.sleep(500);
+    }
+
+    /** Once a round is played, `*` goes through the three player rankings and back to view 0. */
+    private static void cycleViews() throws Exception {
+        for (int view = 1; view <= 4; view++) {
+            Thread.sleep(300);
+            GameHost.press(STAR);
+            assertTrue("view " + view % 4 + " is not shown", GameHost.waitFor("activeCount", view % 4, 10000));
+        }
+        noException();
     }
 
     private static void leaveToMainMenu() throws Exception {
