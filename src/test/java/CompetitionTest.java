@@ -13,12 +13,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Competitions from the main menu: a cup (entry 2) and a league (entry 4) are set up, the user's
- * first match is played, and the table after it counts every side's match; "continue" takes the
- * cup up again from its record store cl_sav0. Then the rules the tables rest on: a league round
- * and its order, a cup's groups and knock-out rounds, and the competition's save read back and
- * deleted on elimination. The tests run in name order: the continue test takes up the cup that
- * the first test leaves.
+ * Competitions from the main menu: a league (entry 4) is set up, the user's first match is
+ * played, and the table after it counts every side's match; "continue" takes the league up again
+ * from its record store cl_sav3 (PlayModesMenuTest takes a cup through its first match). Then the
+ * rules the tables rest on: a league season and its order, a cup's groups and knock-out rounds to
+ * the trophy, and the competition's save read back and deleted on elimination. The tests run in
+ * name order: the continue test takes up the league that the first test leaves.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CompetitionTest {
@@ -32,56 +32,8 @@ public class CompetitionTest {
     }
 
     @Test
-    public void a_cupGoesOnToItsNextRoundAfterTheUsersMatch() throws Exception {
-        openCompetitionList(2, 0);
-        startNewCompetition();
-        assertEquals(0, GameHost.intOf("choiceCount"));
-        playUsersMatch(115);
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the group table is not shown again", GameHost.waitFor("screenId", 114, 10000));
-        assertEquals(1, GameHost.intOf("choiceCount"));
-        assertRoundCounted(32, 1);
-        // The names blanked while the match is loaded are read again for the tables.
-        String[] names = (String[]) GameHost.get("GameCanvas", "teamNames");
-        assertTrue(names[((byte[]) GameHost.get("GameCanvas", "assignment"))[GameHost.intOf("currentCell")]] != null);
-        cycleViews();
-    }
-
-    @Test
-    public void b_continueTakesTheCupUpFromItsSave() throws Exception {
-        assertEquals(114, GameHost.intOf("screenId"));
-        byte[] slots = ((byte[]) GameHost.get("GameCanvas", "assignment")).clone();
-        byte[][] rows = copy((byte[][]) GameHost.get("GameCanvas", "boardCells2"));
-        int cell = GameHost.intOf("currentCell");
-        leaveToMainMenu();
-
-        // The program started again: nothing of the cup is left in memory but its record store.
-        GameHost.set("choiceCount", Integer.valueOf(0));
-        GameHost.set("currentCell", Integer.valueOf(0));
-        GameHost.set("canBack", Boolean.FALSE);
-        GameHost.set("assignment", new byte[32]);
-        GameHost.set("boardCells2", new byte[32][8]);
-
-        openCompetitionList(2, 0);
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the competition start is not shown", GameHost.waitFor("screenId", 110, 10000));
-        Thread.sleep(1000);
-        assertEquals("continue is not offered", 1, GameHost.intOf("cursor"));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the cup is not continued", GameHost.waitFor("screenId", 114, 10000));
-        assertEquals(1, GameHost.intOf("choiceCount"));
-        assertEquals(cell, GameHost.intOf("currentCell"));
-        assertArrayEquals(slots, (byte[]) GameHost.get("GameCanvas", "assignment"));
-        byte[][] loaded = (byte[][]) GameHost.get("GameCanvas", "boardCells2");
-        for (int i = 0; i < 32; i++) {
-            assertArrayEquals(rows[i], loaded[i]);
-        }
-        leaveToMainMenu();
-    }
-
-    @Test
-    public void c_leagueShowsItsTableAfterTheUsersMatch() throws Exception {
-        openCompetitionList(4, 1);
+    public void a_leagueShowsItsTableAfterTheUsersMatch() throws Exception {
+        openLeagueList();
         startNewCompetition();
         playUsersMatch(122);
         assertTrue("the round results are not shown", GameHost.waitFor("screenId", 115, 10000));
@@ -90,7 +42,41 @@ public class CompetitionTest {
         assertEquals(1, GameHost.intOf("choiceCount"));
         assertRoundCounted(32, 1);
         assertTablesInOrder(1);
+        // The names blanked while the match is loaded are read again for the tables.
+        String[] names = (String[]) GameHost.get("GameCanvas", "teamNames");
+        assertTrue(names[((byte[]) GameHost.get("GameCanvas", "assignment"))[GameHost.intOf("currentCell")]] != null);
         cycleViews();
+    }
+
+    @Test
+    public void b_continueTakesTheLeagueUpFromItsSave() throws Exception {
+        assertEquals(114, GameHost.intOf("screenId"));
+        byte[] slots = ((byte[]) GameHost.get("GameCanvas", "assignment")).clone();
+        byte[][] rows = copy((byte[][]) GameHost.get("GameCanvas", "boardCells2"));
+        int cell = GameHost.intOf("currentCell");
+        leaveToMainMenu();
+
+        // The program started again: nothing of the league is left in memory but its record store.
+        GameHost.set("choiceCount", Integer.valueOf(0));
+        GameHost.set("currentCell", Integer.valueOf(0));
+        GameHost.set("canBack", Boolean.FALSE);
+        GameHost.set("assignment", new byte[32]);
+        GameHost.set("boardCells2", new byte[32][8]);
+
+        openLeagueList();
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the competition start is not shown", GameHost.waitFor("screenId", 110, 10000));
+        Thread.sleep(1000);
+        assertEquals("continue is not offered", 1, GameHost.intOf("cursor"));
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the league is not continued", GameHost.waitFor("screenId", 114, 10000));
+        assertEquals(1, GameHost.intOf("choiceCount"));
+        assertEquals(cell, GameHost.intOf("currentCell"));
+        assertArrayEquals(slots, (byte[]) GameHost.get("GameCanvas", "assignment"));
+        byte[][] loaded = (byte[][]) GameHost.get("GameCanvas", "boardCells2");
+        for (int i = 0; i < 32; i++) {
+            assertArrayEquals(rows[i], loaded[i]);
+        }
         leaveToMainMenu();
     }
 
@@ -261,24 +247,19 @@ public class CompetitionTest {
         noException();
     }
 
-    /** From the main menu, opens the competition list of the entry (2 cups, 4 leagues). */
-    private static void openCompetitionList(int entry, int gameMode) throws Exception {
+    /** From the main menu, opens the list of leagues (entry 4). */
+    private static void openLeagueList() throws Exception {
         assertTrue("the main menu is not shown", GameHost.waitFor("screenId", 101, 10000));
         Thread.sleep(500);
         for (int i = 0; i < 8 && GameHost.intOf("cursor") != 0; i++) {
             int cursor = GameHost.intOf("cursor");
             GameHost.press(cursor == 1 ? GameHost.UP : cursor == 2 ? GameHost.DOWN : GameHost.LEFT);
         }
-        if (entry == 2) {
-            GameHost.press(GameHost.DOWN);
-            GameHost.press(GameHost.DOWN);
-        } else {
-            GameHost.press(GameHost.RIGHT);
-        }
-        assertEquals(entry, GameHost.intOf("cursor"));
+        GameHost.press(GameHost.RIGHT);
+        assertEquals(4, GameHost.intOf("cursor"));
         GameHost.press(GameHost.FIRE);
         assertTrue("the competition list is not shown", GameHost.waitFor("screenId", 129, 10000));
-        assertEquals(gameMode, GameHost.intOf("gameMode"));
+        assertEquals(1, GameHost.intOf("gameMode"));
     }
 
     /** Starts the list's first competition with the slots filled at random, up to its table. */
@@ -303,7 +284,7 @@ public class CompetitionTest {
      * From the table, goes through the next fixtures, the kits, the tactics and the line-up to the
      * user's match, shortened to 8 s a half, and on from full time to the given screen.
      */
-    private static void playUsersMatch(int after) throws Exception {
+    static void playUsersMatch(int after) throws Exception {
         GameHost.press(GameHost.LEFT_SOFT);
         assertTrue("the next fixtures are not shown", GameHost.waitFor("screenId", 116, 10000));
         GameHost.press(GameHost.FIRE);
@@ -327,7 +308,7 @@ public class CompetitionTest {
     }
 
     /** Once a round is played, `*` goes through the three player rankings and back to view 0. */
-    private static void cycleViews() throws Exception {
+    static void cycleViews() throws Exception {
         for (int view = 1; view <= 4; view++) {
             Thread.sleep(300);
             GameHost.press(STAR);
@@ -367,7 +348,7 @@ public class CompetitionTest {
     }
 
     /** After the given number of rounds, each slot has played that many and its points add up. */
-    private static void assertRoundCounted(int slots, int rounds) throws Exception {
+    static void assertRoundCounted(int slots, int rounds) throws Exception {
         byte[][] rows = (byte[][]) GameHost.get("GameCanvas", "boardCells2");
         for (int i = 0; i < slots; i++) {
             assertEquals("matches of slot " + i, rounds, rows[i][2] + rows[i][3] + rows[i][4]);

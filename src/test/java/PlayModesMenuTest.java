@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The play entries of the main menu: the two single-match entries open the team board (screen
- * 103), the two competition entries open the competition list (screen 129), and the right soft
- * key leads back to the main menu.
+ * 103), the two competition entries open the competition list (screen 129), a cup goes from its
+ * group table through the user's match to the next round, and the right soft key leads back to
+ * the main menu.
  */
 public class PlayModesMenuTest {
 
@@ -83,6 +84,13 @@ public class PlayModesMenuTest {
         assertTrue("the next match is not shown", GameHost.waitFor("screenId", 116, 5000));
         GameHost.press(GameHost.RIGHT_SOFT);
         assertTrue("the group table is not shown again", GameHost.waitFor("screenId", 114, 5000));
+        // The user's first match, then the round's results and the table of the next round.
+        CompetitionTest.playUsersMatch(115);
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the group table is not shown after the match", GameHost.waitFor("screenId", 114, 10000));
+        assertEquals(1, GameHost.intOf("choiceCount"));
+        CompetitionTest.assertRoundCounted(32, 1);
+        CompetitionTest.cycleViews();
         GameHost.press(GameHost.RIGHT_SOFT);
         assertTrue("the competition is not left", GameHost.waitFor("screenId", 110, 5000));
         GameHost.press(GameHost.RIGHT_SOFT);
