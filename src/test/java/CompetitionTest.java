@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
@@ -245,6 +246,53 @@ public class CompetitionTest {
         GameHost.press(GameHost.FIRE);
         assertTrue(GameHost.waitFor("screenId", 101, 10000));
         noException();
+    }
+
+    /**
+     * A drawn knock-out match: after full time the sides play extra time, and a draw after that is
+     * handed to the penalty shoot-out (bossRemaining 99).
+     */
+    @Test
+    public void g_drawnKnockOutGoesToPenalties() throws Exception {
+        newCompetition(1, 0);
+        for (int round = 0; round < 3; round++) {
+            GameHost.set("choiceCount", Integer.valueOf(round));
+            call("buildCandidates");
+        }
+        int user = ((byte[]) GameHost.get("GameCanvas", "cellLinks"))[0];
+        GameHost.set("currentCell", Integer.valueOf(user));
+        ((int[]) GameHost.get("GameCanvas", "choiceIds"))[0] = user;
+        GameHost.set("choiceCount", Integer.valueOf(3));
+        GameHost.set("isBlocked", Boolean.FALSE);
+        call("changeScreen", Integer.valueOf(111));
+        assertTrue("the bracket is not shown", GameHost.waitFor("screenId", 114, 10000));
+        GameHost.press(GameHost.LEFT_SOFT);
+        assertTrue("the next fixtures are not shown", GameHost.waitFor("screenId", 116, 10000));
+        GameHost.press(GameHost.FIRE);
+        GameHost.press(GameHost.FIRE);
+        GameHost.press(GameHost.FIRE);
+        assertTrue("the line-up is not shown", GameHost.waitFor("screenId", 51, 10000));
+        GameHost.press(GameHost.LEFT_SOFT);
+        Object home = GameHost.get("Match", "player2");
+        Object away = GameHost.get("Match", "opponent");
+        Field goals = home.getClass().getDeclaredField("goals");
+        goals.setAccessible(true);
+        long end = System.currentTimeMillis() + 300000;
+        int extraTime = 0;
+        while (GameHost.intOf("bossRemaining") != 99 && System.currentTimeMillis() < end) {
+            if (GameHost.intOf("gameState") == 4) {
+                GameHost.set("timeLeftMs", Integer.valueOf(8000));
+                goals.setInt(home, goals.getInt(away));
+                extraTime = Math.max(extraTime, GameHost.intOf("bossRemaining"));
+            } else if (GameHost.intOf("gameState") == 2 && GameHost.intOf("screenId") == 106) {
+                Thread.sleep(1000);
+                GameHost.press(GameHost.FIRE);
+            }
+            Thread.sleep(200);
+            noException();
+        }
+        assertEquals("no extra time", 4, extraTime);
+        assertEquals("no penalties", 99, GameHost.intOf("bossRemaining"));
     }
 
     /** From the main menu, opens the list of leagues (entry 4). */
