@@ -114,6 +114,35 @@ final class GameHost {
         throw new NoSuchFieldException(name);
     }
 
+    /**
+     * From the main menu's entry 0, a single match: the first two sides on the team board, the
+     * first kit, the rule row set to end a drawn match at full time, the tactics and line-up as
+     * they stand; waits for play.
+     */
+    static void startSingleMatch() throws Exception {
+        openEntry();
+        Assert.assertTrue("the team board is not shown", waitFor("screenId", 103, 5000));
+        press(FIRE);
+        press(RIGHT);
+        press(FIRE);
+        Assert.assertTrue("the kits are not shown", waitFor("screenId", 104, 5000));
+        press(FIRE);
+        Assert.assertTrue("the match options are not shown", waitFor("screenId", 102, 5000));
+        // The rule row (2) set to 1 ends a drawn match at full time, with no extra time.
+        press(DOWN);
+        press(DOWN);
+        for (int i = 0; i < 4 && intOf("resumeFlag") != 1; i++) {
+            press(RIGHT);
+        }
+        Assert.assertEquals(1, intOf("resumeFlag"));
+        press(FIRE);
+        Assert.assertTrue("the tactics are not shown", waitFor("screenId", 105, 5000));
+        press(FIRE);
+        Assert.assertTrue("the line-up is not shown", waitFor("screenId", 51, 5000));
+        press(LEFT_SOFT);
+        Assert.assertTrue("the match does not start", waitFor("gameState", 4, 30000));
+    }
+
     /** From the main menu, opens training (entry 6: right leads to 4, 3 and 6) and waits for play. */
     static void toTraining() throws Exception {
         for (int i = 0; i < 6 && intOf("cursor") != 6; i++) {

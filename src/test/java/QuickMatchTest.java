@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A quick match (main menu entry 0) runs through half-time, the second half and full time back to
+ * A single match (main menu entry 0) runs through half-time, the second half and full time back to
  * the main menu.
  */
 public class QuickMatchTest {
@@ -14,27 +14,7 @@ public class QuickMatchTest {
     public void quickMatchRunsToFullTime() throws Exception {
         mainMenu();
         assertEquals(0, GameHost.intOf("cursor"));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 5000));
-        GameHost.press(GameHost.FIRE);
-        GameHost.press(GameHost.RIGHT);
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the kits are not shown", GameHost.waitFor("screenId", 104, 5000));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the settings are not shown", GameHost.waitFor("screenId", 102, 5000));
-        // The rule row (2) set to 1 ends a drawn match at full time, with no extra time.
-        GameHost.press(GameHost.DOWN);
-        GameHost.press(GameHost.DOWN);
-        for (int i = 0; i < 2 && GameHost.intOf("resumeFlag") != 1; i++) {
-            GameHost.press(GameHost.RIGHT);
-        }
-        assertEquals(1, GameHost.intOf("resumeFlag"));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the tactics are not shown", GameHost.waitFor("screenId", 105, 5000));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the line-up is not shown", GameHost.waitFor("screenId", 51, 5000));
-        GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the match does not start", GameHost.waitFor("gameState", 4, 30000));
+        GameHost.startSingleMatch();
         // The first matches on a new save are the tutorial; the right soft key skips it.
         Thread.sleep(1000);
         if (GameHost.intOf("connectionMode") == 6) {

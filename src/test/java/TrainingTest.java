@@ -70,27 +70,7 @@ public class TrainingTest {
     @Test
     public void b_tutorialStepsMoveOnAndTheRightSoftKeySkipsThem() throws Exception {
         SettingsTest.toEntry0();
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the team board is not shown", GameHost.waitFor("screenId", 103, 5000));
-        GameHost.press(GameHost.FIRE);
-        GameHost.press(GameHost.RIGHT);
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the kits are not shown", GameHost.waitFor("screenId", 104, 5000));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the match options are not shown", GameHost.waitFor("screenId", 102, 5000));
-        // The rule row (2) set to 1 ends a drawn match at full time, with no extra time.
-        GameHost.press(GameHost.DOWN);
-        GameHost.press(GameHost.DOWN);
-        for (int i = 0; i < 4 && GameHost.intOf("resumeFlag") != 1; i++) {
-            GameHost.press(GameHost.RIGHT);
-        }
-        assertEquals(1, GameHost.intOf("resumeFlag"));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the tactics are not shown", GameHost.waitFor("screenId", 105, 5000));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the line-up is not shown", GameHost.waitFor("screenId", 51, 5000));
-        GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue("the match does not start", GameHost.waitFor("gameState", 4, 30000));
+        GameHost.startSingleMatch();
         assertEquals("the first match is not the tutorial", 6, GameHost.intOf("connectionMode"));
 
         // Steps -2 and -1 only show their messages; from step 0 on the user's play (fire) moves
