@@ -4647,4 +4647,118 @@ public class GameState extends AppCanvas {
     static int pickIndex(int side, int start, int stop, int step) {
         return MatchState.searchBoard(MatchState.sides[side], start, stop, step, -1, null, false);
     }
+
+    // ScreenRenderer: screen frames, bars and text
+
+    /** The area the team's footballers are drawn in (setViewRect), and whether it has a frame. */
+    static int viewLeft, viewTop, viewWidth, viewHeight;
+    static boolean viewFramed;
+
+    /** The size of an item or team icon. */
+    static final int ICON_SIZE = 16;
+
+    /**
+     * The title of a screen in the title bar: centred, else from the left edge; large in the
+     * large font, else the medium one.
+     */
+    static void drawText(String title, boolean centred, boolean large) {
+        fillRect(0, 0, 320, 30, headerColor, false, 0);
+        drawText(graphics, title, centred ? 160 : 5, 15, large ? 2 : 1, centred ? 18 : 17, 1);
+    }
+
+    /** The screen's backdrop copied back over the whole screen; made first when none is made yet. */
+    static void drawBackground() {
+        if (bufferImage == null) {
+            drawBackground(true, false);
+            return;
+        }
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Closes the view the screen before drew in: the clip is the whole screen again; clear makes
+     * the backdrop again, dimmed leaves the screen behind showing darkened under the next one.
+     */
+    static void closeView(boolean clear, boolean dimmed) {
+        viewWidth = 0;
+        viewHeight = 0;
+        graphics.setClip(0, 0, 320, 240);
+        if (clear) {
+            drawBackground(true, false);
+        } else if (dimmed) {
+            fillTranslucent(graphics, 0x80000000, 0, 0, 320, 240);
+        }
+    }
+
+    /** Opens the view the footballers are drawn in at (x, y), w by h; framed draws a panel under it. */
+    static void setViewRect(int x, int y, int w, int h, boolean framed) {
+        viewLeft = x;
+        viewTop = y;
+        viewWidth = w;
+        viewHeight = h;
+        viewFramed = framed;
+        if (framed) {
+            drawPanel(x, y, w, h);
+        }
+    }
+
+    /** A frame in color round the icon whose top left is at (x, y). */
+    static void drawIconBorder(Graphics g, int x, int y, int color) {
+        g.setColor(color);
+        g.drawRect(x - 1, y - 1, ICON_SIZE + 1, ICON_SIZE + 1);
+    }
+
+    /** The selected icon at (x, y) marked with a frame in color. */
+    static void drawHighlight(Graphics g, int x, int y, int color) {
+        drawIconBorder(g, x, y, color);
+    }
+
+    /** A translucent bar (argb) with the text centred on it in the medium font. */
+    static void drawTextBar(String text, int x, int y, int w, int h, int argb) {
+        fillTranslucent(graphics, argb, x, y, w, h);
+        drawText(graphics, text, x + w / 2, y + h / 2, 1, 18, 1);
+    }
+
+    /** The bottom bar with its text, as drawTextBar. */
+    static void drawStatusBar(String text, int x, int y, int w, int h, int argb) {
+        drawTextBar(text, x, y, w, h, argb);
+    }
+
+    /** The whole screen covered in black of the alpha in argb's top byte. */
+    static void fadeScreen(int argb) {
+        graphics.setClip(0, 0, 320, 240);
+        fillTranslucent(graphics, argb & 0xFF000000, 0, 0, 320, 240);
+    }
+
+    /** The text with its '#' replaced by the value. */
+    static String formatArgs(String text, String value) {
+        return GameCanvas.replaceChar(text, '#', value);
+    }
+
+    /**
+     * A scroll bar of height 2 * halfHeight centred on y, left edge at x, whose thumb stands at
+     * topIndex of range + 1 places.
+     */
+    static void drawScrollBar(int x, int y, int halfHeight, int range) {
+        fillRect(x, y - halfHeight, 6, halfHeight * 2, 0xFFFFFF, true, 13684944);
+        int thumb = halfHeight * 2 / (range + 1);
+        fillRect(x + 1, y - halfHeight + topIndex * thumb, 5, thumb, 7637907, false, 0);
+    }
+
+    /** The backdrop copied back over the rectangle only. */
+    static void fillBackground(int x, int y, int w, int h) {
+        graphics.setClip(x, y, w, h);
+        drawBackground();
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    /** The footer bar with the text, over the bottom 16 rows of the screen. */
+    static void drawTitle(String text) {
+        drawTextBar(text, 0, 224, 320, 16, 2132310789);
+    }
+
+    /** A heading line at (x, y) in a font, anchor and colour index (see drawText). */
+    static void drawTitle(int x, int y, String text, int font, int anchor, int color) {
+        drawText(graphics, text, x, y, font, anchor, color);
+    }
 }

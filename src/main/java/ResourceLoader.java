@@ -1064,6 +1064,11 @@ class ResourceLoader
      */
     public static ResourceLoader loaders[];
     /**
+     * The same table under the name the screens read it by, made here with room for the sets 0
+     * to 26 (the fonts are 24 to 26).
+     */
+    public static ResourceLoader sharedSets[] = loaders = new ResourceLoader[27];
+    /**
      * Selects the parsing, palette and drawing branches throughout this class.
      */
     public int type;
