@@ -33,4 +33,12 @@ class Game extends GameState {
 
     /** Goals of the players of each loaded team. */
     static int[][] playerGoals;
+
+    // ScreenRenderer
+
+    /** The side (0 or 1) the player controls in the match. */
+    static int userTeam;
+
+    /** The order of each side's footballers on the lineup screen: for a side, the squad slot of each place. */
+    static int[][] slotOrder;
 }
