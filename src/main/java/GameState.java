@@ -4761,4 +4761,9 @@ public class GameState extends AppCanvas {
     static void drawTitle(int x, int y, String text, int font, int anchor, int color) {
         drawText(graphics, text, x, y, font, anchor, color);
     }
+
+    // GameStateMachine: the profile name screen
+
+    /** How the profile's name is entered: 0 for a new profile, 1 or 2 for the edit chosen on screen 368. */
+    static int profileMode;
 }

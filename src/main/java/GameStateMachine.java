@@ -406,7 +406,7 @@ public final class GameStateMachine {
                         // cast to byte, so only its low 8 bits survive. For example, "Ann" gives a
                         // 35-byte array with the name in bytes 32 to 34. The old array must hold
                         // at least 32 bytes or the arraycopy throws.
-                        if (GameState.editMode != 0) {
+                        if (GameState.profileMode != 0) {
                             byte[] newData = new byte[GameState.caretPos + 32];
                             for (int i = 0; i < GameState.playerName.length(); i++) {
                                 newData[i + 32] = (byte) GameState.playerName.charAt(i);
@@ -417,10 +417,10 @@ public final class GameStateMachine {
                         GameLogic.setStatus(351);
                     }
                 } else if (GameState.isKeyPressed(4096)) {
-                    // Back goes to state 367 for a new profile (editMode 0) after hiding the caret
+                    // Back goes to state 367 for a new profile (profileMode 0) after hiding the caret
                     // and moving it to the end. Any other edit mode goes to state 368 and leaves
                     // the caret alone.
-                    if (GameState.editMode == 0) {
+                    if (GameState.profileMode == 0) {
                         GameState.caretVisible = false;
                         GameState.textChanged = true;
                         GameState.caretPos = GameState.inputText.length();
@@ -476,11 +476,11 @@ public final class GameStateMachine {
                         GameState.gridCursors[GameState.playerIndex * 2 + 1] = GameState.gridCol;
                         GameState.selection[0] = GameState.gridItems[GameState.gridRow][GameState.gridCol];
                         GameState.appearance = GameState.appearanceDefaults[0];
-                        // For a new profile (editMode 0), profileData is created with 32 + name
+                        // For a new profile (profileMode 0), profileData is created with 32 + name
                         // length bytes, the same size case 350 builds. Byte 23 gets the picked
                         // item, and the counters and usedFlags are cleared before going to state
                         // 352.
-                        if (GameState.editMode == 0) {
+                        if (GameState.profileMode == 0) {
                             ResourceLoader.setPalette(0, 19, 2, 2, 2, 0, 0, false, false, 0, 0);
                             GameState.profileData = new byte[31 + GameState.inputText.length() + 1];
                             GameState.profileData[23] = (byte) GameState.selection[0];
@@ -497,7 +497,7 @@ public final class GameStateMachine {
                         GameState.profileData[23] = (byte) GameState.selection[0];
                         // In edit mode 1, the preview is set back to the stored value in byte 22,
                         // read as unsigned (0 to 255).
-                        if (GameState.editMode == 1) {
+                        if (GameState.profileMode == 1) {
                             GameState.selection[0] = GameState.profileData[22] & 0xFF;
                             DealEngine.applyValue(0, GameState.selection[0], 0);
                         }
@@ -514,10 +514,10 @@ public final class GameStateMachine {
                         GameLogic.setStatus(353);
                     }
                 } else if (GameState.isKeyPressed(4096)) {
-                    if (GameState.editMode == 0) {
+                    if (GameState.profileMode == 0) {
                         GameState.restoreProfile();
                     }
-                    if (GameState.editMode == 1 || GameState.editMode == 2) {
+                    if (GameState.profileMode == 1 || GameState.profileMode == 2) {
                         GameState.selection[0] = GameState.profileData[22] & 0xFF;
                         DealEngine.applyValue(0, GameState.profileData[22] & 0xFF, 0);
                     }
@@ -829,13 +829,13 @@ public final class GameStateMachine {
                 }
                 break;
                 
-            // Two-choice menu whose confirmed index becomes editMode. Index 0 starts a fresh name
+            // Two-choice menu whose confirmed index becomes profileMode. Index 0 starts a fresh name
             // with an empty buffer and the caret at 0 in state 350; the other choice goes to state
             // 103.
             case 367:
                 if (GameState.keyCode == 35 || GameState.isKeyPressed(256)) {
                     DealEngine.openScreen(13);
-                    GameState.editMode = GameState.menuIndex;
+                    GameState.profileMode = GameState.menuIndex;
                     if (GameState.menuIndex == 0) {
                         GameState.inputText = new StringBuffer("");
                         GameState.caretPos = 0;
@@ -846,7 +846,7 @@ public final class GameStateMachine {
                 } else if (GameState.isKeyPressed(4096)) {
                     GameLogic.setStatus(102);
                 }
-                // Runs every frame after the confirm check, so the index saved into editMode is
+                // Runs every frame after the confirm check, so the index saved into profileMode is
                 // the one from before this frame's navigation.
                 GameState.menuIndex = GameLogic2.measureText(1, 16, GameState.menuIndex, 2, true);
                 break;
@@ -854,10 +854,10 @@ public final class GameStateMachine {
             case 368:
                 if (GameState.keyCode == 35 || GameState.isKeyPressed(256)) {
                     DealEngine.openScreen(13);
-                    // A new profile (editMode 0) keeps mode 0. Edit modes are set to 1 or 2 from
+                    // A new profile (profileMode 0) keeps mode 0. Edit modes are set to 1 or 2 from
                     // the menu choice.
-                    if (GameState.editMode >= 1) {
-                        GameState.editMode = GameState.menuIndex == 0 ? 1 : 2;
+                    if (GameState.profileMode >= 1) {
+                        GameState.profileMode = GameState.menuIndex == 0 ? 1 : 2;
                     }
                     // Byte 30 is derived from the grid column as gridCol / 8 - 5, so column 48
                     // gives 1. Byte 22 takes the current selection.
@@ -2571,8 +2571,8 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         // The current A unit becomes selection[0] and is applied in slot 0 before
                         // dims is read. playerData[31] therefore gets the dims[0] - 1 left by that
                         // applyValue call.
-                        Game.selection[0] = Game.unitsA[Game.selA];
-                        DealEngine.applyValue(0, Game.selection[0], 0);
+                        GameState.selection[0] = Game.unitsA[Game.selA];
+                        DealEngine.applyValue(0, GameState.selection[0], 0);
                         Game.playerData[31] = (byte) (Game.dims[0] - 1);
                         StateControl.setStatus(366);
                         return;
@@ -2647,11 +2647,11 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         // current A unit with sideIdx 0, and 362 uses the unit in playerData[23]
                         // with sideIdx 1. The cursor then chooses 503 or 363 in either case.
                         DealEngine.applyValue(0, Game.unitsA[Game.selA], 0);
-                        Game.selection[0] = Game.unitsA[Game.selA];
+                        GameState.selection[0] = Game.unitsA[Game.selA];
                         Game.sideIdx = 0;
                     } else {
                         DealEngine.applyValue(0, Game.playerData[23], 0);
-                        Game.selection[0] = Game.playerData[23];
+                        GameState.selection[0] = Game.playerData[23];
                         Game.sideIdx = 1;
                     }
                     if (Game.cursor == 0) {
@@ -2700,7 +2700,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
             // playerData[23] unit is the same as the A unit, 361 is chosen.
             case 363:
                 if (Game.isHeld(4096)) {
-                    if (Game.selection[0] == Game.unitsA[Game.selA]) {
+                    if (GameState.selection[0] == Game.unitsA[Game.selA]) {
                         StateControl.setStatus(361);
                         return;
                     } else {
@@ -2915,7 +2915,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         if (Game.roundIndex > 103) {
                             if (Game.hasNext) {
                                 Game.resetRound();
-                                Game.selection[0] = Game.nextTarget;
+                                GameState.selection[0] = Game.nextTarget;
                                 GameLogic2.prepareSeason();
                                 GameLogic2.updateStandings();
                                 Game.roundCount++;
@@ -2928,13 +2928,13 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                 // playerData[31] passed to movePlayer comes from dims for that
                                 // unit. Once playerData[22] holds the new selection, the same pair
                                 // of steps is repeated so playerData[31] matches the new unit.
-                                DealEngine.applyValue(1, Game.selection[0], 0);
+                                DealEngine.applyValue(1, GameState.selection[0], 0);
                                 DealEngine.applyValue(0, Game.playerData[22] & 255, 0);
                                 Game.playerData[31] = (byte) (Game.dims[0] - 1);
-                                ScreenController.movePlayer(Game.playerData[22] & 255, Game.playerData[31], Game.selection[0]);
-                                Game.playerData[30] = Game.lookupValue(Game.selection[0]);
-                                Game.playerData[22] = (byte) (Game.selection[0] & 255);
-                                DealEngine.applyValue(0, Game.selection[0], 0);
+                                ScreenController.movePlayer(Game.playerData[22] & 255, Game.playerData[31], GameState.selection[0]);
+                                Game.playerData[30] = Game.lookupValue(GameState.selection[0]);
+                                Game.playerData[22] = (byte) (GameState.selection[0] & 255);
+                                DealEngine.applyValue(0, GameState.selection[0], 0);
                                 Game.playerData[31] = (byte) (Game.dims[0] - 1);
                                 // The next season is forced onto the long schedule, and hasNext
                                 // and nextTarget are cleared so this branch runs only once per
@@ -3020,7 +3020,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                 }
                                 // The A unit is selected, then the standings, roundCount,
                                 // playerData[24] and pot advance as in the hasNext branch.
-                                Game.selection[0] = Game.unitsA[Game.selA];
+                                GameState.selection[0] = Game.unitsA[Game.selA];
                                 GameLogic2.updateStandings();
                                 Game.roundCount++;
                                 Game.playerData[24]++;
@@ -3053,7 +3053,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                 }
                                 Game.flags[1] = !Game.ruleA;
                                 Game.flags[2] = !Game.ruleB;
-                                Game.selection[0] = Game.unitsA[Game.selA];
+                                GameState.selection[0] = Game.unitsA[Game.selA];
                                 for (int j7 = 0; j7 < Game.flags.length; j7++) {
                                     if (Game.flags[j7]) {
                                         StateControl.setStatus(509);
@@ -3083,7 +3083,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                             GameLogic2.playMatch();
                             // A selection[1] of -1 after playMatch finishes the round here. Any
                             // other value sets roundPending and moves to state 21.
-                            if (Game.selection[1] == -1) {
+                            if (GameState.selection[1] == -1) {
                                 // Weights are left unchanged when the first schedule value is 6,
                                 // or when it is 3 in mode 6.
                                 if (!(Game.schedule[(Game.roundIndex - 1) * 2] == 6 || (Game.roundMode == 6 && Game.schedule[(Game.roundIndex - 1) * 2] == 3))) {
@@ -3142,8 +3142,8 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                 // slot 0.
                                 GameLogic2.refreshLineups();
                                 DealEngine.applyValue(0, Game.unitsA[Game.selA], 0);
-                                if (Game.selection[1] != -1) {
-                                    DealEngine.applyValue(1, Game.activeList[Game.selection[1]], 0);
+                                if (GameState.selection[1] != -1) {
+                                    DealEngine.applyValue(1, Game.activeList[GameState.selection[1]], 0);
                                 }
                                 // The game is saved after each resolved round while soundOn is set
                                 // and the board is unlocked.
@@ -3183,7 +3183,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         return;
                     } else if (Game.cursor == 2 && Game.roundMode == 6) {
                         DealEngine.applyValue(0, Game.unitsA[Game.selA], 0);
-                        Game.selection[0] = Game.unitsA[Game.selA];
+                        GameState.selection[0] = Game.unitsA[Game.selA];
                         StateControl.setStatus(513);
                         return;
                     } else if (Game.cursor == 3 && Game.roundMode == 7) {
@@ -3321,13 +3321,13 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                     // index, its lock is set and activePtr is loaded from its pointer. In mode 7
                     // the unit is applied so that playerData[31] gets dims[0] - 1.
                     if (Game.cursor == 0) {
-                        Game.selection[0] = Game.curSel = Game.selA;
+                        GameState.selection[0] = Game.curSel = Game.selA;
                         Game.activeList = Game.unitsA;
                         Game.lockA = true;
                         Game.limit = Game.longSchedule ? 20 : 12;
                         Game.activePtr = Game.ptrA;
                         if (Game.roundMode == 7) {
-                            DealEngine.applyValue(0, Game.unitsA[Game.selection[0]], 0);
+                            DealEngine.applyValue(0, Game.unitsA[GameState.selection[0]], 0);
                             Game.playerData[31] = (byte) (Game.dims[0] - 1);
                         }
                         // buildMoveList works through tempTable, and whatever tempTable holds
@@ -3339,12 +3339,12 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         StateControl.setStatus(505);
                         return;
                     } else if (Game.cursor == 1) {
-                        Game.selection[0] = Game.curSel = Game.selB;
+                        GameState.selection[0] = Game.curSel = Game.selB;
                         Game.activeList = Game.unitsB;
                         Game.lockB = true;
                         Game.activePtr = Game.ptrB;
                         if (Game.roundMode == 7) {
-                            DealEngine.applyValue(0, Game.unitsB[Game.selection[0]], 0);
+                            DealEngine.applyValue(0, Game.unitsB[GameState.selection[0]], 0);
                             Game.playerData[31] = (byte) (Game.dims[0] - 1);
                         }
                         Game.tempTable = Game.tableB;
@@ -3353,7 +3353,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         StateControl.setStatus(505);
                         return;
                     } else if (Game.cursor == 2) {
-                        Game.selection[0] = Game.curSel = Game.selC;
+                        GameState.selection[0] = Game.curSel = Game.selC;
                         Game.activeList = Game.unitsC;
                         Game.lockC = true;
                         Game.limit = 4;
@@ -3361,8 +3361,8 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         // Group C may have no selected unit, so applyValue is skipped when
                         // selection[0] is -1. scoreTemp is loaded from scoreA, which the round
                         // code in 500 writes back after applyLineupC.
-                        if (Game.roundMode == 7 && Game.selection[0] != -1) {
-                            DealEngine.applyValue(0, Game.unitsC[Game.selection[0]], 0);
+                        if (Game.roundMode == 7 && GameState.selection[0] != -1) {
+                            DealEngine.applyValue(0, Game.unitsC[GameState.selection[0]], 0);
                             Game.playerData[31] = (byte) (Game.dims[0] - 1);
                         }
                         Game.tempTable = Game.tableC;
@@ -3376,12 +3376,12 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         // playerData[31] and loads scoreTemp from scoreC, the field the group-3
                         // round code writes back.
                         if (Game.unitsDEnabled) {
-                            Game.selection[0] = Game.curSel = Game.selD;
+                            GameState.selection[0] = Game.curSel = Game.selD;
                             Game.activeList = Game.unitsD;
                             Game.lockD = true;
                             Game.limit = 4;
                             Game.activePtr = Game.ptrD;
-                            DealEngine.applyValue(0, Game.unitsD[Game.selection[0]], 0);
+                            DealEngine.applyValue(0, Game.unitsD[GameState.selection[0]], 0);
                             Game.playerData[31] = (byte) Game.dims[0];
                             Game.tempTable = Game.tableD;
                             DealEngine.buildMoveList();
@@ -3473,14 +3473,14 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                     if (Game.cursor == 0) {
                         Game.pickMode = true;
                         Game.lastAction = 0;
-                        Game.selection[1] = Game.unitsA[Game.selA];
+                        GameState.selection[1] = Game.unitsA[Game.selA];
                         StateControl.setStatus(103);
                         return;
                     } else if (Game.cursor == 1) {
                         Game.pickMode = true;
                         Game.lastAction = 1;
                         DealEngine.applyValue(0, Game.unitsA[Game.selA], 0);
-                        Game.selection[0] = Game.selection[1] = Game.unitsA[Game.selA];
+                        GameState.selection[0] = GameState.selection[1] = Game.unitsA[Game.selA];
                         StateControl.setStatus(301);
                         return;
                     } else if (Game.cursor == 2) {
@@ -3634,7 +3634,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                 if (Game.keyCode == 35 || Game.isHeld(256)) {
                     DealEngine.openScreen(13);
                     GameLogic2.startNewSeason();
-                    Game.selection[0] = Game.unitsA[Game.selA];
+                    GameState.selection[0] = Game.unitsA[Game.selA];
                     GameLogic2.loadSchedule();
                     Game.schedule = Game.longSchedule ? Game.scheduleLong : Game.scheduleShort;
                     if (Game.soundOn) {
