@@ -4730,7 +4730,7 @@ public class ScreenRenderer extends GameState {
         short[] sArray = new short[numSlots];
         // Integer division finds the page that holds the selected slot, and the ranking covers
         // only that page; with 4 slots, a selection of 6 is on page 1, which covers rows 4 to 7.
-        int page = GameState.selected / numSlots;
+        int page = GameState.userSlot / numSlots;
         for (int i = 0; i < numSlots; i++)
         {
             // The primary key is the signed byte at index 1 of each row, so stored values above
@@ -4786,7 +4786,7 @@ public class ScreenRenderer extends GameState {
             // Only the index array is swapped because both keys are equal here; for example, if
             // slots 1 and 3 tie for second with byte 2 and short 40 and slot 3 is selected, slot 3
             // takes position 1.
-            if (bArray2[i] + page * numSlots == GameState.selected && bArray1[i] == bArray1[1] && sArray[i] == sArray[1])
+            if (bArray2[i] + page * numSlots == GameState.userSlot && bArray1[i] == bArray1[1] && sArray[i] == sArray[1])
             {
                 byte bVal = bArray2[i];
                 bArray2[i] = bArray2[1];
@@ -4795,7 +4795,7 @@ public class ScreenRenderer extends GameState {
         }
         // The selected slot counts when its index plus the page start is in position 0 or 1; this
         // read of position 1 requires at least two slots per page.
-        if (bArray2[0] + page * numSlots != GameState.selected && bArray2[1] + page * numSlots != GameState.selected)
+        if (bArray2[0] + page * numSlots != GameState.userSlot && bArray2[1] + page * numSlots != GameState.userSlot)
         {
             return false;
         }
@@ -4857,25 +4857,25 @@ public class ScreenRenderer extends GameState {
                         // The selected player's sprite blinks: it is drawn only when tick mod 10
                         // is below 5, so five frames on and five off, while other sprites are
                         // always drawn and the name is drawn either way.
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 75, 60 + (17 * ((i * 3) + 1)));
                         }
                         GameState.drawText(GameState.gfx, GameState.names[pid] + "", 101, 60 + (17 * ((i * 3) + 1)) + 4, 2, 1, 0);
                         pid = GameState.cardData[entriesPerPage2 + (GameState.menuPage * 16 + 2 * (GameState.pageOffset + i)) * 4 + 1];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 250, 60 + (17 * ((i * 3) + 1)));
                         }
                         GameState.drawText(GameState.gfx, GameState.names[pid] + "", 248, 60 + (17 * ((i * 3) + 1)) + 4, 2, 4, 0);
                         pid = GameState.cardData[entriesPerPage2 + (GameState.menuPage * 16 + 2 * (GameState.pageOffset + i) + 1) * 4 + 0];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 75, 60 + (17 * ((i * 3) + 2)));
                         }
                         GameState.drawText(GameState.gfx, GameState.names[pid] + "", 101, 60 + (17 * ((i * 3) + 2)) + 4, 2, 1, 0);
                         pid = GameState.cardData[entriesPerPage2 + (GameState.menuPage * 16 + 2 * (GameState.pageOffset + i) + 1) * 4 + 1];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 250, 60 + (17 * ((i * 3) + 2)));
                         }
@@ -4908,13 +4908,13 @@ public class ScreenRenderer extends GameState {
                     for (int i = 0; i < 4; i++)
                     {
                         byte pid = GameState.cardData[base + i * 4];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 50, 70 + (17 * i));
                         }
                         GameState.drawText(GameState.gfx, GameState.names[pid] + "", 76, 70 + (17 * i) + 4, 2, 1, 0);
                         pid = GameState.cardData[base + i * 4 + 1];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 250, 70 + (17 * i));
                         }
@@ -4943,13 +4943,13 @@ public class ScreenRenderer extends GameState {
                     for (int i = 0; i < 2; i++)
                     {
                         byte pid = GameState.cardData[base + i * 4];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 50, 70 + (17 * i));
                         }
                         GameState.drawText(GameState.gfx, GameState.names[pid] + "", 76, 70 + (17 * i) + 4, 2, 1, 0);
                         pid = GameState.cardData[base + i * 4 + 1];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 250, 70 + (17 * i));
                         }
@@ -4977,13 +4977,13 @@ public class ScreenRenderer extends GameState {
                     for (int i = 0; i < 1; i++)
                     {
                         byte pid = GameState.cardData[base + 0];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 50, 70);
                         }
                         GameState.drawText(GameState.gfx, GameState.names[pid] + "", 76, 74, 2, 1, 0);
                         pid = GameState.cardData[base + 0 + 1];
-                        if (GameState.playerIds[GameState.selected] != pid || GameState.tick % 10 < 5)
+                        if (GameState.playerIds[GameState.userSlot] != pid || GameState.tick % 10 < 5)
                         {
                             DealEngine.drawSpriteClipped(GameState.gfx, pid, 250, 70);
                         }
