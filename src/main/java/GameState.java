@@ -1420,7 +1420,7 @@ public class GameState extends AppCanvas {
     static boolean hudHidden;
     static int[] iconChoice;
     static int iconFrame;
-    static int iconSheet;
+    static SpriteSheet iconSheet;
     static int iconVariant;
     static boolean inMatch;
     static int infoMode;
@@ -1596,7 +1596,7 @@ public class GameState extends AppCanvas {
     static byte[] snData;
     static int softKeyArt;
     static int softKeyTextId;
-    static int softkeyBar;
+    static SpriteAnimation softkeyBar;
     static byte[] sourceRecords;
     static int[] spaceWidths;
     static int[] sparkAreas;
@@ -1643,15 +1643,15 @@ public class GameState extends AppCanvas {
     static int tickerX;
     static int[] tierWeights;
     static int[] tileValues;
-    static int timerBar;
+    static SpriteAnimation timerBar;
     static int timerBarMode;
     static byte[] tnData;
     static int[] topEntries;
-    static int topPanel;
+    static SpriteSheet topPanel;
     static int topThreshold;
     static boolean transferPending;
     static boolean transferWindow;
-    static Sprite uiSprites;
+    static SpriteSheet uiSprites;
     static int[][] unitStats;
     static int upperGlyphBase;
     static boolean useCurrentSide;
@@ -4766,4 +4766,24 @@ public class GameState extends AppCanvas {
 
     /** How the profile's name is entered: 0 for a new profile, 1 or 2 for the edit chosen on screen 368. */
     static int profileMode;
+
+    // ScreenController: the sprite sheets its screens draw from
+
+    /** The screens' shared sheet: icons, arrows, badges and the match's marks. */
+    static SpriteAnimation Sprites;
+
+    /** The soft key labels and the bottom bar's art. */
+    static SpriteAnimation softkeys;
+
+    /** The footballer shown on the squad and transfer screens, the face on the profile screen. */
+    static SpriteAnimation PlayerPreview, Portraits;
+
+    /** The animated backdrop of the menus and the weather icons of the match set-up. */
+    static SpriteAnimation Background, WeatherIcons;
+
+    /** The main menu's art, the pause screen's, the weather's and the tick boxes'. */
+    static SpriteSheet mainMenuSprites, pauseSprites, weatherSprites, checkSprites;
+
+    /** The faces of the footballers. */
+    static SpriteSheet faceSprites;
 }

@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A sprite sheet as the 320x240 screens draw it: modules, frames and animation steps of one
+ * Sprite, reached by the names those screens call them by.
+ */
+class SpriteSheet {
+
+    /** The sheet's art. */
+    final Sprite sprite = new Sprite();
+
+    /** Reads the sheet from the resource name. */
+    void load(String name) {
+        sprite.load(name);
+    }
+
+    /**
+     * Draws the frame of step of anim at (x, y) in the given palette; flags bit 0 flips it left to
+     * right, bit 1 top to bottom; a step past the end wraps round.
+     */
+    void drawFrame(Graphics g, int anim, int step, int x, int y, int flags, int palette) {
+        int frame = sprite.stepFrame(anim, step % frameCount(anim));
+        sprite.drawFrame(g, x, y, (flags & 1) != 0, (flags & 2) != 0, frame, palette);
+    }
+
+    /** Draws frame with its origin at (x, y); flags flip it. */
+    void drawFrame(Graphics g, int frame, int x, int y, int flags) {
+        sprite.drawFrame(g, frame, x, y, flags);
+    }
+
+    /** drawFrame of an animation step, for the bars placed by their corner. */
+    void drawFrameAt(Graphics g, int anim, int step, int x, int y, int flags, int palette) {
+        drawFrame(g, anim, step, x, y, flags, palette);
+    }
+
+    /** drawFrame of an animation step of the menu art. */
+    void drawRegion(Graphics g, int anim, int step, int x, int y, int flags, int palette) {
+        drawFrame(g, anim, step, x, y, flags, palette);
+    }
+
+    /** Draws one module so that its point (hx, hy) lands on (x, y); flags flip it. */
+    void drawModule(Graphics g, int module, int x, int y, int flags, int hx, int hy) {
+        sprite.drawTile(g, module, x - hx, y - hy, flags);
+    }
+
+    /** Draws frame with its origin at (x, y), flipped as asked, in the given palette. */
+    void drawAnimation(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int palette) {
+        sprite.drawFrame(g, x, y, flipX, flipY, frame, palette);
+    }
+
+    /** Draws the face frame with its origin at (x, y); flags flip it. */
+    void drawPortrait(Graphics g, int face, int x, int y, int flags) {
+        drawFrame(g, face, x, y, flags);
+    }
+
+    /** Draws the icon frame with its origin at (x, y); flags flip it. */
+    void drawIcon(Graphics g, int icon, int x, int y, int flags) {
+        drawFrame(g, icon, x, y, flags);
+    }
+
+    /** Draws the frame of a panel slot with its origin at (x, y); flags flip it. */
+    void drawSlot(Graphics g, int frame, int x, int y, int flags) {
+        drawFrame(g, frame, x, y, flags);
+    }
+
+    /** The number of steps of anim. */
+    int frameCount(int anim) {
+        return sprite.animLength(anim);
+    }
+
+    /** The number of steps of anim. */
+    int getFrameCount(int anim) {
+        return frameCount(anim);
+    }
+}
