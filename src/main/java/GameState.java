@@ -4786,4 +4786,20 @@ public class GameState extends AppCanvas {
 
     /** The faces of the footballers. */
     static SpriteSheet faceSprites;
+
+    /** The animation the match screen plays, and the training drill's, which it takes on a new level. */
+    static SpriteAnimation activeAnimation, trainingAnimation;
+
+    /**
+     * The '^'-separated lines of a dialog's text from y down, lineHeight apart, at most limit of
+     * them (all for -1), as drawLines; returns the number of lines.
+     */
+    static int drawWrappedText(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
+        return drawLines(text, x, y, lineHeight, font, anchor, color, limit);
+    }
+
+    /** drawWrappedText under the name the match screens call it by. */
+    static int drawWrappedLines(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
+        return drawWrappedText(text, x, y, lineHeight, font, anchor, color, limit);
+    }
 }

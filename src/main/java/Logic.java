@@ -1,2 +1,2 @@
-class Logic extends GameState {
+class Logic extends ScreenRenderer {
 }
