@@ -1395,7 +1395,6 @@ public class GameState extends AppCanvas {
     static int fixtureCount;
     static int[] fixtureTeams;
     static int flagsReset;
-    static int footerSprite;
     static boolean forceDefaultIcon;
     static int frameState;
     static byte[] ftData;
@@ -1542,7 +1541,6 @@ public class GameState extends AppCanvas {
     static int recordsEnd;
     static int reserveIndex;
     static byte[][] reserveStats;
-    static int resources;
     static int roleCount;
     static int[] rosterSizes;
     static boolean rostersReady;
@@ -1594,7 +1592,6 @@ public class GameState extends AppCanvas {
     static int[] slotOrder;
     static int[][] slotTable;
     static byte[] snData;
-    static int softKeyArt;
     static int softKeyTextId;
     static SpriteAnimation softkeyBar;
     static byte[] sourceRecords;

@@ -1208,8 +1208,8 @@ public class ScreenRenderer extends GameState {
       }
 
       // The two menuSprites regions are drawn last, so they cover the text.
-      GameState.resources.menuSprites.drawRegion(GameState.graphics, 12, 0, 19, 240, 0, 0);
-      GameState.resources.menuSprites.drawRegion(GameState.graphics, 17, 0, 320, 240, 0, 0);
+      GameState.softkeys.SpriteSheet.drawRegion(GameState.graphics, 12, 0, 19, 240, 0, 0);
+      GameState.softkeys.SpriteSheet.drawRegion(GameState.graphics, 17, 0, 320, 240, 0, 0);
    }
 
    /**
@@ -5192,7 +5192,7 @@ public class ScreenRenderer extends GameState {
                 // entries per page.
                 if(Game.pageIndex == 7 && Game.gameMode == 4) {
                     Game.fillBackground(24, 69, 272, 87);
-                    Assets.instance.sprites.drawFrame(Game.graphics, 100, 0, 25, 50, 0, 0);
+                    GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 100, 0, 25, 50, 0, 0);
                     Game.drawString(Game.graphics, Game.getText(976), 160, 45, 2, 2, 0);
                     Icons.drawPanel(160, 46, 142, 1, 0);
                     Game.drawString(Game.graphics, Game.getText(604), 127, 44, 2, 2, 5);
@@ -5352,7 +5352,7 @@ public class ScreenRenderer extends GameState {
                             // Flagged items get an extra marker frame (113) next to the preview
                             // icon.
                             if(Dialogs.isFlagSet(Game.playerItems[0])) {
-                                Assets.instance.sprites.drawFrame(Game.graphics, 113, 0, 158, 34, 0, 0);
+                                GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 113, 0, 158, 34, 0, 0);
                             }
 
                             Game.drawIconBorder(Game.graphics, 120, 35, 7895160);
@@ -5443,7 +5443,7 @@ public class ScreenRenderer extends GameState {
                                         }
 
                                         if(Dialogs.isFlagSet(itemId)) {
-                                            Assets.instance.sprites.drawFrame(Game.graphics, 113, 0, 23 + column * 36 + 8, 139 + gridLine * 17 - 1, 0, 0);
+                                            GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 113, 0, 23 + column * 36 + 8, 139 + gridLine * 17 - 1, 0, 0);
                                         }
 
                                         if(Game.altGridMode) {
@@ -5459,7 +5459,7 @@ public class ScreenRenderer extends GameState {
 
                     // The cursor animation steps through sprite 37's frames as frameCounter %
                     // frameCount.
-                    int frameCount = Assets.instance.sprites.getFrameCount(37);
+                    int frameCount = GameState.Sprites.SpriteSheet.getFrameCount(37);
                     if(Game.altGridMode) {
                         Game.gridColumnWidth = 50;
                     } else {
@@ -5471,7 +5471,7 @@ public class ScreenRenderer extends GameState {
                     // so gridCursor 19 in the normal grid gives 21 + 3*36 - 2 = 127. Its y is 135
                     // + gridRow * 17 - 1.
                     if(Game.currentPlayer < 2 && Game.frameCounter % 7 < 6) {
-                        Assets.instance.sprites.drawFrame(Game.graphics, Game.currentPlayer == 0?37:39, Game.frameCounter % frameCount, 21 + Game.gridCursor % 8 * Game.gridColumnWidth - 2, 135 + Game.gridRow * 17 - 1, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, Game.currentPlayer == 0?37:39, Game.frameCounter % frameCount, 21 + Game.gridCursor % 8 * Game.gridColumnWidth - 2, 135 + Game.gridRow * 17 - 1, 0, 0);
                     }
                 }
             } else {
@@ -5485,7 +5485,7 @@ public class ScreenRenderer extends GameState {
                     // Sprite 27 is drawn at the top centre unless the extra slot is enabled with
                     // extraSlotMode 0.
                     if(!Game.extraSlotEnabled || Game.extraSlotMode != 0) {
-                        Assets.instance.sprites.drawFrame(Game.graphics, 27, 0, 160, 58, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 27, 0, 160, 58, 0, 0);
                     }
 
                     if(Game.extraSlotEnabled && Game.extraSlotMode == 0 && Game.gridCursor == 112) {
@@ -5511,7 +5511,7 @@ public class ScreenRenderer extends GameState {
 
                             Icons.drawSprite(Game.graphics, Game.playerItems[player], player == 0?50:205, 56);
                             if(Dialogs.isFlagSet(Game.playerItems[player])) {
-                                Assets.instance.sprites.drawFrame(Game.graphics, 177, 0, player == 0?58:213, 55, 0, 0);
+                                GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 177, 0, player == 0?58:213, 55, 0, 0);
                                 // A flagged item gets a marker frame (177) and a translucent fill
                                 // over its 21x14 icon cell, which dims it.
                                 Game.fillTranslucent(Game.graphics, 2130706432, player == 0?50:205, 56, 21, 14);
@@ -5585,7 +5585,7 @@ public class ScreenRenderer extends GameState {
                                         // Flagged cells here use marker 177 plus the same
                                         // translucent dimming as the player panels, unlike the
                                         // compact grid's marker 113.
-                                        Assets.instance.sprites.drawFrame(Game.graphics, 177, 0, 23 + column * 36 + 8, 145 + gridLine * 17 - 1 + 0, 0, 0);
+                                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 177, 0, 23 + column * 36 + 8, 145 + gridLine * 17 - 1 + 0, 0, 0);
                                         Game.fillTranslucent(Game.graphics, 2130706432, 23 + column * 36, 145 + gridLine * 17, 21, 14);
                                     }
 
@@ -5605,15 +5605,15 @@ public class ScreenRenderer extends GameState {
                     }
                 }
 
-                int frameCount = Assets.instance.sprites.getFrameCount(37);
+                int frameCount = GameState.Sprites.SpriteSheet.getFrameCount(37);
                 if(Game.currentPlayer < 2 && Game.frameCounter % 7 < 6) {
                     // With secondCursorStyle, player 1's cursor uses sprite 38. Otherwise player 1
                     // gets sprite 39 unless sharedCursor is set, in which case both players use
                     // 37. Here y is 141 + gridRow * 17 - 1.
                     if(Game.secondCursorStyle) {
-                        Assets.instance.sprites.drawFrame(Game.graphics, Game.currentPlayer == 0?37:38, Game.frameCounter % frameCount, 21 + Game.gridCursor % 8 * 36 - 2, 141 + Game.gridRow * 17 - 1 + 0, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, Game.currentPlayer == 0?37:38, Game.frameCounter % frameCount, 21 + Game.gridCursor % 8 * 36 - 2, 141 + Game.gridRow * 17 - 1 + 0, 0, 0);
                     } else {
-                        Assets.instance.sprites.drawFrame(Game.graphics, Game.currentPlayer != 0 && !Game.sharedCursor?39:37, Game.frameCounter % frameCount, 21 + Game.gridCursor % 8 * 36 - 2, 141 + Game.gridRow * 17 - 1 + 0, 0, 0);
+                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, Game.currentPlayer != 0 && !Game.sharedCursor?39:37, Game.frameCounter % frameCount, 21 + Game.gridCursor % 8 * 36 - 2, 141 + Game.gridRow * 17 - 1 + 0, 0, 0);
                     }
                 }
             }
@@ -5690,18 +5690,18 @@ public class ScreenRenderer extends GameState {
                     // least one. With no entries, confirmedCount and entryCount are both 0, so the
                     // else branch draws frame 3.
                     if(Game.confirmedCount == Game.entryCount && Game.confirmedCount > 0) {
-                        Game.softKeyArt.sprites.drawFrame(Game.graphics, 2, 0, 160, 240, 0, 0);
+                        Game.softkeys.SpriteSheet.drawFrame(Game.graphics, 2, 0, 160, 240, 0, 0);
                     } else {
                         if(Game.confirmedCount == 0) {
-                            Game.softKeyArt.sprites.drawFrame(Game.graphics, 3, 0, 160, 240, 0, 0);
+                            Game.softkeys.SpriteSheet.drawFrame(Game.graphics, 3, 0, 160, 240, 0, 0);
                         } else if(Game.confirmedCount > 0) {
-                            Game.softKeyArt.sprites.drawFrame(Game.graphics, 2, 0, 160, 240, 0, 0);
+                            Game.softkeys.SpriteSheet.drawFrame(Game.graphics, 2, 0, 160, 240, 0, 0);
                         }
 
                         // The left soft-key frame 12 appears only for menuTypes 1 to 5, and only
                         // while not every entry is confirmed.
                         if(Game.menuType == 1 || Game.menuType == 3 || Game.menuType == 4 || Game.menuType == 5 || Game.menuType == 2) {
-                            Game.softKeyArt.sprites.drawFrame(Game.graphics, 12, 0, 19, 240, 0, 0);
+                            Game.softkeys.SpriteSheet.drawFrame(Game.graphics, 12, 0, 19, 240, 0, 0);
                         }
                     }
 
@@ -5874,7 +5874,7 @@ public class ScreenRenderer extends GameState {
                     55);
                 GameState.drawHighlight(GameState.screen, 75, 55, 7895160);
                 GameState.drawHighlight(GameState.screen, 230, 55, 7895160);
-                Sprite.Sprites.sheet.drawFrame(GameState.screen, 27, 0, 160, 59, 0, 0);
+                GameState.Sprites.SpriteSheet.drawFrame(GameState.screen, 27, 0, 160, 59, 0, 0);
                 GameLogic.drawBlock(59, 86, getTierWeight(home), 5);
                 GameLogic.drawBlock(210, 86, getTierWeight(away), 5);
                 // With x = 160 + (2*side - 1) * 78, side 0 is drawn at x 82 and side 1 at x 238,
@@ -5957,7 +5957,7 @@ public class ScreenRenderer extends GameState {
                         GameState.screenMode != 7, true);
                 }
                 if (screenId != 21) {
-                    GameState.footerSprite.sheet.drawFrame(GameState.screen, 12, 0, 19, 240, 0, 0);
+                    GameState.softkeys.SpriteSheet.drawFrame(GameState.screen, 12, 0, 19, 240, 0, 0);
                 }
             }
             if (!ScreenController.updateDialog()) {
@@ -6086,7 +6086,7 @@ public class ScreenRenderer extends GameState {
             if (GameState.needsRedraw) {
                 GameLogic.drawBackground();
                 GameState.fillBox(5, 68, 310, 145, 0xFFFFFF, true, 13684944);
-                Sprite.Sprites.sheet.drawFrame(GameState.screen, 17, 0, 160, 140, 0, 0);
+                GameState.Sprites.SpriteSheet.drawFrame(GameState.screen, 17, 0, 160, 140, 0, 0);
                 GameLogic.setViewRect(114, 28, 92, 225, true);
                 for (int index = 0; index < 11; ++index) {
                     Unit unit;
@@ -6127,8 +6127,8 @@ public class ScreenRenderer extends GameState {
                 2132310789);
             if (GameState.needsRedraw) {
                 GameState.needsRedraw = false;
-                GameState.footerSprite.sheet.drawFrame(GameState.screen, 12, 0, 19, 240, 0, 0);
-                GameState.footerSprite.sheet.drawFrame(GameState.screen, 2, 0, 160, 240, 0, 0);
+                GameState.softkeys.SpriteSheet.drawFrame(GameState.screen, 12, 0, 19, 240, 0, 0);
+                GameState.softkeys.SpriteSheet.drawFrame(GameState.screen, 2, 0, 160, 240, 0, 0);
                 GameLogic.drawText(
                     GameState.getText(542), true,
                     false);
@@ -6173,8 +6173,8 @@ public class ScreenRenderer extends GameState {
                     GameState.getText(95), true,
                     false);
             }
-            GameState.footerSprite.sheet.drawFrame(GameState.screen, 12, 0, 19, 240, 0, 0);
-            GameState.footerSprite.sheet.drawFrame(GameState.screen, 2, 0, 160, 240, 0, 0);
+            GameState.softkeys.SpriteSheet.drawFrame(GameState.screen, 12, 0, 19, 240, 0, 0);
+            GameState.softkeys.SpriteSheet.drawFrame(GameState.screen, 2, 0, 160, 240, 0, 0);
             if (ScreenController.updateDialog() || ScreenController.updateTitleBanner()) {
                 break;
             }
