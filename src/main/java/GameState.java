@@ -4799,4 +4799,32 @@ public class GameState extends AppCanvas {
     static int drawWrappedLines(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
         return drawWrappedText(text, x, y, lineHeight, font, anchor, color, limit);
     }
+
+    // ScreenRenderer: boxes, panels and stat bands
+
+    /** A box in color with the given border colour when bordered, as fillRect. */
+    static void drawBox(int x, int y, int w, int h, int color, boolean bordered, int borderColor) {
+        fillRect(x, y, w, h, color, bordered, borderColor);
+    }
+
+    /** A box in color with the screens' grey border when bordered. */
+    static void drawBox(int x, int y, int w, int h, int color, boolean bordered) {
+        drawBoxed(x, y, w, h, color, bordered);
+    }
+
+    /** A white panel with a grey border, drawn in g. */
+    static void drawPanel(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, w, h);
+        g.setColor(13684944);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /**
+     * The band (0 to 3) of a rating (0 to 99) that picks one of the four texts describing the
+     * stat; every stat is banded alike.
+     */
+    static int scaleIndex(int value, int stat) {
+        return limit(value * 4 / 100, 3);
+    }
 }

@@ -705,4 +705,16 @@ public class MatchState {
 
     /** Its footballers, by place, who may still come on. */
     boolean[] available = new boolean[16];
+
+    // UnitAi
+
+    /**
+     * The direction a footballer facing from steps aside to, round a blocker in direction to (8
+     * for one straight on him): a blocker one to three steps round from his facing sends him two
+     * steps round the other way, any other two steps round, so the blockers on one side agree.
+     */
+    static int turnSteps(int from, int to) {
+        int rel = to == 8 ? 0 : to - from & 7;
+        return rel >= 1 && rel <= 3 ? from + 6 & 7 : from + 2 & 7;
+    }
 }

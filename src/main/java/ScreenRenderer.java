@@ -2605,7 +2605,7 @@ public class ScreenRenderer extends GameState {
 
           // draw name
           GameState.screenGraphics.setClip(0, 0, 320, 240);
-          GameState.drawText(GameState.screenGraphics, GameState.playerNames[0][GameState.playerListIds[i+1]],  7+12+4, 66+i*17+5, 2, 1, 1);
+          GameState.drawText(GameState.screenGraphics, Game.playerNames[0][GameState.playerListIds[i+1]],  7+12+4, 66+i*17+5, 2, 1, 1);
        }
 
        // The whole list is zeroed at the end because the count is built by incrementing, so the
@@ -5522,7 +5522,7 @@ public class ScreenRenderer extends GameState {
                             // depending on player.
                             Hud.drawRating(50 + player * 157, 73, getTierWeight(player), 5);
                             Game.graphics.setClip(0, 0, 320, 240);
-                            Game.drawString(Game.graphics, Game.playerNames[player], player == 0?73:228, 59, 1, 1, 1);
+                            Game.drawString(Game.graphics, GameState.playerNames[player], player == 0?73:228, 59, 1, 1, 1);
                             Game.drawPlayerBadge(78 + player * 162, 105, 80, 30, player, false);
                             if(Game.swapSides) {
                                 Game.currentPlayer = 0;
@@ -5632,7 +5632,7 @@ public class ScreenRenderer extends GameState {
                 // On screenState 40 a flagged current item names the current player with text 942;
                 // otherwise game mode 2 drops text 661 from the front.
                 if(Dialogs.isFlagSet(Game.playerItems[Game.currentPlayer])) {
-                    footer = Game.playerNames[Game.currentPlayer] + Game.getText(942) + "    " + Game.getText(661);
+                    footer = GameState.playerNames[Game.currentPlayer] + Game.getText(942) + "    " + Game.getText(661);
                 } else {
                     footer = (Game.gameMode == 2?"":Game.getText(661)) + "   " + (Game.softKeyTextId != -1?Game.getText(Game.softKeyTextId):"") + footerSuffix;
                 }

@@ -1316,4 +1316,14 @@ public class Unit extends Entity {
         int diff = directionOf(px - x, py - y) - facing & 7;
         return diff <= 1 || diff == 7;
     }
+
+    // ScreenRenderer
+
+    /** How tired the footballer is, 0 (fresh) to 99; his stamina shown is 99 less this. */
+    int fatigue;
+
+    /** Sets how tired the footballer is, from his side's table. */
+    void setFatigue(int value) {
+        fatigue = value;
+    }
 }
