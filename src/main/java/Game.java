@@ -41,4 +41,9 @@ class Game extends GameState {
 
     /** The order of each side's footballers on the lineup screen: for a side, the squad slot of each place. */
     static int[][] slotOrder;
+
+    // GameStateMachine
+
+    /** The ten scores of the board, zeroed when it is compacted. */
+    static int[] scores;
 }

@@ -2062,7 +2062,7 @@ public class GameState extends AppCanvas {
     static int scoreB;
     static int scoreC;
     static int scoreTemp;
-    static int[] scores;
+    static int[][] scores;
     static boolean scrollPending;
     static boolean seasonActive;
     static int seasonDatabase;
@@ -4826,5 +4826,10 @@ public class GameState extends AppCanvas {
      */
     static int scaleIndex(int value, int stat) {
         return limit(value * 4 / 100, 3);
+    }
+
+    /** A key in keyMask is held down, so it repeats while held. */
+    static boolean isKeyRepeating(int keyMask) {
+        return isKeyDown(keyMask, 0);
     }
 }

@@ -58,7 +58,7 @@ public final class UnitAi {
         // Kind 2 pulls the stop back by 6400 and kind 3 by 4352; any other kind with aim mode 1
         // keeps the raw point.
         if (Unit.mainTarget[match.side] != null
-                && match.side == MatchState.activeSide
+                && match == MatchState.activeSide
                 && match.pathMode != 0) {
             int side;
             if ((side = match.relativeDir(Unit.dirOf(
