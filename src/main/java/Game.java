@@ -46,4 +46,12 @@ class Game extends GameState {
 
     /** The ten scores of the board, zeroed when it is compacted. */
     static int[] scores;
+
+    /** The season's rounds, two bytes each: the long or the short schedule, as the season is set. */
+    static byte[] schedule;
+
+    // ScreenRenderer
+
+    /** The knockout bracket: the team ids of each round's pairings, the round's start in bracketOffsets. */
+    static short[] bracket;
 }

@@ -1382,7 +1382,7 @@ public class GameState extends AppCanvas {
     static boolean eventPending;
     static int[] eventTables;
     static boolean eventTriggered;
-    static int eventsEnabled;
+    static boolean eventsEnabled;
     static boolean extendedLeague;
     static String[] extraLabels;
     static boolean extraSlotEnabled;
@@ -1548,7 +1548,7 @@ public class GameState extends AppCanvas {
     static int[] roundResults;
     static int[] ruleData;
     static byte[] saveData;
-    static byte[] schedule;
+    static byte[][] schedule;
     static int scheduleIndex;
     static int[] scheduleTeams;
     static int[] scoreOrder;
@@ -1579,7 +1579,7 @@ public class GameState extends AppCanvas {
     static boolean showAllSlots;
     static boolean showLockedLabel;
     static boolean showTags;
-    static int singleSide;
+    static boolean singleSide;
     static int sizeOption;
     static int[] sizeTable;
     static boolean skipDimming;

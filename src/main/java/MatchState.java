@@ -457,7 +457,7 @@ public class MatchState {
     // A side as the match screens draw it: its footballers' fatigue, order and events; the sides
     // shown, the footballer in hand and the set piece under way
     boolean[] sentOff;
-    int[] eventFlags;
+    boolean[] eventFlags;
     int[] fatigue;
     int[] order;
     static Unit activeUnit;

@@ -3826,7 +3826,7 @@ public class ScreenRenderer extends GameState {
                          idy++) {
                     // schedule[i][j] holds the 1-based round in which positions i and j meet. Each
                     // of the 7 groups (idk) stores its 8 members at i + idk * 8.
-                    if (Game.schedule[idx][idy] == Game.currentRound + 1) {
+                    if (GameState.schedule[idx][idy] == Game.currentRound + 1) {
                         boolean fullyMatched = true;
                         for (int idk = 0; idk < 7;
                                  idk++) {
