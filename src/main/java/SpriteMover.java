@@ -18,6 +18,11 @@ public class SpriteMover extends ScreenRenderer {
         return false;
     }
 
+    /** Direction d (0 to 7) points the way of target or one step either side of it. */
+    public static boolean facesDirection(int d, int target) {
+        return isAdjacentDirection(d, target);
+    }
+
     public static boolean isNearlyAligned(int d1, int d2) {
         int diff = d2 - d1;
         // This is a circular distance of at most 2 on 0..7. For example, 1 and 7 differ by 6 (>

@@ -83,6 +83,11 @@ public class StepUtil extends GameState {
 				+ " " + owner.label;
 	}
 	
+	/** The tag shown over a footballer: the formatMarker of the side, position and label. */
+	public static String unitLabel(final Unit owner) {
+		return formatMarker(owner);
+	}
+
 	public static String eventLabel(final Unit owner) {
 		switch (owner.state) {
 			case 7: return "PRESS";

@@ -1326,4 +1326,9 @@ public class Unit extends Entity {
     void setFatigue(int value) {
         fatigue = value;
     }
+
+    /** The footballer stands: no speed, heading for where he stands. */
+    void resetMotion() {
+        stop();
+    }
 }
