@@ -54,4 +54,7 @@ class Game extends GameState {
 
     /** The knockout bracket: the team ids of each round's pairings, the round's start in bracketOffsets. */
     static short[] bracket;
+
+    /** The squad list's sheet: the money icon by a wage. */
+    static SpriteSheet hudSprite;
 }

@@ -4832,4 +4832,11 @@ public class GameState extends AppCanvas {
     static boolean isKeyRepeating(int keyMask) {
         return isKeyDown(keyMask, 0);
     }
+
+    /** The position icon of a footballer's line (0 to 2, 3 for any other) round (x, y), as the squad list draws it. */
+    static void drawIcon(int x, int y, int line) {
+        graphics.setClip(x - 7, y - 7 + 1, 10, 10);
+        statusIcons.drawFrame(graphics, line >= 0 && line <= 2 ? line : 3, x - 7, y - 7, 0);
+        graphics.setClip(0, 0, 320, 240);
+    }
 }

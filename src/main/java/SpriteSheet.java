@@ -43,6 +43,11 @@ class SpriteSheet {
         sprite.drawTile(g, module, x - hx, y - hy, flags);
     }
 
+    /** drawModule under the name the squad list calls it by. */
+    void paintFrame(Graphics g, int module, int x, int y, int flags, int hx, int hy) {
+        drawModule(g, module, x, y, flags, hx, hy);
+    }
+
     /** Draws frame with its origin at (x, y), flipped as asked, in the given palette. */
     void drawAnimation(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int palette) {
         sprite.drawFrame(g, x, y, flipX, flipY, frame, palette);
