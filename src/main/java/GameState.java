@@ -4839,4 +4839,36 @@ public class GameState extends AppCanvas {
         statusIcons.drawFrame(graphics, line >= 0 && line <= 2 ? line : 3, x - 7, y - 7, 0);
         graphics.setClip(0, 0, 320, 240);
     }
+
+    /**
+     * A rating as count marks from (x, y) left to right, filled by halves: halves 2 fills the
+     * first mark, 3 the first and half the second (getTierWeight gives halves).
+     */
+    static void drawRating(int x, int y, int halves, int count) {
+        for (int i = 0; i < count; i++) {
+            int left = x + i * 11;
+            fillRect(left, y, 10, 10, 0x808080, false, 0);
+            int filled = halves - i * 2;
+            if (filled > 0) {
+                fillRect(left, y, filled >= 2 ? 10 : 5, 10, 0xF0C000, false, 0);
+            }
+        }
+    }
+
+    /** drawRating under the name the match set-up screens call it by. */
+    static void drawBlock(int x, int y, int halves, int count) {
+        drawRating(x, y, halves, count);
+    }
+
+    /**
+     * A footballer's stamina (0 to 99) as five bars rising left to right from (x, y), one lit for
+     * each 20 points, so 99 lights all five and 18 or less none.
+     */
+    static void drawSignalBars(int x, int y, int stamina) {
+        int lit = (stamina + 1) / 20;
+        for (int i = 0; i < 5; i++) {
+            int h = 2 + i * 2;
+            fillRect(x + i * 3, y + 10 - h, 2, h, i < lit ? 0x008000 : 0x808080, false, 0);
+        }
+    }
 }
