@@ -4871,4 +4871,9 @@ public class GameState extends AppCanvas {
             fillRect(x + i * 3, y + 10 - h, 2, h, i < lit ? 0x008000 : 0x808080, false, 0);
         }
     }
+
+    /** The overall rating of the team in slot team (slot 0 of its ratingTable row), 0 for an empty slot. */
+    static int teamRating(int team) {
+        return teamIds[team] < 0 ? 0 : ratingTable[7 * teamIds[team]];
+    }
 }
