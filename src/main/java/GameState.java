@@ -4876,4 +4876,9 @@ public class GameState extends AppCanvas {
     static int teamRating(int team) {
         return teamIds[team] < 0 ? 0 : ratingTable[7 * teamIds[team]];
     }
+
+    /** The name of the team with this id. */
+    static String nameOf(int id) {
+        return teamNames[id];
+    }
 }
