@@ -4881,4 +4881,18 @@ public class GameState extends AppCanvas {
     static String nameOf(int id) {
         return teamNames[id];
     }
+
+    // GameStateMachine
+
+    /**
+     * Music on lets the menu music start again on the menu's next frame (as after a stop); off
+     * stops the sounds playing.
+     */
+    static void setMusic(boolean on) {
+        if (on) {
+            musicStarted = false;
+        } else {
+            stopSounds();
+        }
+    }
 }
