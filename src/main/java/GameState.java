@@ -4802,11 +4802,6 @@ public class GameState extends AppCanvas {
 
     // ScreenRenderer: boxes, panels and stat bands
 
-    /** A box in color with the given border colour when bordered, as fillRect. */
-    static void drawBox(int x, int y, int w, int h, int color, boolean bordered, int borderColor) {
-        fillRect(x, y, w, h, color, bordered, borderColor);
-    }
-
     /** A box in color with the screens' grey border when bordered. */
     static void drawBox(int x, int y, int w, int h, int color, boolean bordered) {
         drawBoxed(x, y, w, h, color, bordered);
@@ -4895,6 +4890,7 @@ public class GameState extends AppCanvas {
             stopSounds();
         }
     }
+
     // DealEngine
 
     /** The goals the player's side scored in the tie just played; opponentGoals are the other side's. */

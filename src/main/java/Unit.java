@@ -1330,6 +1330,8 @@ public class Unit extends Entity {
     /** The footballer stands: no speed, heading for where he stands. */
     void resetMotion() {
         stop();
+    }
+
     // DealEngine
 
     /**
