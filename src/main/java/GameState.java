@@ -1481,7 +1481,7 @@ public class GameState extends AppCanvas {
     static boolean overlayActive;
     static int pageBytesRead;
     static int pageCount;
-    static int pageFileName;
+    static String pageFileName;
     static int pageFrames;
     static int pageIndex;
     static int[] pageItemIds;
@@ -5029,5 +5029,17 @@ public class GameState extends AppCanvas {
     /** The automatic play has finished. */
     static boolean isAutoDone() {
         return autoDone;
+    }
+
+    // ScreenRenderer: text pages and text boxes
+
+    /** The stream of a file of the game's archive, as stored (openResourceStream). */
+    static java.io.InputStream openStream(String name) {
+        return openResourceStream(name);
+    }
+
+    /** drawWrappedTextEx under the name the team screens call it by; returns the number of lines. */
+    static int drawTextBox(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
     }
 }
