@@ -9,9 +9,14 @@ class SpriteSheet {
     /** The sheet's art. */
     final Sprite sprite = new Sprite();
 
+    /** The width and height of every frame of the sheet, as loaded (sizes 0 to 255, read with & 0xFF). */
+    byte[] frameWidths, frameHeights;
+
     /** Reads the sheet from the resource name. */
     void load(String name) {
         sprite.load(name);
+        frameWidths = sprite.frameWidths;
+        frameHeights = sprite.frameHeights;
     }
 
     /**
