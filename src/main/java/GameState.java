@@ -1720,7 +1720,7 @@ public class GameState extends AppCanvas {
     static int caretPos;
     static boolean caretVisible;
     static int[][] cellData;
-    static int[][] cellGrid;
+    static short[][] cellGrid;
     static boolean changed;
     static int choiceCount;
     static int choiceIndex;
