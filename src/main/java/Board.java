@@ -1,7 +1,7 @@
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public final class Board {
+public class Board extends DealEngine {
   public static void swapSlots(Unit a, Unit b) {
     MatchState owner = a.owner;
     int v = a.slot;

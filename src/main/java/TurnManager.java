@@ -1,4 +1,4 @@
-public final class TurnManager
+public final class TurnManager extends GameState
 {
 	/**
 	 * Derives a negative offset from the unit's line depth. The scale depends on whether the
