@@ -2189,80 +2189,80 @@ public class DealEngine extends GameState {
     }
 
     private static void drawTimer() {
-        if (GameCanvas.replayMode) {
+        if (GameState.replayMode) {
             return;
         }
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
         GameCanvas.drawScorePanel(GameCanvas.screenGraphics);
-        GameCanvas.timeBuffer.delete(0, GameCanvas.timeBuffer.length());
+        GameState.timeBuffer.delete(0, GameState.timeBuffer.length());
         // The clock stops at the end of the current period
-        if (GameCanvas.minutes >= (GameCanvas.matchPeriod == 1 ? 45 : 90)) {
+        if (GameState.minutes >= (GameState.matchPeriod == 1 ? 45 : 90)) {
             // Shows the period limit as "45 : 00" or "90 : 00" instead of the running time.
-            GameCanvas.timeBuffer.append(new StringBuffer().append(String.valueOf(GameCanvas.matchPeriod == 1 ? 45 : 90)).append(" : ").append(String.valueOf(0)).append(String.valueOf(0)).toString());
+            GameState.timeBuffer.append(new StringBuffer().append(String.valueOf(GameState.matchPeriod == 1 ? 45 : 90)).append(" : ").append(String.valueOf(0)).append(String.valueOf(0)).toString());
         } else {
             // Zero-pads so 7 minutes shows as "07".
-            if (GameCanvas.minutes < 10) {
-                GameCanvas.timeBuffer.append('0');
+            if (GameState.minutes < 10) {
+                GameState.timeBuffer.append('0');
             }
-            GameCanvas.timeBuffer.append(GameCanvas.minutes);
-            GameCanvas.timeBuffer.append(" : ");
-            if (GameCanvas.seconds < 10) {
-                GameCanvas.timeBuffer.append('0');
+            GameState.timeBuffer.append(GameState.minutes);
+            GameState.timeBuffer.append(" : ");
+            if (GameState.seconds < 10) {
+                GameState.timeBuffer.append('0');
             }
-            GameCanvas.timeBuffer.append(GameCanvas.seconds);
+            GameState.timeBuffer.append(GameState.seconds);
         }
         // Periods 3 and 4 add a framed label beside the clock.
-        if (GameCanvas.matchPeriod == 3 || GameCanvas.matchPeriod == 4) {
+        if (GameState.matchPeriod == 3 || GameState.matchPeriod == 4) {
             GameCanvas.drawFrame(GameCanvas.screenGraphics, 163, 2, 20, 16);
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(1279), 173, 11, 2, 18, 9);
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.timeBuffer.toString(), 133, 10, 2, 18, 0);
+            GameState.drawText(GameState.screenGraphics, GameState.getText(1279), 173, 11, 2, 18, 9);
+            GameState.drawText(GameState.screenGraphics, GameState.timeBuffer.toString(), 133, 10, 2, 18, 0);
         } else {
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.timeBuffer.toString(), 133, 10, 2, 18, 0);
+            GameState.drawText(GameState.screenGraphics, GameState.timeBuffer.toString(), 133, 10, 2, 18, 0);
         }
         // Only at minute 39 or 84 does the notice restart from the right edge of the 320-pixel
         // screen.
-        if (GameCanvas.minutes == 39 || GameCanvas.minutes == 84) {
-            GameCanvas.noticeX = 320;
+        if (GameState.minutes == 39 || GameState.minutes == 84) {
+            GameState.noticeX = 320;
         }
         // Periods 1 and 2 end here once the minute passes 39 or 84; any other period always goes
         // back to state 13.
-        if ((GameCanvas.minutes <= 39 || GameCanvas.matchPeriod != 1) && (GameCanvas.minutes <= 84 || GameCanvas.matchPeriod != 2)) {
-            GameCanvas.pendingState = -1;
-            GameCanvas.screenState = 13;
+        if ((GameState.minutes <= 39 || GameState.matchPeriod != 1) && (GameState.minutes <= 84 || GameState.matchPeriod != 2)) {
+            GameState.pendingState = -1;
+            GameState.screenState = 13;
         } else {
             ScreenRenderer.endPeriod();
         }
     }
 
     private static void animateBanner() {
-        GameCanvas.bannerTick++;
-        if (GameCanvas.bannerTick < 35) {
+        GameState.bannerTick++;
+        if (GameState.bannerTick < 35) {
             // In game mode 14 with the banner off, nothing is drawn, but the tick still advances,
             // so timing is unchanged.
-            if (GameCanvas.gameMode == 14 && !GameCanvas.bannerEnabled) {
+            if (GameState.gameMode == 14 && !GameState.bannerEnabled) {
                 return;
             }
-            if (GameCanvas.bannerTick < 5) {
+            if (GameState.bannerTick < 5) {
                 // Slides in at 54 pixels per tick: tick 1 is at 426 and tick 4 at 264, then it
                 // rests at 160.
-                GameCanvas.bannerX = 480 - (54 * GameCanvas.bannerTick);
-            } else if (GameCanvas.bannerTick < 15) {
-                GameCanvas.bannerX = 160;
-            } else if (GameCanvas.bannerTick < 21) {
+                GameState.bannerX = 480 - (54 * GameState.bannerTick);
+            } else if (GameState.bannerTick < 15) {
+                GameState.bannerX = 160;
+            } else if (GameState.bannerTick < 21) {
                 // Slides out from tick 15 and reaches -110 at tick 20; from tick 21 bannerX keeps
                 // that last value.
-                GameCanvas.bannerX = 160 - (54 * (GameCanvas.bannerTick - 15));
+                GameState.bannerX = 160 - (54 * (GameState.bannerTick - 15));
             }
             // The trail moves 5 pixels per tick and its width never drops below 320; at tick 34,
             // 480 - 170 - 41 = 269 is raised to 320.
-            GameCanvas.bannerTrailX = 480 - (5 * GameCanvas.bannerTick);
+            GameState.bannerTrailX = 480 - (5 * GameState.bannerTick);
             int width;
-            if ((width = GameCanvas.bannerTrailX - 41) <= 320) {
+            if ((width = GameState.bannerTrailX - 41) <= 320) {
                 width = 320;
             }
             ScreenRenderer.drawScroller(GameCanvas.scrollerData, width);
             // Blink while the banner rests in the middle
-            if (GameCanvas.bannerTick > 5 && GameCanvas.bannerTick < 15 && GameCanvas.bannerTick % 4 < 2) {
+            if (GameState.bannerTick > 5 && GameState.bannerTick < 15 && GameState.bannerTick % 4 < 2) {
                 return;
             }
             GameCanvas.screenGraphics.setClip(GameCanvas.bannerX - 41, 82, GameCanvas.bannerSprite.frameWidths[0] & 255, GameCanvas.bannerSprite.frameHeights[0] & 255);
@@ -2271,12 +2271,12 @@ public class DealEngine extends GameState {
         }
         // From tick 35 the full scroller is drawn until tick 83, and startPlay is called on every
         // one of these ticks outside replays.
-        if (GameCanvas.bannerTick > 83) {
-            GameCanvas.bannerState = 0;
+        if (GameState.bannerTick > 83) {
+            GameState.bannerState = 0;
         } else {
             ScreenRenderer.drawScroller(GameCanvas.scrollerData, 320);
         }
-        if (!GameCanvas.replayMode) {
+        if (!GameState.replayMode) {
             GameLogic.startPlay();
         }
     }
@@ -2285,14 +2285,14 @@ public class DealEngine extends GameState {
         if (GameCanvas.hideHud) {
             return;
         }
-        if (GameCanvas.pauseOverlay) {
+        if (GameState.pauseOverlay) {
             return;
         }
         int offset = 0;
         if (GameCanvas.gameMode == 6) {
-            offset = GameCanvas.dialogOffset;
+            offset = GameState.dialogOffset;
         }
-        GameCanvas.screenGraphics.setClip(36, 223 - GameCanvas.nameBarHeight - offset, GameCanvas.nameBarWidth, GameCanvas.nameBarBody + (GameCanvas.nameBarHeight >> 1));
+        GameState.screenGraphics.setClip(36, 223 - GameState.nameBarHeight - offset, GameState.nameBarWidth, GameState.nameBarBody + (GameState.nameBarHeight >> 1));
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
         Sprite.Sprites.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 166, 35, 223 - offset - 6, 0, 0, 0);
         byte dimW = GameCanvas.powerBarSprite.frameWidths[0];
@@ -2306,17 +2306,17 @@ public class DealEngine extends GameState {
         MatchState match;
         // Scales power to the bar width plus 1 over a range of 110; power 55 with a 40-pixel frame
         // gives 20.
-        GameCanvas.powerBarWidth = (match = MatchState.teams[0]).power * boxW2 / 110;
-        GameCanvas.screenGraphics.setClip(37, 223 - offset - 5, GameCanvas.powerBarWidth, boxH2);
+        GameState.powerBarWidth = (match = MatchState.teams[0]).power * boxW2 / 110;
+        GameState.screenGraphics.setClip(37, 223 - offset - 5, GameState.powerBarWidth, boxH2);
         Sprite.Sprites.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 161, 35, 223 - offset - 6, 0, 0, 0);
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
         // Power above 107 starts a 300-tick flash; when the flash ends, power is reset to 0.
-        if (!GameCanvas.powerFlashing && match.power > 107) {
-            GameCanvas.powerFlashing = true;
-            GameCanvas.powerFlashEnd = GameCanvas.tickCount + 300L;
+        if (!GameState.powerFlashing && match.power > 107) {
+            GameState.powerFlashing = true;
+            GameState.powerFlashEnd = GameState.tickCount + 300L;
         }
-        if (GameCanvas.powerFlashing) {
-            if (GameCanvas.tickCount < GameCanvas.powerFlashEnd) {
+        if (GameState.powerFlashing) {
+            if (GameState.tickCount < GameState.powerFlashEnd) {
                 GameCanvas.screenGraphics.setClip(37, 223 - offset - 5, boxW2, boxH2);
                 // Alternates frame 0 and frame 15 each tick.
                 if (GameCanvas.tickCount % 2L == 0L) {
@@ -2333,7 +2333,7 @@ public class DealEngine extends GameState {
         Unit unit = Unit.selected;
         // Priority of the shown name: the replay player first, then the item name, and
         // showSelection overrides both.
-        if (GameCanvas.replayMode && unit != null && unit.playerId == GameCanvas.replayPlayerId && unit.team.index == MatchState.OptionFlags.index
+        if (GameState.replayMode && unit != null && unit.playerId == GameState.replayPlayerId && unit.team.index == MatchState.OptionFlags.index
                 || GameCanvas.replayMode & unit != null && unit.actionState != 0) {
             statusText = GameCanvas.statusText = GameCanvas.playerNames[MatchState.activePlayer.team.index][GameCanvas.replayPlayerIndex];
         }
@@ -2364,13 +2364,13 @@ public class DealEngine extends GameState {
         if (GameCanvas.replayMode) {
             return;
         }
-        if (GameCanvas.messagesEnabled && GameCanvas.messageActive) {
-            int elapsed = (int) (GameCanvas.currentMillis - GameCanvas.messageStart);
+        if (GameState.messagesEnabled && GameState.messageActive) {
+            int elapsed = (int) (GameState.currentMillis - GameState.messageStart);
             int idx;
             // Empty loop body: it subtracts each phase length until elapsed goes negative, leaving
             // idx at the current phase. For example, durations {500, 200, 500} and 600 ms elapsed
             // give idx 1.
-            for (idx = 0; idx < GameCanvas.blinkDurations.length && (elapsed -= GameCanvas.blinkDurations[idx]) >= 0; idx++) {
+            for (idx = 0; idx < GameState.blinkDurations.length && (elapsed -= GameState.blinkDurations[idx]) >= 0; idx++) {
             }
             // Even phases show the text and odd phases hide it, which makes it blink.
             if (idx % 2 == 0 && GameCanvas.messageId >= 0) {
@@ -2414,7 +2414,7 @@ public class DealEngine extends GameState {
         GameCanvas.iconImage = Image.createImage(21, 28);
         GameCanvas.bufferGraphics = GameCanvas.iconImage.getGraphics();
         // Styles 0 and 10 use the ids directly; other styles map them through iconMap first.
-        if (GameCanvas.iconStyle == 0 || GameCanvas.iconStyle == 10) {
+        if (GameState.iconStyle == 0 || GameState.iconStyle == 10) {
             GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameCanvas.iconIds[0], 0, 0, false);
             GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameCanvas.iconIds[1], 0, 14, false);
         } else {
@@ -2428,7 +2428,7 @@ public class DealEngine extends GameState {
         // stacked 7 pixels apart.
         GameCanvas.bufferGraphics.setClip(0, 0, 9, 14);
         GameCanvas.bufferGraphics.fillRect(0, 0, 9, 14);
-        if (GameCanvas.iconStyle == 0 || GameCanvas.iconStyle == 10) {
+        if (GameState.iconStyle == 0 || GameState.iconStyle == 10) {
             GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameCanvas.iconIds[0], 0, 0, false);
             GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameCanvas.iconIds[1], 0, 7, false);
         } else {
@@ -2496,7 +2496,7 @@ public class DealEngine extends GameState {
                 ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, GameCanvas.weatherType + 1, 0, 250, 112, 0, 0);
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(462 + GameCanvas.weatherType), 250, 142, 1, 2, 1);
                 ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, 0, 0, 75, 172, 0, 0);
-                GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append("").append(GameCanvas.attendance).append(" ").append(GameCanvas.getText(465)).toString(), 75, 202, 1, 2, 1);
+                GameState.drawText(GameState.screenGraphics, new StringBuffer().append("").append(GameState.attendance).append(" ").append(GameState.getText(465)).toString(), 75, 202, 1, 2, 1);
                 ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, 5, 0, 250, 172, 0, 0);
                 GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.temperature).append("").toString(), 250, 202, 1, 4, 1);
                 // Two-digit temperatures push the unit and degree sign 5 pixels to the right.
@@ -2505,7 +2505,7 @@ public class DealEngine extends GameState {
                 GameCanvas.screenGraphics.setColor(0);
                 GameCanvas.screenGraphics.fillArc(250 + (GameCanvas.temperature > 9 ? 5 : 0), 160, 4, 4, 0, 360);
                 GameCanvas.screenGraphics.setColor(16777215);
-                GameCanvas.screenGraphics.drawLine((250 + (GameCanvas.temperature > 9 ? 5 : 0)) + 6, 162, (250 + (GameCanvas.temperature > 9 ? 5 : 0)) + 5, 162);
+                GameState.screenGraphics.drawLine((250 + (GameState.temperature > 9 ? 5 : 0)) + 6, 162, (250 + (GameState.temperature > 9 ? 5 : 0)) + 5, 162);
                 String label = GameCanvas.getText(447 + GameCanvas.venueType);
                 GameCanvas.drawText(GameCanvas.screenGraphics, label, 75, 142, 1, 2, 1);
                 return;
@@ -2516,9 +2516,9 @@ public class DealEngine extends GameState {
             }
             if (MatchState.introTick > 90) {
                 GameLogic.openTextBox(173, GameCanvas.textBoxHeight + 3, 120);
-                if (GameCanvas.dialogTick > 6 && GameCanvas.dialogTick < 115) {
+                if (GameState.dialogTick > 6 && GameState.dialogTick < 115) {
                     int scroll = GameCanvas.dialogTick - 4;
-                    GameCanvas.introText = fitText(GameCanvas.introText, 50, 297);
+                    GameState.introText = fitText(GameState.introText, 50, 297);
                     int lines = ScreenRenderer.lineCount(GameCanvas.introText);
                     byte lineH = GameCanvas.fontHeights[2];
                     // Divides the 82-pixel scroll budget over lines - 2 steps, with 1 used when
@@ -2561,7 +2561,7 @@ public class DealEngine extends GameState {
             for (int row = 0; row < 11; row++) {
                 Unit unit = MatchState.teams[side].players[row];
                 GameLogic.drawRowMarker(78, rowY - 2);
-                GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(582 + unit.position)).append("  ").toString(), 80, rowY, 2, 1, GameCanvas.positionColors[unit.position]);
+                GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(582 + unit.position)).append("  ").toString(), 80, rowY, 2, 1, GameState.positionColors[unit.position]);
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.playerNames[side][row].toUpperCase(), 107, rowY, 2, 1, 4);
                 rowY += 13;
             }
@@ -2574,14 +2574,14 @@ public class DealEngine extends GameState {
             GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
             Sprite.Headers.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 9, 160, 13, 0, 0, 0);
         }
-        int rowH = GameCanvas.fontHeights[2] - GameCanvas.fontAscents[2];
+        int rowH = GameState.fontHeights[2] - GameState.fontAscents[2];
         int offsetY3 = 197 - (rowH >> 1) + 0;
         // Captions change every 30 ticks: team, coach, stat 6 (two lines), then stat 7; progress
         // 90 shows none.
         if (progress >= 0 && progress < 30) {
             GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[side].toUpperCase(), 79, offsetY3, 2, 1, 4);
         } else if (progress >= 30 && progress < 60) {
-            GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(578)).append(" : ").append(GameCanvas.coachNames[side]).toString(), 79, offsetY3, 2, 1, 4);
+            GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(578)).append(" : ").append(GameState.coachNames[side]).toString(), 79, offsetY3, 2, 1, 4);
         } else if (progress >= 60 && progress < 90) {
             GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(419)).append(" : ").toString(), 79, offsetY3, 2, 1, 4);
             GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(420 + GameCanvas.statLevel(GameCanvas.teamStats[side][6], 6)), 79, offsetY3 + GameCanvas.fontHeights[2], 2, 1, 4);
@@ -2616,10 +2616,10 @@ public class DealEngine extends GameState {
                 // Mirrors Y around 130 and moves it up 10, so y' = 250 - y; for example, 100
                 // becomes 150. Because of this flip, the 14 subtracted for slot 0 moves that
                 // marker 14 pixels lower.
-                GameCanvas.projectedY = GameCanvas.projectedY + (130 - GameCanvas.projectedY) * 2 - 10;
+                GameState.projectedY = GameState.projectedY + (130 - GameState.projectedY) * 2 - 10;
                 // Mirrors X around the screen centre, so x' = 320 - x; for example, 40 becomes
                 // 280.
-                GameCanvas.projectedX += (160 - GameCanvas.projectedX) * 2;
+                GameState.projectedX += (160 - GameState.projectedX) * 2;
                 if (slot <= revealed) {
                     // The last flag is true only on the tick a player is revealed.
                     GameCanvas.drawPlayerMarker(GameCanvas.projectedX - 40, GameCanvas.projectedY - 35, unit2.position, revealed == slot, (progress - 150) % 20 == 0);
@@ -2679,11 +2679,11 @@ public class DealEngine extends GameState {
         if ((height = (linesToHide + 1) * GameCanvas.fontHeights[2]) < 30) {
             height = 30;
         }
-        GameCanvas.dialogOffset = 294 - height - (GameCanvas.nameBarBody + GameCanvas.nameBarHeight);
+        GameState.dialogOffset = 294 - height - (GameState.nameBarBody + GameState.nameBarHeight);
         // The two assignments reduce to height + nameBarBody - 71; for example, height 48 and body
         // 30 give 7, which drawSelectedName uses in game mode 6 to lift the name bar above this
         // dialog.
-        GameCanvas.dialogOffset = 223 - GameCanvas.nameBarHeight - GameCanvas.dialogOffset;
+        GameState.dialogOffset = 223 - GameState.nameBarHeight - GameState.dialogOffset;
         if (GameCanvas.dialogTick < 44) {
             GameLogic.openTextBox(294 - height, height, 50);
             // Holding dialogTick at 43 keeps this branch running on every later frame.

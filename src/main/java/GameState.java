@@ -5042,4 +5042,72 @@ public class GameState extends AppCanvas {
     static int drawTextBox(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
         return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
     }
+
+    // DealEngine: the match HUD, its banner, clock, name bar and intro
+
+    /** The footballer (id and squad index) a replay follows. */
+    static int replayPlayerId, replayPlayerIndex;
+
+    /** The match clock shown: minutes, seconds, and the period (1 and 2 the halves, 3 and 4 extra time). */
+    static int minutes, seconds, matchPeriod;
+
+    /** The clock's text, built again each frame. */
+    static StringBuffer timeBuffer = new StringBuffer();
+
+    /** The x of the notice scrolling under the clock. */
+    static int noticeX;
+
+    /** Frames the goal banner has shown, where its trail has got to, and its state (0 off). */
+    static int bannerTick, bannerTrailX, bannerState;
+
+    /** The banner is shown in mode 14. */
+    static boolean bannerEnabled;
+
+    /** The HUD is hidden, or the pause overlay is over it. */
+    static boolean hideHud, pauseOverlay;
+
+    /** The name bar: its top above the screen's foot, its width, its body's and its cap's heights. */
+    static int dialogOffset, nameBarWidth, nameBarBody, nameBarHeight;
+
+    /** The x the name bar's text is moved by. */
+    static int textOffsetX;
+
+    /** The name bar shows the selected footballer's name. */
+    static boolean showSelection;
+
+    /** The power bar's filled width, its flashing past 107 and the tick the flashing ends. */
+    static int powerBarWidth;
+    static boolean powerFlashing;
+    static long powerFlashEnd;
+
+    /** Messages are shown, one is showing, its text (855 on), when it started, and the clock it is timed by. */
+    static boolean messagesEnabled, messageActive;
+    static int messageId;
+    static long messageStart, currentMillis;
+
+    /** The on and off times of a message's blinking, in milliseconds. */
+    static int[] blinkDurations = { 300, 200, 300, 200, 300, 200 };
+
+    /** The style of the sides' badges (0 and 10 the full badge), the badge of each side and the badge each id draws. */
+    static int iconStyle;
+    static int[] iconIds = new int[2], iconMap;
+
+    /** The images the two badges are drawn into, full size and small. */
+    static Image iconImage, smallIconImage;
+
+    /** The intro's ticks, its text, the text box's height and the top its text is clipped at. */
+    static int dialogTick, textBoxHeight, textClipTop;
+    static String introText;
+
+    /** The match's weather (its text 462 on), temperature, attendance and venue (447 on). */
+    static int weatherType, temperature, attendance, venueType;
+
+    /** Each side's coach. */
+    static String[] coachNames = new String[2];
+
+    /** The colour of each position's text, and the fonts' ascents. */
+    static int[] positionColors, fontAscents;
+
+    /** The kind of dialog shown (6 a question). */
+    static int dialogKind;
 }
