@@ -5110,4 +5110,49 @@ public class GameState extends AppCanvas {
 
     /** The kind of dialog shown (6 a question). */
     static int dialogKind;
+
+    // Board
+
+    /** Each scenario's layout of the player's side and of the opponents, gx, gy byte pairs. */
+    static byte[][] layouts, opponentLayouts;
+
+    /** The layout of the player's side in scenario index. */
+    static byte[] layoutBytes(int index) {
+        return layouts[index];
+    }
+
+    /** The layout of the opponents in scenario index. */
+    static byte[] opponentLayoutBytes(int index) {
+        return opponentLayouts[index];
+    }
+
+    /** Each level's highest score and longest time, the full marks a result is measured against. */
+    static int[] maxScores = new int[10], maxTimes = new int[10];
+
+    static int maxScoreOf(int level) {
+        return maxScores[level];
+    }
+
+    static int maxTimeOf(int level) {
+        return maxTimes[level];
+    }
+
+    /**
+     * The rank a score earns on the level, by its share of the level's highest score: 80% or
+     * more 3, over 70% 2, none -1, anything else 1.
+     */
+    static int rankFor(int level, int score) {
+        int percent = score * 100 / maxScoreOf(level);
+        return percent >= 80 ? 3 : (percent > 70 ? 2 : (percent <= 0 ? -1 : 1));
+    }
+
+    /** Marks the record as beaten (on) or not, for the result screen to tell of. */
+    static void markRecord(int record, boolean on) {
+        recordFlags[record] = on;
+    }
+
+    /** Saves the challenge's bytes (MatchState.saveData) as the one record of its store. */
+    static void saveState() {
+        saveRecord(true, MatchState.saveData, "rf_challenge");
+    }
 }

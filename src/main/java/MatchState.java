@@ -717,4 +717,24 @@ public class MatchState {
         int rel = to == 8 ? 0 : to - from & 7;
         return rel >= 1 && rel <= 3 ? from + 6 & 7 : from + 2 & 7;
     }
+
+    // Board
+
+    /**
+     * The set pieces' places: the x and y offsets of each of the 16, and the order they are filled
+     * in (layoutB in mode 11, layoutA otherwise).
+     */
+    static byte[] xOffsets, yOffsets, layoutA, layoutB;
+
+    /** For each count of opponents from 1, how many stand mid-way, near the ball and on it: three entries each. */
+    static byte[] spreadCfg;
+
+    /** Each level's 24 start entries, x and y pairs, the first pair the ball's. */
+    static short[] startTable;
+
+    /**
+     * The tutorial's script, a row per menu state: an action and its argument, or -1 and a
+     * condition (key, level, phase, ticks, held input) with the next state and action.
+     */
+    static short[][] scripts;
 }

@@ -3033,4 +3033,42 @@ public final class TurnManager extends GameState
 		int column = LINE_COLUMNS[unit.role < 0 ? 0 : unit.role > 3 ? 3 : unit.role];
 		return unit.owner.cellToPos(unit.owner.mirrored ? -column : column);
 	}
+
+	// Board
+
+	/**
+	 * Runs action of the tutorial's script, aux its argument (-1 none): 1 lets the player aim,
+	 * 2 readies a set piece and 3 ends it, 4 shows phase aux's banner and 5 takes the banner off,
+	 * 6 starts a countdown of aux ticks, 7 sets the play's mode aux and 8 shows hint aux.
+	 */
+	static void runScriptStep(int action, int aux)
+	{
+		switch (action)
+		{
+			case 1:
+				Board.enableAimAssist();
+				break;
+			case 2:
+				Board.prepareSetPiece();
+				break;
+			case 3:
+				Board.finishSetPiece();
+				break;
+			case 4:
+				Board.showPhaseBanner(aux);
+				break;
+			case 5:
+				Board.showBanner(false, GameState.bannerId, GameState.bannerStyle);
+				break;
+			case 6:
+				Board.startCountdown(aux);
+				break;
+			case 7:
+				Board.setMode(aux);
+				break;
+			case 8:
+				Board.buildHintText(aux);
+				break;
+		}
+	}
 }
