@@ -1467,13 +1467,13 @@ public class DealEngine extends GameState {
 
         // Screen 6, and screen 2 outside multiplayer, return before the switch. That also skips
         // updateState, tickInput, restoreBackup and the clip reset at the end of the frame.
-        if (GameState.screen == 6) {
+        if (GameState.matchScreen == 6) {
             drawSelectedName();
             drawChargeBar();
             return;
         }
 
-        if (GameState.screen == 2) {
+        if (GameState.matchScreen == 2) {
             if (!GameState.multiplayer) {
                 drawSelectedName();
                 drawChargeBar();
@@ -1509,7 +1509,7 @@ public class DealEngine extends GameState {
                             GameLogic.buildLabel();
                         }
 
-                        if (GameState.tickCounter == 0 && GameState.screen != 14 && !GameState.multiplayer) {
+                        if (GameState.tickCounter == 0 && GameState.matchScreen != 14 && !GameState.multiplayer) {
                             animateBanner();
                         }
 
@@ -1562,7 +1562,7 @@ public class DealEngine extends GameState {
                 GameState.needsRedraw = true;
                 break;
             case 2:
-                if (Game.phase == 5 && GameState.screen != 12) {
+                if (Game.phase == 5 && GameState.matchScreen != 12) {
                     GameLogic.resetHeightScale();
                     Board.highlightSelection();
                 }
@@ -1659,7 +1659,7 @@ public class DealEngine extends GameState {
                     GameLogic.drawGameHud();
                 }
 
-                if (GameState.screen != 13 && (Game.phase == 5 || Game.phase == 11) && Game.side == 1) {
+                if (GameState.matchScreen != 13 && (Game.phase == 5 || Game.phase == 11) && Game.side == 1) {
                     Unit target;
                     (target = Game.sides[1 - Game.side].units[0]).lastSpec = target.spec.id;
                     if (Game.aimDir == -1) {
@@ -1720,7 +1720,7 @@ public class DealEngine extends GameState {
                     }
                 }
 
-                if (Game.focusUnit != null && (Game.phase == 9 || Game.phase == 5) && (GameState.screen != 13 || Game.focusUnit == Unit.homeUnit)) {
+                if (Game.focusUnit != null && (Game.phase == 9 || Game.phase == 5) && (GameState.matchScreen != 13 || Game.focusUnit == Unit.homeUnit)) {
                     if (!GameState.multiplayer) {
                         GameState.drawBox(GameState.gfx, 1342177280, 0, 28, 320, 15);
                         // The banner scrolls 2 pixels per frame to the left. Once its right edge
@@ -1921,9 +1921,9 @@ public class DealEngine extends GameState {
                             GameState.clearRect(0, 60, 320, 120);
                             if (!GameState.multiplayer) {
                                 int shownValue;
-                                if (GameState.screen == 14) {
+                                if (GameState.matchScreen == 14) {
                                     shownValue = GameState.valueA;
-                                } else if (GameState.screen == 12) {
+                                } else if (GameState.matchScreen == 12) {
                                     shownValue = GameState.valueB;
                                 } else {
                                     shownValue = GameState.values[GameState.playerIndex];
@@ -2000,7 +2000,7 @@ public class DealEngine extends GameState {
                                         GameLogic.changeGameState(6);
                                     } else {
                                         GameLogic.changeGameState(6);
-                                        if (GameState.screen == 12) {
+                                        if (GameState.matchScreen == 12) {
                                             GameState.assignPlayer(GameState.playerIndex);
                                         }
 
@@ -2090,7 +2090,7 @@ public class DealEngine extends GameState {
                     }
                 }
 
-                if (GameState.screen == 13) {
+                if (GameState.matchScreen == 13) {
                 }
             } else if (!GameState.multiplayer) {
                 drawSelectedName();
@@ -2129,7 +2129,7 @@ public class DealEngine extends GameState {
         }
 
         int topOffset = 0;
-        if (GameState.screen == 6) {
+        if (GameState.matchScreen == 6) {
             topOffset = GameState.topOffset;
         }
 
@@ -2158,14 +2158,14 @@ public class DealEngine extends GameState {
             // fills 48.
             int fillWidth = maxWidth * Unit.matchRound / 12;
 
-            if (GameState.screen == 14 && Game.chargeLevel > 0) {
+            if (GameState.matchScreen == 14 && Game.chargeLevel > 0) {
                 // Half width rounds up, for example 7 gives 4, so the marker centres on barScale /
                 // 12 of the bar.
                 int halfWidth = (GameState.barSprite.widths[4] + 1) / 2;
                 GameState.barSprite.paint(GameState.gfx, 4, GameState.barX + 38 + maxWidth * GameState.barScale / 12 - halfWidth, GameState.barBaseY - topOffset - 11 - 5 + 10, 0);
             }
 
-            if (GameState.screen == 14) {
+            if (GameState.matchScreen == 14) {
                 GameState.drawBox(GameState.gfx, -1610612736, GameState.barX + 38, GameState.barY - 1 - topOffset - 11, maxWidth, GameState.barSprite.heights[1]);
             }
 
@@ -3171,7 +3171,7 @@ public class DealEngine extends GameState {
     }
 
     static void drawMinimap() {
-        if (GameState.mode != 7 && GameState.screen != 12) {
+        if (GameState.mode != 7 && GameState.matchScreen != 12) {
             ResourceLoader.panels[6].draw(GameState.graphics, 255, 307, 230, 0, 0, 0);
             GameState.drawFrame(GameState.graphics, GameState.frames[GameState.frameIndex], 299, 224, 2, 2, 3);
         }
@@ -3197,7 +3197,7 @@ public class DealEngine extends GameState {
             int outlineColor = side == 0 ? GameState.altColorA : GameState.altColorB;
             for (int slot = 0; slot < 11; slot++) {
                 // On screen 2, only slot 0 is drawn for side 1.
-                if (GameState.screen != 2 || side != 1 || slot == 0) {
+                if (GameState.matchScreen != 2 || side != 1 || slot == 0) {
                     // Once replaced, the outline colour stays replaced for the rest of this team's
                     // slots.
                     if (GameState.colorMode == 1 && outlineColor == 0xAAAAAA)
@@ -3255,7 +3255,7 @@ public class DealEngine extends GameState {
         Unit highlighted = null;
         // On screen 13, only a visible hover unit is highlighted; every other screen uses the
         // focus unit.
-        if (GameState.screen == 13) {
+        if (GameState.matchScreen == 13) {
             if (Unit.hoverUnit != null && Unit.hoverUnit.hidden == 0)
                 highlighted = Unit.hoverUnit;
         } else if (MatchState.focusUnit != null)

@@ -5155,4 +5155,44 @@ public class GameState extends AppCanvas {
     static void saveState() {
         saveRecord(true, MatchState.saveData, "rf_challenge");
     }
+
+    // TurnManager
+
+    /** Plays the cutscene of the phase being entered (MatchState.phase), its cue not yet started. */
+    static void startCutscene() {
+        cutscene = MatchState.phase;
+        cueTimer = -1;
+    }
+
+    // DealEngine: the match's sheets
+
+    /** The aiming panel's art: its bar (2), the mark over it (11), the power fill (1) and the swing needle (4). */
+    static SpriteSheet panelSprites;
+
+    // DealEngine: the match's frame
+
+    /**
+     * The kind of play the match frame is drawn for (2, 6, 12, 13, 14); on 6, and on 2 outside
+     * multiplayer, it draws only the name and the charge bar.
+     */
+    static int matchScreen;
+
+    /** A window: the screens' white panel with its grey border. */
+    static void drawWindow(int x, int y, int w, int h) {
+        drawPanel(x, y, w, h);
+    }
+
+    /** The number of items unlocked, the bits set in unlockMask. */
+    static int unlockedCount() {
+        int count = 0;
+        for (int mask = unlockMask; mask != 0; mask >>>= 1) {
+            count += mask & 1;
+        }
+        return count;
+    }
+
+    /** The value logged for a scorer outside the player's squad: his player id. */
+    static byte unitValue(Unit unit) {
+        return (byte) unit.playerId;
+    }
 }
