@@ -2234,6 +2234,21 @@ public class DealEngine extends GameState {
         }
     }
 
+    /**
+     * Draws the match's HUD: the clock and the score bar (not on stage 99), and outside
+     * multiplayer the selected footballer's name.
+     */
+    static void drawGameHud() {
+        GameState.gfx.setClip(0, 0, 320, 240);
+        if (GameState.stageId != 99) {
+            drawTimer();
+            ScreenRenderer.drawScoreBar(GameState.gfx);
+        }
+        if (!GameState.multiplayer) {
+            drawSelectedName();
+        }
+    }
+
     private static void animateBanner() {
         GameState.bannerTick++;
         if (GameState.bannerTick < 35) {

@@ -5158,6 +5158,11 @@ public class GameState extends AppCanvas {
 
     // TurnManager
 
+    /** A game is waiting to be resumed (isWaiting), as the dialogs read it. */
+    static boolean isWaiting() {
+        return isWaiting;
+    }
+
     /** Plays the cutscene of the phase being entered (MatchState.phase), its cue not yet started. */
     static void startCutscene() {
         cutscene = MatchState.phase;
