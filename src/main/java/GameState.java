@@ -5146,6 +5146,15 @@ public class GameState extends AppCanvas {
         return percent >= 80 ? 3 : (percent > 70 ? 2 : (percent <= 0 ? -1 : 1));
     }
 
+    /**
+     * The stars (0 to 3) a value earns on the level: its rank by its share of the level's longest
+     * time on the timed screen (12), else of its highest score, none below 1.
+     */
+    static int computeScore(int level, int value) {
+        int percent = value * 100 / (matchScreen == 12 ? maxTimeOf(level) : maxScoreOf(level));
+        return percent >= 80 ? 3 : (percent > 70 ? 2 : (percent <= 0 ? 0 : 1));
+    }
+
     /** Marks the record as beaten (on) or not, for the result screen to tell of. */
     static void markRecord(int record, boolean on) {
         recordFlags[record] = on;
