@@ -33,4 +33,28 @@ class Game extends GameState {
 
     /** Goals of the players of each loaded team. */
     static int[][] playerGoals;
+
+    // ScreenRenderer
+
+    /** The side (0 or 1) the player controls in the match. */
+    static int userTeam;
+
+    /** The order of each side's footballers on the lineup screen: for a side, the squad slot of each place. */
+    static int[][] slotOrder;
+
+    // GameStateMachine
+
+    /** The ten scores of the board, zeroed when it is compacted. */
+    static int[] scores;
+
+    /** The season's rounds, two bytes each: the long or the short schedule, as the season is set. */
+    static byte[] schedule;
+
+    // ScreenRenderer
+
+    /** The knockout bracket: the team ids of each round's pairings, the round's start in bracketOffsets. */
+    static short[] bracket;
+
+    /** The squad list's sheet: the money icon by a wage. */
+    static SpriteSheet hudSprite;
 }

@@ -1320,7 +1320,7 @@ public class GameState extends AppCanvas {
     static short[][] altItemGrid;
     static boolean altLayout;
     static int animTick;
-    static int[] badgeImages;
+    static String[] badgeImages;
     static int benchOffset;
     static short[][] bracket;
     static int[] bracketOffsets;
@@ -1382,7 +1382,7 @@ public class GameState extends AppCanvas {
     static boolean eventPending;
     static int[] eventTables;
     static boolean eventTriggered;
-    static int eventsEnabled;
+    static boolean eventsEnabled;
     static boolean extendedLeague;
     static String[] extraLabels;
     static boolean extraSlotEnabled;
@@ -1395,7 +1395,6 @@ public class GameState extends AppCanvas {
     static int fixtureCount;
     static int[] fixtureTeams;
     static int flagsReset;
-    static int footerSprite;
     static boolean forceDefaultIcon;
     static int frameState;
     static byte[] ftData;
@@ -1416,11 +1415,11 @@ public class GameState extends AppCanvas {
     static int highlightKey;
     static int highlightLabel;
     static boolean homeFirst;
-    static int hoverLabel;
+    static String hoverLabel;
     static boolean hudHidden;
     static int[] iconChoice;
     static int iconFrame;
-    static int iconSheet;
+    static SpriteSheet iconSheet;
     static int iconVariant;
     static boolean inMatch;
     static int infoMode;
@@ -1433,7 +1432,7 @@ public class GameState extends AppCanvas {
     static int itemCount;
     static int[] itemEntries;
     static short[][] itemGrid;
-    static int[] itemNames;
+    static String[] itemNames;
     static boolean keepBackground;
     static int[][] keyChars;
     static boolean knockoutStage;
@@ -1464,10 +1463,10 @@ public class GameState extends AppCanvas {
     static int menuFocus;
     static int menuLength;
     static int menuPage;
-    static int menuPageA;
-    static int menuPageB;
-    static int menuPageC;
-    static int menuPageD;
+    static int[] menuPageA;
+    static int[] menuPageB;
+    static int[] menuPageC;
+    static int[] menuPageD;
     static int menuStart;
     static int menuState;
     static int menuType;
@@ -1482,7 +1481,7 @@ public class GameState extends AppCanvas {
     static boolean overlayActive;
     static int pageBytesRead;
     static int pageCount;
-    static int pageFileName;
+    static String pageFileName;
     static int pageFrames;
     static int pageIndex;
     static int[] pageItemIds;
@@ -1492,14 +1491,14 @@ public class GameState extends AppCanvas {
     static int[] pageSizes;
     static int[] pageStarts;
     static java.io.InputStream pageStream;
-    static int[] pageTitles;
+    static String[] pageTitles;
     static short[] pairSlots;
     static int[] particleColors;
     static int particleCount;
     static int[] particleDrift;
     static short[] particleX;
     static int[] particleY;
-    static int penaltySprite;
+    static Sprite penaltySprite;
     static int pendingAction;
     static int pendingSelection;
     static int pendingStatus;
@@ -1542,7 +1541,6 @@ public class GameState extends AppCanvas {
     static int recordsEnd;
     static int reserveIndex;
     static byte[][] reserveStats;
-    static int resources;
     static int roleCount;
     static int[] rosterSizes;
     static boolean rostersReady;
@@ -1550,7 +1548,7 @@ public class GameState extends AppCanvas {
     static int[] roundResults;
     static int[] ruleData;
     static byte[] saveData;
-    static byte[] schedule;
+    static byte[][] schedule;
     static int scheduleIndex;
     static int[] scheduleTeams;
     static int[] scoreOrder;
@@ -1581,7 +1579,7 @@ public class GameState extends AppCanvas {
     static boolean showAllSlots;
     static boolean showLockedLabel;
     static boolean showTags;
-    static int singleSide;
+    static boolean singleSide;
     static int sizeOption;
     static int[] sizeTable;
     static boolean skipDimming;
@@ -1594,9 +1592,8 @@ public class GameState extends AppCanvas {
     static int[] slotOrder;
     static int[][] slotTable;
     static byte[] snData;
-    static int softKeyArt;
     static int softKeyTextId;
-    static int softkeyBar;
+    static SpriteAnimation softkeyBar;
     static byte[] sourceRecords;
     static int[] spaceWidths;
     static int[] sparkAreas;
@@ -1632,26 +1629,26 @@ public class GameState extends AppCanvas {
     static int tagOffsetY;
     static short[] teamIds;
     static int teamIndex;
-    static int teamLogos;
+    static Image[] teamLogos;
     static int[][] teamRecords;
     static int[] teamSlots;
     static byte[][] teamStats;
     static byte[] tfData;
     static int tick;
-    static int tickerText;
+    static String tickerText;
     static int tickerWidth;
     static int tickerX;
     static int[] tierWeights;
     static int[] tileValues;
-    static int timerBar;
+    static SpriteAnimation timerBar;
     static int timerBarMode;
     static byte[] tnData;
     static int[] topEntries;
-    static int topPanel;
+    static SpriteSheet topPanel;
     static int topThreshold;
     static boolean transferPending;
     static boolean transferWindow;
-    static Sprite uiSprites;
+    static SpriteSheet uiSprites;
     static int[][] unitStats;
     static int upperGlyphBase;
     static boolean useCurrentSide;
@@ -1659,7 +1656,7 @@ public class GameState extends AppCanvas {
     static boolean userEliminated;
     static int userOutcome;
     static int userSlot;
-    static int userTeam;
+    static int[] userTeam;
     static int[] userTeams;
     static int variant;
     static boolean versusMode;
@@ -1723,7 +1720,7 @@ public class GameState extends AppCanvas {
     static int caretPos;
     static boolean caretVisible;
     static int[][] cellData;
-    static int[][] cellGrid;
+    static short[][] cellGrid;
     static boolean changed;
     static int choiceCount;
     static int choiceIndex;
@@ -1944,7 +1941,7 @@ public class GameState extends AppCanvas {
     static int nextIdx;
     static int nextMenuState;
     static int nextTarget;
-    static int notAllowedText;
+    static String notAllowedText;
     static int offset;
     static boolean openA;
     static boolean openB;
@@ -2065,7 +2062,7 @@ public class GameState extends AppCanvas {
     static int scoreB;
     static int scoreC;
     static int scoreTemp;
-    static int[] scores;
+    static int[][] scores;
     static boolean scrollPending;
     static boolean seasonActive;
     static int seasonDatabase;
@@ -4648,6 +4645,252 @@ public class GameState extends AppCanvas {
         return MatchState.searchBoard(MatchState.sides[side], start, stop, step, -1, null, false);
     }
 
+    // ScreenRenderer: screen frames, bars and text
+
+    /** The area the team's footballers are drawn in (setViewRect), and whether it has a frame. */
+    static int viewLeft, viewTop, viewWidth, viewHeight;
+    static boolean viewFramed;
+
+    /** The size of an item or team icon. */
+    static final int ICON_SIZE = 16;
+
+    /**
+     * The title of a screen in the title bar: centred, else from the left edge; large in the
+     * large font, else the medium one.
+     */
+    static void drawText(String title, boolean centred, boolean large) {
+        fillRect(0, 0, 320, 30, headerColor, false, 0);
+        drawText(graphics, title, centred ? 160 : 5, 15, large ? 2 : 1, centred ? 18 : 17, 1);
+    }
+
+    /** The screen's backdrop copied back over the whole screen; made first when none is made yet. */
+    static void drawBackground() {
+        if (bufferImage == null) {
+            drawBackground(true, false);
+            return;
+        }
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /**
+     * Closes the view the screen before drew in: the clip is the whole screen again; clear makes
+     * the backdrop again, dimmed leaves the screen behind showing darkened under the next one.
+     */
+    static void closeView(boolean clear, boolean dimmed) {
+        viewWidth = 0;
+        viewHeight = 0;
+        graphics.setClip(0, 0, 320, 240);
+        if (clear) {
+            drawBackground(true, false);
+        } else if (dimmed) {
+            fillTranslucent(graphics, 0x80000000, 0, 0, 320, 240);
+        }
+    }
+
+    /** Opens the view the footballers are drawn in at (x, y), w by h; framed draws a panel under it. */
+    static void setViewRect(int x, int y, int w, int h, boolean framed) {
+        viewLeft = x;
+        viewTop = y;
+        viewWidth = w;
+        viewHeight = h;
+        viewFramed = framed;
+        if (framed) {
+            drawPanel(x, y, w, h);
+        }
+    }
+
+    /** A frame in color round the icon whose top left is at (x, y). */
+    static void drawIconBorder(Graphics g, int x, int y, int color) {
+        g.setColor(color);
+        g.drawRect(x - 1, y - 1, ICON_SIZE + 1, ICON_SIZE + 1);
+    }
+
+    /** The selected icon at (x, y) marked with a frame in color. */
+    static void drawHighlight(Graphics g, int x, int y, int color) {
+        drawIconBorder(g, x, y, color);
+    }
+
+    /** A translucent bar (argb) with the text centred on it in the medium font. */
+    static void drawTextBar(String text, int x, int y, int w, int h, int argb) {
+        fillTranslucent(graphics, argb, x, y, w, h);
+        drawText(graphics, text, x + w / 2, y + h / 2, 1, 18, 1);
+    }
+
+    /** The bottom bar with its text, as drawTextBar. */
+    static void drawStatusBar(String text, int x, int y, int w, int h, int argb) {
+        drawTextBar(text, x, y, w, h, argb);
+    }
+
+    /** The whole screen covered in black of the alpha in argb's top byte. */
+    static void fadeScreen(int argb) {
+        graphics.setClip(0, 0, 320, 240);
+        fillTranslucent(graphics, argb & 0xFF000000, 0, 0, 320, 240);
+    }
+
+    /** The text with its '#' replaced by the value. */
+    static String formatArgs(String text, String value) {
+        return GameCanvas.replaceChar(text, '#', value);
+    }
+
+    /**
+     * A scroll bar of height 2 * halfHeight centred on y, left edge at x, whose thumb stands at
+     * topIndex of range + 1 places.
+     */
+    static void drawScrollBar(int x, int y, int halfHeight, int range) {
+        fillRect(x, y - halfHeight, 6, halfHeight * 2, 0xFFFFFF, true, 13684944);
+        int thumb = halfHeight * 2 / (range + 1);
+        fillRect(x + 1, y - halfHeight + topIndex * thumb, 5, thumb, 7637907, false, 0);
+    }
+
+    /** The backdrop copied back over the rectangle only. */
+    static void fillBackground(int x, int y, int w, int h) {
+        graphics.setClip(x, y, w, h);
+        drawBackground();
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    /** The footer bar with the text, over the bottom 16 rows of the screen. */
+    static void drawTitle(String text) {
+        drawTextBar(text, 0, 224, 320, 16, 2132310789);
+    }
+
+    /** A heading line at (x, y) in a font, anchor and colour index (see drawText). */
+    static void drawTitle(int x, int y, String text, int font, int anchor, int color) {
+        drawText(graphics, text, x, y, font, anchor, color);
+    }
+
+    // GameStateMachine: the profile name screen
+
+    /** How the profile's name is entered: 0 for a new profile, 1 or 2 for the edit chosen on screen 368. */
+    static int profileMode;
+
+    // ScreenController: the sprite sheets its screens draw from
+
+    /** The screens' shared sheet: icons, arrows, badges and the match's marks. */
+    static SpriteAnimation Sprites;
+
+    /** The soft key labels and the bottom bar's art. */
+    static SpriteAnimation softkeys;
+
+    /** The footballer shown on the squad and transfer screens, the face on the profile screen. */
+    static SpriteAnimation PlayerPreview, Portraits;
+
+    /** The animated backdrop of the menus and the weather icons of the match set-up. */
+    static SpriteAnimation Background, WeatherIcons;
+
+    /** The main menu's art, the pause screen's, the weather's and the tick boxes'. */
+    static SpriteSheet mainMenuSprites, pauseSprites, weatherSprites, checkSprites;
+
+    /** The faces of the footballers. */
+    static SpriteSheet faceSprites;
+
+    /** The animation the match screen plays, and the training drill's, which it takes on a new level. */
+    static SpriteAnimation activeAnimation, trainingAnimation;
+
+    /**
+     * The '^'-separated lines of a dialog's text from y down, lineHeight apart, at most limit of
+     * them (all for -1), as drawLines; returns the number of lines.
+     */
+    static int drawWrappedText(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
+        return drawLines(text, x, y, lineHeight, font, anchor, color, limit);
+    }
+
+    /** drawWrappedText under the name the match screens call it by. */
+    static int drawWrappedLines(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
+        return drawWrappedText(text, x, y, lineHeight, font, anchor, color, limit);
+    }
+
+    // ScreenRenderer: boxes, panels and stat bands
+
+    /** A box in color with the screens' grey border when bordered. */
+    static void drawBox(int x, int y, int w, int h, int color, boolean bordered) {
+        drawBoxed(x, y, w, h, color, bordered);
+    }
+
+    /** A white panel with a grey border, drawn in g. */
+    static void drawPanel(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, w, h);
+        g.setColor(13684944);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /**
+     * The band (0 to 3) of a rating (0 to 99) that picks one of the four texts describing the
+     * stat; every stat is banded alike.
+     */
+    static int scaleIndex(int value, int stat) {
+        return limit(value * 4 / 100, 3);
+    }
+
+    /** A key in keyMask is held down, so it repeats while held. */
+    static boolean isKeyRepeating(int keyMask) {
+        return isKeyDown(keyMask, 0);
+    }
+
+    /** The position icon of a footballer's line (0 to 2, 3 for any other) round (x, y), as the squad list draws it. */
+    static void drawIcon(int x, int y, int line) {
+        graphics.setClip(x - 7, y - 7 + 1, 10, 10);
+        statusIcons.drawFrame(graphics, line >= 0 && line <= 2 ? line : 3, x - 7, y - 7, 0);
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    /**
+     * A rating as count marks from (x, y) left to right, filled by halves: halves 2 fills the
+     * first mark, 3 the first and half the second (getTierWeight gives halves).
+     */
+    static void drawRating(int x, int y, int halves, int count) {
+        for (int i = 0; i < count; i++) {
+            int left = x + i * 11;
+            fillRect(left, y, 10, 10, 0x808080, false, 0);
+            int filled = halves - i * 2;
+            if (filled > 0) {
+                fillRect(left, y, filled >= 2 ? 10 : 5, 10, 0xF0C000, false, 0);
+            }
+        }
+    }
+
+    /** drawRating under the name the match set-up screens call it by. */
+    static void drawBlock(int x, int y, int halves, int count) {
+        drawRating(x, y, halves, count);
+    }
+
+    /**
+     * A footballer's stamina (0 to 99) as five bars rising left to right from (x, y), one lit for
+     * each 20 points, so 99 lights all five and 18 or less none.
+     */
+    static void drawSignalBars(int x, int y, int stamina) {
+        int lit = (stamina + 1) / 20;
+        for (int i = 0; i < 5; i++) {
+            int h = 2 + i * 2;
+            fillRect(x + i * 3, y + 10 - h, 2, h, i < lit ? 0x008000 : 0x808080, false, 0);
+        }
+    }
+
+    /** The overall rating of the team in slot team (slot 0 of its ratingTable row), 0 for an empty slot. */
+    static int teamRating(int team) {
+        return teamIds[team] < 0 ? 0 : ratingTable[7 * teamIds[team]];
+    }
+
+    /** The name of the team with this id. */
+    static String nameOf(int id) {
+        return teamNames[id];
+    }
+
+    // GameStateMachine
+
+    /**
+     * Music on lets the menu music start again on the menu's next frame (as after a stop); off
+     * stops the sounds playing.
+     */
+    static void setMusic(boolean on) {
+        if (on) {
+            musicStarted = false;
+        } else {
+            stopSounds();
+        }
+    }
+
     // DealEngine
 
     /** The goals the player's side scored in the tie just played; opponentGoals are the other side's. */
@@ -4786,5 +5029,184 @@ public class GameState extends AppCanvas {
     /** The automatic play has finished. */
     static boolean isAutoDone() {
         return autoDone;
+    }
+
+    // ScreenRenderer: text pages and text boxes
+
+    /** The stream of a file of the game's archive, as stored (openResourceStream). */
+    static java.io.InputStream openStream(String name) {
+        return openResourceStream(name);
+    }
+
+    /** drawWrappedTextEx under the name the team screens call it by; returns the number of lines. */
+    static int drawTextBox(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
+    }
+
+    // DealEngine: the match HUD, its banner, clock, name bar and intro
+
+    /** The footballer (id and squad index) a replay follows. */
+    static int replayPlayerId, replayPlayerIndex;
+
+    /** The match clock shown: minutes, seconds, and the period (1 and 2 the halves, 3 and 4 extra time). */
+    static int minutes, seconds, matchPeriod;
+
+    /** The clock's text, built again each frame. */
+    static StringBuffer timeBuffer = new StringBuffer();
+
+    /** The x of the notice scrolling under the clock. */
+    static int noticeX;
+
+    /** Frames the goal banner has shown, where its trail has got to, and its state (0 off). */
+    static int bannerTick, bannerTrailX, bannerState;
+
+    /** The banner is shown in mode 14. */
+    static boolean bannerEnabled;
+
+    /** The HUD is hidden, or the pause overlay is over it. */
+    static boolean hideHud, pauseOverlay;
+
+    /** The name bar: its top above the screen's foot, its width, its body's and its cap's heights. */
+    static int dialogOffset, nameBarWidth, nameBarBody, nameBarHeight;
+
+    /** The x the name bar's text is moved by. */
+    static int textOffsetX;
+
+    /** The name bar shows the selected footballer's name. */
+    static boolean showSelection;
+
+    /** The power bar's filled width, its flashing past 107 and the tick the flashing ends. */
+    static int powerBarWidth;
+    static boolean powerFlashing;
+    static long powerFlashEnd;
+
+    /** Messages are shown, one is showing, its text (855 on), when it started, and the clock it is timed by. */
+    static boolean messagesEnabled, messageActive;
+    static int messageId;
+    static long messageStart, currentMillis;
+
+    /** The on and off times of a message's blinking, in milliseconds. */
+    static int[] blinkDurations = { 300, 200, 300, 200, 300, 200 };
+
+    /** The style of the sides' badges (0 and 10 the full badge), the badge of each side and the badge each id draws. */
+    static int iconStyle;
+    static int[] iconIds = new int[2], iconMap;
+
+    /** The images the two badges are drawn into, full size and small. */
+    static Image iconImage, smallIconImage;
+
+    /** The intro's ticks, its text, the text box's height and the top its text is clipped at. */
+    static int dialogTick, textBoxHeight, textClipTop;
+    static String introText;
+
+    /** The match's weather (its text 462 on), temperature, attendance and venue (447 on). */
+    static int weatherType, temperature, attendance, venueType;
+
+    /** Each side's coach. */
+    static String[] coachNames = new String[2];
+
+    /** The colour of each position's text, and the fonts' ascents. */
+    static int[] positionColors, fontAscents;
+
+    /** The kind of dialog shown (6 a question). */
+    static int dialogKind;
+
+    // Board
+
+    /** Each scenario's layout of the player's side and of the opponents, gx, gy byte pairs. */
+    static byte[][] layouts, opponentLayouts;
+
+    /** The layout of the player's side in scenario index. */
+    static byte[] layoutBytes(int index) {
+        return layouts[index];
+    }
+
+    /** The layout of the opponents in scenario index. */
+    static byte[] opponentLayoutBytes(int index) {
+        return opponentLayouts[index];
+    }
+
+    /** Each level's highest score and longest time, the full marks a result is measured against. */
+    static int[] maxScores = new int[10], maxTimes = new int[10];
+
+    static int maxScoreOf(int level) {
+        return maxScores[level];
+    }
+
+    static int maxTimeOf(int level) {
+        return maxTimes[level];
+    }
+
+    /**
+     * The rank a score earns on the level, by its share of the level's highest score: 80% or
+     * more 3, over 70% 2, none -1, anything else 1.
+     */
+    static int rankFor(int level, int score) {
+        int percent = score * 100 / maxScoreOf(level);
+        return percent >= 80 ? 3 : (percent > 70 ? 2 : (percent <= 0 ? -1 : 1));
+    }
+
+    /**
+     * The stars (0 to 3) a value earns on the level: its rank by its share of the level's longest
+     * time on the timed screen (12), else of its highest score, none below 1.
+     */
+    static int computeScore(int level, int value) {
+        int percent = value * 100 / (matchScreen == 12 ? maxTimeOf(level) : maxScoreOf(level));
+        return percent >= 80 ? 3 : (percent > 70 ? 2 : (percent <= 0 ? 0 : 1));
+    }
+
+    /** Marks the record as beaten (on) or not, for the result screen to tell of. */
+    static void markRecord(int record, boolean on) {
+        recordFlags[record] = on;
+    }
+
+    /** Saves the challenge's bytes (MatchState.saveData) as the one record of its store. */
+    static void saveState() {
+        saveRecord(true, MatchState.saveData, "rf_challenge");
+    }
+
+    // TurnManager
+
+    /** A game is waiting to be resumed (isWaiting), as the dialogs read it. */
+    static boolean isWaiting() {
+        return isWaiting;
+    }
+
+    /** Plays the cutscene of the phase being entered (MatchState.phase), its cue not yet started. */
+    static void startCutscene() {
+        cutscene = MatchState.phase;
+        cueTimer = -1;
+    }
+
+    // DealEngine: the match's sheets
+
+    /** The aiming panel's art: its bar (2), the mark over it (11), the power fill (1) and the swing needle (4). */
+    static SpriteSheet panelSprites;
+
+    // DealEngine: the match's frame
+
+    /**
+     * The kind of play the match frame is drawn for (2, 6, 12, 13, 14); on 6, and on 2 outside
+     * multiplayer, it draws only the name and the charge bar.
+     */
+    static int matchScreen;
+
+    /** A window: the screens' white panel with its grey border. */
+    static void drawWindow(int x, int y, int w, int h) {
+        drawPanel(x, y, w, h);
+    }
+
+    /** The number of items unlocked, the bits set in unlockMask. */
+    static int unlockedCount() {
+        int count = 0;
+        for (int mask = unlockMask; mask != 0; mask >>>= 1) {
+            count += mask & 1;
+        }
+        return count;
+    }
+
+    /** The value logged for a scorer outside the player's squad: his player id. */
+    static byte unitValue(Unit unit) {
+        return (byte) unit.playerId;
     }
 }

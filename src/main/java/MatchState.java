@@ -457,7 +457,7 @@ public class MatchState {
     // A side as the match screens draw it: its footballers' fatigue, order and events; the sides
     // shown, the footballer in hand and the set piece under way
     boolean[] sentOff;
-    int[] eventFlags;
+    boolean[] eventFlags;
     int[] fatigue;
     int[] order;
     static Unit activeUnit;
@@ -705,4 +705,36 @@ public class MatchState {
 
     /** Its footballers, by place, who may still come on. */
     boolean[] available = new boolean[16];
+
+    // UnitAi
+
+    /**
+     * The direction a footballer facing from steps aside to, round a blocker in direction to (8
+     * for one straight on him): a blocker one to three steps round from his facing sends him two
+     * steps round the other way, any other two steps round, so the blockers on one side agree.
+     */
+    static int turnSteps(int from, int to) {
+        int rel = to == 8 ? 0 : to - from & 7;
+        return rel >= 1 && rel <= 3 ? from + 6 & 7 : from + 2 & 7;
+    }
+
+    // Board
+
+    /**
+     * The set pieces' places: the x and y offsets of each of the 16, and the order they are filled
+     * in (layoutB in mode 11, layoutA otherwise).
+     */
+    static byte[] xOffsets, yOffsets, layoutA, layoutB;
+
+    /** For each count of opponents from 1, how many stand mid-way, near the ball and on it: three entries each. */
+    static byte[] spreadCfg;
+
+    /** Each level's 24 start entries, x and y pairs, the first pair the ball's. */
+    static short[] startTable;
+
+    /**
+     * The tutorial's script, a row per menu state: an action and its argument, or -1 and a
+     * condition (key, level, phase, ticks, held input) with the next state and action.
+     */
+    static short[][] scripts;
 }

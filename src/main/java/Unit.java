@@ -1317,6 +1317,21 @@ public class Unit extends Entity {
         return diff <= 1 || diff == 7;
     }
 
+    // ScreenRenderer
+
+    /** How tired the footballer is, 0 (fresh) to 99; his stamina shown is 99 less this. */
+    int fatigue;
+
+    /** Sets how tired the footballer is, from his side's table. */
+    void setFatigue(int value) {
+        fatigue = value;
+    }
+
+    /** The footballer stands: no speed, heading for where he stands. */
+    void resetMotion() {
+        stop();
+    }
+
     // DealEngine
 
     /**
