@@ -5042,4 +5042,12 @@ public class GameState extends AppCanvas {
     static int drawTextBox(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
         return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
     }
+
+    // UnitAi
+
+    /** The ball's recorded path, steps ahead of its last point, passes within half a cell (4096) of (x, y). */
+    static boolean canPassPoint(int x, int y, int steps) {
+        int k = pathCount + steps;
+        return k >= 0 && k < 200 && GameCanvas.approxMagnitude(pathX[k] - x, pathY[k] - y) < 4096;
+    }
 }

@@ -717,4 +717,86 @@ public class MatchState {
         int rel = to == 8 ? 0 : to - from & 7;
         return rel >= 1 && rel <= 3 ? from + 6 & 7 : from + 2 & 7;
     }
+
+    // UnitAi: the side's footballers moved toward their targets
+
+    /** The point lies in the side's own half, the part of the pitch it defends. */
+    boolean isInRange(int px, int py) {
+        return (movesRight ? px : -px) < 0;
+    }
+
+    /**
+     * Sets each footballer's next cell to the cell of his destination; the side needs a refresh
+     * when any of them changed.
+     */
+    void finishUpdate() {
+        for (int i = 0; i < units.length; i++) {
+            Unit u = units[i];
+            int cx = toCell(u.destX), cy = toCell(u.destY);
+            if (cx != u.nextX || cy != u.nextY) {
+                u.nextX = cx;
+                u.nextY = cy;
+                needsRefresh = true;
+            }
+        }
+    }
+
+    /** The footballers marking the other side's footballer target keep to him (order 7), waiting ticks before each new cell. */
+    void setAction(int target, int ticks) {
+        for (int i = 0; i < units.length; i++) {
+            if (units[i].disabled == 0 && units[i].orderTarget == target) {
+                units[i].order = 7;
+                waitTicks[i] = ticks;
+            }
+        }
+    }
+
+    /** Footballer index goes for the footballer in control (or the primary one): runs at him, then marks him. */
+    void engage(int index) {
+        Unit carrier = Unit.controlled != null ? Unit.controlled : Unit.primary;
+        units[index].orderTarget = carrier.index;
+        queueOrder(index, 1, carrier.x, carrier.y, 1);
+        queueOrder(index, 7, -1, -1, -1);
+    }
+
+    /**
+     * Footballer index takes a step of his speed toward his destination, slowing within 1024 of
+     * it, and faces the way he goes; standing there he faces who (the footballer in control). A
+     * forced update turns him at once, else by an eighth a step.
+     */
+    void moveUnit(Unit u, int index, boolean forceUpdate, Unit who) {
+        int dx = u.destX - u.x, dy = u.destY - u.y;
+        int dir = u.facing;
+        if (dx == 0 && dy == 0) {
+            u.vx = u.vy = 0;
+            if (who != null && who != u) {
+                dir = Unit.dirOf(who.x - u.x, who.y - u.y);
+            }
+        } else {
+            Unit.moveVector(u.speed, dx, dy, 1024);
+            u.vx = Unit.vectorX;
+            u.vy = Unit.vectorY;
+            u.x += u.vx;
+            u.y += u.vy;
+            dir = Unit.dirOf(dx, dy);
+            moved[index] = true;
+        }
+        int turn = Unit.turnDelta(u.facing, dir);
+        u.facing = forceUpdate || turn == 0 ? dir : u.facing + (turn > 0 ? 1 : -1) & 7;
+    }
+
+    /** The keeper goes straight to his destination: a step of his speed, no more than dist, facing it. */
+    void moveUnitDirect(Unit u, int dist) {
+        int dx = u.destX - u.x, dy = u.destY - u.y;
+        if (dx != 0 || dy != 0) {
+            Unit.moveVector(Math.min(u.speed, dist), dx, dy, 0);
+            u.vx = Unit.vectorX;
+            u.vy = Unit.vectorY;
+            u.x += u.vx;
+            u.y += u.vy;
+            u.facing = Unit.dirOf(dx, dy);
+        } else {
+            u.vx = u.vy = 0;
+        }
+    }
 }

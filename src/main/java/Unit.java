@@ -1422,4 +1422,24 @@ public class Unit extends Entity {
     void paint(javax.microedition.lcdui.Graphics g, int viewX, int viewY) {
         bodySprite.drawAnimation(g, animId, frameIndex, screenX - viewX, screenY - viewY);
     }
+
+    // UnitAi
+
+    /** A stamina cost v for this footballer: it rises with his fatigue, doubled when he is worn out (99). */
+    int scaled(int v) {
+        return v * (100 + fatigue) / 100;
+    }
+
+    /**
+     * The footballer drops back to the cursor if the side's stamina pays his run: a third of
+     * scaled(18), 5 more while flag 32 is set; the cost is taken from staminaPool.
+     */
+    boolean tryRetreat() {
+        int cost = scaled(18) / 3 + ((flags & 32) != 0 ? 5 : 0);
+        if (staminaPool < cost) {
+            return false;
+        }
+        staminaPool -= cost;
+        return true;
+    }
 }
