@@ -5050,4 +5050,110 @@ public class GameState extends AppCanvas {
         int k = pathCount + steps;
         return k >= 0 && k < 200 && GameCanvas.approxMagnitude(pathX[k] - x, pathY[k] - y) < 4096;
     }
+
+    // ScreenRenderer: a new profile's derived stats, footballers' ratings and wages, the tables' backdrops
+
+    /** The mean of count stats summing to sum, moved 5 per step of the profile's type (0 to 2, 1 neutral), kept within 1 to 99. */
+    static int derivedStat(int sum, int count, int type) {
+        int v = sum / count + (type - 1) * 5;
+        return v < 1 ? 1 : v > 99 ? 99 : v;
+    }
+
+    static int deriveStat3(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    static int deriveStat4(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    static int deriveStat5(byte a, byte b, byte c, byte type) {
+        return derivedStat(a + b + c, 3, type);
+    }
+
+    static int deriveStat6(byte a, byte b, byte c, byte type) {
+        return derivedStat(a + b + c, 3, type);
+    }
+
+    static int deriveStat8(byte a, byte b, byte type) {
+        return derivedStat(a + b, 2, type);
+    }
+
+    static int deriveStat9(byte a, byte b, byte c, byte type) {
+        return derivedStat(a + b + c, 3, type);
+    }
+
+    static int deriveStat11(byte a, byte b, byte type) {
+        return derivedStat(a + b, 2, type);
+    }
+
+    static int deriveStat13(byte a, byte b, byte c, byte type) {
+        return derivedStat(a + b + c, 3, type);
+    }
+
+    static int deriveStat14(byte a, byte b, byte c, byte d, byte e, byte f) {
+        return derivedStat(a + b + c + d + e + f, 6, 1);
+    }
+
+    static int deriveStat15(byte a, byte b) {
+        return derivedStat(a + b, 2, 1);
+    }
+
+    static int deriveStat16(byte type, byte a, byte b) {
+        return derivedStat(a + b, 2, type);
+    }
+
+    static int deriveStat17(byte a, byte b, byte c, byte d, byte e, byte f, byte g, byte h) {
+        return derivedStat(a + b + c + d + e + f + g + h, 8, 1);
+    }
+
+    static int deriveStat18(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    static int deriveStat19(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    static int deriveStat20(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    /**
+     * A footballer's rating: the mean of the 21 skills (bytes 0 to 20) of squad member index of
+     * team in playerRecords, or that one skill when filter is 0 to 20 (-1 for all).
+     */
+    static int computeRatingScore(int team, int index, int filter) {
+        int at = team * 1260 + index * 42;
+        if (filter >= 0) {
+            return playerRecords[at + filter];
+        }
+        int sum = 0;
+        for (int i = 0; i < 21; i++) {
+            sum += playerRecords[at + i];
+        }
+        return sum / 21;
+    }
+
+    /** The colour index of a rating: green from 70, red under 40, black between. */
+    static int colorForValue(int rating) {
+        return rating >= 70 ? 6 : rating < 40 ? 5 : 0;
+    }
+
+    /** A footballer's worth in money, from his slot in the team's squad: the square of his rating. */
+    static int calcPowerScore(int team, int slot) {
+        int rating = computeRatingScore(team, Game.slotOrder[team][slot] % Game.squadSizes[team], -1);
+        return rating * rating;
+    }
+
+    /** The screen point of the middle of pitch cell (column, row), mirrored left to right when flipped, in projectedX and projectedY. */
+    static void projectCell(int column, int row, boolean flipped) {
+        projectPoint((flipped ? -column : column) * MatchState.CELL, row * MatchState.CELL);
+    }
+
+    /** Fills the tables' backdrop in colour (r, g, b), from under the title bar (y 35) height pixels down, the width of the screen. */
+    static void setDrawColor(int r, int g, int b, int height) {
+        gfx.setColor(r, g, b);
+        gfx.fillRect(0, 35, 320, height);
+    }
 }
