@@ -5155,5 +5155,116 @@ public class GameState extends AppCanvas {
     static void setDrawColor(int r, int g, int b, int height) {
         gfx.setColor(r, g, b);
         gfx.fillRect(0, 35, 320, height);
+    // DealEngine: the match HUD, its banner, clock, name bar and intro
+
+    /** The footballer (id and squad index) a replay follows. */
+    static int replayPlayerId, replayPlayerIndex;
+
+    /** The match clock shown: minutes, seconds, and the period (1 and 2 the halves, 3 and 4 extra time). */
+    static int minutes, seconds, matchPeriod;
+
+    /** The clock's text, built again each frame. */
+    static StringBuffer timeBuffer = new StringBuffer();
+
+    /** The x of the notice scrolling under the clock. */
+    static int noticeX;
+
+    /** Frames the goal banner has shown, where its trail has got to, and its state (0 off). */
+    static int bannerTick, bannerTrailX, bannerState;
+
+    /** The banner is shown in mode 14. */
+    static boolean bannerEnabled;
+
+    /** The HUD is hidden, or the pause overlay is over it. */
+    static boolean hideHud, pauseOverlay;
+
+    /** The name bar: its top above the screen's foot, its width, its body's and its cap's heights. */
+    static int dialogOffset, nameBarWidth, nameBarBody, nameBarHeight;
+
+    /** The x the name bar's text is moved by. */
+    static int textOffsetX;
+
+    /** The name bar shows the selected footballer's name. */
+    static boolean showSelection;
+
+    /** The power bar's filled width, its flashing past 107 and the tick the flashing ends. */
+    static int powerBarWidth;
+    static boolean powerFlashing;
+    static long powerFlashEnd;
+
+    /** Messages are shown, one is showing, its text (855 on), when it started, and the clock it is timed by. */
+    static boolean messagesEnabled, messageActive;
+    static int messageId;
+    static long messageStart, currentMillis;
+
+    /** The on and off times of a message's blinking, in milliseconds. */
+    static int[] blinkDurations = { 300, 200, 300, 200, 300, 200 };
+
+    /** The style of the sides' badges (0 and 10 the full badge), the badge of each side and the badge each id draws. */
+    static int iconStyle;
+    static int[] iconIds = new int[2], iconMap;
+
+    /** The images the two badges are drawn into, full size and small. */
+    static Image iconImage, smallIconImage;
+
+    /** The intro's ticks, its text, the text box's height and the top its text is clipped at. */
+    static int dialogTick, textBoxHeight, textClipTop;
+    static String introText;
+
+    /** The match's weather (its text 462 on), temperature, attendance and venue (447 on). */
+    static int weatherType, temperature, attendance, venueType;
+
+    /** Each side's coach. */
+    static String[] coachNames = new String[2];
+
+    /** The colour of each position's text, and the fonts' ascents. */
+    static int[] positionColors, fontAscents;
+
+    /** The kind of dialog shown (6 a question). */
+    static int dialogKind;
+
+    // Board
+
+    /** Each scenario's layout of the player's side and of the opponents, gx, gy byte pairs. */
+    static byte[][] layouts, opponentLayouts;
+
+    /** The layout of the player's side in scenario index. */
+    static byte[] layoutBytes(int index) {
+        return layouts[index];
+    }
+
+    /** The layout of the opponents in scenario index. */
+    static byte[] opponentLayoutBytes(int index) {
+        return opponentLayouts[index];
+    }
+
+    /** Each level's highest score and longest time, the full marks a result is measured against. */
+    static int[] maxScores = new int[10], maxTimes = new int[10];
+
+    static int maxScoreOf(int level) {
+        return maxScores[level];
+    }
+
+    static int maxTimeOf(int level) {
+        return maxTimes[level];
+    }
+
+    /**
+     * The rank a score earns on the level, by its share of the level's highest score: 80% or
+     * more 3, over 70% 2, none -1, anything else 1.
+     */
+    static int rankFor(int level, int score) {
+        int percent = score * 100 / maxScoreOf(level);
+        return percent >= 80 ? 3 : (percent > 70 ? 2 : (percent <= 0 ? -1 : 1));
+    }
+
+    /** Marks the record as beaten (on) or not, for the result screen to tell of. */
+    static void markRecord(int record, boolean on) {
+        recordFlags[record] = on;
+    }
+
+    /** Saves the challenge's bytes (MatchState.saveData) as the one record of its store. */
+    static void saveState() {
+        saveRecord(true, MatchState.saveData, "rf_challenge");
     }
 }
