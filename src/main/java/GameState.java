@@ -5155,6 +5155,8 @@ public class GameState extends AppCanvas {
     static void setDrawColor(int r, int g, int b, int height) {
         gfx.setColor(r, g, b);
         gfx.fillRect(0, 35, 320, height);
+    }
+
     // DealEngine: the match HUD, its banner, clock, name bar and intro
 
     /** The footballer (id and squad index) a replay follows. */
