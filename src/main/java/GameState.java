@@ -5269,4 +5269,52 @@ public class GameState extends AppCanvas {
     static void saveState() {
         saveRecord(true, MatchState.saveData, "rf_challenge");
     }
+
+    // GameStateMachine: kit colours, saves and the career's season end
+
+    /** Palette parameter k (0 to 3) of team's kit: bytes 2 to 5 of its six-byte row in teamTable (byte 1 is its id). */
+    static int getPaletteParam(int team, int k) {
+        return teamTable[team * 6 + 2 + k];
+    }
+
+    /** getPaletteParam under the name the profile screen calls it by. */
+    static int getSpriteField(int team, int k) {
+        return getPaletteParam(team, k);
+    }
+
+    /** The settings written to their store, or read back when save is false. */
+    static void syncRecordStore(boolean save) {
+        saveRecord(save, settingBytes, "cl_set");
+    }
+
+    /** The competition written to the store name, or read back when save is false (saveGame). */
+    static void syncRecordStore(boolean save, String name) {
+        saveGame(save, name);
+    }
+
+    /** The league the career plays in: leagueTier, 0 to 9. */
+    static int getCurrentLevel() {
+        return leagueTier;
+    }
+
+    /** How the season moved the career: 1 promoted, -1 relegated, 0 stayed. */
+    static int getDivisionChange() {
+        return promoted ? 1 : relegated ? -1 : 0;
+    }
+
+    /** The season moved the career to another league. */
+    static boolean checkOutcome() {
+        return getDivisionChange() != 0;
+    }
+
+    /** The career won its league this season. */
+    static boolean hasWinner() {
+        return wonLeague;
+    }
+
+    /** Pays amount into the club's funds; the career waits to be saved. */
+    static void addScore(int amount) {
+        funds += amount;
+        careerDirty = true;
+    }
 }
