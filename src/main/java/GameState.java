@@ -1425,7 +1425,7 @@ public class GameState extends AppCanvas {
     static int infoMode;
     static int infoScroll;
     static int inputMode;
-    static int instance;
+    static ScreenSheets instance = new ScreenSheets();
     static boolean isBusy;
     static boolean isLoss;
     static boolean isMultiplayer;
@@ -1768,7 +1768,7 @@ public class GameState extends AppCanvas {
     static int[] dims;
     static int[] dirs;
     static boolean dirty;
-    static int display;
+    static ScreenSheets display = instance;
     static int[] displaySlots;
     static int[] divBonusA;
     static int[] divBonusB;
@@ -1975,7 +1975,7 @@ public class GameState extends AppCanvas {
     static boolean pendingRefresh;
     static int pendingResult;
     static int pendingScore;
-    static int pendingTask;
+    static DebugFlags pendingTask;
     static String pendingText;
     static boolean pendingUpdate;
     static int pickCount;

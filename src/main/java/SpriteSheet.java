@@ -82,4 +82,14 @@ class SpriteSheet {
     int getFrameCount(int anim) {
         return frameCount(anim);
     }
+
+    /** drawFrame of an animation step, as the tables draw their backdrop. */
+    void draw(Graphics g, int anim, int step, int x, int y, int flags, int palette) {
+        drawFrame(g, anim, step, x, y, flags, palette);
+    }
+
+    /** drawModule under the name the squad screens call it by. */
+    void drawSprite(Graphics g, int module, int x, int y, int flags, int hx, int hy) {
+        drawModule(g, module, x, y, flags, hx, hy);
+    }
 }
