@@ -5316,6 +5316,8 @@ public class GameState extends AppCanvas {
     static void addScore(int amount) {
         funds += amount;
         careerDirty = true;
+    }
+
     // TurnManager
 
     /** Plays the cutscene of the phase being entered (MatchState.phase), its cue not yet started. */

@@ -4835,7 +4835,7 @@ public class ScreenRenderer extends GameState {
                 case 1:
                 case 2:
                     GameState.setDrawColor(0x2f, 0x0f, 0xff, 200);
-                    Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+                    GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
                     DealEngine.drawPanel(160, 35, 142, 7, 1);
                     GameState.drawHeader(160, 132, 74, 0);
                     // The title label index follows the stage, running from 274 for stage 0 to 279
@@ -4902,7 +4902,7 @@ public class ScreenRenderer extends GameState {
                     // Stage 3 starts after the 48 records of stages 0 to 2, which is 192 bytes.
                     int base = entriesPerPage2 + 192;
                     GameState.setDrawColor(0x2f, 35, 0xff, 122);
-                    Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+                    GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
                     DealEngine.drawPanel(160, 40, 142, 7, 1);
                     GameState.drawText(GameState.gfx, GameState.label(274 + GameState.menuPage), 160, 40, 1, 2, 0);
                     for (int i = 0; i < 4; i++)
@@ -4937,7 +4937,7 @@ public class ScreenRenderer extends GameState {
                     // The two records of stage 4 follow the four of stage 3, 16 bytes later.
                     int base = entriesPerPage2 + 208;
                     GameState.setDrawColor(0x2f, 35, 0xff, 86);
-                    Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+                    GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
                     DealEngine.drawPanel(160, 40, 142, 7, 1);
                     GameState.drawText(GameState.gfx, GameState.label(274 + GameState.menuPage), 160, 40, 1, 2, 0);
                     for (int i = 0; i < 2; i++)
@@ -4971,7 +4971,7 @@ public class ScreenRenderer extends GameState {
                     // runs once and uses fixed rows.
                     int base = entriesPerPage2 + 216;
                     GameState.setDrawColor(0x2f, 35, 0xff, 60);
-                    Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+                    GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
                     DealEngine.drawPanel(160, 40, 142, 7, 1);
                     GameState.drawText(GameState.gfx, GameState.label(274 + GameState.menuPage), 160, 40, 1, 2, 0);
                     for (int i = 0; i < 1; i++)
@@ -5008,7 +5008,7 @@ public class ScreenRenderer extends GameState {
         {
             // Two halves separated by a line
             GameState.setDrawColor(0x21, 35, 0xff, 0xcd);
-            Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+            GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
             GameState.drawText(GameState.gfx, GameState.label(268), 160, 40, 1, 2, 0);
             // Records are addressed with a stride of five per pageOffset, so page 1 starts at
             // record 5 even though only entriesPerPage records are drawn; rows are 25 pixels
@@ -5057,7 +5057,7 @@ public class ScreenRenderer extends GameState {
         else
         {
             GameState.setDrawColor(0x21, 35, 0xff, 165);
-            Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+            GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
             // Ready dual mode gets label 269 as its title, and every other case gets 268.
             int label = (GameState.dualMode && GameState.dualReady)
                     ? 269
