@@ -1850,7 +1850,7 @@ public class ScreenRenderer extends GameState {
                   Game.statusIcons.drawFrame(Game.graphics, ts.sentOff[teamIdx] ? 5 : 4, x - 20, y - 5, 0);
                   Game.graphics.setClip(0, 0, 320, 240);
               }
-              Sprite s = Sprite.Sprites;
+              SpriteAnimation s = GameState.Sprites;
               // Face animations start at index 18, so the face index offsets from there.
               s.setAnimation(18 + face, false);
               if (pos == 3) {
@@ -2307,9 +2307,9 @@ public class ScreenRenderer extends GameState {
 
        if (GameState.spritesActive)
        {
-          for (int i = 0; i < Sprite.spriteCount; i++)
+          for (int i = 0; i < Unit.spriteCount; i++)
           {
-             Sprite sprite = Sprite.sprites[i];
+             Unit sprite = Unit.sprites[i];
 
              if (sprite.kind == 2)
              {
@@ -2412,7 +2412,7 @@ public class ScreenRenderer extends GameState {
     		   return;
        
        // The selected unit gets no tag.
-       if (unitToDisplay == Sprite.selectedUnit)
+       if (unitToDisplay == MatchState.selectedUnit)
          return;
 
        int x = unitToDisplay.drawX-GameState.cameraX;
@@ -2490,7 +2490,7 @@ public class ScreenRenderer extends GameState {
        if (4 != GameState.gameMode) return;
 
        g.setClip(0, 0, 320, 240);
-       Sprite.Sprites.SpriteSheet.drawFrame(g, 250, -8, 0, 0, 0, 0);
+       GameState.Sprites.SpriteSheet.drawFrame(g, 250, -8, 0, 0, 0, 0);
 
        g.setColor(0x7fffffff);
 

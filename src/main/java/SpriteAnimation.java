@@ -35,4 +35,16 @@ class SpriteAnimation {
             step = 0;
         }
     }
+
+    /** The sheet under the name the squad list paints the faces by (the same sheet). */
+    final SpriteSheet animation = this.SpriteSheet;
+
+    /** The frame of the sheet the step shows, as setAnimation leaves it. */
+    int frameIndex;
+
+    /** Starts animation anim as load does and takes the frame of its first step. */
+    void setAnimation(int anim, boolean loop) {
+        load(anim, loop);
+        frameIndex = SpriteSheet.sprite.stepFrame(anim, 0);
+    }
 }

@@ -92,4 +92,9 @@ class SpriteSheet {
     void drawSprite(Graphics g, int module, int x, int y, int flags, int hx, int hy) {
         drawModule(g, module, x, y, flags, hx, hy);
     }
+
+    /** drawAnimation under the name the squad list calls it by. */
+    void paint(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int palette) {
+        drawAnimation(g, x, y, flipX, flipY, frame, palette);
+    }
 }

@@ -1442,4 +1442,14 @@ public class Unit extends Entity {
         staminaPool -= cost;
         return true;
     }
+
+    // ScreenRenderer
+
+    /** Frames the sprite holds its step before the next; at 0 it steps every frame. */
+    int frameDelay;
+
+    /** One step on in the animation shown (updateAnimation). */
+    void nextFrame() {
+        updateAnimation();
+    }
 }
