@@ -1574,7 +1574,7 @@ public class GameState extends AppCanvas {
     static int selectedUnit;
     static boolean selectionActive;
     static boolean sharedCursor;
-    static int[] sharedSets;
+    static SpriteSheet[] sharedSets = new SpriteSheet[27];
     static int[] shortData;
     static boolean showAllSlots;
     static boolean showLockedLabel;
@@ -5356,5 +5356,27 @@ public class GameState extends AppCanvas {
     /** The value logged for a scorer outside the player's squad: his player id. */
     static byte unitValue(Unit unit) {
         return (byte) unit.playerId;
+    }
+
+    // GameStateMachine: the season's end and start, achievements, and ScreenRenderer's markers
+
+    /** The season ends: promotion, relegation and prize money (closeSeason). */
+    static void finishSeason() {
+        closeSeason();
+    }
+
+    /** The next season starts with no points and no results (resetSeason). */
+    static void startNewSeason() {
+        resetSeason();
+    }
+
+    /** An achievement unlocked has not been shown yet. */
+    static boolean hasPendingEvent() {
+        return hasNewContent(false);
+    }
+
+    /** Draws frame of sheet at (x, y) in palette. */
+    static void drawSpriteFrame(Graphics g, SpriteSheet sheet, int frame, int palette, int x, int y) {
+        sheet.drawAnimation(g, x, y, false, false, frame, palette);
     }
 }

@@ -4516,12 +4516,12 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         GameState.menuCursor = 0;
                         GameState.menuOpen = false;
                         GameState.menuIndex = 0;
-                        // A pending side switch replaces the whole result path. activeSide flips
-                        // between 0 and 1 (1 - 0 = 1, 1 - 1 = 0) and both sides' flipped flags
+                        // A pending side switch replaces the whole result path. activeSide passes
+                        // to the other side and both sides' flipped flags
                         // invert. The game state, turn and stage are then set in that order, and
                         // switching is cleared so the next confirm scores normally.
                         if (GameState.switching) {
-                            MatchState.activeSide = 1 - MatchState.activeSide;
+                            MatchState.activeSide = MatchState.activeSide.other;
                             MatchState.OptionFlags.flipped = !MatchState.OptionFlags.flipped;
                             MatchState.Tile.flipped = !MatchState.Tile.flipped;
                             GameLogic.changeGameState(4);

@@ -818,4 +818,16 @@ public class MatchState {
      * condition (key, level, phase, ticks, held input) with the next state and action.
      */
     static short[][] scripts;
+
+    // GameStateMachine
+
+    /** The turn passes to side: the phase and sub-phase it starts in, and the frames it waits before play. */
+    static void setPlayerTurn(int phase, MatchState side, int subPhase, int wait) {
+        MatchState.phase = phase;
+        MatchState.subPhase = subPhase;
+        activeBoard = side;
+        currentSide = side.side;
+        phaseTimer = 0;
+        pauseTimer = wait;
+    }
 }
