@@ -6931,8 +6931,8 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         GameState.energy[1] = (energy[0] = 5);
                         int[] stamina = GameState.stamina;
                         GameState.stamina[1] = (stamina[0] = 5);
-                        int[] points = MatchState.points;
-                        MatchState.points[1] = (points[0] = 0);
+                        MatchState.OptionFlags.points = 0;
+                        MatchState.Tile.points = 0;
                         DealEngine.openScreen(13);
                         GameLogic.changeGameState(6);
                     } else if (GameState.gameMode != 1 && GameState.gameMode != 2 && GameState.gameMode != 4) {
