@@ -2065,10 +2065,10 @@ public class GameState extends AppCanvas {
     static int[][] scores;
     static boolean scrollPending;
     static boolean seasonActive;
-    static int seasonDatabase;
-    static int seasonFights;
+    static byte[] seasonDatabase;
+    static byte[] seasonFights;
     static boolean seasonPlay;
-    static int seasonPoints;
+    static byte[] seasonPoints;
     static int seasonType;
     static int seasonWeek;
     static int[] seatIndex;
@@ -2155,7 +2155,7 @@ public class GameState extends AppCanvas {
     static boolean teamEditing;
     static String teamName;
     static boolean teamPickActive;
-    static int teamSave;
+    static byte[] teamSave;
     static boolean teamSelect;
     static String teamTag;
     static int tempTable;
@@ -5378,5 +5378,10 @@ public class GameState extends AppCanvas {
     /** Draws frame of sheet at (x, y) in palette. */
     static void drawSpriteFrame(Graphics g, SpriteSheet sheet, int frame, int palette, int x, int y) {
         sheet.drawAnimation(g, x, y, false, false, frame, palette);
+    }
+
+    /** The one record of the store name, read into data (kept when the store is empty), or data written there when save is set. */
+    static byte[] loadRecord(boolean save, byte[] data, String name) {
+        return accessRecordStore(save, data, name);
     }
 }
