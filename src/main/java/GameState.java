@@ -1797,7 +1797,7 @@ public class GameState extends AppCanvas {
     static int extra;
     static boolean extraMode;
     static boolean extraOk;
-    static int extraPanel;
+    static SpriteSheet extraPanel;
     static int facing;
     static boolean fastMode;
     static boolean fastModeSetting;
