@@ -5384,4 +5384,20 @@ public class GameState extends AppCanvas {
     static byte[] loadRecord(boolean save, byte[] data, String name) {
         return accessRecordStore(save, data, name);
     }
+
+    /** refreshView with the redraw flag as it stands. */
+    static void refreshView() {
+        refreshView(redraw);
+    }
+
+    /** The menu's cursor and scroll back on its first entry. */
+    static void resetCursor() {
+        menuCursor = 0;
+        scrollOffset = 0;
+    }
+
+    /** The entry of the mode played (modeIndex) in the tables of levels unlocked. */
+    static int slotIndex() {
+        return modeIndex;
+    }
 }
