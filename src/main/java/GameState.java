@@ -5414,4 +5414,45 @@ public class GameState extends AppCanvas {
     static int slotIndex() {
         return modeIndex;
     }
+
+    // ScreenRenderer: the record tables' writers, in the layout loadStats reads
+
+    /**
+     * Writes an entry's two bytes at at: f2 in bits 7 and 6 of the first, f4 (up to 511) in its
+     * bit 0 and the whole second byte; bits 5 to 1 are kept.
+     */
+    static void writeRecordBits(byte[] data, int at, int f2, int f4) {
+        data[at] = (byte) ((f2 & 3) << 6 | data[at] & 0x3E | f4 >> 8 & 1);
+        data[at + 1] = (byte) f4;
+    }
+
+    /** The one entry of group type of a table that keeps one (4, 5, 6): its two bytes and the team value after them. */
+    static void writeTeamRecord(byte[] data, int type, int f2, int f4, int team) {
+        int at = 6 * type;
+        writeRecordBits(data, at, f2, f4);
+        data[at + 2] = (byte) (team >> 24);
+        data[at + 3] = (byte) (team >> 16);
+        data[at + 4] = (byte) (team >> 8);
+        data[at + 5] = (byte) team;
+    }
+
+    /** Slot l (0 to 2) of group type of table 2. */
+    static void writeRecord2(int type, int l, int f2, int f4) {
+        writeRecordBits(recordTable2, 6 * type + 2 * l, f2, f4);
+    }
+
+    /** The entry of group type of table 4 (one a group, l left aside). */
+    static void writeRecord4(int type, int l, int f2, int f4, int team) {
+        writeTeamRecord(recordTable4, type, f2, f4, team);
+    }
+
+    /** The entry of group type of table 5 (one a group, l left aside). */
+    static void writeRecord5(int type, int l, int f2, int f4, int team) {
+        writeTeamRecord(recordTable5, type, f2, f4, team);
+    }
+
+    /** The entry of group type of table 6 (one a group, l left aside). */
+    static void writeRecord6(int type, int l, int f2, int f4, int team) {
+        writeTeamRecord(recordTable6, type, f2, f4, team);
+    }
 }
