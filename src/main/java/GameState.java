@@ -5455,4 +5455,21 @@ public class GameState extends AppCanvas {
     static void writeRecord6(int type, int l, int f2, int f4, int team) {
         writeTeamRecord(recordTable6, type, f2, f4, team);
     }
+
+    // ScreenRenderer: the match menus
+
+    /** The turn is one of open play: no set piece (restartType 0) is under way. */
+    static boolean isNormalTurn() {
+        return MatchState.restartType == 0;
+    }
+
+    /** A user plays the match, rather than the automatic play. */
+    static boolean isInteractive() {
+        return !isAuto;
+    }
+
+    /** The aiming cursor is shown. */
+    static void showCursor() {
+        aimCursor.visible = true;
+    }
 }

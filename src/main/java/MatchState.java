@@ -482,7 +482,7 @@ public class MatchState {
     static int selectedIndex;
     static Unit setPieceTaker;
     static int stateCode;
-    static int turn;
+    static MatchState turn = sides[0];
     static MatchState userSide = sides[0];
     static int[] states;
 
