@@ -5472,4 +5472,23 @@ public class GameState extends AppCanvas {
     static void showCursor() {
         aimCursor.visible = true;
     }
+
+    // GameStateMachine: leaving
+
+    /** The game stops: its loop ends. */
+    static void quit() {
+        running = false;
+    }
+
+    /** Back to the main menu (quitToMenu). */
+    static void exitToMenu() {
+        quitToMenu();
+    }
+
+    /** The screen's flags, all cleared. */
+    static void clearFlags() {
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = false;
+        }
+    }
 }
