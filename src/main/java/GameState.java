@@ -5491,4 +5491,19 @@ public class GameState extends AppCanvas {
             flags[i] = false;
         }
     }
+
+    // ScreenRenderer: the table of the ten best
+
+    /**
+     * Puts (score, team, member) in place slot of topEntries, three ints an entry, best first: the
+     * entries from slot on move down one and the tenth drops out. topThreshold becomes the
+     * tenth's score, the least a new entry needs.
+     */
+    static void insertTopEntry(int slot, int score, int team, int member) {
+        System.arraycopy(topEntries, slot * 3, topEntries, slot * 3 + 3, (9 - slot) * 3);
+        topEntries[slot * 3] = score;
+        topEntries[slot * 3 + 1] = team;
+        topEntries[slot * 3 + 2] = member;
+        topThreshold = topEntries[27];
+    }
 }
