@@ -5506,4 +5506,22 @@ public class GameState extends AppCanvas {
         topEntries[slot * 3 + 2] = member;
         topThreshold = topEntries[27];
     }
+
+    // GameStateMachine: rewards and the career's progress
+
+    /** Adds amount to the reward points shown at the top right; shown starts the "+amount" showing again. */
+    static void addReward(int amount, boolean shown) {
+        rewardPoints += amount;
+        if (shown) {
+            rewardTimer = 0;
+        }
+    }
+
+    /** The career starts over: the lowest league, no seasons played, no news, a new season. */
+    static void resetCareer() {
+        leagueTier = 0;
+        seasonNumber = 0;
+        newsCount = 0;
+        resetSeason();
+    }
 }
