@@ -1759,7 +1759,7 @@ public class GameState extends AppCanvas {
     static int decayRate;
     static int decayTick;
     static int decayUnit;
-    static int[] defaultNames;
+    static String[] defaultNames;
     static int defaultProfile;
     static int defaultSlot;
     static int[] defaultSlotIds;

@@ -928,7 +928,7 @@ public final class GameStateMachine {
                             // unless in tutorial mode.
                             GameState.roundCount = GameState.matchConfig[GameState.matchType * 2] / GameState.matchConfig[(GameState.matchType * 2) + 1];
                             DealEngine.buildMoveList();
-                            GameState.roundScore = 0;
+                            GameState.roundScore[0] = GameState.roundScore[1] = 0;
                             if (GameState.tournamentOver) {
                                 GameLogic.setStatus(112);
                             } else {
@@ -7040,13 +7040,13 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                                 // 4. inputLength is set to that text's length before
                                                 // DealEngine.clearInputState runs.
                                                 GameState.inputBuffer = new StringBuffer(GameState.defaultNames[0]);
-                                                GameState.inputText = GameState.defaultNames[0];
+                                                GameState.inputText = new StringBuffer(GameState.defaultNames[0]);
                                                 GameState.inputLength = GameState.inputBuffer.toString().length();
                                                 GameState.inputActive = true;
                                                 DealEngine.clearInputState();
                                             } else if (GameState.editAction == 4) {
                                                 GameState.inputBuffer = new StringBuffer(GameState.playerNames[GameState.selectedIds[0]]);
-                                                GameState.inputText = GameState.playerNames[GameState.selectedIds[0]];
+                                                GameState.inputText = new StringBuffer(GameState.playerNames[GameState.selectedIds[0]]);
                                                 GameState.inputLength = GameState.inputBuffer.toString().length();
                                                 GameState.inputActive = true;
                                                 DealEngine.clearInputState();
