@@ -1452,4 +1452,23 @@ public class Unit extends Entity {
     void nextFrame() {
         updateAnimation();
     }
+
+    /**
+     * Changes places in the side's lineup with the footballer in slot: each takes the other's slot
+     * and index; withPlace has them change places on the pitch as well.
+     */
+    void swapWith(int slot, boolean withPlace) {
+        Unit other = team.units[slot];
+        team.units[index] = other;
+        team.units[slot] = this;
+        other.index = other.slot = index;
+        index = this.slot = slot;
+        if (withPlace) {
+            int ox = other.x, oy = other.y;
+            other.x = x;
+            other.y = y;
+            x = ox;
+            y = oy;
+        }
+    }
 }
