@@ -2297,11 +2297,11 @@ public class ScreenRenderer extends GameState {
        // that clears overlayActive.
        if (GameState.overlayActive)
        {
-          Sprite.overlay.drawAt(GameState.screenGraphics, GameState.cameraX, GameState.cameraY);
+          Unit.overlay.paint(GameState.screenGraphics, GameState.cameraX, GameState.cameraY);
 
-          Sprite.overlay.nextFrame();
+          Unit.overlay.nextFrame();
 
-          if (Sprite.overlay.finished)
+          if (Unit.overlay.animFinished)
              GameState.overlayActive = false;
        }
 

@@ -1445,6 +1445,9 @@ public class Unit extends Entity {
 
     // ScreenRenderer
 
+    /** The sprite drawn over the pitch (type 28) while GameState.overlayActive is set. */
+    static Unit overlay;
+
     /** Frames the sprite holds its step before the next; at 0 it steps every frame. */
     int frameDelay;
 
