@@ -5918,15 +5918,15 @@ public class ScreenRenderer extends GameState {
             GameState.topPanel.drawSlot(GameState.screen, 0, 160, 163, 1);
             GameState.screen.setClip(0, 0, 320, 240);
             // The picker is activated and refreshed every frame. It is drawn twice: once for the
-            // home side, and once for the away side with `flagA` inverted.
-            Sprite.picker.isActive = true;
-            Sprite.picker.refresh();
-            Sprite.picker.setHeight(290, false);
-            Sprite.picker.sheet.draw(GameState.screen, 90, 186,
-                Sprite.picker.flagA, Sprite.picker.flagB, Sprite.picker.flagC,
+            // home side, and once for the away side with `flipX` inverted.
+            GameState.PlayerPreview.visible = true;
+            GameState.PlayerPreview.update();
+            GameState.PlayerPreview.load(290, false);
+            GameState.PlayerPreview.SpriteSheet.drawAnimation(GameState.screen, 90, 186,
+                GameState.PlayerPreview.flipX, GameState.PlayerPreview.flipY, GameState.PlayerPreview.animationId,
                 MatchState.homeSide);
-            Sprite.picker.sheet.draw(GameState.screen, 230, 186,
-                !Sprite.picker.flagA, Sprite.picker.flagB, Sprite.picker.flagC,
+            GameState.PlayerPreview.SpriteSheet.drawAnimation(GameState.screen, 230, 186,
+                !GameState.PlayerPreview.flipX, GameState.PlayerPreview.flipY, GameState.PlayerPreview.animationId,
                 MatchState.awaySide);
             GameState.drawTextBar(GameState.getText(40) + " - "
                 + GameState.getText(38), 0, 224, 320, 16, 2132310789);
