@@ -5524,4 +5524,13 @@ public class GameState extends AppCanvas {
         newsCount = 0;
         resetSeason();
     }
+
+    // ScreenRenderer: the effects
+
+    /** Frees every effect slot: the ten effects of five entries each, an entry 0 of -1 marking a free one. */
+    static void clearEffects() {
+        for (int i = 0; i < 10; i++) {
+            effects[i * 5] = -1;
+        }
+    }
 }
