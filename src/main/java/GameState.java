@@ -1425,7 +1425,7 @@ public class GameState extends AppCanvas {
     static int infoMode;
     static int infoScroll;
     static int inputMode;
-    static int instance;
+    static ScreenSheets instance = new ScreenSheets();
     static boolean isBusy;
     static boolean isLoss;
     static boolean isMultiplayer;
@@ -1574,7 +1574,7 @@ public class GameState extends AppCanvas {
     static int selectedUnit;
     static boolean selectionActive;
     static boolean sharedCursor;
-    static int[] sharedSets;
+    static SpriteSheet[] sharedSets = new SpriteSheet[27];
     static int[] shortData;
     static boolean showAllSlots;
     static boolean showLockedLabel;
@@ -1759,7 +1759,7 @@ public class GameState extends AppCanvas {
     static int decayRate;
     static int decayTick;
     static int decayUnit;
-    static int[] defaultNames;
+    static String[] defaultNames;
     static int defaultProfile;
     static int defaultSlot;
     static int[] defaultSlotIds;
@@ -1768,7 +1768,7 @@ public class GameState extends AppCanvas {
     static int[] dims;
     static int[] dirs;
     static boolean dirty;
-    static int display;
+    static ScreenSheets display = instance;
     static int[] displaySlots;
     static int[] divBonusA;
     static int[] divBonusB;
@@ -1797,7 +1797,7 @@ public class GameState extends AppCanvas {
     static int extra;
     static boolean extraMode;
     static boolean extraOk;
-    static int extraPanel;
+    static SpriteSheet extraPanel;
     static int facing;
     static boolean fastMode;
     static boolean fastModeSetting;
@@ -1975,7 +1975,7 @@ public class GameState extends AppCanvas {
     static boolean pendingRefresh;
     static int pendingResult;
     static int pendingScore;
-    static int pendingTask;
+    static DebugFlags pendingTask;
     static String pendingText;
     static boolean pendingUpdate;
     static int pickCount;
@@ -2065,10 +2065,10 @@ public class GameState extends AppCanvas {
     static int[][] scores;
     static boolean scrollPending;
     static boolean seasonActive;
-    static int seasonDatabase;
-    static int seasonFights;
+    static byte[] seasonDatabase;
+    static byte[] seasonFights;
     static boolean seasonPlay;
-    static int seasonPoints;
+    static byte[] seasonPoints;
     static int seasonType;
     static int seasonWeek;
     static int[] seatIndex;
@@ -2155,7 +2155,7 @@ public class GameState extends AppCanvas {
     static boolean teamEditing;
     static String teamName;
     static boolean teamPickActive;
-    static int teamSave;
+    static byte[] teamSave;
     static boolean teamSelect;
     static String teamTag;
     static int tempTable;
@@ -5043,6 +5043,120 @@ public class GameState extends AppCanvas {
         return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
     }
 
+    // UnitAi
+
+    /** The ball's recorded path, steps ahead of its last point, passes within half a cell (4096) of (x, y). */
+    static boolean canPassPoint(int x, int y, int steps) {
+        int k = pathCount + steps;
+        return k >= 0 && k < 200 && GameCanvas.approxMagnitude(pathX[k] - x, pathY[k] - y) < 4096;
+    }
+
+    // ScreenRenderer: a new profile's derived stats, footballers' ratings and wages, the tables' backdrops
+
+    /** The mean of count stats summing to sum, moved 5 per step of the profile's type (0 to 2, 1 neutral), kept within 1 to 99. */
+    static int derivedStat(int sum, int count, int type) {
+        int v = sum / count + (type - 1) * 5;
+        return v < 1 ? 1 : v > 99 ? 99 : v;
+    }
+
+    static int deriveStat3(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    static int deriveStat4(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    static int deriveStat5(byte a, byte b, byte c, byte type) {
+        return derivedStat(a + b + c, 3, type);
+    }
+
+    static int deriveStat6(byte a, byte b, byte c, byte type) {
+        return derivedStat(a + b + c, 3, type);
+    }
+
+    static int deriveStat8(byte a, byte b, byte type) {
+        return derivedStat(a + b, 2, type);
+    }
+
+    static int deriveStat9(byte a, byte b, byte c, byte type) {
+        return derivedStat(a + b + c, 3, type);
+    }
+
+    static int deriveStat11(byte a, byte b, byte type) {
+        return derivedStat(a + b, 2, type);
+    }
+
+    static int deriveStat13(byte a, byte b, byte c, byte type) {
+        return derivedStat(a + b + c, 3, type);
+    }
+
+    static int deriveStat14(byte a, byte b, byte c, byte d, byte e, byte f) {
+        return derivedStat(a + b + c + d + e + f, 6, 1);
+    }
+
+    static int deriveStat15(byte a, byte b) {
+        return derivedStat(a + b, 2, 1);
+    }
+
+    static int deriveStat16(byte type, byte a, byte b) {
+        return derivedStat(a + b, 2, type);
+    }
+
+    static int deriveStat17(byte a, byte b, byte c, byte d, byte e, byte f, byte g, byte h) {
+        return derivedStat(a + b + c + d + e + f + g + h, 8, 1);
+    }
+
+    static int deriveStat18(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    static int deriveStat19(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    static int deriveStat20(byte a, byte b, byte c) {
+        return derivedStat(a + b + c, 3, 1);
+    }
+
+    /**
+     * A footballer's rating: the mean of the 21 skills (bytes 0 to 20) of squad member index of
+     * team in playerRecords, or that one skill when filter is 0 to 20 (-1 for all).
+     */
+    static int computeRatingScore(int team, int index, int filter) {
+        int at = team * 1260 + index * 42;
+        if (filter >= 0) {
+            return playerRecords[at + filter];
+        }
+        int sum = 0;
+        for (int i = 0; i < 21; i++) {
+            sum += playerRecords[at + i];
+        }
+        return sum / 21;
+    }
+
+    /** The colour index of a rating: green from 70, red under 40, black between. */
+    static int colorForValue(int rating) {
+        return rating >= 70 ? 6 : rating < 40 ? 5 : 0;
+    }
+
+    /** A footballer's worth in money, from his slot in the team's squad: the square of his rating. */
+    static int calcPowerScore(int team, int slot) {
+        int rating = computeRatingScore(team, Game.slotOrder[team][slot] % Game.squadSizes[team], -1);
+        return rating * rating;
+    }
+
+    /** The screen point of the middle of pitch cell (column, row), mirrored left to right when flipped, in projectedX and projectedY. */
+    static void projectCell(int column, int row, boolean flipped) {
+        projectPoint((flipped ? -column : column) * MatchState.CELL, row * MatchState.CELL);
+    }
+
+    /** Fills the tables' backdrop in colour (r, g, b), from under the title bar (y 35) height pixels down, the width of the screen. */
+    static void setDrawColor(int r, int g, int b, int height) {
+        gfx.setColor(r, g, b);
+        gfx.fillRect(0, 35, 320, height);
+    }
+
     // DealEngine: the match HUD, its banner, clock, name bar and intro
 
     /** The footballer (id and squad index) a replay follows. */
@@ -5165,6 +5279,54 @@ public class GameState extends AppCanvas {
         saveRecord(true, MatchState.saveData, "rf_challenge");
     }
 
+    // GameStateMachine: kit colours, saves and the career's season end
+
+    /** Palette parameter k (0 to 3) of team's kit: bytes 2 to 5 of its six-byte row in teamTable (byte 1 is its id). */
+    static int getPaletteParam(int team, int k) {
+        return teamTable[team * 6 + 2 + k];
+    }
+
+    /** getPaletteParam under the name the profile screen calls it by. */
+    static int getSpriteField(int team, int k) {
+        return getPaletteParam(team, k);
+    }
+
+    /** The settings written to their store, or read back when save is false. */
+    static void syncRecordStore(boolean save) {
+        saveRecord(save, settingBytes, "cl_set");
+    }
+
+    /** The competition written to the store name, or read back when save is false (saveGame). */
+    static void syncRecordStore(boolean save, String name) {
+        saveGame(save, name);
+    }
+
+    /** The league the career plays in: leagueTier, 0 to 9. */
+    static int getCurrentLevel() {
+        return leagueTier;
+    }
+
+    /** How the season moved the career: 1 promoted, -1 relegated, 0 stayed. */
+    static int getDivisionChange() {
+        return promoted ? 1 : relegated ? -1 : 0;
+    }
+
+    /** The season moved the career to another league. */
+    static boolean checkOutcome() {
+        return getDivisionChange() != 0;
+    }
+
+    /** The career won its league this season. */
+    static boolean hasWinner() {
+        return wonLeague;
+    }
+
+    /** Pays amount into the club's funds; the career waits to be saved. */
+    static void addScore(int amount) {
+        funds += amount;
+        careerDirty = true;
+    }
+
     // TurnManager
 
     /** A game is waiting to be resumed (isWaiting), as the dialogs read it. */
@@ -5208,5 +5370,167 @@ public class GameState extends AppCanvas {
     /** The value logged for a scorer outside the player's squad: his player id. */
     static byte unitValue(Unit unit) {
         return (byte) unit.playerId;
+    }
+
+    // GameStateMachine: the season's end and start, achievements, and ScreenRenderer's markers
+
+    /** The season ends: promotion, relegation and prize money (closeSeason). */
+    static void finishSeason() {
+        closeSeason();
+    }
+
+    /** The next season starts with no points and no results (resetSeason). */
+    static void startNewSeason() {
+        resetSeason();
+    }
+
+    /** An achievement unlocked has not been shown yet. */
+    static boolean hasPendingEvent() {
+        return hasNewContent(false);
+    }
+
+    /** Draws frame of sheet at (x, y) in palette. */
+    static void drawSpriteFrame(Graphics g, SpriteSheet sheet, int frame, int palette, int x, int y) {
+        sheet.drawAnimation(g, x, y, false, false, frame, palette);
+    }
+
+    /** The one record of the store name, read into data (kept when the store is empty), or data written there when save is set. */
+    static byte[] loadRecord(boolean save, byte[] data, String name) {
+        return accessRecordStore(save, data, name);
+    }
+
+    /** refreshView with the redraw flag as it stands. */
+    static void refreshView() {
+        refreshView(redraw);
+    }
+
+    /** The menu's cursor and scroll back on its first entry. */
+    static void resetCursor() {
+        menuCursor = 0;
+        scrollOffset = 0;
+    }
+
+    /** The entry of the mode played (modeIndex) in the tables of levels unlocked. */
+    static int slotIndex() {
+        return modeIndex;
+    }
+
+    // ScreenRenderer: the record tables' writers, in the layout loadStats reads
+
+    /**
+     * Writes an entry's two bytes at at: f2 in bits 7 and 6 of the first, f4 (up to 511) in its
+     * bit 0 and the whole second byte; bits 5 to 1 are kept.
+     */
+    static void writeRecordBits(byte[] data, int at, int f2, int f4) {
+        data[at] = (byte) ((f2 & 3) << 6 | data[at] & 0x3E | f4 >> 8 & 1);
+        data[at + 1] = (byte) f4;
+    }
+
+    /** The one entry of group type of a table that keeps one (4, 5, 6): its two bytes and the team value after them. */
+    static void writeTeamRecord(byte[] data, int type, int f2, int f4, int team) {
+        int at = 6 * type;
+        writeRecordBits(data, at, f2, f4);
+        data[at + 2] = (byte) (team >> 24);
+        data[at + 3] = (byte) (team >> 16);
+        data[at + 4] = (byte) (team >> 8);
+        data[at + 5] = (byte) team;
+    }
+
+    /** Slot l (0 to 2) of group type of table 2. */
+    static void writeRecord2(int type, int l, int f2, int f4) {
+        writeRecordBits(recordTable2, 6 * type + 2 * l, f2, f4);
+    }
+
+    /** The entry of group type of table 4 (one a group, l left aside). */
+    static void writeRecord4(int type, int l, int f2, int f4, int team) {
+        writeTeamRecord(recordTable4, type, f2, f4, team);
+    }
+
+    /** The entry of group type of table 5 (one a group, l left aside). */
+    static void writeRecord5(int type, int l, int f2, int f4, int team) {
+        writeTeamRecord(recordTable5, type, f2, f4, team);
+    }
+
+    /** The entry of group type of table 6 (one a group, l left aside). */
+    static void writeRecord6(int type, int l, int f2, int f4, int team) {
+        writeTeamRecord(recordTable6, type, f2, f4, team);
+    }
+
+    // ScreenRenderer: the match menus
+
+    /** The turn is one of open play: no set piece (restartType 0) is under way. */
+    static boolean isNormalTurn() {
+        return MatchState.restartType == 0;
+    }
+
+    /** A user plays the match, rather than the automatic play. */
+    static boolean isInteractive() {
+        return !isAuto;
+    }
+
+    /** The aiming cursor is shown. */
+    static void showCursor() {
+        aimCursor.visible = true;
+    }
+
+    // GameStateMachine: leaving
+
+    /** The game stops: its loop ends. */
+    static void quit() {
+        running = false;
+    }
+
+    /** Back to the main menu (quitToMenu). */
+    static void exitToMenu() {
+        quitToMenu();
+    }
+
+    /** The screen's flags, all cleared. */
+    static void clearFlags() {
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = false;
+        }
+    }
+
+    // ScreenRenderer: the table of the ten best
+
+    /**
+     * Puts (score, team, member) in place slot of topEntries, three ints an entry, best first: the
+     * entries from slot on move down one and the tenth drops out. topThreshold becomes the
+     * tenth's score, the least a new entry needs.
+     */
+    static void insertTopEntry(int slot, int score, int team, int member) {
+        System.arraycopy(topEntries, slot * 3, topEntries, slot * 3 + 3, (9 - slot) * 3);
+        topEntries[slot * 3] = score;
+        topEntries[slot * 3 + 1] = team;
+        topEntries[slot * 3 + 2] = member;
+        topThreshold = topEntries[27];
+    }
+
+    // GameStateMachine: rewards and the career's progress
+
+    /** Adds amount to the reward points shown at the top right; shown starts the "+amount" showing again. */
+    static void addReward(int amount, boolean shown) {
+        rewardPoints += amount;
+        if (shown) {
+            rewardTimer = 0;
+        }
+    }
+
+    /** The career starts over: the lowest league, no seasons played, no news, a new season. */
+    static void resetCareer() {
+        leagueTier = 0;
+        seasonNumber = 0;
+        newsCount = 0;
+        resetSeason();
+    }
+
+    // ScreenRenderer: the effects
+
+    /** Frees every effect slot: the ten effects of five entries each, an entry 0 of -1 marking a free one. */
+    static void clearEffects() {
+        for (int i = 0; i < 10; i++) {
+            effects[i * 5] = -1;
+        }
     }
 }

@@ -928,7 +928,7 @@ public final class GameStateMachine {
                             // unless in tutorial mode.
                             GameState.roundCount = GameState.matchConfig[GameState.matchType * 2] / GameState.matchConfig[(GameState.matchType * 2) + 1];
                             DealEngine.buildMoveList();
-                            GameState.roundScore = 0;
+                            GameState.roundScore[0] = GameState.roundScore[1] = 0;
                             if (GameState.tournamentOver) {
                                 GameLogic.setStatus(112);
                             } else {
@@ -4516,12 +4516,12 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         GameState.menuCursor = 0;
                         GameState.menuOpen = false;
                         GameState.menuIndex = 0;
-                        // A pending side switch replaces the whole result path. activeSide flips
-                        // between 0 and 1 (1 - 0 = 1, 1 - 1 = 0) and both sides' flipped flags
+                        // A pending side switch replaces the whole result path. activeSide passes
+                        // to the other side and both sides' flipped flags
                         // invert. The game state, turn and stage are then set in that order, and
                         // switching is cleared so the next confirm scores normally.
                         if (GameState.switching) {
-                            MatchState.activeSide = 1 - MatchState.activeSide;
+                            MatchState.activeSide = MatchState.activeSide.other;
                             MatchState.OptionFlags.flipped = !MatchState.OptionFlags.flipped;
                             MatchState.Tile.flipped = !MatchState.Tile.flipped;
                             GameLogic.changeGameState(4);
@@ -6931,8 +6931,8 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         GameState.energy[1] = (energy[0] = 5);
                         int[] stamina = GameState.stamina;
                         GameState.stamina[1] = (stamina[0] = 5);
-                        int[] points = MatchState.points;
-                        MatchState.points[1] = (points[0] = 0);
+                        MatchState.OptionFlags.points = 0;
+                        MatchState.Tile.points = 0;
                         DealEngine.openScreen(13);
                         GameLogic.changeGameState(6);
                     } else if (GameState.gameMode != 1 && GameState.gameMode != 2 && GameState.gameMode != 4) {
@@ -7040,13 +7040,13 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                                 // 4. inputLength is set to that text's length before
                                                 // DealEngine.clearInputState runs.
                                                 GameState.inputBuffer = new StringBuffer(GameState.defaultNames[0]);
-                                                GameState.inputText = GameState.defaultNames[0];
+                                                GameState.inputText = new StringBuffer(GameState.defaultNames[0]);
                                                 GameState.inputLength = GameState.inputBuffer.toString().length();
                                                 GameState.inputActive = true;
                                                 DealEngine.clearInputState();
                                             } else if (GameState.editAction == 4) {
                                                 GameState.inputBuffer = new StringBuffer(GameState.playerNames[GameState.selectedIds[0]]);
-                                                GameState.inputText = GameState.playerNames[GameState.selectedIds[0]];
+                                                GameState.inputText = new StringBuffer(GameState.playerNames[GameState.selectedIds[0]]);
                                                 GameState.inputLength = GameState.inputBuffer.toString().length();
                                                 GameState.inputActive = true;
                                                 DealEngine.clearInputState();

@@ -1850,7 +1850,7 @@ public class ScreenRenderer extends GameState {
                   Game.statusIcons.drawFrame(Game.graphics, ts.sentOff[teamIdx] ? 5 : 4, x - 20, y - 5, 0);
                   Game.graphics.setClip(0, 0, 320, 240);
               }
-              Sprite s = Sprite.Sprites;
+              SpriteAnimation s = GameState.Sprites;
               // Face animations start at index 18, so the face index offsets from there.
               s.setAnimation(18 + face, false);
               if (pos == 3) {
@@ -2297,19 +2297,19 @@ public class ScreenRenderer extends GameState {
        // that clears overlayActive.
        if (GameState.overlayActive)
        {
-          Sprite.overlay.drawAt(GameState.screenGraphics, GameState.cameraX, GameState.cameraY);
+          Unit.overlay.paint(GameState.screenGraphics, GameState.cameraX, GameState.cameraY);
 
-          Sprite.overlay.nextFrame();
+          Unit.overlay.nextFrame();
 
-          if (Sprite.overlay.finished)
+          if (Unit.overlay.animFinished)
              GameState.overlayActive = false;
        }
 
        if (GameState.spritesActive)
        {
-          for (int i = 0; i < Sprite.spriteCount; i++)
+          for (int i = 0; i < Unit.spriteCount; i++)
           {
-             Sprite sprite = Sprite.sprites[i];
+             Unit sprite = Unit.sprites[i];
 
              if (sprite.kind == 2)
              {
@@ -2412,7 +2412,7 @@ public class ScreenRenderer extends GameState {
     		   return;
        
        // The selected unit gets no tag.
-       if (unitToDisplay == Sprite.selectedUnit)
+       if (unitToDisplay == MatchState.selectedUnit)
          return;
 
        int x = unitToDisplay.drawX-GameState.cameraX;
@@ -2490,7 +2490,7 @@ public class ScreenRenderer extends GameState {
        if (4 != GameState.gameMode) return;
 
        g.setClip(0, 0, 320, 240);
-       Sprite.Sprites.SpriteSheet.drawFrame(g, 250, -8, 0, 0, 0, 0);
+       GameState.Sprites.SpriteSheet.drawFrame(g, 250, -8, 0, 0, 0, 0);
 
        g.setColor(0x7fffffff);
 
@@ -4835,7 +4835,7 @@ public class ScreenRenderer extends GameState {
                 case 1:
                 case 2:
                     GameState.setDrawColor(0x2f, 0x0f, 0xff, 200);
-                    Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+                    GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
                     DealEngine.drawPanel(160, 35, 142, 7, 1);
                     GameState.drawHeader(160, 132, 74, 0);
                     // The title label index follows the stage, running from 274 for stage 0 to 279
@@ -4902,7 +4902,7 @@ public class ScreenRenderer extends GameState {
                     // Stage 3 starts after the 48 records of stages 0 to 2, which is 192 bytes.
                     int base = entriesPerPage2 + 192;
                     GameState.setDrawColor(0x2f, 35, 0xff, 122);
-                    Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+                    GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
                     DealEngine.drawPanel(160, 40, 142, 7, 1);
                     GameState.drawText(GameState.gfx, GameState.label(274 + GameState.menuPage), 160, 40, 1, 2, 0);
                     for (int i = 0; i < 4; i++)
@@ -4937,7 +4937,7 @@ public class ScreenRenderer extends GameState {
                     // The two records of stage 4 follow the four of stage 3, 16 bytes later.
                     int base = entriesPerPage2 + 208;
                     GameState.setDrawColor(0x2f, 35, 0xff, 86);
-                    Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+                    GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
                     DealEngine.drawPanel(160, 40, 142, 7, 1);
                     GameState.drawText(GameState.gfx, GameState.label(274 + GameState.menuPage), 160, 40, 1, 2, 0);
                     for (int i = 0; i < 2; i++)
@@ -4971,7 +4971,7 @@ public class ScreenRenderer extends GameState {
                     // runs once and uses fixed rows.
                     int base = entriesPerPage2 + 216;
                     GameState.setDrawColor(0x2f, 35, 0xff, 60);
-                    Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+                    GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
                     DealEngine.drawPanel(160, 40, 142, 7, 1);
                     GameState.drawText(GameState.gfx, GameState.label(274 + GameState.menuPage), 160, 40, 1, 2, 0);
                     for (int i = 0; i < 1; i++)
@@ -5008,7 +5008,7 @@ public class ScreenRenderer extends GameState {
         {
             // Two halves separated by a line
             GameState.setDrawColor(0x21, 35, 0xff, 0xcd);
-            Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+            GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
             GameState.drawText(GameState.gfx, GameState.label(268), 160, 40, 1, 2, 0);
             // Records are addressed with a stride of five per pageOffset, so page 1 starts at
             // record 5 even though only entriesPerPage records are drawn; rows are 25 pixels
@@ -5057,7 +5057,7 @@ public class ScreenRenderer extends GameState {
         else
         {
             GameState.setDrawColor(0x21, 35, 0xff, 165);
-            Sprite.current.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
+            GameState.display.overlay.draw(GameState.gfx, 64, 0, 0, 35, 0, 0);
             // Ready dual mode gets label 269 as its title, and every other case gets 268.
             int label = (GameState.dualMode && GameState.dualReady)
                     ? 269
@@ -5918,15 +5918,15 @@ public class ScreenRenderer extends GameState {
             GameState.topPanel.drawSlot(GameState.screen, 0, 160, 163, 1);
             GameState.screen.setClip(0, 0, 320, 240);
             // The picker is activated and refreshed every frame. It is drawn twice: once for the
-            // home side, and once for the away side with `flagA` inverted.
-            Sprite.picker.isActive = true;
-            Sprite.picker.refresh();
-            Sprite.picker.setHeight(290, false);
-            Sprite.picker.sheet.draw(GameState.screen, 90, 186,
-                Sprite.picker.flagA, Sprite.picker.flagB, Sprite.picker.flagC,
+            // home side, and once for the away side with `flipX` inverted.
+            GameState.PlayerPreview.visible = true;
+            GameState.PlayerPreview.update();
+            GameState.PlayerPreview.load(290, false);
+            GameState.PlayerPreview.SpriteSheet.drawAnimation(GameState.screen, 90, 186,
+                GameState.PlayerPreview.flipX, GameState.PlayerPreview.flipY, GameState.PlayerPreview.animationId,
                 MatchState.homeSide);
-            Sprite.picker.sheet.draw(GameState.screen, 230, 186,
-                !Sprite.picker.flagA, Sprite.picker.flagB, Sprite.picker.flagC,
+            GameState.PlayerPreview.SpriteSheet.drawAnimation(GameState.screen, 230, 186,
+                !GameState.PlayerPreview.flipX, GameState.PlayerPreview.flipY, GameState.PlayerPreview.animationId,
                 MatchState.awaySide);
             GameState.drawTextBar(GameState.getText(40) + " - "
                 + GameState.getText(38), 0, 224, 320, 16, 2132310789);

@@ -1422,4 +1422,56 @@ public class Unit extends Entity {
     void paint(javax.microedition.lcdui.Graphics g, int viewX, int viewY) {
         bodySprite.drawAnimation(g, animId, frameIndex, screenX - viewX, screenY - viewY);
     }
+
+    // UnitAi
+
+    /** A stamina cost v for this footballer: it rises with his fatigue, doubled when he is worn out (99). */
+    int scaled(int v) {
+        return v * (100 + fatigue) / 100;
+    }
+
+    /**
+     * The footballer drops back to the cursor if the side's stamina pays his run: a third of
+     * scaled(18), 5 more while flag 32 is set; the cost is taken from staminaPool.
+     */
+    boolean tryRetreat() {
+        int cost = scaled(18) / 3 + ((flags & 32) != 0 ? 5 : 0);
+        if (staminaPool < cost) {
+            return false;
+        }
+        staminaPool -= cost;
+        return true;
+    }
+
+    // ScreenRenderer
+
+    /** The sprite drawn over the pitch (type 28) while GameState.overlayActive is set. */
+    static Unit overlay;
+
+    /** Frames the sprite holds its step before the next; at 0 it steps every frame. */
+    int frameDelay;
+
+    /** One step on in the animation shown (updateAnimation). */
+    void nextFrame() {
+        updateAnimation();
+    }
+
+    /**
+     * Changes places in the side's lineup with the footballer in slot: each takes the other's slot
+     * and index; withPlace has them change places on the pitch as well.
+     */
+    void swapWith(int slot, boolean withPlace) {
+        Unit other = team.units[slot];
+        team.units[index] = other;
+        team.units[slot] = this;
+        other.index = other.slot = index;
+        index = this.slot = slot;
+        if (withPlace) {
+            int ox = other.x, oy = other.y;
+            other.x = x;
+            other.y = y;
+            x = ox;
+            y = oy;
+        }
+    }
 }
