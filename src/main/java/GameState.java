@@ -5533,4 +5533,47 @@ public class GameState extends AppCanvas {
             effects[i * 5] = -1;
         }
     }
+
+    // DealEngine
+
+    /** The aim of a kick is on show, with its cross on the pitch. */
+    static boolean isActive() {
+        return aimActive;
+    }
+
+    /** The distance from the ball to the aim's cross, in tenths of a metre. */
+    static int currentValue() {
+        return aimDist * 10 / METRE;
+    }
+
+    /**
+     * The player in the panel may go on to the next: his score (the dealt share of the total when
+     * several play) earns at least the first of the three marks.
+     */
+    static boolean canAdvance() {
+        if (multiplayer) {
+            return dealt * 100 / dealTotal > 0;
+        }
+        int value = matchScreen == 14 ? valueA : matchScreen == 12 ? valueB : values[playerIndex];
+        return computeScore(playerIndex, value) > 0;
+    }
+
+    /** The frame reads its keys: lastKey takes the code of the key last pressed, and that press is used up. */
+    static void pollInput() {
+        lastKey = lastKeyCode;
+        lastKeyCode = 0;
+    }
+
+    /** The frame's clocks move on: the frame count and the ticks of the phase. */
+    static void tickTimers() {
+        frameCount++;
+        MatchState.phaseTimer++;
+    }
+
+    /** A black line, thickness pixels deep, width wide and centred on x, with its top at y. */
+    static void drawDivider(int x, int y, int width, int thickness) {
+        graphics.setColor(0);
+        graphics.fillRect(x - width / 2, y, width, thickness);
+    }
+
 }
