@@ -5576,4 +5576,7 @@ public class GameState extends AppCanvas {
         graphics.fillRect(x - width / 2, y, width, thickness);
     }
 
+    /** The deal screens' art: the board and its marks, the power bar, the pitch's cursor and markers, and the token. */
+    static SpriteSheet boardSprite, barSprite, cursorSprite, tokenSprite;
+
 }

@@ -17,6 +17,12 @@ class SpriteSheet {
         sprite.load(name);
         frameWidths = sprite.frameWidths;
         frameHeights = sprite.frameHeights;
+        widths = new int[frameWidths.length];
+        heights = new int[frameHeights.length];
+        for (int i = 0; i < widths.length; i++) {
+            widths[i] = frameWidths[i] & 0xFF;
+            heights[i] = frameHeights[i] & 0xFF;
+        }
     }
 
     /**
@@ -97,4 +103,35 @@ class SpriteSheet {
     void paint(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int palette) {
         drawAnimation(g, x, y, flipX, flipY, frame, palette);
     }
+
+    // DealEngine
+
+    /** The width and height of every frame of the sheet, as loaded, read as 0 to 255. */
+    int[] widths, heights;
+
+    /** drawModule under the name the deal screens call it by. */
+    void paint(Graphics g, int module, int x, int y, int flags, int hx, int hy) {
+        drawModule(g, module, x, y, flags, hx, hy);
+    }
+
+    /** Draws frame with its origin at (x, y); flags flip it. */
+    void paint(Graphics g, int frame, int x, int y, int flags) {
+        drawFrame(g, frame, x, y, flags);
+    }
+
+    /** Draws the frame of step of anim so that its point (hx, hy) lands on (x, y); flags flip it. */
+    void paint(Graphics g, int anim, int step, int x, int y, int flags, int hx, int hy) {
+        drawFrame(g, anim, step, x - hx, y - hy, flags, 0);
+    }
+
+    /** paint of an animation step, as the pitch's markers are drawn. */
+    void drawAnimated(Graphics g, int anim, int step, int x, int y, int flags, int hx, int hy) {
+        paint(g, anim, step, x, y, flags, hx, hy);
+    }
+
+    /** Draws the effect's frame so that its point (hx, hy) lands on (x, y); flags flip it. */
+    void drawEffect(Graphics g, int effect, int x, int y, int flags, int hx, int hy) {
+        drawFrame(g, effect, x - hx, y - hy, flags);
+    }
+
 }
