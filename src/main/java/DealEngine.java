@@ -1516,7 +1516,7 @@ public class DealEngine extends GameState {
                         // Picks the title once in the phaseTimer window 79..85. The 902..905 guard
                         // stops a re-pick only for those codes. 906 and 912 lie outside it, so
                         // they are recomputed on every frame of the window.
-                        if (Game.phaseTimer <= 85 && Game.phaseTimer >= 79 && (GameState.titleCode < 902 || GameState.titleCode > 905)) {
+                        if (MatchState.phaseTimer <= 85 && MatchState.phaseTimer >= 79 && (GameState.titleCode < 902 || GameState.titleCode > 905)) {
                             GameState.titleText = null;
                             GameState.titleCode = 902;
                             // Each entry spans six cells, so the sum of the two indexes minus one
@@ -1843,7 +1843,7 @@ public class DealEngine extends GameState {
                     // all. Otherwise the layers show while phaseTimer is above the delay and below
                     // 270.
                     startDelay = GameState.slotFlags[GameState.slotIndex] == 0 ? 0 : 140;
-                    if ((Game.nScreen != 15 || GameState.slotFlags[GameState.slotIndex] != 0) && Game.phaseTimer > startDelay && Game.phaseTimer < 270) {
+                    if ((Game.nScreen != 15 || GameState.slotFlags[GameState.slotIndex] != 0) && MatchState.phaseTimer > startDelay && MatchState.phaseTimer < 270) {
                         // flipView swaps sprite frames 1 and 5 between the left layer at 1250 and
                         // the right layer at 1410.
                         if (GameState.flipView) {
@@ -1885,7 +1885,7 @@ public class DealEngine extends GameState {
                 GameState.tickInput();
                 // Waits at least 15 frames unless a key in mask 262400 is held. After that it
                 // switches state and returns, skipping all the end-of-frame work below.
-                if (Game.phaseTimer < 15 && !GameState.isKeyHeld(262400)) {
+                if (MatchState.phaseTimer < 15 && !GameState.isKeyHeld(262400)) {
                     break;
                 }
 
@@ -2058,7 +2058,7 @@ public class DealEngine extends GameState {
                 }
                 break;
             case 609:
-                if (Game.phaseTimer < 50) {
+                if (MatchState.phaseTimer < 50) {
                     animateBanner();
                 } else {
                     GameState.timerHold = 0;
@@ -2334,13 +2334,13 @@ public class DealEngine extends GameState {
             if (GameState.tickCount < GameState.powerFlashEnd) {
                 GameCanvas.screenGraphics.setClip(37, 223 - offset - 5, boxW2, boxH2);
                 // Alternates frame 0 and frame 15 each tick.
-                if (GameCanvas.tickCount % 2L == 0L) {
+                if (GameState.tickCount % 2L == 0L) {
                     GameCanvas.powerBarSprite.drawFrame(GameCanvas.screenGraphics, 0, 37, 223 - offset - 4, 0);
                 } else {
                     GameCanvas.powerBarSprite.drawFrame(GameCanvas.screenGraphics, 15, 37, 223 - offset - 4, 0);
                 }
             } else {
-                GameCanvas.powerFlashing = false;
+                GameState.powerFlashing = false;
                 match.power = 0;
             }
         }
@@ -2349,7 +2349,7 @@ public class DealEngine extends GameState {
         // Priority of the shown name: the replay player first, then the item name, and
         // showSelection overrides both.
         if (GameState.replayMode && unit != null && unit.playerId == GameState.replayPlayerId && unit.team.index == MatchState.OptionFlags.index
-                || GameCanvas.replayMode & unit != null && unit.actionState != 0) {
+                || GameState.replayMode & unit != null && unit.actionState != 0) {
             statusText = GameCanvas.statusText = GameCanvas.playerNames[MatchState.activePlayer.team.index][GameCanvas.replayPlayerIndex];
         }
         if (MatchState.phase == 1 && MatchState.phaseStep < 4 && GameCanvas.gameMode != 6 && GameCanvas.gameMode != 2) {
@@ -2361,7 +2361,7 @@ public class DealEngine extends GameState {
             }
             statusText = findItemName(slot, GameCanvas.itemTable[(slot * 6) + 2]);
         }
-        if (GameCanvas.showSelection) {
+        if (GameState.showSelection) {
             statusText = GameCanvas.playerNames[MatchState.selectedTeam][MatchState.selectedPlayer];
         }
         if (statusText != null) {
@@ -2372,11 +2372,11 @@ public class DealEngine extends GameState {
             GameCanvas.drawScrollingText(statusText, 36 + padX, (223 + padY) - offset - 6 - 0, 2, 1);
             return;
         }
-        GameCanvas.drawText(GameCanvas.screenGraphics, statusText, 36 + padX + GameCanvas.textOffsetX, ((223 + padY) - offset - 6) + 3, 2, 18, 1);
+        GameState.drawText(GameState.screenGraphics, statusText, 36 + padX + GameState.textOffsetX, ((223 + padY) - offset - 6) + 3, 2, 18, 1);
     }
 
     private static void drawTimedMessage() {
-        if (GameCanvas.replayMode) {
+        if (GameState.replayMode) {
             return;
         }
         if (GameState.messagesEnabled && GameState.messageActive) {
@@ -2388,13 +2388,13 @@ public class DealEngine extends GameState {
             for (idx = 0; idx < GameState.blinkDurations.length && (elapsed -= GameState.blinkDurations[idx]) >= 0; idx++) {
             }
             // Even phases show the text and odd phases hide it, which makes it blink.
-            if (idx % 2 == 0 && GameCanvas.messageId >= 0) {
-                GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(855 + GameCanvas.messageId), 283, 30, 0, 4, 0);
+            if (idx % 2 == 0 && GameState.messageId >= 0) {
+                GameState.drawText(GameState.screenGraphics, GameState.getText(855 + GameState.messageId), 283, 30, 0, 4, 0);
             }
             // Once every phase has elapsed the message ends; with an even number of phases it is
             // still drawn on this last call.
-            if (idx == GameCanvas.blinkDurations.length) {
-                GameCanvas.messageActive = false;
+            if (idx == GameState.blinkDurations.length) {
+                GameState.messageActive = false;
             }
         }
     }
@@ -2436,8 +2436,8 @@ public class DealEngine extends GameState {
             GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameCanvas.iconMap[GameCanvas.iconIds[0]], 0, 0, false);
             GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameCanvas.iconMap[GameCanvas.iconIds[1]], 0, 14, false);
         }
-        GameCanvas.smallIconImage = Image.createImage(9, 14);
-        GameCanvas.bufferGraphics = GameCanvas.smallIconImage.getGraphics();
+        GameState.smallIconImage = Image.createImage(9, 14);
+        GameState.bufferGraphics = GameState.smallIconImage.getGraphics();
         GameCanvas.bufferGraphics.setColor(3804419);
         // The small image is filled with the background colour first, and the two badges are
         // stacked 7 pixels apart.
@@ -2475,7 +2475,7 @@ public class DealEngine extends GameState {
             if (offsetY >= 60 && offsetY < 90) {
                 GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
                 GameCanvas.screenGraphics.setColor(Integer.MAX_VALUE);
-                GameCanvas.screenGraphics.fillRect(0, 185, 320, (24 + GameCanvas.fontHeights[2]) - 4);
+                GameState.screenGraphics.fillRect(0, 185, 320, (24 + GameState.fontHeights[2]) - 4);
             } else if (MatchState.introTick > 9 && MatchState.introTick < 390 || MatchState.introTick > 408 && MatchState.introTick < 788) {
                 GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
                 GameCanvas.screenGraphics.setColor(Integer.MAX_VALUE);
@@ -2509,19 +2509,19 @@ public class DealEngine extends GameState {
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[MatchState.awayTeamId].toUpperCase(), 250, 82, 1, 2, 1);
                 drawBorder(MatchState.awayTeamId, 238, 59);
                 ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, GameCanvas.weatherType + 1, 0, 250, 112, 0, 0);
-                GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(462 + GameCanvas.weatherType), 250, 142, 1, 2, 1);
+                GameState.drawText(GameState.screenGraphics, GameState.getText(462 + GameState.weatherType), 250, 142, 1, 2, 1);
                 ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, 0, 0, 75, 172, 0, 0);
                 GameState.drawText(GameState.screenGraphics, new StringBuffer().append("").append(GameState.attendance).append(" ").append(GameState.getText(465)).toString(), 75, 202, 1, 2, 1);
                 ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, 5, 0, 250, 172, 0, 0);
-                GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.temperature).append("").toString(), 250, 202, 1, 4, 1);
+                GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.temperature).append("").toString(), 250, 202, 1, 4, 1);
                 // Two-digit temperatures push the unit and degree sign 5 pixels to the right.
-                GameCanvas.drawText(GameCanvas.screenGraphics, " C", 250 + (GameCanvas.temperature > 9 ? 7 : 2), 202, 1, 1, 1);
+                GameState.drawText(GameState.screenGraphics, " C", 250 + (GameState.temperature > 9 ? 7 : 2), 202, 1, 1, 1);
                 // Degree sign
                 GameCanvas.screenGraphics.setColor(0);
-                GameCanvas.screenGraphics.fillArc(250 + (GameCanvas.temperature > 9 ? 5 : 0), 160, 4, 4, 0, 360);
+                GameState.screenGraphics.fillArc(250 + (GameState.temperature > 9 ? 5 : 0), 160, 4, 4, 0, 360);
                 GameCanvas.screenGraphics.setColor(16777215);
                 GameState.screenGraphics.drawLine((250 + (GameState.temperature > 9 ? 5 : 0)) + 6, 162, (250 + (GameState.temperature > 9 ? 5 : 0)) + 5, 162);
-                String label = GameCanvas.getText(447 + GameCanvas.venueType);
+                String label = GameState.getText(447 + GameState.venueType);
                 GameCanvas.drawText(GameCanvas.screenGraphics, label, 75, 142, 1, 2, 1);
                 return;
             }
@@ -2532,16 +2532,16 @@ public class DealEngine extends GameState {
             if (MatchState.introTick > 90) {
                 GameLogic.openTextBox(173, GameCanvas.textBoxHeight + 3, 120);
                 if (GameState.dialogTick > 6 && GameState.dialogTick < 115) {
-                    int scroll = GameCanvas.dialogTick - 4;
+                    int scroll = GameState.dialogTick - 4;
                     GameState.introText = fitText(GameState.introText, 50, 297);
-                    int lines = ScreenRenderer.lineCount(GameCanvas.introText);
+                    int lines = ScreenRenderer.lineCount(GameState.introText);
                     byte lineH = GameCanvas.fontHeights[2];
                     // Divides the 82-pixel scroll budget over lines - 2 steps, with 1 used when
                     // that is zero; six lines give a step of 20.
                     int step = 82 / (lines - 2 == 0 ? 1 : lines - 2);
-                    GameCanvas.screenGraphics.setClip(0, 175, 320, GameCanvas.textBoxHeight + 1);
-                    GameCanvas.fillTranslucent(GameCanvas.screenGraphics, 536870912, 0, 174, 320, GameCanvas.textBoxHeight + 1);
-                    GameCanvas.textClipTop = 178;
+                    GameState.screenGraphics.setClip(0, 175, 320, GameState.textBoxHeight + 1);
+                    GameState.fillTranslucent(GameState.screenGraphics, 536870912, 0, 174, 320, GameState.textBoxHeight + 1);
+                    GameState.textClipTop = 178;
                     GameCanvas.drawWrappedText(GameCanvas.introText, 50,
                             178 - (scroll <= 30 ? 0
                             : (scroll - 30) % step < lineH ? ((scroll - 30) % step) + ((scroll - 30) / step * lineH) : ((scroll - 30) / step * lineH) + lineH),
@@ -2552,7 +2552,7 @@ public class DealEngine extends GameState {
             return;
         }
         // Mode 1 and mode 2 pick opposite sides, and swapSides exchanges them.
-        int side = GameCanvas.swapSides ? mode - 1 : 2 - mode;
+        int side = GameState.swapSides ? mode - 1 : 2 - mode;
         int progress = mode == 1 ? MatchState.introTick - 14 : (MatchState.introTick - 398) - 14;
         if (progress < 150) {
             GameCanvas.screenGraphics.setColor(16777215);
@@ -2562,7 +2562,7 @@ public class DealEngine extends GameState {
             String name = GameCanvas.teamNames[side];
             String name2 = name.toUpperCase();
             int nameW = ScreenRenderer.textWidth(name2, 2);
-            String val = GameCanvas.coachNames[side];
+            String val = GameState.coachNames[side];
             int valW = ScreenRenderer.textWidth(val, 2);
             // Centres the header row of crest, name and coach; nameW 60 and valW 80 give a width
             // of 221 and start at 49.
@@ -2598,7 +2598,7 @@ public class DealEngine extends GameState {
         } else if (progress >= 30 && progress < 60) {
             GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(578)).append(" : ").append(GameState.coachNames[side]).toString(), 79, offsetY3, 2, 1, 4);
         } else if (progress >= 60 && progress < 90) {
-            GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(419)).append(" : ").toString(), 79, offsetY3, 2, 1, 4);
+            GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(419)).append(" : ").toString(), 79, offsetY3, 2, 1, 4);
             GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(420 + GameCanvas.statLevel(GameCanvas.teamStats[side][6], 6)), 79, offsetY3 + GameCanvas.fontHeights[2], 2, 1, 4);
         } else if (progress >= 91 && progress < 150) {
             GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(424 + GameCanvas.statLevel(GameCanvas.teamStats[side][7], 7)), 79, offsetY3, 2, 1, 4);
@@ -2608,14 +2608,14 @@ public class DealEngine extends GameState {
             String name3 = GameCanvas.teamNames[side];
             String name4 = name3.toUpperCase();
             int nameW2 = ScreenRenderer.textWidth(name4, 2);
-            int valW2 = ScreenRenderer.textWidth(GameCanvas.coachNames[side], 2);
+            int valW2 = ScreenRenderer.textWidth(GameState.coachNames[side], 2);
             int startX2 = (320 - (46 + nameW2 + valW2 + 35)) >> 1;
             int statX2 = startX2 + 21 + 7;
             int valX2 = statX2 + nameW2 + 21;
             int x2 = valX2 + 25 + 7;
             drawBorder(side, startX2, 9);
             GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[side].toUpperCase(), statX2, 12, 1, 1, 1);
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.coachNames[side], x2, 12, 1, 1, 1);
+            GameState.drawText(GameState.screenGraphics, GameState.coachNames[side], x2, 12, 1, 1, 1);
             // Players appear on the pitch one by one, every 20 ticks
             for (int slot = 0; slot < 11; slot++) {
                 Unit unit2;
@@ -2626,7 +2626,7 @@ public class DealEngine extends GameState {
                 int revealed = progress < 150 ? -1 : (progress - 150) / 20;
                 GameLogic.projectPoint(-(offX << 5), unit2.homeY << 5);
                 if (slot == 0) {
-                    GameCanvas.projectedY -= 14;
+                    GameState.projectedY -= 14;
                 }
                 // Mirrors Y around 130 and moves it up 10, so y' = 250 - y; for example, 100
                 // becomes 150. Because of this flip, the 14 subtracted for slot 0 moves that
@@ -2638,7 +2638,7 @@ public class DealEngine extends GameState {
                 if (slot <= revealed) {
                     // The last flag is true only on the tick a player is revealed.
                     GameCanvas.drawPlayerMarker(GameCanvas.projectedX - 40, GameCanvas.projectedY - 35, unit2.position, revealed == slot, (progress - 150) % 20 == 0);
-                    GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.abbreviate(GameCanvas.playerNames[side][slot], 5), GameCanvas.projectedX - 40, GameCanvas.projectedY + 8 - 35, 2, 2, 1);
+                    GameState.drawText(GameState.screenGraphics, GameState.abbreviate(GameState.playerNames[side][slot], 5), GameState.projectedX - 40, GameState.projectedY + 8 - 35, 2, 2, 1);
                 }
                 if (revealed == slot) {
                     GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(582 + unit2.position)).append("  ").append(GameCanvas.playerNames[side][slot]).toString(), 79, offsetY3, 2, 1, 4);
@@ -2655,7 +2655,7 @@ public class DealEngine extends GameState {
         int frame;
         // In display mode 2 the frame range depends on the screen; otherwise any kind above 2 uses
         // frame 69.
-        if (GameCanvas.displayMode == 2) {
+        if (GameState.displayMode == 2) {
             if (GameCanvas.screenId == 25 || GameCanvas.screenId == 306) {
                 frame = 66 + kind;
             } else {
@@ -2670,28 +2670,28 @@ public class DealEngine extends GameState {
         } else {
             frame = 69;
         }
-        GameCanvas.uiSprites.drawFrameAt(GameCanvas.screenGraphics, frame, x, y, 0, 0, 0);
+        GameState.uiSprites.drawFrameAt(GameState.screenGraphics, frame, x, y, 0, 0, 0);
     }
 
     static void drawDialog() {
         GameCanvas.drawSoftKeys(GameCanvas.dialogKind == 6 ? 414 : 415, false, false, true);
         GameCanvas.dialogFrame.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 0, 0, 0, 240, 0, 0);
-        GameCanvas.blinkTick++;
+        GameState.blinkTick++;
         // blinkTick cycles through 0 to 15.
-        if (GameCanvas.blinkTick > 15) {
-            GameCanvas.blinkTick = 0;
+        if (GameState.blinkTick > 15) {
+            GameState.blinkTick = 0;
         }
         // A negative id gives an empty title; an invalid message replaces it with text 945.
-        String title = MatchState.messageTextId < 0 ? "" : GameCanvas.getText(MatchState.messageTextId);
+        String title = MatchState.messageTextId < 0 ? "" : GameState.getText(MatchState.messageTextId);
         if (!MatchState.messageValid) {
-            title = GameCanvas.getText(945);
+            title = GameState.getText(945);
         }
         String wrapped;
         int linesToHide = ScreenRenderer.lineCount(wrapped = fitText(title, 23, 297));
         int height;
         // Allows one spare line and a minimum of 30 pixels; three lines with a font height of 12
         // give 48.
-        if ((height = (linesToHide + 1) * GameCanvas.fontHeights[2]) < 30) {
+        if ((height = (linesToHide + 1) * GameState.fontHeights[2]) < 30) {
             height = 30;
         }
         GameState.dialogOffset = 294 - height - (GameState.nameBarBody + GameState.nameBarHeight);
@@ -2699,16 +2699,16 @@ public class DealEngine extends GameState {
         // 30 give 7, which drawSelectedName uses in game mode 6 to lift the name bar above this
         // dialog.
         GameState.dialogOffset = 223 - GameState.nameBarHeight - GameState.dialogOffset;
-        if (GameCanvas.dialogTick < 44) {
+        if (GameState.dialogTick < 44) {
             GameLogic.openTextBox(294 - height, height, 50);
             // Holding dialogTick at 43 keeps this branch running on every later frame.
-            if (GameCanvas.dialogTick >= 44) {
-                GameCanvas.dialogTick = 43;
+            if (GameState.dialogTick >= 44) {
+                GameState.dialogTick = 43;
             }
         }
         ScreenRenderer.drawCenteredText(wrapped, 160, 294 - height + 11, 9, 1, 2, 4, -1);
         if (TurnManager.isWaiting() && MatchState.eventType != 44) {
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(970), 160, 60, 0, 18, 0);
+            GameState.drawText(GameState.screenGraphics, GameState.getText(970), 160, 60, 0, 18, 0);
         }
     }
 
