@@ -5579,4 +5579,53 @@ public class GameState extends AppCanvas {
     /** The deal screens' art: the board and its marks, the power bar, the pitch's cursor and markers, and the token. */
     static SpriteSheet boardSprite, barSprite, cursorSprite, tokenSprite;
 
+    /** The pitch redrawn under the bodies, seen from the camera at (mapX, mapY). */
+    static void redrawMapRegion(int mapX, int mapY) {
+        drawPitch(mapX, mapY);
+    }
+
+    /** The pitch drawn in the rectangle at (x, y), width by height, its halfway line and centre circle in the middle. */
+    static void drawPitch(int x, int y, int width, int height) {
+        graphics.setClip(x, y, width, height);
+        drawPitch(-(x + width / 2), -(y + height / 2));
+        graphics.setClip(0, 0, 320, 240);
+    }
+
+    /**
+     * The result panel's bar, height high from y, counts pageProgress on to duration; it opens
+     * over its first six frames, after which its text is shown.
+     */
+    static void drawSlideBar(int y, int height, int duration) {
+        if (pageProgress < duration) {
+            pageProgress++;
+        }
+        gfx.setColor(0);
+        gfx.fillRect(0, y, 320, height * Math.min(pageProgress, 6) / 6);
+    }
+
+    /** The result panel's bar closes, to open again from its first frame. */
+    static void resetHeightScale() {
+        pageProgress = 0;
+    }
+
+    /** The blinking cursor at (x, y), flipped by flags, stepping every second frame. */
+    static void drawCursor(int x, int y, int flags) {
+        cursorSprite.drawAnimated(gfx, 0, frameCount / 2, x, y, flags, 0, 0);
+    }
+
+    /** The intro's text box starts again from its first tick, for the next page of the intro. */
+    static void advanceIntro() {
+        dialogTick = 0;
+    }
+
+    /**
+     * The intro's text box, height high (at most maxHeight) from top, shaded over the screen;
+     * dialogTick counts the frames it has been open.
+     */
+    static void openTextBox(int top, int height, int maxHeight) {
+        textBoxHeight = Math.min(height, maxHeight);
+        dialogTick++;
+        fillTranslucent(screenGraphics, 536870912, 0, top, 320, textBoxHeight);
+    }
+
 }
