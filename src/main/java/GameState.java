@@ -5579,6 +5579,12 @@ public class GameState extends AppCanvas {
     /** The deal screens' art: the board and its marks, the power bar, the pitch's cursor and markers, and the token. */
     static SpriteSheet boardSprite, barSprite, cursorSprite, tokenSprite;
 
+    /** The deal screens' sheets by number: the power bar's marker (4) and the panel's arrows (6). */
+    static SpriteSheet[] ScreenSprites;
+
+    /** The program's sheets, under the name the deal screens reach them by. */
+    static ScreenSheets app = instance;
+
     /** The pitch redrawn under the bodies, seen from the camera at (mapX, mapY). */
     static void redrawMapRegion(int mapX, int mapY) {
         drawPitch(mapX, mapY);

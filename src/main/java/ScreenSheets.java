@@ -9,4 +9,7 @@ class ScreenSheets {
 
     /** The frames and pieces of the squad screens' panels. */
     final SpriteSheet panel = new SpriteSheet();
+
+    /** The soft keys' art along the bottom of the screen. */
+    final SpriteSheet sprites = new SpriteSheet();
 }
