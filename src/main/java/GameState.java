@@ -5585,6 +5585,11 @@ public class GameState extends AppCanvas {
     /** The program's sheets, under the name the deal screens reach them by. */
     static ScreenSheets app = instance;
 
+    /** The match's turns end and the screens take over again: the game's top state goes back to the menus (2). */
+    static void handleStep() {
+        changeGameState(2);
+    }
+
     /** The pitch redrawn under the bodies, seen from the camera at (mapX, mapY). */
     static void redrawMapRegion(int mapX, int mapY) {
         drawPitch(mapX, mapY);
