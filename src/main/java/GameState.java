@@ -5590,6 +5590,20 @@ public class GameState extends AppCanvas {
         changeGameState(2);
     }
 
+    /** Shows the match's screen, its frame's ticks counted on from tick. */
+    static void setScreen(int screen, int tick) {
+        nScreen = screen;
+        frameTick = tick;
+    }
+
+    /** An id no player of the name table holds: one past the highest (the table is kept in order), 1 when it is empty. */
+    static int nextPlayerId() {
+        if (idTable == null || idTable.length == 0) {
+            return 1;
+        }
+        return (idTable[idTable.length - 1] & 0xffff) + 1;
+    }
+
     /** The pitch redrawn under the bodies, seen from the camera at (mapX, mapY). */
     static void redrawMapRegion(int mapX, int mapY) {
         drawPitch(mapX, mapY);
