@@ -5601,6 +5601,11 @@ public class GameState extends AppCanvas {
         if (idTable == null || idTable.length == 0) {
             return 1;
         }
+
+    /** A key in keyMask has been pressed by the player (0 the keypad's) since the keys were last read. */
+    static boolean isKeyPressed(int keyMask, int player) {
+        return player == 0 && isKeyPressed(keyMask);
+    }
         return (idTable[idTable.length - 1] & 0xffff) + 1;
     }
 
