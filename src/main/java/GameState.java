@@ -5601,12 +5601,12 @@ public class GameState extends AppCanvas {
         if (idTable == null || idTable.length == 0) {
             return 1;
         }
+        return (idTable[idTable.length - 1] & 0xffff) + 1;
+    }
 
     /** A key in keyMask has been pressed by the player (0 the keypad's) since the keys were last read. */
     static boolean isKeyPressed(int keyMask, int player) {
         return player == 0 && isKeyPressed(keyMask);
-    }
-        return (idTable[idTable.length - 1] & 0xffff) + 1;
     }
 
     /** The pitch redrawn under the bodies, seen from the camera at (mapX, mapY). */
