@@ -1083,7 +1083,7 @@ public class DealEngine extends GameState {
                     || MatchState.subState != 1 && MatchState.subState != 2)
                     && (sprite != Sprite.selectionCursor || MatchState.selectedUnit != null && MatchState.screenId == 7 && (MatchState.screenId != 7 || MatchState.subState == 1 || MatchState.subState == 2))
                     && (sprite != Sprite.highlightSprite || (MatchState.subState == 12 || MatchState.subState == 2) && (MatchState.subState != 2 || MatchState.screenId != 2 && MatchState.screenId != 1))
-                    && (sprite.type != 18 || sprite == Sprite.specialSprites[Sprite.firstSpecialIndex] || sprite == Sprite.specialSprites[Sprite.secondSpecialIndex] || MatchState.screenId == 9 && GameState.percent == 100 || MatchState.screenId == 17 || MatchState.screenId == 19 || MatchState.subState == 1 || MatchState.subState == 2 || MatchState.subState == 12)
+                    && (sprite.type != 18 || sprite == Unit.specialSprites[Unit.firstSpecialIndex] || sprite == Unit.specialSprites[Unit.secondSpecialIndex] || MatchState.screenId == 9 && GameState.percent == 100 || MatchState.screenId == 17 || MatchState.screenId == 19 || MatchState.subState == 1 || MatchState.subState == 2 || MatchState.subState == 12)
                     && (sprite.type != 19 || (MatchState.screenId == 15 || MatchState.screenId == 17 || MatchState.screenId == 1 || MatchState.screenId == 9 || (MatchState.subState == 2 || MatchState.subState == 12) && (MatchState.subState != 2 || MatchState.turnOwner != MatchState.options.side || MatchState.selectedUnit != null))
                     && (MatchState.screenId != 15 || GameState.slotStates[GameState.currentSlot] == 0))) {
                 if (sprite.type == 21) {
@@ -1209,16 +1209,16 @@ public class DealEngine extends GameState {
                             Sprite.drawList[n] = Sprite.drawList[n - 1];
                         }
 
-                        Sprite.drawList[pivotIndex] = Sprite.ball;
+                        Unit.drawList[pivotIndex] = Unit.ball;
                         pivotIndex = ballIndex;
                         moved = true;
                     }
                 } else if (Sprite.shouldSwap()) {
                     for (int n = ballIndex; n < pivotIndex; n++) {
-                        Sprite.drawList[n] = Sprite.drawList[n + 1];
+                        Unit.drawList[n] = Unit.drawList[n + 1];
                     }
 
-                    Sprite.drawList[pivotIndex] = Sprite.ball;
+                    Unit.drawList[pivotIndex] = Unit.ball;
                 }
                 // The depth reorder is repeated only when the ball was moved in front of the type
                 // 3 sprite; here only type 0 sprites take part.
