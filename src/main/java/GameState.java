@@ -5609,6 +5609,11 @@ public class GameState extends AppCanvas {
         return player == 0 && isKeyPressed(keyMask);
     }
 
+    /** The career written to its competition's store (cl_sav), or read back from it when save is false. */
+    static void syncCareer(boolean save) {
+        save(save, "cl_sav" + competitionType);
+    }
+
     /** The pitch redrawn under the bodies, seen from the camera at (mapX, mapY). */
     static void redrawMapRegion(int mapX, int mapY) {
         drawPitch(mapX, mapY);
