@@ -5614,6 +5614,11 @@ public class GameState extends AppCanvas {
         save(save, "cl_sav" + competitionType);
     }
 
+    /** The character of a name's code (0 to 255), as text. */
+    static String charToText(int code) {
+        return String.valueOf((char) code);
+    }
+
     /** The pitch redrawn under the bodies, seen from the camera at (mapX, mapY). */
     static void redrawMapRegion(int mapX, int mapY) {
         drawPitch(mapX, mapY);
