@@ -5619,6 +5619,16 @@ public class GameState extends AppCanvas {
         return String.valueOf((char) code);
     }
 
+    /** drawText of the text with this id; returns its width. */
+    static int drawText(Graphics g, int textId, int x, int y, int font, int anchor, int color) {
+        return drawText(g, getText(textId), x, y, font, anchor, color);
+    }
+
+    /** drawFrame of a number, as the minimap shows its count; returns the text's width. */
+    static int drawFrame(Graphics g, int value, int x, int y, int font, int anchor, int color) {
+        return drawFrame(g, String.valueOf(value), x, y, font, anchor, color);
+    }
+
     /** The pitch redrawn under the bodies, seen from the camera at (mapX, mapY). */
     static void redrawMapRegion(int mapX, int mapY) {
         drawPitch(mapX, mapY);
