@@ -17,12 +17,8 @@ class SpriteSheet {
         sprite.load(name);
         frameWidths = sprite.frameWidths;
         frameHeights = sprite.frameHeights;
-        widths = new int[frameWidths.length];
-        heights = new int[frameHeights.length];
-        for (int i = 0; i < widths.length; i++) {
-            widths[i] = frameWidths[i] & 0xFF;
-            heights[i] = frameHeights[i] & 0xFF;
-        }
+        widths = sizes(frameWidths);
+        heights = sizes(frameHeights);
     }
 
     /**
@@ -108,6 +104,18 @@ class SpriteSheet {
 
     /** The width and height of every frame of the sheet, as loaded, read as 0 to 255. */
     int[] widths, heights;
+
+    /** The sizes read as 0 to 255; none when the sheet holds none. */
+    private static int[] sizes(byte[] packed) {
+        if (packed == null) {
+            return null;
+        }
+        int[] sizes = new int[packed.length];
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = packed[i] & 0xFF;
+        }
+        return sizes;
+    }
 
     /** drawModule under the name the deal screens call it by. */
     void paint(Graphics g, int module, int x, int y, int flags, int hx, int hy) {
