@@ -5619,6 +5619,11 @@ public class GameState extends AppCanvas {
         return String.valueOf((char) code);
     }
 
+    /** The cursor has moved on a list: its sound (14) is played. */
+    static void onCursorMoved() {
+        playSound(14);
+    }
+
     /** drawText of the text with this id; returns its width. */
     static int drawText(Graphics g, int textId, int x, int y, int font, int anchor, int color) {
         return drawText(g, getText(textId), x, y, font, anchor, color);
