@@ -5533,4 +5533,72 @@ public class GameState extends AppCanvas {
             effects[i * 5] = -1;
         }
     }
+
+    // ScreenRenderer: the match's random events, the item names and the menus' rows
+
+    /**
+     * One of the event kinds set as bits in kinds, from bit from on: random picks any of them
+     * at random, otherwise the first is taken; -1 when none is set.
+     */
+    static int pickEventFrom(int kinds, int from, boolean random) {
+        int count = 0;
+        for (int k = from; k < 32; k++) {
+            if ((kinds >> k & 1) != 0) {
+                count++;
+            }
+        }
+        if (count == 0) {
+            return -1;
+        }
+        int pick = random ? random(0, count - 1) : 0;
+        for (int k = from; k < 32; k++) {
+            if ((kinds >> k & 1) != 0 && pick-- == 0) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /** An event kind from the table of the tactic type tech (eventTables), as pickEventFrom picks it. */
+    static int pickRandomEvent(boolean random, byte tech) {
+        return pickEventFrom(eventTables[tech], 0, random);
+    }
+
+    /**
+     * The side's event of this kind fires for its slot: the slot's flag is set, so it fires once,
+     * and the event is queued to be shown where the ball is.
+     */
+    static void triggerEvent(int side, int slot, int kind) {
+        MatchState.sides[side].eventFlags[slot] = true;
+        MatchState.queueEvent(kind, side, ballX, ballY);
+    }
+
+    /** The name of the item with this id. */
+    static String getItemName(int id) {
+        return itemNames[id];
+    }
+
+    /**
+     * A menu's count rows of 35 pixels from y down, centred on x, each a framed box with the text
+     * of its id in texts in this font; the row at selected is drawn highlighted.
+     */
+    static void drawItems(Graphics g, int x, int y, int count, int selected, int[] texts, int font) {
+        for (int i = 0; i < count; i++) {
+            fillRowBox(x - 100, y + i * 35 + 4, 200, 27, 0xFFFFFF, true, 13684944, i == selected);
+            drawText(g, getText(texts[i]), x, y + i * 35 + 17, font, 18, 0);
+        }
+    }
+
+    // GameStateMachine: the tables' flags and the turn
+
+    /** Whether bit of table is set. */
+    static boolean checkTable(int table, int bit) {
+        return (table >> bit & 1) != 0;
+    }
+
+    /** Whether the CPU plays now: in a one-player game it is player 1. */
+    static boolean isCpuTurn() {
+        return currentPlayer == 1;
+    }
+
 }

@@ -1474,4 +1474,12 @@ public class Unit extends Entity {
             y = oy;
         }
     }
+
+    // ScreenRenderer: a sprite's facing from its move
+
+    /** The one of the eight directions closest to (dx, dy), as directionOf gives it. */
+    static int direction(int dx, int dy) {
+        return directionOf(dx, dy);
+    }
+
 }
