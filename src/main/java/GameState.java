@@ -5601,4 +5601,55 @@ public class GameState extends AppCanvas {
         return currentPlayer == 1;
     }
 
+    // GameStateMachine: the career's saves, the fighters bound and the settings' levels
+
+    /** The career saved under name, or loaded from there when save is false (save). */
+    static void storeProfile(boolean save, String name) {
+        save(save, name);
+    }
+
+    /** Whether a season is saved: the store of its points holds a record. */
+    static boolean hasSeasonSave() {
+        return accessRecordStore(false, null, "season_pt") != null;
+    }
+
+    /** The look each side's fighter is drawn in, by side. */
+    static int[] fighterStyles = new int[2];
+
+    /** Binds the fighter id to side slot (fighterIds), drawn in style. */
+    static void assignFighter(int slot, int id, int style) {
+        fighterIds[slot] = id;
+        fighterStyles[slot] = style;
+    }
+
+    /**
+     * Steps index back on prevKey or on on nextKey over count levels, as cycleIndex does; without
+     * wrap it stops at either end instead of wrapping past it.
+     */
+    static int adjust(int prevKey, int nextKey, int index, int count, boolean redraw, boolean wrap) {
+        if (wrap) {
+            return cycleIndex(prevKey, nextKey, index, count, redraw);
+        }
+        int to = isKeyPressed(prevKey) ? index - 1 : isKeyPressed(nextKey) ? index + 1 : index;
+        if (to != index && to >= 0 && to < count) {
+            index = to;
+            if (redraw) {
+                GameState.redraw = true;
+            }
+        }
+        return index;
+    }
+
+    // ScreenRenderer: the level records' source
+
+    /** The level records in sourceRecords: whole ones of 41 bytes after its 141-byte head. */
+    static int getRecordCount() {
+        return (sourceRecords.length - 141) / 41;
+    }
+
+    /** The name of the level record at slot of sourceRecords: its last 21 bytes, spaces trimmed. */
+    static String getRecordName(int slot) {
+        return new String(sourceRecords, 141 + slot * 41 + 20, 21).trim();
+    }
+
 }
