@@ -5652,4 +5652,14 @@ public class GameState extends AppCanvas {
         return new String(sourceRecords, 141 + slot * 41 + 20, 21).trim();
     }
 
+    // GameStateMachine: keys queued by the screens
+
+    /** Queues key code times on keyQueue, as a press would; a full queue drops the rest. */
+    static void queueInput(int key, int times) {
+        for (int i = 0; i < times && (keyQueueTail + 1) % 6 != keyQueueHead; i++) {
+            keyQueue[keyQueueTail] = key;
+            keyQueueTail = (byte) ((keyQueueTail + 1) % 6);
+        }
+    }
+
 }

@@ -3396,7 +3396,7 @@ public class ScreenRenderer extends GameState {
      * state 23 and clearing the tables.
      */
     protected static void enterGameState() {
-        Game.pendingAction = null;
+        Game.pendingAction = -1;
         Game.actionQueued = false;
 
         // Clearing every key flag means a key still held from the previous screen is not read as
