@@ -5578,15 +5578,9 @@ public class GameState extends AppCanvas {
         return itemNames[id];
     }
 
-    /**
-     * A menu's count rows of 35 pixels from y down, centred on x, each a framed box with the text
-     * of its id in texts in this font; the row at selected is drawn highlighted.
-     */
-    static void drawItems(Graphics g, int x, int y, int count, int selected, int[] texts, int font) {
-        for (int i = 0; i < count; i++) {
-            fillRowBox(x - 100, y + i * 35 + 4, 200, 27, 0xFFFFFF, true, 13684944, i == selected);
-            drawText(g, getText(texts[i]), x, y + i * 35 + 17, font, 18, 0);
-        }
+    /** The menu's rows of text ids up to count, as drawMenu draws them, the one at selected highlighted. */
+    static void drawItems(Graphics g, int x, int y, int count, int selected, int[] texts, int color) {
+        drawMenu(g, x, y, count, selected, texts, color);
     }
 
     // GameStateMachine: the tables' flags and the turn
@@ -5660,6 +5654,13 @@ public class GameState extends AppCanvas {
             keyQueue[keyQueueTail] = key;
             keyQueueTail = (byte) ((keyQueueTail + 1) % 6);
         }
+    }
+
+    // GameStateMachine: the records screen
+
+    /** The screen is drawn again on the next frame. */
+    static void refresh() {
+        redraw = true;
     }
 
 }
