@@ -5663,4 +5663,16 @@ public class GameState extends AppCanvas {
         redraw = true;
     }
 
+    // ScreenRenderer: the level records' position and shade
+
+    /** The position of the footballer in level record slot of difficulty (byte 29), which sets how his stats are weighted. */
+    static int getBoostMode(int difficulty, int slot) {
+        return recordData[difficulty * 1260 + slot * 42 + 29];
+    }
+
+    /** The shade flag of the record at base: bit 0 of byte 33, whose higher bits hold the kit's style and colours. */
+    static int getShadeFlag(int base) {
+        return recordData[base + 33] & 1;
+    }
+
 }
