@@ -5675,4 +5675,16 @@ public class GameState extends AppCanvas {
         return recordData[base + 33] & 1;
     }
 
+    // GameStateMachine: the fighter chosen and the screen shown again
+
+    /** The fighter is unlocked (isLocked), so he can be played. */
+    static boolean isFighterAvailable(int fighter) {
+        return !isLocked(fighter);
+    }
+
+    /** Has the screen drawn again on the next frame, or not. */
+    static void refresh(boolean redraw) {
+        GameState.redraw = redraw;
+    }
+
 }
