@@ -5687,4 +5687,11 @@ public class GameState extends AppCanvas {
         GameState.redraw = redraw;
     }
 
+    // ScreenRenderer: the backdrops behind the tables' lines
+
+    /** A backdrop w wide and a line (20 pixels) high centred on (x, y): white framed in grey for style 0, else the header colour. */
+    static void drawBackdrop(int x, int y, int w, int style) {
+        fillRect(x - w / 2, y - 10, w, 20, style == 0 ? 0xFFFFFF : headerColor, style == 0, 13684944);
+    }
+
 }

@@ -1221,9 +1221,9 @@ public class ScreenRenderer extends GameState {
       if(GameState.swapMode) {
          if(GameState.selectedSlot != GameState.cursorSlot) {
             MatchState.activeUnit.swapWith(GameState.swapTarget, true);
-            // In match types 11 and 12, a home unit at a field slot whose controlFlag is 0 is also
+            // In match types 11 and 12, a home unit at a field slot steered by controller 0 is also
             // swapped with activeIndex.
-            if((GameState.matchType == 11 || GameState.matchType == 12) && GameState.swapTarget < 11 && MatchState.homeTeam.units[GameState.swapTarget].controlFlag == 0) {
+            if((GameState.matchType == 11 || GameState.matchType == 12) && GameState.swapTarget < 11 && MatchState.homeTeam.units[GameState.swapTarget].controller == 0) {
                MatchState.homeTeam.units[GameState.swapTarget].swapWith(MatchState.activeIndex, true);
             }
          }
