@@ -5681,6 +5681,164 @@ public class GameState extends AppCanvas {
         textBoxHeight = Math.min(height, maxHeight);
         dialogTick++;
         fillTranslucent(screenGraphics, 536870912, 0, top, 320, textBoxHeight);
+    // ScreenRenderer: the match's random events, the item names and the menus' rows
+
+    /**
+     * One of the event kinds set as bits in kinds, from bit from on: random picks any of them
+     * at random, otherwise the first is taken; -1 when none is set.
+     */
+    static int pickEventFrom(int kinds, int from, boolean random) {
+        int count = 0;
+        for (int k = from; k < 32; k++) {
+            if ((kinds >> k & 1) != 0) {
+                count++;
+            }
+        }
+        if (count == 0) {
+            return -1;
+        }
+        int pick = random ? random(0, count - 1) : 0;
+        for (int k = from; k < 32; k++) {
+            if ((kinds >> k & 1) != 0 && pick-- == 0) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /** An event kind from the table of the tactic type tech (eventTables), as pickEventFrom picks it. */
+    static int pickRandomEvent(boolean random, byte tech) {
+        return pickEventFrom(eventTables[tech], 0, random);
+    }
+
+    /**
+     * The side's event of this kind fires for its slot: the slot's flag is set, so it fires once,
+     * and the event is queued to be shown where the ball is.
+     */
+    static void triggerEvent(int side, int slot, int kind) {
+        MatchState.sides[side].eventFlags[slot] = true;
+        MatchState.queueEvent(kind, side, ballX, ballY);
+    }
+
+    /** The name of the item with this id. */
+    static String getItemName(int id) {
+        return itemNames[id];
+    }
+
+    /** The menu's rows of text ids up to count, as drawMenu draws them, the one at selected highlighted. */
+    static void drawItems(Graphics g, int x, int y, int count, int selected, int[] texts, int color) {
+        drawMenu(g, x, y, count, selected, texts, color);
+    }
+
+    // GameStateMachine: the tables' flags and the turn
+
+    /** Whether bit of table is set. */
+    static boolean checkTable(int table, int bit) {
+        return (table >> bit & 1) != 0;
+    }
+
+    /** Whether the CPU plays now: in a one-player game it is player 1. */
+    static boolean isCpuTurn() {
+        return currentPlayer == 1;
+    }
+
+    // GameStateMachine: the career's saves, the fighters bound and the settings' levels
+
+    /** The career saved under name, or loaded from there when save is false (save). */
+    static void storeProfile(boolean save, String name) {
+        save(save, name);
+    }
+
+    /** Whether a season is saved: the store of its points holds a record. */
+    static boolean hasSeasonSave() {
+        return accessRecordStore(false, null, "season_pt") != null;
+    }
+
+    /** The look each side's fighter is drawn in, by side. */
+    static int[] fighterStyles = new int[2];
+
+    /** Binds the fighter id to side slot (fighterIds), drawn in style. */
+    static void assignFighter(int slot, int id, int style) {
+        fighterIds[slot] = id;
+        fighterStyles[slot] = style;
+    }
+
+    /**
+     * Steps index back on prevKey or on on nextKey over count levels, as cycleIndex does; without
+     * wrap it stops at either end instead of wrapping past it.
+     */
+    static int adjust(int prevKey, int nextKey, int index, int count, boolean redraw, boolean wrap) {
+        if (wrap) {
+            return cycleIndex(prevKey, nextKey, index, count, redraw);
+        }
+        int to = isKeyPressed(prevKey) ? index - 1 : isKeyPressed(nextKey) ? index + 1 : index;
+        if (to != index && to >= 0 && to < count) {
+            index = to;
+            if (redraw) {
+                GameState.redraw = true;
+            }
+        }
+        return index;
+    }
+
+    // ScreenRenderer: the level records' source
+
+    /** The level records in sourceRecords: whole ones of 41 bytes after its 141-byte head. */
+    static int getRecordCount() {
+        return (sourceRecords.length - 141) / 41;
+    }
+
+    /** The name of the level record at slot of sourceRecords: its last 21 bytes, spaces trimmed. */
+    static String getRecordName(int slot) {
+        return new String(sourceRecords, 141 + slot * 41 + 20, 21).trim();
+    }
+
+    // GameStateMachine: keys queued by the screens
+
+    /** Queues key code times on keyQueue, as a press would; a full queue drops the rest. */
+    static void queueInput(int key, int times) {
+        for (int i = 0; i < times && (keyQueueTail + 1) % 6 != keyQueueHead; i++) {
+            keyQueue[keyQueueTail] = key;
+            keyQueueTail = (byte) ((keyQueueTail + 1) % 6);
+        }
+    }
+
+    // GameStateMachine: the records screen
+
+    /** The screen is drawn again on the next frame. */
+    static void refresh() {
+        redraw = true;
+    }
+
+    // ScreenRenderer: the level records' position and shade
+
+    /** The position of the footballer in level record slot of difficulty (byte 29), which sets how his stats are weighted. */
+    static int getBoostMode(int difficulty, int slot) {
+        return recordData[difficulty * 1260 + slot * 42 + 29];
+    }
+
+    /** The shade flag of the record at base: bit 0 of byte 33, whose higher bits hold the kit's style and colours. */
+    static int getShadeFlag(int base) {
+        return recordData[base + 33] & 1;
+    }
+
+    // GameStateMachine: the fighter chosen and the screen shown again
+
+    /** The fighter is unlocked (isLocked), so he can be played. */
+    static boolean isFighterAvailable(int fighter) {
+        return !isLocked(fighter);
+    }
+
+    /** Has the screen drawn again on the next frame, or not. */
+    static void refresh(boolean redraw) {
+        GameState.redraw = redraw;
+    }
+
+    // ScreenRenderer: the backdrops behind the tables' lines
+
+    /** A backdrop w wide and a line (20 pixels) high centred on (x, y): white framed in grey for style 0, else the header colour. */
+    static void drawBackdrop(int x, int y, int w, int style) {
+        fillRect(x - w / 2, y - 10, w, 20, style == 0 ? 0xFFFFFF : headerColor, style == 0, 13684944);
     }
 
 }
