@@ -5681,6 +5681,8 @@ public class GameState extends AppCanvas {
         textBoxHeight = Math.min(height, maxHeight);
         dialogTick++;
         fillTranslucent(screenGraphics, 536870912, 0, top, 320, textBoxHeight);
+    }
+
     // ScreenRenderer: the match's random events, the item names and the menus' rows
 
     /**
