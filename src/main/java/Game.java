@@ -57,4 +57,15 @@ class Game extends GameState {
 
     /** The squad list's sheet: the money icon by a wage. */
     static SpriteSheet hudSprite;
+
+    /** The season is run as a cup (modes 4 and 5). */
+    static boolean cupMode;
+
+    /** The group tables: a row per team, its points in column 1 and its result counts after. */
+    static int[][] standings;
+
+    // GameStateMachine
+
+    /** The three counters of the season's rounds, restarted with roundIndex when no target is next. */
+    static int counterA, counterB, counterC;
 }

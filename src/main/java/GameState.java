@@ -1340,7 +1340,7 @@ public class GameState extends AppCanvas {
     static int colorMode;
     static int conferenceIndex;
     static int confirmedCount;
-    static boolean cupMode;
+    static int cupMode;
     static int current;
     static int[] currentBlock;
     static int currentKey;
@@ -1601,7 +1601,7 @@ public class GameState extends AppCanvas {
     static short[] sparkY;
     static boolean spritesActive;
     static int[] squadSizes;
-    static int[][] standings;
+    static byte[][] standings;
     static boolean starfieldActive;
     static int[] statRange0;
     static int[] statRange1;
@@ -1741,9 +1741,9 @@ public class GameState extends AppCanvas {
     static boolean confirmed;
     static int controlMode;
     static int counter;
-    static int counterA;
-    static int counterB;
-    static int counterC;
+    static int[] counterA;
+    static int[] counterB;
+    static int[] counterC;
     static int[] counters;
     static int[] counts;
     static int createMode;
@@ -2980,7 +2980,7 @@ public class GameState extends AppCanvas {
 
     /** The log of goals and the counters of the achievements they feed. */
     static int actionCount, tier, timerAlt, cycles, lateCounter;
-    static byte[] logBuffer;
+    static int[] logBuffer;
     static boolean autoMode, rushA, rushADone, rushB, rushBDone, lateFlag, lateDone, streakDone;
     static int[][] slotNames;
     static int[] unitSlots;
@@ -3044,7 +3044,7 @@ public class GameState extends AppCanvas {
 
     /** Team assignments and the swap of slots. */
     static short[] teamAssignment;
-    static int[][] teamData;
+    static byte[] teamData;
     static int assignedCount;
 
     /** The tournament: its type, stage sizes, matches, pairs, format and round offsets. */
