@@ -68,4 +68,9 @@ class Game extends GameState {
 
     /** The three counters of the season's rounds, restarted with roundIndex when no target is next. */
     static int counterA, counterB, counterC;
+
+    // DealEngine
+
+    /** The two sides of the match, home and away. */
+    static MatchState[] sides = MatchState.sides;
 }

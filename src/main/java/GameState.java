@@ -1434,7 +1434,7 @@ public class GameState extends AppCanvas {
     static short[][] itemGrid;
     static String[] itemNames;
     static boolean keepBackground;
-    static int[][] keyChars;
+    static char[][] keyChars;
     static boolean knockoutStage;
     static int[] labelIds;
     static boolean labelsSwapped;
@@ -2982,8 +2982,8 @@ public class GameState extends AppCanvas {
     static int actionCount, tier, timerAlt, cycles, lateCounter;
     static int[] logBuffer;
     static boolean autoMode, rushA, rushADone, rushB, rushBDone, lateFlag, lateDone, streakDone;
-    static int[][] slotNames;
-    static int[] unitSlots;
+    static String[][] slotNames;
+    static String[] unitSlots;
 
     /** Map records loaded from /d. */
     static byte[] mapData;
@@ -3066,7 +3066,8 @@ public class GameState extends AppCanvas {
      * statistics.
      */
     static boolean fixedDeal, autoSetup;
-    static int[] cursors, fixedSlots, markers;
+    static int[] cursors, markers;
+    static short[] fixedSlots;
     static int levelCol, levelRow, prevMode;
     static int[][] tileGrid, targetTiles, tileStats;
     static short[] deckOrder, pairOrder;
