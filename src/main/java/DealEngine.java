@@ -1068,21 +1068,21 @@ public class DealEngine extends GameState {
     static void drawSprites() {
         GameState.activeCount = 0;
         initBuffer();
-        Sprite.drawCount = 0;
+        Unit.drawCount = 0;
         int savedX = 0;
         int savedY = 0;
         int i;
-        for (i = 0; i < Sprite.spriteCount; i++) {
+        for (i = 0; i < Unit.spriteCount; i++) {
             Unit sprite;
             // A sprite that fails any clause is left out of this frame only; nothing about it is
             // changed.
-            if ((sprite = Sprite.sprites[i]).kind != 3
-                    && (sprite != Sprite.modeMarker && sprite != Sprite.modeMarkerAlt || MatchState.screenId == 15)
+            if ((sprite = Unit.sprites[i]).kind != 3
+                    && (sprite != Unit.modeMarker && sprite != Unit.modeMarkerAlt || MatchState.screenId == 15)
                     && (MatchState.screenId != 7 || MatchState.selectedUnit == null
                     || MatchState.selectedUnit != Unit.controlledUnit || sprite != MatchState.selectedUnit || MatchState.selectedUnit.rosterIndex == 0
                     || MatchState.subState != 1 && MatchState.subState != 2)
-                    && (sprite != Sprite.selectionCursor || MatchState.selectedUnit != null && MatchState.screenId == 7 && (MatchState.screenId != 7 || MatchState.subState == 1 || MatchState.subState == 2))
-                    && (sprite != Sprite.highlightSprite || (MatchState.subState == 12 || MatchState.subState == 2) && (MatchState.subState != 2 || MatchState.screenId != 2 && MatchState.screenId != 1))
+                    && (sprite != Unit.selectionCursor || MatchState.selectedUnit != null && MatchState.screenId == 7 && (MatchState.screenId != 7 || MatchState.subState == 1 || MatchState.subState == 2))
+                    && (sprite != Unit.highlightSprite || (MatchState.subState == 12 || MatchState.subState == 2) && (MatchState.subState != 2 || MatchState.screenId != 2 && MatchState.screenId != 1))
                     && (sprite.type != 18 || sprite == Unit.specialSprites[Unit.firstSpecialIndex] || sprite == Unit.specialSprites[Unit.secondSpecialIndex] || MatchState.screenId == 9 && GameState.percent == 100 || MatchState.screenId == 17 || MatchState.screenId == 19 || MatchState.subState == 1 || MatchState.subState == 2 || MatchState.subState == 12)
                     && (sprite.type != 19 || (MatchState.screenId == 15 || MatchState.screenId == 17 || MatchState.screenId == 1 || MatchState.screenId == 9 || (MatchState.subState == 2 || MatchState.subState == 12) && (MatchState.subState != 2 || MatchState.turnOwner != MatchState.options.side || MatchState.selectedUnit != null))
                     && (MatchState.screenId != 15 || GameState.slotStates[GameState.currentSlot] == 0))) {
@@ -1098,7 +1098,7 @@ public class DealEngine extends GameState {
                 if (sprite.visible && sprite.type == 27) {
                     GameState.activeCount++;
                 }
-                if (sprite.type == 21 && (Sprite.animMode == 2 || Sprite.animMode == 9)) {
+                if (sprite.type == 21 && (Unit.animMode == 2 || Unit.animMode == 9)) {
                     if (sprite.visible && sprite.state == 1) {
                         sprite.setAnimation(3, true);
                         sprite.flagH = false;
@@ -1116,8 +1116,8 @@ public class DealEngine extends GameState {
                             // real position, which is restored after the loop.
                             savedX = sprite.screenX;
                             savedY = sprite.screenY;
-                            sprite.screenX = Sprite.defaultX;
-                            sprite.screenY = Sprite.defaultY;
+                            sprite.screenX = Unit.defaultX;
+                            sprite.screenY = Unit.defaultY;
                             if (Unit.nudgeUp) {
                                 sprite.screenY--;
                             }
@@ -1126,7 +1126,7 @@ public class DealEngine extends GameState {
                         // index 0 are left out of the draw list.
                         if (GameState.phase == 2 && sprite.type == 0) {
                             Unit unit = (Unit) sprite;
-                            if (sprite == Sprite.highlightSprite || unit.owner.side == 1 && unit.rosterIndex != 0) {
+                            if (sprite == Unit.highlightSprite || unit.owner.side == 1 && unit.rosterIndex != 0) {
                                 continue;
                             }
                         }
@@ -1135,34 +1135,34 @@ public class DealEngine extends GameState {
                         // On screen 17, type 18 sprites start the search at the last entry, so
                         // they land at or after it whatever their Y.
                         if (MatchState.screenId == 17 && sprite.type == 18) {
-                            insertAt = Sprite.drawCount - 1;
+                            insertAt = Unit.drawCount - 1;
                         }
                         // Stops at the first entry whose Y is not smaller, so a sprite with the
                         // same Y as earlier ones goes in front of them in the list and is drawn
                         // before them.
-                        for (; insertAt < Sprite.drawCount && Sprite.drawList[insertAt].screenY < sprite.screenY; insertAt++) {
+                        for (; insertAt < Unit.drawCount && Unit.drawList[insertAt].screenY < sprite.screenY; insertAt++) {
                         }
-                        for (int n = Sprite.drawCount; n > insertAt; n--) {
-                            Sprite.drawList[n] = Sprite.drawList[n - 1];
+                        for (int n = Unit.drawCount; n > insertAt; n--) {
+                            Unit.drawList[n] = Unit.drawList[n - 1];
                         }
 
-                        Sprite.drawList[insertAt] = sprite;
-                        Sprite.drawCount++;
+                        Unit.drawList[insertAt] = sprite;
+                        Unit.drawCount++;
                     }
                 }
             }
         }
         // Puts the position saved for the type 2 sprite back onto Sprite.ball. If no type 2 sprite
         // reached that branch, the ball's screen position becomes 0, 0.
-        Sprite.ball.screenX = savedX;
-        Sprite.ball.screenY = savedY;
+        Unit.ball.screenX = savedX;
+        Unit.ball.screenY = savedY;
         int pivot = -1;
         GameState.sortCount = 0;
         // Records the last type 3 sprite as pivot, and the list positions of type 0 and 1 sprites
         // in list order.
-        for (int n = 0; n < Sprite.drawCount; n++) {
+        for (int n = 0; n < Unit.drawCount; n++) {
             Unit entry;
-            if ((entry = Sprite.drawList[n]).type == 3) {
+            if ((entry = Unit.drawList[n]).type == 3) {
                 pivot = n;
             } else if (entry.type == 0 || entry.type == 1) {
                 GameState.sortBuffer[GameState.sortCount++] = n;
@@ -1174,23 +1174,23 @@ public class DealEngine extends GameState {
             // lower indices still to be handled. Each moved sprite takes the pivot slot and the
             // pivot moves one place earlier.
             for (int n = GameState.sortCount - 1; n >= 0; n--) {
-                if (GameState.sortBuffer[n] < pivot && Sprite.drawList[GameState.sortBuffer[n]].posY < 0 && Sprite.drawList[GameState.sortBuffer[n]].posY > GameState.minDepth) {
-                    Sprite.swapTemp = Sprite.drawList[GameState.sortBuffer[n]];
+                if (GameState.sortBuffer[n] < pivot && Unit.drawList[GameState.sortBuffer[n]].posY < 0 && Unit.drawList[GameState.sortBuffer[n]].posY > GameState.minDepth) {
+                    Unit.swapTemp = Unit.drawList[GameState.sortBuffer[n]];
                     for (int m = GameState.sortBuffer[n]; m < pivot; m++) {
-                        Sprite.drawList[m] = Sprite.drawList[m + 1];
+                        Unit.drawList[m] = Unit.drawList[m + 1];
                     }
 
-                    Sprite.drawList[pivot--] = Sprite.swapTemp;
+                    Unit.drawList[pivot--] = Unit.swapTemp;
                 }
             }
         }
-        if (Sprite.ball.posX > 135168 || Sprite.ball.posX < -135168) {
+        if (Unit.ball.posX > 135168 || Unit.ball.posX < -135168) {
             int pivotIndex = -1;
             int ballIndex = -1;
             GameState.sortCount = 0;
-            for (int n = 0; n < Sprite.drawCount; n++) {
+            for (int n = 0; n < Unit.drawCount; n++) {
                 Unit entry;
-                if ((entry = Sprite.drawList[n]).type == 3) {
+                if ((entry = Unit.drawList[n]).type == 3) {
                     pivotIndex = n;
                 } else if (entry.type == 2) {
                     ballIndex = n;
@@ -1206,7 +1206,7 @@ public class DealEngine extends GameState {
                     if (Sprite.shouldSwap()) {
                     } else {
                         for (int n = ballIndex; n > pivotIndex; n--) {
-                            Sprite.drawList[n] = Sprite.drawList[n - 1];
+                            Unit.drawList[n] = Unit.drawList[n - 1];
                         }
 
                         Unit.drawList[pivotIndex] = Unit.ball;
@@ -1224,38 +1224,38 @@ public class DealEngine extends GameState {
                 // 3 sprite; here only type 0 sprites take part.
                 if (moved) {
                     for (int n = GameState.sortCount - 1; n >= 0; n--) {
-                        if (GameState.sortBuffer[n] < pivotIndex && Sprite.drawList[GameState.sortBuffer[n]].posY < 0 && Sprite.drawList[GameState.sortBuffer[n]].posY > GameState.minDepth) {
-                            Sprite.swapTemp = Sprite.drawList[GameState.sortBuffer[n]];
+                        if (GameState.sortBuffer[n] < pivotIndex && Unit.drawList[GameState.sortBuffer[n]].posY < 0 && Unit.drawList[GameState.sortBuffer[n]].posY > GameState.minDepth) {
+                            Unit.swapTemp = Unit.drawList[GameState.sortBuffer[n]];
                             for (int m = GameState.sortBuffer[n]; m < pivotIndex; m++) {
-                                Sprite.drawList[m] = Sprite.drawList[m + 1];
+                                Unit.drawList[m] = Unit.drawList[m + 1];
                             }
 
-                            Sprite.drawList[pivotIndex--] = Sprite.swapTemp;
+                            Unit.drawList[pivotIndex--] = Unit.swapTemp;
                         }
                     }
                 }
             }
         }
         if (GameState.showIndicator && GameState.phase != 14 && !GameState.indicatorSuppressed) {
-            int indicatorWorldX = Sprite.ball.posX > 0 ? 135168 : -135168;
+            int indicatorWorldX = Unit.ball.posX > 0 ? 135168 : -135168;
             // Moves linearly from rangeStart to rangeEnd over 90 clock ticks, e.g. 100 and 190
             // give 145 after 45 ticks. Past 90 ticks it keeps growing, as nothing clamps it.
             int spread = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameState.clock - GameState.clockStart) / 90;
             int indicatorWorldY = MatchState.players[0].flipped ? spread : -spread;
-            Sprite.offscreenIndicator.setAnimation(Sprite.ball.posX > 0 ? 33 : 34, true);
+            Unit.offscreenIndicator.setAnimation(Unit.ball.posX > 0 ? 33 : 34, true);
             GameLogic.computeMapOffset(indicatorWorldX, indicatorWorldY, 0);
-            Sprite.offscreenIndicator.screenX = GameState.indicatorX - 5;
-            Sprite.offscreenIndicator.screenY = GameState.indicatorY - 10;
+            Unit.offscreenIndicator.screenX = GameState.indicatorX - 5;
+            Unit.offscreenIndicator.screenY = GameState.indicatorY - 10;
             if (MatchState.screenId != 8) {
-                Sprite.offscreenIndicator.paint(GameState.graphics, GameState.viewX, GameState.viewY);
+                Unit.offscreenIndicator.paint(GameState.graphics, GameState.viewX, GameState.viewY);
             }
         }
         if (TurnManager.isActive() && !GameState.ringDisabled) {
             MatchState.ringRequested = false;
             // The ring is an ellipse twice as wide as tall, centred on the ball: width 2r, height
             // r.
-            int ringX = Sprite.ball.screenX - GameState.viewX - MatchState.ringRadius;
-            int ringY = Sprite.ball.screenY - GameState.viewY - (MatchState.ringRadius >> 1);
+            int ringX = Unit.ball.screenX - GameState.viewX - MatchState.ringRadius;
+            int ringY = Unit.ball.screenY - GameState.viewY - (MatchState.ringRadius >> 1);
             if (MatchState.ringRadius < 0) {
                 MatchState.ringRadius = 174;
             }
