@@ -5844,4 +5844,12 @@ public class GameState extends AppCanvas {
         fillRect(x - w / 2, y - 10, w, 20, style == 0 ? 0xFFFFFF : headerColor, style == 0, 13684944);
     }
 
+    // DealEngine
+
+    /** The map's size from a tile layer, whose last three bytes are its width, height and flag. */
+    static void loadLayer(byte[] layer) {
+        mapWidth = layer[layer.length - 3] & 0xff;
+        mapHeight = layer[layer.length - 2] & 0xff;
+    }
+
 }
