@@ -5852,4 +5852,9 @@ public class GameState extends AppCanvas {
         mapHeight = layer[layer.length - 2] & 0xff;
     }
 
+    /** The boost mode of an entry of a group's records (getBoostMode), which weights its stats. */
+    static int itemStat(int group, int index) {
+        return getBoostMode(group, index);
+    }
+
 }
