@@ -1457,7 +1457,7 @@ public class GameState extends AppCanvas {
     static int mapWidth;
     static int markerShift;
     static int matchIndex;
-    static int matchInfo;
+    static Object matchInfo;
     static int matchPhase;
     static short[] matchScores;
     static int menuFocus;
@@ -5841,6 +5841,25 @@ public class GameState extends AppCanvas {
     /** A backdrop w wide and a line (20 pixels) high centred on (x, y): white framed in grey for style 0, else the header colour. */
     static void drawBackdrop(int x, int y, int w, int style) {
         fillRect(x - w / 2, y - 10, w, 20, style == 0 ? 0xFFFFFF : headerColor, style == 0, 13684944);
+    }
+
+    // ScreenRenderer and GameStateMachine: the squad entries the cursor may stop on, and a free slot
+
+    /**
+     * Marks in flags each of team's squad entries the cursor may stop on: outside a match every
+     * one; in a match every one but those of the eleven sent off (more than one card), whom the
+     * line-up leaves out as well.
+     */
+    static void markSelectable(boolean[] flags, int team, boolean inMatch) {
+        MatchState side = team == 1 ? MatchState.Tile : MatchState.OptionFlags;
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = !inMatch || i >= side.players.length || side.players[i].cards <= 1;
+        }
+    }
+
+    /** Whether slot holds no card (-1 in slots). */
+    static boolean isSlotFree(int slot) {
+        return slots[slot] == -1;
     }
 
 }

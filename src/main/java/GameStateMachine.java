@@ -1667,7 +1667,7 @@ new StringBuffer().append(GameData.fighterIds[0]).append(" VS ").append(GameData
                     if (GameData.stats[26] == 2) {
                         tmpBH = tmpTY;
                     }
-                    Hud.configure( 0, 19, 2, 2, 2, tmpTY, tmpBH, (GameData.stats[26] == 1), false, 0, GameData.stats[29] );
+                    ResourceLoader.setPalette( 0, 19, 2, 2, 2, tmpTY, tmpBH, (GameData.stats[26] == 1), false, 0, GameData.stats[29] );
                 } else if (GameData.keyCode == 35 || GameData.isKeyPressed(256)) {
                     Media.playSound( 13 );
                     // Display options are applied before moving to state 353.
