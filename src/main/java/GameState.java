@@ -2150,7 +2150,7 @@ public class GameState extends AppCanvas {
     static int tacticTmp;
     static int[][] tallyTiles;
     static int targetSlot;
-    static int teamBuf;
+    static byte[] teamBuf;
     static boolean teamChosen;
     static boolean teamEditing;
     static String teamName;
@@ -5860,6 +5860,36 @@ public class GameState extends AppCanvas {
     /** Whether slot holds no card (-1 in slots). */
     static boolean isSlotFree(int slot) {
         return slots[slot] == -1;
+    }
+
+    // GameStateMachine: the season's stores, the slots emptied and the player's team saved
+
+    /** The season's records (points, fights, team and database) written to their stores, or read back from there when save is false. */
+    static void loadSeason(boolean save) {
+        seasonPoints = loadRecord(save, seasonPoints, "season_pt");
+        seasonFights = loadRecord(save, seasonFights, "season_ft");
+        teamSave = loadRecord(save, teamSave, "save_tf");
+        seasonDatabase = loadRecord(save, seasonDatabase, "db_feseason");
+    }
+
+    /** Every slot emptied (-1). */
+    static void clearSlots() {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = -1;
+        }
+    }
+
+    /** The team's record data saved under name, or read back into it when save is false. */
+    static void saveTeamRecord(boolean save, byte[] data, String name) {
+        saveRecord(save, data, name);
+    }
+
+    /** Stores value as four bytes at offset, low byte first, as readInt reads it. */
+    static void writeInt(byte[] data, int offset, int value) {
+        data[offset] = (byte) value;
+        data[offset + 1] = (byte) (value >> 8);
+        data[offset + 2] = (byte) (value >> 16);
+        data[offset + 3] = (byte) (value >> 24);
     }
 
 }
