@@ -5892,4 +5892,11 @@ public class GameState extends AppCanvas {
         data[offset + 3] = (byte) (value >> 24);
     }
 
+    // GameStateMachine: a pending effect
+
+    /** Plays sound effect track loops times, as playEffect does. */
+    static void triggerEffect(int track, int loops) {
+        playEffect(track, loops);
+    }
+
 }
