@@ -1457,7 +1457,7 @@ public class GameState extends AppCanvas {
     static int mapWidth;
     static int markerShift;
     static int matchIndex;
-    static int matchInfo;
+    static Object matchInfo;
     static int matchPhase;
     static short[] matchScores;
     static int menuFocus;
@@ -2150,7 +2150,7 @@ public class GameState extends AppCanvas {
     static int tacticTmp;
     static int[][] tallyTiles;
     static int targetSlot;
-    static int teamBuf;
+    static byte[] teamBuf;
     static boolean teamChosen;
     static boolean teamEditing;
     static String teamName;
@@ -5855,6 +5855,60 @@ public class GameState extends AppCanvas {
     /** The boost mode of an entry of a group's records (getBoostMode), which weights its stats. */
     static int itemStat(int group, int index) {
         return getBoostMode(group, index);
+    // ScreenRenderer and GameStateMachine: the squad entries the cursor may stop on, and a free slot
+
+    /**
+     * Marks in flags each of team's squad entries the cursor may stop on: outside a match every
+     * one; in a match every one but those of the eleven sent off (more than one card), whom the
+     * line-up leaves out as well.
+     */
+    static void markSelectable(boolean[] flags, int team, boolean inMatch) {
+        MatchState side = team == 1 ? MatchState.Tile : MatchState.OptionFlags;
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = !inMatch || i >= side.players.length || side.players[i].cards <= 1;
+        }
+    }
+
+    /** Whether slot holds no card (-1 in slots). */
+    static boolean isSlotFree(int slot) {
+        return slots[slot] == -1;
+    }
+
+    // GameStateMachine: the season's stores, the slots emptied and the player's team saved
+
+    /** The season's records (points, fights, team and database) written to their stores, or read back from there when save is false. */
+    static void loadSeason(boolean save) {
+        seasonPoints = loadRecord(save, seasonPoints, "season_pt");
+        seasonFights = loadRecord(save, seasonFights, "season_ft");
+        teamSave = loadRecord(save, teamSave, "save_tf");
+        seasonDatabase = loadRecord(save, seasonDatabase, "db_feseason");
+    }
+
+    /** Every slot emptied (-1). */
+    static void clearSlots() {
+        for (int i = 0; i < slots.length; i++) {
+            slots[i] = -1;
+        }
+    }
+
+    /** The team's record data saved under name, or read back into it when save is false. */
+    static void saveTeamRecord(boolean save, byte[] data, String name) {
+        saveRecord(save, data, name);
+    }
+
+    /** Stores value as four bytes at offset, low byte first, as readInt reads it. */
+    static void writeInt(byte[] data, int offset, int value) {
+        data[offset] = (byte) value;
+        data[offset + 1] = (byte) (value >> 8);
+        data[offset + 2] = (byte) (value >> 16);
+        data[offset + 3] = (byte) (value >> 24);
+    }
+
+    // GameStateMachine: a pending effect
+
+    /** Plays sound effect track loops times, as playEffect does. */
+    static void triggerEffect(int track, int loops) {
+        playEffect(track, loops);
     }
 
 }
