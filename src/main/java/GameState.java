@@ -5855,6 +5855,8 @@ public class GameState extends AppCanvas {
     /** The boost mode of an entry of a group's records (getBoostMode), which weights its stats. */
     static int itemStat(int group, int index) {
         return getBoostMode(group, index);
+    }
+
     // ScreenRenderer and GameStateMachine: the squad entries the cursor may stop on, and a free slot
 
     /**
