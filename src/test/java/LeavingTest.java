@@ -36,12 +36,7 @@ public class LeavingTest {
     @Test
     public void a_hiddenMatchOpensThePauseMenuAndComesBack() throws Exception {
         SettingsTest.toEntry0();
-        for (int i = 0; i < 3; i++) {
-            GameHost.press(GameHost.RIGHT);
-        }
-        assertEquals(6, GameHost.intOf("cursor"));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the match does not start", GameHost.waitFor("gameState", 4, 30000));
+        GameHost.toTraining();
 
         notifyCanvas("hideNotify");
         assertTrue("the pause menu is not shown", GameHost.waitFor("screenId", 3, 5000));

@@ -3,7 +3,6 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -16,12 +15,7 @@ public class LinksTest {
     public void pauseMenuLinkOpensTheSupportUrlAndLeaves() throws Exception {
         GameHost.captureConsole();
         GameHost.toMainMenu();
-        for (int i = 0; i < 3; i++) {
-            GameHost.press(GameHost.RIGHT);
-        }
-        assertEquals(6, GameHost.intOf("cursor"));
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the match does not start", GameHost.waitFor("gameState", 4, 30000));
+        GameHost.toTraining();
         GameHost.press(GameHost.LEFT_SOFT);
         assertTrue("the pause menu is not shown", GameHost.waitFor("screenId", 3, 5000));
         GameHost.press(GameHost.FIRE);
