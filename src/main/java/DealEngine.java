@@ -581,7 +581,7 @@ public class DealEngine extends GameState {
 					boolean drot = (GameState.frameData[i1 + 1] & 1) == 1 ? true : false;
 					boolean dcol = (GameState.frameData[i1 + 2] & 1) == 1 ? true : false;
 					short k = GameState.frameData[i1 + 3];
-					ResourceLoader.sprites[sprite].draw(GameState.screenGraphics, x, y, drot, dcol, k, frame);
+					ResourceLoader.loaders[sprite].paint(GameState.screenGraphics, x, y, drot, dcol, k, frame);
 				}
 			}
 		} catch (Exception exception) {
@@ -1203,7 +1203,7 @@ public class DealEngine extends GameState {
                 // shouldSwap decides the final order: true leaves the ball after the type 3 sprite
                 // or moves it there, false leaves it before or moves it there.
                 if (pivotIndex < ballIndex) {
-                    if (Sprite.shouldSwap()) {
+                    if (Unit.shouldSwap()) {
                     } else {
                         for (int n = ballIndex; n > pivotIndex; n--) {
                             Unit.drawList[n] = Unit.drawList[n - 1];
@@ -1213,7 +1213,7 @@ public class DealEngine extends GameState {
                         pivotIndex = ballIndex;
                         moved = true;
                     }
-                } else if (Sprite.shouldSwap()) {
+                } else if (Unit.shouldSwap()) {
                     for (int n = ballIndex; n < pivotIndex; n++) {
                         Unit.drawList[n] = Unit.drawList[n + 1];
                     }
@@ -2641,7 +2641,7 @@ public class DealEngine extends GameState {
                     GameState.drawText(GameState.screenGraphics, GameState.abbreviate(GameState.playerNames[side][slot], 5), GameState.projectedX - 40, GameState.projectedY + 8 - 35, 2, 2, 1);
                 }
                 if (revealed == slot) {
-                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(582 + unit2.position)).append("  ").append(GameCanvas.playerNames[side][slot]).toString(), 79, offsetY3, 2, 1, 4);
+                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getString(582 + unit2.position)).append("  ").append(GameCanvas.playerNames[side][slot]).toString(), 79, offsetY3, 2, 1, 4);
                 }
             }
         }
@@ -3099,7 +3099,7 @@ public class DealEngine extends GameState {
             boolean flipX = (GameState.buffer[idx + 1] & 1) == 1;
             boolean flipY = (GameState.buffer[idx + 2] & 1) == 1;
             short frame = GameState.buffer[idx + 3];
-            ResourceLoader.sprites[spriteId].drawSprite(GameState.graphics, px, py, flipX, flipY, frame, slotNo);
+            ResourceLoader.loaders[spriteId].paint(GameState.graphics, px, py, flipX, flipY, frame, slotNo);
         }
     }
 

@@ -2888,7 +2888,7 @@ public class GameState extends AppCanvas {
 
     /** The graphics of the map image and the tile sets drawn into it. */
     static Graphics mapGraphics;
-    static Sprite[] tileSets;
+    static SpriteSheet[] tileSets;
 
     /** The tile atlases. */
     static javax.microedition.lcdui.Image tileAtlas, tileAtlasA, tileAtlasB;
@@ -5156,6 +5156,40 @@ public class GameState extends AppCanvas {
     static void setDrawColor(int r, int g, int b, int height) {
         gfx.setColor(r, g, b);
         gfx.fillRect(0, 35, 320, height);
+    }
+
+    // DealEngine: the match screens' checks, texts and the closing minutes
+
+    /** The footballer is out of play (sidelined): the player list shows him and his marker sits lower. */
+    static boolean isCellFilled(Unit unit) {
+        return unit.sidelined != 0;
+    }
+
+    /** The match is played in snow or rain (weather 1 or 2), which darken the pitch. */
+    static boolean isLowLight() {
+        return weather == 1 || weather == 2;
+    }
+
+    /** Sets the challenge's mode and the kind of its level. */
+    static void setMode(int mode, int kind) {
+        GameState.mode = mode;
+        levelKind = kind;
+    }
+
+    /** Text broken into lines at '^', drawn line under line about x (drawWrappedLines); returns the number of lines. */
+    static int drawCenteredText(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
+        return drawWrappedLines(text, x, y, lineHeight, font, anchor, color, limit);
+    }
+
+    /**
+     * The period runs out: the clock stops at its end (45 or 90 minutes), the next period
+     * follows, and the match goes back to state 13 once it is shown.
+     */
+    static void endPeriod() {
+        minutes = matchPeriod == 1 ? 45 : 90;
+        seconds = 0;
+        matchPeriod++;
+        pendingState = 13;
     }
 
     // DealEngine: the match HUD, its banner, clock, name bar and intro

@@ -117,6 +117,19 @@ class SpriteSheet {
         return sizes;
     }
 
+    /** Draws the map tile (a module) with its top left corner at (x, y); flags turn it. */
+    void drawTile(Graphics g, int tile, int x, int y, int flags) {
+        sprite.drawTile(g, tile, x, y, flags);
+    }
+
+    /** drawTile kept within the w by h cell at (x, y): what lies outside the cell is not drawn. */
+    void drawTileRegion(Graphics g, int tile, int x, int y, int w, int h, int flags) {
+        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+        g.clipRect(x, y, w, h);
+        sprite.drawTile(g, tile, x, y, flags);
+        g.setClip(cx, cy, cw, ch);
+    }
+
     /** drawModule under the name the deal screens call it by. */
     void paint(Graphics g, int module, int x, int y, int flags, int hx, int hy) {
         drawModule(g, module, x, y, flags, hx, hy);

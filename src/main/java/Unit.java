@@ -105,6 +105,21 @@ public class Unit extends Entity {
     // The frame holds of each kick pattern, copied into kickFrames
     static int[][] kickPatterns;
 
+    // DealEngine: the ball drawn before or behind the goal, and the ball's trail
+
+    /**
+     * The ball is drawn in front of the goal: like the footballers, it goes behind the goal only
+     * while it lies between minDepth and 0 in depth.
+     */
+    static boolean shouldSwap() {
+        return ball.posY >= 0 || ball.posY <= GameState.minDepth;
+    }
+
+    /** A puff of the kick's effect (5) where the footballer or ball is now, left standing. */
+    void emitEffect() {
+        GameState.spawnFx(5, posX, posY, z, -1, -1);
+    }
+
     // The goal mouth between its posts
     static int goalMinY, goalMaxY;
 
