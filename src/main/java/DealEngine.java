@@ -2193,7 +2193,7 @@ public class DealEngine extends GameState {
             return;
         }
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
-        GameCanvas.drawScorePanel(GameCanvas.screenGraphics);
+        GameState.drawScorePanel(GameCanvas.screenGraphics);
         GameState.timeBuffer.delete(0, GameState.timeBuffer.length());
         // The clock stops at the end of the current period
         if (GameState.minutes >= (GameState.matchPeriod == 1 ? 45 : 90)) {
@@ -2369,7 +2369,7 @@ public class DealEngine extends GameState {
         }
         // Long names scroll instead of being drawn in place
         if (statusText != null && (statusText.length() > 10 || ScreenRenderer.textWidth(statusText, 2) > 70)) {
-            GameCanvas.drawScrollingText(statusText, 36 + padX, (223 + padY) - offset - 6 - 0, 2, 1);
+            GameState.drawScrollingText(statusText, 36 + padX, (223 + padY) - offset - 6 - 0, 2, 1);
             return;
         }
         GameState.drawText(GameState.screenGraphics, statusText, 36 + padX + GameState.textOffsetX, ((223 + padY) - offset - 6) + 3, 2, 18, 1);
@@ -2404,11 +2404,11 @@ public class DealEngine extends GameState {
     }
 
     static void drawBorder(int x, int y, int size) {
-        GameCanvas.drawEmblem(x, y, size, 0, 7895160);
+        GameState.drawEmblem(x, y, size, 0, 7895160);
     }
 
     static void drawSprite(Graphics graphics, int x, int y, int index) {
-        GameCanvas.drawBadge(graphics, x, y, index, true);
+        GameState.drawBadge(graphics, x, y, index, true);
     }
 
     static void drawSpriteClipped(Graphics graphics, int x, int y, int index) {
@@ -2455,7 +2455,7 @@ public class DealEngine extends GameState {
     }
 
     protected static void drawPanel(int x, int y, int w, int h, int color) {
-        GameCanvas.drawPanelRect(x, y, w, h, color, true);
+        GameState.drawPanelRect(x, y, w, h, color, true);
     }
 
     private static void drawMenuPage(int mode) {
@@ -2503,7 +2503,7 @@ public class DealEngine extends GameState {
                 GameCanvas.screenGraphics.fillRect(22, 105, 277, 2);
                 GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
                 Sprite.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 27, 0, 160, 64, 0, 0);
-                GameCanvas.drawMatchInfo();
+                GameState.drawMatchInfo();
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[MatchState.homeTeamId].toUpperCase(), 75, 82, 1, 2, 1);
                 drawBorder(MatchState.homeTeamId, 63, 59);
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[MatchState.awayTeamId].toUpperCase(), 250, 82, 1, 2, 1);

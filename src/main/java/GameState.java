@@ -5181,6 +5181,92 @@ public class GameState extends AppCanvas {
         return drawWrappedLines(text, x, y, lineHeight, font, anchor, color, limit);
     }
 
+    /** The free agent at index of the pool (group 292): the name its record in textData holds. */
+    static String getSpecialString(int index) {
+        int entry = 3798 + (freeAgentIds[index] - 1) * 20;
+        int start = readShort(textData, entry) & 0xffff;
+        int length = (textData[entry + 2] & 0xff) >> 4;
+        char[] chars = new char[length];
+        for (int k = 0; k < length; k++) {
+            chars[k] = (char) (textData[start + textBase + k] & 0xff);
+        }
+        return new String(chars);
+    }
+
+    /** The list's scroll range: the first rows a table of count rows can start from, shown at a time. */
+    static int titleBarHeight(int count, int shown) {
+        return indexOfCells(count, shown);
+    }
+
+    /** The table's list box centred on (cx, cy), halfHeight above and below, its scroll bar over range + 1 places. */
+    static void drawTitleBar(int cx, int cy, int halfHeight, int range) {
+        drawBox(cx, cy, halfHeight, range);
+    }
+
+    /** The final's place between the bracket's two halves: the frame its badge stands in. */
+    static void drawFooter(int x, int y) {
+        drawLogoFrame(graphics, x, y);
+    }
+
+    /** The bonus banner follows the text shown: a new text starts again from the right edge. */
+    static void prepareScroll() {
+        if (scrollId != textId) {
+            scrollId = textId;
+            scrollX = 320;
+        }
+    }
+
+    /** The dark box the match clock stands in, at the top of the screen. */
+    static void drawScorePanel(Graphics g) {
+        fillTranslucent(g, 0x80000000, 103, 2, 60, 16);
+    }
+
+    /** The offset a name too long for the name bar has scrolled by. */
+    static int nameScroll;
+
+    /** A name too long for the 70 pixels of the name bar, scrolling through it from (x, y). */
+    static void drawScrollingText(String text, int x, int y, int font, int anchor) {
+        int width = textWidth(text, font);
+        screenGraphics.setClip(x, 0, 70, 240);
+        drawText(screenGraphics, text, x - nameScroll, y, font, anchor, 1);
+        screenGraphics.setClip(0, 0, 320, 240);
+        if (++nameScroll > width) {
+            nameScroll = -70;
+        }
+    }
+
+    /** The badge at (x, y), drawn as flags turn it, in a frame of colour. */
+    static void drawEmblem(int badge, int x, int y, int flags, int color) {
+        screenGraphics.setClip(0, 0, 320, 240);
+        cardSprites.drawFrame(screenGraphics, badge, x, y, flags);
+        screenGraphics.setColor(color);
+        screenGraphics.drawRect(x - 1, y - 1, 22, 15);
+    }
+
+    /** The badge (21 by 14) at (x, y) in g, with the black frame of a list's entry when framed. */
+    static void drawBadge(Graphics g, int badge, int x, int y, boolean framed) {
+        drawIcon(g, badge, x, y);
+        if (framed) {
+            g.setColor(0);
+            g.drawRect(x - 1, y - 1, 22, 15);
+        }
+    }
+
+    /** A rectangle in colour (of textColors) on the screen, filled or outlined. */
+    static void drawPanelRect(int x, int y, int w, int h, int color, boolean filled) {
+        screenGraphics.setColor(textColors[color]);
+        if (filled) {
+            screenGraphics.fillRect(x, y, w, h);
+        } else {
+            screenGraphics.drawRect(x, y, w - 1, h - 1);
+        }
+    }
+
+    /** The intro's heading in its grey band: the kind of match (text 473 on). */
+    static void drawMatchInfo() {
+        drawText(screenGraphics, getText(473 + matchType), 160, 40, 1, 18, 0);
+    }
+
     /**
      * The period runs out: the clock stops at its end (45 or 90 minutes), the next period
      * follows, and the match goes back to state 13 once it is shown.
