@@ -5268,6 +5268,142 @@ public class GameState extends AppCanvas {
     }
 
     /**
+     * The weather's particles scattered afresh over the camera's view: 160 of them, made on first
+     * use, each a grey from mid to white.
+     */
+    static void resetLayout() {
+        if (particleX == null) {
+            particleCount = 160;
+            particleX = new short[particleCount];
+            particleY = new int[particleCount];
+            particleColors = new int[particleCount];
+        }
+        for (int i = 0; i < particleCount; i++) {
+            particleX[i] = (short) (cameraX + random(0, 319));
+            particleY[i] = cameraY + random(0, 239);
+            int grey = random(160, 255);
+            particleColors[i] = grey << 16 | grey << 8 | grey;
+        }
+    }
+
+    /**
+     * The caption of the result bar: the rank scored as a percentage, and the icon of its band
+     * (0 under 50, 1 from 50, 2 from 70, 3 from 90).
+     */
+    static void buildLabel() {
+        captionText = scoreRank + "%";
+        captionIcon = scoreRank >= 90 ? 3 : scoreRank >= 70 ? 2 : scoreRank >= 50 ? 1 : 0;
+    }
+
+    /** The caption's text at (x, y) in the small font, placed by anchor (see drawText). */
+    static void drawCaption(String text, int x, int y, int anchor) {
+        drawText(gfx, text, x, y, 2, anchor, 1);
+    }
+
+    /** A w by h band at (x, y) of the colour (r, g, b), half blended over what is below. */
+    static void drawCachedImage(Graphics g, int x, int y, int w, int h, int r, int gr, int b) {
+        fillTranslucent(g, 0x80000000 | r << 16 | gr << 8 | b, x, y, w, h);
+    }
+
+    /**
+     * The ten sparks standing in area (80 by 100 from its corner in sparkAreas) before they fall:
+     * a spark outside the area is put at a random place in it, then each is drawn where it is.
+     */
+    static void drawStats(int area) {
+        if (sparkX == null) {
+            sparkX = new short[10];
+            sparkY = new short[10];
+        }
+        int left = sparkAreas[area * 2];
+        int top = sparkAreas[area * 2 + 1];
+        gfx.setClip(left - cameraX, top - cameraY, 80, 100);
+        gfx.setColor(0xFFFFFF);
+        for (int i = 0; i < 10; i++) {
+            if (sparkX[i] < left || sparkX[i] >= left + 80 || sparkY[i] < top || sparkY[i] >= top + 100) {
+                sparkX[i] = (short) (left + random(0, 79));
+                sparkY[i] = (short) (top + random(0, 99));
+            }
+            gfx.fillRect(sparkX[i] - cameraX, sparkY[i] - cameraY, 2, 2);
+        }
+        gfx.setClip(0, 0, 320, 240);
+    }
+
+    /** Every filled cell of the painted layer takes colour frame, packed with shade as setTile packs a tile. */
+    static void setSpriteFrame(int frame, int shade) {
+        for (int i = 0; i < paintFlag.length; i++) {
+            if (paintFlag[i] != -1) {
+                paintFlag[i] = (byte) (shade << 8 | frame);
+            }
+        }
+    }
+
+    /**
+     * The scene's backdrop, over the whole screen or only its title bar, dimmed or not, with the
+     * text titleId as its title when titled.
+     */
+    static void prepareScene(int titleId, boolean full, boolean dimmed, boolean titled) {
+        drawBackground(full, dimmed);
+        if (titled) {
+            drawTitle(getText(titleId), false, false);
+        }
+    }
+
+    /** The timed challenge goes on to level: the level rated is that one and its time starts from nothing. */
+    static void assignPlayer(int level) {
+        levelNo = level;
+        valueB = 0;
+    }
+
+    /**
+     * The w by h part from (srcX, srcY) of frame of sprite set (sharedSets), turned by flags, drawn
+     * at (x, y); keepClip leaves the clip on that part for what follows.
+     */
+    static void drawPanelIcon(Graphics g, int set, int frame, int srcX, int srcY, int w, int h, int flags, int x, int y, boolean keepClip) {
+        g.setClip(x, y, w, h);
+        sharedSets[set].drawFrame(g, frame, x - srcX, y - srcY, flags);
+        if (!keepClip) {
+            g.setClip(0, 0, 320, 240);
+        }
+    }
+
+    /** The match clock shown moves on by a second a frame, a minute each sixty. */
+    static void updateState() {
+        if (++seconds >= 60) {
+            seconds = 0;
+            minutes++;
+        }
+    }
+
+    /** The two sides' small badges, one over the other, in the HUD's top left corner unless it is hidden. */
+    static void drawHud() {
+        if (!hideHud) {
+            screenGraphics.setClip(0, 0, 320, 240);
+            screenGraphics.drawImage(smallIconImage, 3, 3, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /** The drawing colour and font go back to black and the medium font for the next frame. */
+    static void restoreBackup() {
+        gfx.setColor(0);
+        gfx.setFont(fontOf(1));
+    }
+
+    /** Once the goal's banner has run (tick 83), its replay plays from the first frame recorded. */
+    static void startPlay() {
+        if (bannerTick >= 83) {
+            replayMode = true;
+            replayPlaying = true;
+            frameIndex = 0;
+        }
+    }
+
+    /** The marker before a row of the line-up: a white bar 2 by 9 at (x, y). */
+    static void drawRowMarker(int x, int y) {
+        screenGraphics.setColor(0xFFFFFF);
+        screenGraphics.fillRect(x, y, 2, 9);
+    }
+
+    /**
      * The period runs out: the clock stops at its end (45 or 90 minutes), the next period
      * follows, and the match goes back to state 13 once it is shown.
      */
