@@ -419,7 +419,21 @@ public class DealEngine extends GameState {
 	}
 
 	public static Image loadImage(String s, int i) throws Exception {
-		return GameState.loadImage(s, i, false);
+		return loadImage(s, i, false);
+	}
+
+	/**
+	 * The image stored as entry i of the archive s; a mutable one is a copy that can be drawn
+	 * into.
+	 */
+	static Image loadImage(String s, int i, boolean mutable) throws Exception {
+		byte data[] = loadResourceBytes(s, i);
+		Image image = Image.createImage(data, 0, data.length);
+		if (!mutable)
+			return image;
+		Image copy = Image.createImage(image.getWidth(), image.getHeight());
+		copy.getGraphics().drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+		return copy;
 	}
 
 	public static boolean checkEndCondition() {
@@ -3500,7 +3514,23 @@ public class DealEngine extends GameState {
     }
 
     static void applyValue(int group, int slot, int value) {
-        GameState.setSlotValue(group, slot, value, false);
+        setSlotValue(group, slot, value, false);
+    }
+
+    /**
+     * Side group takes team: its squad (the team's places up to the first empty one, at most 30)
+     * is read into the group's records, in the team's variant (0 or 1). keepOrder leaves the
+     * group's orders as they were; otherwise they start afresh.
+     */
+    static void setSlotValue(int group, int team, int variant, boolean keepOrder) {
+        int size = 0;
+        while (size < 30 && ScreenRenderer.getShortAt(team, size) != -1)
+            size++;
+        GameState.groupSizes[group] = size;
+        GameState.groupVariants[group] = variant;
+        if (!keepOrder)
+            initPlayerSlot(group);
+        loadGroupEntries(group, team);
     }
 
     static void loadGroupEntries(int group, int source) {
@@ -3563,6 +3593,19 @@ public class DealEngine extends GameState {
             }
         }
 
+    }
+
+    /**
+     * The ratings of entry index of group, from the 13 bytes of its entry at offset of mapData
+     * (its bytes 7 to 19): each byte's low seven bits are one rating of the record (bytes 0 to
+     * 12), and the entry's byte 12 is also the record's byte 33, whose bits 2 to 7 pick its
+     * colours.
+     */
+    static void decodePlayerRecord(int group, int offset, int index) {
+        int recordOffset = group * 1260 + index * 42;
+        for (int k = 0; k < 13; k++)
+            GameState.recordData[recordOffset + k] = (byte) (GameState.mapData[offset + k] & 0x7f);
+        GameState.recordData[recordOffset + 33] = GameState.mapData[offset + 5];
     }
 
     public static void randomizeSlot(int group, int index) {
@@ -5083,6 +5126,40 @@ public class DealEngine extends GameState {
         // Records the field GameState.slotCount, not the parameter. Later calls therefore skip the
         // random cursor unless that field is 0.
         GameState.prevMode = GameState.slotCount;
+    }
+
+    /**
+     * The deal's tables for its slots: each slot's row of tileStats holds its tile's value (-1
+     * for an empty slot) and zeroes, and no slot is marked.
+     */
+    static void setupLevelTables() {
+        for (int a = 0; a < GameState.tileStats.length && a < GameState.slots.length; a++) {
+            for (int b = 0; b < 8; b++)
+                GameState.tileStats[a][b] = 0;
+            GameState.tileStats[a][0] = GameState.slots[a] == -1 ? -1 : GameState.tileValues[GameState.slots[a]];
+        }
+        for (int a = 0; a < GameState.markers.length; a++)
+            GameState.markers[a] = -1;
+    }
+
+    /**
+     * The deal's work tables, made on the first deal with five rows a slot wide (bonus rows at
+     * least 11) and four extras, then cleared (clearTables).
+     */
+    static void initWorkTables() {
+        if (GameState.baseA == null) {
+            int width = Math.max(11, GameState.slots.length);
+            GameState.baseA = new short[5][width];
+            GameState.baseB = new short[5][width];
+            GameState.bonusTable = new short[5][width];
+            GameState.randomOffsets = new byte[5][width];
+            GameState.pairFlags = new int[5][2];
+            GameState.counterA = new int[width];
+            GameState.counterB = new int[width];
+            GameState.counterC = new int[width];
+            GameState.extras = new short[4];
+        }
+        clearTables();
     }
 
     /**

@@ -5403,6 +5403,101 @@ public class GameState extends AppCanvas {
         screenGraphics.fillRect(x, y, 2, 9);
     }
 
+    /** The second key slot's releases, from its sample (palette) and its last state, while effects run. */
+    static void sparkle() {
+        released[1] = lastState[1] & ~palette;
+    }
+
+    /** The second key slot's sample becomes its last state, while effects run. */
+    static void buildLineup() {
+        lastState[1] = palette;
+    }
+
+    /**
+     * The header of a record of a player made in the game (the id past the last): its 31 fixed
+     * bytes from newPlayer into the group's record, and its name from the bytes after them.
+     */
+    static void fillRecordHeader(int group, int index, int recordOffset) {
+        System.arraycopy(newPlayer, 0, recordData, recordOffset, 31);
+        StringBuffer name = new StringBuffer();
+        for (int k = 31; k < newPlayer.length - 1; k++) {
+            name.append((char) (newPlayer[k] & 0xff));
+        }
+        slotNames[group][index] = name.toString();
+    }
+
+    /** The role kept in byte 29 of the squad record at offset of playerStats. */
+    static int computeRole(int offset) {
+        return playerStats[offset + 29];
+    }
+
+    /**
+     * In a league career the player at slot of team may be bought: not from the player's own club
+     * (text 120), and not when his club would keep 16 or fewer (text 118), as validationMessage.
+     */
+    static boolean canAddPokemon(short team, int slot) {
+        if (team == leagueTeams[leagueTeamIndex]) {
+            validationMessage = getText(120);
+            return false;
+        }
+        if (teamPlayerCounts[0] <= 16) {
+            validationMessage = getText(118);
+            return false;
+        }
+        return true;
+    }
+
+    /** The season's records written to their stores. */
+    static void saveSeasonState() {
+        loadSeason(true);
+    }
+
+    /**
+     * Swaps places a and b of side's squad list (two bytes a place in playerTable, 30 a team);
+     * a place past the squad is refused. Returns whether they were swapped.
+     */
+    static boolean tryMoveSlot(int side, int a, int b) {
+        if (a >= teamPlayerCounts[side] || b >= teamPlayerCounts[side]) {
+            return false;
+        }
+        int base = teamIds[side] * 30 * 2;
+        for (int k = 0; k < 2; k++) {
+            byte t = playerTable[base + a * 2 + k];
+            playerTable[base + a * 2 + k] = playerTable[base + b * 2 + k];
+            playerTable[base + b * 2 + k] = t;
+        }
+        return true;
+    }
+
+    /** Swaps the squad records (42 bytes each in playerStats) of rows a and b, whose columns the list shows. */
+    static void swapColumns(int a, int b) {
+        for (int k = 0; k < 42; k++) {
+            byte t = playerStats[a * 42 + k];
+            playerStats[a * 42 + k] = playerStats[b * 42 + k];
+            playerStats[b * 42 + k] = t;
+        }
+    }
+
+    /** Each side's variant of the team it takes (0 the first, 1 the second), as applyValue gives it. */
+    static int[] groupVariants = new int[2];
+
+    /** The worker's task and its argument, and whether it has been told to stop. */
+    static int workerTask, workerArg;
+    static boolean workerAborted;
+
+    /** Sets the worker's task and argument before it starts, and lets it run. */
+    static void prepare(int task, int arg) {
+        workerTask = task;
+        workerArg = arg;
+        workerAborted = false;
+    }
+
+    /** Tells the worker to stop and lets a new one be started. */
+    static void abort() {
+        workerAborted = true;
+        worker = null;
+    }
+
     /**
      * The period runs out: the clock stops at its end (45 or 90 minutes), the next period
      * follows, and the match goes back to state 13 once it is shown.
