@@ -5338,14 +5338,84 @@ public class GameState extends AppCanvas {
     }
 
     /**
-     * The scene's backdrop, over the whole screen or only its title bar, dimmed or not, with the
-     * text titleId as its title when titled.
+     * Frames a screen: a title id of 0 or more gets the white title strip along the top with that
+     * text; ok draws the select label on the left soft key and back the back label on the right
+     * one (softkeys' regions 12 and 17), over the dark bar along the bottom when bar is set.
      */
-    static void prepareScene(int titleId, boolean full, boolean dimmed, boolean titled) {
-        drawBackground(full, dimmed);
-        if (titled) {
-            drawTitle(getText(titleId), false, false);
+    static void prepareScene(int titleId, boolean back, boolean ok, boolean bar) {
+        screenGraphics.setClip(0, 0, 320, 240);
+        if (titleId >= 0) {
+            screenGraphics.setColor(0xFFFFFF);
+            screenGraphics.fillRect(0, 0, 320, 30);
+            screenGraphics.setColor(0xA8A8A8);
+            screenGraphics.drawLine(0, 30, 319, 30);
+            drawText(screenGraphics, getText(titleId), 160, 15, 2, 18, 0);
         }
+        if (bar) {
+            fillTranslucent(screenGraphics, 0x80000000, 0, 224, 320, 16);
+        }
+        if (ok) {
+            softkeys.SpriteSheet.drawRegion(screenGraphics, 12, 0, 19, 240, 0, 0);
+        }
+        if (back) {
+            softkeys.SpriteSheet.drawRegion(screenGraphics, 17, 0, 320, 240, 0, 0);
+        }
+    }
+
+    /** prepareScene under the name the match's menus call it by. */
+    static void drawSoftKeys(int titleId, boolean back, boolean ok, boolean bar) {
+        prepareScene(titleId, back, ok, bar);
+    }
+
+    /** The badge at half size (9 by 7) at (x, y) in g, as the small icon holds the two sides', framed in black when framed. */
+    static void drawSmallBadge(Graphics g, int badge, int x, int y, boolean framed) {
+        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+        g.clipRect(x, y, 9, 7);
+        drawIcon(g, badge, x, y);
+        g.setClip(cx, cy, cw, ch);
+        if (framed) {
+            g.setColor(0);
+            g.drawRect(x - 1, y - 1, 10, 8);
+        }
+    }
+
+    /**
+     * A footballer's mark on the formation at (x, y): a dot in his position's colour, ringed in
+     * white when he is the one just revealed, with a wider ring on the tick he is.
+     */
+    static void drawPlayerMarker(int x, int y, int position, boolean revealed, boolean flash) {
+        screenGraphics.setColor(textColors[positionColors[position]]);
+        screenGraphics.fillArc(x - 5, y - 5, 10, 10, 0, 360);
+        if (revealed) {
+            screenGraphics.setColor(0xFFFFFF);
+            screenGraphics.drawArc(x - 6, y - 6, 12, 12, 0, 360);
+            if (flash) {
+                screenGraphics.drawArc(x - 9, y - 9, 18, 18, 0, 360);
+            }
+        }
+    }
+
+    /** A white box w by h at (x, y) framed in grey, as the clock's label of extra time stands in. */
+    static void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, w, h);
+        g.setColor(13684944);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /** drawWrappedTextEx under the name the intro's text box calls it by; returns the number of lines. */
+    static int drawWrappedText(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
+    }
+
+    /** The band (0 to 3) of the team's stat, which picks one of the four texts telling of it (scaleIndex). */
+    static int statLevel(byte value, int stat) {
+        return scaleIndex(value, stat);
+    }
+
+    /** The text box's arrow of kind (4 up, 5 down) at y, dx off the middle of the screen. */
+    static void drawArrow(int kind, int y, int dx) {
+        drawArrows(160 + dx, y, 0, kind);
     }
 
     /** The timed challenge goes on to level: the level rated is that one and its time starts from nothing. */
