@@ -5158,7 +5158,7 @@ public class GameState extends AppCanvas {
         gfx.fillRect(0, 35, 320, height);
     }
 
-    // DealEngine: the match screens' checks, texts and the closing minutes
+    // DealEngine: its screens' frames, HUD pieces, texts, records, squads and key slots
 
     /** The footballer is out of play (sidelined): the player list shows him and his marker sits lower. */
     static boolean isCellFilled(Unit unit) {
