@@ -4428,6 +4428,11 @@ public class DealEngine extends GameState {
         GameState.worker.start();
     }
 
+    /** The stage waiting (MatchState.nextStage) entered, with its message (Board.enterPhase). */
+    static void advanceStage() {
+        Board.enterPhase(MatchState.nextStage, MatchState.nextMsg);
+    }
+
     public static void openScreen(int level2) {
         GameState.setScreen(level2, -1);
     }

@@ -1712,7 +1712,7 @@ public class GameState extends AppCanvas {
     static int cardPick;
     static int cardPos;
     static int cardPosCopy;
-    static int cardText;
+    static String cardText;
     static int cardTotal;
     static int cardType;
     static int cardsPerSeat;
@@ -5278,6 +5278,429 @@ public class GameState extends AppCanvas {
     /** Saves the challenge's bytes (MatchState.saveData) as the one record of its store. */
     static void saveState() {
         saveRecord(true, MatchState.saveData, "rf_challenge");
+    }
+
+    // GameStateMachine: the season's rounds, the card board and the menus' hand-ons
+
+    /** The round's weight, the second byte of its schedule pair, as setupMatch takes it. */
+    static int roundWeight;
+
+    /** Each side's lineup slots filled in squad order (groupOrderA and B), no place assigned (groupAssign -1). */
+    static void fillLineupSlots() {
+        if (groupAssign == null) {
+            groupAssign = new byte[12];
+        }
+        for (int g = 0; g < 2; g++) {
+            groupOrderA[g] = new byte[groupSizes[g]];
+            groupOrderB[g] = new byte[groupSizes[g]];
+            for (byte i = 0; i < groupSizes[g]; i++) {
+                groupOrderA[g][i] = groupOrderB[g][i] = i;
+            }
+        }
+        for (int i = 0; i < groupAssign.length; i++) {
+            groupAssign[i] = -1;
+        }
+    }
+
+    /** The lineup screen starts with each side's cursor on its first place, nothing changed yet. */
+    static void initLineup() {
+        lineupCursors = new int[2];
+        lineupDirty = false;
+    }
+
+    /** Logs action in the first free (-1) of the six history entries of round. */
+    static void applyAction(int action, int round) {
+        if (history == null) {
+            history = new int[624];
+            for (int i = 0; i < history.length; i++) {
+                history[i] = -1;
+            }
+        }
+        for (int i = round * 6; i < round * 6 + 6; i++) {
+            if (history[i] == -1) {
+                history[i] = action;
+                break;
+            }
+        }
+        lastAction = action;
+    }
+
+    /** The tile table: a row for each of the tileCount tiles (at least the board's slots), made on first use. */
+    static int[][] tiles() {
+        if (tileTable == null) {
+            tileTable = new int[Math.max(tileCount, slotCount)][7];
+        }
+        return tileTable;
+    }
+
+    /** The pattern of the board's 16 tiles (tileBuf): the card in each slot, -1 for an empty one. */
+    static void fillTilePattern() {
+        if (tileBuf == null) {
+            tileBuf = new int[16];
+        }
+        for (int i = 0; i < 16; i++) {
+            tileBuf[i] = i < slotCount ? slots[i] : -1;
+        }
+    }
+
+    /** Each tile holding a card counts a round in column 5, each empty one in column 6. */
+    static void updateTileCounts() {
+        int[][] table = tiles();
+        for (int r = 0; r < slotCount && r < table.length; r++) {
+            table[r][slots[r] == -1 ? 6 : 5]++;
+        }
+    }
+
+    /** The moves of a type 0 round tallied: each tile's column 5 gains the round's weight when it holds a card, counts[0] the cards and counts[1] the empty tiles. */
+    static void tallyMoves() {
+        int[][] table = tiles();
+        if (counts == null) {
+            counts = new int[3];
+        }
+        counts[0] = counts[1] = 0;
+        for (int r = 0; r < slotCount && r < table.length; r++) {
+            if (slots[r] == -1) {
+                counts[1]++;
+            } else {
+                table[r][5] += activeTypes[(round - 1) * 2 + 1];
+                counts[0]++;
+            }
+        }
+    }
+
+    /** The list's page has items to its left (hasLeft) or to its right (hasRight). */
+    static void updateEdgeFlags() {
+        hasLeft = pageStart > colMin;
+        hasRight = pageStart + 8 <= colMax;
+    }
+
+    /** The tactic's score: how far the player's side leads (tacticTmp), and tacticOk when it leads. */
+    static void computeTacticScores() {
+        tacticTmp = MatchState.OptionFlags.points - MatchState.Tile.points;
+        tacticOk = tacticTmp > 0;
+    }
+
+    /** The round's opponent drawn at random among opponentIds (currentOpponent, its place there). */
+    static void randomizeSetup() {
+        currentOpponent = randomInt(0, opponentIds.length - 1);
+    }
+
+    /** The round's four ties: the cards of the first two slots of each row of four; then its screen (21). */
+    static void prepareRound() {
+        if (pairs == null) {
+            pairs = new int[4][2];
+        }
+        for (int k = 0; k < 4; k++) {
+            pairs[k][0] = slots[k * 4];
+            pairs[k][1] = slots[k * 4 + 1];
+        }
+        playCount = 0;
+        setStatus(21);
+    }
+
+    /** The slot order moves on: slotPtr steps to the next slot of slotOrder that holds a footballer. */
+    static void processSlotActions() {
+        for (int k = 0; k < slotOrder.length; k++) {
+            slotPtr = (slotPtr + 1) % slotOrder.length;
+            if (slotOrder[slotPtr] != -1) {
+                return;
+            }
+        }
+    }
+
+    /** The party's lead and second (rawBytes 22 and 23) change places. */
+    static void swapPartySlots() {
+        int lead = rawBytes[22];
+        rawBytes[22] = rawBytes[23];
+        rawBytes[23] = lead;
+    }
+
+    /** The card in board slot index. */
+    static int getSlotValue(int index) {
+        return slots[index];
+    }
+
+    /** The season's records read back from their stores (loadSeason). */
+    static void loadSeasonState() {
+        loadSeason(false);
+    }
+
+    /** The achievement shown is taken as seen, and the settings written (read back when save is false). */
+    static void saveAchievements(boolean save) {
+        hasNewContent(true);
+        syncRecordStore(save);
+    }
+
+    /** The screen's flags all cleared, the five named ones too. */
+    static void resetFlags() {
+        clearFlags();
+        flagA = flagB = flagC = flagD = flagE = false;
+    }
+
+    /** The text of entry index of the text table. */
+    static String lookupString(int index) {
+        return getText(index);
+    }
+
+    /** The season from its first round: no round counted and every history entry free. */
+    static void resetSchedule() {
+        roundIndex = 0;
+        roundSub = 0;
+        if (history != null) {
+            for (int i = 0; i < history.length; i++) {
+                history[i] = -1;
+            }
+        }
+    }
+
+    /**
+     * The season's two schedules, two bytes a round for 104 rounds: the round's type (0 to 3, the
+     * group it plays: A, B, C, D) and its weight. The long one runs through all four groups, the
+     * short one leaves group D out; a weight grows by one each time the type comes round again.
+     */
+    static void loadSchedule() {
+        scheduleLong = new byte[208];
+        scheduleShort = new byte[208];
+        for (int r = 0; r < 104; r++) {
+            scheduleLong[r * 2] = (byte) (r % 4);
+            scheduleLong[r * 2 + 1] = (byte) (r / 4 + 1);
+            scheduleShort[r * 2] = (byte) (r % 3);
+            scheduleShort[r * 2 + 1] = (byte) (r / 3 + 1);
+        }
+    }
+
+    /** The season's groups start over: every pointer back to its list's start, no lock held, no flag bit set. */
+    static void prepareSeason() {
+        ptrA = ptrB = ptrC = ptrD = 0;
+        lockA = lockB = lockC = lockD = false;
+        maskBits = 0;
+    }
+
+    /** The table in order of points (sortTeams). */
+    static void updateStandings() {
+        sortTeams();
+    }
+
+    /**
+     * The round of type (0 to 3) and weight: its group's list, pointer, selection and limit made
+     * active (A and B up to 20 on the long schedule, else 12; C and D up to 4).
+     */
+    static void setupMatch(byte type, byte weight) {
+        roundType = type;
+        roundWeight = weight;
+        activeList = type == 0 ? unitsA : type == 1 ? unitsB : type == 2 ? unitsC : unitsD;
+        activePtr = type == 0 ? ptrA : type == 1 ? ptrB : type == 2 ? ptrC : ptrD;
+        curSel = type == 0 ? selA : type == 1 ? selB : type == 2 ? selC : selD;
+        limit = type < 2 ? (longSchedule ? 20 : 12) : 4;
+    }
+
+    /**
+     * The round is played: in fast mode, or with no one left to face in the active list, it is
+     * settled at once (selection[1] -1); otherwise selection[1] is the opponent the weight reaches
+     * from the active selection.
+     */
+    static void playMatch() {
+        if (fastMode || activeList == null || activePtr >= Math.min(limit, activeList.length)) {
+            selection[1] = -1;
+        } else {
+            selection[1] = (curSel + roundWeight) % activeList.length;
+        }
+    }
+
+    /** Group A's settled round: its pointer moves on by the round's weight, up to its limit. */
+    static void applyLineupA() {
+        activePtr = Math.min(activePtr + roundWeight, limit);
+    }
+
+    /** Group B's settled round: its pointer moves on one, back to the start past its limit. */
+    static void applyLineupB() {
+        activePtr = (activePtr + 1) % limit;
+    }
+
+    /**
+     * A scored group's settled round: both sides' new points (the weight to the active side),
+     * the lead they give (scoreTemp), ruleResult when it is not behind, the pointer on one.
+     */
+    static void applyLineupC() {
+        newPointsA = pointsA + roundWeight;
+        newPointsB = pointsB + (activePtr < limit ? 1 : 0);
+        scoreTemp = newPointsA - newPointsB;
+        ruleResult = scoreTemp >= 0;
+        activePtr = Math.min(activePtr + 1, limit);
+    }
+
+    /** Each group's selection follows its pointer, within its list. */
+    static void refreshLineups() {
+        selA = ptrA % unitsA.length;
+        selB = ptrB % unitsB.length;
+        selC = ptrC % unitsC.length;
+        if (unitsDEnabled) {
+            selD = ptrD % unitsD.length;
+        }
+    }
+
+    // GameLogic: the board's pages, leaving and unlocks
+
+    /** A filled cell of the page, drawn at random, is the one highlighted (highlightIdx, a column). */
+    static void pickRandomCell() {
+        int filled = 0;
+        for (int i = 0; i < 8; i++) {
+            if (cellGrid[cursorRow][pageStart + i] != -1) {
+                filled++;
+            }
+        }
+        highlightIdx = filled == 0 ? -1 : pageStart + randomInt(0, filled - 1);
+    }
+
+    /** The match's sheets and effects let go for the collector. */
+    static void releaseResources() {
+        extraPanel = null;
+        panelSprites = null;
+        clearEffects();
+        System.gc();
+    }
+
+    /** The screen back to its start: no dialog or message, the menu on its first item. */
+    static void resetScreen() {
+        dialogOpen = false;
+        messageShown = false;
+        resetCursor();
+    }
+
+    /** The match type beaten unlocks its entry: a locked one (0) of unlockStates becomes new (1), for screen 800 to show. */
+    static void storeUnlockState() {
+        if (unlockStates == null) {
+            unlockStates = new int[2];
+        }
+        int j = matchType % unlockStates.length;
+        if (unlockStates[j] == 0) {
+            unlockStates[j] = 1;
+        }
+    }
+
+    // Board: the players' cards
+
+    /** Side's player starts over: no slot, no pick, no points. */
+    static void resetPlayer(int side) {
+        playerSlots[side] = -1;
+        playerPicks[side] = 0;
+        MatchState.sides[side].points = 0;
+    }
+
+    /** After the redeal, each opponent's slot is where its card (rankOrder at its rank) now lies. */
+    static void updateCardPositions() {
+        for (int k = 0; k < opponentSlots.length; k++) {
+            if (opponentRanks[k] != 100) {
+                for (int i = 0; i < slotCount; i++) {
+                    if (slots[i] == rankOrder[opponentRanks[k]]) {
+                        opponentSlots[k] = (byte) i;
+                    }
+                }
+            }
+        }
+    }
+
+    /** The round's scores and bonuses (row 0) added to the totals (row 1). */
+    static void updateScores() {
+        for (int l = 0; l < scores[0].length; l++) {
+            scores[1][l] += scores[0][l] + bonuses[0][l];
+        }
+    }
+
+    /** The board drawn again with the player's card highlighted. */
+    static void updateDisplay() {
+        highlight = currentSlot;
+        needsRefresh = true;
+        forceRedraw = true;
+    }
+
+    // DealEngine, MenuHelper and Screens
+
+    /** A match earns reward points: one a user plays, not the tutorial's nor a replay. */
+    static boolean canReward() {
+        return !tutorialMode && !replay && !watchMode;
+    }
+
+    /** The pick under the cursor confirmed (confirmed) as the chosen slot, or the choice dropped. */
+    static void setSelection(boolean confirmed) {
+        selectedSlot = confirmed ? menuChoice : -1;
+        confirmPending = false;
+    }
+
+    /** The cards of board slots a and b change places; the board is side 0's, the one list of slots. */
+    static void swapSlots(int side, int a, int b) {
+        short card = slots[a];
+        slots[a] = slots[b];
+        slots[b] = card;
+    }
+
+    // Progress, Media, Transitions, StateControl and GameUtil: the main menu's modes and the season
+
+    /** A new team: its record (teamBuf, saved under save_myTeam) blank, no club chosen (-1 at 15). */
+    static void initTeam() {
+        teamBuf = new byte[20];
+        writeInt(teamBuf, 15, -1);
+    }
+
+    /** The season's screen opens on its first tab and item, drawn afresh. */
+    static void refreshSeason() {
+        tabIndex = 1;
+        cursor = 0;
+        dirty = true;
+    }
+
+    /** The record kept (careerRecord[2]) becomes the one recorded; nothing changed yet. */
+    static void updateRecords() {
+        recordedValue = careerRecord[2];
+        recordChanged = false;
+    }
+
+    /** A result waiting is counted in careerRecord: wins (result 3), draws (2) and losses (1). */
+    static void applyResults() {
+        if (resultPending) {
+            careerRecord[3 - result]++;
+            resultPending = false;
+        }
+    }
+
+    /** The save of slot (cl_sav plus slot) deleted. */
+    static void clearStorage(int slot) {
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("cl_sav" + slot);
+        } catch (Exception e) {
+        }
+    }
+
+    /** The season's points and fights, one byte a team, all zero. */
+    static void resetSeasonData() {
+        seasonPoints = new byte[40];
+        seasonFights = new byte[40];
+    }
+
+    /** The season's schedule from its first week. */
+    static void resetSeasonSchedule() {
+        seasonWeek = 0;
+        resetSchedule();
+        loadSchedule();
+    }
+
+    /** Profile becomes the default one, in slot. */
+    static void applyProfile(int profile, int slot) {
+        defaultProfile = profile;
+        profileSlot = slot;
+        profileChanged = true;
+    }
+
+    /** Play starts in mode: the board's and the result's mode both set, the board (103) shown. */
+    static void startMode(int mode) {
+        gameMode = mode;
+        GameState.mode = mode;
+        setState(103);
+    }
+
+    /** The HUD's display options chosen (stats 26 to 29) kept in the profile. */
+    static void applyDisplayOptions() {
+        System.arraycopy(stats, 26, profileData, 26, 4);
     }
 
     // GameStateMachine: kit colours, saves and the career's season end

@@ -55,6 +55,12 @@ public class ScreenController extends GameState
         return Game.isKeyRepeated(keyMask, delayed ? 100 : 0);
     }
 
+    // A key of keyMask pressed, or held long enough to repeat (later when delayed)
+    static boolean handleNavigation(int keyMask, boolean delayed)
+    {
+        return Game.isKeyPressed(keyMask) || isKeyRepeat(keyMask, delayed);
+    }
+
     public static boolean isCancelPressed()
     {
         return Game.isBackPressed(0);

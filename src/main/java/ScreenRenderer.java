@@ -4458,6 +4458,14 @@ public class ScreenRenderer extends GameState {
         }
     }
 
+    // The round starts over: no card picked or played, no slot chosen
+    static void resetRound() {
+        GameState.playCount = 0;
+        GameState.pendingPick = 0;
+        GameState.pendingCount = 0;
+        GameState.selectedSlot = -1;
+    }
+
     // 小组赛结束后排出各组名次并分配淘汰赛对阵
     static void arrangeRound() {
         // Runs only in round (groupSize-1)*2, where groupSize is the team count over the group
