@@ -1341,7 +1341,7 @@ public class GameState extends AppCanvas {
     static int conferenceIndex;
     static int confirmedCount;
     static int cupMode;
-    static int current;
+    static GameState current;
     static int[] currentBlock;
     static int currentKey;
     static int currentPage;
@@ -1612,7 +1612,7 @@ public class GameState extends AppCanvas {
     static int[] statTable;
     static int[] statValues;
     static boolean stateChangePending;
-    static byte[] statsBuffer;
+    static byte[] statsBuffer = new byte[14];
     static Sprite statusIcons;
     static int subMode;
     static boolean subScreenDone;
@@ -5030,6 +5030,256 @@ public class GameState extends AppCanvas {
     /** The automatic play has finished. */
     static boolean isAutoDone() {
         return autoDone;
+    }
+
+    // ScreenRenderer: the squad, menu and status screens' drawing, lineups, records and slots
+
+    /** drawWrappedTextEx under the name measureText hands on to; returns the number of lines. */
+    static int textLayout(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
+    }
+
+    /**
+     * The entry table of the page just opened (currentPage): one little-endian int offset an entry
+     * and one more, so an entry's length is the gap to the next; the page's entries run to the
+     * next page's start in pageStarts, whose last place holds the entry count past the last page.
+     */
+    static void readSegmentIndex() throws Exception {
+        int count = pageStarts[currentPage + 1] - pageStarts[currentPage];
+        entryOffsets = new int[count + 1];
+        for (int i = 0; i <= count; i++) {
+            int value = 0;
+            for (int b = 0; b < 4; b++) {
+                value |= (pageStream.read() & 0xFF) << (8 * b);
+            }
+            entryOffsets[i] = value;
+        }
+        pageBytesRead += 4 * (count + 1);
+    }
+
+    /** The side's strength under the squad list: its rating in tenths as five marks filled by halves. */
+    static void drawTeamBar(int x, int y, int side) {
+        drawRating(x, y, teamRating(side) / 10, 5);
+    }
+
+    /**
+     * A bar w by h at (x, y) in grey level shade of 16 (0 black, 15 white), drawn count times one
+     * pixel apart below one another.
+     */
+    static void drawBar(Graphics g, int x, int y, int w, int h, int shade, int count) {
+        g.setColor(shade * 0x111111);
+        for (int i = 0; i < count; i++) {
+            g.fillRect(x, y + i * (h + 1), w, h);
+        }
+    }
+
+    /** The lineup screen keeps a selection for the user's team: made here, at the default one just set. */
+    static void prepareLineupEdit() {
+        if (lineupSelections == null || lineupSelections.length <= Game.userTeam) {
+            int[] kept = new int[Game.userTeam + 1];
+            for (int i = 0; i < kept.length; i++) {
+                kept[i] = lineupSelections != null && i < lineupSelections.length ? lineupSelections[i] : selectedIndex;
+            }
+            lineupSelections = kept;
+        }
+    }
+
+    /** A bench footballer's face by his fatigue: 0 fresh, 1 tiring, 2 tired (fatigue in thirds of 99). */
+    static int getFaceIndex(int side, int index) {
+        return MatchState.sides[side].fatigue[index] / 34;
+    }
+
+    /**
+     * Lineup entry i starts the next match with its footballer's fatigue (order, from his record)
+     * less the share his fitness (formation, 50 to 95 in hundredths) wins back.
+     */
+    static void setLineupEntry(int formation, byte order, int i) {
+        lineupTable[i * 3 + 2] = (byte) (order * (100 - formation) / 100);
+    }
+
+    /** The icon of a footballer (its frame in cardSprites) with its top left at (x, y). */
+    static void drawPlayerIcon(Graphics g, int index, int x, int y) {
+        drawIcon(g, index, x, y);
+    }
+
+    /** The round (from 0) is paired for the team followed, which then plays it. */
+    static void prepareRound(int round, int team) {
+        playerTeamIndex = team;
+        pairRound(0, teamCount, round);
+    }
+
+    /** One flag a key bit (see keyBit), held by the canvas shown. */
+    static boolean[] keyStates = new boolean[18];
+
+    /** The league starts again: resetSeason. */
+    static void resetLeague() {
+        resetSeason();
+    }
+
+    /**
+     * A record's position skill, stat 11: the mean of stats 10 and 12 (as deriveStat11 for a
+     * profile), halved for a keeper (position 0), whose outfield skills count half.
+     */
+    static int positionSkill(int stat10, int stat12, int position) {
+        int v = scaledDiv(stat10 + stat12, 2);
+        return position == 0 ? scaledDiv(v, 2) : v;
+    }
+
+    /** The record read last by loadRecord. */
+    static byte[] loadedRecord = new byte[42];
+
+    /** The 42-byte record of member of team: kind 0 from the level records (recordData), else the footballers' (playerRecords). */
+    static void loadRecord(int kind, int team, int member) {
+        System.arraycopy(kind == 0 ? recordData : playerRecords, team * 1260 + member * 42, loadedRecord, 0, 42);
+    }
+
+    /** The number of skill bytes (the first 21 of a record) from byte from on; kind 0 records keep 11 base skills. */
+    static int recordLength(int kind, int from) {
+        return (kind == 0 ? 11 : 21) - from;
+    }
+
+    /** The mean of count bytes of the loaded record from byte from on (kind 1: a footballer's rating). */
+    static int readRecordByte(int kind, int from, int count) {
+        int sum = 0;
+        for (int i = 0; i < count; i++) {
+            sum += loadedRecord[from + i];
+        }
+        return sum / count;
+    }
+
+    /** A panel centred on (x, y), halfW to each side and halfH above and below: style 0 grey, 1 the header colour. */
+    static void drawPanel(int x, int y, int halfW, int halfH, int style) {
+        fillRect(x - halfW, y - halfH, halfW * 2, halfH * 2, style == 0 ? 13684944 : headerColor, false, 0);
+    }
+
+    /** The header w wide centred on x, h high from y, its title centred on it (see drawHeader). */
+    static void drawHeader(int x, int w, int h, int y) {
+        drawHeader(x - w / 2, y, w, h, w / 2);
+    }
+
+    /** A redraw starts: the backdrop is copied back inside the clip just set. */
+    static void beginFrame() {
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Screen 103 shows the compact item grid (compactView). */
+    static boolean isCompactLayout() {
+        return compactView;
+    }
+
+    /**
+     * A player's badge, w by h centred on (x, y): his six scores in scoreOrder, three a row, green
+     * where he leads the other player; highlighted, it is outlined in the header colour.
+     */
+    static void drawPlayerBadge(int x, int y, int w, int h, int player, boolean highlighted) {
+        fillRect(x - w / 2, y - h / 2, w, h, 0xFFFFFF, true, highlighted ? headerColor : 13684944);
+        for (int i = 0; i < 6; i++) {
+            int k = scoreOrder[i];
+            boolean leads = playerScores[player][k] > playerScores[1 - player][k];
+            drawText(graphics, String.valueOf(playerScores[player][k]), x - w / 3 + (i % 3) * (w / 3), y - h / 4 + (i / 3) * (h / 2), 0, 18, leads ? 6 : 0);
+        }
+    }
+
+    /** Bars of values from..from+count-1 side by side, centred on x, each as many pixels wide as its value, height high, in rgb. */
+    static void drawScoreBar(int x, int y, int height, int[] values, int from, int count, int rgb) {
+        int w = 0;
+        for (int i = from; i < from + count; i++) {
+            w += values[i];
+        }
+        int left = x - w / 2;
+        for (int i = from; i < from + count; i++) {
+            fillRect(left, y, values[i], height, rgb, false, 0);
+            left += values[i];
+        }
+    }
+
+    /** The rectangle darkened: grey level shade on each channel laid over it at alpha. */
+    static void shadeArea(int x, int y, int w, int h, int shade, int alpha) {
+        fillTranslucentRect(x, y, w, h, alpha << 24 | shade * 0x010101, false, 0);
+    }
+
+    /**
+     * The item panel: the six stats (sortOrder) of the item on the page (pageIndex, 42 entries of
+     * statValues each), one a row as a bar and its value, red where flagsReset marks it lower than
+     * the other item's, else green.
+     */
+    static void drawItemPanel() {
+        fillRect(5, 68, 310, 145, 0xFFFFFF, true, 13684944);
+        for (int i = 0; i < 6; i++) {
+            int value = statValues[pageIndex * 42 + sortOrder[i]];
+            boolean lower = (flagsReset & 1 << i) != 0;
+            fillRect(20, 74 + i * 22, value * 2, 12, lower ? 0xC00000 : 0x008000, false, 0);
+            drawText(screen, String.valueOf(value), 300, 80 + i * 22, 2, 20, lower ? 5 : 0);
+        }
+    }
+
+    /** A footballer's spot in the lineup view, a disc centred on (x, y); a selected one is ringed in white. */
+    static void drawUnitAt(int x, int y, boolean selected) {
+        screen.setColor(0x203C78);
+        screen.fillArc(x - 4, y - 4, 8, 8, 0, 360);
+        if (selected) {
+            screen.setColor(0xFFFFFF);
+            screen.drawArc(x - 5, y - 5, 10, 10, 0, 360);
+        }
+    }
+
+    /** A screen of no case of its own: updateOtherScreen. */
+    static void paintScreen(int screenId, int subId) {
+        updateOtherScreen(screenId, subId);
+    }
+
+    /** The text id naming each slot of the status line. */
+    static int[] slotTextIds = new int[8];
+
+    static int getSlotTextId(int slot) {
+        return slotTextIds[slot];
+    }
+
+    /** The number of different values (from 0 up) in the slot's row of slotTable. */
+    static int countDistinct(int slot) {
+        int[] row = slotTable[slot];
+        int count = 0;
+        for (int i = 0; i < row.length; i++) {
+            int j = 0;
+            while (j < i && row[j] != row[i]) {
+                j++;
+            }
+            if (j == i && row[i] >= 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** How many different values of the slot's row (countDistinct) lie below base. */
+    static int getRankOffset(int base, int slot) {
+        int[] row = slotTable[slot];
+        int count = 0;
+        for (int i = 0; i < row.length; i++) {
+            int j = 0;
+            while (j < i && row[j] != row[i]) {
+                j++;
+            }
+            if (j == i && row[i] >= 0 && row[i] < base) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The rank (0 to 3 stars) of the level's best record in the slot's record table (bestOf). */
+    static int getSlotRank(int slot, int level) {
+        return bestOf(level, slot);
+    }
+
+    /** Bit 1 of the first byte of the slot's record for its level, among the bits writeRecordBits keeps. */
+    static boolean hasBonusA(int slot) {
+        return (recordTableOf(slot)[6 * slotLevels[slot]] & 2) != 0;
+    }
+
+    /** Bit 2 of the first byte of the slot's record for its level. */
+    static boolean hasBonusB(int slot) {
+        return (recordTableOf(slot)[6 * slotLevels[slot]] & 4) != 0;
     }
 
     // ScreenRenderer: text pages and text boxes

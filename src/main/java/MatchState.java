@@ -452,6 +452,17 @@ public class MatchState {
         eventCount++;
     }
 
+    // ScreenRenderer: the sides by slot, as the bit-width table reads them
+
+    /** The side's footballers by slot: its units. */
+    Unit[] slots;
+
+    static {
+        for (int s = 0; s < 2; s++) {
+            sides[s].slots = sides[s].units;
+        }
+    }
+
     // ScreenRenderer
 
     // A side as the match screens draw it: its footballers' fatigue, order and events; the sides
@@ -484,7 +495,7 @@ public class MatchState {
     static int stateCode;
     static MatchState turn = sides[0];
     static MatchState userSide = sides[0];
-    static int[] states;
+    static MatchState[] states = sides;
 
     // GameStateMachine
 

@@ -2836,6 +2836,9 @@ public class ScreenRenderer extends GameState {
       buildRatingTable();
    }
 
+   /** The player icon sets, 0 to 10, large and small, as pickIconSet chooses them. */
+   static ResourceLoader[] largeIconSets = new ResourceLoader[11], smallIconSets = new ResourceLoader[11];
+
    static ResourceLoader pickIconSet (int charset, boolean largeFlag)
    {
       // In menu state 6, or when the default icon is forced with variant 0, charset -1 becomes
@@ -2916,7 +2919,7 @@ public class ScreenRenderer extends GameState {
       }
 
       // The same set number picks either the large or the small variant.
-      return largeFlag? GameState.largeIconSets[set]:GameState.smallIconSets[set];
+      return largeFlag? largeIconSets[set]:smallIconSets[set];
    }
 
    static void buildButtonImages()

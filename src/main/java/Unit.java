@@ -98,6 +98,33 @@ public class Unit extends Entity {
     // The charged shot
     static int chargeLevel, chargeState;
 
+    // ScreenRenderer: the footballer's stat sheet and drawing mode
+
+    /** The footballer's drawing mode, two bits: getBitWidth makes 0 to 3 into 8, 1, 2 and 4 bits a unit. */
+    int bitMode;
+
+    /**
+     * The footballer's match figures into buf as the stat sheet shows them: stamina, distance run
+     * in tenths of a kilometre, goals, touches, passes tried and made, shots tried and on target,
+     * shots taken, tackles in the match and in all, tackles won, then stamina and fitness.
+     */
+    void fillStats(byte[] buf) {
+        buf[0] = (byte) stamina;
+        buf[1] = (byte) ((distanceRun >> 3) / GameState.distanceScale() / 100);
+        buf[2] = (byte) goals;
+        buf[3] = (byte) touches;
+        buf[4] = (byte) passesTried;
+        buf[5] = (byte) passesMade;
+        buf[6] = (byte) shotsTried;
+        buf[7] = (byte) shotsOnTarget;
+        buf[8] = (byte) shotsTaken;
+        buf[9] = (byte) tackleCount;
+        buf[10] = (byte) tackleTotal;
+        buf[11] = (byte) tacklesWon;
+        buf[12] = (byte) stamina;
+        buf[13] = (byte) fitness;
+    }
+
     // Speeds: the base, the ball's drag, the sprint factor in sixteenths, and walk speed by pace
     static int baseSpeed, ballDrag, sprintFactor;
     static int[] speedTable;
