@@ -5231,6 +5231,7 @@ public class GameState extends AppCanvas {
     /** The text id naming each slot of the status line. */
     static int[] slotTextIds = new int[8];
 
+    /** The text id naming the slot (slotTextIds). */
     static int getSlotTextId(int slot) {
         return slotTextIds[slot];
     }
