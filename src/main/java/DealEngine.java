@@ -4358,6 +4358,11 @@ public class DealEngine extends GameState {
         }
     }
 
+    /** A restart: resetState(1), the buffers and key tables afresh and the records kept. */
+    public static void resetState() {
+        resetState(1);
+    }
+
     // Each id pair in keyIds points at a 20-byte entry of resourceData (starting at 3798);
     // the first character of that entry's string becomes the digit stored in keyCodes.
     public static void buildDigitTable() {

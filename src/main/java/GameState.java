@@ -1803,7 +1803,7 @@ public class GameState extends AppCanvas {
     static boolean fastModeSetting;
     static int fieldMode;
     static int fightType;
-    static int[] fighterIds;
+    static int[] fighterIds = new int[2];
     static boolean finalStage;
     static boolean finalTurn;
     static boolean finishFlag;
@@ -1952,7 +1952,7 @@ public class GameState extends AppCanvas {
     static int optionCol;
     static int optionIndex;
     static int optionRow;
-    static int options;
+    static config.OptionFlags options = new config.OptionFlags();
     static int[] order;
     static int orderCount;
     static int[] otherScores;
@@ -2030,7 +2030,7 @@ public class GameState extends AppCanvas {
     static int rewardType;
     static int rightX;
     static int roomIndex;
-    static int roster;
+    static Roster roster;
     static int[] rosterEntries;
     static int roundMode;
     static boolean roundPending;
@@ -5472,6 +5472,429 @@ public class GameState extends AppCanvas {
     /** The aiming cursor is shown. */
     static void showCursor() {
         aimCursor.visible = true;
+    }
+
+    // GameStateMachine: its menus, the deal's rounds and turns, the career's hub and the profile
+
+    /** A list shown over a screen, and the sheet (host) its rows are drawn from, freed when it is left. */
+    static class Roster {
+        SpriteSheet host;
+    }
+
+    /** The first id of each group of team ids, by group (the profile's byte 30): 20 ids each, 18 in the last. */
+    static final int[] GROUP_FIRST_IDS = { 140, 100, 120, 160, 180 };
+
+    /** A free board: the deal is shuffled (no fixed deal), from the first cell of the level grid. */
+    static void prepareBoard() {
+        fixedDeal = false;
+        levelRow = 0;
+        levelCol = 0;
+    }
+
+    /** The level target (5 a row of the level grid): its cell, dealt as the level fixes it. */
+    static void prepareLevel(int target) {
+        fixedDeal = true;
+        levelRow = target / 5;
+        levelCol = target % 5;
+    }
+
+    /** The rank (0 to 3 stars) of level in the record table of kind, as bestOf reads it. */
+    static int getValue(int level, int kind) {
+        return bestOf(level, kind);
+    }
+
+    /**
+     * Shows text in a panel centred on x, wrapped to width in the font, lineHeight apart in the
+     * colour; it stays as the message. The layout is the bracket's, drawn over.
+     */
+    static void showMessage(short[][] layout, String text, int x, int width, int font, int lineHeight, int color) {
+        message = text;
+        String lines = wrapText(text, width, font);
+        int height = lineCount(lines) * lineHeight;
+        drawPanel(x - width / 2 - 8, 120 - height / 2 - 8, width + 16, height + 16);
+        drawLines(lines, x, 120 - height / 2, lineHeight, font, 17, color);
+    }
+
+    /** Back on a new profile's grid: the cursor where this player last picked, and its item chosen again. */
+    static void restoreProfile() {
+        gridRow = gridCursors[playerIndex * 2];
+        gridCol = gridCursors[playerIndex * 2 + 1];
+        selection[0] = gridItems[gridRow][gridCol];
+    }
+
+    /** The candidates of the group levelSetting (0 to 4; 5 all the groups): their team ids in order. */
+    static void applyLevelSetting() {
+        int first = levelSetting == 5 ? 100 : GROUP_FIRST_IDS[levelSetting];
+        int end = levelSetting == 5 ? 198 : Math.min(first + 20, 198);
+        candidates = new int[end - first];
+        for (int i = 0; i < candidates.length; i++) {
+            candidates[i] = first + i;
+        }
+    }
+
+    /** The group of team id (see GROUP_FIRST_IDS), or the player's group as it was for an id outside them. */
+    static byte lookupValue(int id) {
+        for (int group = 0; group < GROUP_FIRST_IDS.length; group++) {
+            if (id >= GROUP_FIRST_IDS[group] && id < Math.min(GROUP_FIRST_IDS[group] + 20, 198)) {
+                return (byte) group;
+            }
+        }
+        return playerData[30];
+    }
+
+    /** The name shown for player's side follows the team chosen for it (selection). */
+    static void refreshPlayer(int player) {
+        playerNames[player] = teamName(selection[player]);
+    }
+
+    /** The list's choice is kept: it waits to be saved, and the list opens again from its top. */
+    static void confirmSelection() {
+        profileChanged = true;
+        selectEnabled = false;
+        scrollOffset = 0;
+    }
+
+    /** The settings menu's choices kept: the match time, colours and sound saved, nothing left changed (option 14). */
+    static void confirmOption() {
+        settingBytes[0] = (byte) timeIndex;
+        settingBytes[1] = (byte) colorTheme;
+        settingBytes[2] = (byte) (soundOn ? 1 : 0);
+        saveProfile(false);
+        setOption(14, 0);
+    }
+
+    /** The settings menu's changes dropped: the match time, colours and sound as last saved. */
+    static void cancelOption() {
+        syncRecordStore(false);
+        timeIndex = settingBytes[0];
+        colorTheme = settingBytes[1];
+        soundOn = settingBytes[2] != 0;
+        setOption(14, 0);
+    }
+
+    /** Steps the match time on (left or right), as the settings menu does; the settings have changed. */
+    static void selectOne() {
+        timeIndex = cycleOption(64, 4, timeIndex, 5, false, false);
+        setOption(14, 1);
+    }
+
+    /** Steps the colour scheme on (left or right), as the settings menu does; the settings have changed. */
+    static void selectTwo() {
+        colorTheme = cycleOption(64, 4, colorTheme, 6, false, false);
+        setOption(14, 1);
+    }
+
+    /**
+     * The two match extras shown on screen 800: each 0 while locked, 1 once unlocked (bit j of
+     * unlockMask) and not yet seen, 2 once seen; fresh forgets which were seen.
+     */
+    static void prepareMatch(boolean fresh) {
+        if (unlockStates == null) {
+            unlockStates = new int[2];
+        }
+        for (int j = 0; j < 2; j++) {
+            boolean unlocked = (unlockMask >> j & 1) != 0;
+            unlockStates[j] = !unlocked ? 0 : unlockStates[j] == 2 && !fresh ? 2 : 1;
+        }
+    }
+
+    /** A fresh game's first round: no round played, no turn taken, no goals, the round not over. */
+    static void initRound() {
+        round = 0;
+        turnStep = 0;
+        roundScore[0] = roundScore[1] = 0;
+        roundOver = false;
+    }
+
+    /** The round starts at once, without its set-up screen (23): the first turn, the sides' choice (21) next. */
+    static void beginRound() {
+        initRound();
+        firstTurn = true;
+        setStatus(21);
+    }
+
+    /** The next player's round starts: the round under way, the game back to the match's play (game state 4). */
+    static void startRound() {
+        roundStarted = true;
+        waitingForInput = false;
+        changeGameState(4);
+    }
+
+    /** The side to move starts its turn: play (game state 4), the turn handed to it after a short wait. */
+    static void startTurn() {
+        changeGameState(4);
+        MatchState.setPlayerTurn(2, MatchState.activeSide, 0, 6);
+    }
+
+    /** The turn is over: the other player moves next (isCpuTurn), and the next turn is waited for. */
+    static void endTurn() {
+        currentPlayer = 1 - currentPlayer;
+        turnStep++;
+        waitingForInput = true;
+    }
+
+    /** The player's hand is shown from its first card, drawn afresh. */
+    static void showHand() {
+        handIndex = 0;
+        handTicks = 0;
+        needsRedraw = true;
+    }
+
+    /** The round is over (finishRound). */
+    static void endRound() {
+        finishRound();
+    }
+
+    /** Asks whether to leave the game under way (124): leaving goes to the menu, no back to this screen. */
+    static void confirm() {
+        returnState = state;
+        returnOverride = true;
+        menuChoice = 3;
+        setStatus(124);
+    }
+
+    /** The right soft key asks to leave (confirm); in play the answer may be back to the match's play instead. */
+    static void handleSoftKey() {
+        confirm();
+        if (inPlay) {
+            menuChoice = 4;
+        }
+    }
+
+    /** The competition's next round: the ties of the league, or of the current group, paired for it. */
+    static void advanceRound() {
+        stage++;
+        if (competitionType == 5) {
+            prepareGroupRound();
+        } else {
+            prepareLeagueRound();
+        }
+    }
+
+    /** The round's ties played out (simulateRound), the next round counted, and its results shown (115). */
+    static void nextRound() {
+        simulateRound();
+        turnStep = 0;
+        round++;
+        setStatus(115);
+    }
+
+    /** Both sides' points of the round added straight to their scores. */
+    static void addPoints() {
+        scoreA += MatchState.OptionFlags.points;
+        scoreB += MatchState.Tile.points;
+    }
+
+    /** The career's match (scored against conceded) into the league: its points, its bar of the chart, and value paid in. */
+    static void recordResult(int scored, int conceded, int value) {
+        int points = scored > conceded ? 3 : scored == conceded ? 1 : 0;
+        leaguePoints[0] += points;
+        pointHistory[matchesPlayed[0]] = points;
+        matchesPlayed[0]++;
+        addScore(value);
+    }
+
+    /** The 21 stats kept aside (savedBytes) written as the one record of their store. */
+    static void saveRaw() {
+        saveRecord(true, savedBytes, "save_raw");
+    }
+
+    /** The entries of the list of names the player has given (customNameIds), the free ones (-1) left out. */
+    static int countItems() {
+        int count = 0;
+        for (int i = 0; i < customNameIds.length; i++) {
+            count += customNameIds[i] != -1 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The board's turns start again (resetLevel). */
+    static void resetBoard() {
+        resetLevel();
+    }
+
+    /** Whether slot holds a card. */
+    static boolean isFull(int slot) {
+        return !isSlotFree(slot);
+    }
+
+    /** The card value is taken out of the deck: its place in deckOrder is left empty (-1), which the deal skips. */
+    static void removeAt(int value) {
+        for (int i = 0; i < deckOrder.length; i++) {
+            if (deckOrder[i] == value) {
+                deckOrder[i] = -1;
+            }
+        }
+    }
+
+    /** The place of slot among the slots that hold a card. */
+    static int indexOf(int slot) {
+        int place = 0;
+        for (int i = 0; i < slot; i++) {
+            place += isFull(i) ? 1 : 0;
+        }
+        return place;
+    }
+
+    /** The team edited (teamBuf) becomes the club's record; with save it is written to its store too. */
+    static void applyTeam(boolean save) {
+        myTeamData = new byte[teamBuf.length];
+        System.arraycopy(teamBuf, 0, myTeamData, 0, teamBuf.length);
+        teamEditing = false;
+        if (save) {
+            saveRecord(true, myTeamData, "save_myTeam");
+        }
+    }
+
+    /** The menu's cursor back on the row and option confirmed last. */
+    static void restoreSelection() {
+        GameData.selection = savedSelection;
+        optionIndex = savedOptionIndex;
+    }
+
+    /** Neither player holds a slot yet. */
+    static void resetTeamSlots() {
+        playerSlots = new int[] { -1, -1 };
+    }
+
+    /** Every team's table row (points, results, goals) cleared. */
+    static void resetTeamStats() {
+        for (int team = 0; team < teamStats.length; team++) {
+            for (int i = 0; i < teamStats[team].length; i++) {
+                teamStats[team][i] = 0;
+            }
+        }
+    }
+
+    /** Neither player has picked a team, and no pick waits. */
+    static void resetTeamItems() {
+        playerPicks = new int[2];
+        pendingPick = 0;
+        pendingCount = 0;
+    }
+
+    /** The first player picks first, with no slot chosen. */
+    static void resetTeamCursor() {
+        activePlayer = 0;
+        selectedSlot = -1;
+    }
+
+    /** The pot is paid into the club's funds (addScore). */
+    static void applyPot(int amount) {
+        addScore(amount);
+    }
+
+    /** Side plays as team in kit (0 home, 1 away): its fighter bound to them; redraw has the screen drawn again. */
+    static void assignTeam(int side, int team, int kit, boolean redraw) {
+        assignFighter(side, team, kit);
+        if (redraw) {
+            needsRedraw = true;
+        }
+    }
+
+    /** Group B's table lets the round be played: checked as groups A and C are, with its list active while it is. */
+    static boolean canPlay() {
+        activeList = unitsB;
+        lockB = true;
+        activePtr = ptrB;
+        curSel = selB;
+        boolean open = checkTable(tableB, 0);
+        lockB = false;
+        return open;
+    }
+
+    /** Group A's list holds a unit under its selection, to be traded. */
+    static boolean canStart() {
+        return unitsA[selA] >= 0;
+    }
+
+    /**
+     * The season's result kept in saveData, five bytes a season from roundCount on: the seasons
+     * played (playerData[24]), the unit (playerData[22]) and the pot in thousands.
+     */
+    static void commitResults() {
+        int at = 5 * roundCount;
+        byte[] records = new byte[at + 5];
+        if (saveData != null) {
+            System.arraycopy(saveData, 0, records, 0, Math.min(saveData.length, at));
+        }
+        records[at] = playerData[24];
+        writeShort(records, at + 1, playerData[22] & 255);
+        writeShort(records, at + 3, pot / 1000);
+        saveData = records;
+    }
+
+    /** The choices the cursor may stop on in room (a side): markSelectable, the menu open as in a match. */
+    static void fillFlags(boolean[] flags, int room, boolean menuOpen) {
+        markSelectable(flags, room, menuOpen);
+    }
+
+    /** The season's rounds start over: no round, the counters and counts cleared, no round under way. */
+    static void resetRound() {
+        roundIndex = 0;
+        roundSub = 0;
+        Game.counterA = Game.counterB = Game.counterC = 0;
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = 0;
+        }
+        roundStarted = false;
+    }
+
+    /** Footballer slot of the player's side is set down at (x, y), its home there too; it is the unit spawned. */
+    static void spawnAt(int slot, int x, int y) {
+        Unit unit = MatchState.sides[0].units[slot];
+        unit.x = unit.homeX = x;
+        unit.y = unit.homeY = y;
+        spawnedUnit = slot;
+    }
+
+    /** The points left to spend once total is spent of maxStatTotal. */
+    static void applyStatTotal(int total) {
+        pointsLeft = maxStatTotal - total;
+    }
+
+    /** The stats are committed: editing starts from them, none spent, and the checksum taken to tell a later change. */
+    static void commitStats() {
+        for (int i = 0; i < 21; i++) {
+            editedStats[i] = stats[i];
+        }
+        pointsSpent = 0;
+        statChecksum = computeChecksum();
+    }
+
+    /** A checksum of the 21 stats, each weighted by its place. */
+    static int computeChecksum() {
+        int sum = 0;
+        for (int i = 0; i < 21; i++) {
+            sum += (i + 1) * stats[i];
+        }
+        return sum;
+    }
+
+    /** The new team (teamIndex) takes the name and short name given (teamName, teamTag). */
+    static void createTeam() {
+        setTeamName(teamName, teamIndex);
+        setShortName(teamTag, teamIndex);
+    }
+
+    /** The match is set up with the player on side, his fighter the profile's (byte 22 of the stats). */
+    static void setupMatch(int side) {
+        playerSide = side;
+        fighterIds[side] = stats[22] & 0xFF;
+    }
+
+    /** Logs an event of kind in room with its two values: four ints an entry, appended to history. */
+    static void log(int kind, int room, int a, int b) {
+        int at = history == null ? 0 : history.length;
+        int[] entries = new int[at + 4];
+        if (history != null) {
+            System.arraycopy(history, 0, entries, 0, at);
+        }
+        entries[at] = kind;
+        entries[at + 1] = room;
+        entries[at + 2] = a;
+        entries[at + 3] = b;
+        history = entries;
     }
 
     // GameStateMachine: leaving

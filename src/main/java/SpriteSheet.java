@@ -21,6 +21,11 @@ class SpriteSheet {
         heights = sizes(frameHeights);
     }
 
+    /** Frees the sheet's art; it draws nothing until loaded again. */
+    void dispose() {
+        sprite.release();
+    }
+
     /**
      * Draws the frame of step of anim at (x, y) in the given palette; flags bit 0 flips it left to
      * right, bit 1 top to bottom; a step past the end wraps round.
