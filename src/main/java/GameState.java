@@ -1825,7 +1825,7 @@ public class GameState extends AppCanvas {
     static int gridCol;
     static int gridColMax;
     static int gridColMin;
-    static int[] gridCursors;
+    static int[] gridCursors = new int[4];
     static int[][] gridItems;
     static int gridPageCol;
     static int gridRowBase;
@@ -5504,10 +5504,10 @@ public class GameState extends AppCanvas {
     }
 
     /**
-     * Shows text in a panel centred on x, wrapped to width in the font, lineHeight apart in the
-     * colour; it stays as the message. The layout is the bracket's, drawn over.
+     * Shows text in a panel centred on x over the bracket's screen, wrapped to width in the font,
+     * lineHeight apart in the colour; it stays as the message.
      */
-    static void showMessage(short[][] layout, String text, int x, int width, int font, int lineHeight, int color) {
+    static void showMessage(short[][] bracket, String text, int x, int width, int font, int lineHeight, int color) {
         message = text;
         String lines = wrapText(text, width, font);
         int height = lineCount(lines) * lineHeight;
