@@ -1,4 +1,4 @@
-import javax.microedition.io.Connection;
+import javax.microedition.media.Player;
 
 /**
  * A task that MonitorThread watches: while the task has a handler and the flag is on, the monitor
@@ -6,8 +6,8 @@ import javax.microedition.io.Connection;
  */
 class DebugFlags {
 
-    /** The connection the task works through, null when it has none. */
-    Connection handler;
+    /** The player the task works through, null when it has none. */
+    Player handler;
 
     /** Set while the watched task is active. */
     static boolean enabled;

@@ -793,7 +793,8 @@ public class Unit extends Entity {
     int markedBy;
     int shape;
     int unitId;
-    static javax.microedition.media.Player activeEffect;
+    /** The footballer held in a set move, stopped where he stands when the selection changes. */
+    static Unit activeEffect;
     static int eventSlot;
     static Unit keeper;
     static int selectedIndex;
