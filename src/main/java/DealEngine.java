@@ -115,10 +115,10 @@ public class DealEngine extends GameState {
 		StringBuffer stringbuffer = new StringBuffer("");
 		// Each custom name record is 14 bytes with the characters starting at byte 2; -1 bytes are
 		// skipped, not treated as an end.
-		if (GameState.customNames != null)
+		if (GameState.nameRecords != null)
 			for (int k = 0; k < 12; k++)
-				if (GameState.customNames[i * 14 + 2 + k] != -1)
-					stringbuffer.append((char) GameState.customNames[i * 14 + 2 + k]);
+				if (GameState.nameRecords[i * 14 + 2 + k] != -1)
+					stringbuffer.append((char) GameState.nameRecords[i * 14 + 2 + k]);
 
 		return stringbuffer.toString();
 	}
@@ -1241,7 +1241,7 @@ public class DealEngine extends GameState {
             // Moves linearly from rangeStart to rangeEnd over 90 clock ticks, e.g. 100 and 190
             // give 145 after 45 ticks. Past 90 ticks it keeps growing, as nothing clamps it.
             int spread = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameState.clock - GameState.clockStart) / 90;
-            int indicatorWorldY = MatchState.players[0].flipped ? spread : -spread;
+            int indicatorWorldY = MatchState.sides[0].flipped ? spread : -spread;
             Unit.offscreenIndicator.setAnimation(Unit.ball.posX > 0 ? 33 : 34, true);
             GameLogic.computeMapOffset(indicatorWorldX, indicatorWorldY, 0);
             Unit.offscreenIndicator.screenX = GameState.indicatorX - 5;
@@ -1275,36 +1275,36 @@ public class DealEngine extends GameState {
                 -1, -1
         };
         int overlayCount = 0;
-        for (int n = 0; n < Sprite.drawCount; n++) {
-            if (Sprite.drawList[n].type == 2
-                    && (Sprite.trailEnabled
+        for (int n = 0; n < Unit.drawCount; n++) {
+            if (Unit.drawList[n].type == 2
+                    && (Unit.trailEnabled
                     && (GameState.trailForSide0
                     || GameState.trailForSide0 && Unit.controlledUnit.owner.side == 0
                     || GameState.trailForSide1 && Unit.controlledUnit.owner.side == 1)
                     && Unit.controlledUnit.owner.controller == 0 || GameState.forceTrail)) {
                 // Draw the trail from the stored positions, then restore the sprite
-                Sprite.drawingTrail = true;
-                Unit trailSprite = Sprite.drawList[n];
+                Unit.drawingTrail = true;
+                Unit trailSprite = Unit.drawList[n];
                 int savedWorldX = trailSprite.posX;
                 int savedWorldY = trailSprite.posY;
                 int savedWorldZ = trailSprite.z;
                 int oldAnim = trailSprite.animId;
                 int oldFrame = trailSprite.frameIndex;
-                for (int step = 0; step < Sprite.trailLength && Sprite.animMode != 7; step++) {
+                for (int step = 0; step < Unit.trailLength && Unit.animMode != 7; step++) {
                     int slot = step;
-                    trailSprite.posX = Sprite.trailPositions[slot * Sprite.trailStride];
-                    trailSprite.posY = Sprite.trailPositions[slot * Sprite.trailStride + 1];
-                    trailSprite.z = Sprite.trailPositions[slot * Sprite.trailStride + 2];
-                    if (Sprite.animMode == 9 && (Unit.controlledUnit.flags & 4) != 0
-                            || Sprite.animMode == 1 && (Unit.controlledUnit.flags & 2) != 0
-                            || Sprite.animMode == 2 && (Unit.controlledUnit.flags & 2) != 0
+                    trailSprite.posX = Unit.trailPositions[slot * Unit.trailStride];
+                    trailSprite.posY = Unit.trailPositions[slot * Unit.trailStride + 1];
+                    trailSprite.z = Unit.trailPositions[slot * Unit.trailStride + 2];
+                    if (Unit.animMode == 9 && (Unit.controlledUnit.flags & 4) != 0
+                            || Unit.animMode == 1 && (Unit.controlledUnit.flags & 2) != 0
+                            || Unit.animMode == 2 && (Unit.controlledUnit.flags & 2) != 0
                             || Unit.linkedUnit != null && (Unit.linkedUnit.flags & 0x10) != 0
                             || GameState.forceTrail) {
                         // Animations count down along the trail: with trailLength 4, steps 0 to 3
                         // use 12, 11, 10, 9 here, or 5, 4, 3, 2 below.
-                        trailSprite.setAnimation(9 + Sprite.trailLength - step - 1, true);
+                        trailSprite.setAnimation(9 + Unit.trailLength - step - 1, true);
                     } else {
-                        trailSprite.setAnimation(2 + Sprite.trailLength - step - 1, true);
+                        trailSprite.setAnimation(2 + Unit.trailLength - step - 1, true);
                     }
                     trailSprite.updateScreenPos(GameState.viewX, GameState.viewY);
                     trailSprite.paint(GameState.graphics, GameState.viewX, GameState.viewY);
@@ -1336,32 +1336,32 @@ public class DealEngine extends GameState {
                 trailSprite.animId = oldAnim;
                 trailSprite.frameIndex = oldFrame;
                 trailSprite.updateScreenPos(GameState.viewX, GameState.viewY);
-                Sprite.drawingTrail = false;
+                Unit.drawingTrail = false;
             }
-            if (Sprite.drawList[n].type == 28) {
+            if (Unit.drawList[n].type == 28) {
                 overlayIndices[overlayCount++] = n;
                 // The first type 28 sprite is painted here and again by the general paint below.
                 // The second is painted once more after the loop, so it ends on top.
                 if (overlayCount == 1) {
-                    Sprite.drawList[n].paint(GameState.graphics, GameState.viewX, GameState.viewY);
+                    Unit.drawList[n].paint(GameState.graphics, GameState.viewX, GameState.viewY);
                 }
             }
             try {
-                if (Sprite.drawList[n].frameIndex == 24 && MatchState.screenId == 8 && GameState.autoAdvance) {
+                if (Unit.drawList[n].frameIndex == 24 && MatchState.screenId == 8 && GameState.autoAdvance) {
                     openScreen(20);
-                    Sprite.drawList[n].posX = 0;
+                    Unit.drawList[n].posX = 0;
                 }
-                Sprite.drawList[n].paint(GameState.graphics, GameState.viewX, GameState.viewY);
+                Unit.drawList[n].paint(GameState.graphics, GameState.viewX, GameState.viewY);
             } catch (Exception exception) {
             }
             // The tag is drawn right after each unit, so it follows the unit's depth order.
-            if (Sprite.drawList[n].type == 0) {
-                ScreenRenderer.drawPlayerTag((Unit) Sprite.drawList[n]);
+            if (Unit.drawList[n].type == 0) {
+                ScreenRenderer.drawPlayerTag((Unit) Unit.drawList[n]);
             }
         }
 
         if (overlayIndices[1] != -1) {
-            Sprite.drawList[overlayIndices[1]].paint(GameState.graphics, GameState.viewX, GameState.viewY);
+            Unit.drawList[overlayIndices[1]].paint(GameState.graphics, GameState.viewX, GameState.viewY);
         }
         boolean markerScreen = MatchState.screenId == 4 || MatchState.screenId == 5 || MatchState.screenId == 3 || MatchState.screenId == 7 || MatchState.screenId == 6;
         if (markerScreen && MatchState.subState >= 5 && MatchState.subState < 11 && MatchState.focusUnit != null) {
@@ -1372,9 +1372,9 @@ public class DealEngine extends GameState {
         } catch (Exception exception) {
         }
         if ((MatchState.screenId == 0 || MatchState.screenId == 1 || MatchState.screenId == 2 || MatchState.subState > 5 || MatchState.elapsed >= 10010) && GameState.phase != 14) {
-            Sprite.primaryOverlay.draw(GameState.graphics, GameState.viewX + 0, GameState.viewY + 0, Unit.primaryUnit);
+            Unit.primaryOverlay.draw(GameState.graphics, GameState.viewX + 0, GameState.viewY + 0, Unit.primaryUnit);
             if (GameState.showSecondaryOverlay && MatchState.screenId != 8 && MatchState.screenId != 5) {
-                Sprite.secondaryOverlay.draw(GameState.graphics, GameState.viewX + 0, GameState.viewY + 0, MatchState.secondaryUnit);
+                Unit.secondaryOverlay.draw(GameState.graphics, GameState.viewX + 0, GameState.viewY + 0, MatchState.secondaryUnit);
             }
         }
         // Pairs with initBuffer at the start of the frame.
@@ -1498,14 +1498,14 @@ public class DealEngine extends GameState {
                         drawUnitMarker(Unit.hoveredUnit, true);
                     }
 
-                    if (Game.phase <= 4 && Game.phaseTimer > 8) {
+                    if (Game.phase <= 4 && MatchState.phaseTimer > 8) {
                         GameState.gfx.setClip(0, 0, 320, 240);
                         ScreenRenderer.updateStarfield();
                         ScreenRenderer.drawScoreBar(GameState.gfx);
                     }
 
-                    if (Game.phaseTimer <= 85) {
-                        if (Game.phaseTimer == 35) {
+                    if (MatchState.phaseTimer <= 85) {
+                        if (MatchState.phaseTimer == 35) {
                             GameLogic.buildLabel();
                         }
 
@@ -1535,7 +1535,7 @@ public class DealEngine extends GameState {
                             GameState.titleText = GameState.getString(GameState.titleCode);
                             GameLogic.resetScrollState();
                         }
-                    } else if (Game.phaseTimer < 50) {
+                    } else if (MatchState.phaseTimer < 50) {
                         ++GameState.tickCounter;
                         GameLogic.drawSlideBar(131, GameState.panelY + 3, 55);
                         if (GameState.pageProgress > 6 && GameState.pageProgress < 50) {
@@ -1574,7 +1574,7 @@ public class DealEngine extends GameState {
                     GameLogic.drawGameHud();
                 }
 
-                if (Game.phase == 0 && Game.phaseTimer > 8) {
+                if (Game.phase == 0 && MatchState.phaseTimer > 8) {
                     GameLogic.drawScrollText(GameState.getString(574));
                 }
 
@@ -1586,7 +1586,7 @@ public class DealEngine extends GameState {
                     GameLogic.drawGameHud();
                 }
 
-                if (Game.phase == 0 && Game.phaseTimer > 8) {
+                if (Game.phase == 0 && MatchState.phaseTimer > 8) {
                     GameLogic.drawScrollText(GameState.getString(571));
                 }
 
@@ -1597,7 +1597,7 @@ public class DealEngine extends GameState {
                     GameLogic.drawGameHud();
                 }
 
-                if (Game.phase == 0 && Game.phaseTimer > 8) {
+                if (Game.phase == 0 && MatchState.phaseTimer > 8) {
                     GameLogic.drawScrollText(GameState.getString(572));
                 }
 
@@ -1631,7 +1631,7 @@ public class DealEngine extends GameState {
                 }
 
                 ScreenRenderer.drawMenuOptions();
-                if (Game.phase == 0 && Game.phaseTimer > 8) {
+                if (Game.phase == 0 && MatchState.phaseTimer > 8) {
                     GameLogic.drawScrollText(GameState.getString(576));
                 }
 
@@ -1642,7 +1642,7 @@ public class DealEngine extends GameState {
                     GameLogic.drawGameHud();
                 }
 
-                if (Game.phase == 0 && Game.phaseTimer > 8) {
+                if (Game.phase == 0 && MatchState.phaseTimer > 8) {
                     GameLogic.drawScrollText(GameState.getString(577));
                 }
 
@@ -1650,7 +1650,7 @@ public class DealEngine extends GameState {
                 GameState.needsRedraw = true;
                 break;
             case 8:
-                if (Game.phase == 0 && Game.phaseTimer > 8 && GameState.stageId != 99) {
+                if (Game.phase == 0 && MatchState.phaseTimer > 8 && GameState.stageId != 99) {
                     GameState.gfx.setColor(0);
                     GameLogic.drawScrollText(GameState.getString(575));
                 }
@@ -1671,30 +1671,30 @@ public class DealEngine extends GameState {
                             GameLogic.computeMapOffset(target.posX + 1280, target.posY - 7680, 0);
                         }
 
-                        Sprite.cursor.screenX = GameState.cursorX;
-                        Sprite.cursor.screenY = GameState.cursorY;
+                        Unit.cursor.screenX = GameState.cursorX;
+                        Unit.cursor.screenY = GameState.cursorY;
                         // The animation is switched only when it differs, so an animation already
                         // running is not set again every frame.
-                        if (Sprite.cursor.animId != 37) {
-                            Sprite.cursor.setAnim(37, true);
+                        if (Unit.cursor.animId != 37) {
+                            Unit.cursor.setAnim(37, true);
                         }
 
-                        Sprite.cursor.paint(GameState.gfx, GameState.viewX, GameState.viewY);
-                        Sprite.cursor.advance();
+                        Unit.cursor.paint(GameState.gfx, GameState.viewX, GameState.viewY);
+                        Unit.cursor.advance();
                     } else if (Game.aimDir == 1) {
                         GameLogic.computeMapOffset(target.posX - 1280, target.posY + 5120, 0);
                         if (GameState.stageId != 99 && !Game.focusUnit.spec.mirrored) {
                             GameLogic.computeMapOffset(target.posX + 1280, target.posY + 5120, 0);
                         }
 
-                        Sprite.cursor.screenX = GameState.cursorX;
-                        Sprite.cursor.screenY = GameState.cursorY;
-                        if (Sprite.cursor.animId != 38) {
-                            Sprite.cursor.setAnim(38, true);
+                        Unit.cursor.screenX = GameState.cursorX;
+                        Unit.cursor.screenY = GameState.cursorY;
+                        if (Unit.cursor.animId != 38) {
+                            Unit.cursor.setAnim(38, true);
                         }
 
-                        Sprite.cursor.paint(GameState.gfx, GameState.viewX, GameState.viewY);
-                        Sprite.cursor.advance();
+                        Unit.cursor.paint(GameState.gfx, GameState.viewX, GameState.viewY);
+                        Unit.cursor.advance();
                     }
                 }
 
@@ -1716,7 +1716,7 @@ public class DealEngine extends GameState {
                     // (roundCount - 1) % 10 + 1 runs 1..10 for a positive count. For example, 10
                     // gives 10 and 11 gives 1, so pieceFlags needs at least ten entries.
                     for (int i = 0; i < (Game.roundCount - 1) % 10 + 1; ++i) {
-                        Sprite.cursor.setAnim(Game.pieceFlags[i] ? 32 : 31, false);
+                        Unit.cursor.setAnim(Game.pieceFlags[i] ? 32 : 31, false);
                     }
                 }
 
@@ -1732,7 +1732,7 @@ public class DealEngine extends GameState {
                         }
                     }
 
-                    if (!GameState.spectating && GameState.focusEntry != null && Game.focusUnit.spec.id != Game.optionFlags.id && Game.nScreen == 8 && (GameState.screen != 13 || Game.focusUnit == Unit.homeUnit)) {
+                    if (!GameState.spectating && GameState.focusEntry != null && Game.focusUnit.spec.id != Game.optionFlags.id && Game.nScreen == 8 && (GameState.matchScreen != 13 || Game.focusUnit == Unit.homeUnit)) {
                         if (GameState.isKeyHeld(64)) {
                             // At most one move per frame. Keys are checked in the order 64, 4, 1,
                             // 16, and the first held key wins. Columns stay within 0..3 and rows
@@ -1780,11 +1780,11 @@ public class DealEngine extends GameState {
             case 9:
                 if (!GameState.multiplayer) {
                     GameState.pollInput();
-                    if (checkEndCondition() && Game.phaseTimer > 30) {
+                    if (checkEndCondition() && MatchState.phaseTimer > 30) {
                         ScreenRenderer.updateStarfield();
                     }
 
-                    if (Game.phaseTimer == 1) {
+                    if (MatchState.phaseTimer == 1) {
                         GameState.needsRedraw = true;
                     }
 
@@ -1796,12 +1796,12 @@ public class DealEngine extends GameState {
                     // Before frame 59, and on frame 59 itself, the case ends early. The slide bar,
                     // text and prompt start only after that, but updateState and the HUD pass
                     // below still run.
-                    if (Game.phaseTimer < 59) {
+                    if (MatchState.phaseTimer < 59) {
                         GameLogic.resetHeightScale();
                         break;
                     }
 
-                    if (Game.phaseTimer == 59) {
+                    if (MatchState.phaseTimer == 59) {
                         GameLogic.resetScrollState();
                         break;
                     }
@@ -1817,7 +1817,7 @@ public class DealEngine extends GameState {
 
                     // Blinks the prompt: it is shown on 5 of every 10 frames, once phaseTimer
                     // reaches 120.
-                    if (Game.phaseTimer >= 120 && GameState.frameCount % 10L < 5L) {
+                    if (MatchState.phaseTimer >= 120 && GameState.frameCount % 10L < 5L) {
                         GameState.drawString(GameState.gfx, GameState.getString(877), 160, 219, 2, 2, GameState.gameMode == 1 ? 5 : 1);
                     }
                 }
@@ -1996,7 +1996,7 @@ public class DealEngine extends GameState {
                                     GameState.canPlay = false;
                                     ++GameState.playerIndex;
                                     if (GameState.stateId == 617 || GameState.stateId == 624) {
-                                        Sprite.pendingScreen = Sprite.defaultScreen;
+                                        Unit.pendingScreen = Unit.defaultScreen;
                                         GameLogic.changeGameState(6);
                                     } else {
                                         GameLogic.changeGameState(6);
@@ -2213,7 +2213,7 @@ public class DealEngine extends GameState {
         }
         // Periods 3 and 4 add a framed label beside the clock.
         if (GameState.matchPeriod == 3 || GameState.matchPeriod == 4) {
-            GameCanvas.drawFrame(GameCanvas.screenGraphics, 163, 2, 20, 16);
+            GameState.drawFrame(GameCanvas.screenGraphics, 163, 2, 20, 16);
             GameState.drawText(GameState.screenGraphics, GameState.getText(1279), 173, 11, 2, 18, 9);
             GameState.drawText(GameState.screenGraphics, GameState.timeBuffer.toString(), 133, 10, 2, 18, 0);
         } else {
@@ -2275,13 +2275,13 @@ public class DealEngine extends GameState {
             if ((width = GameState.bannerTrailX - 41) <= 320) {
                 width = 320;
             }
-            ScreenRenderer.drawScroller(GameCanvas.scrollerData, width);
+            ScreenRenderer.drawScroller(GameState.scrollerData, width);
             // Blink while the banner rests in the middle
             if (GameState.bannerTick > 5 && GameState.bannerTick < 15 && GameState.bannerTick % 4 < 2) {
                 return;
             }
-            GameCanvas.screenGraphics.setClip(GameCanvas.bannerX - 41, 82, GameCanvas.bannerSprite.frameWidths[0] & 255, GameCanvas.bannerSprite.frameHeights[0] & 255);
-            GameCanvas.bannerSprite.drawFrame(GameCanvas.screenGraphics, 0, (GameCanvas.bannerX - 41), 82, 0);
+            GameCanvas.screenGraphics.setClip(GameState.bannerX - 41, 82, GameState.bannerSheet.frameWidths[0] & 255, GameState.bannerSheet.frameHeights[0] & 255);
+            GameState.bannerSheet.drawFrame(GameCanvas.screenGraphics, 0, (GameState.bannerX - 41), 82, 0);
             return;
         }
         // From tick 35 the full scroller is drawn until tick 83, and startPlay is called on every
@@ -2289,7 +2289,7 @@ public class DealEngine extends GameState {
         if (GameState.bannerTick > 83) {
             GameState.bannerState = 0;
         } else {
-            ScreenRenderer.drawScroller(GameCanvas.scrollerData, 320);
+            ScreenRenderer.drawScroller(GameState.scrollerData, 320);
         }
         if (!GameState.replayMode) {
             GameLogic.startPlay();
@@ -2309,9 +2309,9 @@ public class DealEngine extends GameState {
         }
         GameState.screenGraphics.setClip(36, 223 - GameState.nameBarHeight - offset, GameState.nameBarWidth, GameState.nameBarBody + (GameState.nameBarHeight >> 1));
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
-        Sprite.Sprites.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 166, 35, 223 - offset - 6, 0, 0, 0);
-        byte dimW = GameCanvas.powerBarSprite.frameWidths[0];
-        byte dimH = GameCanvas.powerBarSprite.frameHeights[0];
+        GameState.Sprites.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 166, 35, 223 - offset - 6, 0, 0, 0);
+        byte dimW = GameState.barSprite.frameWidths[0];
+        byte dimH = GameState.barSprite.frameHeights[0];
         int boxW = dimW;
         int boxW2 = boxW + 1;
         int boxH = dimH;
@@ -2323,7 +2323,7 @@ public class DealEngine extends GameState {
         // gives 20.
         GameState.powerBarWidth = (match = MatchState.teams[0]).power * boxW2 / 110;
         GameState.screenGraphics.setClip(37, 223 - offset - 5, GameState.powerBarWidth, boxH2);
-        Sprite.Sprites.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 161, 35, 223 - offset - 6, 0, 0, 0);
+        GameState.Sprites.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 161, 35, 223 - offset - 6, 0, 0, 0);
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
         // Power above 107 starts a 300-tick flash; when the flash ends, power is reset to 0.
         if (!GameState.powerFlashing && match.power > 107) {
@@ -2335,9 +2335,9 @@ public class DealEngine extends GameState {
                 GameCanvas.screenGraphics.setClip(37, 223 - offset - 5, boxW2, boxH2);
                 // Alternates frame 0 and frame 15 each tick.
                 if (GameState.tickCount % 2L == 0L) {
-                    GameCanvas.powerBarSprite.drawFrame(GameCanvas.screenGraphics, 0, 37, 223 - offset - 4, 0);
+                    GameState.barSprite.drawFrame(GameCanvas.screenGraphics, 0, 37, 223 - offset - 4, 0);
                 } else {
-                    GameCanvas.powerBarSprite.drawFrame(GameCanvas.screenGraphics, 15, 37, 223 - offset - 4, 0);
+                    GameState.barSprite.drawFrame(GameCanvas.screenGraphics, 15, 37, 223 - offset - 4, 0);
                 }
             } else {
                 GameState.powerFlashing = false;
@@ -2350,7 +2350,7 @@ public class DealEngine extends GameState {
         // showSelection overrides both.
         if (GameState.replayMode && unit != null && unit.playerId == GameState.replayPlayerId && unit.team.index == MatchState.OptionFlags.index
                 || GameState.replayMode & unit != null && unit.actionState != 0) {
-            statusText = GameCanvas.statusText = GameCanvas.playerNames[MatchState.activePlayer.team.index][GameCanvas.replayPlayerIndex];
+            statusText = GameCanvas.statusText = Game.playerNames[MatchState.activePlayer.team.index][GameState.replayPlayerIndex];
         }
         if (MatchState.phase == 1 && MatchState.phaseStep < 4 && GameCanvas.gameMode != 6 && GameCanvas.gameMode != 2) {
             int slot;
@@ -2359,10 +2359,10 @@ public class DealEngine extends GameState {
             if ((slot = (MatchState.OptionFlags.level + MatchState.secondTeam.level) - 1) > 99) {
                 slot = 99;
             }
-            statusText = findItemName(slot, GameCanvas.itemTable[(slot * 6) + 2]);
+            statusText = findItemName(slot, GameState.itemTable[(slot * 6) + 2]);
         }
         if (GameState.showSelection) {
-            statusText = GameCanvas.playerNames[MatchState.selectedTeam][MatchState.selectedPlayer];
+            statusText = Game.playerNames[MatchState.selectedTeam][MatchState.selectedPlayer];
         }
         if (statusText != null) {
             statusText = statusText.toUpperCase();
@@ -2430,11 +2430,11 @@ public class DealEngine extends GameState {
         GameCanvas.bufferGraphics = GameCanvas.iconImage.getGraphics();
         // Styles 0 and 10 use the ids directly; other styles map them through iconMap first.
         if (GameState.iconStyle == 0 || GameState.iconStyle == 10) {
-            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameCanvas.iconIds[0], 0, 0, false);
-            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameCanvas.iconIds[1], 0, 14, false);
+            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameState.iconIds[0], 0, 0, false);
+            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameState.iconIds[1], 0, 14, false);
         } else {
-            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameCanvas.iconMap[GameCanvas.iconIds[0]], 0, 0, false);
-            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameCanvas.iconMap[GameCanvas.iconIds[1]], 0, 14, false);
+            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[0]], 0, 0, false);
+            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[1]], 0, 14, false);
         }
         GameState.smallIconImage = Image.createImage(9, 14);
         GameState.bufferGraphics = GameState.smallIconImage.getGraphics();
@@ -2444,11 +2444,11 @@ public class DealEngine extends GameState {
         GameCanvas.bufferGraphics.setClip(0, 0, 9, 14);
         GameCanvas.bufferGraphics.fillRect(0, 0, 9, 14);
         if (GameState.iconStyle == 0 || GameState.iconStyle == 10) {
-            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameCanvas.iconIds[0], 0, 0, false);
-            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameCanvas.iconIds[1], 0, 7, false);
+            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconIds[0], 0, 0, false);
+            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconIds[1], 0, 7, false);
         } else {
-            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameCanvas.iconMap[GameCanvas.iconIds[0]], 0, 0, false);
-            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameCanvas.iconMap[GameCanvas.iconIds[1]], 0, 7, false);
+            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[0]], 0, 0, false);
+            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[1]], 0, 7, false);
         }
         // bufferGraphics now points into the small icon; only the screen's clip is reset here.
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
@@ -2463,7 +2463,7 @@ public class DealEngine extends GameState {
             return;
         }
         if (mode != 0) {
-            GameCanvas.drawSoftKeys(580, false, false, true);
+            GameState.drawSoftKeys(580, false, false, true);
             int offsetY = 0;
             if (MatchState.introTick > 412 && MatchState.introTick < 782) {
                 // Inside the second team's window the offset restarts at 0 on tick 412, matching
@@ -2502,13 +2502,13 @@ public class DealEngine extends GameState {
                 GameCanvas.screenGraphics.fillRect(20, 25, 280, 30);
                 GameCanvas.screenGraphics.fillRect(22, 105, 277, 2);
                 GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
-                Sprite.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 27, 0, 160, 64, 0, 0);
+                GameState.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 27, 0, 160, 64, 0, 0);
                 GameCanvas.drawMatchInfo();
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[MatchState.homeTeamId].toUpperCase(), 75, 82, 1, 2, 1);
                 drawBorder(MatchState.homeTeamId, 63, 59);
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[MatchState.awayTeamId].toUpperCase(), 250, 82, 1, 2, 1);
                 drawBorder(MatchState.awayTeamId, 238, 59);
-                ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, GameCanvas.weatherType + 1, 0, 250, 112, 0, 0);
+                ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, GameState.weatherType + 1, 0, 250, 112, 0, 0);
                 GameState.drawText(GameState.screenGraphics, GameState.getText(462 + GameState.weatherType), 250, 142, 1, 2, 1);
                 ResourceLoader.icons[17].drawAnimFrame(GameCanvas.screenGraphics, 0, 0, 75, 172, 0, 0);
                 GameState.drawText(GameState.screenGraphics, new StringBuffer().append("").append(GameState.attendance).append(" ").append(GameState.getText(465)).toString(), 75, 202, 1, 2, 1);
@@ -2530,23 +2530,23 @@ public class DealEngine extends GameState {
                 return;
             }
             if (MatchState.introTick > 90) {
-                GameLogic.openTextBox(173, GameCanvas.textBoxHeight + 3, 120);
+                GameLogic.openTextBox(173, GameState.textBoxHeight + 3, 120);
                 if (GameState.dialogTick > 6 && GameState.dialogTick < 115) {
                     int scroll = GameState.dialogTick - 4;
                     GameState.introText = fitText(GameState.introText, 50, 297);
                     int lines = ScreenRenderer.lineCount(GameState.introText);
-                    byte lineH = GameCanvas.fontHeights[2];
+                    byte lineH = GameState.fontHeights[2];
                     // Divides the 82-pixel scroll budget over lines - 2 steps, with 1 used when
                     // that is zero; six lines give a step of 20.
                     int step = 82 / (lines - 2 == 0 ? 1 : lines - 2);
                     GameState.screenGraphics.setClip(0, 175, 320, GameState.textBoxHeight + 1);
                     GameState.fillTranslucent(GameState.screenGraphics, 536870912, 0, 174, 320, GameState.textBoxHeight + 1);
                     GameState.textClipTop = 178;
-                    GameCanvas.drawWrappedText(GameCanvas.introText, 50,
+                    GameState.drawWrappedTextEx(GameState.introText, 50,
                             178 - (scroll <= 30 ? 0
                             : (scroll - 30) % step < lineH ? ((scroll - 30) % step) + ((scroll - 30) / step * lineH) : ((scroll - 30) / step * lineH) + lineH),
                             lineH, 1, 1, 1, 3, false, true);
-                    GameLogic.drawArrow(4, 172 + GameCanvas.fontHeights[2] - 11, 0);
+                    GameLogic.drawArrow(4, 172 + GameState.fontHeights[2] - 11, 0);
                 }
             }
             return;
@@ -2557,7 +2557,7 @@ public class DealEngine extends GameState {
         if (progress < 150) {
             GameCanvas.screenGraphics.setColor(16777215);
             GameCanvas.screenGraphics.fillRect(50, 30, 217, 150);
-            Sprite.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 93, 0, 51, 3, 0, 0);
+            GameState.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 93, 0, 51, 3, 0, 0);
             int rowY = 35;
             String name = GameCanvas.teamNames[side];
             String name2 = name.toUpperCase();
@@ -2577,7 +2577,7 @@ public class DealEngine extends GameState {
                 Unit unit = MatchState.teams[side].players[row];
                 GameLogic.drawRowMarker(78, rowY - 2);
                 GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(582 + unit.position)).append("  ").toString(), 80, rowY, 2, 1, GameState.positionColors[unit.position]);
-                GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.playerNames[side][row].toUpperCase(), 107, rowY, 2, 1, 4);
+                GameCanvas.drawText(GameCanvas.screenGraphics, Game.playerNames[side][row].toUpperCase(), 107, rowY, 2, 1, 4);
                 rowY += 13;
             }
         } else {
@@ -2587,7 +2587,7 @@ public class DealEngine extends GameState {
                 GameLogic.drawPitch(-20, 70, 280, 150);
             }
             GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
-            Sprite.Headers.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 9, 160, 13, 0, 0, 0);
+            GameState.Headers.SpriteSheet.drawFrameAt(GameCanvas.screenGraphics, 9, 160, 13, 0, 0, 0);
         }
         int rowH = GameState.fontHeights[2] - GameState.fontAscents[2];
         int offsetY3 = 197 - (rowH >> 1) + 0;
@@ -2599,12 +2599,12 @@ public class DealEngine extends GameState {
             GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(578)).append(" : ").append(GameState.coachNames[side]).toString(), 79, offsetY3, 2, 1, 4);
         } else if (progress >= 60 && progress < 90) {
             GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(419)).append(" : ").toString(), 79, offsetY3, 2, 1, 4);
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(420 + GameCanvas.statLevel(GameCanvas.teamStats[side][6], 6)), 79, offsetY3 + GameCanvas.fontHeights[2], 2, 1, 4);
+            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(420 + GameState.scaleIndex(GameState.unitStats[side][6], 6)), 79, offsetY3 + GameState.fontHeights[2], 2, 1, 4);
         } else if (progress >= 91 && progress < 150) {
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(424 + GameCanvas.statLevel(GameCanvas.teamStats[side][7], 7)), 79, offsetY3, 2, 1, 4);
+            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(424 + GameState.scaleIndex(GameState.unitStats[side][7], 7)), 79, offsetY3, 2, 1, 4);
         }
         if (progress >= 150) {
-            Sprite.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 93, 0, 50, 3, 0, 0);
+            GameState.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 93, 0, 50, 3, 0, 0);
             String name3 = GameCanvas.teamNames[side];
             String name4 = name3.toUpperCase();
             int nameW2 = ScreenRenderer.textWidth(name4, 2);
@@ -2637,17 +2637,17 @@ public class DealEngine extends GameState {
                 GameState.projectedX += (160 - GameState.projectedX) * 2;
                 if (slot <= revealed) {
                     // The last flag is true only on the tick a player is revealed.
-                    GameCanvas.drawPlayerMarker(GameCanvas.projectedX - 40, GameCanvas.projectedY - 35, unit2.position, revealed == slot, (progress - 150) % 20 == 0);
-                    GameState.drawText(GameState.screenGraphics, GameState.abbreviate(GameState.playerNames[side][slot], 5), GameState.projectedX - 40, GameState.projectedY + 8 - 35, 2, 2, 1);
+                    GameCanvas.drawPlayerMarker(GameState.projectedX - 40, GameState.projectedY - 35, unit2.position, revealed == slot, (progress - 150) % 20 == 0);
+                    GameState.drawText(GameState.screenGraphics, GameState.abbreviate(Game.playerNames[side][slot], 5), GameState.projectedX - 40, GameState.projectedY + 8 - 35, 2, 2, 1);
                 }
                 if (revealed == slot) {
-                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(582 + unit2.position)).append("  ").append(GameCanvas.playerNames[side][slot]).toString(), 79, offsetY3, 2, 1, 4);
+                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(582 + unit2.position)).append("  ").append(Game.playerNames[side][slot]).toString(), 79, offsetY3, 2, 1, 4);
                 }
             }
         }
         if (MatchState.phase - 15 > 0 && progress < 384) {
             drawBorder(side, 51, offsetY3 - 3);
-            GameLogic.drawArrow(5, 155 + (progress >= 60 && progress < 90 ? GameCanvas.fontHeights[2] : (byte) 0) + 7, 0);
+            GameLogic.drawArrow(5, 155 + (progress >= 60 && progress < 90 ? GameState.fontHeights[2] : (byte) 0) + 7, 0);
         }
     }
 
@@ -2674,8 +2674,8 @@ public class DealEngine extends GameState {
     }
 
     static void drawDialog() {
-        GameCanvas.drawSoftKeys(GameCanvas.dialogKind == 6 ? 414 : 415, false, false, true);
-        GameCanvas.dialogFrame.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 0, 0, 0, 240, 0, 0);
+        GameState.drawSoftKeys(GameState.dialogKind == 6 ? 414 : 415, false, false, true);
+        GameState.dialogFrame.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 0, 0, 0, 240, 0, 0);
         GameState.blinkTick++;
         // blinkTick cycles through 0 to 15.
         if (GameState.blinkTick > 15) {
@@ -2713,7 +2713,7 @@ public class DealEngine extends GameState {
     }
 
     private static void showPopup(int id, boolean flag) {
-        GameCanvas.drawSoftKeys(id, flag, true, true);
+        GameState.drawSoftKeys(id, flag, true, true);
     }
 
     static void updateMenu() {
@@ -2780,7 +2780,7 @@ public class DealEngine extends GameState {
 
         // ── Timing-bar visibility & clip ──────────────────────────────────────
         GameState.showPanel = ((MatchState.state == 0 && GameState.levelIndex != 99) || MatchState.allowIdle)
-                && (Unit.selectedUnit == null || Unit.selectedUnit == Unit.noUnit || Unit.selectedUnit.info.flags == 0)
+                && (Unit.selectedUnit == null || Unit.selectedUnit == Unit.noUnit || Unit.selectedUnit.flags == 0)
                 && Unit.player != null
                 && Unit.player.isActive()
                 && Unit.minY != Unit.maxY;
@@ -2923,9 +2923,9 @@ public class DealEngine extends GameState {
             GameState.panelSprites.drawFrame(GameState.graphics, 4, iconX + offsetX, GameState.panelY - topY - 11 - 5, 0);
 
         if ((Unit.bonusState != 3 && Unit.player.actionState != 4
-                        && Sprite.animMode != 2 && Sprite.animMode != 9
+                        && Unit.animMode != 2 && Unit.animMode != 9
                         && (Unit.player == null || Unit.player.kind2 != 4))
-                || (MatchState.state != 0 && MatchState.mode != 10)) {
+                || (MatchState.state != 0 && GameState.mode != 10)) {
 
             // ── Swing speed ───────────────────────────────────────────────────
             int speed = 6;
@@ -3172,15 +3172,15 @@ public class DealEngine extends GameState {
 
     public static void updateColors() {
         GameState.colorA = (GameState.slotA[0] != -1 && GameState.slotA[0] != -2)
-                ? (ResourceLoader.colors[GameState.slotA[0]][3] & 0xFFFFFF) : 0xFFFFFF;
+                ? (ResourceLoader.colorTable[GameState.slotA[0]][3] & 0xFFFFFF) : 0xFFFFFF;
         GameState.shadeA = GameState.shades[GameState.slotA[0]];
         GameState.colorB = (GameState.slotB[0] != -1 && GameState.slotB[0] != -2)
-                ? (ResourceLoader.colors[GameState.slotB[0]][3] & 0xFFFFFF) : 0xFFFFFF;
+                ? (ResourceLoader.colorTable[GameState.slotB[0]][3] & 0xFFFFFF) : 0xFFFFFF;
         GameState.shadeB = GameState.shades[GameState.slotB[0]];
         // When both sides resolve to the same non-white colour, B falls back to its second slot;
         // -1 and -2 mean white.
         if (GameState.colorA == GameState.colorB && GameState.colorA != 0xFFFFFF) {
-            GameState.colorB = ResourceLoader.colors[GameState.slotB[1]][3] & 0xFFFFFF;
+            GameState.colorB = ResourceLoader.colorTable[GameState.slotB[1]][3] & 0xFFFFFF;
             GameState.shadeB = GameState.shades[GameState.slotB[1]];
         }
     }
@@ -3259,7 +3259,7 @@ public class DealEngine extends GameState {
             GameState.blinkPhase = true;
             GameState.graphics.setColor(15310398);
         }
-        Unit cursor = Sprite.cursorSprite;
+        Unit cursor = Unit.cursorSprite;
         int cursorX = (GameState.viewX + (cursor.posX >> 8) / GameState.zoom) - 1;
         int cursorY = (GameState.viewY + (cursor.posY >> 8) / GameState.zoom) - 1;
         if (GameState.showOverlay) {
@@ -3445,14 +3445,14 @@ public class DealEngine extends GameState {
         // A slot count of 56 gets two extra entries. Index -1 and index 292 are skipped, leaving
         // null names.
         for (int i = 0; i < (GameState.slotCount != 56 ? GameState.slotCount : GameState.slotCount + 2); i++) {
-            if (GameState.itemIndex[i] != -1) {
-                int offset = 294 + 12 * GameState.itemIndex[i];
+            if (GameState.itemIds[i] != -1) {
+                int offset = 294 + 12 * GameState.itemIds[i];
                 short textOffset = ScreenController.readShort(GameState.mapData, offset);
                 offset += 2;
                 byte textLength = GameState.mapData[offset];
-                if (GameState.itemIndex[i] != 292) {
+                if (GameState.itemIds[i] != 292) {
                     String name;
-                    if ((name = readTextEntry(GameState.itemIndex[i])).length() == 0)
+                    if ((name = readTextEntry(GameState.itemIds[i])).length() == 0)
                         name = readString(textOffset, textLength);
                     GameState.itemNames[i] = name;
                 }
@@ -3468,12 +3468,12 @@ public class DealEngine extends GameState {
         // The -1 and -3 sentinels pass through unchanged; other slots take byte 0 of their 7-byte
         // type entry.
         for (int i = 0; i < (GameState.mode == 4 ? GameState.slotCount + 2 : GameState.slotCount); i++)
-            if (GameState.itemIndex[i] == -1)
+            if (GameState.itemIds[i] == -1)
                 GameState.slotTable[i][0] = -1;
-            else if (GameState.itemIndex[i] == -3)
+            else if (GameState.itemIds[i] == -3)
                 GameState.slotTable[i][0] = -3;
             else
-                GameState.slotTable[i][0] = GameState.typeData[GameState.itemIndex[i] * 7 + 0];
+                GameState.slotTable[i][0] = GameState.typeData[GameState.itemIds[i] * 7 + 0];
 
     }
 
@@ -3838,7 +3838,7 @@ public class DealEngine extends GameState {
                                 continue;
                             } else {
                                 if (Game.cursor < 11) {
-                                    Game.newPlayer[25] = (byte) (Match.sides[0].slots[Game.cursor].bindingSlot - 1);
+                                    Game.newPlayer[25] = (byte) (MatchState.sides[0].units[Game.cursor].position - 1);
                                 } else {
                                     Game.newPlayer[25] = (byte) (bit - 1);
                                 }
@@ -3929,8 +3929,8 @@ public class DealEngine extends GameState {
                                 } else {
                                     // Players with an index below 11 take their position from
                                     // their match slot's bindingSlot instead of the flags.
-                                    Game.position = Match.sides[0].slots[Game.selectedIndex].bindingSlot;
-                                    Game.positionLabel = Game.text(582 + Match.sides[0].slots[Game.selectedIndex].bindingSlot);
+                                    Game.position = MatchState.sides[0].units[Game.selectedIndex].position;
+                                    Game.positionLabel = Game.text(582 + MatchState.sides[0].units[Game.selectedIndex].position);
                                 }
                                 Game.sellerTeam = Game.teamIds[0];
                                 // The roster entry is reduced modulo squadSizes[0], which must be
@@ -4201,7 +4201,7 @@ public class DealEngine extends GameState {
                         current[0] = next = current[0] - 1;
                     }
                     tactics[0] = Helpers.wrapIndex(next, Game.tacticCount);
-                    Sprites.loadFrame(Match.OptionFlags, Game.tacticIndex[0]);
+                    UnitAi.loadFrame(MatchState.OptionFlags, Game.tacticIndex[0]);
                     Game.repaintNeeded = true;
                     Game.tacticsChanged = true;
                 }
