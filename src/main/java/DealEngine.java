@@ -2213,7 +2213,7 @@ public class DealEngine extends GameState {
         }
         // Periods 3 and 4 add a framed label beside the clock.
         if (GameState.matchPeriod == 3 || GameState.matchPeriod == 4) {
-            GameState.drawFrame(GameCanvas.screenGraphics, 163, 2, 20, 16);
+            GameCanvas.drawFrame(GameCanvas.screenGraphics, 163, 2, 20, 16);
             GameState.drawText(GameState.screenGraphics, GameState.getText(1279), 173, 11, 2, 18, 9);
             GameState.drawText(GameState.screenGraphics, GameState.timeBuffer.toString(), 133, 10, 2, 18, 0);
         } else {
@@ -2463,7 +2463,7 @@ public class DealEngine extends GameState {
             return;
         }
         if (mode != 0) {
-            GameState.drawSoftKeys(580, false, false, true);
+            GameCanvas.drawSoftKeys(580, false, false, true);
             int offsetY = 0;
             if (MatchState.introTick > 412 && MatchState.introTick < 782) {
                 // Inside the second team's window the offset restarts at 0 on tick 412, matching
@@ -2713,7 +2713,7 @@ public class DealEngine extends GameState {
     }
 
     private static void showPopup(int id, boolean flag) {
-        GameState.drawSoftKeys(id, flag, true, true);
+        GameCanvas.drawSoftKeys(id, flag, true, true);
     }
 
     static void updateMenu() {
@@ -3318,7 +3318,7 @@ public class DealEngine extends GameState {
     }
 
     public static void incrementCounter(int group, int counter) {
-        GameState.counters[group][counter]++;
+        GameState.groupCounters[group][counter]++;
         // Counter 12 additionally fires trigger 0.
         if (counter == 12)
             GameLogic2.checkTrigger(0);
@@ -4696,16 +4696,16 @@ public class DealEngine extends GameState {
                     }
                     // The top two of each group go into the bracket; bracketSide % 2 selects a
                     // half 16 entries further on.
-                    GameState.bracket[2 * p + (GameState.bracketSide % 2) * 16] = (short)(4 * p + order[0]);
-                    GameState.bracket[2 * p + (GameState.bracketSide % 2) * 16 + 1] = (short)(4 * p + order[1]);
+                    Game.bracket[2 * p + (GameState.bracketSide % 2) * 16] = (short)(4 * p + order[0]);
+                    Game.bracket[2 * p + (GameState.bracketSide % 2) * 16 + 1] = (short)(4 * p + order[1]);
                 }
                 // Runners-up of group p and group p + teamCount/8 swap places, so winners meet the
                 // other half's runners-up. With 16 teams, entries 1 and 5 swap, and 3 and 7 swap.
                 for (int p = 0; p < GameState.teamCount / 8; p++) {
-                    short tmp = GameState.bracket[2 * p + (GameState.bracketSide % 2) * 16 + 1];
-                    GameState.bracket[2 * p + (GameState.bracketSide % 2) * 16 + 1] =
-                            GameState.bracket[2 * p + (GameState.bracketSide % 2) * 16 + GameState.teamCount / 4 + 1];
-                    GameState.bracket[2 * p + (GameState.bracketSide % 2) * 16 + GameState.teamCount / 4 + 1] = tmp;
+                    short tmp = Game.bracket[2 * p + (GameState.bracketSide % 2) * 16 + 1];
+                    Game.bracket[2 * p + (GameState.bracketSide % 2) * 16 + 1] =
+                            Game.bracket[2 * p + (GameState.bracketSide % 2) * 16 + GameState.teamCount / 4 + 1];
+                    Game.bracket[2 * p + (GameState.bracketSide % 2) * 16 + GameState.teamCount / 4 + 1] = tmp;
                 }
             }
         } else if (v < 7) {
@@ -4718,34 +4718,34 @@ public class DealEngine extends GameState {
                 // the next round's offsets. Any result other than 3 advances the second team.
                 for (int p = 0; p < ScreenRenderer.powInt(2, 6 - l); p++) {
                     int d = DealEngine.applyPairMove(
-                            GameState.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p],
-                            GameState.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p + 1]);
+                            Game.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p],
+                            Game.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p + 1]);
                     if (d == 3) {
-                        GameState.bracket[GameState.roundOffsets[l - 2] - 16 + p] =
-                                GameState.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p];
-                        if (GameState.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p] == GameState.matchTeams[0])
+                        Game.bracket[GameState.roundOffsets[l - 2] - 16 + p] =
+                                Game.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p];
+                        if (Game.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p] == GameState.matchTeams[0])
                             GameState.playerEliminated = false;
                     } else {
-                        GameState.bracket[GameState.roundOffsets[l - 2] - 16 + p] =
-                                GameState.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p + 1];
-                        if (GameState.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p + 1] == GameState.matchTeams[0])
+                        Game.bracket[GameState.roundOffsets[l - 2] - 16 + p] =
+                                Game.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p + 1];
+                        if (Game.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * p + 1] == GameState.matchTeams[0])
                             GameState.playerEliminated = false;
                     }
                 }
             } else {
                 for (int p = 0; p < ScreenRenderer.powInt(2, 6 - v); p++) {
                     int d = DealEngine.applyPairMove(
-                            GameState.bracket[GameState.roundOffsets[v - 3] + 2 * p],
-                            GameState.bracket[GameState.roundOffsets[v - 3] + 2 * p + 1]);
+                            Game.bracket[GameState.roundOffsets[v - 3] + 2 * p],
+                            Game.bracket[GameState.roundOffsets[v - 3] + 2 * p + 1]);
                     if (d == 3) {
-                        GameState.bracket[GameState.roundOffsets[v - 2] + p] =
-                                GameState.bracket[GameState.roundOffsets[v - 3] + 2 * p];
-                        if (GameState.bracket[GameState.roundOffsets[v - 3] + 2 * p] == GameState.matchTeams[0])
+                        Game.bracket[GameState.roundOffsets[v - 2] + p] =
+                                Game.bracket[GameState.roundOffsets[v - 3] + 2 * p];
+                        if (Game.bracket[GameState.roundOffsets[v - 3] + 2 * p] == GameState.matchTeams[0])
                             GameState.playerEliminated = false;
                     } else {
-                        GameState.bracket[GameState.roundOffsets[v - 2] + p] =
-                                GameState.bracket[GameState.roundOffsets[v - 3] + 2 * p + 1];
-                        if (GameState.bracket[GameState.roundOffsets[v - 3] + 2 * p + 1] == GameState.matchTeams[0])
+                        Game.bracket[GameState.roundOffsets[v - 2] + p] =
+                                Game.bracket[GameState.roundOffsets[v - 3] + 2 * p + 1];
+                        if (Game.bracket[GameState.roundOffsets[v - 3] + 2 * p + 1] == GameState.matchTeams[0])
                             GameState.playerEliminated = false;
                     }
                 }
@@ -4793,9 +4793,9 @@ public class DealEngine extends GameState {
                 int l = v + 1;
                 for (int i = 0; i < ScreenRenderer.powInt(2, 6 - l); i++) {
                     GameState.matchPairs[GameState.matchCount * 4] =
-                            GameState.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * i];
+                            Game.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * i];
                     GameState.matchPairs[GameState.matchCount * 4 + 1] =
-                            GameState.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * i + 1];
+                            Game.bracket[GameState.roundOffsets[l - 3] - 16 + 2 * i + 1];
                     if (GameState.matchPairs[GameState.matchCount * 4] == GameState.matchTeams[0]) {
                         GameState.matchTeams[1] = GameState.matchPairs[GameState.matchCount * 4 + 1];
                         GameState.playerHome = !GameState.secondLeg;
@@ -4807,9 +4807,9 @@ public class DealEngine extends GameState {
                 }
             } else {
                 for (int i = 0; i < ScreenRenderer.powInt(2, 6 - v); i++) {
-                    GameState.matchPairs[GameState.matchCount * 4] = GameState.bracket[GameState.roundOffsets[v - 3] + 2 * i];
+                    GameState.matchPairs[GameState.matchCount * 4] = Game.bracket[GameState.roundOffsets[v - 3] + 2 * i];
                     GameState.matchPairs[GameState.matchCount * 4 + 1] =
-                            GameState.bracket[GameState.roundOffsets[v - 3] + 2 * i + 1];
+                            Game.bracket[GameState.roundOffsets[v - 3] + 2 * i + 1];
                     if (GameState.matchPairs[GameState.matchCount * 4] == GameState.matchTeams[0]) {
                         GameState.matchTeams[1] = GameState.matchPairs[GameState.matchCount * 4 + 1];
                         GameState.playerHome = !GameState.secondLeg;
@@ -4834,8 +4834,8 @@ public class DealEngine extends GameState {
         for (int i = 0; i < GameState.teamStats.length; i++)
             for (int j = 0; j < 8; j++)
                 GameState.teamStats[i][j] = 0;
-        for (int i = 0; i < GameState.bracket.length; i++)
-            GameState.bracket[i] = -1;
+        for (int i = 0; i < Game.bracket.length; i++)
+            Game.bracket[i] = -1;
 
         if (GameState.tournamentType == 8) {
             for (int i = 0; i < GameState.cupSlots.length; i++)

@@ -11676,6 +11676,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         Sprite.drawRect(screenGraphics, x + 1, y + 1, width - 3, height - 3);
     }
 
+    /** The framed label of the 320x240 match screens, drawn on g (GameState.drawFrame). */
+    static void drawFrame(Graphics g, int x, int y, int width, int height) {
+        GameState.drawFrame(g, x, y, width, height);
+    }
+
     /**
      * Paints one frame of the current screen. nameCursor2 rises first and animTick last, so
      * blink tests on animTick see one value for the whole frame. The return at 275 skips the
@@ -14119,6 +14124,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (back) {
             Assets.menuArt.sprite.drawAnimation(screenGraphics, 14, 0, 220, 175);
         }
+    }
+
+    /** The soft keys of the 320x240 match screens, with their bar (GameState.drawSoftKeys). */
+    static void drawSoftKeys(int titleId, boolean back, boolean ok, boolean bar) {
+        GameState.drawSoftKeys(titleId, back, ok, bar);
     }
 
     /**

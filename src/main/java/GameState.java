@@ -1233,7 +1233,8 @@ public class GameState extends AppCanvas {
     static Graphics bufferGraphics;
     static int panelX, panelY, panelWidth, panelHeight, barX, barWidth, titleX, titleY,
         iconOffsetX, iconOffsetY, headerColor, overlayMode;
-    static int[] fontHeights, ratingColors, overlayPixels;
+    static int[] ratingColors, overlayPixels;
+    static byte[] fontHeights;
     static Image[] logoImages;
     static boolean showOverlay;
 
@@ -3146,6 +3147,72 @@ public class GameState extends AppCanvas {
     /** The player's rank. */
     static int playerRank;
 
+    // DealEngine: the match screens' sheets, soft keys, framed labels and the second key slot
+
+    /** The title headers' sheet of the line-up screens. */
+    static SpriteAnimation Headers;
+
+    /** The goal banner's sheet, slid across the screen (frame 0), and the dialog's frame. */
+    static SpriteSheet bannerSheet;
+    static SpriteAnimation dialogFrame;
+
+    /** The text the goal scroller runs under the banner. */
+    static String scrollerData;
+
+    /** The item table: 100 rows of 6 entries, entry 2 the code of the row's name. */
+    static byte[] itemTable;
+
+    /** Events counted by group (0 or 1, as the squads' groups) and counter; incrementCounter adds one. */
+    static int[][] groupCounters = new int[2][13];
+
+    /**
+     * The soft keys along the foot of the screen: the bar with text titleId in it when bar is
+     * set, the select key's icon on the left when ok is set and the back key's on the right when
+     * back is.
+     */
+    static void drawSoftKeys(int titleId, boolean back, boolean ok, boolean bar) {
+        graphics.setClip(0, 0, 320, 240);
+        if (bar) {
+            drawTitle(getText(titleId));
+        }
+        if (ok) {
+            softkeys.SpriteSheet.drawFrame(graphics, 12, 0, 19, 240, 0, 0);
+        }
+        if (back) {
+            softkeys.SpriteSheet.drawFrame(graphics, 14, 0, 320, 240, 0, 0);
+        }
+    }
+
+    /** drawFrame's white framed label, w by h at (x, y), drawn on g. */
+    static void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, w, h);
+        g.setColor(3223857);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /** A count drawn as its number at (x, y) in a font, anchor and colour (see drawText); returns its width. */
+    static int drawIcon(Graphics g, int value, int x, int y, int font, int anchor, int color) {
+        return drawFrame(g, value, x, y, font, anchor, color);
+    }
+
+    /** The second key slot sampled from keys, as updateKeyState samples the first: what went down and up since the last sample. */
+    static void update(int keys) {
+        pressed[1] = ~lastState[1] & keys;
+        released[1] = lastState[1] & ~keys;
+        lastState[1] = keys;
+    }
+
+    /** The name cut to its first max characters, as the line-up's markers label their footballers. */
+    static String abbreviate(String name, int max) {
+        return name.length() > max ? name.substring(0, max) : name;
+    }
+
+    /** drawCursor under the name the intro calls it by: the blinking arrow at (x, y). */
+    static void drawArrow(int x, int y, int flags) {
+        drawCursor(x, y, flags);
+    }
+
     // DealEngine: the career and squad screens
 
     /** The side the player follows. */
@@ -3757,7 +3824,7 @@ public class GameState extends AppCanvas {
         if (bufferImage == null) {
             bufferImage = Image.createImage(320, 240);
             bufferGraphics = bufferImage.getGraphics();
-            fontHeights = new int[] { fontOf(0).getHeight(), fontOf(1).getHeight(), fontOf(2).getHeight() };
+            fontHeights = new byte[] { (byte) fontOf(0).getHeight(), (byte) fontOf(1).getHeight(), (byte) fontOf(2).getHeight() };
         }
         bufferGraphics.setColor(headerColor);
         bufferGraphics.fillRect(0, 0, 320, full ? 240 : 30);

@@ -145,6 +145,25 @@ public class Unit extends Entity {
         }
     }
 
+    // DealEngine: the markers drawn over the two pointed-out footballers
+
+    /** The marker drawn over the primary footballer, and the one over the secondary. */
+    static Unit primaryOverlay, secondaryOverlay;
+
+    /**
+     * Draws this marker over the footballer target (nothing when there is none): at his place on
+     * the map less the view, one step on in its animation each time.
+     */
+    void draw(javax.microedition.lcdui.Graphics g, int viewX, int viewY, Unit target) {
+        if (target == null) {
+            return;
+        }
+        screenX = target.screenX;
+        screenY = target.screenY;
+        paint(g, viewX, viewY);
+        advance();
+    }
+
     // ScreenController
 
     // The mode the referee is in
