@@ -1036,6 +1036,26 @@ class ResourceLoader
         graphics.setClip(0, 0, 320, 240);
     }
 
+    /** Draws step cellFrame of animation cellGroup as paintClipped does, for the match facts' icons. */
+    public final void drawAnimFrame(Graphics graphics, int cellGroup, int cellFrame, int x, int y, int transFlag,
+            int palette)
+    {
+        paintClipped(graphics, cellGroup, cellFrame, x, y, transFlag, palette);
+    }
+
+    /** drawParts under the name the minimap draws its panel by. */
+    final void draw(Graphics graphics, int partGroup, int x, int y, int flip, int rotX, int rotY)
+    {
+        drawParts(graphics, partGroup, x, y, flip, rotX, rotY);
+    }
+
+    /** Draws a font's glyph (its part group) at (x, y) in the palette tintColor, as drawParts does. */
+    final void drawFrame(Graphics graphics, int glyph, int x, int y, int flip, int rotX, int rotY)
+    {
+        currentPalette = tintColor;
+        drawParts(graphics, glyph, x, y, flip, rotX, rotY);
+    }
+
     /**
      * sprites is static, so this replaces the array for every loader. Type 1 drawFrame reads it at
      * index 76.
@@ -1075,6 +1095,11 @@ class ResourceLoader
      */
     public static ResourceLoader sharedSets[] = loaders = new ResourceLoader[27];
     /**
+     * The same table under the names the match screens read it by: the icon sets (17 the match
+     * facts' icons) and the panels (6 the minimap's).
+     */
+    public static ResourceLoader icons[] = loaders, panels[] = loaders;
+    /**
      * Selects the parsing, palette and drawing branches throughout this class.
      */
     public int type;
@@ -1103,6 +1128,11 @@ class ResourceLoader
      * clears.
      */
     int currentPalette;
+    /**
+     * The palette a font's glyphs are drawn in, set from the text's colour; it stays set until the
+     * next text sets it.
+     */
+    int tintColor;
     /**
      * Set by parse and by nothing else here; it tells the translucent path whether to blend alpha.
      */

@@ -40,6 +40,11 @@ class SpriteSheet {
         drawFrame(g, anim, step, x, y, flags, palette);
     }
 
+    /** drawFrame of an animation step, as the match intro and its dialog draw their art. */
+    void drawAnimFrame(Graphics g, int anim, int step, int x, int y, int flags, int palette) {
+        drawFrame(g, anim, step, x, y, flags, palette);
+    }
+
     /** drawFrame of an animation step of the menu art. */
     void drawRegion(Graphics g, int anim, int step, int x, int y, int flags, int palette) {
         drawFrame(g, anim, step, x, y, flags, palette);
