@@ -111,6 +111,12 @@ public class DealEngine extends GameState {
 		return namesToString(i);
 	}
 
+	/** The custom name registered for the entry id in idTable, or "" when it has none. */
+	static String readTextEntry(int id) {
+		int index = ScreenRenderer.lastIndexOfShort(id, GameState.idTable);
+		return index == -1 ? "" : readNameAt(index);
+	}
+
 	static String namesToString(int i) {
 		StringBuffer stringbuffer = new StringBuffer("");
 		// Each custom name record is 14 bytes with the characters starting at byte 2; -1 bytes are
