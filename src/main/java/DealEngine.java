@@ -425,7 +425,21 @@ public class DealEngine extends GameState {
 	}
 
 	public static Image loadImage(String s, int i) throws Exception {
-		return GameState.loadImage(s, i, false);
+		return loadImage(s, i, false);
+	}
+
+	/**
+	 * The image stored as entry i of the archive s; a mutable one is a copy that can be drawn
+	 * into.
+	 */
+	static Image loadImage(String s, int i, boolean mutable) throws Exception {
+		byte data[] = loadResourceBytes(s, i);
+		Image image = Image.createImage(data, 0, data.length);
+		if (!mutable)
+			return image;
+		Image copy = Image.createImage(image.getWidth(), image.getHeight());
+		copy.getGraphics().drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+		return copy;
 	}
 
 	public static boolean checkEndCondition() {
@@ -587,7 +601,7 @@ public class DealEngine extends GameState {
 					boolean drot = (GameState.frameData[i1 + 1] & 1) == 1 ? true : false;
 					boolean dcol = (GameState.frameData[i1 + 2] & 1) == 1 ? true : false;
 					short k = GameState.frameData[i1 + 3];
-					ResourceLoader.sprites[sprite].draw(GameState.screenGraphics, x, y, drot, dcol, k, frame);
+					ResourceLoader.loaders[sprite].paint(GameState.screenGraphics, x, y, drot, dcol, k, frame);
 				}
 			}
 		} catch (Exception exception) {
@@ -1209,7 +1223,7 @@ public class DealEngine extends GameState {
                 // shouldSwap decides the final order: true leaves the ball after the type 3 sprite
                 // or moves it there, false leaves it before or moves it there.
                 if (pivotIndex < ballIndex) {
-                    if (Sprite.shouldSwap()) {
+                    if (Unit.shouldSwap()) {
                     } else {
                         for (int n = ballIndex; n > pivotIndex; n--) {
                             Unit.drawList[n] = Unit.drawList[n - 1];
@@ -1219,7 +1233,7 @@ public class DealEngine extends GameState {
                         pivotIndex = ballIndex;
                         moved = true;
                     }
-                } else if (Sprite.shouldSwap()) {
+                } else if (Unit.shouldSwap()) {
                     for (int n = ballIndex; n < pivotIndex; n++) {
                         Unit.drawList[n] = Unit.drawList[n + 1];
                     }
@@ -2199,7 +2213,7 @@ public class DealEngine extends GameState {
             return;
         }
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
-        GameCanvas.drawScorePanel(GameCanvas.screenGraphics);
+        GameState.drawScorePanel(GameCanvas.screenGraphics);
         GameState.timeBuffer.delete(0, GameState.timeBuffer.length());
         // The clock stops at the end of the current period
         if (GameState.minutes >= (GameState.matchPeriod == 1 ? 45 : 90)) {
@@ -2375,7 +2389,7 @@ public class DealEngine extends GameState {
         }
         // Long names scroll instead of being drawn in place
         if (statusText != null && (statusText.length() > 10 || ScreenRenderer.textWidth(statusText, 2) > 70)) {
-            GameCanvas.drawScrollingText(statusText, 36 + padX, (223 + padY) - offset - 6 - 0, 2, 1);
+            GameState.drawScrollingText(statusText, 36 + padX, (223 + padY) - offset - 6 - 0, 2, 1);
             return;
         }
         GameState.drawText(GameState.screenGraphics, statusText, 36 + padX + GameState.textOffsetX, ((223 + padY) - offset - 6) + 3, 2, 18, 1);
@@ -2410,11 +2424,11 @@ public class DealEngine extends GameState {
     }
 
     static void drawBorder(int x, int y, int size) {
-        GameCanvas.drawEmblem(x, y, size, 0, 7895160);
+        GameState.drawEmblem(x, y, size, 0, 7895160);
     }
 
     static void drawSprite(Graphics graphics, int x, int y, int index) {
-        GameCanvas.drawBadge(graphics, x, y, index, true);
+        GameState.drawBadge(graphics, x, y, index, true);
     }
 
     static void drawSpriteClipped(Graphics graphics, int x, int y, int index) {
@@ -2461,7 +2475,7 @@ public class DealEngine extends GameState {
     }
 
     protected static void drawPanel(int x, int y, int w, int h, int color) {
-        GameCanvas.drawPanelRect(x, y, w, h, color, true);
+        GameState.drawPanelRect(x, y, w, h, color, true);
     }
 
     private static void drawMenuPage(int mode) {
@@ -2509,7 +2523,7 @@ public class DealEngine extends GameState {
                 GameCanvas.screenGraphics.fillRect(22, 105, 277, 2);
                 GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
                 GameState.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 27, 0, 160, 64, 0, 0);
-                GameCanvas.drawMatchInfo();
+                GameState.drawMatchInfo();
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[MatchState.homeTeamId].toUpperCase(), 75, 82, 1, 2, 1);
                 drawBorder(MatchState.homeTeamId, 63, 59);
                 GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.teamNames[MatchState.awayTeamId].toUpperCase(), 250, 82, 1, 2, 1);
@@ -2647,7 +2661,7 @@ public class DealEngine extends GameState {
                     GameState.drawText(GameState.screenGraphics, GameState.abbreviate(Game.playerNames[side][slot], 5), GameState.projectedX - 40, GameState.projectedY + 8 - 35, 2, 2, 1);
                 }
                 if (revealed == slot) {
-                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getText(582 + unit2.position)).append("  ").append(Game.playerNames[side][slot]).toString(), 79, offsetY3, 2, 1, 4);
+                    GameCanvas.drawText(GameCanvas.screenGraphics, new StringBuffer().append(GameCanvas.getString(582 + unit2.position)).append("  ").append(Game.playerNames[side][slot]).toString(), 79, offsetY3, 2, 1, 4);
                 }
             }
         }
@@ -3105,7 +3119,7 @@ public class DealEngine extends GameState {
             boolean flipX = (GameState.buffer[idx + 1] & 1) == 1;
             boolean flipY = (GameState.buffer[idx + 2] & 1) == 1;
             short frame = GameState.buffer[idx + 3];
-            ResourceLoader.sprites[spriteId].drawSprite(GameState.graphics, px, py, flipX, flipY, frame, slotNo);
+            ResourceLoader.loaders[spriteId].paint(GameState.graphics, px, py, flipX, flipY, frame, slotNo);
         }
     }
 
@@ -3506,7 +3520,23 @@ public class DealEngine extends GameState {
     }
 
     static void applyValue(int group, int slot, int value) {
-        GameState.setSlotValue(group, slot, value, false);
+        setSlotValue(group, slot, value, false);
+    }
+
+    /**
+     * Side group takes team: its squad (the team's places up to the first empty one, at most 30)
+     * is read into the group's records, in the team's variant (0 or 1). keepOrder leaves the
+     * group's orders as they were; otherwise they start afresh.
+     */
+    static void setSlotValue(int group, int team, int variant, boolean keepOrder) {
+        int size = 0;
+        while (size < 30 && ScreenRenderer.getShortAt(team, size) != -1)
+            size++;
+        GameState.groupSizes[group] = size;
+        GameState.groupVariants[group] = variant;
+        if (!keepOrder)
+            initPlayerSlot(group);
+        loadGroupEntries(group, team);
     }
 
     static void loadGroupEntries(int group, int source) {
@@ -3569,6 +3599,19 @@ public class DealEngine extends GameState {
             }
         }
 
+    }
+
+    /**
+     * The ratings of entry index of group, from the 13 bytes of its entry at offset of mapData
+     * (its bytes 7 to 19): each byte's low seven bits are one rating of the record (bytes 0 to
+     * 12), and the entry's byte 12 is also the record's byte 33, whose bits 2 to 7 pick its
+     * colours.
+     */
+    static void decodePlayerRecord(int group, int offset, int index) {
+        int recordOffset = group * 1260 + index * 42;
+        for (int k = 0; k < 13; k++)
+            GameState.recordData[recordOffset + k] = (byte) (GameState.mapData[offset + k] & 0x7f);
+        GameState.recordData[recordOffset + 33] = GameState.mapData[offset + 5];
     }
 
     public static void randomizeSlot(int group, int index) {
@@ -5099,6 +5142,40 @@ public class DealEngine extends GameState {
         // Records the field GameState.slotCount, not the parameter. Later calls therefore skip the
         // random cursor unless that field is 0.
         GameState.prevMode = GameState.slotCount;
+    }
+
+    /**
+     * The deal's tables for its slots: each slot's row of tileStats holds its tile's value (-1
+     * for an empty slot) and zeroes, and no slot is marked.
+     */
+    static void setupLevelTables() {
+        for (int a = 0; a < GameState.tileStats.length && a < GameState.slots.length; a++) {
+            for (int b = 0; b < 8; b++)
+                GameState.tileStats[a][b] = 0;
+            GameState.tileStats[a][0] = GameState.slots[a] == -1 ? -1 : GameState.tileValues[GameState.slots[a]];
+        }
+        for (int a = 0; a < GameState.markers.length; a++)
+            GameState.markers[a] = -1;
+    }
+
+    /**
+     * The deal's work tables, made on the first deal with five rows a slot wide (bonus rows at
+     * least 11) and four extras, then cleared (clearTables).
+     */
+    static void initWorkTables() {
+        if (GameState.baseA == null) {
+            int width = Math.max(11, GameState.slots.length);
+            GameState.baseA = new short[5][width];
+            GameState.baseB = new short[5][width];
+            GameState.bonusTable = new short[5][width];
+            GameState.randomOffsets = new byte[5][width];
+            GameState.pairFlags = new int[5][2];
+            GameState.counterA = new int[width];
+            GameState.counterB = new int[width];
+            GameState.counterC = new int[width];
+            GameState.extras = new short[4];
+        }
+        clearTables();
     }
 
     /**

@@ -2889,7 +2889,7 @@ public class GameState extends AppCanvas {
 
     /** The graphics of the map image and the tile sets drawn into it. */
     static Graphics mapGraphics;
-    static Sprite[] tileSets;
+    static SpriteSheet[] tileSets;
 
     /** The tile atlases. */
     static javax.microedition.lcdui.Image tileAtlas, tileAtlasA, tileAtlasB;
@@ -5474,6 +5474,357 @@ public class GameState extends AppCanvas {
     static void setDrawColor(int r, int g, int b, int height) {
         gfx.setColor(r, g, b);
         gfx.fillRect(0, 35, 320, height);
+    }
+
+    // DealEngine: the match screens' checks, texts and the closing minutes
+
+    /** The footballer is out of play (sidelined): the player list shows him and his marker sits lower. */
+    static boolean isCellFilled(Unit unit) {
+        return unit.sidelined != 0;
+    }
+
+    /** The match is played in snow or rain (weather 1 or 2), which darken the pitch. */
+    static boolean isLowLight() {
+        return weather == 1 || weather == 2;
+    }
+
+    /** Sets the challenge's mode and the kind of its level. */
+    static void setMode(int mode, int kind) {
+        GameState.mode = mode;
+        levelKind = kind;
+    }
+
+    /** Text broken into lines at '^', drawn line under line about x (drawWrappedLines); returns the number of lines. */
+    static int drawCenteredText(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit) {
+        return drawWrappedLines(text, x, y, lineHeight, font, anchor, color, limit);
+    }
+
+    /** The free agent at index of the pool (group 292): the name its record in textData holds. */
+    static String getSpecialString(int index) {
+        int entry = 3798 + (freeAgentIds[index] - 1) * 20;
+        int start = readShort(textData, entry) & 0xffff;
+        int length = (textData[entry + 2] & 0xff) >> 4;
+        char[] chars = new char[length];
+        for (int k = 0; k < length; k++) {
+            chars[k] = (char) (textData[start + textBase + k] & 0xff);
+        }
+        return new String(chars);
+    }
+
+    /** The list's scroll range: the first rows a table of count rows can start from, shown at a time. */
+    static int titleBarHeight(int count, int shown) {
+        return indexOfCells(count, shown);
+    }
+
+    /** The table's list box centred on (cx, cy), halfHeight above and below, its scroll bar over range + 1 places. */
+    static void drawTitleBar(int cx, int cy, int halfHeight, int range) {
+        drawBox(cx, cy, halfHeight, range);
+    }
+
+    /** The final's place between the bracket's two halves: the frame its badge stands in. */
+    static void drawFooter(int x, int y) {
+        drawLogoFrame(graphics, x, y);
+    }
+
+    /** The bonus banner follows the text shown: a new text starts again from the right edge. */
+    static void prepareScroll() {
+        if (scrollId != textId) {
+            scrollId = textId;
+            scrollX = 320;
+        }
+    }
+
+    /** The dark box the match clock stands in, at the top of the screen. */
+    static void drawScorePanel(Graphics g) {
+        fillTranslucent(g, 0x80000000, 103, 2, 60, 16);
+    }
+
+    /** The offset a name too long for the name bar has scrolled by. */
+    static int nameScroll;
+
+    /** A name too long for the 70 pixels of the name bar, scrolling through it from (x, y). */
+    static void drawScrollingText(String text, int x, int y, int font, int anchor) {
+        int width = textWidth(text, font);
+        screenGraphics.setClip(x, 0, 70, 240);
+        drawText(screenGraphics, text, x - nameScroll, y, font, anchor, 1);
+        screenGraphics.setClip(0, 0, 320, 240);
+        if (++nameScroll > width) {
+            nameScroll = -70;
+        }
+    }
+
+    /** The badge at (x, y), drawn as flags turn it, in a frame of colour. */
+    static void drawEmblem(int badge, int x, int y, int flags, int color) {
+        screenGraphics.setClip(0, 0, 320, 240);
+        cardSprites.drawFrame(screenGraphics, badge, x, y, flags);
+        screenGraphics.setColor(color);
+        screenGraphics.drawRect(x - 1, y - 1, 22, 15);
+    }
+
+    /** The badge (21 by 14) at (x, y) in g, with the black frame of a list's entry when framed. */
+    static void drawBadge(Graphics g, int badge, int x, int y, boolean framed) {
+        drawIcon(g, badge, x, y);
+        if (framed) {
+            g.setColor(0);
+            g.drawRect(x - 1, y - 1, 22, 15);
+        }
+    }
+
+    /** A rectangle in colour (of textColors) on the screen, filled or outlined. */
+    static void drawPanelRect(int x, int y, int w, int h, int color, boolean filled) {
+        screenGraphics.setColor(textColors[color]);
+        if (filled) {
+            screenGraphics.fillRect(x, y, w, h);
+        } else {
+            screenGraphics.drawRect(x, y, w - 1, h - 1);
+        }
+    }
+
+    /** The intro's heading in its grey band: the kind of match (text 473 on). */
+    static void drawMatchInfo() {
+        drawText(screenGraphics, getText(473 + matchType), 160, 40, 1, 18, 0);
+    }
+
+    /**
+     * The weather's particles scattered afresh over the camera's view: 160 of them, made on first
+     * use, each a grey from mid to white.
+     */
+    static void resetLayout() {
+        if (particleX == null) {
+            particleCount = 160;
+            particleX = new short[particleCount];
+            particleY = new int[particleCount];
+            particleColors = new int[particleCount];
+        }
+        for (int i = 0; i < particleCount; i++) {
+            particleX[i] = (short) (cameraX + random(0, 319));
+            particleY[i] = cameraY + random(0, 239);
+            int grey = random(160, 255);
+            particleColors[i] = grey << 16 | grey << 8 | grey;
+        }
+    }
+
+    /**
+     * The caption of the result bar: the rank scored as a percentage, and the icon of its band
+     * (0 under 50, 1 from 50, 2 from 70, 3 from 90).
+     */
+    static void buildLabel() {
+        captionText = scoreRank + "%";
+        captionIcon = scoreRank >= 90 ? 3 : scoreRank >= 70 ? 2 : scoreRank >= 50 ? 1 : 0;
+    }
+
+    /** The caption's text at (x, y) in the small font, placed by anchor (see drawText). */
+    static void drawCaption(String text, int x, int y, int anchor) {
+        drawText(gfx, text, x, y, 2, anchor, 1);
+    }
+
+    /** A w by h band at (x, y) of the colour (r, g, b), half blended over what is below. */
+    static void drawCachedImage(Graphics g, int x, int y, int w, int h, int r, int gr, int b) {
+        fillTranslucent(g, 0x80000000 | r << 16 | gr << 8 | b, x, y, w, h);
+    }
+
+    /**
+     * The ten sparks standing in area (80 by 100 from its corner in sparkAreas) before they fall:
+     * a spark outside the area is put at a random place in it, then each is drawn where it is.
+     */
+    static void drawStats(int area) {
+        if (sparkX == null) {
+            sparkX = new short[10];
+            sparkY = new short[10];
+        }
+        int left = sparkAreas[area * 2];
+        int top = sparkAreas[area * 2 + 1];
+        gfx.setClip(left - cameraX, top - cameraY, 80, 100);
+        gfx.setColor(0xFFFFFF);
+        for (int i = 0; i < 10; i++) {
+            if (sparkX[i] < left || sparkX[i] >= left + 80 || sparkY[i] < top || sparkY[i] >= top + 100) {
+                sparkX[i] = (short) (left + random(0, 79));
+                sparkY[i] = (short) (top + random(0, 99));
+            }
+            gfx.fillRect(sparkX[i] - cameraX, sparkY[i] - cameraY, 2, 2);
+        }
+        gfx.setClip(0, 0, 320, 240);
+    }
+
+    /** Every filled cell of the painted layer takes colour frame, packed with shade as setTile packs a tile. */
+    static void setSpriteFrame(int frame, int shade) {
+        for (int i = 0; i < paintFlag.length; i++) {
+            if (paintFlag[i] != -1) {
+                paintFlag[i] = (byte) (shade << 8 | frame);
+            }
+        }
+    }
+
+    /**
+     * The scene's backdrop, over the whole screen or only its title bar, dimmed or not, with the
+     * text titleId as its title when titled.
+     */
+    static void prepareScene(int titleId, boolean full, boolean dimmed, boolean titled) {
+        drawBackground(full, dimmed);
+        if (titled) {
+            drawTitle(getText(titleId), false, false);
+        }
+    }
+
+    /** The timed challenge goes on to level: the level rated is that one and its time starts from nothing. */
+    static void assignPlayer(int level) {
+        levelNo = level;
+        valueB = 0;
+    }
+
+    /**
+     * The w by h part from (srcX, srcY) of frame of sprite set (sharedSets), turned by flags, drawn
+     * at (x, y); keepClip leaves the clip on that part for what follows.
+     */
+    static void drawPanelIcon(Graphics g, int set, int frame, int srcX, int srcY, int w, int h, int flags, int x, int y, boolean keepClip) {
+        g.setClip(x, y, w, h);
+        sharedSets[set].drawFrame(g, frame, x - srcX, y - srcY, flags);
+        if (!keepClip) {
+            g.setClip(0, 0, 320, 240);
+        }
+    }
+
+    /** The match clock shown moves on by a second a frame, a minute each sixty. */
+    static void updateState() {
+        if (++seconds >= 60) {
+            seconds = 0;
+            minutes++;
+        }
+    }
+
+    /** The two sides' small badges, one over the other, in the HUD's top left corner unless it is hidden. */
+    static void drawHud() {
+        if (!hideHud) {
+            screenGraphics.setClip(0, 0, 320, 240);
+            screenGraphics.drawImage(smallIconImage, 3, 3, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    /** The drawing colour and font go back to black and the medium font for the next frame. */
+    static void restoreBackup() {
+        gfx.setColor(0);
+        gfx.setFont(fontOf(1));
+    }
+
+    /** Once the goal's banner has run (tick 83), its replay plays from the first frame recorded. */
+    static void startPlay() {
+        if (bannerTick >= 83) {
+            replayMode = true;
+            replayPlaying = true;
+            frameIndex = 0;
+        }
+    }
+
+    /** The marker before a row of the line-up: a white bar 2 by 9 at (x, y). */
+    static void drawRowMarker(int x, int y) {
+        screenGraphics.setColor(0xFFFFFF);
+        screenGraphics.fillRect(x, y, 2, 9);
+    }
+
+    /** The second key slot's releases, from its sample (palette) and its last state, while effects run. */
+    static void sparkle() {
+        released[1] = lastState[1] & ~palette;
+    }
+
+    /** The second key slot's sample becomes its last state, while effects run. */
+    static void buildLineup() {
+        lastState[1] = palette;
+    }
+
+    /**
+     * The header of a record of a player made in the game (the id past the last): its 31 fixed
+     * bytes from newPlayer into the group's record, and its name from the bytes after them.
+     */
+    static void fillRecordHeader(int group, int index, int recordOffset) {
+        System.arraycopy(newPlayer, 0, recordData, recordOffset, 31);
+        StringBuffer name = new StringBuffer();
+        for (int k = 31; k < newPlayer.length - 1; k++) {
+            name.append((char) (newPlayer[k] & 0xff));
+        }
+        slotNames[group][index] = name.toString();
+    }
+
+    /** The role kept in byte 29 of the squad record at offset of playerStats. */
+    static int computeRole(int offset) {
+        return playerStats[offset + 29];
+    }
+
+    /**
+     * In a league career the player at slot of team may be bought: not from the player's own club
+     * (text 120), and not when his club would keep 16 or fewer (text 118), as validationMessage.
+     */
+    static boolean canAddPokemon(short team, int slot) {
+        if (team == leagueTeams[leagueTeamIndex]) {
+            validationMessage = getText(120);
+            return false;
+        }
+        if (teamPlayerCounts[0] <= 16) {
+            validationMessage = getText(118);
+            return false;
+        }
+        return true;
+    }
+
+    /** The season's records written to their stores. */
+    static void saveSeasonState() {
+        loadSeason(true);
+    }
+
+    /**
+     * Swaps places a and b of side's squad list (two bytes a place in playerTable, 30 a team);
+     * a place past the squad is refused. Returns whether they were swapped.
+     */
+    static boolean tryMoveSlot(int side, int a, int b) {
+        if (a >= teamPlayerCounts[side] || b >= teamPlayerCounts[side]) {
+            return false;
+        }
+        int base = teamIds[side] * 30 * 2;
+        for (int k = 0; k < 2; k++) {
+            byte t = playerTable[base + a * 2 + k];
+            playerTable[base + a * 2 + k] = playerTable[base + b * 2 + k];
+            playerTable[base + b * 2 + k] = t;
+        }
+        return true;
+    }
+
+    /** Swaps the squad records (42 bytes each in playerStats) of rows a and b, whose columns the list shows. */
+    static void swapColumns(int a, int b) {
+        for (int k = 0; k < 42; k++) {
+            byte t = playerStats[a * 42 + k];
+            playerStats[a * 42 + k] = playerStats[b * 42 + k];
+            playerStats[b * 42 + k] = t;
+        }
+    }
+
+    /** Each side's variant of the team it takes (0 the first, 1 the second), as applyValue gives it. */
+    static int[] groupVariants = new int[2];
+
+    /** The worker's task and its argument, and whether it has been told to stop. */
+    static int workerTask, workerArg;
+    static boolean workerAborted;
+
+    /** Sets the worker's task and argument before it starts, and lets it run. */
+    static void prepare(int task, int arg) {
+        workerTask = task;
+        workerArg = arg;
+        workerAborted = false;
+    }
+
+    /** Tells the worker to stop and lets a new one be started. */
+    static void abort() {
+        workerAborted = true;
+        worker = null;
+    }
+
+    /**
+     * The period runs out: the clock stops at its end (45 or 90 minutes), the next period
+     * follows, and the match goes back to state 13 once it is shown.
+     */
+    static void endPeriod() {
+        minutes = matchPeriod == 1 ? 45 : 90;
+        seconds = 0;
+        matchPeriod++;
+        pendingState = 13;
     }
 
     // DealEngine: the match HUD, its banner, clock, name bar and intro
