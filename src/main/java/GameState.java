@@ -1233,7 +1233,8 @@ public class GameState extends AppCanvas {
     static Graphics bufferGraphics;
     static int panelX, panelY, panelWidth, panelHeight, barX, barWidth, titleX, titleY,
         iconOffsetX, iconOffsetY, headerColor, overlayMode;
-    static int[] fontHeights, ratingColors, overlayPixels;
+    static int[] ratingColors, overlayPixels;
+    static byte[] fontHeights;
     static Image[] logoImages;
     static boolean showOverlay;
 
@@ -1341,7 +1342,7 @@ public class GameState extends AppCanvas {
     static int conferenceIndex;
     static int confirmedCount;
     static int cupMode;
-    static int current;
+    static GameState current;
     static int[] currentBlock;
     static int currentKey;
     static int currentPage;
@@ -1612,7 +1613,7 @@ public class GameState extends AppCanvas {
     static int[] statTable;
     static int[] statValues;
     static boolean stateChangePending;
-    static byte[] statsBuffer;
+    static byte[] statsBuffer = new byte[14];
     static Sprite statusIcons;
     static int subMode;
     static boolean subScreenDone;
@@ -1712,7 +1713,7 @@ public class GameState extends AppCanvas {
     static int cardPick;
     static int cardPos;
     static int cardPosCopy;
-    static int cardText;
+    static String cardText;
     static int cardTotal;
     static int cardType;
     static int cardsPerSeat;
@@ -1803,7 +1804,7 @@ public class GameState extends AppCanvas {
     static boolean fastModeSetting;
     static int fieldMode;
     static int fightType;
-    static int[] fighterIds;
+    static int[] fighterIds = new int[2];
     static boolean finalStage;
     static boolean finalTurn;
     static boolean finishFlag;
@@ -1825,7 +1826,7 @@ public class GameState extends AppCanvas {
     static int gridCol;
     static int gridColMax;
     static int gridColMin;
-    static int[] gridCursors;
+    static int[] gridCursors = new int[4];
     static int[][] gridItems;
     static int gridPageCol;
     static int gridRowBase;
@@ -1952,7 +1953,7 @@ public class GameState extends AppCanvas {
     static int optionCol;
     static int optionIndex;
     static int optionRow;
-    static int options;
+    static config.OptionFlags options = new config.OptionFlags();
     static int[] order;
     static int orderCount;
     static int[] otherScores;
@@ -2030,7 +2031,7 @@ public class GameState extends AppCanvas {
     static int rewardType;
     static int rightX;
     static int roomIndex;
-    static int roster;
+    static Roster roster;
     static int[] rosterEntries;
     static int roundMode;
     static boolean roundPending;
@@ -3146,6 +3147,72 @@ public class GameState extends AppCanvas {
     /** The player's rank. */
     static int playerRank;
 
+    // DealEngine: the match screens' sheets, soft keys, framed labels and the second key slot
+
+    /** The title headers' sheet of the line-up screens. */
+    static SpriteAnimation Headers;
+
+    /** The goal banner's sheet, slid across the screen (frame 0), and the dialog's frame. */
+    static SpriteSheet bannerSheet;
+    static SpriteAnimation dialogFrame;
+
+    /** The text the goal scroller runs under the banner. */
+    static String scrollerData;
+
+    /** The item table: 100 rows of 6 entries, entry 2 the code of the row's name. */
+    static byte[] itemTable;
+
+    /** Events counted by group (0 or 1, as the squads' groups) and counter; incrementCounter adds one. */
+    static int[][] groupCounters = new int[2][13];
+
+    /**
+     * The soft keys along the foot of the screen: the bar with text titleId in it when bar is
+     * set, the select key's icon on the left when ok is set and the back key's on the right when
+     * back is.
+     */
+    static void drawSoftKeys(int titleId, boolean back, boolean ok, boolean bar) {
+        graphics.setClip(0, 0, 320, 240);
+        if (bar) {
+            drawTitle(getText(titleId));
+        }
+        if (ok) {
+            softkeys.SpriteSheet.drawFrame(graphics, 12, 0, 19, 240, 0, 0);
+        }
+        if (back) {
+            softkeys.SpriteSheet.drawFrame(graphics, 14, 0, 320, 240, 0, 0);
+        }
+    }
+
+    /** drawFrame's white framed label, w by h at (x, y), drawn on g. */
+    static void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(x, y, w, h);
+        g.setColor(3223857);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /** A count drawn as its number at (x, y) in a font, anchor and colour (see drawText); returns its width. */
+    static int drawIcon(Graphics g, int value, int x, int y, int font, int anchor, int color) {
+        return drawFrame(g, value, x, y, font, anchor, color);
+    }
+
+    /** The second key slot sampled from keys, as updateKeyState samples the first: what went down and up since the last sample. */
+    static void update(int keys) {
+        pressed[1] = ~lastState[1] & keys;
+        released[1] = lastState[1] & ~keys;
+        lastState[1] = keys;
+    }
+
+    /** The name cut to its first max characters, as the line-up's markers label their footballers. */
+    static String abbreviate(String name, int max) {
+        return name.length() > max ? name.substring(0, max) : name;
+    }
+
+    /** drawCursor under the name the intro calls it by: the blinking arrow at (x, y). */
+    static void drawArrow(int x, int y, int flags) {
+        drawCursor(x, y, flags);
+    }
+
     // DealEngine: the career and squad screens
 
     /** The side the player follows. */
@@ -3757,7 +3824,7 @@ public class GameState extends AppCanvas {
         if (bufferImage == null) {
             bufferImage = Image.createImage(320, 240);
             bufferGraphics = bufferImage.getGraphics();
-            fontHeights = new int[] { fontOf(0).getHeight(), fontOf(1).getHeight(), fontOf(2).getHeight() };
+            fontHeights = new byte[] { (byte) fontOf(0).getHeight(), (byte) fontOf(1).getHeight(), (byte) fontOf(2).getHeight() };
         }
         bufferGraphics.setColor(headerColor);
         bufferGraphics.fillRect(0, 0, 320, full ? 240 : 30);
@@ -5032,6 +5099,257 @@ public class GameState extends AppCanvas {
         return autoDone;
     }
 
+    // ScreenRenderer: the squad, menu and status screens' drawing, lineups, records and slots
+
+    /** drawWrappedTextEx under the name measureText hands on to; returns the number of lines. */
+    static int textLayout(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
+        return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
+    }
+
+    /**
+     * The entry table of the page just opened (currentPage): one little-endian int offset an entry
+     * and one more, so an entry's length is the gap to the next; the page's entries run to the
+     * next page's start in pageStarts, whose last place holds the entry count past the last page.
+     */
+    static void readSegmentIndex() throws Exception {
+        int count = pageStarts[currentPage + 1] - pageStarts[currentPage];
+        entryOffsets = new int[count + 1];
+        for (int i = 0; i <= count; i++) {
+            int value = 0;
+            for (int b = 0; b < 4; b++) {
+                value |= (pageStream.read() & 0xFF) << (8 * b);
+            }
+            entryOffsets[i] = value;
+        }
+        pageBytesRead += 4 * (count + 1);
+    }
+
+    /** The side's strength under the squad list: its rating in tenths as five marks filled by halves. */
+    static void drawTeamBar(int x, int y, int side) {
+        drawRating(x, y, teamRating(side) / 10, 5);
+    }
+
+    /**
+     * A bar w by h at (x, y) in grey level shade of 16 (0 black, 15 white), drawn count times one
+     * pixel apart below one another.
+     */
+    static void drawBar(Graphics g, int x, int y, int w, int h, int shade, int count) {
+        g.setColor(shade * 0x111111);
+        for (int i = 0; i < count; i++) {
+            g.fillRect(x, y + i * (h + 1), w, h);
+        }
+    }
+
+    /** The lineup screen keeps a selection for the user's team: made here, at the default one just set. */
+    static void prepareLineupEdit() {
+        if (lineupSelections == null || lineupSelections.length <= Game.userTeam) {
+            int[] kept = new int[Game.userTeam + 1];
+            for (int i = 0; i < kept.length; i++) {
+                kept[i] = lineupSelections != null && i < lineupSelections.length ? lineupSelections[i] : selectedIndex;
+            }
+            lineupSelections = kept;
+        }
+    }
+
+    /** A bench footballer's face by his fatigue: 0 fresh, 1 tiring, 2 tired (fatigue in thirds of 99). */
+    static int getFaceIndex(int side, int index) {
+        return MatchState.sides[side].fatigue[index] / 34;
+    }
+
+    /**
+     * Lineup entry i starts the next match with its footballer's fatigue (order, from his record)
+     * less the share his fitness (formation, 50 to 95 in hundredths) wins back.
+     */
+    static void setLineupEntry(int formation, byte order, int i) {
+        lineupTable[i * 3 + 2] = (byte) (order * (100 - formation) / 100);
+    }
+
+    /** The icon of a footballer (its frame in cardSprites) with its top left at (x, y). */
+    static void drawPlayerIcon(Graphics g, int index, int x, int y) {
+        drawIcon(g, index, x, y);
+    }
+
+    /** The round (from 0) is paired for the team followed, which then plays it. */
+    static void prepareRound(int round, int team) {
+        playerTeamIndex = team;
+        pairRound(0, teamCount, round);
+    }
+
+    /** One flag a key bit (see keyBit), held by the canvas shown. */
+    static boolean[] keyStates = new boolean[18];
+
+    /** The league starts again: resetSeason. */
+    static void resetLeague() {
+        resetSeason();
+    }
+
+    /**
+     * A record's position skill, stat 11: the mean of stats 10 and 12 (as deriveStat11 for a
+     * profile), halved for a keeper (position 0), whose outfield skills count half.
+     */
+    static int positionSkill(int stat10, int stat12, int position) {
+        int v = scaledDiv(stat10 + stat12, 2);
+        return position == 0 ? scaledDiv(v, 2) : v;
+    }
+
+    /** The record read last by loadRecord. */
+    static byte[] loadedRecord = new byte[42];
+
+    /** The 42-byte record of member of team: kind 0 from the level records (recordData), else the footballers' (playerRecords). */
+    static void loadRecord(int kind, int team, int member) {
+        System.arraycopy(kind == 0 ? recordData : playerRecords, team * 1260 + member * 42, loadedRecord, 0, 42);
+    }
+
+    /** The number of skill bytes (the first 21 of a record) from byte from on; kind 0 records keep 11 base skills. */
+    static int recordLength(int kind, int from) {
+        return (kind == 0 ? 11 : 21) - from;
+    }
+
+    /** The mean of count bytes of the loaded record from byte from on (kind 1: a footballer's rating). */
+    static int readRecordByte(int kind, int from, int count) {
+        int sum = 0;
+        for (int i = 0; i < count; i++) {
+            sum += loadedRecord[from + i];
+        }
+        return sum / count;
+    }
+
+    /** A panel centred on (x, y), halfW to each side and halfH above and below: style 0 grey, 1 the header colour. */
+    static void drawPanel(int x, int y, int halfW, int halfH, int style) {
+        fillRect(x - halfW, y - halfH, halfW * 2, halfH * 2, style == 0 ? 13684944 : headerColor, false, 0);
+    }
+
+    /** The header w wide centred on x, h high from y, its title centred on it (see drawHeader). */
+    static void drawHeader(int x, int w, int h, int y) {
+        drawHeader(x - w / 2, y, w, h, w / 2);
+    }
+
+    /** A redraw starts: the backdrop is copied back inside the clip just set. */
+    static void beginFrame() {
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    }
+
+    /** Screen 103 shows the compact item grid (compactView). */
+    static boolean isCompactLayout() {
+        return compactView;
+    }
+
+    /**
+     * A player's badge, w by h centred on (x, y): his six scores in scoreOrder, three a row, green
+     * where he leads the other player; highlighted, it is outlined in the header colour.
+     */
+    static void drawPlayerBadge(int x, int y, int w, int h, int player, boolean highlighted) {
+        fillRect(x - w / 2, y - h / 2, w, h, 0xFFFFFF, true, highlighted ? headerColor : 13684944);
+        for (int i = 0; i < 6; i++) {
+            int k = scoreOrder[i];
+            boolean leads = playerScores[player][k] > playerScores[1 - player][k];
+            drawText(graphics, String.valueOf(playerScores[player][k]), x - w / 3 + (i % 3) * (w / 3), y - h / 4 + (i / 3) * (h / 2), 0, 18, leads ? 6 : 0);
+        }
+    }
+
+    /** Bars of values from..from+count-1 side by side, centred on x, each as many pixels wide as its value, height high, in rgb. */
+    static void drawScoreBar(int x, int y, int height, int[] values, int from, int count, int rgb) {
+        int w = 0;
+        for (int i = from; i < from + count; i++) {
+            w += values[i];
+        }
+        int left = x - w / 2;
+        for (int i = from; i < from + count; i++) {
+            fillRect(left, y, values[i], height, rgb, false, 0);
+            left += values[i];
+        }
+    }
+
+    /** The rectangle darkened: grey level shade on each channel laid over it at alpha. */
+    static void shadeArea(int x, int y, int w, int h, int shade, int alpha) {
+        fillTranslucentRect(x, y, w, h, alpha << 24 | shade * 0x010101, false, 0);
+    }
+
+    /**
+     * The item panel: the six stats (sortOrder) of the item on the page (pageIndex, 42 entries of
+     * statValues each), one a row as a bar and its value, red where flagsReset marks it lower than
+     * the other item's, else green.
+     */
+    static void drawItemPanel() {
+        fillRect(5, 68, 310, 145, 0xFFFFFF, true, 13684944);
+        for (int i = 0; i < 6; i++) {
+            int value = statValues[pageIndex * 42 + sortOrder[i]];
+            boolean lower = (flagsReset & 1 << i) != 0;
+            fillRect(20, 74 + i * 22, value * 2, 12, lower ? 0xC00000 : 0x008000, false, 0);
+            drawText(screen, String.valueOf(value), 300, 80 + i * 22, 2, 20, lower ? 5 : 0);
+        }
+    }
+
+    /** A footballer's spot in the lineup view, a disc centred on (x, y); a selected one is ringed in white. */
+    static void drawUnitAt(int x, int y, boolean selected) {
+        screen.setColor(0x203C78);
+        screen.fillArc(x - 4, y - 4, 8, 8, 0, 360);
+        if (selected) {
+            screen.setColor(0xFFFFFF);
+            screen.drawArc(x - 5, y - 5, 10, 10, 0, 360);
+        }
+    }
+
+    /** A screen of no case of its own: updateOtherScreen. */
+    static void paintScreen(int screenId, int subId) {
+        updateOtherScreen(screenId, subId);
+    }
+
+    /** The text id naming each slot of the status line. */
+    static int[] slotTextIds = new int[8];
+
+    /** The text id naming the slot (slotTextIds). */
+    static int getSlotTextId(int slot) {
+        return slotTextIds[slot];
+    }
+
+    /** The number of different values (from 0 up) in the slot's row of slotTable. */
+    static int countDistinct(int slot) {
+        int[] row = slotTable[slot];
+        int count = 0;
+        for (int i = 0; i < row.length; i++) {
+            int j = 0;
+            while (j < i && row[j] != row[i]) {
+                j++;
+            }
+            if (j == i && row[i] >= 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** How many different values of the slot's row (countDistinct) lie below base. */
+    static int getRankOffset(int base, int slot) {
+        int[] row = slotTable[slot];
+        int count = 0;
+        for (int i = 0; i < row.length; i++) {
+            int j = 0;
+            while (j < i && row[j] != row[i]) {
+                j++;
+            }
+            if (j == i && row[i] >= 0 && row[i] < base) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The rank (0 to 3 stars) of the level's best record in the slot's record table (bestOf). */
+    static int getSlotRank(int slot, int level) {
+        return bestOf(level, slot);
+    }
+
+    /** Bit 1 of the first byte of the slot's record for its level, among the bits writeRecordBits keeps. */
+    static boolean hasBonusA(int slot) {
+        return (recordTableOf(slot)[6 * slotLevels[slot]] & 2) != 0;
+    }
+
+    /** Bit 2 of the first byte of the slot's record for its level. */
+    static boolean hasBonusB(int slot) {
+        return (recordTableOf(slot)[6 * slotLevels[slot]] & 4) != 0;
+    }
+
     // ScreenRenderer: text pages and text boxes
 
     /** The stream of a file of the game's archive, as stored (openResourceStream). */
@@ -5701,6 +6019,429 @@ public class GameState extends AppCanvas {
         saveRecord(true, MatchState.saveData, "rf_challenge");
     }
 
+    // GameStateMachine: the season's rounds, the card board and the menus' hand-ons
+
+    /** The round's weight, the second byte of its schedule pair, as setupMatch takes it. */
+    static int roundWeight;
+
+    /** Each side's lineup slots filled in squad order (groupOrderA and B), no place assigned (groupAssign -1). */
+    static void fillLineupSlots() {
+        if (groupAssign == null) {
+            groupAssign = new byte[12];
+        }
+        for (int g = 0; g < 2; g++) {
+            groupOrderA[g] = new byte[groupSizes[g]];
+            groupOrderB[g] = new byte[groupSizes[g]];
+            for (byte i = 0; i < groupSizes[g]; i++) {
+                groupOrderA[g][i] = groupOrderB[g][i] = i;
+            }
+        }
+        for (int i = 0; i < groupAssign.length; i++) {
+            groupAssign[i] = -1;
+        }
+    }
+
+    /** The lineup screen starts with each side's cursor on its first place, nothing changed yet. */
+    static void initLineup() {
+        lineupCursors = new int[2];
+        lineupDirty = false;
+    }
+
+    /** Logs action in the first free (-1) of the six history entries of round. */
+    static void applyAction(int action, int round) {
+        if (history == null) {
+            history = new int[624];
+            for (int i = 0; i < history.length; i++) {
+                history[i] = -1;
+            }
+        }
+        for (int i = round * 6; i < round * 6 + 6; i++) {
+            if (history[i] == -1) {
+                history[i] = action;
+                break;
+            }
+        }
+        lastAction = action;
+    }
+
+    /** The tile table: a row for each of the tileCount tiles (at least the board's slots), made on first use. */
+    static int[][] tiles() {
+        if (tileTable == null) {
+            tileTable = new int[Math.max(tileCount, slotCount)][7];
+        }
+        return tileTable;
+    }
+
+    /** The pattern of the board's 16 tiles (tileBuf): the card in each slot, -1 for an empty one. */
+    static void fillTilePattern() {
+        if (tileBuf == null) {
+            tileBuf = new int[16];
+        }
+        for (int i = 0; i < 16; i++) {
+            tileBuf[i] = i < slotCount ? slots[i] : -1;
+        }
+    }
+
+    /** Each tile holding a card counts a round in column 5, each empty one in column 6. */
+    static void updateTileCounts() {
+        int[][] table = tiles();
+        for (int r = 0; r < slotCount && r < table.length; r++) {
+            table[r][slots[r] == -1 ? 6 : 5]++;
+        }
+    }
+
+    /** The moves of a type 0 round tallied: each tile's column 5 gains the round's weight when it holds a card, counts[0] the cards and counts[1] the empty tiles. */
+    static void tallyMoves() {
+        int[][] table = tiles();
+        if (counts == null) {
+            counts = new int[3];
+        }
+        counts[0] = counts[1] = 0;
+        for (int r = 0; r < slotCount && r < table.length; r++) {
+            if (slots[r] == -1) {
+                counts[1]++;
+            } else {
+                table[r][5] += activeTypes[(round - 1) * 2 + 1];
+                counts[0]++;
+            }
+        }
+    }
+
+    /** The list's page has items to its left (hasLeft) or to its right (hasRight). */
+    static void updateEdgeFlags() {
+        hasLeft = pageStart > colMin;
+        hasRight = pageStart + 8 <= colMax;
+    }
+
+    /** The tactic's score: how far the player's side leads (tacticTmp), and tacticOk when it leads. */
+    static void computeTacticScores() {
+        tacticTmp = MatchState.OptionFlags.points - MatchState.Tile.points;
+        tacticOk = tacticTmp > 0;
+    }
+
+    /** The round's opponent drawn at random among opponentIds (currentOpponent, its place there). */
+    static void randomizeSetup() {
+        currentOpponent = randomInt(0, opponentIds.length - 1);
+    }
+
+    /** The round's four ties: the cards of the first two slots of each row of four; then its screen (21). */
+    static void prepareRound() {
+        if (pairs == null) {
+            pairs = new int[4][2];
+        }
+        for (int k = 0; k < 4; k++) {
+            pairs[k][0] = slots[k * 4];
+            pairs[k][1] = slots[k * 4 + 1];
+        }
+        playCount = 0;
+        setStatus(21);
+    }
+
+    /** The slot order moves on: slotPtr steps to the next slot of slotOrder that holds a footballer. */
+    static void processSlotActions() {
+        for (int k = 0; k < slotOrder.length; k++) {
+            slotPtr = (slotPtr + 1) % slotOrder.length;
+            if (slotOrder[slotPtr] != -1) {
+                return;
+            }
+        }
+    }
+
+    /** The party's lead and second (rawBytes 22 and 23) change places. */
+    static void swapPartySlots() {
+        int lead = rawBytes[22];
+        rawBytes[22] = rawBytes[23];
+        rawBytes[23] = lead;
+    }
+
+    /** The card in board slot index. */
+    static int getSlotValue(int index) {
+        return slots[index];
+    }
+
+    /** The season's records read back from their stores (loadSeason). */
+    static void loadSeasonState() {
+        loadSeason(false);
+    }
+
+    /** The achievement shown is taken as seen, and the settings written (read back when save is false). */
+    static void saveAchievements(boolean save) {
+        hasNewContent(true);
+        syncRecordStore(save);
+    }
+
+    /** The screen's flags all cleared, the five named ones too. */
+    static void resetFlags() {
+        clearFlags();
+        flagA = flagB = flagC = flagD = flagE = false;
+    }
+
+    /** The text of entry index of the text table. */
+    static String lookupString(int index) {
+        return getText(index);
+    }
+
+    /** The season from its first round: no round counted and every history entry free. */
+    static void resetSchedule() {
+        roundIndex = 0;
+        roundSub = 0;
+        if (history != null) {
+            for (int i = 0; i < history.length; i++) {
+                history[i] = -1;
+            }
+        }
+    }
+
+    /**
+     * The season's two schedules, two bytes a round for 104 rounds: the round's type (0 to 3, the
+     * group it plays: A, B, C, D) and its weight. The long one runs through all four groups, the
+     * short one leaves group D out; a weight grows by one each time the type comes round again.
+     */
+    static void loadSchedule() {
+        scheduleLong = new byte[208];
+        scheduleShort = new byte[208];
+        for (int r = 0; r < 104; r++) {
+            scheduleLong[r * 2] = (byte) (r % 4);
+            scheduleLong[r * 2 + 1] = (byte) (r / 4 + 1);
+            scheduleShort[r * 2] = (byte) (r % 3);
+            scheduleShort[r * 2 + 1] = (byte) (r / 3 + 1);
+        }
+    }
+
+    /** The season's groups start over: every pointer back to its list's start, no lock held, no flag bit set. */
+    static void prepareSeason() {
+        ptrA = ptrB = ptrC = ptrD = 0;
+        lockA = lockB = lockC = lockD = false;
+        maskBits = 0;
+    }
+
+    /** The table in order of points (sortTeams). */
+    static void updateStandings() {
+        sortTeams();
+    }
+
+    /**
+     * The round of type (0 to 3) and weight: its group's list, pointer, selection and limit made
+     * active (A and B up to 20 on the long schedule, else 12; C and D up to 4).
+     */
+    static void setupMatch(byte type, byte weight) {
+        roundType = type;
+        roundWeight = weight;
+        activeList = type == 0 ? unitsA : type == 1 ? unitsB : type == 2 ? unitsC : unitsD;
+        activePtr = type == 0 ? ptrA : type == 1 ? ptrB : type == 2 ? ptrC : ptrD;
+        curSel = type == 0 ? selA : type == 1 ? selB : type == 2 ? selC : selD;
+        limit = type < 2 ? (longSchedule ? 20 : 12) : 4;
+    }
+
+    /**
+     * The round is played: in fast mode, or with no one left to face in the active list, it is
+     * settled at once (selection[1] -1); otherwise selection[1] is the opponent the weight reaches
+     * from the active selection.
+     */
+    static void playMatch() {
+        if (fastMode || activeList == null || activePtr >= Math.min(limit, activeList.length)) {
+            selection[1] = -1;
+        } else {
+            selection[1] = (curSel + roundWeight) % activeList.length;
+        }
+    }
+
+    /** Group A's settled round: its pointer moves on by the round's weight, up to its limit. */
+    static void applyLineupA() {
+        activePtr = Math.min(activePtr + roundWeight, limit);
+    }
+
+    /** Group B's settled round: its pointer moves on one, back to the start past its limit. */
+    static void applyLineupB() {
+        activePtr = (activePtr + 1) % limit;
+    }
+
+    /**
+     * A scored group's settled round: both sides' new points (the weight to the active side),
+     * the lead they give (scoreTemp), ruleResult when it is not behind, the pointer on one.
+     */
+    static void applyLineupC() {
+        newPointsA = pointsA + roundWeight;
+        newPointsB = pointsB + (activePtr < limit ? 1 : 0);
+        scoreTemp = newPointsA - newPointsB;
+        ruleResult = scoreTemp >= 0;
+        activePtr = Math.min(activePtr + 1, limit);
+    }
+
+    /** Each group's selection follows its pointer, within its list. */
+    static void refreshLineups() {
+        selA = ptrA % unitsA.length;
+        selB = ptrB % unitsB.length;
+        selC = ptrC % unitsC.length;
+        if (unitsDEnabled) {
+            selD = ptrD % unitsD.length;
+        }
+    }
+
+    // GameLogic: the board's pages, leaving and unlocks
+
+    /** A filled cell of the page, drawn at random, is the one highlighted (highlightIdx, a column). */
+    static void pickRandomCell() {
+        int filled = 0;
+        for (int i = 0; i < 8; i++) {
+            if (cellGrid[cursorRow][pageStart + i] != -1) {
+                filled++;
+            }
+        }
+        highlightIdx = filled == 0 ? -1 : pageStart + randomInt(0, filled - 1);
+    }
+
+    /** The match's sheets and effects let go for the collector. */
+    static void releaseResources() {
+        extraPanel = null;
+        panelSprites = null;
+        clearEffects();
+        System.gc();
+    }
+
+    /** The screen back to its start: no dialog or message, the menu on its first item. */
+    static void resetScreen() {
+        dialogOpen = false;
+        messageShown = false;
+        resetCursor();
+    }
+
+    /** The match type beaten unlocks its entry: a locked one (0) of unlockStates becomes new (1), for screen 800 to show. */
+    static void storeUnlockState() {
+        if (unlockStates == null) {
+            unlockStates = new int[2];
+        }
+        int j = matchType % unlockStates.length;
+        if (unlockStates[j] == 0) {
+            unlockStates[j] = 1;
+        }
+    }
+
+    // Board: the players' cards
+
+    /** Side's player starts over: no slot, no pick, no points. */
+    static void resetPlayer(int side) {
+        playerSlots[side] = -1;
+        playerPicks[side] = 0;
+        MatchState.sides[side].points = 0;
+    }
+
+    /** After the redeal, each opponent's slot is where its card (rankOrder at its rank) now lies. */
+    static void updateCardPositions() {
+        for (int k = 0; k < opponentSlots.length; k++) {
+            if (opponentRanks[k] != 100) {
+                for (int i = 0; i < slotCount; i++) {
+                    if (slots[i] == rankOrder[opponentRanks[k]]) {
+                        opponentSlots[k] = (byte) i;
+                    }
+                }
+            }
+        }
+    }
+
+    /** The round's scores and bonuses (row 0) added to the totals (row 1). */
+    static void updateScores() {
+        for (int l = 0; l < scores[0].length; l++) {
+            scores[1][l] += scores[0][l] + bonuses[0][l];
+        }
+    }
+
+    /** The board drawn again with the player's card highlighted. */
+    static void updateDisplay() {
+        highlight = currentSlot;
+        needsRefresh = true;
+        forceRedraw = true;
+    }
+
+    // DealEngine, MenuHelper and Screens
+
+    /** A match earns reward points: one a user plays, not the tutorial's nor a replay. */
+    static boolean canReward() {
+        return !tutorialMode && !replay && !watchMode;
+    }
+
+    /** The pick under the cursor confirmed (confirmed) as the chosen slot, or the choice dropped. */
+    static void setSelection(boolean confirmed) {
+        selectedSlot = confirmed ? menuChoice : -1;
+        confirmPending = false;
+    }
+
+    /** The cards of board slots a and b change places; the board is side 0's, the one list of slots. */
+    static void swapSlots(int side, int a, int b) {
+        short card = slots[a];
+        slots[a] = slots[b];
+        slots[b] = card;
+    }
+
+    // Progress, Media, Transitions, StateControl and GameUtil: the main menu's modes and the season
+
+    /** A new team: its record (teamBuf, saved under save_myTeam) blank, no club chosen (-1 at 15). */
+    static void initTeam() {
+        teamBuf = new byte[20];
+        writeInt(teamBuf, 15, -1);
+    }
+
+    /** The season's screen opens on its first tab and item, drawn afresh. */
+    static void refreshSeason() {
+        tabIndex = 1;
+        cursor = 0;
+        dirty = true;
+    }
+
+    /** The record kept (careerRecord[2]) becomes the one recorded; nothing changed yet. */
+    static void updateRecords() {
+        recordedValue = careerRecord[2];
+        recordChanged = false;
+    }
+
+    /** A result waiting is counted in careerRecord: wins (result 3), draws (2) and losses (1). */
+    static void applyResults() {
+        if (resultPending) {
+            careerRecord[3 - result]++;
+            resultPending = false;
+        }
+    }
+
+    /** The save of slot (cl_sav plus slot) deleted. */
+    static void clearStorage(int slot) {
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("cl_sav" + slot);
+        } catch (Exception e) {
+        }
+    }
+
+    /** The season's points and fights, one byte a team, all zero. */
+    static void resetSeasonData() {
+        seasonPoints = new byte[40];
+        seasonFights = new byte[40];
+    }
+
+    /** The season's schedule from its first week. */
+    static void resetSeasonSchedule() {
+        seasonWeek = 0;
+        resetSchedule();
+        loadSchedule();
+    }
+
+    /** Profile becomes the default one, in slot. */
+    static void applyProfile(int profile, int slot) {
+        defaultProfile = profile;
+        profileSlot = slot;
+        profileChanged = true;
+    }
+
+    /** Play starts in mode: the board's and the result's mode both set, the board (103) shown. */
+    static void startMode(int mode) {
+        gameMode = mode;
+        GameState.mode = mode;
+        setState(103);
+    }
+
+    /** The HUD's display options chosen (stats 26 to 29) kept in the profile. */
+    static void applyDisplayOptions() {
+        System.arraycopy(stats, 26, profileData, 26, 4);
+    }
+
     // GameStateMachine: kit colours, saves and the career's season end
 
     /** Palette parameter k (0 to 3) of team's kit: bytes 2 to 5 of its six-byte row in teamTable (byte 1 is its id). */
@@ -5893,6 +6634,429 @@ public class GameState extends AppCanvas {
     /** The aiming cursor is shown. */
     static void showCursor() {
         aimCursor.visible = true;
+    }
+
+    // GameStateMachine: its menus, the deal's rounds and turns, the career's hub and the profile
+
+    /** A list shown over a screen, and the sheet (host) its rows are drawn from, freed when it is left. */
+    static class Roster {
+        SpriteSheet host;
+    }
+
+    /** The first id of each group of team ids, by group (the profile's byte 30): 20 ids each, 18 in the last. */
+    static final int[] GROUP_FIRST_IDS = { 140, 100, 120, 160, 180 };
+
+    /** A free board: the deal is shuffled (no fixed deal), from the first cell of the level grid. */
+    static void prepareBoard() {
+        fixedDeal = false;
+        levelRow = 0;
+        levelCol = 0;
+    }
+
+    /** The level target (5 a row of the level grid): its cell, dealt as the level fixes it. */
+    static void prepareLevel(int target) {
+        fixedDeal = true;
+        levelRow = target / 5;
+        levelCol = target % 5;
+    }
+
+    /** The rank (0 to 3 stars) of level in the record table of kind, as bestOf reads it. */
+    static int getValue(int level, int kind) {
+        return bestOf(level, kind);
+    }
+
+    /**
+     * Shows text in a panel centred on x over the bracket's screen, wrapped to width in the font,
+     * lineHeight apart in the colour; it stays as the message.
+     */
+    static void showMessage(short[][] bracket, String text, int x, int width, int font, int lineHeight, int color) {
+        message = text;
+        String lines = wrapText(text, width, font);
+        int height = lineCount(lines) * lineHeight;
+        drawPanel(x - width / 2 - 8, 120 - height / 2 - 8, width + 16, height + 16);
+        drawLines(lines, x, 120 - height / 2, lineHeight, font, 17, color);
+    }
+
+    /** Back on a new profile's grid: the cursor where this player last picked, and its item chosen again. */
+    static void restoreProfile() {
+        gridRow = gridCursors[playerIndex * 2];
+        gridCol = gridCursors[playerIndex * 2 + 1];
+        selection[0] = gridItems[gridRow][gridCol];
+    }
+
+    /** The candidates of the group levelSetting (0 to 4; 5 all the groups): their team ids in order. */
+    static void applyLevelSetting() {
+        int first = levelSetting == 5 ? 100 : GROUP_FIRST_IDS[levelSetting];
+        int end = levelSetting == 5 ? 198 : Math.min(first + 20, 198);
+        candidates = new int[end - first];
+        for (int i = 0; i < candidates.length; i++) {
+            candidates[i] = first + i;
+        }
+    }
+
+    /** The group of team id (see GROUP_FIRST_IDS), or the player's group as it was for an id outside them. */
+    static byte lookupValue(int id) {
+        for (int group = 0; group < GROUP_FIRST_IDS.length; group++) {
+            if (id >= GROUP_FIRST_IDS[group] && id < Math.min(GROUP_FIRST_IDS[group] + 20, 198)) {
+                return (byte) group;
+            }
+        }
+        return playerData[30];
+    }
+
+    /** The name shown for player's side follows the team chosen for it (selection). */
+    static void refreshPlayer(int player) {
+        playerNames[player] = teamName(selection[player]);
+    }
+
+    /** The list's choice is kept: it waits to be saved, and the list opens again from its top. */
+    static void confirmSelection() {
+        profileChanged = true;
+        selectEnabled = false;
+        scrollOffset = 0;
+    }
+
+    /** The settings menu's choices kept: the match time, colours and sound saved, nothing left changed (option 14). */
+    static void confirmOption() {
+        settingBytes[0] = (byte) timeIndex;
+        settingBytes[1] = (byte) colorTheme;
+        settingBytes[2] = (byte) (soundOn ? 1 : 0);
+        saveProfile(false);
+        setOption(14, 0);
+    }
+
+    /** The settings menu's changes dropped: the match time, colours and sound as last saved. */
+    static void cancelOption() {
+        syncRecordStore(false);
+        timeIndex = settingBytes[0];
+        colorTheme = settingBytes[1];
+        soundOn = settingBytes[2] != 0;
+        setOption(14, 0);
+    }
+
+    /** Steps the match time on (left or right), as the settings menu does; the settings have changed. */
+    static void selectOne() {
+        timeIndex = cycleOption(64, 4, timeIndex, 5, false, false);
+        setOption(14, 1);
+    }
+
+    /** Steps the colour scheme on (left or right), as the settings menu does; the settings have changed. */
+    static void selectTwo() {
+        colorTheme = cycleOption(64, 4, colorTheme, 6, false, false);
+        setOption(14, 1);
+    }
+
+    /**
+     * The two match extras shown on screen 800: each 0 while locked, 1 once unlocked (bit j of
+     * unlockMask) and not yet seen, 2 once seen; fresh forgets which were seen.
+     */
+    static void prepareMatch(boolean fresh) {
+        if (unlockStates == null) {
+            unlockStates = new int[2];
+        }
+        for (int j = 0; j < 2; j++) {
+            boolean unlocked = (unlockMask >> j & 1) != 0;
+            unlockStates[j] = !unlocked ? 0 : unlockStates[j] == 2 && !fresh ? 2 : 1;
+        }
+    }
+
+    /** A fresh game's first round: no round played, no turn taken, no goals, the round not over. */
+    static void initRound() {
+        round = 0;
+        turnStep = 0;
+        roundScore[0] = roundScore[1] = 0;
+        roundOver = false;
+    }
+
+    /** The round starts at once, without its set-up screen (23): the first turn, the sides' choice (21) next. */
+    static void beginRound() {
+        initRound();
+        firstTurn = true;
+        setStatus(21);
+    }
+
+    /** The next player's round starts: the round under way, the game back to the match's play (game state 4). */
+    static void startRound() {
+        roundStarted = true;
+        waitingForInput = false;
+        changeGameState(4);
+    }
+
+    /** The side to move starts its turn: play (game state 4), the turn handed to it after a short wait. */
+    static void startTurn() {
+        changeGameState(4);
+        MatchState.setPlayerTurn(2, MatchState.activeSide, 0, 6);
+    }
+
+    /** The turn is over: the other player moves next (isCpuTurn), and the next turn is waited for. */
+    static void endTurn() {
+        currentPlayer = 1 - currentPlayer;
+        turnStep++;
+        waitingForInput = true;
+    }
+
+    /** The player's hand is shown from its first card, drawn afresh. */
+    static void showHand() {
+        handIndex = 0;
+        handTicks = 0;
+        needsRedraw = true;
+    }
+
+    /** The round is over (finishRound). */
+    static void endRound() {
+        finishRound();
+    }
+
+    /** Asks whether to leave the game under way (124): leaving goes to the menu, no back to this screen. */
+    static void confirm() {
+        returnState = state;
+        returnOverride = true;
+        menuChoice = 3;
+        setStatus(124);
+    }
+
+    /** The right soft key asks to leave (confirm); in play the answer may be back to the match's play instead. */
+    static void handleSoftKey() {
+        confirm();
+        if (inPlay) {
+            menuChoice = 4;
+        }
+    }
+
+    /** The competition's next round: the ties of the league, or of the current group, paired for it. */
+    static void advanceRound() {
+        stage++;
+        if (competitionType == 5) {
+            prepareGroupRound();
+        } else {
+            prepareLeagueRound();
+        }
+    }
+
+    /** The round's ties played out (simulateRound), the next round counted, and its results shown (115). */
+    static void nextRound() {
+        simulateRound();
+        turnStep = 0;
+        round++;
+        setStatus(115);
+    }
+
+    /** Both sides' points of the round added straight to their scores. */
+    static void addPoints() {
+        scoreA += MatchState.OptionFlags.points;
+        scoreB += MatchState.Tile.points;
+    }
+
+    /** The career's match (scored against conceded) into the league: its points, its bar of the chart, and value paid in. */
+    static void recordResult(int scored, int conceded, int value) {
+        int points = scored > conceded ? 3 : scored == conceded ? 1 : 0;
+        leaguePoints[0] += points;
+        pointHistory[matchesPlayed[0]] = points;
+        matchesPlayed[0]++;
+        addScore(value);
+    }
+
+    /** The 21 stats kept aside (savedBytes) written as the one record of their store. */
+    static void saveRaw() {
+        saveRecord(true, savedBytes, "save_raw");
+    }
+
+    /** The entries of the list of names the player has given (customNameIds), the free ones (-1) left out. */
+    static int countItems() {
+        int count = 0;
+        for (int i = 0; i < customNameIds.length; i++) {
+            count += customNameIds[i] != -1 ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The board's turns start again (resetLevel). */
+    static void resetBoard() {
+        resetLevel();
+    }
+
+    /** Whether slot holds a card. */
+    static boolean isFull(int slot) {
+        return !isSlotFree(slot);
+    }
+
+    /** The card value is taken out of the deck: its place in deckOrder is left empty (-1), which the deal skips. */
+    static void removeAt(int value) {
+        for (int i = 0; i < deckOrder.length; i++) {
+            if (deckOrder[i] == value) {
+                deckOrder[i] = -1;
+            }
+        }
+    }
+
+    /** The place of slot among the slots that hold a card. */
+    static int indexOf(int slot) {
+        int place = 0;
+        for (int i = 0; i < slot; i++) {
+            place += isFull(i) ? 1 : 0;
+        }
+        return place;
+    }
+
+    /** The team edited (teamBuf) becomes the club's record; with save it is written to its store too. */
+    static void applyTeam(boolean save) {
+        myTeamData = new byte[teamBuf.length];
+        System.arraycopy(teamBuf, 0, myTeamData, 0, teamBuf.length);
+        teamEditing = false;
+        if (save) {
+            saveRecord(true, myTeamData, "save_myTeam");
+        }
+    }
+
+    /** The menu's cursor back on the row and option confirmed last. */
+    static void restoreSelection() {
+        GameData.selection = savedSelection;
+        optionIndex = savedOptionIndex;
+    }
+
+    /** Neither player holds a slot yet. */
+    static void resetTeamSlots() {
+        playerSlots = new int[] { -1, -1 };
+    }
+
+    /** Every team's table row (points, results, goals) cleared. */
+    static void resetTeamStats() {
+        for (int team = 0; team < teamStats.length; team++) {
+            for (int i = 0; i < teamStats[team].length; i++) {
+                teamStats[team][i] = 0;
+            }
+        }
+    }
+
+    /** Neither player has picked a team, and no pick waits. */
+    static void resetTeamItems() {
+        playerPicks = new int[2];
+        pendingPick = 0;
+        pendingCount = 0;
+    }
+
+    /** The first player picks first, with no slot chosen. */
+    static void resetTeamCursor() {
+        activePlayer = 0;
+        selectedSlot = -1;
+    }
+
+    /** The pot is paid into the club's funds (addScore). */
+    static void applyPot(int amount) {
+        addScore(amount);
+    }
+
+    /** Side plays as team in kit (0 home, 1 away): its fighter bound to them; redraw has the screen drawn again. */
+    static void assignTeam(int side, int team, int kit, boolean redraw) {
+        assignFighter(side, team, kit);
+        if (redraw) {
+            needsRedraw = true;
+        }
+    }
+
+    /** Group B's table lets the round be played: checked as groups A and C are, with its list active while it is. */
+    static boolean canPlay() {
+        activeList = unitsB;
+        lockB = true;
+        activePtr = ptrB;
+        curSel = selB;
+        boolean open = checkTable(tableB, 0);
+        lockB = false;
+        return open;
+    }
+
+    /** Group A's list holds a unit under its selection, to be traded. */
+    static boolean canStart() {
+        return unitsA[selA] >= 0;
+    }
+
+    /**
+     * The season's result kept in saveData, five bytes a season from roundCount on: the seasons
+     * played (playerData[24]), the unit (playerData[22]) and the pot in thousands.
+     */
+    static void commitResults() {
+        int at = 5 * roundCount;
+        byte[] records = new byte[at + 5];
+        if (saveData != null) {
+            System.arraycopy(saveData, 0, records, 0, Math.min(saveData.length, at));
+        }
+        records[at] = playerData[24];
+        writeShort(records, at + 1, playerData[22] & 255);
+        writeShort(records, at + 3, pot / 1000);
+        saveData = records;
+    }
+
+    /** The choices the cursor may stop on in room (a side): markSelectable, the menu open as in a match. */
+    static void fillFlags(boolean[] flags, int room, boolean menuOpen) {
+        markSelectable(flags, room, menuOpen);
+    }
+
+    /** The season's rounds start over: no round, the counters and counts cleared, no round under way. */
+    static void resetRound() {
+        roundIndex = 0;
+        roundSub = 0;
+        Game.counterA = Game.counterB = Game.counterC = 0;
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = 0;
+        }
+        roundStarted = false;
+    }
+
+    /** Footballer slot of the player's side is set down at (x, y), its home there too; it is the unit spawned. */
+    static void spawnAt(int slot, int x, int y) {
+        Unit unit = MatchState.sides[0].units[slot];
+        unit.x = unit.homeX = x;
+        unit.y = unit.homeY = y;
+        spawnedUnit = slot;
+    }
+
+    /** The points left to spend once total is spent of maxStatTotal. */
+    static void applyStatTotal(int total) {
+        pointsLeft = maxStatTotal - total;
+    }
+
+    /** The stats are committed: editing starts from them, none spent, and the checksum taken to tell a later change. */
+    static void commitStats() {
+        for (int i = 0; i < 21; i++) {
+            editedStats[i] = stats[i];
+        }
+        pointsSpent = 0;
+        statChecksum = computeChecksum();
+    }
+
+    /** A checksum of the 21 stats, each weighted by its place. */
+    static int computeChecksum() {
+        int sum = 0;
+        for (int i = 0; i < 21; i++) {
+            sum += (i + 1) * stats[i];
+        }
+        return sum;
+    }
+
+    /** The new team (teamIndex) takes the name and short name given (teamName, teamTag). */
+    static void createTeam() {
+        setTeamName(teamName, teamIndex);
+        setShortName(teamTag, teamIndex);
+    }
+
+    /** The match is set up with the player on side, his fighter the profile's (byte 22 of the stats). */
+    static void setupMatch(int side) {
+        playerSide = side;
+        fighterIds[side] = stats[22] & 0xFF;
+    }
+
+    /** Logs an event of kind in room with its two values: four ints an entry, appended to history. */
+    static void log(int kind, int room, int a, int b) {
+        int at = history == null ? 0 : history.length;
+        int[] entries = new int[at + 4];
+        if (history != null) {
+            System.arraycopy(history, 0, entries, 0, at);
+        }
+        entries[at] = kind;
+        entries[at + 1] = room;
+        entries[at + 2] = a;
+        entries[at + 3] = b;
+        history = entries;
     }
 
     // GameStateMachine: leaving

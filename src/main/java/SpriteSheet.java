@@ -21,6 +21,11 @@ class SpriteSheet {
         heights = sizes(frameHeights);
     }
 
+    /** Frees the sheet's art; it draws nothing until loaded again. */
+    void dispose() {
+        sprite.release();
+    }
+
     /**
      * Draws the frame of step of anim at (x, y) in the given palette; flags bit 0 flips it left to
      * right, bit 1 top to bottom; a step past the end wraps round.
@@ -37,6 +42,11 @@ class SpriteSheet {
 
     /** drawFrame of an animation step, for the bars placed by their corner. */
     void drawFrameAt(Graphics g, int anim, int step, int x, int y, int flags, int palette) {
+        drawFrame(g, anim, step, x, y, flags, palette);
+    }
+
+    /** drawFrame of an animation step, as the match intro and its dialog draw their art. */
+    void drawAnimFrame(Graphics g, int anim, int step, int x, int y, int flags, int palette) {
         drawFrame(g, anim, step, x, y, flags, palette);
     }
 

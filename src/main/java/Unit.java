@@ -98,6 +98,33 @@ public class Unit extends Entity {
     // The charged shot
     static int chargeLevel, chargeState;
 
+    // ScreenRenderer: the footballer's stat sheet and drawing mode
+
+    /** The footballer's drawing mode, two bits: getBitWidth makes 0 to 3 into 8, 1, 2 and 4 bits a unit. */
+    int bitMode;
+
+    /**
+     * The footballer's match figures into buf as the stat sheet shows them: stamina, distance run
+     * in tenths of a kilometre, goals, touches, passes tried and made, shots tried and on target,
+     * shots taken, tackles in the match and in all, tackles won, then stamina and fitness.
+     */
+    void fillStats(byte[] buf) {
+        buf[0] = (byte) stamina;
+        buf[1] = (byte) ((distanceRun >> 3) / GameState.distanceScale() / 100);
+        buf[2] = (byte) goals;
+        buf[3] = (byte) touches;
+        buf[4] = (byte) passesTried;
+        buf[5] = (byte) passesMade;
+        buf[6] = (byte) shotsTried;
+        buf[7] = (byte) shotsOnTarget;
+        buf[8] = (byte) shotsTaken;
+        buf[9] = (byte) tackleCount;
+        buf[10] = (byte) tackleTotal;
+        buf[11] = (byte) tacklesWon;
+        buf[12] = (byte) stamina;
+        buf[13] = (byte) fitness;
+    }
+
     // Speeds: the base, the ball's drag, the sprint factor in sixteenths, and walk speed by pace
     static int baseSpeed, ballDrag, sprintFactor;
     static int[] speedTable;
@@ -158,6 +185,25 @@ public class Unit extends Entity {
             case 6: vectorX = -speed; vectorY = 0; break;
             default: vectorX = -diagonal; vectorY = -diagonal; break;
         }
+    }
+
+    // DealEngine: the markers drawn over the two pointed-out footballers
+
+    /** The marker drawn over the primary footballer, and the one over the secondary. */
+    static Unit primaryOverlay, secondaryOverlay;
+
+    /**
+     * Draws this marker over the footballer target (nothing when there is none): at his place on
+     * the map less the view, one step on in its animation each time.
+     */
+    void draw(javax.microedition.lcdui.Graphics g, int viewX, int viewY, Unit target) {
+        if (target == null) {
+            return;
+        }
+        screenX = target.screenX;
+        screenY = target.screenY;
+        paint(g, viewX, viewY);
+        advance();
     }
 
     // ScreenController
@@ -781,7 +827,8 @@ public class Unit extends Entity {
     int markedBy;
     int shape;
     int unitId;
-    static javax.microedition.media.Player activeEffect;
+    /** The footballer held in a set move, stopped where he stands when the selection changes. */
+    static Unit activeEffect;
     static int eventSlot;
     static Unit keeper;
     static int selectedIndex;
