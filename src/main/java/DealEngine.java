@@ -2419,6 +2419,14 @@ public class DealEngine extends GameState {
         }
     }
 
+    /**
+     * The name of row of the item table: the short name whose code the row holds (entry 2), or
+     * the row's number when the code is empty (-1).
+     */
+    static String findItemName(int row, byte code) {
+        return code == -1 ? String.valueOf(row + 1) : readShortString(code & 0xff);
+    }
+
     public static void setStatusText(String text) {
         GameCanvas.statusText = text;
     }
@@ -2450,11 +2458,11 @@ public class DealEngine extends GameState {
         GameCanvas.bufferGraphics = GameCanvas.iconImage.getGraphics();
         // Styles 0 and 10 use the ids directly; other styles map them through iconMap first.
         if (GameState.iconStyle == 0 || GameState.iconStyle == 10) {
-            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameState.iconIds[0], 0, 0, false);
-            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameState.iconIds[1], 0, 14, false);
+            GameState.drawBadge(GameCanvas.bufferGraphics, GameState.iconIds[0], 0, 0, false);
+            GameState.drawBadge(GameCanvas.bufferGraphics, GameState.iconIds[1], 0, 14, false);
         } else {
-            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[0]], 0, 0, false);
-            GameCanvas.drawBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[1]], 0, 14, false);
+            GameState.drawBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[0]], 0, 0, false);
+            GameState.drawBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[1]], 0, 14, false);
         }
         GameState.smallIconImage = Image.createImage(9, 14);
         GameState.bufferGraphics = GameState.smallIconImage.getGraphics();
@@ -2464,11 +2472,11 @@ public class DealEngine extends GameState {
         GameCanvas.bufferGraphics.setClip(0, 0, 9, 14);
         GameCanvas.bufferGraphics.fillRect(0, 0, 9, 14);
         if (GameState.iconStyle == 0 || GameState.iconStyle == 10) {
-            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconIds[0], 0, 0, false);
-            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconIds[1], 0, 7, false);
+            GameState.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconIds[0], 0, 0, false);
+            GameState.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconIds[1], 0, 7, false);
         } else {
-            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[0]], 0, 0, false);
-            GameCanvas.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[1]], 0, 7, false);
+            GameState.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[0]], 0, 0, false);
+            GameState.drawSmallBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[1]], 0, 7, false);
         }
         // bufferGraphics now points into the small icon; only the screen's clip is reset here.
         GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
@@ -2619,9 +2627,9 @@ public class DealEngine extends GameState {
             GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(578)).append(" : ").append(GameState.coachNames[side]).toString(), 79, offsetY3, 2, 1, 4);
         } else if (progress >= 60 && progress < 90) {
             GameState.drawText(GameState.screenGraphics, new StringBuffer().append(GameState.getText(419)).append(" : ").toString(), 79, offsetY3, 2, 1, 4);
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(420 + GameState.scaleIndex(GameState.unitStats[side][6], 6)), 79, offsetY3 + GameState.fontHeights[2], 2, 1, 4);
+            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getString(420 + GameState.scaleIndex(GameState.unitStats[side][6], 6)), 79, offsetY3 + GameState.fontHeights[2], 2, 1, 4);
         } else if (progress >= 91 && progress < 150) {
-            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getText(424 + GameState.scaleIndex(GameState.unitStats[side][7], 7)), 79, offsetY3, 2, 1, 4);
+            GameCanvas.drawText(GameCanvas.screenGraphics, GameCanvas.getString(424 + GameState.scaleIndex(GameState.unitStats[side][7], 7)), 79, offsetY3, 2, 1, 4);
         }
         if (progress >= 150) {
             GameState.Sprites.SpriteSheet.drawAnimFrame(GameCanvas.screenGraphics, 93, 0, 50, 3, 0, 0);
@@ -2657,7 +2665,7 @@ public class DealEngine extends GameState {
                 GameState.projectedX += (160 - GameState.projectedX) * 2;
                 if (slot <= revealed) {
                     // The last flag is true only on the tick a player is revealed.
-                    GameCanvas.drawPlayerMarker(GameState.projectedX - 40, GameState.projectedY - 35, unit2.position, revealed == slot, (progress - 150) % 20 == 0);
+                    GameState.drawPlayerMarker(GameState.projectedX - 40, GameState.projectedY - 35, unit2.position, revealed == slot, (progress - 150) % 20 == 0);
                     GameState.drawText(GameState.screenGraphics, GameState.abbreviate(Game.playerNames[side][slot], 5), GameState.projectedX - 40, GameState.projectedY + 8 - 35, 2, 2, 1);
                 }
                 if (revealed == slot) {

@@ -5655,34 +5655,9 @@ public class GameState extends AppCanvas {
         }
     }
 
-    /**
-     * Frames a screen: a title id of 0 or more gets the white title strip along the top with that
-     * text; ok draws the select label on the left soft key and back the back label on the right
-     * one (softkeys' regions 12 and 17), over the dark bar along the bottom when bar is set.
-     */
+    /** drawSoftKeys under the name the screens' frames call it by: the title, soft keys and bar. */
     static void prepareScene(int titleId, boolean back, boolean ok, boolean bar) {
-        screenGraphics.setClip(0, 0, 320, 240);
-        if (titleId >= 0) {
-            screenGraphics.setColor(0xFFFFFF);
-            screenGraphics.fillRect(0, 0, 320, 30);
-            screenGraphics.setColor(0xA8A8A8);
-            screenGraphics.drawLine(0, 30, 319, 30);
-            drawText(screenGraphics, getText(titleId), 160, 15, 2, 18, 0);
-        }
-        if (bar) {
-            fillTranslucent(screenGraphics, 0x80000000, 0, 224, 320, 16);
-        }
-        if (ok) {
-            softkeys.SpriteSheet.drawRegion(screenGraphics, 12, 0, 19, 240, 0, 0);
-        }
-        if (back) {
-            softkeys.SpriteSheet.drawRegion(screenGraphics, 17, 0, 320, 240, 0, 0);
-        }
-    }
-
-    /** prepareScene under the name the match's menus call it by. */
-    static void drawSoftKeys(int titleId, boolean back, boolean ok, boolean bar) {
-        prepareScene(titleId, back, ok, bar);
+        drawSoftKeys(titleId, back, ok, bar);
     }
 
     /** The badge at half size (9 by 7) at (x, y) in g, as the small icon holds the two sides', framed in black when framed. */
@@ -5713,27 +5688,14 @@ public class GameState extends AppCanvas {
         }
     }
 
-    /** A white box w by h at (x, y) framed in grey, as the clock's label of extra time stands in. */
-    static void drawFrame(Graphics g, int x, int y, int w, int h) {
-        g.setColor(0xFFFFFF);
-        g.fillRect(x, y, w, h);
-        g.setColor(13684944);
-        g.drawRect(x, y, w - 1, h - 1);
-    }
-
-    /** drawWrappedTextEx under the name the intro's text box calls it by; returns the number of lines. */
-    static int drawWrappedText(String text, int x, int y, int lineHeight, int font, int anchor, int color, int limit, boolean centred, boolean wrap) {
-        return drawWrappedTextEx(text, x, y, lineHeight, font, anchor, color, limit, centred, wrap);
-    }
-
-    /** The band (0 to 3) of the team's stat, which picks one of the four texts telling of it (scaleIndex). */
-    static int statLevel(byte value, int stat) {
-        return scaleIndex(value, stat);
-    }
-
-    /** The text box's arrow of kind (4 up, 5 down) at y, dx off the middle of the screen. */
-    static void drawArrow(int kind, int y, int dx) {
-        drawArrows(160 + dx, y, 0, kind);
+    /**
+     * The goal scroller: a dark band across the screen at the banner's height with the text
+     * running along it, its end at right as the banner's trail moves in.
+     */
+    static void drawScroller(String text, int right) {
+        screenGraphics.setClip(0, 0, 320, 240);
+        fillTranslucent(screenGraphics, 0x80000000, 0, 82, 320, 24);
+        drawText(screenGraphics, text, right, 94, 2, 20, 1);
     }
 
     /** The timed challenge goes on to level: the level rated is that one and its time starts from nothing. */
@@ -5791,14 +5753,19 @@ public class GameState extends AppCanvas {
         screenGraphics.fillRect(x, y, 2, 9);
     }
 
-    /** The second key slot's releases, from its sample (palette) and its last state, while effects run. */
+    /** The second key slot's new presses, once sampled (update), are flagged with the time they came. */
     static void sparkle() {
-        released[1] = lastState[1] & ~palette;
+        if (pressed[1] != 0) {
+            slotFlag[1] = pressed[1];
+            slotStamp[1] = System.currentTimeMillis();
+        }
     }
 
-    /** The second key slot's sample becomes its last state, while effects run. */
+    /** The second key slot's flag is cleared once all its keys are up; its stamp keeps the last press's time. */
     static void buildLineup() {
-        lastState[1] = palette;
+        if (lastState[1] == 0) {
+            slotFlag[1] = 0;
+        }
     }
 
     /**
