@@ -2013,7 +2013,7 @@ public class GameState extends AppCanvas {
     static int randomMin;
     static int rank;
     static int[] rankOrder;
-    static int[] rawBytes;
+    static byte[] rawBytes;
     static boolean recordChanged;
     static int recordedValue;
     static boolean reorderMode;
@@ -6116,7 +6116,7 @@ public class GameState extends AppCanvas {
 
     /** The party's lead and second (rawBytes 22 and 23) change places. */
     static void swapPartySlots() {
-        int lead = rawBytes[22];
+        byte lead = rawBytes[22];
         rawBytes[22] = rawBytes[23];
         rawBytes[23] = lead;
     }
