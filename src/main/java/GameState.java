@@ -1786,7 +1786,7 @@ public class GameState extends AppCanvas {
     static int editCol;
     static int editPageStart;
     static int editRow;
-    static int[] editedStats;
+    static byte[] editedStats;
     static int effectMode;
     static int[] energy;
     static int[] entryCounts;
@@ -6984,6 +6984,7 @@ public class GameState extends AppCanvas {
 
     /** The stats are committed: editing starts from them, none spent, and the checksum taken to tell a later change. */
     static void commitStats() {
+        editedStats = new byte[21];
         for (int i = 0; i < 21; i++) {
             editedStats[i] = stats[i];
         }
@@ -7012,18 +7013,21 @@ public class GameState extends AppCanvas {
         fighterIds[side] = stats[22] & 0xFF;
     }
 
-    /** Logs an event of kind in room with its two values: four ints an entry, appended to history. */
+    /** The events logged, four ints an entry (kind, room and the two values). */
+    static int[] eventLog;
+
+    /** Logs an event of kind in room with its two values: four ints an entry, appended to eventLog. */
     static void log(int kind, int room, int a, int b) {
-        int at = history == null ? 0 : history.length;
+        int at = eventLog == null ? 0 : eventLog.length;
         int[] entries = new int[at + 4];
-        if (history != null) {
-            System.arraycopy(history, 0, entries, 0, at);
+        if (eventLog != null) {
+            System.arraycopy(eventLog, 0, entries, 0, at);
         }
         entries[at] = kind;
         entries[at + 1] = room;
         entries[at + 2] = a;
         entries[at + 3] = b;
-        history = entries;
+        eventLog = entries;
     }
 
     // GameStateMachine: leaving
