@@ -2013,7 +2013,6 @@ public class GameState extends AppCanvas {
     static int randomMin;
     static int rank;
     static int[] rankOrder;
-    static byte[] rawBytes;
     static boolean recordChanged;
     static int recordedValue;
     static boolean reorderMode;
@@ -6114,11 +6113,11 @@ public class GameState extends AppCanvas {
         }
     }
 
-    /** The party's lead and second (rawBytes 22 and 23) change places. */
+    /** The party's lead and second (profileData 22 and 23) change places. */
     static void swapPartySlots() {
-        byte lead = rawBytes[22];
-        rawBytes[22] = rawBytes[23];
-        rawBytes[23] = lead;
+        byte lead = profileData[22];
+        profileData[22] = profileData[23];
+        profileData[23] = lead;
     }
 
     /** The card in board slot index. */

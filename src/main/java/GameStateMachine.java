@@ -4632,11 +4632,11 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                     GameState.round++;
                                 } else if (GameState.mode == 6 || GameState.mode == 7) {
                                     if (GameState.mode == 7) {
-                                        // Mode 7 copies the first 21 bytes of rawBytes into a
+                                        // Mode 7 copies the first 21 bytes of profileData into a
                                         // freshly made savedBytes before saveRaw, so later writes
-                                        // to rawBytes do not reach savedBytes.
+                                        // to profileData do not reach savedBytes.
                                         GameState.savedBytes = new byte[21];
-                                        System.arraycopy(GameState.rawBytes, 0, GameState.savedBytes, 0, 21);
+                                        System.arraycopy(GameState.profileData, 0, GameState.savedBytes, 0, 21);
                                         GameState.saveRaw();
                                     }
                                     // The round's type is read from the even slot for round - 1
@@ -5035,7 +5035,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         GameState.seasonPlay = true;
                         // & 255 turns the signed byte into a value from 0 to 255, so a stored -1
                         // becomes 255.
-                        GameState.selected[0] = GameState.rawBytes[22] & 255;
+                        GameState.selected[0] = GameState.profileData[22] & 255;
                         GameState.hasLineup = true;
                         // activeTypes now refers to the same array as typeList, so later writes
                         // through either name are seen through both.
@@ -5058,11 +5058,11 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                 }
                 if (GameState.isHeld(4096)) {
                     // Leaving with the 4096 input: in mode 7, a selection equal to
-                    // slotOrder[slotPtr] goes to 361 and one equal to rawBytes[23] goes to 362.
+                    // slotOrder[slotPtr] goes to 361 and one equal to profileData[23] goes to 362.
                     // Everything else goes to 513, and scrollTop is reset in every case.
                     if (GameState.mode == 7 && GameState.selected[0] == GameState.slotOrder[GameState.slotPtr]) {
                         GameLogic.setStatus(361);
-                    } else if (GameState.mode != 7 || GameState.selected[0] != GameState.rawBytes[23] || GameState.mode != 7) {
+                    } else if (GameState.mode != 7 || GameState.selected[0] != GameState.profileData[23] || GameState.mode != 7) {
                         GameLogic.setStatus(513);
                     } else {
                         GameLogic.setStatus(362);
