@@ -6686,7 +6686,7 @@ public class GameState extends AppCanvas {
     static void confirmOption() {
         settingBytes[0] = (byte) timeIndex;
         settingBytes[1] = (byte) colorTheme;
-        settingBytes[2] = (byte) (soundOn ? 1 : 0);
+        settingBytes[14] = (byte) (soundOn ? 1 : 0);
         saveProfile(false);
         setOption(14, 0);
     }
@@ -6696,7 +6696,7 @@ public class GameState extends AppCanvas {
         syncRecordStore(false);
         timeIndex = settingBytes[0];
         colorTheme = settingBytes[1];
-        soundOn = settingBytes[2] != 0;
+        soundOn = settingBytes[14] != 0;
         setOption(14, 0);
     }
 
