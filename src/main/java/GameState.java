@@ -5106,21 +5106,12 @@ public class GameState extends AppCanvas {
     }
 
     /**
-     * The entry table of the page just opened (currentPage): one little-endian int offset an entry
-     * and one more, so an entry's length is the gap to the next; the page's entries run to the
-     * next page's start in pageStarts, whose last place holds the entry count past the last page.
+     * The entry table of the page just opened (currentPage), read as the part's table of the
+     * open resource (DealEngine.readOffsetTable): the last part ends at resourceSize.
      */
     static void readSegmentIndex() throws Exception {
-        int count = pageStarts[currentPage + 1] - pageStarts[currentPage];
-        entryOffsets = new int[count + 1];
-        for (int i = 0; i <= count; i++) {
-            int value = 0;
-            for (int b = 0; b < 4; b++) {
-                value |= (pageStream.read() & 0xFF) << (8 * b);
-            }
-            entryOffsets[i] = value;
-        }
-        pageBytesRead += 4 * (count + 1);
+        partIndex = currentPage;
+        DealEngine.readOffsetTable();
     }
 
     /** The side's strength under the squad list: its rating in tenths as five marks filled by halves. */
