@@ -6704,15 +6704,15 @@ public class GameState extends AppCanvas {
     }
 
     /**
-     * The two match extras shown on screen 800: each 0 while locked, 1 once unlocked (bit j of
-     * unlockMask) and not yet seen, 2 once seen; fresh forgets which were seen.
+     * The two match extras shown on screen 800: each 0 while locked, 1 once unlocked (by
+     * storeUnlockState) and not yet seen, 2 once seen; fresh forgets which were seen.
      */
     static void prepareMatch(boolean fresh) {
         if (unlockStates == null) {
             unlockStates = new int[2];
         }
         for (int j = 0; j < 2; j++) {
-            boolean unlocked = (unlockMask >> j & 1) != 0;
+            boolean unlocked = unlockStates[j] != 0;
             unlockStates[j] = !unlocked ? 0 : unlockStates[j] == 2 && !fresh ? 2 : 1;
         }
     }
