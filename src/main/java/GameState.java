@@ -1746,7 +1746,7 @@ public class GameState extends AppCanvas {
     static int[] counterB;
     static int[] counterC;
     static int[] counters;
-    static int[] counts;
+    static int[] counts = new int[3];
     static int createMode;
     static int creditStep;
     static int credits;
@@ -6050,9 +6050,6 @@ public class GameState extends AppCanvas {
     /** The moves of a type 0 round tallied: each tile's column 5 gains the round's weight when it holds a card, counts[0] the cards and counts[1] the empty tiles. */
     static void tallyMoves() {
         int[][] table = tiles();
-        if (counts == null) {
-            counts = new int[3];
-        }
         counts[0] = counts[1] = 0;
         for (int r = 0; r < slotCount && r < table.length; r++) {
             if (slots[r] == -1) {
