@@ -2483,7 +2483,7 @@ public class DealEngine extends GameState {
     }
 
     protected static void drawPanel(int x, int y, int w, int h, int color) {
-        GameState.drawPanelRect(x, y, w, h, color, true);
+        GameState.drawPanel(x, y, w, h, color);
     }
 
     private static void drawMenuPage(int mode) {

@@ -5570,16 +5570,6 @@ public class GameState extends AppCanvas {
         }
     }
 
-    /** A rectangle in colour (of textColors) on the screen, filled or outlined. */
-    static void drawPanelRect(int x, int y, int w, int h, int color, boolean filled) {
-        screenGraphics.setColor(textColors[color]);
-        if (filled) {
-            screenGraphics.fillRect(x, y, w, h);
-        } else {
-            screenGraphics.drawRect(x, y, w - 1, h - 1);
-        }
-    }
-
     /** The intro's heading in its grey band: the kind of match (text 473 on). */
     static void drawMatchInfo() {
         drawText(screenGraphics, getText(473 + matchType), 160, 40, 1, 18, 0);
