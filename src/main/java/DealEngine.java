@@ -2465,7 +2465,7 @@ public class DealEngine extends GameState {
             GameState.drawBadge(GameCanvas.bufferGraphics, GameState.iconMap[GameState.iconIds[1]], 0, 14, false);
         }
         GameState.smallIconImage = Image.createImage(9, 14);
-        GameState.bufferGraphics = GameState.smallIconImage.getGraphics();
+        GameCanvas.bufferGraphics = GameState.smallIconImage.getGraphics();
         GameCanvas.bufferGraphics.setColor(3804419);
         // The small image is filled with the background colour first, and the two badges are
         // stacked 7 pixels apart.
