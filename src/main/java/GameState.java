@@ -5577,7 +5577,7 @@ public class GameState extends AppCanvas {
 
     /**
      * The weather's particles scattered afresh over the camera's view: 160 of them, made on first
-     * use, each a grey from mid to white.
+     * use, each a grey from mid to white, drifting right or left as the sign of its drift says.
      */
     static void resetLayout() {
         if (particleX == null) {
@@ -5585,10 +5585,12 @@ public class GameState extends AppCanvas {
             particleX = new short[particleCount];
             particleY = new int[particleCount];
             particleColors = new int[particleCount];
+            particleDrift = new int[particleCount];
         }
         for (int i = 0; i < particleCount; i++) {
             particleX[i] = (short) (cameraX + random(0, 319));
             particleY[i] = cameraY + random(0, 239);
+            particleDrift[i] = random(0, 1) == 0 ? -1 : 1;
             int grey = random(160, 255);
             particleColors[i] = grey << 16 | grey << 8 | grey;
         }
