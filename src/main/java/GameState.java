@@ -5846,14 +5846,16 @@ public class GameState extends AppCanvas {
     }
 
     /**
-     * The period runs out: the clock stops at its end (45 or 90 minutes), the next period
-     * follows, and the match goes back to state 13 once it is shown.
+     * The closing minutes of a period: once the clock reaches its end (45 or 90 minutes), the
+     * next period follows and the match goes back to state 13.
      */
     static void endPeriod() {
-        minutes = matchPeriod == 1 ? 45 : 90;
-        seconds = 0;
-        matchPeriod++;
-        pendingState = 13;
+        if (minutes >= (matchPeriod == 1 ? 45 : 90)) {
+            minutes = matchPeriod == 1 ? 45 : 90;
+            seconds = 0;
+            matchPeriod++;
+            pendingState = 13;
+        }
     }
 
     // DealEngine: the match HUD, its banner, clock, name bar and intro
