@@ -5478,7 +5478,7 @@ public class GameState extends AppCanvas {
 
     // DealEngine: its screens' frames, HUD pieces, texts, records, squads and key slots
 
-    /** The footballer is out of play (sidelined): the player list shows him and his marker sits lower. */
+    /** The footballer is out of play (sidelined): the player list shows him and his marker is not lowered. */
     static boolean isCellFilled(Unit unit) {
         return unit.sidelined != 0;
     }
@@ -5652,7 +5652,7 @@ public class GameState extends AppCanvas {
         drawSoftKeys(titleId, back, ok, bar);
     }
 
-    /** The badge at half size (9 by 7) at (x, y) in g, as the small icon holds the two sides', framed in black when framed. */
+    /** The badge's top left 9 by 7 at (x, y) in g, as the small icon holds the two sides', framed in black when framed. */
     static void drawSmallBadge(Graphics g, int badge, int x, int y, boolean framed) {
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.clipRect(x, y, 9, 7);
