@@ -5516,9 +5516,16 @@ public class GameState extends AppCanvas {
         return indexOfCells(count, shown);
     }
 
-    /** The table's list box centred on (cx, cy), halfHeight above and below, its scroll bar over range + 1 places. */
+    /**
+     * The table's list box centred on (cx, cy) across the screen but 15 pixels each side,
+     * halfHeight above and below, its scroll bar's thumb at the table's scrollOffset of range + 1
+     * places.
+     */
     static void drawTitleBar(int cx, int cy, int halfHeight, int range) {
-        drawBox(cx, cy, halfHeight, range);
+        int w = 2 * (cx - 15);
+        drawPanel(15, cy - halfHeight, w, halfHeight * 2);
+        int thumb = halfHeight * 2 / (range + 1);
+        fillRect(15 + w - 6, cy - halfHeight + scrollOffset * thumb, 5, thumb, 7637907, false, 0);
     }
 
     /** The final's place between the bracket's two halves: the frame its badge stands in. */
