@@ -5560,10 +5560,13 @@ public class GameState extends AppCanvas {
         }
     }
 
-    /** The badge at (x, y), drawn as flags turn it, in a frame of colour. */
-    static void drawEmblem(int badge, int x, int y, int flags, int color) {
+    /**
+     * The badge of side (0 or 1) at (x, y), the one createIcons draws for it, turned by flags, in
+     * a frame of colour.
+     */
+    static void drawEmblem(int side, int x, int y, int flags, int color) {
         screenGraphics.setClip(0, 0, 320, 240);
-        cardSprites.drawFrame(screenGraphics, badge, x, y, flags);
+        cardSprites.drawFrame(screenGraphics, iconStyle == 0 || iconStyle == 10 ? iconIds[side] : iconMap[iconIds[side]], x, y, flags);
         screenGraphics.setColor(color);
         screenGraphics.drawRect(x - 1, y - 1, 22, 15);
     }
