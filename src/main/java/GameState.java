@@ -5468,7 +5468,7 @@ public class GameState extends AppCanvas {
 
     // DealEngine: its screens' frames, HUD pieces, texts, records, squads and key slots
 
-    /** The footballer is out of play (sidelined): the player list shows him and his marker sits lower. */
+    /** The footballer is out of play (sidelined): the player list shows him and his marker is not lowered. */
     static boolean isCellFilled(Unit unit) {
         return unit.sidelined != 0;
     }
@@ -5506,9 +5506,16 @@ public class GameState extends AppCanvas {
         return indexOfCells(count, shown);
     }
 
-    /** The table's list box centred on (cx, cy), halfHeight above and below, its scroll bar over range + 1 places. */
+    /**
+     * The table's list box centred on (cx, cy) across the screen but 15 pixels each side,
+     * halfHeight above and below, its scroll bar's thumb at the table's scrollOffset of range + 1
+     * places.
+     */
     static void drawTitleBar(int cx, int cy, int halfHeight, int range) {
-        drawBox(cx, cy, halfHeight, range);
+        int w = 2 * (cx - 15);
+        drawPanel(15, cy - halfHeight, w, halfHeight * 2);
+        int thumb = halfHeight * 2 / (range + 1);
+        fillRect(15 + w - 6, cy - halfHeight + scrollOffset * thumb, 5, thumb, 7637907, false, 0);
     }
 
     /** The final's place between the bracket's two halves: the frame its badge stands in. */
@@ -5543,10 +5550,13 @@ public class GameState extends AppCanvas {
         }
     }
 
-    /** The badge at (x, y), drawn as flags turn it, in a frame of colour. */
-    static void drawEmblem(int badge, int x, int y, int flags, int color) {
+    /**
+     * The badge of side (0 or 1) at (x, y), the one createIcons draws for it, turned by flags, in
+     * a frame of colour.
+     */
+    static void drawEmblem(int side, int x, int y, int flags, int color) {
         screenGraphics.setClip(0, 0, 320, 240);
-        cardSprites.drawFrame(screenGraphics, badge, x, y, flags);
+        cardSprites.drawFrame(screenGraphics, iconStyle == 0 || iconStyle == 10 ? iconIds[side] : iconMap[iconIds[side]], x, y, flags);
         screenGraphics.setColor(color);
         screenGraphics.drawRect(x - 1, y - 1, 22, 15);
     }
@@ -5560,16 +5570,6 @@ public class GameState extends AppCanvas {
         }
     }
 
-    /** A rectangle in colour (of textColors) on the screen, filled or outlined. */
-    static void drawPanelRect(int x, int y, int w, int h, int color, boolean filled) {
-        screenGraphics.setColor(textColors[color]);
-        if (filled) {
-            screenGraphics.fillRect(x, y, w, h);
-        } else {
-            screenGraphics.drawRect(x, y, w - 1, h - 1);
-        }
-    }
-
     /** The intro's heading in its grey band: the kind of match (text 473 on). */
     static void drawMatchInfo() {
         drawText(screenGraphics, getText(473 + matchType), 160, 40, 1, 18, 0);
@@ -5577,7 +5577,7 @@ public class GameState extends AppCanvas {
 
     /**
      * The weather's particles scattered afresh over the camera's view: 160 of them, made on first
-     * use, each a grey from mid to white.
+     * use, each a grey from mid to white, drifting right or left as the sign of its drift says.
      */
     static void resetLayout() {
         if (particleX == null) {
@@ -5585,10 +5585,12 @@ public class GameState extends AppCanvas {
             particleX = new short[particleCount];
             particleY = new int[particleCount];
             particleColors = new int[particleCount];
+            particleDrift = new int[particleCount];
         }
         for (int i = 0; i < particleCount; i++) {
             particleX[i] = (short) (cameraX + random(0, 319));
             particleY[i] = cameraY + random(0, 239);
+            particleDrift[i] = random(0, 1) == 0 ? -1 : 1;
             int grey = random(160, 255);
             particleColors[i] = grey << 16 | grey << 8 | grey;
         }
@@ -5650,7 +5652,7 @@ public class GameState extends AppCanvas {
         drawSoftKeys(titleId, back, ok, bar);
     }
 
-    /** The badge at half size (9 by 7) at (x, y) in g, as the small icon holds the two sides', framed in black when framed. */
+    /** The badge's top left 9 by 7 at (x, y) in g, as the small icon holds the two sides', framed in black when framed. */
     static void drawSmallBadge(Graphics g, int badge, int x, int y, boolean framed) {
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.clipRect(x, y, 9, 7);
@@ -5844,14 +5846,16 @@ public class GameState extends AppCanvas {
     }
 
     /**
-     * The period runs out: the clock stops at its end (45 or 90 minutes), the next period
-     * follows, and the match goes back to state 13 once it is shown.
+     * The closing minutes of a period: once the clock reaches its end (45 or 90 minutes), the
+     * next period follows and the match goes back to state 13.
      */
     static void endPeriod() {
-        minutes = matchPeriod == 1 ? 45 : 90;
-        seconds = 0;
-        matchPeriod++;
-        pendingState = 13;
+        if (minutes >= (matchPeriod == 1 ? 45 : 90)) {
+            minutes = matchPeriod == 1 ? 45 : 90;
+            seconds = 0;
+            matchPeriod++;
+            pendingState = 13;
+        }
     }
 
     // DealEngine: the match HUD, its banner, clock, name bar and intro
