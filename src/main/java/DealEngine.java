@@ -3444,6 +3444,7 @@ public class DealEngine extends GameState {
     static void loadResources() {
         GameState.mapData = new byte[170000];
         readStreamInto("/d", GameState.mapData);
+        GameState.textData = GameState.resourceData = GameState.mapData;
         buildNameTable();
         if (GameState.mode == 0)
             ScreenRenderer.loadLevelData();

@@ -1300,7 +1300,7 @@ public class GameState extends AppCanvas {
     static int matchAborted, matchEvent, trainingDrill, trainingLevel, trainingScreen,
         trainingMenuScreen, trainingExitScreen, replayBegin, replayEnd, replayStart, replayPos,
         replayFrame, saveSlot;
-    static byte[] replayBuffer;
+    static short[] replayBuffer;
 
     // Intro and videos
     static boolean showIntro, introShown, introDone, videoPlaying, videoDone, videoStopping;
@@ -2954,7 +2954,7 @@ public class GameState extends AppCanvas {
     /** The ring of recorded frames: read and write positions and whether it has wrapped. */
     static int readPos, writePos;
     static boolean wrapped;
-    static int[] ring;
+    static short[] ring;
 
     /** Key state by slot: last state, presses, releases, repeats, hold times and stamps. */
     static int[] lastState, pressed, released, repeatPress, holdTime, pendingPress;
