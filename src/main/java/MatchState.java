@@ -540,7 +540,7 @@ public class MatchState {
     int[] occupancy = new int[693];
     int[] pendingKind;
     int[] pendingOrder;
-    int[] unitOffsets;
+    byte[] unitOffsets = new byte[44];
     int[] waitTicks;
     static boolean anyAssigned;
     static boolean anySecondary;
