@@ -6246,7 +6246,12 @@ public class GameState extends AppCanvas {
                 filled++;
             }
         }
-        highlightIdx = filled == 0 ? -1 : pageStart + randomInt(0, filled - 1);
+        highlightIdx = -1;
+        for (int i = 0, k = filled == 0 ? -1 : randomInt(0, filled - 1); i < 8 && k >= 0; i++) {
+            if (cellGrid[cursorRow][pageStart + i] != -1 && k-- == 0) {
+                highlightIdx = pageStart + i;
+            }
+        }
     }
 
     /** The match's sheets and effects let go for the collector. */
