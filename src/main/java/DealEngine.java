@@ -1172,7 +1172,7 @@ public class DealEngine extends GameState {
                 }
             }
         }
-        // Puts the position saved for the type 2 sprite back onto Sprite.ball. If no type 2 sprite
+        // Puts the position saved for the type 2 sprite back onto Unit.ball. If no type 2 sprite
         // reached that branch, the ball's screen position becomes 0, 0.
         Unit.ball.screenX = savedX;
         Unit.ball.screenY = savedY;

@@ -345,7 +345,7 @@ public class CompetitionTest {
         for (int half = 1; half <= 2; half++) {
             assertTrue("the match does not play", GameHost.waitFor("gameState", 4, 30000));
             GameHost.set("timeLeftMs", Integer.valueOf(8000));
-            assertTrue("the half does not end", waitForMenus(90000));
+            assertTrue("the half does not end", GameHost.waitForMenus(90000));
             assertEquals(106, GameHost.intOf("screenId"));
             Thread.sleep(1000);
             GameHost.press(GameHost.FIRE);
@@ -453,14 +453,6 @@ public class CompetitionTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static boolean waitForMenus(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (GameHost.intOf("gameState") != 2 && GameHost.printedException() == null
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        return GameHost.intOf("gameState") == 2;
-    }
 
     private static void noException() throws Exception {
         String exception = GameHost.printedException();

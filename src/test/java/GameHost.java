@@ -179,6 +179,52 @@ final class GameHost {
         return false;
     }
 
+    /** Waits until the match leaves play for the menus (state 2). */
+    static boolean waitForMenus(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (intOf("gameState") != 2 && printedException() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return intOf("gameState") == 2;
+    }
+
+    /** From play, the pause menu's "Main menu?" answered Yes: back at the main menu, in the menus. */
+    static boolean leaveToMainMenu() throws Exception {
+        press(LEFT_SOFT);
+        if (!waitFor("screenId", 3, 5000)) {
+            return false;
+        }
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        if (!waitFor("screenId", 124, 5000)) {
+            return false;
+        }
+        press(UP);
+        press(FIRE);
+        return waitFor("screenId", 101, 20000) && waitFor("gameState", 2, 5000);
+    }
+
+    /** Waits until the program game has ended. */
+    static boolean waitForExit(Object game) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == game && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return MIDletBridge.getCurrentMIDlet() != game;
+    }
+
+    /** The ball lies still at (x, y), on the ground and held by nobody. */
+    static void stillBall(int x, int y) throws Exception {
+        Object ball = get("Panel", "ball");
+        setStatic("Actor", "ballOwner", null);
+        for (String name : new String[] {"vx", "vy", "vz", "posZ"}) {
+            setField(ball, name, Integer.valueOf(0));
+        }
+        setField(ball, "posX", Integer.valueOf(x));
+        setField(ball, "posY", Integer.valueOf(y));
+    }
+
     /** Keeps a copy of everything printed from now on, while still printing it. */
     static void captureConsole() {
         System.setOut(new PrintStream(new Tee(System.out), true));

@@ -60,16 +60,7 @@ public class LeavingTest {
         assertTrue("No does not return to the pause menu", GameHost.waitFor("screenId", 3, 5000));
         GameHost.press(GameHost.RIGHT_SOFT);
         assertTrue("the match does not go on", GameHost.waitFor("gameState", 4, 5000));
-        GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue(GameHost.waitFor("screenId", 3, 5000));
-        GameHost.press(GameHost.DOWN);
-        GameHost.press(GameHost.DOWN);
-        GameHost.press(GameHost.FIRE);
-        assertTrue(GameHost.waitFor("screenId", 124, 5000));
-        GameHost.press(GameHost.UP);
-        GameHost.press(GameHost.FIRE);
-        assertTrue("Yes does not leave the match", GameHost.waitFor("screenId", 101, 20000));
-        assertTrue(GameHost.waitFor("gameState", 2, 5000));
+        assertTrue("Yes does not leave the match", GameHost.leaveToMainMenu());
         assertNull(GameHost.printedException(), GameHost.printedException());
     }
 
@@ -87,10 +78,6 @@ public class LeavingTest {
         Object game = MIDletBridge.getCurrentMIDlet();
         GameHost.press(GameHost.UP);
         GameHost.press(GameHost.FIRE);
-        long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == game && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertTrue("the program is still running", MIDletBridge.getCurrentMIDlet() != game);
+        assertTrue("the program is still running", GameHost.waitForExit(game));
     }
 }

@@ -29,11 +29,7 @@ public class LinksTest {
         String url = game.getAppProperty("URL-SUPPORT");
         GameHost.press(GameHost.UP);
         GameHost.press(GameHost.FIRE);
-        long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == game && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertTrue("the program is still running", MIDletBridge.getCurrentMIDlet() != game);
+        assertTrue("the program is still running", GameHost.waitForExit(game));
         assertTrue("the support URL is not requested", GameHost.printed().indexOf("following URL: " + url) >= 0);
     }
 }

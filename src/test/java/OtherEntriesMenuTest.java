@@ -97,11 +97,7 @@ public class OtherEntriesMenuTest {
         MIDlet game = MIDletBridge.getCurrentMIDlet();
         String url = game.getAppProperty("URL-OPERATOR");
         GameHost.press(GameHost.FIRE);
-        long end = System.currentTimeMillis() + 10000;
-        while (MIDletBridge.getCurrentMIDlet() == game && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertTrue("the program is still running", MIDletBridge.getCurrentMIDlet() != game);
+        assertTrue("the program is still running", GameHost.waitForExit(game));
         assertTrue("the operator URL is not requested", GameHost.printed().indexOf("following URL: " + url) >= 0);
     }
 }

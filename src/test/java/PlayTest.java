@@ -66,16 +66,9 @@ public class PlayTest {
 
     /** Puts footballer at (x, y) with the ball still at his feet and waits until he holds it. */
     static void giveBall(Object footballer, int x, int y) throws Exception {
-        Object ball = GameHost.get("Panel", "ball");
-        Integer zero = Integer.valueOf(0);
         long end = System.currentTimeMillis() + 5000;
         do {
-            GameHost.setStatic("Actor", "ballOwner", null);
-            for (String name : new String[] {"vx", "vy", "vz", "posZ"}) {
-                GameHost.setField(ball, name, zero);
-            }
-            GameHost.setField(ball, "posX", Integer.valueOf(x));
-            GameHost.setField(ball, "posY", Integer.valueOf(y));
+            GameHost.stillBall(x, y);
             GameHost.setField(footballer, "posX", Integer.valueOf(x));
             GameHost.setField(footballer, "posY", Integer.valueOf(y));
             Thread.sleep(100);

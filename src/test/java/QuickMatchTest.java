@@ -24,7 +24,7 @@ public class QuickMatchTest {
         // The shortest match lasts 3 minutes; the clock is set to 12 s a match.
         GameHost.set("timeLeftMs", Integer.valueOf(12000));
 
-        assertTrue("half-time is not shown", waitForMenus(60000));
+        assertTrue("half-time is not shown", GameHost.waitForMenus(60000));
         assertEquals(106, GameHost.intOf("screenId"));
         assertEquals(1, GameHost.intOf("bossRemaining"));
         Thread.sleep(1000);
@@ -32,7 +32,7 @@ public class QuickMatchTest {
         assertTrue("the second half does not start", GameHost.waitFor("bossRemaining", 2, 10000));
         assertEquals(4, GameHost.intOf("gameState"));
 
-        assertTrue("full time is not shown", waitForMenus(60000));
+        assertTrue("full time is not shown", GameHost.waitForMenus(60000));
         assertEquals(106, GameHost.intOf("screenId"));
         Thread.sleep(1000);
         GameHost.press(GameHost.FIRE);
@@ -46,13 +46,4 @@ public class QuickMatchTest {
         GameHost.toMainMenu();
     }
 
-    /** Waits until the match leaves play for the menus (state 2). */
-    private static boolean waitForMenus(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (GameHost.intOf("gameState") != 2 && GameHost.printedException() == null
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        return GameHost.intOf("gameState") == 2;
-    }
 }

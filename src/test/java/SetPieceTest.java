@@ -129,16 +129,9 @@ public class SetPieceTest {
 
     /** Puts the ball loose at (x, y), last touched by toucher, until the event starts. */
     private static void putOut(Object toucher, int x, int y, int event) throws Exception {
-        Object ball = GameHost.get("Panel", "ball");
-        Integer zero = Integer.valueOf(0);
         long end = System.currentTimeMillis() + 5000;
         do {
-            GameHost.setStatic("Actor", "ballOwner", null);
-            for (String name : new String[] {"vx", "vy", "vz", "posZ"}) {
-                GameHost.setField(ball, name, zero);
-            }
-            GameHost.setField(ball, "posX", Integer.valueOf(x));
-            GameHost.setField(ball, "posY", Integer.valueOf(y));
+            GameHost.stillBall(x, y);
             GameHost.setStatic("Actor", "lastTouch", toucher);
             Thread.sleep(100);
         } while (intOf("eventType") != event

@@ -55,16 +55,7 @@ public class TrainingTest {
         assertEquals("the clock runs", 0, GameHost.intOf("listSize"));
         assertEquals(Boolean.FALSE, GameHost.get("Match", "messageActive"));
 
-        GameHost.press(GameHost.LEFT_SOFT);
-        assertTrue(GameHost.waitFor("screenId", 3, 5000));
-        GameHost.press(GameHost.DOWN);
-        GameHost.press(GameHost.DOWN);
-        GameHost.press(GameHost.FIRE);
-        assertTrue(GameHost.waitFor("screenId", 124, 5000));
-        GameHost.press(GameHost.UP);
-        GameHost.press(GameHost.FIRE);
-        assertTrue("the training is not left", GameHost.waitFor("screenId", 101, 20000));
-        assertTrue(GameHost.waitFor("gameState", 2, 5000));
+        assertTrue("the training is not left", GameHost.leaveToMainMenu());
     }
 
     @Test
@@ -104,26 +95,17 @@ public class TrainingTest {
 
         // The match is played to full time; the clock is set to 6 s a half.
         GameHost.set("timeLeftMs", Integer.valueOf(6000));
-        assertTrue("half-time is not shown", waitForMenus(90000));
+        assertTrue("half-time is not shown", GameHost.waitForMenus(90000));
         Thread.sleep(1000);
         GameHost.press(GameHost.FIRE);
         assertTrue("the second half does not start", GameHost.waitFor("gameState", 4, 10000));
-        assertTrue("full time is not shown", waitForMenus(90000));
+        assertTrue("full time is not shown", GameHost.waitForMenus(90000));
         Thread.sleep(1000);
         GameHost.press(GameHost.FIRE);
         assertTrue("the main menu is not shown again", GameHost.waitFor("screenId", 101, 20000));
         assertNull(GameHost.printedException(), GameHost.printedException());
     }
 
-    /** Waits until the match leaves play for the menus (state 2). */
-    private static boolean waitForMenus(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (GameHost.intOf("gameState") != 2 && GameHost.printedException() == null
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        return GameHost.intOf("gameState") == 2;
-    }
 
     /**
      * Saves: the match just played paid its cash into cash_pack, earned achievements kept in
