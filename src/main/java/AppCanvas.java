@@ -731,8 +731,8 @@ public abstract class AppCanvas extends Canvas implements
 	public boolean keyUp( final int keyCode, final int time ) {
 		int key = mapKeycode( keyCode );
 		if( key != -1 ) {
-			if( handleVolumeKey( key ) ) {}
-			else if( handleBackKey( key ) ) {}
+			if( handleVolumeKey( key ) ) { recordKeyUp(keyCode); }
+			else if( handleBackKey( key ) ) { recordKeyUp(keyCode); }
 			else {
 				// handle game actions
 				if (key == -7) {
@@ -916,7 +916,7 @@ public abstract class AppCanvas extends Canvas implements
 			// If anchor is top / center, calculate the upper-left point and clear the anchor
 			if( anchor == ( Graphics.HCENTER | Graphics.TOP ) ) {
 				// Align the anchor to be with the left 
-				x_dest_use = x_dest - ( image.getWidth() / 2 );
+				x_dest_use = x_dest - ( width / 2 );
 				anchor_use = 0;
 			}
 			
