@@ -688,7 +688,7 @@ public class Board extends DealEngine {
           idx = 0;
           if (usedA[0] == -1) {
             int f = 3;
-            while (f < 8 && usedB[f] != -1) {
+            while (f <= 8 && usedB[f] != -1) {
               f++;
             }
             if (f <= 8) {
@@ -853,7 +853,7 @@ public class Board extends DealEngine {
       byte gy = theirs[(k << 1) + 1];
       u.gridX = gx;
       u.gridY = gy;
-      initUnitPosition(left, u);
+      initUnitPosition(right, u);
     }
   }
 
@@ -1514,7 +1514,7 @@ public class Board extends DealEngine {
             Unit.setVector(4096, src.facing);
             int tx = src.x + Unit.offX;
             int ty = src.y + Unit.offY;
-            boolean awayFromSpot = dst1.x != tx && dst1.y != ty;
+            boolean awayFromSpot = dst1.x != tx || dst1.y != ty;
             if (awayFromSpot) {
               dst1.moveTo(tx, ty, false);
             } else {
@@ -1557,7 +1557,7 @@ public class Board extends DealEngine {
       case 41:
         // roundState 6 ends the tutorial round, unless a second attempt is queued.
         if (GameState.roundState == 6) {
-          if (MatchState.attempt == 1) {
+          if (MatchState.attempt == 0) {
             MatchState.attempt = 1;
             MatchState.ruleSet = 1;
             MatchState.activeSide = MatchState.OptionFlags;
@@ -1762,7 +1762,7 @@ public class Board extends DealEngine {
       if (!GameState.cursorLocked || i != 0) {
         MatchState.rightSide.units[i].kind = -1;
         UnitSteering.resetTurnState(MatchState.rightSide.units[i], false);
-        MatchState.OptionFlags.moved[i] = false;
+        MatchState.rightSide.moved[i] = false;
       }
       MatchState.rightSide.units[i].removed = false;
     }
