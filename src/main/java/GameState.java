@@ -565,7 +565,7 @@ public class GameState extends AppCanvas {
         } else {
             simulateRound();
             sortTeams();
-            prepareLeagueRound();
+            pairRound(0, teamCount, stage + 1);
         }
         stage++;
     }
@@ -5780,7 +5780,7 @@ public class GameState extends AppCanvas {
 
     /**
      * In a league career the player at slot of team may be bought: not from the player's own club
-     * (text 120), and not when his club would keep 16 or fewer (text 118), as validationMessage.
+     * (text 120), and not when his club has 16 or fewer (text 118), as validationMessage.
      */
     static boolean canAddPokemon(short team, int slot) {
         if (team == leagueTeams[leagueTeamIndex]) {
@@ -5800,19 +5800,16 @@ public class GameState extends AppCanvas {
     }
 
     /**
-     * Swaps places a and b of side's squad list (two bytes a place in playerTable, 30 a team);
+     * Swaps places a and b of side's squad list (squadIds);
      * a place past the squad is refused. Returns whether they were swapped.
      */
     static boolean tryMoveSlot(int side, int a, int b) {
         if (a >= teamPlayerCounts[side] || b >= teamPlayerCounts[side]) {
             return false;
         }
-        int base = teamIds[side] * 30 * 2;
-        for (int k = 0; k < 2; k++) {
-            byte t = playerTable[base + a * 2 + k];
-            playerTable[base + a * 2 + k] = playerTable[base + b * 2 + k];
-            playerTable[base + b * 2 + k] = t;
-        }
+        int t = squadIds[side][a];
+        squadIds[side][a] = squadIds[side][b];
+        squadIds[side][b] = t;
         return true;
     }
 
