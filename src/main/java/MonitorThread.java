@@ -2,7 +2,7 @@ public final class MonitorThread extends Thread{
 	DebugFlags target;
 	volatile Thread worker;
 	
-        public static boolean running;
+        public static volatile boolean running;
         public static boolean stopped = false;
     @Override    
 	public final void run() {		
