@@ -78,9 +78,10 @@ class ResourceLoader
      */
     final void loadResource(String resourceName)
     {
+        DataInputStream in = null;
         try
         {
-            DataInputStream in = new DataInputStream(openResource(resourceName));
+            in = new DataInputStream(openResource(resourceName));
             // DataInputStream.readInt is big-endian, so the first four bytes give the size of the
             // body that follows, and readFully reads exactly that many.
             byte buf[] = new byte[in.readInt()];
@@ -124,6 +125,15 @@ class ResourceLoader
                 buildImages(GameState.selectedPalette, 0, -1, -1);
         }
         catch(Exception _ex) { }
+        finally
+        {
+            try
+            {
+                if(in != null)
+                    in.close();
+            }
+            catch(Exception _ex) { }
+        }
     }
 
     /**
@@ -601,12 +611,12 @@ class ResourceLoader
                     clipH += clipT;
                     clipT = 0;
                 }
-                // Example: clipR=310, clipW=20 gives 330 >= 320, so clipW becomes 20-10-1=9 and
-                // columns 310 to 318 are drawn.
+                // Example: clipR=310, clipW=20 gives 330 >= 320, so clipW becomes 20-10=10 and
+                // columns 310 to 319 are drawn.
                 if(clipR + clipW >= 320)
-                    clipW = clipW - (clipR + clipW - 320) - 1;
+                    clipW = clipW - (clipR + clipW - 320);
                 if(clipT + clipH >= 240)
-                    clipH = clipH - (clipT + clipH - 240) - 1;
+                    clipH = clipH - (clipT + clipH - 240);
                 if(clipW > 0 && clipH > 0)
                     AppCanvas.drawPixels(graphics, pixels, (clipT - y) * fw + (clipR - x), fw, clipR, clipT, clipW, clipH, true);
             } else
@@ -726,7 +736,7 @@ class ResourceLoader
                         rowEnd -= fw;
                     } while(true);
                 }
-                AppCanvas.drawPixels(graphics, pixels, 0, fw, x, y, fw, fh, hasAlpha);
+                AppCanvas.drawPixels(graphics, pixels, 0, fw, x, y, fw, fh, true);
             }
         }
     }
@@ -1134,7 +1144,7 @@ class ResourceLoader
      */
     int tintColor;
     /**
-     * Set by parse and by nothing else here; it tells the translucent path whether to blend alpha.
+     * Set by parse and by nothing else here; it records whether a palette has non-opaque entries.
      */
     boolean hasAlpha;
     short codec;
