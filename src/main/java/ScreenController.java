@@ -2931,7 +2931,7 @@ public class ScreenController extends GameState
                     // Seasons after the current one are skipped, leaving their rows blank.
                     if (season >= Game.seasonNumber)
                         continue;
-                    years = (2015 + Game.seasonRecords[5 * season]) + " - " + (2015 + Game.seasonRecords[5 * season]);
+                    years = (2015 + Game.seasonRecords[5 * season]) + " - " + (2016 + Game.seasonRecords[5 * season]);
                     // Each season record is 5 bytes: a year offset, a big-endian club id in bytes
                     // 1-2, goals in byte 3 and assists in byte 4.
                     team = readShort(Game.seasonRecords, 5 * season + 1);
