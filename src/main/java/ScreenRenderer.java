@@ -1988,7 +1988,7 @@ public class ScreenRenderer extends GameState {
       for (i = 0; i < 30; ++i) {
           if ((plid = Game.readPlayerId(Game.lineupTable[i * 3], Game.lineupTable[i * 3 + 1])) != -1) {
               // Database records are 20 bytes each, starting at offset 3798.
-              ifo = 3798 + 20 * plid;
+              ifo = 3798 + 20 * (plid - 1);
 
               ifo += 5; // 20B为单位
               // The high nibble of record byte 5 maps to a formation value of nibble*3+50. For
@@ -3131,6 +3131,9 @@ public class ScreenRenderer extends GameState {
                 // The member number is 1-based, because the entry offset subtracts 1 from it:
                 // member 1 maps to offset 3798 and member 2 to 3818.
                 tmp = getShortAt(k, w);
+                if (tmp == -1) {
+                    continue;
+                }
 
                 // Each byte packs two ratings, one per nibble, scaled to 50..95
                 byte v = Game.playerData[ 3798 + 20 * (tmp - 1) + 10 ];
@@ -4264,8 +4267,8 @@ public class ScreenRenderer extends GameState {
         int k = -1;
         int i1 = 0;
         // k stays -1 unless the loop breaks. A found k gives fame level 5 when below 3, else 4.
-        for (; i1 < GameState.topEntries.length; i1++) {
-            if (GameState.topEntries[1] != GameState.profile[22] || GameState.topEntries[2] != GameState.profile[31])
+        for (; i1 < GameState.topEntries.length / 3; i1++) {
+            if (GameState.topEntries[i1 * 3 + 1] != GameState.profile[22] || GameState.topEntries[i1 * 3 + 2] != GameState.profile[31])
                 continue;
             k = i1;
             break;
@@ -4296,10 +4299,15 @@ public class ScreenRenderer extends GameState {
         // k is reused here as the league group passed to collectByTier.
         int ai[] = collectByTier(i1, k);
         // With fewer than 3 candidates the search widens with tiers 4 and then 6. candidateCount
-        // keeps growing across both calls, and ai becomes the array returned by the tier-6 call.
+        // keeps growing across both calls, and ai becomes the array returned by the tier-6 call,
+        // with the earlier calls' candidates copied in ahead of its own.
         if (GameState.candidateCount < 3) {
-            collectByTier(4, k);
+            int c0 = GameState.candidateCount;
+            int[] ai4 = collectByTier(4, k);
+            System.arraycopy(ai, 0, ai4, 0, c0);
+            int c1 = GameState.candidateCount;
             ai = collectByTier(6, k);
+            System.arraycopy(ai4, 0, ai, 0, c1);
         }
         int l1;
         // Tiers below 5 always give 2 opponents; higher tiers take a random count from
@@ -4309,8 +4317,8 @@ public class ScreenRenderer extends GameState {
         int ai2[] = new int[l1];
         // 随机抽取互不重复的候选
         for (k = 0; k < l1; k++) {
-            int i2 = randomRange(0, GameState.candidateCount - k);
-            for (; !GameState.notIn(ai[i2], ai2); i2 = randomRange(0, GameState.candidateCount - k))
+            int i2 = randomRange(0, GameState.candidateCount - k - 1);
+            for (; !GameState.notIn(ai[i2], ai2); i2 = randomRange(0, GameState.candidateCount - k - 1))
                 ;
             ai2[k] = ai[i2];
             GameState.opponentIds[k] = ai2[k];
@@ -4517,9 +4525,9 @@ public class ScreenRenderer extends GameState {
                         int posN = -1;
                         int p = 0;
                         while (p < GameState.seedOrder.length) {
-                            if (GameState.teamIds[GameState.conferenceIndex * 6 + order[m]] == GameState.seedOrder[p])
+                            if (GameState.teamIds[g * groupSize + order[m]] == GameState.seedOrder[p])
                                 posM = p;
-                            else if (GameState.teamIds[GameState.conferenceIndex * 6 + order[n]] == GameState.seedOrder[p])
+                            else if (GameState.teamIds[g * groupSize + order[n]] == GameState.seedOrder[p])
                                 posN = p;
                             if (posM != -1 && posN != -1)
                                 break;
@@ -4694,7 +4702,7 @@ public class ScreenRenderer extends GameState {
             int j3 = 0;
             // 与首回合净胜球相同时给一方加一球
             if (GameState.matchScores[GameState.matchIndex * 4 + 3] - GameState.matchScores[GameState.matchIndex * 4 + 2] == GameState.firstLegScores[GameState.matchIndex * 4 + 3] - GameState.firstLegScores[GameState.matchIndex * 4 + 2])
-                GameState.matchScores[GameState.matchIndex * 4 + 2 + randomRange(0, 2)]++;
+                GameState.matchScores[GameState.matchIndex * 4 + 2 + randomRange(0, 1)]++;
             // The aggregate pairs first-leg column 2 with this match's column 3, and first-leg
             // column 3 with column 2. A tie on aggregate is settled by comparing the column 3
             // minus column 2 difference of this match with that of the first leg.
@@ -5454,7 +5462,7 @@ public class ScreenRenderer extends GameState {
                                         }
 
                                         if(Dialogs.isFlagSet(itemId)) {
-                                            GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 113, 0, 23 + column * 36 + 8, 139 + gridLine * 17 - 1, 0, 0);
+                                            GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 113, 0, 23 + column * (Game.altGridMode ? 50 : 36) + 8, 139 + gridLine * 17 - 1, 0, 0);
                                         }
 
                                         if(Game.altGridMode) {
@@ -5596,8 +5604,8 @@ public class ScreenRenderer extends GameState {
                                         // Flagged cells here use marker 177 plus the same
                                         // translucent dimming as the player panels, unlike the
                                         // compact grid's marker 113.
-                                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 177, 0, 23 + column * 36 + 8, 145 + gridLine * 17 - 1 + 0, 0, 0);
-                                        Game.fillTranslucent(Game.graphics, 2130706432, 23 + column * 36, 145 + gridLine * 17, 21, 14);
+                                        GameState.Sprites.SpriteSheet.drawFrame(Game.graphics, 177, 0, 23 + column * (Game.altGridMode ? 50 : 36) + 8, 145 + gridLine * 17 - 1 + 0, 0, 0);
+                                        Game.fillTranslucent(Game.graphics, 2130706432, 23 + column * (Game.altGridMode ? 50 : 36), 145 + gridLine * 17, 21, 14);
                                     }
 
                                     if(Game.altGridMode) {
