@@ -109,13 +109,17 @@ public final class SoundManager extends Thread {
         } catch (Exception ex) {
             // Only the first failure text is kept here, and the deallocate failure is appended to
             // it.
-            errorLog[currentTrack] = 1 + " " + ex.toString();
+            if (currentTrack >= 0) {
+                errorLog[currentTrack] = 1 + " " + ex.toString();
+            }
         }
         try {
             slotPlayers[slot].deallocate();
         } catch (Exception ex) {
-            errorLog[currentTrack] = errorLog[currentTrack] + " 2 "
-                + ex.toString();
+            if (currentTrack >= 0) {
+                errorLog[currentTrack] = errorLog[currentTrack] + " 2 "
+                    + ex.toString();
+            }
         }
         currentTrack = -1;
         System.currentTimeMillis();
@@ -142,6 +146,7 @@ public final class SoundManager extends Thread {
                         requestReset();
 
                         int slot = requestedSlot;
+                        int loops = loopCount;
 
                         int track;
 
@@ -194,10 +199,10 @@ public final class SoundManager extends Thread {
                                 }
                                 slotPlayers[slot] = players[track];
                                 slotPlayers[slot].realize();
-                                if (loopCount < 1) {
-                                    loopCount = 1;
+                                if (loops < 1) {
+                                    loops = 1;
                                 }
-                                slotPlayers[slot].setLoopCount(loopCount);
+                                slotPlayers[slot].setLoopCount(loops);
                                 if (slot == 1) {
                                     currentTrack = -1;
                                 } else {
@@ -225,10 +230,10 @@ public final class SoundManager extends Thread {
                             if (slotPlayers[slot].getState() == 200) {
                                 slotPlayers[slot].prefetch();
                             }
-                            if (loopCount < 1) {
-                                loopCount = 1;
+                            if (loops < 1) {
+                                loops = 1;
                             }
-                            slotPlayers[slot].setLoopCount(loopCount);
+                            slotPlayers[slot].setLoopCount(loops);
                             slotPlayers[slot].setMediaTime(0L);
                             if (track == 6) {
                                 slotPlayers[slot].setMediaTime(0L);
@@ -248,7 +253,7 @@ public final class SoundManager extends Thread {
                             // state.
                             errors[track] = ex.toString();
                             // Kept here so the retry uses the loop count of this request.
-                            int savedLoopCount = loopCount;
+                            int savedLoopCount = loops;
 
                             // Recreate player from the buffered data
                             if (players != null && players[track] != null) {
@@ -321,7 +326,7 @@ public final class SoundManager extends Thread {
                             // offsets; entry i spans offsets i to i+1, so a count of 19 gives 18
                             // tracks.
                             byte[] header = new byte[4];
-                            dis.read(header);
+                            dis.readFully(header);
                             int s1 = Game.readInt(header, 0);
                             byte[] offsets = new byte[s1 << 2];
                             dis.readFully(offsets, 0, s1 << 2);
@@ -337,7 +342,7 @@ public final class SoundManager extends Thread {
                                 byte[] data
                                     = new byte[s
                                     = Game.readInt(offsets, i + 1 << 2) - Game.readInt(offsets, i << 2)];
-                                dis.read(data, 0, s);
+                                dis.readFully(data, 0, s);
                                 String mimeType = "audio/amr";
                                 if (isMidiTrack(i)) {
                                     mimeType = "audio/midi";
