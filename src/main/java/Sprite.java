@@ -654,7 +654,9 @@ public class Sprite {
         if (images[list] != null) {
             for (int i = 0; i < images[list].length; i++) {
                 if (owners[list][i] != null) {
-                    owners[list][i].cached = false;
+                    if (list == MODULES) {
+                        owners[list][i].cached = false;
+                    }
                     owners[list][i] = null;
                 }
                 images[list][i] = null;
