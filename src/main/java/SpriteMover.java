@@ -252,7 +252,11 @@ public class SpriteMover extends ScreenRenderer {
             } else if (Unit.pushStep < Unit.pushEndStep) {
                 loser.stopMotion();
                 Unit.scaleVector((mag1 - Unit.pushLimit) / Unit.recoilDivisor, winner.velX, winner.velY);
+                winner.posX += Unit.vecX;
+                winner.posY += Unit.vecY;
                 Unit.scaleVector((mag2 - Unit.pushLimit) / Unit.recoilDivisor, loser.velX, loser.velY);
+                loser.posX += Unit.vecX;
+                loser.posY += Unit.vecY;
             } else if (Unit.pushStep >= Unit.pushEndStep) {
                 // The increment at the end of the case leaves pushStep at 1. Because contactHeld
                 // is cleared below, the next call resets it to 0 anyway.
