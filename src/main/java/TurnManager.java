@@ -820,7 +820,7 @@ public final class TurnManager extends GameState
 									int cellY = MatchState.activeBoard.toCell(MatchState.cursorY);
 									MatchState.selectedSlot = UnitAi.findClosestUnit(MatchState.activeBoard, cellX, cellY, true);
 									if (MatchState.selectedSlot == 0){
-										MatchState.selectedSlot = findFreeSlot(MatchState.activeBoard.side, 1, 10, -1);
+										MatchState.selectedSlot = findFreeSlot(MatchState.activeBoard.side, 1, 11, 1);
 									}
 									MatchState.selectedUnit = MatchState.activeBoard.units[MatchState.selectedSlot];
 									MatchState.selectedUnit.posX = MatchState.cursorX;
@@ -2718,9 +2718,11 @@ public final class TurnManager extends GameState
 					Board.startTransition(4);
 					GameState.matchStarted = true;
 					MatchState.flashCounter = -2;
-					MatchState.queueEvent(2, MatchState.viewSide, 0, 6);
-					MatchState.flashCounter = -1;
-					MatchState.pauseTimer = 15;
+					if (!MatchState.transitionActive){
+						MatchState.queueEvent(2, MatchState.viewSide, 0, 6);
+						MatchState.flashCounter = -1;
+						MatchState.pauseTimer = 15;
+					}
 				}
 				else if (MatchState.flashCounter == -2 && !MatchState.transitionActive){
 					MatchState.queueEvent(2, MatchState.viewSide, 0, 6);
