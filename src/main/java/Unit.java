@@ -1005,7 +1005,7 @@ public class Unit extends Entity {
 
     /** One step on in the animation; past its last step it starts again if looping, else it is finished. */
     void advanceFrame() {
-        if (frameIndex + 1 < bodySprite.animLength(animation)) {
+        if (frameIndex + 1 < bodySprite.animLength(animId)) {
             frameIndex++;
         } else if (animLoop) {
             frameIndex = 0;
