@@ -368,7 +368,7 @@ public class UnitSteering extends GameState {
     }
 
     public static void updateAimTarget(Unit unit, int maxAimAngle) {
-        int globalAimSave = 0;
+        int globalAimSave = Game.aimInput;
         // shotFrames is cleared on every call, whether or not a shot follows.
         Game.shotFrames = 0;
 
@@ -543,9 +543,8 @@ public class UnitSteering extends GameState {
             }
             View.focusOn(unit.team.toCell(unit.x), unit.team.toCell(unit.y));
         }
-        // Game.aimInput is always overwritten here: it gets back its value on entry only for a
-        // human-aimed shot. In the no-shot branch and the AI branch globalAimSave is still 0, so
-        // aimInput ends at 0.
+        // Game.aimInput gets back its value on entry on every path, so only a human-aimed shot
+        // changes it temporarily.
         Game.aimInput = globalAimSave;
         if (Game.demoMode) {
             // The demo restarts only when pending and the countdown has gone below 0, and the
