@@ -2476,7 +2476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         packedData = new byte[frameIndex2[frameIndex2.length - 1]];
-        dataInputStream.read(packedData, 0, packedData.length);
+        dataInputStream.readFully(packedData, 0, packedData.length);
         dataInputStream.close();
     }
 
@@ -9957,7 +9957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (buffer == null) {
 				buffer = new byte[is.available()];
 			}
-			is.read(buffer);
+			for (int n = 0, r; (r = is.read(buffer, n, buffer.length - n)) > 0; n += r) {}
 			is.close();
 			return buffer;
 		} catch (Exception e) { return null; }
@@ -10132,7 +10132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			DataInputStream is = new DataInputStream("/s".getClass().getResourceAsStream("/s"));
 			byte[] buffer = new byte[4];
-			is.read(buffer);
+			is.readFully(buffer);
 			int soundCount = readInt(buffer, 0);
 			// The header is a count followed by that many offsets. Sizes are the differences
 			// between neighbours, so only count - 1 sounds load and the last offset marks the end.
@@ -10145,7 +10145,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < soundCount-1; i++) {
 				int soundSize = readInt(offsets, (i + 1) << 2) - readInt(offsets, i << 2);
 				audioClips[i] = new byte[soundSize];
-				is.read(audioClips[i], 0, soundSize);
+				is.readFully(audioClips[i], 0, soundSize);
 				
 				// A RIFF header means WAV and a "#!AMR" header means AMR; everything else is
 				// treated as MIDI.
