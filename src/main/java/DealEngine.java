@@ -3960,7 +3960,7 @@ public class DealEngine extends GameState {
                             Game.upgradeCounters[k] = 0;
                         }
                         Screens.setStatus(368);
-                    } else if (Rules.validateAction(1, Game.selectedIndex) && Game.competitionType != 9 || Game.competitionType == 9 && Teams.canAddPokemon(Game.teamIds[0], Game.selectedIndex)) {
+                    } else if (Rules.validateAction(1, Game.selectedIndex) && Game.competitionType != 9 || Game.competitionType == 9 && Teams.canBuyPlayer(Game.teamIds[0], Game.selectedIndex)) {
                         if (Rules.hasFreeSlot(0)) {
                             Game.transferPending = true;
                             if (Game.competitionType == 9) {

@@ -5782,7 +5782,7 @@ public class GameState extends AppCanvas {
      * In a league career the player at slot of team may be bought: not from the player's own club
      * (text 120), and not when his club has 16 or fewer (text 118), as validationMessage.
      */
-    static boolean canAddPokemon(short team, int slot) {
+    static boolean canBuyPlayer(short team, int slot) {
         if (team == leagueTeams[leagueTeamIndex]) {
             validationMessage = getText(120);
             return false;
