@@ -39,7 +39,7 @@ public class GloftRF16 extends MIDlet {
         notifyPaused();
     }
 
-    public void destroyApp(boolean condicional) {
+    public void destroyApp(boolean unconditional) {
         Display.getDisplay(this).setCurrent(null);
         notifyDestroyed();
         screen = null;
