@@ -95,28 +95,28 @@ public class Board extends DealEngine {
     if (MatchState.levelId != 0) {
       MatchState.sides[MatchState.currentSide].direction = 1;
       MatchState.sides[1 - MatchState.currentSide].direction = -1;
-    } else if (MatchState.OptionFlags.direction == 1) {
-      MatchState.OptionFlags.holdCount++;
+    } else if (MatchState.leftSide.direction == 1) {
+      MatchState.leftSide.holdCount++;
     } else if (MatchState.rightSide.direction == 1) {
       MatchState.rightSide.holdCount++;
     }
     if (GameState.cursorLocked || MatchState.levelId == 4) {
-      if (MatchState.OptionFlags.direction == 1) {
-        MatchState.OptionFlags.setLean(0);
+      if (MatchState.leftSide.direction == 1) {
+        MatchState.leftSide.setLean(0);
         MatchState.rightSide.setLean(MatchState.rightSide.relativeTo
             (Unit.ball.x));
       } else {
-        MatchState.OptionFlags.setLean(MatchState.OptionFlags.relativeTo
+        MatchState.leftSide.setLean(MatchState.leftSide.relativeTo
             (Unit.ball.x));
         MatchState.rightSide.setLean(0);
       }
     } else {
-      MatchState.OptionFlags.setLean(MatchState.OptionFlags.relativeTo
+      MatchState.leftSide.setLean(MatchState.leftSide.relativeTo
           (Unit.ball.x));
       MatchState.rightSide.setLean(MatchState.rightSide.relativeTo
           (Unit.ball.x));
     }
-    MatchState.OptionFlags.refreshSide();
+    MatchState.leftSide.refreshSide();
     MatchState.rightSide.refreshSide();
     MatchState.cursorMoved = false;
     // The camera is marked to move when the side changes, when paused, or about one call in four
@@ -199,7 +199,7 @@ public class Board extends DealEngine {
     }
     // Mode 2 overrides the left side's computed aiLevel.
     if (GameState.mode == 2) {
-      MatchState.OptionFlags.aiLevel = 16;
+      MatchState.leftSide.aiLevel = 16;
     }
   }
 
@@ -293,7 +293,7 @@ public class Board extends DealEngine {
             variant = 0;
             break;
           case 99:
-            variant = MatchState.OptionFlags.score
+            variant = MatchState.leftSide.score
                 != MatchState.rightSide.score ? 6 : 2;
             break;
           case 100:
@@ -301,7 +301,7 @@ public class Board extends DealEngine {
             break;
           case 2:
             variant = DealEngine.checkEndCondition() ? (MatchState
-                .OptionFlags.score != MatchState.rightSide.score ? 1 : 2) : 3;
+                .leftSide.score != MatchState.rightSide.score ? 1 : 2) : 3;
             if (variant == 3 && !GameState.resultSeen
                 && GameState.altResultEnabled) {
               variant = 5;
@@ -312,7 +312,7 @@ public class Board extends DealEngine {
             break;
           case 4:
             variant = DealEngine.checkEndCondition() ? (MatchState
-                .OptionFlags.score != MatchState.rightSide.score ? 1 : 2) : 5;
+                .leftSide.score != MatchState.rightSide.score ? 1 : 2) : 5;
             break;
         }
         GameState.textIndex = 916;
@@ -321,7 +321,7 @@ public class Board extends DealEngine {
         if (variant == 1 || variant == 6) {
           GameState.text = DealEngine.replaceFirstChar(
               GameState.stringAt(GameState.textIndex + variant), '~',
-              GameState.names[(MatchState.OptionFlags.score
+              GameState.names[(MatchState.leftSide.score
                   > MatchState.rightSide.score) ? 0
                   : 1]);
         }
@@ -334,7 +334,7 @@ public class Board extends DealEngine {
                       GameState.names[0]),
                   '*', GameState.names[1]),
               '#',
-              (MatchState.OptionFlags.score + "-" + MatchState.rightSide.score));
+              (MatchState.leftSide.score + "-" + MatchState.rightSide.score));
         }
         if (variant == 3 || variant == 4 || variant == 5) {
           GameState.text = GameState.stringAt(GameState.textIndex + variant);
@@ -342,7 +342,7 @@ public class Board extends DealEngine {
         if (variant == 7) {
           GameState.text = DealEngine.replaceFirstChar(
               GameState.stringAt(GameState.textIndex + variant), '~',
-              GameState.names[(MatchState.OptionFlags.score
+              GameState.names[(MatchState.leftSide.score
                   < MatchState.rightSide.score) ? 0
                   : 1]);
         }
@@ -380,12 +380,12 @@ public class Board extends DealEngine {
       // zeroed.
       if (i != 0 || MatchState.levelId != 1 && MatchState.levelId != 602
           && MatchState.levelId != 610) {
-        UnitSteering.resetTurnState(MatchState.OptionFlags.units[i], true);
+        UnitSteering.resetTurnState(MatchState.leftSide.units[i], true);
         UnitSteering.resetTurnState(MatchState.rightSide.units[i], true);
       }
-      MatchState.OptionFlags.units[i].moveX = 0;
-      MatchState.OptionFlags.units[i].moveY = 0;
-      MatchState.OptionFlags.units[i].moveZ = 0;
+      MatchState.leftSide.units[i].moveX = 0;
+      MatchState.leftSide.units[i].moveY = 0;
+      MatchState.leftSide.units[i].moveZ = 0;
       MatchState.rightSide.units[i].moveX = 0;
       MatchState.rightSide.units[i].moveY = 0;
       MatchState.rightSide.units[i].moveZ = 0;
@@ -527,7 +527,7 @@ public class Board extends DealEngine {
       }
     }
     resetAllUnits();
-    MatchState.OptionFlags.resetSide();
+    MatchState.leftSide.resetSide();
     MatchState.rightSide.resetSide();
     if (Unit.playerUnit != null) {
       Unit.playerUnit.clearState();
@@ -537,7 +537,7 @@ public class Board extends DealEngine {
     MatchState.hoverUnit = null;
     GameState.cursorHidden = false;
     MatchState.dirty = false;
-    MatchState.OptionFlags.spawnCount = 0;
+    MatchState.leftSide.spawnCount = 0;
     MatchState.rightSide.spawnCount = 0;
   }
 
@@ -817,7 +817,7 @@ public class Board extends DealEngine {
     } else {
       setMenuState(0);
     }
-    MatchState left = MatchState.OptionFlags;
+    MatchState left = MatchState.leftSide;
     MatchState right = MatchState.rightSide;
     for (int i = 0; i < 11; i++) {
       left.units[i].hidden = 1;
@@ -861,13 +861,13 @@ public class Board extends DealEngine {
     // Odd level indices put the player on the right.
     boolean playerOnRight = levelIdx % 2 == 1;
     setSide(playerOnRight);
-    MatchState.activeSide = MatchState.OptionFlags;
+    MatchState.activeSide = MatchState.leftSide;
     pickInitialUnit();
     placeScenarioUnits(levelIdx);
     for (int s = 0; s < 2; s++) {
       for (int i = 0; i < 11; i++) {
         MatchState.rightSide.units[i].facing = playerOnRight ? 6 : 2;
-        MatchState.OptionFlags.units[i].facing = playerOnRight ? 2 : 6;
+        MatchState.leftSide.units[i].facing = playerOnRight ? 2 : 6;
       }
     }
     MatchState.targetX = MatchState.selUnit.x;
@@ -1007,15 +1007,15 @@ public class Board extends DealEngine {
       slot = TurnManager.findFreeSlot(MatchState.currentSide,
           MatchState.selSlot - 1, 1, -1);
     }
-    MatchState.cursorUnit = MatchState.OptionFlags.units[slot];
+    MatchState.cursorUnit = MatchState.leftSide.units[slot];
     // A rotation of ±2 is a quarter turn among 8 directions. Anything that is not straight up or
     // down (2 or 6) snaps to 0 or 4, chosen by mirroring.
     int facing = MatchState.selUnit.facing + (MatchState.targetY > 0 ? 2 : -2);
     facing &= 7;
     if (facing != 2 && facing != 6) {
       facing = (facing > 2 && facing < 6)
-          ? (MatchState.OptionFlags.mirrored ? 4 : 0)
-          : (MatchState.OptionFlags.mirrored ? 0 : 4);
+          ? (MatchState.leftSide.mirrored ? 4 : 0)
+          : (MatchState.leftSide.mirrored ? 0 : 4);
     }
     Unit.setVector(2048, facing);
     MatchState.cursorUnit.x = MatchState.targetX + Unit.offX;
@@ -1156,12 +1156,12 @@ public class Board extends DealEngine {
   private static void setSide(boolean leftSide) {
     if (leftSide) {
       // The mirrored flags are set before resetBoardState rebuilds positions.
-      MatchState.humanSide = MatchState.OptionFlags.id;
-      MatchState.OptionFlags.mirrored = true;
+      MatchState.humanSide = MatchState.leftSide.id;
+      MatchState.leftSide.mirrored = true;
       MatchState.rightSide.mirrored = false;
     } else {
       MatchState.humanSide = MatchState.rightSide.id;
-      MatchState.OptionFlags.mirrored = false;
+      MatchState.leftSide.mirrored = false;
       MatchState.rightSide.mirrored = true;
     }
     resetBoardState();
@@ -1192,7 +1192,7 @@ public class Board extends DealEngine {
     if (MatchState.stage <= 20 && MatchState.stage > 1) {
       if (MatchState.ruleSet == 2 && MatchState.stage != 16) {
         for (int i = 10; i >= 0; i--) {
-          Unit u = MatchState.OptionFlags.units[i];
+          Unit u = MatchState.leftSide.units[i];
           if (Unit.activeUnit != null && Unit.activeUnit.x == 34560
               && Unit.activeUnit.y == 0) {
             break;
@@ -1205,12 +1205,12 @@ public class Board extends DealEngine {
       } else if (MatchState.ruleSet == 3) {
         // These targets are the positions resetBoardState gives units 9 and 8 under ruleSet 3, so
         // the units are pulled back there if moved.
-        Unit a = MatchState.OptionFlags.units[9];
+        Unit a = MatchState.leftSide.units[9];
         boolean moveA = Unit.activeUnit == null || a != Unit.activeUnit;
         if (moveA) {
           a.moveTo(103168, 0, false);
         }
-        Unit b = MatchState.OptionFlags.units[8];
+        Unit b = MatchState.leftSide.units[8];
         boolean moveB = Unit.activeUnit == null || b != Unit.activeUnit;
         if (moveB) {
           b.moveTo(108288, 80896, false);
@@ -1236,7 +1236,7 @@ public class Board extends DealEngine {
         }
         break;
       case 1:
-        if (MatchState.OptionFlags.units[9].busy) {
+        if (MatchState.leftSide.units[9].busy) {
           MatchState.count = 0;
           MatchState.seenMask = 0;
           if (MatchState.attempt == 1) {
@@ -1560,7 +1560,7 @@ public class Board extends DealEngine {
           if (MatchState.attempt == 0) {
             MatchState.attempt = 1;
             MatchState.ruleSet = 1;
-            MatchState.activeSide = MatchState.OptionFlags;
+            MatchState.activeSide = MatchState.leftSide;
             MatchState.setAnim(1, 0, 0, 0);
             MatchState.hitFlag = false;
             MatchState.nextStage = 25;
@@ -1755,9 +1755,9 @@ public class Board extends DealEngine {
 
   private static void resetUnitFlags() {
     for (int i = 0; i < 11; i++) {
-      MatchState.OptionFlags.units[i].kind = -1;
-      UnitSteering.resetTurnState(MatchState.OptionFlags.units[i], false);
-      MatchState.OptionFlags.moved[i] = false;
+      MatchState.leftSide.units[i].kind = -1;
+      UnitSteering.resetTurnState(MatchState.leftSide.units[i], false);
+      MatchState.leftSide.moved[i] = false;
       // While the cursor is locked, right slot 0 keeps its kind and turn state.
       if (!GameState.cursorLocked || i != 0) {
         MatchState.rightSide.units[i].kind = -1;
@@ -1768,7 +1768,7 @@ public class Board extends DealEngine {
     }
     // Only a player unit on the left side is cleared, and the cursor's motion is zeroed with it.
     if (Unit.playerUnit != null && Unit.playerUnit.owner.id
-        == MatchState.OptionFlags.id) {
+        == MatchState.leftSide.id) {
       Unit.playerUnit.clearState();
       Unit base = Unit.ball;
       base.moveX = base.moveY = Unit.ball.moveZ = 0;

@@ -2368,7 +2368,7 @@ public class DealEngine extends GameState {
         Unit unit = Unit.selected;
         // Priority of the shown name: the replay player first, then the item name, and
         // showSelection overrides both.
-        if (GameState.replayMode && unit != null && unit.playerId == GameState.replayPlayerId && unit.team.index == MatchState.OptionFlags.index
+        if (GameState.replayMode && unit != null && unit.playerId == GameState.replayPlayerId && unit.team.index == MatchState.leftSide.index
                 || GameState.replayMode & unit != null && unit.actionState != 0) {
             statusText = GameCanvas.statusText = Game.playerNames[MatchState.activePlayer.team.index][GameState.replayPlayerIndex];
         }
@@ -2376,7 +2376,7 @@ public class DealEngine extends GameState {
             int slot;
             // The level sum is capped at 99 so the index stays within the 100-row item table, 6
             // entries per row.
-            if ((slot = (MatchState.OptionFlags.level + MatchState.secondTeam.level) - 1) > 99) {
+            if ((slot = (MatchState.leftSide.level + MatchState.secondTeam.level) - 1) > 99) {
                 slot = 99;
             }
             statusText = findItemName(slot, GameState.itemTable[(slot * 6) + 2]);
@@ -4259,7 +4259,7 @@ public class DealEngine extends GameState {
                         current[0] = next = current[0] - 1;
                     }
                     tactics[0] = Helpers.wrapIndex(next, Game.tacticCount);
-                    UnitAi.loadFrame(MatchState.OptionFlags, Game.tacticIndex[0]);
+                    UnitAi.loadFrame(MatchState.leftSide, Game.tacticIndex[0]);
                     Game.repaintNeeded = true;
                     Game.tacticsChanged = true;
                 }

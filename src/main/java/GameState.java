@@ -6070,7 +6070,7 @@ public class GameState extends AppCanvas {
 
     /** The tactic's score: how far the player's side leads (tacticTmp), and tacticOk when it leads. */
     static void computeTacticScores() {
-        tacticTmp = MatchState.OptionFlags.points - MatchState.Tile.points;
+        tacticTmp = MatchState.leftSide.points - MatchState.Tile.points;
         tacticOk = tacticTmp > 0;
     }
 
@@ -6803,7 +6803,7 @@ public class GameState extends AppCanvas {
 
     /** Both sides' points of the round added straight to their scores. */
     static void addPoints() {
-        scoreA += MatchState.OptionFlags.points;
+        scoreA += MatchState.leftSide.points;
         scoreB += MatchState.Tile.points;
     }
 
@@ -7414,7 +7414,7 @@ public class GameState extends AppCanvas {
      * line-up leaves out as well.
      */
     static void markSelectable(boolean[] flags, int team, boolean inMatch) {
-        MatchState side = team == 1 ? MatchState.Tile : MatchState.OptionFlags;
+        MatchState side = team == 1 ? MatchState.Tile : MatchState.leftSide;
         for (int i = 0; i < flags.length; i++) {
             flags[i] = !inMatch || i >= side.players.length || side.players[i].cards <= 1;
         }

@@ -4334,9 +4334,9 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                 if (GameState.key == 42) {
                     GameState.blink = !GameState.blink;
                 }
-                // arena refers to the shared MatchState.OptionFlags object, so bestValue and
+                // arena refers to the shared MatchState.leftSide object, so bestValue and
                 // loadFrame below change that object directly, not a copy.
-                MatchState arena = MatchState.OptionFlags;
+                MatchState arena = MatchState.leftSide;
                 if (GameState.isHeld(4096) || GameState.key == 35) {
                     // bestValue is recorded only when the screen is not under auto control, or is
                     // paused. A value of 2 in modes[0] takes lastValue; any other value reads the
@@ -4522,7 +4522,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         // switching is cleared so the next confirm scores normally.
                         if (GameState.switching) {
                             MatchState.activeSide = MatchState.activeSide.other;
-                            MatchState.OptionFlags.flipped = !MatchState.OptionFlags.flipped;
+                            MatchState.leftSide.flipped = !MatchState.leftSide.flipped;
                             MatchState.Tile.flipped = !MatchState.Tile.flipped;
                             GameLogic.changeGameState(4);
                             MatchState.setPlayerTurn(2, MatchState.activeSide, 0, 6);
@@ -4544,17 +4544,17 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                     GameState.hasSave = false;
                                 }
                             } else if (GameState.mode == 10) {
-                                if (MatchState.OptionFlags.points > MatchState.Tile.points) {
+                                if (MatchState.leftSide.points > MatchState.Tile.points) {
                                     GameLogic2.addScore(25000);
-                                } else if (MatchState.OptionFlags.points == MatchState.Tile.points) {
+                                } else if (MatchState.leftSide.points == MatchState.Tile.points) {
                                     GameLogic2.addScore(15000);
                                 }
                             } else {
-                                // result encodes the outcome from the OptionFlags side: 3 for more
+                                // result encodes the outcome from the leftSide: 3 for more
                                 // points, 2 for equal points, 1 for fewer.
-                                if (MatchState.OptionFlags.points > MatchState.Tile.points) {
+                                if (MatchState.leftSide.points > MatchState.Tile.points) {
                                     GameState.result = 3;
-                                } else if (MatchState.OptionFlags.points == MatchState.Tile.points) {
+                                } else if (MatchState.leftSide.points == MatchState.Tile.points) {
                                     GameState.result = 2;
                                 } else {
                                     GameState.result = 1;
@@ -4595,7 +4595,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                 // and winB before moving round on.
                                 if (GameState.mode == 1) {
                                     DealEngine.scoreCandidates();
-                                    GameState.winA = MatchState.OptionFlags.points;
+                                    GameState.winA = MatchState.leftSide.points;
                                     GameState.winB = MatchState.Tile.points;
                                     // With pattern 3, round and flip follow a fixed order.
                                     // Starting from round 0 with flip false: 0, 1, 2, 2 flipped, 1
@@ -4687,7 +4687,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                         GameState.tacticA = GameState.tacticTmp;
                                         GameState.tacticSaved = GameState.tileTable;
                                         GameState.tacticFlag = GameState.tacticOk;
-                                        GameState.scoreA = MatchState.OptionFlags.points;
+                                        GameState.scoreA = MatchState.leftSide.points;
                                         GameState.scoreB = MatchState.Tile.points;
                                     } else if (GameState.typeList[(GameState.round - 1) * 2] == 3) {
                                         // Type 3 skips the tactic scoring and just sets extraFlag
@@ -4728,9 +4728,9 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                     } else {
                                         // On the final turn the outcome is recorded with the same
                                         // 3, 2, 1 encoding used by the other modes.
-                                        if (MatchState.OptionFlags.points > MatchState.Tile.points) {
+                                        if (MatchState.leftSide.points > MatchState.Tile.points) {
                                             GameState.result = 3;
-                                        } else if (MatchState.OptionFlags.points == MatchState.Tile.points) {
+                                        } else if (MatchState.leftSide.points == MatchState.Tile.points) {
                                             GameState.result = 2;
                                         } else {
                                             GameState.result = 1;
@@ -4761,7 +4761,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                                 }
                                             }
                                         }
-                                        GameState.winA = MatchState.OptionFlags.points;
+                                        GameState.winA = MatchState.leftSide.points;
                                         GameState.winB = MatchState.Tile.points;
                                         // Unflipped, the whole slotBuf is blanked to -1 and
                                         // tileBuf's 16 entries go into its first half. Flipped,
@@ -4801,12 +4801,12 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                             if ((GameState.mode == 1 || GameState.mode == 4 || GameState.mode == 2 || GameState.mode == 8 || GameState.mode == 0 && !GameState.hasLeft && !GameState.busy && !GameState.hasRight)
                                     && DealEngine.canReward()) {
                                 // The reward is 200 for a win, 100 for a draw and 50 for a loss,
-                                // judged from the OptionFlags side.
-                                if (MatchState.OptionFlags.points > MatchState.Tile.points) {
+                                // judged from the leftSide.
+                                if (MatchState.leftSide.points > MatchState.Tile.points) {
                                     GameState.addReward(200, true);
-                                } else if (MatchState.OptionFlags.points == MatchState.Tile.points) {
+                                } else if (MatchState.leftSide.points == MatchState.Tile.points) {
                                     GameState.addReward(100, true);
-                                } else if (MatchState.OptionFlags.points < MatchState.Tile.points) {
+                                } else if (MatchState.leftSide.points < MatchState.Tile.points) {
                                     GameState.addReward(50, true);
                                 }
                             }
@@ -4874,7 +4874,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                                 } else if (GameState.mode == 10) {
                                     // Mode 10 records the points and slotValue first, then tries
                                     // statuses 700, 15002, 15001 and 15000 in that order.
-                                    GameState.recordResult(MatchState.OptionFlags.points, MatchState.Tile.points, GameState.slotValue);
+                                    GameState.recordResult(MatchState.leftSide.points, MatchState.Tile.points, GameState.slotValue);
                                     if (GameLogic2.checkAchievements()) {
                                         GameLogic.setStatus(700);
                                     } else if (GameLogic2.checkOutcome()) {
@@ -4992,13 +4992,13 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                             }
                         }
                         // The restart resets state and clears every visited flag. It then sets
-                        // OptionFlags points to 0, Tile points to 3, lastPick to 99 and pickCount
+                        // leftSide points to 0, Tile points to 3, lastPick to 99 and pickCount
                         // to 0, and runs handleStep and createIcons before moving to status 106.
                         GameLogic.resetState();
-                        for (int j3 = 0; j3 < MatchState.OptionFlags.visited.length; j3++) {
-                            MatchState.OptionFlags.visited[j3] = false;
+                        for (int j3 = 0; j3 < MatchState.leftSide.visited.length; j3++) {
+                            MatchState.leftSide.visited[j3] = false;
                         }
-                        MatchState.OptionFlags.points = 0;
+                        MatchState.leftSide.points = 0;
                         MatchState.Tile.points = 3;
                         GameState.lastPick = 99;
                         GameState.pickCount = 0;
@@ -6931,7 +6931,7 @@ new StringBuffer().append(" WKAKAKAKAKKAKA ").append(GameData.statusText).toStri
                         GameState.energy[1] = (energy[0] = 5);
                         int[] stamina = GameState.stamina;
                         GameState.stamina[1] = (stamina[0] = 5);
-                        MatchState.OptionFlags.points = 0;
+                        MatchState.leftSide.points = 0;
                         MatchState.Tile.points = 0;
                         DealEngine.openScreen(13);
                         GameLogic.changeGameState(6);

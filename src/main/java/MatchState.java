@@ -58,7 +58,7 @@ public class MatchState {
 
     /** The sides under the names the match flow gives them: side 0 is the player's, side 1 the other. */
     static MatchState[] boards = sides, teams = sides;
-    static MatchState OptionFlags = sides[0], playerOne = sides[0], boardTwo = sides[1],
+    static MatchState leftSide = sides[0], playerOne = sides[0], boardTwo = sides[1],
         rightSide = sides[1], playerTwo = sides[1], secondTeam = sides[1];
 
     /** The player's side and the other one. */

@@ -1707,12 +1707,12 @@ public class ScreenRenderer extends GameState {
       Hud.setViewRect(96, 31, 134, 125, false);
 
       MatchState ts;
-      // Team 1 reads MatchState.Tile, and any other value reads MatchState.OptionFlags.
+      // Team 1 reads MatchState.Tile, and any other value reads MatchState.leftSide.
       // drawPlayerSlot picks its team the same way.
       if (t == 1)
           ts = MatchState.Tile;
       else
-          ts = MatchState.OptionFlags;
+          ts = MatchState.leftSide;
       // kho holds the line of the last placed player. row and altRow count filled cells, and both
       // restart whenever the line changes.
       int kho = 1;
@@ -1780,7 +1780,7 @@ public class ScreenRenderer extends GameState {
       if (team == 1)
           ts = MatchState.Tile;
       else
-          ts = MatchState.OptionFlags;
+          ts = MatchState.leftSide;
       int teamIdx;
       if (Game.infoMode == 0) {
           // The slot order entry is reduced modulo the squad size to get the squad index used for
@@ -1901,10 +1901,10 @@ public class ScreenRenderer extends GameState {
         }
 
         int maxStamina = 99;
-        // Stamina is 99 minus fatigue, always read from MatchState.OptionFlags through its order
+        // Stamina is 99 minus fatigue, always read from MatchState.leftSide through its order
         // mapping, whatever the team argument. For example, fatigue 30 gives 69, and negative
         // fatigue is clamped back to 99.
-        int curStamina = maxStamina - MatchState.OptionFlags.fatigue[MatchState.OptionFlags.order[Game.slotOrder[team][slotPos] % Game.squadSizes[team]]];
+        int curStamina = maxStamina - MatchState.leftSide.fatigue[MatchState.leftSide.order[Game.slotOrder[team][slotPos] % Game.squadSizes[team]]];
         if (curStamina > 99)
             curStamina = 99;
         int maxPilePc = 10;
@@ -2500,12 +2500,12 @@ public class ScreenRenderer extends GameState {
        // swapped together so they stay matched.
        if (GameState.homeFirst)
        {
-          score1 = MatchState.OptionFlags.score;
+          score1 = MatchState.leftSide.score;
           score2 = MatchState.Tile.score;
        }
        else
        {
-          score2 = MatchState.OptionFlags.score;
+          score2 = MatchState.leftSide.score;
           score1 = MatchState.Tile.score;
        }
 
@@ -2531,7 +2531,7 @@ public class ScreenRenderer extends GameState {
 
        // player is the sum of both scores minus one and picks a six-entry group in slotTable; the
        // bar is hidden when that group's entries 0 and 2 differ.
-       player = MatchState.OptionFlags.score + MatchState.Tile.score -1;
+       player = MatchState.leftSide.score + MatchState.Tile.score -1;
 
        if (GameState.slotTable != null)
           if (GameState.slotTable[player*6] != GameState.slotTable[player*6+2])
@@ -2575,7 +2575,7 @@ public class ScreenRenderer extends GameState {
 
        // entry 0 holds the count, the ids follow
        for (int i = 1; i < 11; i++)
-          if (GameLogic2.isCellFilled(unitToDisplay = MatchState.OptionFlags.units[i]))
+          if (GameLogic2.isCellFilled(unitToDisplay = MatchState.leftSide.units[i]))
           {
              GameState.playerListIds[0]++;
              GameState.playerListIds[GameState.playerListIds[0]] = unitToDisplay.id;
@@ -2645,7 +2645,7 @@ public class ScreenRenderer extends GameState {
           GameState.eventChance = 50;
 
           // Modes 3 and 4 fire an event at once when the slot's flag is not yet set.
-          if (!MatchState.OptionFlags.eventFlags[Unit.eventSlot])
+          if (!MatchState.leftSide.eventFlags[Unit.eventSlot])
              GameLogic.triggerEvent(0, Unit.eventSlot, GameState.pickRandomEvent(false, GameState.stats[25]));
 
           break;
@@ -2653,7 +2653,7 @@ public class ScreenRenderer extends GameState {
         case 4:
           GameState.eventChance = -1;
 
-          if (!MatchState.OptionFlags.eventFlags[Unit.eventSlot])
+          if (!MatchState.leftSide.eventFlags[Unit.eventSlot])
              GameLogic.triggerEvent(0, Unit.eventSlot, GameState.pickRandomEvent(false, GameState.stats[25]));
 
           break;
@@ -2676,14 +2676,14 @@ public class ScreenRenderer extends GameState {
       byte tech = GameState.stats[25];
 
       // Team tactics
-      if (MatchState.OptionFlags.score == MatchState.Tile.score)
+      if (MatchState.leftSide.score == MatchState.Tile.score)
          r += 25;
-      else if (MatchState.OptionFlags.score > MatchState.Tile.score)
+      else if (MatchState.leftSide.score > MatchState.Tile.score)
       {
          if (tech == 0 || tech == 1)
             r += 25;
       }
-      else if (MatchState.OptionFlags.score < MatchState.Tile.score)
+      else if (MatchState.leftSide.score < MatchState.Tile.score)
       {
          if (tech == 2 || tech == 1)
             r += 25;
@@ -3042,7 +3042,7 @@ public class ScreenRenderer extends GameState {
                      // the selection is then cleared.
                      if (MatchState.selectedIndex != -1)
                      {
-                        DealEngine.drawUnitMarker(MatchState.OptionFlags.units[MatchState.selectedIndex], true);
+                        DealEngine.drawUnitMarker(MatchState.leftSide.units[MatchState.selectedIndex], true);
                         MatchState.selectedIndex = -1;
                      }
                   }
@@ -6112,7 +6112,7 @@ public class ScreenRenderer extends GameState {
                     int spriteType;
                     // Shape 1 shifts a unit 2 pixels right and shape 3 shifts it 2 pixels left.
                     // All other shapes are drawn at their own position.
-                    if ((spriteType = (unit = MatchState.OptionFlags.units[index]).shape) == 1) {
+                    if ((spriteType = (unit = MatchState.leftSide.units[index]).shape) == 1) {
                         GameLogic.drawUnitAt(unit.x + 2, unit.y, false);
                     } else if (spriteType == 3) {
                         GameLogic.drawUnitAt(unit.x - 2, unit.y, false);
@@ -6121,7 +6121,7 @@ public class ScreenRenderer extends GameState {
                     }
                     // The icon for a unit in state 0 is placed relative to the shared cursor
                     // position, offset by (-190, -5), not relative to the unit.
-                    if (MatchState.OptionFlags.units[index].state == 0) {
+                    if (MatchState.leftSide.units[index].state == 0) {
                         DealEngine.drawIcon(GameState.cursorX - 190,
                             GameState.cursorY - 5, spriteType);
                     }

@@ -79,17 +79,17 @@ public final class TurnManager extends GameState
 		String text;
 		if (ScreenRenderer.randomRange(0, 1) == 0){
 			// The score gap is above 2 in either direction.
-			if (MatchState.OptionFlags.points - MatchState.boardTwo.points > 2
-					|| MatchState.boardTwo.points - MatchState.OptionFlags.points > 2){
+			if (MatchState.leftSide.points - MatchState.boardTwo.points > 2
+					|| MatchState.boardTwo.points - MatchState.leftSide.points > 2){
 				// For ids 927 to 933, 927 fills '*' with one side's name, 928 and 929 fill '~'
 				// with the opposite index, and the rest have no placeholder.
 				GameState.textId = 927;
 				GameState.textId += ScreenRenderer.randomRange(0, 6);
 				if (GameState.textId == 927){
-					text = DealEngine.fitText(GameState.getString(GameState.textId), '*', GameState.sideNames[MatchState.boardTwo.points < MatchState.OptionFlags.points ? 1 : 0]);
+					text = DealEngine.fitText(GameState.getString(GameState.textId), '*', GameState.sideNames[MatchState.boardTwo.points < MatchState.leftSide.points ? 1 : 0]);
 				}
 				else if (GameState.textId <= 929){
-					text = DealEngine.fitText(GameState.getString(GameState.textId), '~', GameState.sideNames[MatchState.boardTwo.points < MatchState.OptionFlags.points ? 0 : 1]);
+					text = DealEngine.fitText(GameState.getString(GameState.textId), '~', GameState.sideNames[MatchState.boardTwo.points < MatchState.leftSide.points ? 0 : 1]);
 				}
 				else{
 					text = GameState.getString(GameState.textId);
@@ -98,8 +98,8 @@ public final class TurnManager extends GameState
 			else{
 				GameState.textId = 924;
 				// Level scores use 925 or 926, with no name.
-				if (MatchState.boardTwo.points != MatchState.OptionFlags.points){
-					text = DealEngine.fitText(GameState.getString(924), '~', GameState.sideNames[MatchState.boardTwo.points < MatchState.OptionFlags.points ? 1 : 0]);
+				if (MatchState.boardTwo.points != MatchState.leftSide.points){
+					text = DealEngine.fitText(GameState.getString(924), '~', GameState.sideNames[MatchState.boardTwo.points < MatchState.leftSide.points ? 1 : 0]);
 				}
 				else{
 					GameState.textId += ScreenRenderer.randomRange(1, 2);
@@ -110,16 +110,16 @@ public final class TurnManager extends GameState
 		else{
 			GameState.textId = 934;
 			// 935 is only possible when the scores differ.
-			GameState.textId += MatchState.boardTwo.points != MatchState.OptionFlags.points ? ScreenRenderer.randomRange(0, 1) : 0;
+			GameState.textId += MatchState.boardTwo.points != MatchState.leftSide.points ? ScreenRenderer.randomRange(0, 1) : 0;
 			String template;
 			char marker;
 			StringBuffer buffer;
 			int value;
 			if (GameState.textId == 935){
-				template = DealEngine.fitText(GameState.getString(GameState.textId), '*', GameState.sideNames[MatchState.boardTwo.points < MatchState.OptionFlags.points ? 0 : 1]);
+				template = DealEngine.fitText(GameState.getString(GameState.textId), '*', GameState.sideNames[MatchState.boardTwo.points < MatchState.leftSide.points ? 0 : 1]);
 				marker = '~';
 				buffer = (new StringBuffer()).append("");
-				value = GameState.sideCounts[MatchState.boardTwo.points < MatchState.OptionFlags.points ? 0 : 1][1];
+				value = GameState.sideCounts[MatchState.boardTwo.points < MatchState.leftSide.points ? 0 : 1][1];
 			}
 			else{
 				// Guarded by the chosen side's own count, which also keeps the total non-zero. For
@@ -129,7 +129,7 @@ public final class TurnManager extends GameState
 				marker = '*';
 				buffer = (new StringBuffer()).append("");
 				// share of all moves made by the chosen side, in percent
-				value = MatchState.boards[side].moves == 0 ? 0 : 100 * MatchState.boards[side].moves / (MatchState.OptionFlags.moves + MatchState.boardTwo.moves);
+				value = MatchState.boards[side].moves == 0 ? 0 : 100 * MatchState.boards[side].moves / (MatchState.leftSide.moves + MatchState.boardTwo.moves);
 			}
 			// The number is written in decimal into the remaining placeholder.
 			text = DealEngine.fitText(template, marker, buffer.append(value).toString());
@@ -278,7 +278,7 @@ public final class TurnManager extends GameState
 					if (outcome == 2){
 						if (!GameState.autoPlay){
 							MatchState.viewSide = 1 - MatchState.viewSide;
-							MatchState.OptionFlags.movesRight = !MatchState.OptionFlags.movesRight;
+							MatchState.leftSide.movesRight = !MatchState.leftSide.movesRight;
 							MatchState.boardTwo.movesRight = !MatchState.boardTwo.movesRight;
 						}
 						MatchState.queueEvent(8, MatchState.viewSide, GameState.baseX << 8, 0);
@@ -558,7 +558,7 @@ public final class TurnManager extends GameState
 						int moveCamera = 0;
 						// A board on the viewed side sits at -12288 (-48 whole units), the other
 						// at +48.
-						GameState.leftSprite.posX = MatchState.OptionFlags.side == MatchState.viewSide ? -12288 : 12288;
+						GameState.leftSprite.posX = MatchState.leftSide.side == MatchState.viewSide ? -12288 : 12288;
 						GameState.rightSprite.posX = MatchState.boardTwo.side == MatchState.viewSide ? -12288 : 12288;
 						GameState.leftSprite.posY = -91136;
 
@@ -584,7 +584,7 @@ public final class TurnManager extends GameState
 								GameLogic.resetScrollState();
 							}
 							else{
-								if (MatchState.currentSide == MatchState.OptionFlags.side){
+								if (MatchState.currentSide == MatchState.leftSide.side){
 									if (MatchState.focusUnit == null){
 										// With no focus unit, the announcement is skipped by
 										// jumping to the go value.
@@ -652,7 +652,7 @@ public final class TurnManager extends GameState
 								}
 
 								if (showArrow != 0){
-									GameState.arrowSprite.posX = GameState.leftSprite.posX - (MatchState.OptionFlags.side == MatchState.viewSide ? 23040 : -7680);
+									GameState.arrowSprite.posX = GameState.leftSprite.posX - (MatchState.leftSide.side == MatchState.viewSide ? 23040 : -7680);
 									GameState.arrowSprite.posY = GameState.leftSprite.posY + 512;
 									GameState.arrowSprite.facing = 2;
 									GameState.arrowSprite.pinned = true;
@@ -802,7 +802,7 @@ public final class TurnManager extends GameState
 								}
 							}
 
-							MatchState.OptionFlags.refresh(true);
+							MatchState.leftSide.refresh(true);
 							if (MatchState.phase != 3 && MatchState.phase != 4 && MatchState.phase != 5){
 								if (MatchState.phase == 8){
 									Board.startCountdown(0);
@@ -888,14 +888,14 @@ public final class TurnManager extends GameState
 											for (int slot = 0; slot < 11; slot++){
 												// Slot 0 is only lined up on the active board; the
 												// other board's slot 0 keeps its place.
-												if (slot != 0 || MatchState.OptionFlags == MatchState.activeBoard){
-													MatchState.OptionFlags.units[slot].posX = -2560;
+												if (slot != 0 || MatchState.leftSide == MatchState.activeBoard){
+													MatchState.leftSide.units[slot].posX = -2560;
 													// Shift binds looser than + and *, so this is (-50 +
 													// slot * 10) << 8. Slot 0 sits at -50 units (-12800)
 													// and slot 10 at +50 (12800).
-													MatchState.OptionFlags.units[slot].posY = -50 + slot * 10 << 8;
-													MatchState.OptionFlags.units[slot].facing = 2;
-													UnitSteering.resetTurnState(MatchState.OptionFlags.units[slot], true);
+													MatchState.leftSide.units[slot].posY = -50 + slot * 10 << 8;
+													MatchState.leftSide.units[slot].facing = 2;
+													UnitSteering.resetTurnState(MatchState.leftSide.units[slot], true);
 												}
 												if (slot != 0 || MatchState.boardTwo == MatchState.activeBoard){
 													MatchState.boardTwo.units[slot].posX = 2560;
@@ -940,7 +940,7 @@ public final class TurnManager extends GameState
 										MatchState.selectedUnit = MatchState.activeBoard.units[MatchState.selectedSlot];
 										// Slot 0 is removed on both boards once the taker is
 										// chosen.
-										MatchState.OptionFlags.removeUnit(0);
+										MatchState.leftSide.removeUnit(0);
 										MatchState.boardTwo.removeUnit(0);
 										MatchState.selectedUnit.posX = MatchState.cursorX + (MatchState.currentSide == MatchState.viewSide ? -5120 : 5120);
 										MatchState.selectedUnit.posY = MatchState.cursorY;
@@ -1013,13 +1013,13 @@ public final class TurnManager extends GameState
 								Board.resetBoardState();
 								if (GameState.gameType == 6 && MatchState.tutorialSetup){
 									if (MatchState.tutorialLayout == 3){
-										MatchState.cursorX = MatchState.OptionFlags.units[8].posX;
-										MatchState.cursorY = MatchState.OptionFlags.units[8].posY;
+										MatchState.cursorX = MatchState.leftSide.units[8].posX;
+										MatchState.cursorY = MatchState.leftSide.units[8].posY;
 										MatchState.selectedSlot = findFreeSlot(MatchState.currentSide, 8, -1, -1);
 									}
 									else if (MatchState.tutorialLayout == 2){
-										MatchState.cursorX = MatchState.OptionFlags.units[9].posX;
-										MatchState.cursorY = MatchState.OptionFlags.units[9].posY;
+										MatchState.cursorX = MatchState.leftSide.units[9].posX;
+										MatchState.cursorY = MatchState.leftSide.units[9].posY;
 										MatchState.selectedSlot = findFreeSlot(MatchState.currentSide, 9, -1, -1);
 									}
 									else if (MatchState.tutorialLayout == 4){
@@ -1106,7 +1106,7 @@ public final class TurnManager extends GameState
 
 							if (MatchState.phase == 1 || MatchState.phase == 2){
 								for (int slot = 0; slot < 11; slot++){
-									MatchState.OptionFlags.units[slot].facing = MatchState.OptionFlags.units[slot].homeFacing;
+									MatchState.leftSide.units[slot].facing = MatchState.leftSide.units[slot].homeFacing;
 									MatchState.boardTwo.units[slot].facing = MatchState.boardTwo.units[slot].homeFacing;
 								}
 							}
@@ -1147,9 +1147,9 @@ public final class TurnManager extends GameState
 								MatchState.passQueued = false;
 								MatchState.aimMode = false;
 								MatchState.bannerShown = false;
-								// With skipAnim in phase 1 on OptionFlags' side, subphase 2 runs
+								// With skipAnim in phase 1 on the leftSide, subphase 2 runs
 								// first and then enters subphase 5 itself.
-								if (GameState.skipAnim && MatchState.phase == 1 && MatchState.currentSide == MatchState.OptionFlags.side){
+								if (GameState.skipAnim && MatchState.phase == 1 && MatchState.currentSide == MatchState.leftSide.side){
 									MatchState.phaseTimer = 0;
 									MatchState.subPhase = 2;
 								}
@@ -2540,7 +2540,7 @@ public final class TurnManager extends GameState
 					int direction = GameState.flipLineup ? -1 : 1;
 					if (GameState.playerTypes[GameState.playerIndex] != 0){
 						for (int slot = 0; slot < 11; ++slot){
-							Unit unit = MatchState.OptionFlags.units[slot];
+							Unit unit = MatchState.leftSide.units[slot];
 							// The shift applies to the whole sum; e.g. slot 0 with a roll of 0
 							// gives (0 + 315 + 45) << 8 = 92160. Each later slot adds 45 units.
 							unit.posX = ScreenRenderer.randomRange(0, 25) + 315 + (unit.slot + 1) * 15 * 3 << 8;
@@ -2579,7 +2579,7 @@ public final class TurnManager extends GameState
 						int lineY = -75776;
 
 						for (int slot = 0; slot < 11; ++slot){
-							Unit unit = MatchState.OptionFlags.units[slot];
+							Unit unit = MatchState.leftSide.units[slot];
 							// Slot 0 sits 30 whole units out and each further slot 15 more.
 							// flipLineup mirrors the row, and the other board takes the opposite
 							// side.
@@ -2639,7 +2639,7 @@ public final class TurnManager extends GameState
 						Board.resetBoardState();
 						MatchState.queueEvent(19, MatchState.viewSide, 0, 6);
 						if (GameState.gameType != 13 && GameState.gameType != 0){
-							MatchState.OptionFlags.units[9].posX = -30720;
+							MatchState.leftSide.units[9].posX = -30720;
 						}
 						else{
 							MatchState.boardTwo.units[7].posX = 30720;
@@ -2647,15 +2647,15 @@ public final class TurnManager extends GameState
 							MatchState.boardTwo.units[8].posY = -23040;
 							MatchState.boardTwo.units[9].posX = 23040;
 							MatchState.boardTwo.units[9].posY = -20480;
-							MatchState.OptionFlags.units[7].posX = -30720;
-							MatchState.OptionFlags.units[8].posX = -15360;
-							MatchState.OptionFlags.units[8].posY = 20480;
-							MatchState.OptionFlags.units[9].posX = -23040;
-							MatchState.OptionFlags.units[9].posY = 17920;
+							MatchState.leftSide.units[7].posX = -30720;
+							MatchState.leftSide.units[8].posX = -15360;
+							MatchState.leftSide.units[8].posY = 20480;
+							MatchState.leftSide.units[9].posX = -23040;
+							MatchState.leftSide.units[9].posY = 17920;
 						}
 
-						MatchState.OptionFlags.units[10].posX = -1280;
-						MatchState.OptionFlags.units[10].posY = 1280;
+						MatchState.leftSide.units[10].posX = -1280;
+						MatchState.leftSide.units[10].posY = 1280;
 						MatchState.boardTwo.units[10].posX = 1280;
 						MatchState.boardTwo.units[10].posY = 1280;
 						GameState.pointerSprite.posX = 0;
@@ -2698,8 +2698,8 @@ public final class TurnManager extends GameState
 					return false;
 				}
 
-				if (MatchState.OptionFlags.units[10].animId != 117 && MatchState.flashCounter == -1){
-					MatchState.OptionFlags.units[10].setAnim(117);
+				if (MatchState.leftSide.units[10].animId != 117 && MatchState.flashCounter == -1){
+					MatchState.leftSide.units[10].setAnim(117);
 				}
 
 				if (MatchState.boardTwo.units[10].animId != 117 && MatchState.flashCounter == -1){
@@ -2709,9 +2709,9 @@ public final class TurnManager extends GameState
 				// flashCounter above 0 counts flash frames, 0 starts the match, and -1 waits.
 				if (MatchState.flashCounter > 0){
 					--MatchState.flashCounter;
-					MatchState.OptionFlags.units[10].frameId = 308;
+					MatchState.leftSide.units[10].frameId = 308;
 					MatchState.boardTwo.units[10].frameId = 309;
-					MatchState.OptionFlags.units[10].frameHold = 4;
+					MatchState.leftSide.units[10].frameHold = 4;
 					MatchState.boardTwo.units[10].frameHold = 4;
 				}
 				else if (MatchState.flashCounter == 0){
@@ -2908,9 +2908,9 @@ public final class TurnManager extends GameState
 				{
 					case 0:
 						// Phase 0 keeps the menu only when there is no lock, any lead unit is on
-						// OptionFlags' side, the player is at least 25600 (100 whole units) along
-						// OptionFlags' direction, and menuStamp is within menuLimit.
-						if (!GameState.isLocked && (Unit.leadUnit == null || Unit.leadUnit.board.side == MatchState.OptionFlags.side) && (MatchState.OptionFlags.movesRight ? Unit.ball.posX : -Unit.ball.posX) >= 25600
+						// the leftSide, the player is at least 25600 (100 whole units) along
+						// leftSide's direction, and menuStamp is within menuLimit.
+						if (!GameState.isLocked && (Unit.leadUnit == null || Unit.leadUnit.board.side == MatchState.leftSide.side) && (MatchState.leftSide.movesRight ? Unit.ball.posX : -Unit.ball.posX) >= 25600
 								&& MatchState.menuStamp <= MatchState.menuLimit){
 							break;
 						}
@@ -2937,7 +2937,7 @@ public final class TurnManager extends GameState
 			case 9:
 				switch (MatchState.phase){
 					case 0:
-						if (Unit.leadUnit != null && Unit.leadUnit.board.side != MatchState.OptionFlags.side || Unit.ball.flags == 0 && Unit.ball.velX == 0 && Unit.ball.velY == 0
+						if (Unit.leadUnit != null && Unit.leadUnit.board.side != MatchState.leftSide.side || Unit.ball.flags == 0 && Unit.ball.velX == 0 && Unit.ball.velY == 0
 								|| Unit.focus == MatchState.boardTwo.units[0] && !GameState.isMoving()){
 							Board.setMode(4);
 							if (GameState.gameType == 14 && GameState.bonusRound){
@@ -2985,8 +2985,8 @@ public final class TurnManager extends GameState
 					case 8:
 						break;
 					case 9:
-						// Points above 0 for OptionFlags select state 6.
-						if (MatchState.OptionFlags.points > 0){
+						// Points above 0 for leftSide select state 6.
+						if (MatchState.leftSide.points > 0){
 							Board.setMenuState(6);
 							break;
 						}
