@@ -4639,7 +4639,7 @@ public class DealEngine extends GameState {
             if (GameState.teamAssignment[slotB] == -1 && GameState.teamAssignment[slotA] == -1)
                 return;
             GameState.teamAssignment[slotB] = GameState.teamAssignment[slotA];
-            GameState.teamAssignment[slotA] = (short)ts;
+            GameState.teamAssignment[slotA] = ts;
             if (GameState.teamAssignment[slotA] != -1)
                 GameState.teamStats[slotA][0] = GameState.teamData[GameState.teamAssignment[slotA] * 7];
             if (GameState.playerTeam == slotA || GameState.playerTeam == slotB)
@@ -4959,7 +4959,7 @@ public class DealEngine extends GameState {
                     if ((v = GameState.deckOrder[index]) == -1) {
                         a--;
                     } else {
-                        GameState.slots[a] = (short) v;
+                        GameState.slots[a] = v;
                     }
                     index++;
                     if (index >= 52) {

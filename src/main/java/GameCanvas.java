@@ -10618,7 +10618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             assignment[slotB] = assignment[slotA];
-            assignment[slotA] = (byte) cellA;
+            assignment[slotA] = cellA;
             if (assignment[slotA] != -1) {
                 boardCells2[slotA][0] = timeLimits[assignment[slotA]];
             }
@@ -10706,7 +10706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (!clash) break;
             }
-            assignment[i] = (byte) item;
+            assignment[i] = item;
             // With no earlier placements, currentCell is redrawn on each fill and the last draw
             // stays.
             if (cursorIndex != 0) continue;

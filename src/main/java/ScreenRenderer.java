@@ -4510,13 +4510,13 @@ public class ScreenRenderer extends GameState {
                     if (groupPoints[m] < groupPoints[n] || groupPoints[m] == groupPoints[n] && groupDiff[m] < groupDiff[n]) {
                         byte b1 = groupPoints[m];
                         groupPoints[m] = groupPoints[n];
-                        groupPoints[n] = (byte) b1;
+                        groupPoints[n] = b1;
                         byte b2 = order[m];
                         order[m] = order[n];
-                        order[n] = (byte) b2;
+                        order[n] = b2;
                         short s1 = groupDiff[m];
                         groupDiff[m] = groupDiff[n];
-                        groupDiff[n] = (short) s1;
+                        groupDiff[n] = s1;
                     } else if (groupPoints[m] == groupPoints[n] && groupDiff[m] == groupDiff[n] && order[m] > order[n]) {
                         // 积分和净胜球相同时按种子顺序决定先后
                         int posM = -1;
@@ -4536,13 +4536,13 @@ public class ScreenRenderer extends GameState {
                         if (posM > posN) {
                             byte b1 = groupPoints[m];
                             groupPoints[m] = groupPoints[n];
-                            groupPoints[n] = (byte) b1;
+                            groupPoints[n] = b1;
                             byte b2 = order[m];
                             order[m] = order[n];
-                            order[n] = (byte) b2;
+                            order[n] = b2;
                             short s1 = groupDiff[m];
                             groupDiff[m] = groupDiff[n];
-                            groupDiff[n] = (short) s1;
+                            groupDiff[n] = s1;
                         }
                     }
                 }
@@ -4588,7 +4588,7 @@ public class ScreenRenderer extends GameState {
                     points[n - groupCount] = tmpPoints;
                     byte tmpSeed = seeds[m];
                     seeds[m] = seeds[n];
-                    seeds[n] = (byte) tmpSeed;
+                    seeds[n] = tmpSeed;
                     int tmpDiff = goalDiff[m - groupCount];
                     goalDiff[m - groupCount] = goalDiff[n - groupCount];
                     goalDiff[n - groupCount] = tmpDiff;
