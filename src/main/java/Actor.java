@@ -369,7 +369,7 @@ public class Actor extends Panel {
             return;
         }
         if (this == controlled && userSide(team)
-                && (Match.eventType == 0 || Match.eventType == 8 && this == ballOwner)) {
+                && (Match.eventType == Match.OPEN_PLAY || Match.eventType == Match.PENALTY && this == ballOwner)) {
             playUser();
             return;
         }
@@ -579,7 +579,7 @@ public class Actor extends Panel {
                 way = d;
             }
         }
-        if (way >= 0 && Match.eventType == 0) {
+        if (way >= 0 && Match.eventType == Match.OPEN_PLAY) {
             heldDirection = way;
             runTo(posX + (STEP_X[way] << 8), posY + (STEP_Y[way] << 8));
             if (this == ballOwner) {

@@ -18,7 +18,7 @@ final class Match {
 
     // Event types
     private static final int NO_EVENT = -1;
-    private static final int OPEN_PLAY = 0;
+    static final int OPEN_PLAY = 0;
     private static final int GOAL = 1;
     private static final int KICK_OFF = 2;
     private static final int GOAL_KICK = 3;
@@ -26,7 +26,7 @@ final class Match {
     private static final int THROW_IN = 5;
     private static final int OFFSIDE = 6;
     private static final int FREE_KICK = 7;
-    private static final int PENALTY = 8;
+    static final int PENALTY = 8;
     private static final int HALF_END = 9;
     private static final int FOUL = 10;
     private static final int INTRO = 11;
