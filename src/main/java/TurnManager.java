@@ -2718,13 +2718,9 @@ public final class TurnManager extends GameState
 					Board.startTransition(4);
 					GameState.matchStarted = true;
 					MatchState.flashCounter = -2;
-					if (!MatchState.transitionActive){
-						MatchState.queueEvent(2, MatchState.viewSide, 0, 6);
-						MatchState.flashCounter = -1;
-						MatchState.pauseTimer = 15;
-					}
 				}
-				else if (MatchState.flashCounter == -2 && !MatchState.transitionActive){
+				// Once the transition is over (at once when none runs), the match-start event is queued.
+				if (MatchState.flashCounter == -2 && !MatchState.transitionActive){
 					MatchState.queueEvent(2, MatchState.viewSide, 0, 6);
 					MatchState.flashCounter = -1;
 					MatchState.pauseTimer = 15;

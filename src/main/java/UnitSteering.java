@@ -411,9 +411,8 @@ public class UnitSteering extends GameState {
                     unit.targetY = MathUtil.random(Unit.goalMinY - 4 * unit.aimSpread, Unit.goalMaxY + 4 * unit.aimSpread);
                 }
             } else {
-                // The overshoot adjustment changes the shared Game.aimInput, so the entry value is
-                // saved first and restored before the method returns.
-                globalAimSave = Game.aimInput;
+                // The overshoot adjustment changes the shared Game.aimInput; the value saved on
+                // entry is restored before the method returns.
                 // Input outside [aimLow, aimHigh] is pushed farther out: 4 to 9 times the
                 // overshoot below, 1 to 5 times above. For example, aimLow 10 and input 8 become 8
                 // - 2k, i.e. 0 down to -10.
