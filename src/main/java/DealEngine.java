@@ -6519,7 +6519,7 @@ public class DealEngine extends GameState {
             // Must match what packState writes for the same mode; for modes up to 4 that is 493
             // bytes.
             if (GameState.customCup) {
-                GameState.saveBuffer = new byte[7 + 760];
+                GameState.saveBuffer = new byte[7 + 763];
             } else {
                 if (GameState.cupMode <= 3) {
                     GameState.saveBuffer = new byte[7 + 486];
@@ -6528,7 +6528,7 @@ public class DealEngine extends GameState {
                 } else if (GameState.cupMode == 11) { //wonderland mode
                     GameState.saveBuffer = new byte[7 + 762 + GameState.wonderBoard.length + 10 + 19 + 9 + 33];
                 } else {
-                    GameState.saveBuffer = new byte[7 + 759];
+                    GameState.saveBuffer = new byte[7 + 762];
                 }
             }
 
