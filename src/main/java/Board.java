@@ -802,7 +802,7 @@ public class Board extends DealEngine {
     MatchState.selSlot = GameState.selSlot = GameState.pendingSlot
         = GameState.startSlot;
     if (GameState.pendingSlot >= 11) {
-      MatchState.selSlot = GameState.selSlot = GameState.startSlot;
+      MatchState.selSlot = GameState.selSlot = GameState.startSlot % 11;
     }
     MatchState.selUnit = MatchState.activeSide.units[MatchState.selSlot];
     if (GameState.pendingSlot >= 11) {
