@@ -171,9 +171,9 @@ public final class SoundManager extends Thread {
                             if (currentTrack != -1) {
                                 // Only switch if new track has higher priority
                                 if (trackPriorities[track] < trackPriorities[currentTrack]) {
-                                    stopSlot(slot, false);
+                                    stopSlot(slot, true);
                                 } else if (track >= 14 && track <= 16) {
-                                    stopSlot(slot, false);
+                                    stopSlot(slot, true);
                                 } else {
                                     finishAction();
                                     break;
