@@ -197,8 +197,11 @@ public class DealEngine extends GameState {
 		int i = 0;
 		try {
 			inputstream = ResourceLoader.openStream(s);
-			// A single read may fill only part of the buffer; -1 means any failure.
-			i = inputstream.read(buffer);
+			// Reads until the buffer is full or the stream ends; -1 means any failure.
+			int n;
+			while (i < buffer.length && (n = inputstream.read(buffer, i, buffer.length - i)) > 0) {
+				i += n;
+			}
 			inputstream.close();
 		} catch (Exception exception) {
 			i = -1;
