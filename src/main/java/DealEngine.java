@@ -3799,7 +3799,7 @@ public class DealEngine extends GameState {
                     // squad.
                     Game.selectionLocked = false;
                 }
-                if (Game.isKeyPressed(128)) {
+                if (Game.isKeyPressed(128) && Game.teamIds[0] != -1) {
                     // Column 0 holds three sub-columns. It is left leftward only from sub-column 0
                     // and rightward only from sub-column 1. Entering it from column 1 lands on
                     // sub-column 1, and wrapping in from column 2 lands on 0. The 3 + keeps the
@@ -3818,7 +3818,7 @@ public class DealEngine extends GameState {
                     if (Game.careerMode != 7) {
                         openScreen(14);
                     }
-                } else if (Game.isKeyPressed(2)) {
+                } else if (Game.isKeyPressed(2) && Game.teamIds[0] != -1) {
                     // This mirrors the left move; the two must stay consistent so that right and
                     // left retrace each other.
                     if (Game.column == 0) {
