@@ -3204,10 +3204,12 @@ public class DealEngine extends GameState {
     public static void updateColors() {
         GameState.colorA = (GameState.slotA[0] != -1 && GameState.slotA[0] != -2)
                 ? (ResourceLoader.colorTable[GameState.slotA[0]][3] & 0xFFFFFF) : 0xFFFFFF;
-        GameState.shadeA = GameState.shades[GameState.slotA[0]];
+        GameState.shadeA = (GameState.slotA[0] != -1 && GameState.slotA[0] != -2)
+                ? GameState.shades[GameState.slotA[0]] : 0xFFFFFF;
         GameState.colorB = (GameState.slotB[0] != -1 && GameState.slotB[0] != -2)
                 ? (ResourceLoader.colorTable[GameState.slotB[0]][3] & 0xFFFFFF) : 0xFFFFFF;
-        GameState.shadeB = GameState.shades[GameState.slotB[0]];
+        GameState.shadeB = (GameState.slotB[0] != -1 && GameState.slotB[0] != -2)
+                ? GameState.shades[GameState.slotB[0]] : 0xFFFFFF;
         // When both sides resolve to the same non-white colour, B falls back to its second slot;
         // -1 and -2 mean white.
         if (GameState.colorA == GameState.colorB && GameState.colorA != 0xFFFFFF) {
