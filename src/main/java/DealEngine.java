@@ -1558,7 +1558,7 @@ public class DealEngine extends GameState {
                             GameState.titleText = GameState.getString(GameState.titleCode);
                             GameLogic.resetScrollState();
                         }
-                    } else if (MatchState.phaseTimer < 50) {
+                    } else {
                         ++GameState.tickCounter;
                         GameLogic.drawSlideBar(131, GameState.panelY + 3, 55);
                         if (GameState.pageProgress > 6 && GameState.pageProgress < 50) {
