@@ -5944,7 +5944,7 @@ public class DealEngine extends GameState {
 
                 if (((GameState.round > 14) && (GameState.eventType >= 6) && (GameState.eventType != 9) && (GameState.eventType != 10)) || (((GameState.groupIndex * entryCount) + order[row + GameState.scrollOffset] == GameState.selectedEntry) && (GameState.frameCounter % 10 >= 5)))
                 {
-                    if ((GameState.round > 14) && (GameState.eventType != 9) && (GameState.eventType != 10) && (GameState.eventType >= 6) && ((GameState.seedOrder[(GameState.groupIndex * entryCount) + order[row + 4]] != GameState.selectedEntry) || (GameState.frameCounter % 10 < 5)))
+                    if ((GameState.round > 14) && (GameState.eventType != 9) && (GameState.eventType != 10) && (GameState.eventType >= 6) && ((GameState.seedOrder[(GameState.groupIndex * entryCount) + order[row]] != GameState.selectedEntry) || (GameState.frameCounter % 10 < 5)))
                     {
                         drawSpriteClipped(GameState.graphics, GameState.characterIds[GameState.seedOrder[(GameState.groupIndex * entryCount) + order[row]]], 29, rowY + 3);
                     }
