@@ -64,7 +64,7 @@ public class DealEngine extends GameState {
 		// each text entry is 20 bytes: start offset, packed lengths, owning group
 		int entry;
 		if (group == -1)
-			entry = 3798 + (GameState.slotCodes[index] - 1) * 20;
+			entry = 3798 + (GameState.slotCodes[GameState.slotRow * 11 + index] - 1) * 20;
 		else
 			entry = 3798 + (code - 1) * 20;
 		int start = ScreenController.readShort(GameState.textData, entry) & 0xffff;
@@ -75,7 +75,7 @@ public class DealEngine extends GameState {
 		int length = packed >> 4;
 		int owner;
 		if (group == -1)
-			owner = (GameState.textData[3798 + 20 * (GameState.slotCodes[index] - 1) + 5] & 0xff) + 100;
+			owner = (GameState.textData[3798 + 20 * (GameState.slotCodes[GameState.slotRow * 11 + index] - 1) + 5] & 0xff) + 100;
 		else if (group >= 100)
 			owner = (GameState.textData[3798 + 20 * (code - 1) + 5] & 0xff) + 100;
 		else
